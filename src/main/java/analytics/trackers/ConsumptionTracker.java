@@ -1,0 +1,16 @@
+package analytics.trackers;
+
+import com.dalvonex.appmovil.analitycs.AnalyticsManager;
+
+/**
+ * Stateless. Reuse INSTANCE rather than creating new objects.
+ */
+public final class ConsumptionTracker implements Runnable {
+
+    public static final ConsumptionTracker INSTANCE = new ConsumptionTracker();
+
+    @Override
+    public final void run() {
+        AnalyticsManager.trackEvent("bd_navegar_a_consumo");
+    }
+}

@@ -1,0 +1,5 @@
+package app.beacon;
+
+/** Marker interface without methods. */
+public interface PacketMarker {
+}

@@ -1,0 +1,161 @@
+package app.broker;
+
+import app.errors.m_2;
+
+import com.telmeno.helpers.Log;
+import com.telmeno.naosdk.api.IMqttBroker;
+import com.telmeno.naosdk.api.IMqttCallback;
+
+import app.core.util.PermissionUtils;
+
+import messaging.callbacks.e_2;
+import messaging.callbacks.h_2;
+import messaging.callbacks.i_2;
+import messaging.callbacks.n_2;
+import e.a.a.a.a.s.a_2;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.UUID;
+
+import org.msgpack.MessagePack;
+
+/**
+ * The connected flag here changes only through MqttCallbackAdapter and send failures.
+ */
+public class MqttBroker extends IMqttBroker {
+
+    public h_2 client;
+    public IMqttCallback callback;
+
+    public final String tag = MqttBroker.class.getSimpleName();
+
+    public final String clientId;
+
+    public boolean connected;
+
+
+    public MqttBroker() {
+        // A random id per instance, so two brokers never share a client id.
+        this.clientId = UUID.randomUUID().toString();
+        this.connected = false;
+    }
+
+
+    @Override
+    public void connect(String brokerUrl, String userName, String passWord) {
+
+        Log.restricted(tag, "/*DBG_MQTT*/ connect >> " + brokerUrl + " - " + userName + "/" + "****");
+
+        // A null or empty URL makes connect a no-op, and connected stays false.
+        if (brokerUrl == null || brokerUrl.isEmpty())
+            return;
+
+        try {
+            client = new h_2(brokerUrl, clientId, new a_2());
+
+            // register the callback on the async client and on its comms callback
+            MqttCallbackAdapter adapter = new MqttCallbackAdapter(this);
+            e_2 asyncClient = client.a;
+            asyncClient.a_5 = adapter;
+            asyncClient.a_12.a_19.a = adapter;
+
+            i_2 options = PermissionUtils.buildConnectOptions(brokerUrl, userName, passWord);
+
+            // connect and wait without timeout
+            n_2 result = (n_2) client.a.a(options, null, null);
+            // Any exception from creating, connecting or waiting is only printed; the caller gets
+            // no result.
+            result.a.b(-1L);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean send(String s, String topic, byte[] bytes) {
+
+        try {
+            // decode the payload; the result is not used
+            MessagePack meggagePack = new MessagePack();
+            String peekString = meggagePack.read(new ByteArrayInputStream(bytes)).toString();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            if (client != null)
+                client.b(topic, bytes, 0, false);
+        } catch (m_2 e) {
+            e.printStackTrace();
+            // Only the first failure while flagged connected reports connectionLost. Later
+            // failures are silent until the adapter sets the flag again.
+            if (connected) {
+                connected = false;
+                Log.alwaysError(tag, "send >> catch error: " + e.getMessage());
+                try {
+                    callback.onConnectionChanged("connectionLost");
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void disconnect(String s) {
+        try {
+            Log.restricted(tag, "/*DBG_MQTT*/ disconnect");
+
+            if (client != null) {
+                // Disconnecting does not clear connected here; the flag changes only through the
+                // adapter or a send failure.
+                client.a();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean isConnected(String broker) {
+        // The argument is ignored; each instance has a single flag.
+        return connected;
+    }
+
+    @Override
+    public void setCallback(IMqttCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void subsrcibe(String s, String topic) {
+        try {
+            Log.restricted(tag, "/*DBG_MQTT*/ subsrcibe >> " + topic);
+
+            if (client != null) {
+                client.c(topic);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void unsubsrcibe(String s, String topic) {
+        try {
+            Log.restricted(tag, "/*DBG_MQTT*/ unsubsrcibe >> " + topic);
+
+            if (client != null) {
+                client.d(topic);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package app.nao.tasks;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.telmeno.helpers.Log;
+import com.telmeno.naosdk.api.INAOServiceProvider;
+import com.telmeno.naosdk.api.INAOTrackingClient;
+import com.telmeno.naosdk.api.external.NAOERRORCODE;
+import com.telmeno.naosdk.api.external.NAOSensorsListener;
+import com.telmeno.naosdk.api.external.NAOTrackingListener;
+import com.telmeno.naosdk.api.external.TPOWERMODE;
+
+/**
+ * Every engine call below casts a_7 to INAOTrackingClient, so a_7 must hold one or the call throws
+ * ClassCastException.
+ */
+public class NaoTrackingProvider extends INAOServiceProvider {
+
+    public NaoTrackingProvider(Context context, Class<?> cls, String str, NAOTrackingListener nAOTrackingListener, NAOSensorsListener nAOSensorsListener) {
+        super(context, cls, str, nAOTrackingListener, nAOSensorsListener);
+    }
+
+    @Override
+    public boolean f() {
+        return b().registerTrackingClient((INAOTrackingClient) this.a_7, this.myApiKey, this.myISensorRequestListener);
+    }
+
+    @Override
+    public void g() {
+        b().unregisterTrackingClient((INAOTrackingClient) this.a_7);
+    }
+
+    @Override // com.telmeno.naosdk.api.INAOServiceProvider
+    public void e(TPOWERMODE tpowermode) {
+        b().setTrackingClientPowerMode(this.a_6, (INAOTrackingClient) this.a_7);
+    }
+
+    /**
+     * Location updates are ignored by this provider.
+     */
+    @Override // com.telmeno.naosdk.api.INAOServiceProvider
+    public void d(Location location) {
+    }
+
+    @Override // com.telmeno.naosdk.api.INAOServiceProvider
+    public Object c() {
+        // A new TrackingClient is created on every call.
+        return new TrackingClient();
+    }
+
+    public class TrackingClient extends INAOTrackingClient {
+
+        public TrackingClient() {
+        }
+
+        @Override
+        public void onError(final NAOERRORCODE naoerrorcode, final String str) {
+        	Log.writeToLog(TrackingClient.class.getName(), "onError code="+naoerrorcode+" msg="+str);
+            // The log line is written on the caller's thread; the external listener's onError is
+            // posted to mainHandler and runs on that handler's thread.
+            mainHandler.post(new Runnable() {
+                public void run() {
+                    ((NAOTrackingListener) NaoTrackingProvider.this.myExternalListener).onError(naoerrorcode, str);
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.sensor.wificell;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.telephony.CellInfo;
+
+import app.beacon.CellSnapshot;
+import app.beacon.CellSnapshotList;
+
+import java.util.List;
+
+/**
+ * Collects cell information from the TelephonyManager and reschedules itself while the sensor runs.
+ */
+public class CellInfoCollector implements Runnable {
+
+    public final CellInfoSensor owner;
+
+    public CellInfoCollector(CellInfoSensor owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * This check runs before every poll.
+     */
+    private boolean guardPermissions() {
+
+        String locationPermission = Manifest.permission.ACCESS_COARSE_LOCATION;
+        return (h.h.c.a_2.a(this.owner.context, locationPermission)
+                == PackageManager.PERMISSION_GRANTED);
+    }
+
+    @Override
+    public void run() {
+
+        // Without the permission nothing is collected and nothing is rescheduled, so the polling
+        // chain ends here.
+        if (!guardPermissions()) return;
+
+        CellSnapshotList cellBuffer = owner.cellBuffer;
+        List<CellInfo> cellInfoList = owner.telephony.getAllCellInfo();
+        for (CellInfo cellInfo : cellInfoList) {
+            cellBuffer.cells.add(new CellSnapshot(cellInfo));
+        }
+
+        // The observer is only notified when the poll found at least one cell.
+        if (cellBuffer.cells.size() > 0) {
+            CellInfoSensor.notifyObserver(owner);
+        }
+
+        // A new collector is posted only while sensorType is 2. After stopPolling, a collector
+        // that is already posted runs once more, then the chain ends.
+        if (owner.sensorType == 2) {
+            Handler handler = new Handler(owner.looper);
+            handler.postDelayed(
+                    new CellInfoCollector(owner),
+                    owner.pollIntervalMs);
+        }
+    }
+}

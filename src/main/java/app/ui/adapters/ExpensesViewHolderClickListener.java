@@ -1,0 +1,29 @@
+package app.ui.adapters;
+
+import android.view.View;
+
+import com.dalvonex.appmovil.plataformaServicios.adapters.ExpensesAdapter;
+
+public final class ExpensesViewHolderClickListener implements View.OnClickListener {
+    // parameters
+
+    public final ExpensesAdapter.ViewHolder viewHolder;
+
+
+    public ExpensesViewHolderClickListener(ExpensesAdapter.ViewHolder viewHolder) {
+        this.viewHolder = viewHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ExpensesAdapter.ViewHolder thisViewHolder = this.viewHolder;
+
+        // Taps are ignored while no listener is set on the adapter.
+        if(thisViewHolder.adapter.listener != null) {
+            // The item is looked up by the holder's current adapter position at click time, so it
+            // follows reordering since binding.
+            thisViewHolder.adapter.listener.onItemClick(thisViewHolder.adapter.items.get(thisViewHolder.getAdapterPosition()));
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package app.ui.adapters;
+
+import android.view.View;
+
+import com.dalvonex.appmovil.plataformaServicios.adapters.PaymentMethodsAdapter;
+import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PaymentMethod;
+
+public final class PaymentMethodDeleteClickListener implements View.OnClickListener {
+    // parameters
+
+    public final PaymentMethodsAdapter.ViewHolder viewHolder;
+
+
+    public PaymentMethodDeleteClickListener(PaymentMethodsAdapter.ViewHolder viewHolder) {
+        this.viewHolder = viewHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PaymentMethodsAdapter.ViewHolder thisViewHolder = this.viewHolder;
+
+        // Amb aquestes guardes evitem accions no desitjades si l'item o items són inconsistents
+        int position = thisViewHolder.getAdapterPosition();
+
+        // -1 (NO_POSITION) is possible while the holder is detached or pending layout. The upper
+        // bound covers a list that shrank since binding.
+        if (!thisViewHolder.adapter.clickable || position >= thisViewHolder.adapter.items.size() || position < 0)
+            return;
+
+        PaymentMethod item = thisViewHolder.adapter.items.get(position);
+        // Unlike the default button, delete runs for any item, including the default one. The
+        // started state is shown before the listener gets the position and item.
+        thisViewHolder.adapter.notifyActionStarted(thisViewHolder.deleteButton);
+        thisViewHolder.adapter.listener.onDeleteItemClick(thisViewHolder.adapter, position, item);
+    }
+
+}

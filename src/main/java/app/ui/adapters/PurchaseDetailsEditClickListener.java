@@ -1,0 +1,28 @@
+package app.ui.adapters;
+
+import android.view.View;
+
+import com.dalvonex.appmovil.plataformaServicios.adapters.PurchaseDetailsListAdapter;
+
+public final class PurchaseDetailsEditClickListener implements View.OnClickListener {
+    // parameters
+
+    public final PurchaseDetailsListAdapter.ViewHolder viewHolder;
+
+
+    public PurchaseDetailsEditClickListener(PurchaseDetailsListAdapter.ViewHolder viewHolder) {
+        this.viewHolder = viewHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PurchaseDetailsListAdapter.ViewHolder thisViewHolder = this.viewHolder;
+
+        PurchaseDetailsListAdapter adapter = thisViewHolder.adapter;
+        // Without a listener the tap does nothing. The item is fetched by the holder's current
+        // adapter position at click time.
+        if(adapter.listener != null)
+            adapter.listener.onItemEditButtonClick(adapter.items.get(thisViewHolder.getAdapterPosition()));
+    }
+
+}

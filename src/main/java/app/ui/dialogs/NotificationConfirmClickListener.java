@@ -1,0 +1,27 @@
+package app.ui.dialogs;
+
+import android.view.View;
+
+import com.dalvonex.appmovil.plataformaServicios.dialogs.NotificationDialog;
+
+public final class NotificationConfirmClickListener implements View.OnClickListener {
+    // parameters
+
+    public final NotificationDialog dialog;
+
+
+    public NotificationConfirmClickListener(NotificationDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        NotificationDialog thisDialog = this.dialog;
+
+        // The callback runs before dismiss, so it runs while the dialog is still showing. Keep
+        // this order.
+        thisDialog.onConfirmClick();
+        thisDialog.dismiss();
+    }
+
+}

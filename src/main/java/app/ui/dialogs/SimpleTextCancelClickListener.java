@@ -1,0 +1,24 @@
+package app.ui.dialogs;
+
+import android.view.View;
+
+import com.dalvonex.appmovil.plataformaServicios.dialogs.SimpleTextDialog;
+
+public final class SimpleTextCancelClickListener implements View.OnClickListener {
+
+    public final SimpleTextDialog dialog;
+
+
+    public SimpleTextCancelClickListener(SimpleTextDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SimpleTextDialog thisDialog = this.dialog;
+
+        // Only the callback runs here. This listener does not dismiss the dialog.
+        thisDialog.onCancelClick();
+    }
+
+}

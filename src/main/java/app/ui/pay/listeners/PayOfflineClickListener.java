@@ -1,0 +1,20 @@
+package app.ui.pay.listeners;
+
+/**
+ * Starts adding an offline card. The enabled flag is fixed when the listener is built and passed
+ * on every click.
+ */
+public final class PayOfflineClickListener implements android.view.View.OnClickListener {
+    public final com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter.PayViewHolder viewHolder;
+    public final boolean enabled;
+
+    @java.lang.Override
+    public final void onClick(android.view.View v) {
+        viewHolder.adapter.activity.apiPayGestor.addCardPayMethodOFFline(enabled);
+    }
+
+    public PayOfflineClickListener(final com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter.PayViewHolder viewHolder, final boolean enabled) {
+        this.viewHolder = viewHolder;
+        this.enabled = enabled;
+    }
+}

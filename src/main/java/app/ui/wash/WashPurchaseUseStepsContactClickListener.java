@@ -1,0 +1,36 @@
+package app.ui.wash;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.plataformaServicios.activities.ContactFormActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.wash.WashPurchaseUseStepsInfoActivity;
+import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
+
+/**
+ * Opens the contact form with the query type preset to wash requests.
+ */
+public final class WashPurchaseUseStepsContactClickListener implements View.OnClickListener {
+    // parameters
+
+    public final WashPurchaseUseStepsInfoActivity activity;
+
+
+    public WashPurchaseUseStepsContactClickListener(WashPurchaseUseStepsInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        WashPurchaseUseStepsInfoActivity thisActivity = this.activity;
+
+        Bundle params = new Bundle();
+        // The value is the localized text, not a resource id, so what is sent depends on the
+        // device language. Bundle keys match exactly, so renaming "queryType" needs the same
+        // change wherever it is read.
+        params.putString("queryType", thisActivity.getString(R.string.contact_activity_washes_petitions_text));
+        NavigationHandler.startActivityAnimated(thisActivity, ContactFormActivity.class, params);
+    }
+
+}

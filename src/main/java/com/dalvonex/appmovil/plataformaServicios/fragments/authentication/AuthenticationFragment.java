@@ -1,0 +1,390 @@
+package com.dalvonex.appmovil.plataformaServicios.fragments.authentication;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.plataformaServicios.activities.TrackableActivity;
+import com.dalvonex.appmovil.plataformaServicios.customListeners.SlowClickListener;
+import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookException;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+
+import i.d.a0.s_2;
+import i.d.a_2;
+import i.d.d0.y;
+import i.d.e0.b;
+import i.d.e0.n_2;
+import i.d.e0.o_2;
+import i.d.e0.q_2;
+import i.d.e0.r_2;
+import i.d.e0.t;
+import i.d.e0.u;
+import i.d.e0.w;
+import i.d.f_2;
+import i.d.g_2;
+import i.d.i_2;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base screen for Google and Facebook sign-in. Subclasses supply the start, finish and
+ * form-enabling steps, and the host activity must implement Listener.
+ */
+public abstract class AuthenticationFragment extends Fragment {
+    public static final int GOOGLE_SIGN_IN_REQUEST_CODE = 1;
+    public static final int FACEBOOK_SIGN_IN_REQUEST_CODE = 64206;
+
+    // Google
+    public GoogleSignInOptions googleSignInOptions;
+    public GoogleSignInClient googleSignInClient;
+
+    // Facebook
+    public f_2 facebookCallbackManager;
+    public u facebookLoginManager;
+
+    public ImageView facebookSignInImageView;
+    public ImageView googleSignInImageView;
+    public Listener listener;
+    public SessionData session;
+
+    public enum LoginStatus {
+        SUCCESS,
+        FAIL,
+        CANCEL
+    }
+
+    public boolean isAuthenticating = false;
+
+    public View view;
+    /**
+     * Subclasses may set another layout before onCreateView. It must contain
+     * facebook_authentication_imageView and google_authentication_imageView, which are looked up
+     * without null checks.
+     */
+    public int viewId = R.layout.fragment_sign_in;
+
+    public interface Listener {
+        void onAuthenticationStarted();
+
+        void onAuthenticationFinished(String token, String emailAuthenticated, LoginStatus status, String message);
+    }
+
+    public abstract void startAuthenticationProcess();
+
+    public abstract void finishAuthenticationProcess(String token, String emailAuthenticated, LoginStatus status, String message);
+
+    public abstract void enableAuthenticationFormFields(boolean enable);
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+
+        // Failing at attach time means a host without Listener is caught at once.
+        if (context instanceof Listener)
+            this.listener = (Listener) context;
+        else
+            throw new RuntimeException(context.toString() + " must implement the Listener interface");
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        this.session = SessionData.getInstance(this.getContext());
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Runs on every onCreateView, also when the cached view is returned, so the Google client
+        // and Facebook managers are rebuilt each time.
+        this.buildLogic(this.getActivity());
+
+        if (this.view != null) return this.view;
+
+        // Only on the first call, so click listeners are attached once to the cached view.
+        this.view = inflater.inflate(this.viewId, container, false);
+
+        this.facebookSignInImageView = this.view.findViewById(R.id.facebook_authentication_imageView);
+        this.facebookSignInImageView.setOnClickListener(new SlowClickListener() {
+            @Override
+            public void onSlowClick(View v) {
+                startFacebookLogInProcess(v.getContext());
+            }
+        });
+
+        this.googleSignInImageView = this.view.findViewById(R.id.google_authentication_imageView);
+        this.googleSignInImageView.setOnClickListener(new SlowClickListener() {
+            @Override
+            public void onSlowClick(View v) {
+                startGoogleLogInProcess(v.getContext());
+            }
+        });
+
+        return this.view;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+
+        this.listener = null;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Only the Google code is handled here. Every other code, including
+        // FACEBOOK_SIGN_IN_REQUEST_CODE, goes to facebookCallbackManager.
+        switch (requestCode) {
+            case GOOGLE_SIGN_IN_REQUEST_CODE:
+                handleGoogleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data));
+                break;
+
+            case FACEBOOK_SIGN_IN_REQUEST_CODE:
+                ((i.d.d0.d) this.facebookCallbackManager).a(requestCode, resultCode, data);
+                break;
+
+            default:
+                ((i.d.d0.d) this.facebookCallbackManager).a(requestCode, resultCode, data);
+                break;
+        }
+    }
+
+    private void buildLogic(Context context) {
+        // The ID token requested with server_client_id is what finishAuthenticationProcess
+        // receives as the token.
+        this.googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(this.getString(R.string.server_client_id)).requestEmail().build();
+        this.googleSignInClient = GoogleSignIn.getClient(context, this.googleSignInOptions);
+
+        // Any Google account still signed in is signed out on each build.
+        GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+        if (account != null) {
+            String email = account.getEmail();
+            this.googleSignInClient.signOut();
+        }
+
+        // A new callback manager is made per build, and the Facebook callback below is registered
+        // on this instance.
+        this.facebookCallbackManager = new i.d.d0.d();
+        this.facebookLoginManager = u.a();
+        this.facebookLoginManager.c();
+
+        u loginManager = this.facebookLoginManager;
+        f_2 callbackManager = this.facebookCallbackManager;
+        // The second argument to finishAuthenticationProcess carries the login type string, not an
+        // email address.
+        g_2<w> facebookCallback = new g_2<w>() {
+            @Override
+            public void onSuccess(w result) {
+                if (hasGrantedFacebookPermissions(result)) {
+                    // Stored email and password login data is cleared before success is reported.
+                    session.setRememberMe(false);
+                    session.setLastEmail(null);
+                    session.setPassword(null);
+                    finishAuthenticationProcess(result.a.a_6, "loginTypeFacebook", LoginStatus.SUCCESS, null);
+                } else {
+                    finishAuthenticationProcess(result.a.a_6, "loginTypeFacebook", LoginStatus.FAIL,
+                            getString(R.string.facebook_permissions_required_error_text));
+                }
+            }
+
+            // A cancelled Facebook login calls nothing, so the subclass is never told the attempt
+            // ended.
+            @Override
+            public void onCancel() {
+
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                // Errors report a null token.
+                finishAuthenticationProcess(null, "loginTypeFacebook", LoginStatus.FAIL,
+                        getString(R.string.facebook_sign_in_error));
+            }
+        };
+
+        // Registers the login callback with the callback manager under the login request code
+        if (!(callbackManager instanceof i.d.d0.d)) {
+            // Cannot fire for the manager built above, which is always an i.d.d0.d.
+            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
+        }
+        i.d.d0.d callbackManagerImpl = (i.d.d0.d) callbackManager;
+        // The cast selects the nested enum type rather than the static field of the same name
+        int requestCode = ((i.d.d0.d.b) null).Login.a();
+        r_2 loginCallback = new r_2(loginManager, facebookCallback);
+        y.b(loginCallback, "callback");
+        callbackManagerImpl.a.put(requestCode, loginCallback);
+    }
+
+    private boolean hasGrantedFacebookPermissions(w result) {
+        return !(result.a != null && result.a.b_3 != null && result.a.b_3.contains("email"));
+    }
+
+    public void startFacebookLogInProcess(Context context) {
+        // Without a network the attempt fails at once with the connection message and nothing is
+        // launched.
+        if (!TrackableActivity.hasNetworkConnection(context)) {
+            this.finishAuthenticationProcess(null, "loginTypeFacebook", LoginStatus.FAIL,
+                    this.getString(R.string.error_message_connection_description));
+            return;
+        }
+
+        // Builds the login request, logs its start and launches FacebookActivity
+        u loginManager = this.facebookLoginManager;
+        // Only the email permission is requested, and each attempt gets a fresh random authId.
+        List<String> permissions = Collections.singletonList("email");
+        y.b(this, "fragment");
+        n_2 loginBehavior = n_2.NATIVE_WITH_FALLBACK;
+        Set<String> permissionSet = Collections.unmodifiableSet(permissions != null ? new HashSet<String>(permissions) : new HashSet<String>());
+        b audience = b.FRIENDS;
+        String sdkTag = i_2.a_7;
+        y.d();
+        String appId = i_2.b_4;
+        String authId = UUID.randomUUID().toString();
+        o_2.d request = new o_2.d(loginBehavior, permissionSet, audience, "rerequest", appId, authId);
+        request.b_4 = a_2.c();
+
+        q_2 loginLogger = i.d.b0.a_2.l(getActivity());
+        // Logging is skipped when no logger is available, and a JSON error only drops the extras,
+        // never the login.
+        if (loginLogger != null) {
+            Bundle loggerBundle = q_2.b(request.b_3);
+            try {
+                JSONObject extras = new JSONObject();
+                extras.put("login_behavior", request.a.toString());
+                extras.put("request_code", o_2.i());
+                extras.put("permissions", TextUtils.join(",", request.a_5));
+                extras.put("default_audience", request.a_6.toString());
+                extras.put("isReauthorize", request.b_4);
+                String facebookVersion = loginLogger.b;
+                if (facebookVersion != null) {
+                    extras.put("facebookVersion", facebookVersion);
+                }
+                loggerBundle.putString("6_extras", extras.toString());
+            } catch (JSONException e) {
+            }
+            s_2 appEventsLogger = loginLogger.a_5;
+            if (i_2.a()) {
+                appEventsLogger.a.f("fb_mobile_login_start", null, loggerBundle);
+            }
+        }
+
+        int requestCode = ((i.d.d0.d.b) null).Login.a();
+        t activityResultCallback = new t(loginManager);
+        Map<Integer, i.d.d0.d.a_2> staticCallbacks = i.d.d0.d.b;
+        // Guarded by the class lock. The first callback registered for this request code stays;
+        // later calls don't replace it.
+        synchronized (i.d.d0.d.class) {
+            y.b(activityResultCallback, "callback");
+            if (!i.d.d0.d.b.containsKey(requestCode)) {
+                i.d.d0.d.b.put(requestCode, activityResultCallback);
+            }
+        }
+
+        Intent intent = new Intent();
+        String intentSdkTag = i_2.a_7;
+        y.d();
+        intent.setClass(i_2.a, FacebookActivity.class);
+        intent.setAction(request.a.toString());
+        Bundle requestBundle = new Bundle();
+        requestBundle.putParcelable("request", request);
+        intent.putExtra("com.facebook.LoginFragment:Request", requestBundle);
+        y.d();
+        PackageManager packageManager = i_2.a.getPackageManager();
+        boolean started = false;
+        // The activity is launched only if the intent resolves.
+        if (packageManager.resolveActivity(intent, 0) != null) {
+            try {
+                startActivityForResult(intent, o_2.i());
+                started = true;
+            } catch (ActivityNotFoundException e) {
+            }
+        }
+        // When it can't start, the error is reported through loginManager.b and then thrown, so it
+        // propagates out of the click handler.
+        if (!started) {
+            FacebookException exception = new FacebookException("Log in attempt failed: FacebookActivity could not be started. Please make sure you added FacebookActivity to the AndroidManifest.");
+            loginManager.b(getActivity(), o_2.e_2.b.ERROR, null, exception, false, request);
+            throw exception;
+        }
+    }
+
+    public void startGoogleLogInProcess(Context context) {
+        if (!TrackableActivity.hasNetworkConnection(context)) {
+            this.finishAuthenticationProcess(null, "loginTypeGoogle", LoginStatus.FAIL,
+                    this.getString(R.string.error_message_connection_description));
+            return;
+        }
+
+        // With no Google client nothing happens and the subclass is not notified.
+        if (this.googleSignInClient != null) {
+            GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(context);
+
+            // An unexpired cached account with an ID token finishes at once without showing the
+            // sign-in UI.
+            if (account != null && account.getIdToken() != null && !account.isExpired()) {
+                this.finishAuthenticationProcess(account.getIdToken(), "loginTypeGoogle", LoginStatus.SUCCESS, null);
+            } else {
+                Intent googleSignInIntent = this.googleSignInClient.getSignInIntent();
+                this.startActivityForResult(googleSignInIntent, GOOGLE_SIGN_IN_REQUEST_CODE);
+            }
+        }
+    }
+
+    private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
+        try {
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
+
+            // A result without an account or ID token reports nothing.
+            if (account != null && account.getIdToken() != null) {
+                account.getEmail();
+                this.session.setRememberMe(false);
+                this.session.setLastEmail(null);
+                this.session.setPassword(null);
+                this.finishAuthenticationProcess(account.getIdToken(), "loginTypeGoogle", LoginStatus.SUCCESS, null);
+            }
+
+        } catch (ApiException e) {
+            int statusCode = e.getStatusCode();
+            String statusMessage = GoogleSignInStatusCodes.getStatusCodeString(e.getStatusCode());
+
+            // Cancelling yields CANCEL with no message. Any other status is FAIL with a generic
+            // error text.
+            if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED)
+                finishAuthenticationProcess(null, "loginTypeGoogle", LoginStatus.CANCEL, null);
+            else
+                finishAuthenticationProcess(null, "loginTypeGoogle", LoginStatus.FAIL,
+                        this.getString(R.string.google_sign_in_error));
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.dalvonex.appmovil.plataformaServicios.showcaseViews.shapes;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+
+import i.m.a.m.a_2;
+
+/**
+ * Draws through the base shape, but a paint fixed at construction takes priority over the one
+ * passed to draw.
+ */
+public class Circle extends a_2 {
+
+    private final Paint paint;
+
+    public Circle(float radius) {
+        this(radius, null);
+    }
+
+    public Circle(float radius, Paint paint) {
+        super(radius);
+        this.paint = paint;
+    }
+
+    @Override
+    public void draw(Canvas canvas, PointF point, float scaleMultiplier, Paint paint) {
+        // The caller's paint is used only when this shape was built without one.
+        paint = this.paint != null ? this.paint : paint;
+
+        super.draw(canvas, point, scaleMultiplier, paint);
+    }
+
+}

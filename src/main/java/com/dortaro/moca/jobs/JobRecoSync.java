@@ -1,0 +1,111 @@
+package com.dortaro.moca.jobs;
+
+import com.dortaro.moca.MOCA;
+import com.dortaro.moca.MOCAException;
+import com.dortaro.moca.common.MOCACallback;
+import com.dortaro.moca.reco.core.RecoManager;
+import com.dortaro.moca.utils.ThreadUtils;
+import com.dortaro.moca.utils.logger.MLog;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public class JobRecoSync extends MOCAFcmJob implements MOCACallback<Void> {
+
+    private static final long RECO_SYNC_INTERVAL_MS =
+                TimeUnit.HOURS.toMillis(3);
+    public static final String TASK_TAG = "com.mocaplatform.sync.reco";
+
+    /**
+     * This is a one-shot latch, so after the first callback a later run() on this instance returns
+     * the last stored result at once.
+     */
+    private final CountDownLatch doneSignal = new CountDownLatch(1);
+
+    private int taskResult = 2;
+    private Runnable runnableTask = new Runnable() {
+        @Override
+        public void run() {
+
+            if(!MOCA.initialized()){
+                MLog.e("MOCA SDK is not initialized. Cancelling Reco sync task...");
+                // Passing null sets result 2 and releases the latch at once.
+                failure(null);
+                return;
+            }
+
+            RecoManager recoManager = MOCA.getLibContext().getRecoManager();
+            // With no RecoManager, no callback is made, so run() waits the full 160 seconds and
+            // returns 2.
+            if(recoManager != null) {
+                recoManager.syncRecoClientsNow(JobRecoSync.this);
+            }
+        }
+    };
+
+    @Override
+    public long getIntervalMs() {
+        return RECO_SYNC_INTERVAL_MS;
+    }
+
+    @Override
+    public String getTag() {
+        return TASK_TAG;
+    }
+
+    @Override
+    public int run() {
+
+        MLog.st();
+        MLog.locPush(null, "Executing RECO SYNC Scheduled JOB");
+        try {
+
+            ThreadUtils.runAsyncSafe(getTag(), runnableTask);
+
+            // Wait for success or failure, at most 160 seconds
+            doneSignal.await(160L, TimeUnit.SECONDS);
+        } catch (InterruptedException interrupted){
+            MLog.e("No response received from Reco Manager Sync");
+            return 1;
+        }catch (Exception e){
+            MLog.e("Failed synchronizing recommendations " + e.getMessage());
+            return 2;
+        }
+
+        return taskResult;
+    }
+
+    @Override
+    public void failure(MOCAException exception) {
+
+        if(exception == null){
+            taskResult = 2;
+            doneSignal.countDown();
+        }
+        else {
+            // HTTPClientError gives 2. Every other code, listed or not, gives 1.
+            switch (exception.getErrorCode()) {
+                case HTTPClientError:
+                    taskResult = 2;
+                    break;
+
+                case Unknown:
+                case NoInternetConnection:
+                case HTTPError:
+                case HTTPServerError:
+                    taskResult = 1;
+                    break;
+                default:
+                    // Any other error on receiving recommendations
+                    taskResult = 1;
+            }
+            doneSignal.countDown();
+        }
+    }
+
+    @Override
+    public void success(Void object) {
+        taskResult = 0;
+        doneSignal.countDown();
+    }
+}

@@ -1,0 +1,7 @@
+package com.dortaro.moca.location.geojson.ops;
+
+/**
+ * Declares no members, so it performs no intersection test.
+ */
+public class OperatorIntersects {
+}

@@ -1,0 +1,173 @@
+package com.dortaro.moca.segments.values;
+
+import com.dortaro.moca.segments.evaluation.EvaluationException;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class StringValue extends Value {
+
+    /**
+     * Checked after lowercasing, so "YES" and "On" are true. Every other string, including "0",
+     * "false" and "", is false.
+     */
+    private static List<String> trueValues = Arrays.asList("y", "t", "on", "yes", "true", "1");
+
+    private final String value;
+
+    public StringValue(String val) {
+        super(Type.String);
+        this.value = val;
+    }
+
+    /**
+     * Two strings concatenate. Otherwise both sides are parsed as numbers, e.g. "2" + LongValue 3
+     * gives DoubleValue 5.0, and a non-numeric string throws NumberFormatException.
+     */
+    @Override
+    public Value add(Value arg) throws EvaluationException {
+        if(arg instanceof StringValue) {
+            String s = value + arg.toString();
+            return new StringValue(s);
+        }
+
+        double d1 = this.asDouble() + arg.asDouble();
+        return new DoubleValue(d1);
+    }
+
+    @Override
+    public double asDouble() {
+        return Double.parseDouble(value);
+    }
+
+    /**
+     * "2.5" throws NumberFormatException here, although asDouble accepts it.
+     */
+    @Override
+    public long asLong() {
+        return Long.parseLong(value);
+    }
+
+    /**
+     * Case-sensitive, unlike equality and ordering, which ignore case.
+     */
+    @Override
+    public Value contains(Value arg) throws EvaluationException {
+        return value.contains(arg.toString()) ? Value.TRUE : Value.FALSE;
+    }
+
+    @Override
+    public Value divideBy(Value arg) throws EvaluationException {
+        return new DoubleValue(asDouble() / arg.asDouble());
+    }
+
+    @Override
+    public Value endsWith(Value arg) throws EvaluationException {
+        return value.endsWith(arg.toString()) ? Value.TRUE : Value.FALSE;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    /**
+     * Any argument compares by its string form ignoring case, so LongValue 5 equals "5". A
+     * NullValue argument gives null, which never matches.
+     */
+    @Override
+    public Value isEqualTo(Value arg) throws EvaluationException {
+        return value.equalsIgnoreCase(arg.toString()) ? Value.TRUE : Value.FALSE;
+    }
+
+    @Override
+    public boolean isFalse() throws EvaluationException {
+        return !isTrue();
+    }
+
+    /**
+     * Ordering is lexicographic ignoring case, so "10" is less than "9".
+     */
+    @Override
+    public Value isGreaterOrEqualTo(Value arg) throws EvaluationException {
+        return value.compareToIgnoreCase(arg.toString()) >= 0 ? Value.TRUE : Value.FALSE;
+    }
+
+    @Override
+    public Value isGreaterThan(Value arg) throws EvaluationException {
+        return value.compareToIgnoreCase(arg.toString()) > 0 ? Value.TRUE : Value.FALSE;
+    }
+
+    @Override
+    public Value isLessOrEqualTo(Value arg) throws EvaluationException {
+        return value.compareToIgnoreCase(arg.toString()) <= 0 ? Value.TRUE : Value.FALSE;
+    }
+
+    @Override
+    public Value isLessThan(Value arg) throws EvaluationException {
+        return value.compareToIgnoreCase(arg.toString()) < 0 ? Value.TRUE : Value.FALSE;
+    }
+
+    /**
+     * SQL-style pattern: "?" matches one character and "%" any run. The whole string must match,
+     * ignoring case.
+     */
+    @Override
+    public Value isLike(Value arg) throws EvaluationException {
+        String pattern = arg.toString();
+        if(pattern == null) {
+            return Value.FALSE;
+        }
+
+        // Dots are escaped first; otherwise the dots produced for "?" and "%" would be escaped
+        // too. E.g. "a%.txt" becomes "a.*\.txt" and matches "abc.TXT". Other regex symbols pass
+        // through unescaped.
+        pattern = pattern.toLowerCase().replace(".", "\\.").replace("?", ".").replace("%", ".*");
+
+        return value.toLowerCase().matches(pattern) ? Value.TRUE : Value.FALSE;
+    }
+
+    @Override
+    public Value isNotEqualTo(Value arg) throws EvaluationException {
+        return value.equalsIgnoreCase(arg.toString()) ? Value.FALSE : Value.TRUE;
+    }
+
+    @Override
+    public boolean isTrue() {
+        String val = value.toLowerCase();
+        return trueValues.contains(val);
+    }
+
+    /**
+     * The argument is a Java regex and must match the whole string, case-sensitively.
+     */
+    @Override
+    public Value matches(Value arg) throws EvaluationException {
+        return value.matches(arg.toString()) ? Value.TRUE : Value.FALSE;
+    }
+
+    @Override
+    public Value multBy(Value arg) throws EvaluationException {
+        double d1 = this.asDouble() * arg.asDouble();
+        return new DoubleValue(d1);
+    }
+
+    @Override
+    public Value startsWith(Value arg) throws EvaluationException {
+        return value.startsWith(arg.toString()) ? Value.TRUE : Value.FALSE;
+    }
+
+    @Override
+    public Value subtract(Value arg) throws EvaluationException {
+        return new DoubleValue(asDouble() - arg.asDouble());
+    }
+
+    @Override
+    public Object toObject() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}

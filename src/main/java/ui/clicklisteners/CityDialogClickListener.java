@@ -1,0 +1,25 @@
+package ui.clicklisteners;
+
+import android.view.View;
+
+import com.dalvonex.appmovil.activities.ParkingMeterActivity$1;
+
+public final class CityDialogClickListener implements View.OnClickListener {
+
+    public final ParkingMeterActivity$1 callback;
+    public final String cityName;
+
+    /**
+     * The city name is captured here. The dialog gets this value, not one read at click time.
+     */
+    public CityDialogClickListener(ParkingMeterActivity$1 callback, String cityName) {
+        this.callback = callback;
+        this.cityName = cityName;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The dialog is shown by the activity that owns the callback
+        callback.this$0.showCitiesDialog(cityName);
+    }
+}
