@@ -61,8 +61,9 @@ PKGS+=(com.dortaro.moca com.lorlavan.tpvvinapplibrary)
 EXTRA="$(printf '%s\n' "${PKGS[@]}" | sort -u | grep -vx com.dalvonex.appmovil | paste -sd: -)"
 ASSETS=(); [ -d "$ROOT/src/main/assets" ] && ASSETS=(-A "$ROOT/src/main/assets")
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
+# build/stable-ids.txt fixes the ids of the attributes that ButtonByD and EditTextByD read by index.
 aapt2 link -o "$T/resources.apk" -I "$FRAMEWORK" -I "$FX/fx.apk" --manifest "$ROOT/src/main/AndroidManifest.xml" \
-  --auto-add-overlay --no-version-vectors "${OVERLAYS[@]}" "${ASSETS[@]}" \
+  --auto-add-overlay --no-version-vectors --stable-ids "$ROOT/build/stable-ids.txt" "${OVERLAYS[@]}" "${ASSETS[@]}" \
   --java "$T/generated-sources/r" --extra-packages "$EXTRA"
 
 cat > "$T/test-config/com/android/tools/test_config.properties" <<P

@@ -13,18 +13,15 @@ import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import h.p.Lifecycle;
-import h.p.LifecycleObserver;
-import h.p.OnLifecycleEvent;
-import h.p.r_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
-import i.d.a0.o_2;
-import i.l.a.Dispatcher;
-import i.l.a.LruCache;
-import i.l.a.OkHttp3Downloader;
-import i.l.a.Picasso;
-import i.l.a.PicassoExecutorService;
-import i.l.a.Stats;
+import com.facebook.appevents.AppEventsLogger;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 
 import java.util.Map;
 
@@ -99,7 +96,7 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
         // AnalyticsManager must be ready before the lifecycle callbacks below fire, since
         // trackEvent throws when it has not been initialized.
         AnalyticsManager.initialize(this);
-        o_2.a(this, null);
+        AppEventsLogger.activateApp(this, null);
         // appsflyer
 
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
@@ -149,29 +146,16 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
 
         OkHttp3Downloader downloader = new OkHttp3Downloader(RestClient.getOkHttpClient(getApplicationContext()));
         LruCache cache = new LruCache(context);
-        PicassoExecutorService requestRegistry = new PicassoExecutorService();
 
-        Picasso.RequestTransformer requestTransformer = Picasso.RequestTransformer.IDENTITY;
-        Stats requestStats = new Stats(cache);
-        Dispatcher dispatcher = new Dispatcher(context, requestRegistry, Picasso.HANDLER, downloader, cache, requestStats);
-        Picasso imageLoader = new Picasso(context, dispatcher, cache, null, requestTransformer,
-                null, requestStats, null, false,
-                false);
+        Picasso imageLoader = new Picasso.Builder(context).downloader(downloader).memoryCache(cache).build();
 
-        // Picasso reads and writes its singleton under the Picasso.class lock, so the check and
-        // the assignment here act as one step. If an instance was already installed, startup fails
-        // with IllegalStateException.
-        synchronized (Picasso.class) {
-            if (Picasso.singleton != null) {
-                throw new IllegalStateException("Singleton instance already exists.");
-            }
-            Picasso.singleton = imageLoader;
-        }
+        // If an instance was already installed, startup fails with IllegalStateException.
+        Picasso.setSingletonInstance(imageLoader);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onAppDestroy() {
-        r_2.a.a_7.a.e(this);
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
     }
 
     /**
@@ -188,7 +172,7 @@ public class AnalyticsApplication extends Application implements LifecycleObserv
     }
 
     public AnalyticsApplication() {
-        r_2.a.a_7.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     public static void tolog(String str) {

@@ -21,7 +21,7 @@ import com.dortaro.moca.MOCAException;
 import com.dortaro.moca.common.MOCACallback;
 import com.dortaro.moca.core.MOCAUser;
 
-import h.h.c.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.List;

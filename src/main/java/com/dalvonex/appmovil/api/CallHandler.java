@@ -7,9 +7,9 @@ import com.dalvonex.appmovil.plataformaServicios.services.calls.BaseCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import s.d;
-import s.d0;
-import s.f_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 public class CallHandler {
 
@@ -18,13 +18,13 @@ public class CallHandler {
      */
     public interface CallHandlerListener {
 
-        void startedCall(d call);
-        void finishedCall(d call);
-        void cancelledCall(d call);
+        void startedCall(Call call);
+        void finishedCall(Call call);
+        void cancelledCall(Call call);
     }
 
     private ProgressDialog progressDialog;
-    private final List<d> calls;
+    private final List<Call> calls;
     private final List<CallHandlerListener> listeners;
     private static CallHandler instance;
     private static final List<String> singletonCalls = new ArrayList<>();
@@ -53,7 +53,7 @@ public class CallHandler {
         return instance;
     }
 
-    private void notifyChange(Changes change, d call) {
+    private void notifyChange(Changes change, Call call) {
 
         // If one listener throws, the remaining listeners are skipped for this change and the
         // exception is swallowed.
@@ -84,8 +84,8 @@ public class CallHandler {
      * Only a tracked call is removed and reported as cancelled. With cancelAll, every call still
      * tracked is then cancelled as well.
      */
-    public void cancelCall(d call, boolean cancelAll) {
-        String url = call.a().a_5.f;
+    public void cancelCall(Call call, boolean cancelAll) {
+        String url = call.request().url().toString();
 
         if (calls.contains(call)) {
             calls.remove(call);
@@ -100,15 +100,15 @@ public class CallHandler {
      */
     public void clearAll() {
 
-        for (d call : calls) {
+        for (Call call : calls) {
             call.cancel();
         }
 
         calls.clear();
     }
 
-    public void finishCall(d call) {
-        String url = call.a().a_5.f;
+    public void finishCall(Call call) {
+        String url = call.request().url().toString();
         if (calls.contains(call)) {
             calls.remove(call);
             notifyChange(Changes.FINISH, call);
@@ -127,8 +127,8 @@ public class CallHandler {
         listeners.remove(listener);
     }
 
-    public void startCall(d call) {
-        String url = call.a().a_5.f;
+    public void startCall(Call call) {
+        String url = call.request().url().toString();
         // Starting the same call twice tracks it once and sends START only once.
         if (!calls.contains(call)) {
             calls.add(call);
@@ -140,14 +140,14 @@ public class CallHandler {
      * At most one call per key is in flight. A second call with the same key is not enqueued, and
      * false is returned.
      */
-    public static boolean enqueueSingletonCall(d call , final BaseCallback callback) {
-        final String callUrl =  call.a().a_5.b();
+    public static boolean enqueueSingletonCall(Call call , final BaseCallback callback) {
+        final String callUrl =  call.request().url().toString();
 
         if (!singletonCalls.contains(callUrl)) {
             singletonCalls.add(callUrl);
-            call.y(new f_2() {
+            call.enqueue(new Callback() {
                 @Override
-                public void onFailure(d call, Throwable t) {
+                public void onFailure(Call call, Throwable t) {
                     // The key is still held while the callback runs, so a retry from inside the
                     // callback is refused. If the callback throws, the key is never released.
                     callback.onFailure(call,t);
@@ -155,7 +155,7 @@ public class CallHandler {
                 }
 
                 @Override
-                public void onResponse(d call, d0 response) {
+                public void onResponse(Call call, Response response) {
                     callback.onResponse(call,response);
                     singletonCalls.remove(callUrl);
                 }

@@ -2,24 +2,24 @@ package com.dalvonex.appmovil.api;
 
 import com.dalvonex.appmovil.model.ServiceResponse;
 
-import s.d;
-import s.k0.f_2;
-import s.k0.t;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Each endpoint sends only the idioma query parameter; none of them takes a token.
  */
 public interface ContenidoAPI {
 
-    @f_2("Blog")
-    d<ServiceResponse<String>> getBlog(@t("idioma") String idioma);
+    @GET("Blog")
+    Call<ServiceResponse<String>> getBlog(@Query("idioma") String idioma);
 
-    @f_2("Planes")
-    d<ServiceResponse<String>> getPlanes(@t("idioma") String idioma);
+    @GET("Planes")
+    Call<ServiceResponse<String>> getPlanes(@Query("idioma") String idioma);
 
-    @f_2("Ayuda")
-    d<ServiceResponse<String>> getAyuda(@t("idioma") String idioma);
+    @GET("Ayuda")
+    Call<ServiceResponse<String>> getAyuda(@Query("idioma") String idioma);
 
-    @f_2("Telpark")
-    d<ServiceResponse<String>> getTelparkCities(@t("idioma") String idioma);
+    @GET("Telpark")
+    Call<ServiceResponse<String>> getTelparkCities(@Query("idioma") String idioma);
 }

@@ -8,16 +8,16 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.Promotio
 
 import java.util.List;
 
-import p.k0;
+import okhttp3.ResponseBody;
 
-import s.d;
-import s.k0.a_2;
-import s.k0.b;
-import s.k0.f_2;
-import s.k0.o_2;
-import s.k0.p_2;
-import s.k0.s_2;
-import s.k0.t;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Most calls send the token and idioma query parameters. The RegistrosTablaAuxiliar lookups send
@@ -28,119 +28,119 @@ public interface CrmAPI {
    * Shares the SolicitudServicio path with requestInteroperability. This one sends a ContactQuery
    * body and yields k0 instead of a ServiceResponse.
    */
-  @o_2("SolicitudServicio")
-  d<k0> sendContactQuery(@t("token") String token, @t("idioma") String idioma,
-  @a_2 ContactQuery contactQuery);
+  @POST("SolicitudServicio")
+  Call<ResponseBody> sendContactQuery(@Query("token") String token, @Query("idioma") String idioma,
+  @Body ContactQuery contactQuery);
 
-  @f_2("Promociones/PromocionesCliente")
-  d<ServiceResponse<String>> getPromocionesCliente(@t("token") String token, @t("numero_obes") Integer numero_obes, @t("idioma") String idioma);
+  @GET("Promociones/PromocionesCliente")
+  Call<ServiceResponse<String>> getPromocionesCliente(@Query("token") String token, @Query("numero_obes") Integer numero_obes, @Query("idioma") String idioma);
 
-  @f_2("Promociones/Promocion")
-  d<ServiceResponse<String>> getPromocion(@t("token") String token, @t("id_promocion") String id_promocion, @t("idioma") String idioma);
+  @GET("Promociones/Promocion")
+  Call<ServiceResponse<String>> getPromocion(@Query("token") String token, @Query("id_promocion") String id_promocion, @Query("idioma") String idioma);
 
-  @f_2("RegistrosTablaAuxiliar/getFranjasHorarias")
-  d<ServiceResponse<String>> getFranjasHorarias(@t("idioma") String idioma);
+  @GET("RegistrosTablaAuxiliar/getFranjasHorarias")
+  Call<ServiceResponse<String>> getFranjasHorarias(@Query("idioma") String idioma);
 
-  @f_2("RegistrosTablaAuxiliar/getCanalesComunicacion")
-  d<ServiceResponse<String>> getCanalesComunicacion(@t("idioma") String idioma);
+  @GET("RegistrosTablaAuxiliar/getCanalesComunicacion")
+  Call<ServiceResponse<String>> getCanalesComunicacion(@Query("idioma") String idioma);
 
-  @f_2("RegistrosTablaAuxiliar/getTiposMedioPago")
-  d<ServiceResponse<String>> getTiposMedioPago(@t("idioma") String idioma);
+  @GET("RegistrosTablaAuxiliar/getTiposMedioPago")
+  Call<ServiceResponse<String>> getTiposMedioPago(@Query("idioma") String idioma);
 
-  @f_2("RegistrosTablaAuxiliar/getTiposDocumento")
-  d<ServiceResponse<String>> getTiposDocumento(@t("idioma") String idioma);
+  @GET("RegistrosTablaAuxiliar/getTiposDocumento")
+  Call<ServiceResponse<String>> getTiposDocumento(@Query("idioma") String idioma);
 
-  @f_2("RegistrosTablaAuxiliar/getTiposDireccion")
-  d<ServiceResponse<String>> getTiposDireccion(@t("idioma") String idioma);
+  @GET("RegistrosTablaAuxiliar/getTiposDireccion")
+  Call<ServiceResponse<String>> getTiposDireccion(@Query("idioma") String idioma);
 
-  @f_2("RegistrosTablaAuxiliar/getTiposVehiculo")
-  d<ServiceResponse<String>> getTiposVehiculos(@t("idioma") String idioma);
+  @GET("RegistrosTablaAuxiliar/getTiposVehiculo")
+  Call<ServiceResponse<String>> getTiposVehiculos(@Query("idioma") String idioma);
 
-  @f_2("HistoricoNotificacion")
-  d<ServiceResponse<String>> getHistoricoNotificacion(@t("token") String token,
-                                                      @t("historico_notificacion") String notificacionId, @t("idioma") String idioma);
+  @GET("HistoricoNotificacion")
+  Call<ServiceResponse<String>> getHistoricoNotificacion(@Query("token") String token,
+                                                      @Query("historico_notificacion") String notificacionId, @Query("idioma") String idioma);
 
-  @f_2("HistoricoNotificacion/NotificacionesCliente")
-  d<ServiceResponse<String>> getNotificacionesCliente(@t("token") String token, @t("idioma") String idioma);
+  @GET("HistoricoNotificacion/NotificacionesCliente")
+  Call<ServiceResponse<String>> getNotificacionesCliente(@Query("token") String token, @Query("idioma") String idioma);
 
   /**
    * Same path as getNotificacionesCliente, with the extra obe query parameter.
    */
-  @f_2("HistoricoNotificacion/NotificacionesCliente")
-  d<ServiceResponse<String>> getNotificacionesClienteFiltered(@t("token") String token,
-                                                              @t("obe") String obe, @t("idioma") String idioma);
+  @GET("HistoricoNotificacion/NotificacionesCliente")
+  Call<ServiceResponse<String>> getNotificacionesClienteFiltered(@Query("token") String token,
+                                                              @Query("obe") String obe, @Query("idioma") String idioma);
 
-  @f_2("HistoricoNotificacion/NotificacionesClienteNoLeidas")
-  d<ServiceResponse<String>> getNotificacionesClienteNoLeidas(@t("token") String token, @t("idioma") String idioma);
+  @GET("HistoricoNotificacion/NotificacionesClienteNoLeidas")
+  Call<ServiceResponse<String>> getNotificacionesClienteNoLeidas(@Query("token") String token, @Query("idioma") String idioma);
 
   /**
    * VEHICULOS serves both create, with the vehicle in the body, and delete, with id_vehiculo as a
    * query parameter.
    */
-  @o_2("VEHICULOS")
-  d<ServiceResponse<String>> createVehicleRegistration(@t("token") String token,
-                                                       @t("idioma") String idioma,
-                                                       @a_2 VehicleOld vehicle);
+  @POST("VEHICULOS")
+  Call<ServiceResponse<String>> createVehicleRegistration(@Query("token") String token,
+                                                       @Query("idioma") String idioma,
+                                                       @Body VehicleOld vehicle);
 
-  @b("VEHICULOS")
-  d<ServiceResponse<String>> deleteVehicleRegistration(@t("token") String token,
-                                                       @t("idioma") String idioma,
-                                                       @t("id_vehiculo") String idVehiculo);
+  @DELETE("VEHICULOS")
+  Call<ServiceResponse<String>> deleteVehicleRegistration(@Query("token") String token,
+                                                       @Query("idioma") String idioma,
+                                                       @Query("id_vehiculo") String idVehiculo);
 
   /**
    * id_obe fills the {id_obe} path segment. token, idioma and alias are sent as query parameters.
    */
-  @p_2("OBES/Alias/{id_obe}")
-  d<ServiceResponse<String>> setAlias(@s_2("id_obe") String idObe, @t("token") String token, @t("idioma") String idioma,
-                                      @t("alias") String alias);
+  @PUT("OBES/Alias/{id_obe}")
+  Call<ServiceResponse<String>> setAlias(@Path("id_obe") String idObe, @Query("token") String token, @Query("idioma") String idioma,
+                                      @Query("alias") String alias);
 
-  @o_2("SolicitudServicio")
-  d<ServiceResponse<String>> requestInteroperability(@t("token") String token, @t("idioma") String idioma,
-                                                     @a_2 SolicitudServicio servicio);
+  @POST("SolicitudServicio")
+  Call<ServiceResponse<String>> requestInteroperability(@Query("token") String token, @Query("idioma") String idioma,
+                                                     @Body SolicitudServicio servicio);
 
   /**
    * id_obe takes a list, so several ids go in a single call.
    */
-  @b("OBES")
-  d<ServiceResponse<String>> deleteObe(@t("token") String token, @t("idioma") String idioma,
-                                       @t("id_obe") List<String> id_obes);
+  @DELETE("OBES")
+  Call<ServiceResponse<String>> deleteObe(@Query("token") String token, @Query("idioma") String idioma,
+                                       @Query("id_obe") List<String> id_obes);
 
-  @f_2("OBES/ObesClienteDatos")
-  d<ServiceResponse<String>> getObesClienteDatos(@t("token") String token, @t("idioma") String idioma);
+  @GET("OBES/ObesClienteDatos")
+  Call<ServiceResponse<String>> getObesClienteDatos(@Query("token") String token, @Query("idioma") String idioma);
 
   /**
    * The value passed in the parameter named id_obe is sent as codigo_agrupador.
    */
-  @f_2("Promociones/PromocionesCodigo")
-  d<ServiceResponse<String>> getPromocionesCodigoAgrupador(@t("token") String token,
-                                                           @t("codigo_agrupador") String id_obe, @t("idioma") String idioma);
+  @GET("Promociones/PromocionesCodigo")
+  Call<ServiceResponse<String>> getPromocionesCodigoAgrupador(@Query("token") String token,
+                                                           @Query("codigo_agrupador") String id_obe, @Query("idioma") String idioma);
 
-  @f_2("Promociones/PromocionesPorCodigo")
-  d<ServiceResponse<String>> getPromocionesCodigoPromocional(@t("token") String token,
-                                                             @t("codigo_promocional") String codigo_promocional, @t("numero_obes") Integer numerosObe,
-                                                             @t("idioma") String idioma);
+  @GET("Promociones/PromocionesPorCodigo")
+  Call<ServiceResponse<String>> getPromocionesCodigoPromocional(@Query("token") String token,
+                                                             @Query("codigo_promocional") String codigo_promocional, @Query("numero_obes") Integer numerosObe,
+                                                             @Query("idioma") String idioma);
 
   /**
    * Same path as getPromocionesCliente, but this variant yields List<Promotion> rather than
    * ServiceResponse<String>.
    */
-  @f_2("Promociones/PromocionesCliente")
-  d<List<Promotion>>getPromotions(@t("token") String token,
-                                  @t("numero_obes") Integer numero_obe,
-                                                             @t("idioma") String idioma);
+  @GET("Promociones/PromocionesCliente")
+  Call<List<Promotion>>getPromotions(@Query("token") String token,
+                                  @Query("numero_obes") Integer numero_obe,
+                                                             @Query("idioma") String idioma);
 
   /**
    * Same path as getPromocionesCodigoAgrupador, typed as List<Promotion>.
    */
-  @f_2("Promociones/PromocionesCodigo")
-  d<List<Promotion>>getPromotionsByGroupingCode(@t("token") String token,@t("codigo_agrupador") String groupingCode, @t("idioma") String idioma);
+  @GET("Promociones/PromocionesCodigo")
+  Call<List<Promotion>>getPromotionsByGroupingCode(@Query("token") String token,@Query("codigo_agrupador") String groupingCode, @Query("idioma") String idioma);
 
   /**
    * Same path and parameters as getPromocionesCodigoPromocional, typed as List<Promotion>.
    */
-  @f_2("Promociones/PromocionesPorCodigo")
-  d<List<Promotion>>getPromotionsByPromotionalCode(@t("token") String token, @t("codigo_promocional") String promotionalCode,
-                                                             @t("numero_obes") Integer numerosObe,
-                                                             @t("idioma") String idioma);
+  @GET("Promociones/PromocionesPorCodigo")
+  Call<List<Promotion>>getPromotionsByPromotionalCode(@Query("token") String token, @Query("codigo_promocional") String promotionalCode,
+                                                             @Query("numero_obes") Integer numerosObe,
+                                                             @Query("idioma") String idioma);
 
 }

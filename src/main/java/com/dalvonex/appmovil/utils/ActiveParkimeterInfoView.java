@@ -17,9 +17,9 @@ import com.dalvonex.appmovil.plataformaServicios.activities.MapsParkingMeterActi
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 import com.dalvonex.appmovil.plataformaServicios.services.apis.OraAPI;
 
-import s.d;
-import s.d0;
-import s.f_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 /**
  * Drives the pkactive overlay on the parking map. A round icon toggles a label listing the zones
@@ -211,19 +211,19 @@ public class ActiveParkimeterInfoView implements View.OnClickListener {
             this.zoneOra = parkingmeterZoneORA;
             this.codigoBarrio = BaseActivity.zoneOra.getBarrioCode().toString();
             OraAPI oraAPI = (OraAPI) RestClient.get(RestClient.RestClientType.ORA);
-            oraAPI.getParkingmeterCheckStartMadridmap(this.tok, this.codigoBarrio).y(new f_2<ParkimeterOraMadInited>() {
+            oraAPI.getParkingmeterCheckStartMadridmap(this.tok, this.codigoBarrio).enqueue(new Callback<ParkimeterOraMadInited>() {
                 @Override
-                public void onResponse(d<ParkimeterOraMadInited> call, d0<ParkimeterOraMadInited> response) {
-                    tolog( new StringBuilder("response llamada START").append(response.a.a_8).toString());
-                    if (response.a()) {
+                public void onResponse(Call<ParkimeterOraMadInited> call, Response<ParkimeterOraMadInited> response) {
+                    tolog( new StringBuilder("response llamada START").append(response.raw().code()).toString());
+                    if (response.isSuccessful()) {
                         // A 204 result, or any call reaching the empty onFailure, leaves the
                         // overlay as it was.
-                        if(response.a.a_8!=204) {
+                        if(response.raw().code()!=204) {
                             tolog( new StringBuilder("response llamada START ").append(response.toString()).toString());
-                            tolog( new StringBuilder("response llamada START msg").append(response.a.a_7).toString());
-                            tolog( new StringBuilder("response llamada START body").append(response.a_5).toString());
-                            tolog( new StringBuilder("response llamada START is ok  ").append(response.a()).toString());
-                            ParkimeterOraMadInited parking = response.a_5;
+                            tolog( new StringBuilder("response llamada START msg").append(response.raw().message()).toString());
+                            tolog( new StringBuilder("response llamada START body").append(response.body()).toString());
+                            tolog( new StringBuilder("response llamada START is ok  ").append(response.isSuccessful()).toString());
+                            ParkimeterOraMadInited parking = response.body();
                             checkStatesparkimeters(parking);
 
                         }
@@ -231,7 +231,7 @@ public class ActiveParkimeterInfoView implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(d<ParkimeterOraMadInited> call, Throwable t) {
+                public void onFailure(Call<ParkimeterOraMadInited> call, Throwable t) {
                 }
             });
         }

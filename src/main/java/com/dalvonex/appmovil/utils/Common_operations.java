@@ -59,8 +59,8 @@ import java.util.Properties;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class Common_operations {
 
@@ -409,7 +409,7 @@ public class Common_operations {
             Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
         }
 
-        d<ServiceResponse<String>> closeSessionCall = null;
+        Call<ServiceResponse<String>> closeSessionCall = null;
 
         if (sessionData.getLoginContent() != null) {
             LoginAPIv2 loginAPIv2 = RestClient.get(RestClient.RestClientType.LOGIN_V2);
@@ -431,15 +431,15 @@ public class Common_operations {
 
 
         if (closeSessionCall != null) {
-            closeSessionCall.y(new BaseCallback<ServiceResponse<String>>(activity, true, ServiceCodes.getErrorsList()) {
+            closeSessionCall.enqueue(new BaseCallback<ServiceResponse<String>>(activity, true, ServiceCodes.getErrorsList()) {
 
                 @Override
-                public void success(d<ServiceResponse<String>> apiCall, d0<ServiceResponse<String>> response) {
+                public void success(Call<ServiceResponse<String>> apiCall, Response<ServiceResponse<String>> response) {
 
                     AnalyticsManager.clearUserSession();
 
-                    if (response.a()) {
-                        ServiceResponse<String> serviceResponse = response.a_5;
+                    if (response.isSuccessful()) {
+                        ServiceResponse<String> serviceResponse = response.body();
                         if (serviceResponse != null && !serviceResponse.isHayError()) {
 
                         }
@@ -447,7 +447,7 @@ public class Common_operations {
                 }
 
                 @Override
-                public void fail(d<ServiceResponse<String>> apiCall, Throwable t) {
+                public void fail(Call<ServiceResponse<String>> apiCall, Throwable t) {
                     AnalyticsManager.clearUserSession();
                 }
             });

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import h.f.c.d;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 public class ConstraintLayoutUtils {
 
@@ -22,16 +22,16 @@ public class ConstraintLayoutUtils {
     }
 
     /**
-     * If the first cs.e call throws, every view lacking an id gets a generated one and the call is
+     * If the first cs.clone call throws, every view lacking an id gets a generated one and the call is
      * retried once. A second exception propagates.
      */
-    public static void safeClone(d cs, ConstraintLayout constraintLayout) {
+    public static void safeClone(ConstraintSet cs, ConstraintLayout constraintLayout) {
         try {
-            cs.e(constraintLayout);
+            cs.clone(constraintLayout);
         } catch (Exception e) {
             int id = constraintLayout.getId();
             checkAndAddLayoutMissingIds(constraintLayout);
-            cs.e(constraintLayout);
+            cs.clone(constraintLayout);
         }
     }
 }

@@ -28,27 +28,17 @@ import com.dalvonex.appmovil.plataformaServicios.activities.upgrade.UpgradePromo
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PromotionalCodeContent;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 
-import i.i.a.NodeWalker;
-import i.l.a.Picasso;
-import i.l.a.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.io.IOException;
-import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
-import r.e.b.Document;
-import r.e.b.Element;
-import r.e.b.h_2;
-import r.e.c.CharacterReader;
-import r.e.c.HtmlTreeBuilder;
-import r.e.c.HtmlTreeBuilderState;
-import r.e.c.ParseErrorList;
-import r.e.c.ParseSettings;
-import r.e.c.Token;
-import r.e.c.Tokeniser;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 /**
  * Dialog that renders a promotion's HTML claim text into two styled text blocks plus an optional
@@ -90,63 +80,7 @@ public class PromotionClaim extends Dialog {
         String promoh = promocode.getTextoClaim();
 
         // Parse the promotional HTML into a document
-        HtmlTreeBuilder treeBuilder = new HtmlTreeBuilder();
-        StringReader reader = new StringReader(promoh);
-        ParseErrorList errors = new ParseErrorList(0, 0);
-        ParseSettings settings = ParseSettings.htmlDefault;
-        treeBuilder.doc = new Document("");
-        treeBuilder.settings = settings;
-        // The character reader buffers the claim text in chunks of up to 32768 chars.
-        treeBuilder.reader = new CharacterReader(reader, 32768);
-        treeBuilder.errors = errors;
-        treeBuilder.currentToken = null;
-        treeBuilder.tokeniser = new Tokeniser(treeBuilder.reader, errors);
-        treeBuilder.stack = new ArrayList<>(32);
-        treeBuilder.baseUri = "";
-        treeBuilder.state = HtmlTreeBuilderState.Initial;
-        treeBuilder.originalState = null;
-        treeBuilder.baseUriSetFromDoc = false;
-        treeBuilder.headElement = null;
-        treeBuilder.formElement = null;
-        treeBuilder.formattingElements = new ArrayList<>();
-        treeBuilder.pendingTableCharacters = new ArrayList<>();
-        treeBuilder.emptyEnd = new Token.EndTag();
-        treeBuilder.framesetOk = true;
-        treeBuilder.fosterInserts = false;
-        Token token;
-        // Pulls tokens one at a time until the EOF token has been processed. Buffered characters
-        // are emitted before charsString, and both before any pending tag token.
-        do {
-            Tokeniser tokeniser = treeBuilder.tokeniser;
-            while (!tokeniser.isEmitPending) {
-                tokeniser.state.read(tokeniser, tokeniser.reader);
-            }
-            if (tokeniser.charsBuilder.length() > 0) {
-                String str = tokeniser.charsBuilder.toString();
-                StringBuilder charsBuilder = tokeniser.charsBuilder;
-                charsBuilder.delete(0, charsBuilder.length());
-                tokeniser.charsString = null;
-                Token.Character charPending = tokeniser.charPending;
-                token = charPending;
-                charPending.data = str;
-            } else {
-                String charsString = tokeniser.charsString;
-                if (charsString != null) {
-                    Token.Character charPending = tokeniser.charPending;
-                    charPending.data = charsString;
-                    tokeniser.charsString = null;
-                    token = charPending;
-                } else {
-                    tokeniser.isEmitPending = false;
-                    token = tokeniser.emitPending;
-                }
-            }
-            treeBuilder.process(token);
-            // Token instances such as charPending are reused, so each is reset before the next
-            // round fills it.
-            token.reset();
-        } while (token.type != Token.TokenType.EOF);
-        Element body = treeBuilder.doc;
+        Element body = Jsoup.parse(promoh);
         // Only the first img that has a src is used.
         ArrayList<Element> divs = body.getElementsByTag("img");
 
@@ -174,7 +108,7 @@ public class PromotionClaim extends Dialog {
             Element div = divs2.get(cnt);
             // Collect the text of the div
             StringBuilder accum = new StringBuilder();
-            NodeWalker.walk(new h_2(div, accum), div);
+            accum.append(div.text());
             String value = accum.toString().trim();
 
 

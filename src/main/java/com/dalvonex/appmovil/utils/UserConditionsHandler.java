@@ -13,7 +13,6 @@ import com.dalvonex.appmovil.plataformaServicios.activities.PdfViewerActivity;
 import com.dalvonex.appmovil.plataformaServicios.dialogs.ConditionsNotificationDialog;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.DocumentVersionInfo;
 
-import shared.text.builder.util.StringHelpers;
 
 /**
  * Class used to manage the Conditions of the app
@@ -71,7 +70,7 @@ public class UserConditionsHandler {
             return subtype1;
         if (subtype1 == null)
             return subtype2;
-        return StringHelpers.join(subtype1, "-", subtype2);
+        return subtype1 + "-" + subtype2;
     }
 
     /**

@@ -40,10 +40,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.tabs.TabLayout;
 
-import h.f.c.d;
-import h.m.b.v;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import i.d.e0.u;
+import com.facebook.login.LoginManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +51,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import s.d0;
+import retrofit2.Response;
 
 public class LandingActivity extends TrackableActivity implements LoginServicesHandler.Listener,
         AuthenticationFragment.Listener {
@@ -72,7 +72,7 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private List<SlideContentFragment> viewPagerFragments;
-    private v pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
 
     private TabLayout authenticationTabLayout;
     private ViewPagerByD authenticationViewPager;
@@ -81,7 +81,7 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
     private SignInFragment signInFragment;
     private ImageView authenticationBackImageView;
     private ViewGroup caixaAuthenticationLayout;
-    private v authenticationPagerAdapter;
+    private FragmentStatePagerAdapter authenticationPagerAdapter;
     private AuthenticationFragment authenticationSelectedFragment;
 
     private boolean authenticationViewVisibility;
@@ -347,7 +347,7 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
         viewPager = findViewById(R.id.view_pager);
         viewPagerFragments = new ArrayList<>();
 
-        pagerAdapter = new v(getSupportFragmentManager(), 1) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(), 1) {
 
             @Override
             public int getCount() {
@@ -388,7 +388,7 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
         authenticationFragments.add(signUpFragment);
         authenticationFragments.add(signInFragment);
 
-        authenticationPagerAdapter = new v(getSupportFragmentManager(), 1) {
+        authenticationPagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(), 1) {
 
             @Override
             public int getCount() {
@@ -460,7 +460,7 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
 
             updateCaixaAuthenticationVisibility();
 
-            d constraintSet = new d();
+            ConstraintSet constraintSet = new ConstraintSet();
             ConstraintLayoutUtils.safeClone(constraintSet, rootLayout);
 
             if (authenticationViewVisibility) {
@@ -470,8 +470,8 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
                     authenticationTabLayout.setTabTextColors(getResources().getColor(R.color.translucent_light_40p), getResources().getColor(R.color.white));
                 }
 
-                constraintSet.d(R.id.authentication_tab_layout, 4);
-                constraintSet.f(R.id.authentication_tab_layout, 3, R.id.header_textView, 4, getResources().getDimensionPixelSize(R.dimen.notification_dialog_margin));
+                constraintSet.clear(R.id.authentication_tab_layout, 4);
+                constraintSet.connect(R.id.authentication_tab_layout, 3, R.id.header_textView, 4, getResources().getDimensionPixelSize(R.dimen.notification_dialog_margin));
                 if (authenticationViewPager != null)
                     authenticationViewPager.setPadding(0,0,0,0);
 
@@ -483,17 +483,17 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
                 }
 
                 int padding = 0;
-                constraintSet.d(R.id.authentication_tab_layout, 3);
+                constraintSet.clear(R.id.authentication_tab_layout, 3);
                 if (firebaseRemoteConfig.getBoolean("caixa_enabled_pre")) {
                     padding = getResources().getDimensionPixelSize(R.dimen.section_content_vertical_padding_short);
                 }
-                constraintSet.f(R.id.authentication_tab_layout, 4, R.id.sign_in_caixa_layout, 3, padding);
+                constraintSet.connect(R.id.authentication_tab_layout, 4, R.id.sign_in_caixa_layout, 3, padding);
                 if (authenticationViewPager != null)
                     authenticationViewPager.setPadding(0,padding,0,0);
 
             }
 
-            constraintSet.c(rootLayout, true);
+            constraintSet.applyTo(rootLayout);
             rootLayout.setConstraintSet(null);
 
             if (authenticationBackImageView !=null)
@@ -502,7 +502,7 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
             if (viewPager!=null)
                 viewPager.animate().alpha(authenticationViewVisibility?0.f:1.f).start();
 
-            TransitionManager.beginDelayedTransition(rootLayout, new h.w.a_2());
+            TransitionManager.beginDelayedTransition(rootLayout, new androidx.transition.ChangeBounds());
         }
 
     }
@@ -510,33 +510,33 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
     private void updateCaixaAuthenticationVisibility() {
         final ConstraintLayout rootLayout = findViewById(R.id.rootLayout);
         if (rootLayout!=null) {
-            d constraintSet = new d();
+            ConstraintSet constraintSet = new ConstraintSet();
             ConstraintLayoutUtils.safeClone(constraintSet, rootLayout);
             if (firebaseRemoteConfig.getBoolean("caixa_enabled_pre") && !authenticationViewVisibility) {
-                constraintSet.d(R.id.sign_in_caixa_layout, 3);
+                constraintSet.clear(R.id.sign_in_caixa_layout, 3);
             } else {
-                constraintSet.f(R.id.sign_in_caixa_layout, 3, 0, 4, 0);
+                constraintSet.connect(R.id.sign_in_caixa_layout, 3, 0, 4, 0);
             }
-            constraintSet.c(rootLayout, true);
+            constraintSet.applyTo(rootLayout);
             rootLayout.setConstraintSet(null);
         }
     }
 
     private void doLandingCommunication() {
         //Initiate a rest communication to get landing slides information
-        final s.d<List<ScreenSlideInfo>> httpAsyncCall = ((ContentAPI) RestClient.get(RestClient.RestClientType.CONTENT))
+        final retrofit2.Call<List<ScreenSlideInfo>> httpAsyncCall = ((ContentAPI) RestClient.get(RestClient.RestClientType.CONTENT))
                 .getScreenSlidesInfo("landing", "g11", session.getLanguage());
 
         List<Integer> codesToExclude = new ArrayList<>();
         codesToExclude.addAll(ServiceCodes.getErrorsList());
         codesToExclude.addAll(RestClient.maintenaceCodes);
 
-        httpAsyncCall.y(new BaseCallback<List<ScreenSlideInfo>>(LandingActivity.this, 0, codesToExclude) {
+        httpAsyncCall.enqueue(new BaseCallback<List<ScreenSlideInfo>>(LandingActivity.this, 0, codesToExclude) {
 
             @Override
-            public void success(s.d<List<ScreenSlideInfo>> response, d0<List<ScreenSlideInfo>> serviceResponse) {
-                if (serviceResponse.a_6 == null && serviceResponse.a()) {
-                    List<ScreenSlideInfo> contentScreenSlides = serviceResponse.a_5;
+            public void success(retrofit2.Call<List<ScreenSlideInfo>> response, Response<List<ScreenSlideInfo>> serviceResponse) {
+                if (serviceResponse.errorBody() == null && serviceResponse.isSuccessful()) {
+                    List<ScreenSlideInfo> contentScreenSlides = serviceResponse.body();
                     if (contentScreenSlides!=null && !contentScreenSlides.isEmpty()) {
                         //Create an empty array of activity screen slide content fragment
                         SlideContentFragment[] landingSlideFragments = new SlideContentFragment[contentScreenSlides.size()];
@@ -558,7 +558,7 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
             }
 
             @Override
-            public void fail(s.d<List<ScreenSlideInfo>> response, Throwable t) {
+            public void fail(retrofit2.Call<List<ScreenSlideInfo>> response, Throwable t) {
             }
 
         });
@@ -586,7 +586,7 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
                 authenticationStatusDialog.showLoadingView(message);
         } else {
             ViewUtils.setTextViewText(loadingTextView, message);
-            i.a.b.a.a_2.C(loadingRootLayout);
+            TransitionManager.beginDelayedTransition(loadingRootLayout);
         }
     }
 
@@ -628,7 +628,7 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
     private void clearSocialCredentials() {
 
         // Social login provider logout
-        u.a().c();
+        LoginManager.getInstance().logOut();
 
         // GoogleSignInManager
         final GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

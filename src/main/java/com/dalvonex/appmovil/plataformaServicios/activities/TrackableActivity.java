@@ -20,7 +20,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.dortaro.moca.MOCA;
 
-import h.b.c.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Locale;
 
@@ -28,7 +28,7 @@ import java.util.Locale;
  * Base for screens that send a screen view to analytics on every onStart, using the name given by
  * getTrackableScreenName.
  */
-public abstract class TrackableActivity extends j_2 {
+public abstract class TrackableActivity extends AppCompatActivity {
 
     /**
      * Administrador de notificaciones sobre nuevas actualizaciones

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.ScreenSlideInfo;
 
-import i.l.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class ScreenSlideAdapter extends RecyclerView.Adapter<ScreenSlideAdapter.
             // Carga la imagen remota indicada por el elemento
             if (this.imageView != null) {
                 if (item.getImage() != null && !item.getImage().isEmpty()) {
-                    t.d().e(item.getImage()).c(this.imageView, null);
+                    Picasso.get().load(item.getImage()).into(this.imageView, null);
 
                     // Made visible again because a previous bind of this view may have hidden it.
                     this.imageView.setVisibility(View.VISIBLE);

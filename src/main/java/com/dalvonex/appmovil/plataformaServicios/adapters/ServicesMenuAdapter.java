@@ -15,7 +15,7 @@ import com.dalvonex.appmovil.plataformaServicios.uiModels.LinkableListItem;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ServicesMenuAdapter extends RecyclerView.g_2<ServicesMenuAdapter.ViewHolder> {
+public class ServicesMenuAdapter extends RecyclerView.Adapter<ServicesMenuAdapter.ViewHolder> {
 
     private final List<LinkableListItem> items;
 
@@ -78,7 +78,7 @@ public class ServicesMenuAdapter extends RecyclerView.g_2<ServicesMenuAdapter.Vi
         return new ViewHolder(view);
     }
 
-    public class ViewHolder extends RecyclerView.d0 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         public TextView titleTextView;
 

@@ -17,7 +17,7 @@ import com.dalvonex.appmovil.plataformaServicios.uiModels.SelectableListItem;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SimpleSelectionListAdapter extends RecyclerView.g_2<SimpleSelectionListAdapter.ViewHolder> {
+public class SimpleSelectionListAdapter extends RecyclerView.Adapter<SimpleSelectionListAdapter.ViewHolder> {
 
     public interface Listener {
 
@@ -115,7 +115,7 @@ public class SimpleSelectionListAdapter extends RecyclerView.g_2<SimpleSelection
         return new ViewHolder(view);
     }
 
-    public class ViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ImageView imageView;
 

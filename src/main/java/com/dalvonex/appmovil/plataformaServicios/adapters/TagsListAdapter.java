@@ -16,7 +16,7 @@ import com.dalvonex.appmovil.plataformaServicios.uiModels.TagItem;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TagsListAdapter extends RecyclerView.g_2<TagsListAdapter.ViewHolder> {
+public class TagsListAdapter extends RecyclerView.Adapter<TagsListAdapter.ViewHolder> {
 
     public interface Listener {
 
@@ -67,7 +67,7 @@ public class TagsListAdapter extends RecyclerView.g_2<TagsListAdapter.ViewHolder
         return new ViewHolder(view);
     }
 
-    public class ViewHolder extends RecyclerView.d0 {
+    public class ViewHolder extends RecyclerView.ViewHolder {
 
         public TextView textView;
 

@@ -13,13 +13,13 @@ import android.view.Gravity;
 
 import com.dalvonex.appmovil.R;
 
-import h.b.i.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 /**
  * Button styled from ButtonByD attributes. The constructor applies the typeface, colour style,
  * padding, gravity and drawable tint.
  */
-public class ButtonByD extends f_2 {
+public class ButtonByD extends AppCompatButton {
 
     private static final int DRAWABLLE_CONSTRAINT_TEXT = 0;
     private static final int DRAWABLLE_CONSTRAINT_BORDER = 1;

@@ -7,12 +7,12 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import h.u.b.i_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 /**
  * Draws mDivider below each attached child and can leave out the last one.
  */
-public class DividerItemDecoratorByD extends i_2 {
+public class DividerItemDecoratorByD extends DividerItemDecoration {
 
     private Drawable mDivider;
     private boolean showInLastItem = true;

@@ -12,14 +12,14 @@ import android.util.TypedValue;
 
 import com.dalvonex.appmovil.R;
 
-import h.b.i.j_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Edit text styled from EditTextByD attributes. It also sets padding on enable changes and shows a
  * fixed warning icon for errors.
  */
 @SuppressWarnings("unused")
-public class EditTextByD extends j_2 {
+public class EditTextByD extends AppCompatEditText {
 
     private Styles colorsStyleValue;
 

@@ -32,7 +32,6 @@ import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.bsm.ParkingmeterBSM;
 import com.skyfishjy.library.RippleBackground;
 
-import internal.common.text.builders.DebugLog;
 
 /**
  * Vertical LinearLayout showing an image above a text, built in code from the TitledImageByD
@@ -204,16 +203,14 @@ public class TitledImageByD extends LinearLayout {
     tolog("CLICK ITEM ");
     if (rippleBackground != null) {
       rippleBackground.cancelPendingInputEvents();
-      if (rippleBackground.b) {
-        rippleBackground.a_8.end();
-        rippleBackground.b = false;
+      if (rippleBackground.isRippleAnimationRunning()) {
+        rippleBackground.stopRippleAnimation();
       }
     }
     if (rippleBackgroundrecarga!=null){
       rippleBackgroundrecarga.cancelPendingInputEvents();
-      if (rippleBackgroundrecarga.b) {
-        rippleBackgroundrecarga.a_8.end();
-        rippleBackgroundrecarga.b = false;
+      if (rippleBackgroundrecarga.isRippleAnimationRunning()) {
+        rippleBackgroundrecarga.stopRippleAnimation();
       }
     }
     switch (event.getAction()) {
@@ -402,7 +399,7 @@ public class TitledImageByD extends LinearLayout {
    * Before the first layout both are 0, so this should be called once the view has been measured.
    */
   public void setParkimeterOra(ParkingmeterOraMadrid parkingmeterOraMadrid, MenuActivity menuActivity) {
-    tolog(DebugLog.newBuilder("SET parkimeter time ").append(parkingmeterOraMadrid.getTiempoAdquirido()).toString());
+    tolog(new StringBuilder("SET parkimeter time ").append(parkingmeterOraMadrid.getTiempoAdquirido()).toString());
     tolog("SET parkimeter time ");
     getBackground();
     removeAllViewsInLayout();

@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import i.l.a.e_2;
-import i.l.a.t;
-import i.l.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class ViewUtils {
     /**
@@ -43,7 +43,7 @@ public class ViewUtils {
             if (imageUrl != null) {
                 // Visibility changes only in these callbacks, so the view keeps its previous
                 // visibility until the load finishes or fails.
-                t.d().e(imageUrl).c(imageView, new e_2() {
+                Picasso.get().load(imageUrl).into(imageView, new Callback() {
                     @Override
                     public void onError(Exception ex) {
                         // Hide the image view on error
@@ -94,12 +94,12 @@ public class ViewUtils {
     public static void setImageView(final ImageView imageView, String imageUrl, int imagePlaceHolder) {
         if (imageView != null) {
             if (imageUrl != null) {
-                x request = t.d().e(imageUrl);
+                RequestCreator request = Picasso.get().load(imageUrl);
                 // 0 is the "no placeholder" value, so a resource id of 0 cannot be used here.
                 if (imagePlaceHolder != 0) {
-                    request.e(imagePlaceHolder);
+                    request.placeholder(imagePlaceHolder);
                 }
-                request.c(imageView, new e_2() {
+                request.into(imageView, new Callback() {
                     @Override
                     public void onError(Exception ex) {
                         // Hide the image view on error

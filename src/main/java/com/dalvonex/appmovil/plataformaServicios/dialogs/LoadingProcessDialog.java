@@ -14,7 +14,7 @@ import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.customViews.ProgressBarByD;
 import com.dalvonex.appmovil.plataformaServicios.customViews.ViewUtils;
 
-import app.ui.helpers.DebugLog;
+import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
 import app.ui.dialogs.LoadingProcessConfirmClickListener;
 
 /**
@@ -171,6 +171,6 @@ public abstract class LoadingProcessDialog extends Dialog {
             closeImageView.setVisibility(actionsEnabled ? View.INVISIBLE : View.VISIBLE);
         }
 
-        DebugLog.refreshLayout(rootView);
+        TransitionManager.beginDelayedTransition(rootView);
     }
 }

@@ -204,7 +204,7 @@ public class CircularMenuFragment extends Fragment {
     */
     private void expandMenu( final int circleRadius ){
         ConstraintLayout stage = (ConstraintLayout) view;
-        h.f.c.d set = new h.f.c.d();
+        androidx.constraintlayout.widget.ConstraintSet set = new androidx.constraintlayout.widget.ConstraintSet();
         // The clone keeps all existing constraints of the stage, so only the ones changed below
         // differ when applied.
         ConstraintLayoutUtils.safeClone(set, stage);
@@ -215,7 +215,7 @@ public class CircularMenuFragment extends Fragment {
         }
 
         // Actualizar los constraints de la vista con el set.
-        set.b( (ConstraintLayout) view );
+        set.applyTo( (ConstraintLayout) view );
     }
 
 
@@ -302,22 +302,22 @@ public class CircularMenuFragment extends Fragment {
     /*
         Actualiza los cambios en el constraint para el item.
     */
-    private void updateViewAngle( h.f.c.d set, int circleRadius, View view ){
+    private void updateViewAngle( androidx.constraintlayout.widget.ConstraintSet set, int circleRadius, View view ){
         int id = view.getId();
-        ConstraintLayout.a_2 layoutParams = (ConstraintLayout.a_2) view.getLayoutParams();
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
         // Margin and angle come from each button's own layout params, so the layout file decides
         // each angle. Only the radius is computed at runtime.
-        int distanceMargin = layoutParams.l;
-        float angle = layoutParams.b_3;
+        int distanceMargin = layoutParams.circleConstraint;
+        float angle = layoutParams.circleAngle;
 
         // Obtener el constraint para este id
-        h.f.c.d.b constraint = set.j(id).a_7;
+        androidx.constraintlayout.widget.ConstraintSet.Layout constraint = set.getConstraint(id).layout;
 
         // Ajustar la distancia
-        constraint.r = distanceMargin;
+        constraint.circleConstraint = distanceMargin;
         // Ajustar el radio del círculo
-        constraint.s = circleRadius;
-        constraint.d_3 = angle;
+        constraint.circleRadius = circleRadius;
+        constraint.circleAngle = angle;
     }
 
     public void setRecarga(RecargaActiva recargaActiva){

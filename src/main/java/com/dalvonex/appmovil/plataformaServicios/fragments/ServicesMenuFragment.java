@@ -26,8 +26,8 @@ import com.dalvonex.appmovil.plataformaServicios.utils.HomeMenuHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
 import com.dalvonex.appmovil.utils.ConstraintLayoutUtils;
 
-import h.f.c.d;
-import h.w.b;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.transition.AutoTransition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,7 +251,7 @@ public class ServicesMenuFragment extends Fragment {
         // Otherwise only the list height above applies.
         if(view instanceof ConstraintLayout){
             final ConstraintLayout constraintLayout = (ConstraintLayout) view;
-            final d constraints = new d();
+            final ConstraintSet constraints = new ConstraintSet();
             ConstraintLayoutUtils.safeClone(constraints, constraintLayout);
 
             if(expanded){
@@ -259,16 +259,16 @@ public class ServicesMenuFragment extends Fragment {
                 final int recyclerViewId = itemsRecyclerView.getId();
                 // Adds an entry for the list id when it is absent, so the get below does not
                 // return null.
-                if(!constraints.b.containsKey(recyclerViewId))
-                    constraints.b.put(recyclerViewId, new d.a_2());
-                final d.b recyclerLayout = constraints.b.get(recyclerViewId).a_7;
-                recyclerLayout.l = 0;
-                recyclerLayout.k = -1;
-                recyclerLayout.m = -1;
+                if(constraints.getConstraint(recyclerViewId) == null)
+                    constraints.connect(recyclerViewId, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM);
+                final ConstraintSet.Layout recyclerLayout = constraints.getConstraint(recyclerViewId).layout;
+                recyclerLayout.bottomToBottom = 0;
+                recyclerLayout.bottomToTop = -1;
+                recyclerLayout.baselineToBaseline = -1;
             }else{
-                constraints.d(itemsRecyclerView.getId(), 4);
+                constraints.clear(itemsRecyclerView.getId(), 4);
             }
-            constraints.b(constraintLayout);
+            constraints.applyTo(constraintLayout);
 
             if(view.getLayoutParams() != null){
                 // Expanded, the root matches its parent. Collapsed, it wraps its content.
@@ -281,7 +281,7 @@ public class ServicesMenuFragment extends Fragment {
     }
 
     private void transitionChanges(final ConstraintLayout constraintLayout){
-        final b transitionSet = new b();
+        final AutoTransition transitionSet = new AutoTransition();
 
         transitionSet.removeTarget(R.id.translucent_background_view);
         TransitionManager.beginDelayedTransition(constraintLayout, transitionSet);

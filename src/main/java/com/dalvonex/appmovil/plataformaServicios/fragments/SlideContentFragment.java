@@ -16,8 +16,8 @@ import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.TrackableActivity;
 import com.dalvonex.appmovil.plataformaServicios.customViews.ViewUtils;
 
-import i.l.a.c0;
-import i.l.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 /**
  * Fragmento de base para el contenido de un slide.
@@ -94,7 +94,7 @@ public class SlideContentFragment extends Fragment  {
      * The bitmap is set only in onBitmapLoaded. The other callbacks leave the view as it was.
      */
     public void getImage(final String imageUrl,final ImageView imageView ){
-        t.d().e(imageUrl).d(new c0() {
+        Picasso.get().load(imageUrl).into(new Target() {
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
@@ -104,7 +104,7 @@ public class SlideContentFragment extends Fragment  {
             }
 
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, t.d from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 TrackableActivity.tolog("imagen bus ok");
                 imageView.setImageBitmap(bitmap);
             }

@@ -53,19 +53,19 @@ import com.dalvonex.appmovil.utils.CustomImgBack;
 import com.dalvonex.appmovil.utils.UserConditionsHandler;
 import com.google.android.material.navigation.NavigationView;
 
-import h.u.b.i_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.ui.navigation.listeners.SavingsNavigationClickListener;
-import i.l.a.c0;
-import i.l.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Drives the full-screen profile drawer: header with initials or avatar, greeting, savings amount,
@@ -135,7 +135,7 @@ public class BdNavigationViewControl  implements DrawerLayout.DrawerListener {
         cache = CachedData.getInstance(activity);
         session = SessionData.getInstance(activity);
         properties = Common_operations.getProperties(activity);
-        drawer.a(this);
+        drawer.addDrawerListener(this);
 
 
         // The drawer width is set to the full screen width, e.g. 1080 px on a 1080-px-wide
@@ -153,7 +153,7 @@ public class BdNavigationViewControl  implements DrawerLayout.DrawerListener {
         img_nav_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.d(false);
+                drawer.closeDrawers();
             }
         });
 
@@ -332,7 +332,7 @@ public class BdNavigationViewControl  implements DrawerLayout.DrawerListener {
         optionsLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         optionsRecyclerView.setLayoutManager(optionsLayoutManager);
 
-        i_2 recyclerViewDividerDecorator = new i_2(activity, LinearLayoutManager.VERTICAL);
+        DividerItemDecoration recyclerViewDividerDecorator = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL);
         Drawable recyclerViewDivider = activity.getResources().getDrawable(R.drawable.recyclerview_divider_small);
 
         // SRC_ATOP tints only the drawable's opaque pixels, so the divider keeps its shape.
@@ -375,19 +375,19 @@ public class BdNavigationViewControl  implements DrawerLayout.DrawerListener {
 
     private void doNotificationCommunication() {
         CrmAPI crmClient = (CrmAPI) RestClient.get(RestClient.RestClientType.CRM);
-        d<ServiceResponse<String>> call;
+        Call<ServiceResponse<String>> call;
         call = crmClient.getNotificacionesClienteNoLeidas(
                 session.getToken(), session.getLanguage());
 
 
-        call.y(new BaseCallback<ServiceResponse<String>>(activity, 0, Arrays.asList(500)) {
+        call.enqueue(new BaseCallback<ServiceResponse<String>>(activity, 0, Arrays.asList(500)) {
 
             @Override
-            public void success(d<ServiceResponse<String>> call, d0<ServiceResponse<String>> response) {
+            public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
                 // The cache is updated only when a_5 is non-null, carries no error flag and a() is
                 // true. A null respuesta is stored as 0.
-                if (response.a_5 != null && !response.a_5.isHayError() && response.a()) {
-                    cache.setNumNotifications(response.a_5.getRespuesta() != null ? Integer.valueOf(response.a_5.getRespuesta()) : 0);
+                if (response.body() != null && !response.body().isHayError() && response.isSuccessful()) {
+                    cache.setNumNotifications(response.body().getRespuesta() != null ? Integer.valueOf(response.body().getRespuesta()) : 0);
                 }
 
                 // Any success shows the cached count, or 0 if nothing was ever cached.
@@ -395,7 +395,7 @@ public class BdNavigationViewControl  implements DrawerLayout.DrawerListener {
             }
 
             @Override
-            public void fail(d<ServiceResponse<String>> call, Throwable t) {
+            public void fail(Call<ServiceResponse<String>> call, Throwable t) {
                 // Failure shows 0 but leaves the cache empty, so the next updateNotifications
                 // queries again.
                 updateNotificationViews(0);
@@ -425,7 +425,7 @@ public class BdNavigationViewControl  implements DrawerLayout.DrawerListener {
      */
     public void closed() {
         if (MenuActivity.isDraweropen &&drawer!=null) {
-            drawer.d(false);
+            drawer.closeDrawers();
         }
     }
 
@@ -471,9 +471,9 @@ public class BdNavigationViewControl  implements DrawerLayout.DrawerListener {
         if (client.getCanalAltaTexto() != null && !client.getCanalAltaTexto().isEmpty()) {
             String urlb = properties.getProperty("images_url") + client.getCanalAltaTexto()+"-interior.png";
 
-            t.d().e(urlb).d(new c0() {
+            Picasso.get().load(urlb).into(new Target() {
                 @Override
-                public void onBitmapLoaded(@NonNull Bitmap bitmap, @NonNull t.d from) {
+                public void onBitmapLoaded(@NonNull Bitmap bitmap, @NonNull Picasso.LoadedFrom from) {
                     tolog( "bitmap ok "   );
                     headerUserNameCustomImageView.setImageBitmap( bitmap);
                     headerUserNameShortTextView.setVisibility(View.INVISIBLE);

@@ -23,7 +23,7 @@ import com.dalvonex.appmovil.plataformaServicios.uiModels.LinkableExtendedListIt
 import com.dalvonex.appmovil.plataformaServicios.uiModels.LinkableListItem;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 
-import h.h.b.b;
+import androidx.core.app.ActivityOptionsCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class LinkableListAdapterDrawer extends RecyclerView.Adapter<LinkableList
                     intent.putExtras(extras);
                 }
                 if (context instanceof Activity) {
-                    b.a((Activity) context);
+                    ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context);
                 }
             }
 

@@ -2,7 +2,7 @@ package com.dalvonex.appmovil.plataformaServicios.services;
 
 import com.dalvonex.appmovil.analitycs.Crashlytics;
 
-import s.d;
+import retrofit2.Call;
 
 public class ByDServiceThrowable extends Throwable {
 
@@ -15,8 +15,8 @@ public class ByDServiceThrowable extends Throwable {
     /**
      * Takes the service name from the call, then reports the same way as the named overloads.
      */
-    public static void sendServiceFailLogs(d call, Throwable throwable) {
-        sendServiceFailLogs(call.a().a_5.f, throwable);
+    public static void sendServiceFailLogs(Call call, Throwable throwable) {
+        sendServiceFailLogs(call.request().url().toString(), throwable);
     }
 
     public static void sendServiceFailLogs(String serviceName, Throwable throwable) {
@@ -25,8 +25,8 @@ public class ByDServiceThrowable extends Throwable {
         sendServiceFailLogs(serviceName, throwable.getMessage(), throwable.toString());
     }
 
-    public static void sendServiceFailLogs(d call, String errorMessage){
-        sendServiceFailLogs(call.a().a_5.f, errorMessage);
+    public static void sendServiceFailLogs(Call call, String errorMessage){
+        sendServiceFailLogs(call.request().url().toString(), errorMessage);
     }
 
     public static void sendServiceFailLogs(String serviceName, String errorMessage){

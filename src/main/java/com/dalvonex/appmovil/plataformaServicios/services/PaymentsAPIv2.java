@@ -1,10 +1,10 @@
 package com.dalvonex.appmovil.plataformaServicios.services;
 
-import p.k0;
+import okhttp3.ResponseBody;
 
-import s.d;
-import s.k0.i_2;
-import s.k0.o_2;
+import retrofit2.Call;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 /**
  * The PIN travels as an annotated string parameter next to token and language; no body parameter
@@ -16,9 +16,9 @@ public interface PaymentsAPIv2 {
     /**
      * Alta de Pines
      */
-    @o_2("altaPIN")
-    d<k0> altaPin(
-            @i_2("Authorization") String token,
-            @i_2("Accept-Language") String language,
-            @i_2("pin") String pin);
+    @POST("altaPIN")
+    Call<ResponseBody> altaPin(
+            @Header("Authorization") String token,
+            @Header("Accept-Language") String language,
+            @Header("pin") String pin);
 }

@@ -266,7 +266,12 @@ public class RestClient {
     /**
      * Callers cast the result to the interface that matches the type they pass.
      */
-    public static Object get(RestClientType type) {
+    @SuppressWarnings("unchecked")
+    public static <T> T get(RestClientType type) {
+        return (T) getApi(type);
+    }
+
+    private static Object getApi(RestClientType type) {
         switch (type) {
             case LOGIN:
                 return loginAPI;
@@ -615,7 +620,7 @@ public class RestClient {
             try {
                 // If decoding or decompression throws, the exception is logged and null is
                 // returned as the body.
-                responseBody = ResponseBody.create(MediaType.Companion.parse(APPLICATION_JSON), decompress(decode));
+                responseBody = ResponseBody.create(MediaType.parse(APPLICATION_JSON), decompress(decode));
             }catch (Exception ex) {
                 Crashlytics.logException(ex);
             }

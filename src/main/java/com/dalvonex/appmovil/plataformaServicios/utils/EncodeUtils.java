@@ -1,7 +1,7 @@
 package com.dalvonex.appmovil.plataformaServicios.utils;
 
-import r.b.a.a.b.Base64;
-import r.b.a.a.b.Hex;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Hex;
 
 public class EncodeUtils {
 

@@ -24,7 +24,7 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import h.h.c.a_2;
+import androidx.core.content.ContextCompat;
 
 public class LocationHandler {
     public final static int ACCESS_FINE_LOCATION_KEY = 1;
@@ -113,9 +113,9 @@ public class LocationHandler {
 
     public boolean requestPermissionsBack(boolean promptUser){
 
-        if(a_2.a(activity, BACKGROUND_LOCATION_PERM)!= PackageManager.PERMISSION_GRANTED){
+        if(ContextCompat.checkSelfPermission(activity, BACKGROUND_LOCATION_PERM)!= PackageManager.PERMISSION_GRANTED){
             if(promptUser){
-                h.h.b.a_2.d(activity, new String[]{}, REQUEST_PERMISSIONS_GEO);
+                androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{}, REQUEST_PERMISSIONS_GEO);
             }
             return false;
         }
@@ -128,9 +128,9 @@ public class LocationHandler {
     }
 
     public boolean checkPermissions(boolean promptUser){
-        if(a_2.a(activity, FINE_LOCATION_PERM) != PackageManager.PERMISSION_GRANTED){
+        if(ContextCompat.checkSelfPermission(activity, FINE_LOCATION_PERM) != PackageManager.PERMISSION_GRANTED){
             if(promptUser){
-                h.h.b.a_2.d(activity, new String[]{}, ACCESS_FINE_LOCATION_KEY);
+                androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{}, ACCESS_FINE_LOCATION_KEY);
             }
 
             return false;
@@ -166,11 +166,11 @@ public class LocationHandler {
     }
 
     public static boolean hasLocationPermissions(Context context){
-        return a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasBackLocationPermissions(Context context){
-        return a_2.a(context, BACKGROUND_LOCATION_PERM) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, BACKGROUND_LOCATION_PERM) == PackageManager.PERMISSION_GRANTED;
     }
 
     public interface Listener{

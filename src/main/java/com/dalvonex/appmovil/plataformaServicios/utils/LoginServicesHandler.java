@@ -34,8 +34,8 @@ import app.ui.activity.listeners.SaveFailureCompleteListener;
 
 import java.util.List;
 
-import network.ApiCall;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Runs the login chain and reports it through Listener: an optional social, Caixa or v2 login
@@ -191,17 +191,17 @@ public class LoginServicesHandler {
 
         notifyCurrentProccess(context.getString(R.string.main_loading_app_data_text));
 
-        ApiCall<AppConfiguration> call = crmAPIv4.getConfiguracion(session.getToken(), "g11");
+        Call<AppConfiguration> call = crmAPIv4.getConfiguracion(session.getToken(), "g11");
 
         call.enqueue(new BaseCallback<AppConfiguration>(activity, ServiceCodes.getErrorsList()) {
 
             @Override
-            public void success(ApiCall<AppConfiguration> call, ApiResponse<AppConfiguration> response) {
-                if (response.errorBody == null && response.isSuccessful() && response.body != null) {
-                    tolog("APP CONFIGURATION LOGINHANDLER" + response.body);
+            public void success(Call<AppConfiguration> call, Response<AppConfiguration> response) {
+                if (response.errorBody() == null && response.isSuccessful() && response.body() != null) {
+                    tolog("APP CONFIGURATION LOGINHANDLER" + response.body());
                     // The client fetch and the parking-meter fetch run in parallel. Only the
                     // client fetch decides the login result.
-                    doGetClientCommunication(response.body);
+                    doGetClientCommunication(response.body());
                     doGetParkingmeterStartedAsyncCommunication();
                 } else {
                     notifyLoginCompletedWithError();
@@ -209,7 +209,7 @@ public class LoginServicesHandler {
             }
 
             @Override
-            public void fail(ApiCall<AppConfiguration> call, Throwable t) {
+            public void fail(Call<AppConfiguration> call, Throwable t) {
                 tolog(t.getMessage());
                 notifyLoginCompletedWithError();
             }
@@ -234,19 +234,19 @@ public class LoginServicesHandler {
      * response with an empty list or no body still counts as success, with nothing stored.
      */
     public void doGetConditionsCommunication() {
-        ApiCall<List<DocumentVersionInfo>> call = crmAPI.getDocumentsInfo(session.getToken(), session.getLanguage(), "CCGG", "PENDIENTES");
+        Call<List<DocumentVersionInfo>> call = crmAPI.getDocumentsInfo(session.getToken(), session.getLanguage(), "CCGG", "PENDIENTES");
 
         call.enqueue(new BaseCallback<List<DocumentVersionInfo>>(activity, ServiceCodes.getErrorsList()) {
 
             @Override
-            public void success(ApiCall<List<DocumentVersionInfo>> call, ApiResponse<List<DocumentVersionInfo>> response) {
-                if (response.errorBody == null && response.isSuccessful() && response.body != null && !response.body.isEmpty()) {
-                    List<DocumentVersionInfo> list = response.body;
+            public void success(Call<List<DocumentVersionInfo>> call, Response<List<DocumentVersionInfo>> response) {
+                if (response.errorBody() == null && response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
+                    List<DocumentVersionInfo> list = response.body();
 
                     cache.setPendingConditions(list.get(0));
                     notifyLoginCompletedSucessfully();
 
-                } else if (response.errorBody == null && response.isSuccessful()) {
+                } else if (response.errorBody() == null && response.isSuccessful()) {
                     notifyLoginCompletedSucessfully();
                 } else {
                     notifyLoginCompletedWithError();
@@ -254,7 +254,7 @@ public class LoginServicesHandler {
             }
 
             @Override
-            public void fail(ApiCall<List<DocumentVersionInfo>> call, Throwable t) {
+            public void fail(Call<List<DocumentVersionInfo>> call, Throwable t) {
                 notifyLoginCompletedWithError();
             }
 
@@ -269,19 +269,19 @@ public class LoginServicesHandler {
 
     private void doGetParkingmeterStartedAsyncCommunication() {
         final OraAPI oraAPI = (OraAPI) RestClient.get(RestClient.RestClientType.ORA);
-        ApiCall<ParkingmeterBSM> call = oraAPI.getParkingmeterStart(session.getToken(), session.getLanguage());
+        Call<ParkingmeterBSM> call = oraAPI.getParkingmeterStart(session.getToken(), session.getLanguage());
 
         call.enqueue(new BaseCallback<ParkingmeterBSM>(activity, true, ServiceCodes.getErrorsList()) {
             @Override
-            public void success(ApiCall<ParkingmeterBSM> call, ApiResponse<ParkingmeterBSM> response) {
+            public void success(Call<ParkingmeterBSM> call, Response<ParkingmeterBSM> response) {
                 // This call is fire-and-forget. Failures are ignored and never affect the login
                 // outcome.
-                if (response.errorBody == null && response.isSuccessful() && response.body != null) {
-                    ParkingmeterBSM parkingmeter = response.body;
+                if (response.errorBody() == null && response.isSuccessful() && response.body() != null) {
+                    ParkingmeterBSM parkingmeter = response.body();
 
                     // Only an exact 200 sets up the notification and the car location. Any other
                     // 2xx status is skipped.
-                    if (response.rawResponse.code == 200) {
+                    if (response.raw().code() == 200) {
                         NotificationsSender.setupFinishParkingMeterNotification(context, parkingmeter);
 
                         UserPersistentData.getInstance(context, CachedData.getInstance(context).getClient()).setCarLocation(new CarLocation(2, parkingmeter.getLocationAsLatLng(), LocationTransformer.getAddressFromLocation(context, parkingmeter.getLocationAsLatLng())));
@@ -290,7 +290,7 @@ public class LoginServicesHandler {
             }
 
             @Override
-            public void fail(ApiCall<ParkingmeterBSM> call, Throwable t) {
+            public void fail(Call<ParkingmeterBSM> call, Throwable t) {
             }
         });
     }
@@ -303,14 +303,14 @@ public class LoginServicesHandler {
 
         notifyCurrentProccess(context.getString(R.string.main_loading_user_data_text));
 
-        ApiCall<Client> call = crmAPI.getCliente(session.getToken(), session.getLanguage(), false);
+        Call<Client> call = crmAPI.getCliente(session.getToken(), session.getLanguage(), false);
 
         call.enqueue(new BaseCallback<Client>(activity, ServiceCodes.getErrorsList()) {
 
             @Override
-            public void success(ApiCall<Client> call, ApiResponse<Client> response) {
-                if (response.errorBody == null && response.isSuccessful() && response.body != null) {
-                    Client client = response.body;
+            public void success(Call<Client> call, Response<Client> response) {
+                if (response.errorBody() == null && response.isSuccessful() && response.body() != null) {
+                    Client client = response.body();
 
                     if (Client.hasValidStatusToAccess(client) &&
                             (!Client.isPremiumClientOrColective(client) || Common_operations.checkUserRegistrationProgress(activity, client, appConfiguration))) {
@@ -356,7 +356,7 @@ public class LoginServicesHandler {
             }
 
             @Override
-            public void fail(ApiCall<Client> call, Throwable t) {
+            public void fail(Call<Client> call, Throwable t) {
                 notifyLoginCompletedWithError();
             }
 
@@ -372,21 +372,21 @@ public class LoginServicesHandler {
         // This local variable shadows the field of the same name and is built from the same CRM_V3
         // client type.
         final CrmAPIv3 crmAPIv3 = (CrmAPIv3) RestClient.get(RestClient.RestClientType.CRM_V3);
-        ApiCall<List<AnalyticsUserProperty>> call = crmAPIv3.getUserProperties(session.getToken(), session.getLanguage());
+        Call<List<AnalyticsUserProperty>> call = crmAPIv3.getUserProperties(session.getToken(), session.getLanguage());
 
         call.enqueue(new BaseCallback<List<AnalyticsUserProperty>>(activity, true, ServiceCodes.getErrorsList()) {
             @Override
-            public void success(ApiCall<List<AnalyticsUserProperty>> call, ApiResponse<List<AnalyticsUserProperty>> response) {
+            public void success(Call<List<AnalyticsUserProperty>> call, Response<List<AnalyticsUserProperty>> response) {
                 // The body is not checked here, so a null list can reach setUserProperties.
-                if (response.errorBody == null && response.isSuccessful()) {
-                    List<AnalyticsUserProperty> userProperties = response.body;
+                if (response.errorBody() == null && response.isSuccessful()) {
+                    List<AnalyticsUserProperty> userProperties = response.body();
 
                     AnalyticsManager.setUserProperties(userProperties);
                 }
             }
 
             @Override
-            public void fail(ApiCall<List<AnalyticsUserProperty>> call, Throwable t) {
+            public void fail(Call<List<AnalyticsUserProperty>> call, Throwable t) {
             }
 
             @Override
@@ -405,7 +405,7 @@ public class LoginServicesHandler {
     }
 
     public void doLoginV2Communication(String token, String loginType) {
-        ApiCall<LoginContent> networkService = null;
+        Call<LoginContent> networkService = null;
         // A null or unknown loginType takes the default branch and uses the plain loginV2 call.
         switch (loginType != null ? loginType : "") {
             case LOGIN_TYPE_FACEBOOK:
@@ -426,14 +426,14 @@ public class LoginServicesHandler {
                 break;
         }
 
-        ApiCall<LoginContent> call = networkService;
+        Call<LoginContent> call = networkService;
 
         call.enqueue(new BaseCallback<LoginContent>(activity, 0, ServiceCodes.getErrorsList()) {
 
             @Override
-            public void success(ApiCall<LoginContent> call, ApiResponse<LoginContent> response) {
-                if (response.errorBody == null && response.isSuccessful() && response.body != null) {
-                    LoginContent login = response.body;
+            public void success(Call<LoginContent> call, Response<LoginContent> response) {
+                if (response.errorBody() == null && response.isSuccessful() && response.body() != null) {
+                    LoginContent login = response.body();
                     // Records which provider produced the session, using the same mapping as the
                     // request switch above, so the two switches must stay in step.
                     switch (loginType != null ? loginType : "") {
@@ -474,7 +474,7 @@ public class LoginServicesHandler {
             }
 
             @Override
-            public void fail(ApiCall<LoginContent> call, Throwable t) {
+            public void fail(Call<LoginContent> call, Throwable t) {
                 notifyLoginCompletedWithError(getLoginErrorBasedOnType());
             }
 

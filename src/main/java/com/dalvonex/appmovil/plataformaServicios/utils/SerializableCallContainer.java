@@ -2,7 +2,7 @@ package com.dalvonex.appmovil.plataformaServicios.utils;
 
 import java.io.Serializable;
 
-import s.d;
+import retrofit2.Call;
 
 public class SerializableCallContainer implements Serializable {
 
@@ -10,9 +10,9 @@ public class SerializableCallContainer implements Serializable {
      * Holds a call where a Serializable is required; serializing fails unless the held object is
      * serializable too.
      */
-    public d<?> call;
+    public Call<?> call;
 
-    public SerializableCallContainer(d<?> call) {
+    public SerializableCallContainer(Call<?> call) {
         this.call = call;
     }
 }

@@ -2,7 +2,7 @@ package com.dalvonex.appmovil.plataformaServicios.utils;
 
 import android.view.ViewGroup;
 
-import h.w.Transition;
+import androidx.transition.Transition;
 
 /**
  * Animaciones para los elementos de una vista.
@@ -16,7 +16,7 @@ public class TransitionManager {
     public static void beginDelayedTransition(ViewGroup parent, Transition transition) {
         // A null parent does nothing.
         if (parent != null) {
-            com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager.beginDelayedTransition(parent, transition);
+            androidx.transition.TransitionManager.beginDelayedTransition(parent, transition);
         }
     }
 }

@@ -1,11 +1,8 @@
 package com.dalvonex.appmovil.plataformaServicios.fragments.authentication;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +16,6 @@ import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.TrackableActivity;
 import com.dalvonex.appmovil.plataformaServicios.customListeners.SlowClickListener;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
-import com.facebook.FacebookActivity;
 import com.facebook.FacebookException;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -29,30 +25,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
-import i.d.a0.s_2;
-import i.d.a_2;
-import i.d.d0.y;
-import i.d.e0.b;
-import i.d.e0.n_2;
-import i.d.e0.o_2;
-import i.d.e0.q_2;
-import i.d.e0.r_2;
-import i.d.e0.t;
-import i.d.e0.u;
-import i.d.e0.w;
-import i.d.f_2;
-import i.d.g_2;
-import i.d.i_2;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Base screen for Google and Facebook sign-in. Subclasses supply the start, finish and
@@ -67,8 +47,8 @@ public abstract class AuthenticationFragment extends Fragment {
     public GoogleSignInClient googleSignInClient;
 
     // Facebook
-    public f_2 facebookCallbackManager;
-    public u facebookLoginManager;
+    public CallbackManager facebookCallbackManager;
+    public LoginManager facebookLoginManager;
 
     public ImageView facebookSignInImageView;
     public ImageView googleSignInImageView;
@@ -171,11 +151,11 @@ public abstract class AuthenticationFragment extends Fragment {
                 break;
 
             case FACEBOOK_SIGN_IN_REQUEST_CODE:
-                ((i.d.d0.d) this.facebookCallbackManager).a(requestCode, resultCode, data);
+                this.facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
                 break;
 
             default:
-                ((i.d.d0.d) this.facebookCallbackManager).a(requestCode, resultCode, data);
+                this.facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
                 break;
         }
     }
@@ -195,25 +175,25 @@ public abstract class AuthenticationFragment extends Fragment {
 
         // A new callback manager is made per build, and the Facebook callback below is registered
         // on this instance.
-        this.facebookCallbackManager = new i.d.d0.d();
-        this.facebookLoginManager = u.a();
-        this.facebookLoginManager.c();
+        this.facebookCallbackManager = CallbackManager.Factory.create();
+        this.facebookLoginManager = LoginManager.getInstance();
+        this.facebookLoginManager.logOut();
 
-        u loginManager = this.facebookLoginManager;
-        f_2 callbackManager = this.facebookCallbackManager;
+        LoginManager loginManager = this.facebookLoginManager;
+        CallbackManager callbackManager = this.facebookCallbackManager;
         // The second argument to finishAuthenticationProcess carries the login type string, not an
         // email address.
-        g_2<w> facebookCallback = new g_2<w>() {
+        FacebookCallback<LoginResult> facebookCallback = new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(w result) {
+            public void onSuccess(LoginResult result) {
                 if (hasGrantedFacebookPermissions(result)) {
                     // Stored email and password login data is cleared before success is reported.
                     session.setRememberMe(false);
                     session.setLastEmail(null);
                     session.setPassword(null);
-                    finishAuthenticationProcess(result.a.a_6, "loginTypeFacebook", LoginStatus.SUCCESS, null);
+                    finishAuthenticationProcess(result.getAccessToken().getToken(), "loginTypeFacebook", LoginStatus.SUCCESS, null);
                 } else {
-                    finishAuthenticationProcess(result.a.a_6, "loginTypeFacebook", LoginStatus.FAIL,
+                    finishAuthenticationProcess(result.getAccessToken().getToken(), "loginTypeFacebook", LoginStatus.FAIL,
                             getString(R.string.facebook_permissions_required_error_text));
                 }
             }
@@ -234,20 +214,11 @@ public abstract class AuthenticationFragment extends Fragment {
         };
 
         // Registers the login callback with the callback manager under the login request code
-        if (!(callbackManager instanceof i.d.d0.d)) {
-            // Cannot fire for the manager built above, which is always an i.d.d0.d.
-            throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
-        }
-        i.d.d0.d callbackManagerImpl = (i.d.d0.d) callbackManager;
-        // The cast selects the nested enum type rather than the static field of the same name
-        int requestCode = ((i.d.d0.d.b) null).Login.a();
-        r_2 loginCallback = new r_2(loginManager, facebookCallback);
-        y.b(loginCallback, "callback");
-        callbackManagerImpl.a.put(requestCode, loginCallback);
+        loginManager.registerCallback(callbackManager, facebookCallback);
     }
 
-    private boolean hasGrantedFacebookPermissions(w result) {
-        return !(result.a != null && result.a.b_3 != null && result.a.b_3.contains("email"));
+    private boolean hasGrantedFacebookPermissions(LoginResult result) {
+        return !(result.getAccessToken() != null && result.getAccessToken().getDeclinedPermissions() != null && result.getAccessToken().getDeclinedPermissions().contains("email"));
     }
 
     public void startFacebookLogInProcess(Context context) {
@@ -260,83 +231,10 @@ public abstract class AuthenticationFragment extends Fragment {
         }
 
         // Builds the login request, logs its start and launches FacebookActivity
-        u loginManager = this.facebookLoginManager;
+        LoginManager loginManager = this.facebookLoginManager;
         // Only the email permission is requested, and each attempt gets a fresh random authId.
         List<String> permissions = Collections.singletonList("email");
-        y.b(this, "fragment");
-        n_2 loginBehavior = n_2.NATIVE_WITH_FALLBACK;
-        Set<String> permissionSet = Collections.unmodifiableSet(permissions != null ? new HashSet<String>(permissions) : new HashSet<String>());
-        b audience = b.FRIENDS;
-        String sdkTag = i_2.a_7;
-        y.d();
-        String appId = i_2.b_4;
-        String authId = UUID.randomUUID().toString();
-        o_2.d request = new o_2.d(loginBehavior, permissionSet, audience, "rerequest", appId, authId);
-        request.b_4 = a_2.c();
-
-        q_2 loginLogger = i.d.b0.a_2.l(getActivity());
-        // Logging is skipped when no logger is available, and a JSON error only drops the extras,
-        // never the login.
-        if (loginLogger != null) {
-            Bundle loggerBundle = q_2.b(request.b_3);
-            try {
-                JSONObject extras = new JSONObject();
-                extras.put("login_behavior", request.a.toString());
-                extras.put("request_code", o_2.i());
-                extras.put("permissions", TextUtils.join(",", request.a_5));
-                extras.put("default_audience", request.a_6.toString());
-                extras.put("isReauthorize", request.b_4);
-                String facebookVersion = loginLogger.b;
-                if (facebookVersion != null) {
-                    extras.put("facebookVersion", facebookVersion);
-                }
-                loggerBundle.putString("6_extras", extras.toString());
-            } catch (JSONException e) {
-            }
-            s_2 appEventsLogger = loginLogger.a_5;
-            if (i_2.a()) {
-                appEventsLogger.a.f("fb_mobile_login_start", null, loggerBundle);
-            }
-        }
-
-        int requestCode = ((i.d.d0.d.b) null).Login.a();
-        t activityResultCallback = new t(loginManager);
-        Map<Integer, i.d.d0.d.a_2> staticCallbacks = i.d.d0.d.b;
-        // Guarded by the class lock. The first callback registered for this request code stays;
-        // later calls don't replace it.
-        synchronized (i.d.d0.d.class) {
-            y.b(activityResultCallback, "callback");
-            if (!i.d.d0.d.b.containsKey(requestCode)) {
-                i.d.d0.d.b.put(requestCode, activityResultCallback);
-            }
-        }
-
-        Intent intent = new Intent();
-        String intentSdkTag = i_2.a_7;
-        y.d();
-        intent.setClass(i_2.a, FacebookActivity.class);
-        intent.setAction(request.a.toString());
-        Bundle requestBundle = new Bundle();
-        requestBundle.putParcelable("request", request);
-        intent.putExtra("com.facebook.LoginFragment:Request", requestBundle);
-        y.d();
-        PackageManager packageManager = i_2.a.getPackageManager();
-        boolean started = false;
-        // The activity is launched only if the intent resolves.
-        if (packageManager.resolveActivity(intent, 0) != null) {
-            try {
-                startActivityForResult(intent, o_2.i());
-                started = true;
-            } catch (ActivityNotFoundException e) {
-            }
-        }
-        // When it can't start, the error is reported through loginManager.b and then thrown, so it
-        // propagates out of the click handler.
-        if (!started) {
-            FacebookException exception = new FacebookException("Log in attempt failed: FacebookActivity could not be started. Please make sure you added FacebookActivity to the AndroidManifest.");
-            loginManager.b(getActivity(), o_2.e_2.b.ERROR, null, exception, false, request);
-            throw exception;
-        }
+        loginManager.logInWithReadPermissions(this, permissions);
     }
 
     public void startGoogleLogInProcess(Context context) {

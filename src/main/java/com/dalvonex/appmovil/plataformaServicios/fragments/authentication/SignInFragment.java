@@ -28,8 +28,8 @@ import com.dalvonex.appmovil.utils.Common_operations;
 
 import java.util.Properties;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class SignInFragment extends AuthenticationFragment {
     private View view;
@@ -161,10 +161,10 @@ public class SignInFragment extends AuthenticationFragment {
         loginAPI = (LoginAPI) RestClient.get(RestClient.RestClientType.LOGIN);
         loginCredentials = new LoginCredentials(username, password, this.session.getLanguage(), this.session.getGcmToken());
 
-        loginAPI.login(loginCredentials).y(new CustomCallback<ServiceResponse<String>>(getActivity(), null, 0) {
+        loginAPI.login(loginCredentials).enqueue(new CustomCallback<ServiceResponse<String>>(getActivity(), null, 0) {
             @Override
-            public void success(d<ServiceResponse<String>> call, d0<ServiceResponse<String>> response) {
-                if (response.a() && response.a_5 != null && !response.a_5.isHayError()) {
+            public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
+                if (response.isSuccessful() && response.body() != null && !response.body().isHayError()) {
                     try {
                         Crashlytics.setUserEmail(loginCredentials.getUsername());
                         AppsFlyerLib.getInstance().setUserEmails(loginCredentials.getUsername() != null ? loginCredentials.getUsername() : "");
@@ -180,19 +180,19 @@ public class SignInFragment extends AuthenticationFragment {
                     session.setLastEmail(username);
                     session.setPassword(rememberMe ? password : "");
 
-                    finishAuthenticationProcess(response.a_5.getRespuesta(), "loginTypeClassic", LoginStatus.SUCCESS, null);
+                    finishAuthenticationProcess(response.body().getRespuesta(), "loginTypeClassic", LoginStatus.SUCCESS, null);
                 } else {
                     passwordEditText.setText("");
                     passwordEditText.requestFocus();
-                    if (response.a_5 == null || response.a_5.getRespuesta() == null)
+                    if (response.body() == null || response.body().getRespuesta() == null)
                         finishAuthenticationProcess(null, "loginTypeClassic", LoginStatus.FAIL, getString(R.string.login_error));
                     else
-                        finishAuthenticationProcess(null, "loginTypeClassic", LoginStatus.FAIL, response.a_5.getRespuesta().replace("\n", ""));
+                        finishAuthenticationProcess(null, "loginTypeClassic", LoginStatus.FAIL, response.body().getRespuesta().replace("\n", ""));
                 }
             }
 
             @Override
-            public void fail(d<ServiceResponse<String>> call, Throwable error) {
+            public void fail(Call<ServiceResponse<String>> call, Throwable error) {
                 passwordEditText.setText("");
                 passwordEditText.requestFocus();
                 finishAuthenticationProcess(null, "loginTypeClassic", LoginStatus.FAIL, getString(R.string.login_error));

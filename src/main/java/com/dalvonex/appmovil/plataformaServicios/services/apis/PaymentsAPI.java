@@ -11,17 +11,17 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.UserStat
 import java.util.List;
 import java.util.Map;
 
-import p.ResponseBody;
+import okhttp3.ResponseBody;
 
-import s.Call;
-import s.k0.Body;
-import s.k0.GET;
-import s.k0.Header;
-import s.k0.Headers;
-import s.k0.POST;
-import s.k0.PUT;
-import s.k0.Path;
-import s.k0.Query;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Each call takes the Authorization value from the caller, and every path is resolved against the

@@ -3,14 +3,14 @@ package com.dalvonex.appmovil.plataformaServicios.services.apis;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.UnifiedRegistration;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.UnifiedRegistrationConfig;
 
-import p.ResponseBody;
+import okhttp3.ResponseBody;
 
-import s.Call;
-import s.k0.Body;
-import s.k0.Header;
-import s.k0.Headers;
-import s.k0.POST;
-import s.k0.Path;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 /**
  * These calls authenticate with the fixed appToken header instead of a per-user session value.

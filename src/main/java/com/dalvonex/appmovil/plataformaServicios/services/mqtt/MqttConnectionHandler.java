@@ -9,8 +9,8 @@ import com.dalvonex.appmovil.plataformaServicios.services.mqtt.models.MqttConnec
 import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 
-import h.h.i.b;
-import h.r.a.a_2;
+import androidx.core.util.Pair;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,22 +19,21 @@ import java.util.List;
 
 import javax.net.ssl.SSLContext;
 
-import org.eclipse.paho.android.service.MqttService;
-
-import r.c.a.a.a.e_2;
-import r.c.a.b.a.c;
-import r.c.a.b.a.d;
-import r.c.a.b.a.f_2;
-import r.c.a.b.a.g_2;
-import r.c.a.b.a.i_2;
-import r.c.a.b.a.k_2;
+import org.eclipse.paho.android.service.MqttAndroidClient;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * Process-wide MQTT handler. Subscriptions and publishes made while CONNECTING are queued and
  * replayed once the connection completes. Received payloads are rebroadcast as
  * MQTT_MESSAGE_INTENT.
  */
-public class MqttConnectionHandler implements d {
+public class MqttConnectionHandler implements IMqttMessageListener {
 
 	public class Subscription {
 
@@ -108,15 +107,15 @@ public class MqttConnectionHandler implements d {
 
 	public static final String	BEARER_CLIENTS_USERNAME		= "Bearer_Authentication";
 
-	private e_2		mqttClient;
+	private MqttAndroidClient		mqttClient;
 	private ConnectionStatus					connectionStatus;
 	private MqttConnectionInfo					mqttConnectionInfo;
 	private String								clientId;
 	private List<Subscription>					subscriptions;
 	private List<Subscription>					pendingSubscriptions;
-	private List<b<String, k_2>>	pendingMessages;
-	private k_2				lastMessageRecieved;
-	private final a_2		broadcastManager;
+	private List<Pair<String, MqttMessage>>	pendingMessages;
+	private MqttMessage				lastMessageRecieved;
+	private final LocalBroadcastManager		broadcastManager;
 	private final Context										context;
 	private String												topic;
 	private static MqttConnectionHandler						handler;
@@ -126,7 +125,7 @@ public class MqttConnectionHandler implements d {
 		super();
 		// Holds the application context so the single instance never keeps an Activity alive.
 		this.context = context.getApplicationContext();
-		broadcastManager = a_2.a(this.context);
+		broadcastManager = LocalBroadcastManager.getInstance(this.context);
 		setInitialConfiguration();
 	}
 
@@ -152,7 +151,7 @@ public class MqttConnectionHandler implements d {
 		// Listeners read this error code as a short under MQTT_CONNECTION_ERROR_KEY.
 		intent.putExtra(MQTT_CONNECTION_ERROR_KEY, (short) 4);
 		if (broadcastManager != null) {
-			broadcastManager.c(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -176,7 +175,7 @@ public class MqttConnectionHandler implements d {
 		for (int i = 0; i < subscriptions.size(); i++) {
 			Subscription subscription = subscriptions.get(i);
 			try {
-				mqttClient.l(subscription.getTopic());
+				mqttClient.unsubscribe(subscription.getTopic());
 				subscriptions.remove(i);
 				i--;
 			} catch (Exception e) {
@@ -191,21 +190,16 @@ public class MqttConnectionHandler implements d {
 		if (mqttClient != null) {
 			try {
 				// Disconnect through the service, then release the client
-				String token = mqttClient.i(new r.c.a.a.a.k_2(mqttClient, null, null));
-				MqttService mqttService = mqttClient.a_6;
-				String clientHandle = mqttClient.a_5;
-				mqttService.f(clientHandle).c(null, token);
-				mqttService.a_8.remove(clientHandle);
-				mqttService.stopSelf();
-				mqttClient.c();
-				mqttClient.k();
+				mqttClient.disconnect();
+				mqttClient.unregisterResources();
+				mqttClient.close();
 			} catch (Exception e) {
 				notifyCarshlyticException(e);
 				e.getMessage();
 			}
 			// Runs even when the disconnect above throws, so callbacks never reach this handler
 			// through the old client. connectionStatus is not changed here.
-			mqttClient.a_8 = null;
+			mqttClient.setCallback(null);
 			mqttClient = null;
 		}
 	}
@@ -216,17 +210,17 @@ public class MqttConnectionHandler implements d {
 	}
 
 	@Override
-	public void messageArrived(String topic, k_2 message) {
+	public void messageArrived(String topic, MqttMessage message) {
 
 		new StringBuilder().append("Topic: ").append(topic).append(" - Message: ").append(message)
 				.toString();
 		// Only consecutive duplicate payloads are suppressed. For example, A, A, B, A broadcasts
 		// A, B, A, because the last message is recorded every time.
-		if (lastMessageRecieved == null || !Arrays.equals(lastMessageRecieved.a_5, message.a_5)) {
-			String payload = new String(message.a_5);
+		if (lastMessageRecieved == null || !Arrays.equals(lastMessageRecieved.getPayload(), message.getPayload())) {
+			String payload = new String(message.getPayload());
 			Intent intent = new Intent(MQTT_MESSAGE_INTENT);
 			intent.putExtra(MQTT_MESSAGE_KEY, payload);
-			broadcastManager.c(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 		lastMessageRecieved = message;
 	}
@@ -242,14 +236,13 @@ public class MqttConnectionHandler implements d {
 	 */
 	public void publish(String topic, String message, boolean retained) {
 
-		k_2 mqttMessage = new k_2(message.getBytes());
-		mqttMessage.a();
-		mqttMessage.b = retained;
+		MqttMessage mqttMessage = new MqttMessage(message.getBytes());
+		mqttMessage.setRetained(retained);
 		if (connectionStatus == ConnectionStatus.CONNECTING) {
-			pendingMessages.add(new b<String, k_2>(topic, mqttMessage));
+			pendingMessages.add(new Pair<String, MqttMessage>(topic, mqttMessage));
 		} else if (connectionStatus == ConnectionStatus.CONNECTED) {
 			try {
-				mqttClient.e(topic, mqttMessage);
+				mqttClient.publish(topic, mqttMessage);
 			} catch (Exception e) {
 				notifyCarshlyticException(e);
 			}
@@ -301,7 +294,7 @@ public class MqttConnectionHandler implements d {
 			password = sessionData.getPassword();
 		}
 		mqttConnectionInfo.toString();
-		i_2 options = new i_2();
+		MqttConnectOptions options = new MqttConnectOptions();
 		try {
 			// Test mode uses a TLSv1.2 context with the default key and trust managers. Otherwise
 			// trust comes from the bundled certificate. On failure the error is only logged and
@@ -309,30 +302,27 @@ public class MqttConnectionHandler implements d {
 			if (testMode) {
 				sslContext = SSLContext.getInstance("TLSv1.2");
 				sslContext.init(null, null, null);
-				options.a_5 = sslContext.getSocketFactory();
+				options.setSocketFactory(sslContext.getSocketFactory());
 			} else {
-				options.a_5 = RestClient.
-						getDefaultSslSocketFactory(RestClient.getDefaultTrustManager(RestClient.getDalvoNexCertificate(context)));
+				options.setSocketFactory(RestClient.
+						getDefaultSslSocketFactory(RestClient.getDefaultTrustManager(RestClient.getDalvoNexCertificate(context))));
 			}
 		} catch (Exception e) {
 			notifyCarshlyticException(e);
 			e.getMessage();
 		}
-		options.a_8 = true;
-		options.b_3 = false;
+		options.setAutomaticReconnect(true);
+		options.setCleanSession(false);
 
 		// A blank username is rejected, but a null username is allowed through.
-		if (username != null && username.trim().equals("")) {
-			throw new IllegalArgumentException();
-		}
-		options.a = username;
+		options.setUserName(username);
 		// A null password becomes an empty char array.
-		options.a_6 = password != null
+		options.setPassword(password != null
 				? password.toCharArray()
-				: new char[0];
-		options.a_7 = 60;
-		mqttClient = new e_2(context, mqttConnectionInfo.getConnectionURL("ssl"), this.clientId);
-		mqttClient.a_8 = new g_2() {
+				: new char[0]);
+		options.setKeepAliveInterval(60);
+		mqttClient = new MqttAndroidClient(context, mqttConnectionInfo.getConnectionURL("ssl"), this.clientId);
+		mqttClient.setCallback(new MqttCallbackExtended() {
 
 			@Override
 			public void connectComplete(boolean reconnect, String serverURI) {
@@ -350,35 +340,25 @@ public class MqttConnectionHandler implements d {
 					pendingSubscriptions.clear();
 				}
 				if (pendingMessages != null && !pendingMessages.isEmpty()) {
-					Iterator<b<String, k_2>> iterator = pendingMessages.iterator();
+					Iterator<Pair<String, MqttMessage>> iterator = pendingMessages.iterator();
 					while (iterator.hasNext()) {
-						b<String, k_2> messageEntry = iterator.next();
+						Pair<String, MqttMessage> messageEntry = iterator.next();
 						// Null entries are skipped.
-						if (messageEntry.b == null) {
+						if (messageEntry.second == null) {
 							continue;
 						}
 						try {
-							messageEntry.b.toString();
+							messageEntry.second.toString();
 							if (mqttClient != null) {
 								// Only send when the underlying client reports it is connected
-								String clientHandle = mqttClient.a_5;
-								boolean connected = false;
-								if (clientHandle != null) {
-									MqttService mqttService = mqttClient.a_6;
-									if (mqttService != null) {
-										f_2 asyncClient = mqttService.f(clientHandle).a_6;
-										if (asyncClient != null && asyncClient.g()) {
-											connected = true;
-										}
-									}
-								}
+								boolean connected = mqttClient.isConnected();
 								if (connected) {
-									mqttClient.e(messageEntry.a, messageEntry.b);
+									mqttClient.publish(messageEntry.first, messageEntry.second);
 								}
 							}
 						} catch (Exception e) {
 							notifyCarshlyticException(e);
-							messageEntry.b.toString();
+							messageEntry.second.toString();
 						}
 					}
 					// The queue is cleared whether or not each message was sent, so unsent
@@ -405,22 +385,22 @@ public class MqttConnectionHandler implements d {
 			}
 
 			@Override
-			public void deliveryComplete(c iMqttDeliveryToken) {
+			public void deliveryComplete(IMqttDeliveryToken iMqttDeliveryToken) {
 
 			}
 
 			@Override
-			public void messageArrived(String topic, k_2 message) {
+			public void messageArrived(String topic, MqttMessage message) {
 
-				String payload = new String(message.a_5);
+				String payload = new String(message.getPayload());
 			}
 
-		};
+		});
 		try {
-			mqttClient.d(options, null, new r.c.a.b.a.a_2() {
+			mqttClient.connect(options, null, new IMqttActionListener() {
 
 				@Override
-				public void onFailure(r.c.a.b.a.e_2 asyncActionToken, Throwable exception) {
+				public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
 
 					StringBuilder stringBuilder = new StringBuilder();
 					stringBuilder.append(" mqtt Fallo en la conexi\u00f3n. Error: ");
@@ -433,7 +413,7 @@ public class MqttConnectionHandler implements d {
 				}
 
 				@Override
-				public void onSuccess(r.c.a.b.a.e_2 asyncActionToken) {
+				public void onSuccess(IMqttToken asyncActionToken) {
 
 				}
 
@@ -455,7 +435,7 @@ public class MqttConnectionHandler implements d {
 			pendingSubscriptions.add(subscription);
 		} else if (connectionStatus == ConnectionStatus.CONNECTED) {
 			try {
-				mqttClient.j(topic, qos, this);
+				mqttClient.subscribe(topic, qos, this);
 				subscriptions.add(subscription);
 				// Remembers the most recent successful subscription, which getTopic returns.
 				this.topic = topic;
@@ -471,7 +451,7 @@ public class MqttConnectionHandler implements d {
 		int index = subscriptions.indexOf(new Subscription(topic));
 		if (index != -1) {
 			try {
-				mqttClient.l(topic);
+				mqttClient.unsubscribe(topic);
 				subscriptions.remove(index);
 			} catch (Exception e) {
 				notifyCarshlyticException(e);

@@ -10,7 +10,7 @@ import com.dalvonex.appmovil.plataformaServicios.dialogs.NotificationDialog;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.models.MqttMessageInfo;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 
-import h.r.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Helpers that end a payment flow. Each one closes the shared MQTT connection and passes
@@ -26,7 +26,7 @@ public class MqttUtilEvents {
 	private static void closeMqttConnection(Activity activity, BroadcastReceiver gBroadCast) {
 
 		MqttConnectionHandler.getInstance(activity.getApplicationContext()).closeConnection();
-		a_2.a(activity.getApplicationContext()).d(gBroadCast);
+		LocalBroadcastManager.getInstance(activity.getApplicationContext()).unregisterReceiver(gBroadCast);
 	}
 
 	private static void closePayment(Activity activity, BroadcastReceiver gBroadCast) {
