@@ -1,0 +1,8 @@
+package backend;
+
+final class BillingService extends Router.Service {
+
+    BillingService(Store store) {
+        super(store);
+    }
+}

@@ -1,0 +1,8 @@
+package backend;
+
+final class ElectroMapsService extends Router.Service {
+
+    ElectroMapsService(Store store) {
+        super(store);
+    }
+}
