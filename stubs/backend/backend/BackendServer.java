@@ -1,6 +1,8 @@
 package backend;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,10 +27,14 @@ import java.util.concurrent.Executors;
  */
 public final class BackendServer {
 
+    /** The HTTPS port of the same services, for the images the app fetches over TLS. */
+    public static final int TLS_PORT = 18443;
+
     private static BackendServer running;
     private static volatile boolean cardPaymentsPaid;
 
     private final HttpServer http;
+    private final HttpsServer https;
     private final ExecutorService executor;
     private final Store store;
 
@@ -44,22 +50,28 @@ public final class BackendServer {
         router.add(new OraService(store), "ora");
         router.add(new ElectroMapsService(store), "electromaps");
         router.add(new UnifiedRegistrationService(store), "altaUnificada");
-        http = bind(port);
-        http.createContext("/", router);
+        router.add(new ImageService(store), "imagenes");
         executor = Executors.newSingleThreadExecutor(r -> {
             Thread thread = new Thread(r, "backend-http");
             thread.setDaemon(true);
             return thread;
         });
-        http.setExecutor(executor);
-        http.start();
+        http = (HttpServer) bind(port, false);
+        https = (HttpsServer) bind(TLS_PORT, true);
+        https.setHttpsConfigurator(new HttpsConfigurator(Mosquitto.sslContext()));
+        for (HttpServer server : new HttpServer[]{http, https}) {
+            server.createContext("/", router);
+            server.setExecutor(executor);
+            server.start();
+        }
     }
 
     /** Another run may hold the port for a while (tests side by side): wait for it, up to five minutes. */
-    private static HttpServer bind(int port) throws IOException, InterruptedException {
+    private static HttpServer bind(int port, boolean tls) throws IOException, InterruptedException {
         for (int attempt = 0; ; attempt++) {
             try {
-                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
+                return tls ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
             } catch (BindException e) {
                 if (attempt == 600) throw new BindException("Port " + port + " stays in use: " + e.getMessage());
                 if (attempt == 0) System.err.println("backend: port " + port + " in use, waiting for it");
@@ -88,6 +100,7 @@ public final class BackendServer {
     public static synchronized void stop() {
         if (running != null) {
             running.http.stop(0);
+            running.https.stop(0);
             running.executor.shutdownNow();
             running = null;
         }
@@ -123,7 +136,7 @@ public final class BackendServer {
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : configuredPort();
         start(port);
-        System.out.println("Back end on http://127.0.0.1:" + port + "/, MQTT on " + Mosquitto.HOST + ":"
+        System.out.println("Back end on http://127.0.0.1:" + port + "/ (https " + TLS_PORT + "), MQTT on " + Mosquitto.HOST + ":"
                 + Mosquitto.PORT + " (TLS " + Mosquitto.TLS_PORT + "). Ctrl-C stops it.");
         Thread.currentThread().join();
     }

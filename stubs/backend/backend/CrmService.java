@@ -415,11 +415,7 @@ final class CrmService extends Router.Service {
             JsonObject old = r.object();
             JsonObject vehicle = new JsonObject();
             vehicle.addProperty("id", store.nextId());
-            vehicle.add("matricula", old.get("matricula"));
-            vehicle.add("marca", old.get("marca"));
-            vehicle.add("modelo", old.get("modelo"));
-            vehicle.add("tipo", old.get("tipo_vehiculo"));
-            vehicle.add("idObe", old.get("id_obe"));
+            Store.copy(vehicle, old, "matricula", "marca", "modelo", "tipo=tipo_vehiculo", "idObe=id_obe");
             user.list("vehiculos").add(vehicle);
             return vehicle.get("id");
         }));

@@ -56,9 +56,7 @@ public final class Mosquitto {
         if (listening(PORT) && listening(TLS_PORT)) return PORT;
         if (process != null && process.isAlive()) process.destroy();
         try {
-            Path dir = Paths.get("target", "mqtt").toAbsolutePath();
-            Files.createDirectories(dir);
-            makeCertificate(dir);
+            Path dir = certificates();
             Path config = dir.resolve("mosquitto.conf");
             Files.writeString(config, String.join("\n",
                     "per_listener_settings false",
@@ -103,6 +101,21 @@ public final class Mosquitto {
         }
     }
 
+    /** TLS with the broker's certificate, for the back end's HTTPS port. */
+    static javax.net.ssl.SSLContext sslContext() {
+        try (InputStream in = Files.newInputStream(certificates().resolve("server.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, PASS.toCharArray());
+            javax.net.ssl.KeyManagerFactory factory = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, PASS.toCharArray());
+            javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (IOException | java.security.GeneralSecurityException e) {
+            throw new IllegalStateException("No certificate under target/mqtt", e);
+        }
+    }
+
     /** Publishes a message from the back end on a topic. */
     static void publish(String topic, String payload) {
         try {
@@ -143,9 +156,14 @@ public final class Mosquitto {
         }
     }
 
-    /** The broker's key and certificate for 127.0.0.1, signed by the bundled CA with the JDK's keytool. */
-    private static void makeCertificate(Path dir) throws IOException, InterruptedException {
-        if (Files.exists(dir.resolve("server.pem")) && Files.exists(dir.resolve("server.key"))) return;
+    /**
+     * The directory target/mqtt with the broker's key and certificate for 127.0.0.1, made at the
+     * first start and signed by the bundled CA with the JDK's keytool.
+     */
+    static synchronized Path certificates() throws IOException {
+        Path dir = Paths.get("target", "mqtt").toAbsolutePath();
+        if (Files.exists(dir.resolve("server.pem")) && Files.exists(dir.resolve("server.key"))) return dir;
+        Files.createDirectories(dir);
         String caPem = resource("mqtt-ca.pem");
         String caKey = resource("mqtt-ca.key");
         Files.writeString(dir.resolve("ca.pem"), caPem);
@@ -172,13 +190,22 @@ public final class Mosquitto {
                 server.load(in, PASS.toCharArray());
             }
             PrivateKey serverKey = (PrivateKey) server.getKey("server", PASS.toCharArray());
+            Certificate signed = CertificateFactory.getInstance("X.509").generateCertificate(Files.newInputStream(dir.resolve("server.crt")));
+            server.setKeyEntry("server", serverKey, PASS.toCharArray(), new Certificate[]{signed, ca});
+            try (java.io.OutputStream out = Files.newOutputStream(dir.resolve("server.p12"))) {
+                server.store(out, PASS.toCharArray());
+            }
             Files.writeString(dir.resolve("server.key"), "-----BEGIN PRIVATE KEY-----\n"
                     + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(serverKey.getEncoded())
                     + "\n-----END PRIVATE KEY-----\n");
             Files.writeString(dir.resolve("server.pem"), Files.readString(dir.resolve("server.crt")).trim() + "\n" + caPem);
         } catch (java.security.GeneralSecurityException e) {
             throw new IOException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException(e);
         }
+        return dir;
     }
 
     private static void keytool(String... args) throws IOException, InterruptedException {

@@ -161,6 +161,15 @@ final class Store {
         }
     }
 
+    /** Copies fields from one object to another, each given as "target=source" or as one shared name. */
+    static JsonObject copy(JsonObject target, JsonObject source, String... fields) {
+        for (String field : fields) {
+            String[] names = field.split("=");
+            target.add(names[0], source.get(names[names.length - 1]));
+        }
+        return target;
+    }
+
     static String text(JsonObject object, String field) {
         JsonElement value = object == null ? null : object.get(field);
         return value == null || value.isJsonNull() ? null : value.getAsString();
