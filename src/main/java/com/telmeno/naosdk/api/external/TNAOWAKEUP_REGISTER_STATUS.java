@@ -1,0 +1,8 @@
+package com.telmeno.naosdk.api.external;
+
+public enum TNAOWAKEUP_REGISTER_STATUS {
+    REGISTERED,
+    REGISTERED_GEOFENCES_EVENTS,
+    REGISTERED_SITES_EVENTS,
+    REGISTER_ERROR
+}
