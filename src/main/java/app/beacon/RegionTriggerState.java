@@ -68,7 +68,7 @@ public class RegionTriggerState {
     BeaconAreaStore store = (BeaconAreaStore) host;
     HashSet<String> expiredAreas = new HashSet<>();
     for (Map.Entry<String, ?> entry :
-        ((HashMap<String, ?>) store.areaLastSeenPrefs.getAll()).entrySet()) {
+        ((HashMap<String, ?>) store.areaTimestampPrefs.getAll()).entrySet()) {
       // Every value in this store must be a Long, or the cast throws.
       long lastSeen = (Long) entry.getValue();
       // A last-seen time of zero or below never expires.

@@ -23,7 +23,7 @@ public abstract class SensorWorker extends ISensorProxy implements Runnable{
 	public int sensorType;
 	
 	/**
-	 * Power mode 0 stops the sensor and mode 1 starts it, each only when mode differs; lastMode
+	 * Power mode 0 starts the sensor and mode 1 stops it, each only when mode differs; lastMode
 	 * keeps the previous mode, and mode itself is not changed here.
 	 */
 	public void onStateChanged(int powerMode,int previousPowerMode) {
@@ -31,18 +31,18 @@ public abstract class SensorWorker extends ISensorProxy implements Runnable{
 		if(previousPowerMode == 1)
 			started = true;
 		
-		//power mode 0: stop the sensor
+		//power mode 0: start the sensor
 		if ((mode != 0) && (powerMode == 0))
 		{
 			this.lastMode = previousPowerMode;
-			stop2();
+			start2();
 		}
 				
-		//power mode 1: start the sensor
+		//power mode 1: stop the sensor
 		if ((mode != 1) && (powerMode == 1))
 		{
 			this.lastMode = previousPowerMode;
-			start2();
+			stop2();
 		}
 	}
 	
@@ -63,8 +63,8 @@ public abstract class SensorWorker extends ISensorProxy implements Runnable{
 		
 	}
 	
-	public abstract void start2();
+	public abstract boolean start2();
 	
-	public abstract boolean stop2();
+	public abstract void stop2();
 	
 }

@@ -1,18 +1,17 @@
 package app.broker;
 
-import app.errors.m_2;
+import org.eclipse.paho.client.mqttv3.MqttException;
 
 import com.telmeno.helpers.Log;
 import com.telmeno.naosdk.api.IMqttBroker;
 import com.telmeno.naosdk.api.IMqttCallback;
 
-import app.core.util.PermissionUtils;
+import app.common.util.PermissionUtils;
 
-import messaging.callbacks.e_2;
-import messaging.callbacks.h_2;
-import messaging.callbacks.i_2;
-import messaging.callbacks.n_2;
-import e.a.a.a.a.s.a_2;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -25,7 +24,7 @@ import org.msgpack.MessagePack;
  */
 public class MqttBroker extends IMqttBroker {
 
-    public h_2 client;
+    public MqttClient client;
     public IMqttCallback callback;
 
     public final String tag = MqttBroker.class.getSimpleName();
@@ -52,21 +51,19 @@ public class MqttBroker extends IMqttBroker {
             return;
 
         try {
-            client = new h_2(brokerUrl, clientId, new a_2());
+            client = new MqttClient(brokerUrl, clientId, new MemoryPersistence());
 
-            // register the callback on the async client and on its comms callback
+            // register the callback on the client
             MqttCallbackAdapter adapter = new MqttCallbackAdapter(this);
-            e_2 asyncClient = client.a;
-            asyncClient.a_5 = adapter;
-            asyncClient.a_12.a_19.a = adapter;
+            client.setCallback(adapter);
 
-            i_2 options = PermissionUtils.buildConnectOptions(brokerUrl, userName, passWord);
+            MqttConnectOptions options = PermissionUtils.buildConnectOptions(brokerUrl, userName, passWord);
 
             // connect and wait without timeout
-            n_2 result = (n_2) client.a.a(options, null, null);
+            IMqttToken result = client.connectWithResult(options);
             // Any exception from creating, connecting or waiting is only printed; the caller gets
             // no result.
-            result.a.b(-1L);
+            result.waitForCompletion(-1L);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,8 +83,8 @@ public class MqttBroker extends IMqttBroker {
 
         try {
             if (client != null)
-                client.b(topic, bytes, 0, false);
-        } catch (m_2 e) {
+                client.publish(topic, bytes, 0, false);
+        } catch (MqttException e) {
             e.printStackTrace();
             // Only the first failure while flagged connected reports connectionLost. Later
             // failures are silent until the adapter sets the flag again.
@@ -112,7 +109,7 @@ public class MqttBroker extends IMqttBroker {
             if (client != null) {
                 // Disconnecting does not clear connected here; the flag changes only through the
                 // adapter or a send failure.
-                client.a();
+                client.disconnect();
             }
 
         } catch (Exception e) {
@@ -137,7 +134,7 @@ public class MqttBroker extends IMqttBroker {
             Log.restricted(tag, "/*DBG_MQTT*/ subsrcibe >> " + topic);
 
             if (client != null) {
-                client.c(topic);
+                client.subscribe(topic);
             }
 
         } catch (Exception e) {
@@ -151,7 +148,7 @@ public class MqttBroker extends IMqttBroker {
             Log.restricted(tag, "/*DBG_MQTT*/ unsubsrcibe >> " + topic);
 
             if (client != null) {
-                client.d(topic);
+                client.unsubscribe(topic);
             }
 
         } catch (Exception e) {

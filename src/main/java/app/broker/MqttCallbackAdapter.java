@@ -2,15 +2,15 @@ package app.broker;
 
 import com.telmeno.helpers.Log;
 
-import messaging.callbacks.g_2;
-import messaging.callbacks.j_2;
-import messaging.callbacks.k_2;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * Mirrors connection state into the broker's flag and forwards changes to its callback. Messages
  * and delivery events are ignored.
  */
-public class MqttCallbackAdapter implements g_2 {
+public class MqttCallbackAdapter implements MqttCallbackExtended {
 	public final MqttBroker broker;
 
 	public MqttCallbackAdapter(MqttBroker broker) {
@@ -18,7 +18,7 @@ public class MqttCallbackAdapter implements g_2 {
 	}
 
 	@Override
-	public void b(boolean established, String serverURI) {
+	public void connectComplete(boolean established, String serverURI) {
 		// The flag is set before the callback, so isConnected is already true inside it. Callback
 		// exceptions are caught and printed.
 		broker.connected = true;
@@ -30,17 +30,17 @@ public class MqttCallbackAdapter implements g_2 {
 	}
 
 	@Override
-	public void a(String topic, k_2 message) throws Exception {
+	public void messageArrived(String topic, MqttMessage message) throws Exception {
 
 	}
 
 	@Override
-	public void d(j_2 token) {
+	public void deliveryComplete(IMqttDeliveryToken token) {
 
 	}
 
 	@Override
-	public void c(Throwable throwable) {
+	public void connectionLost(Throwable throwable) {
 		// The flag is cleared before the callback is notified.
 		broker.connected = false;
 		Log.restricted(broker.tag, "/*DBG_MQTT*/ connectionLost >> " + throwable);

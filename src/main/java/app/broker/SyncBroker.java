@@ -4,10 +4,10 @@ import com.telmeno.helpers.HttpHelper;
 import com.telmeno.helpers.Log;
 import com.telmeno.naosdk.api.ISynchroBroker;
 
-import app.core.util.PermissionUtils;
+import app.common.util.PermissionUtils;
 import app.device.net.ZipUtils;
 
-import p.j0;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,10 +35,10 @@ public class SyncBroker extends ISynchroBroker {
         String reason = null;
 
         String[] arrParams = params.toArray(new String[params.size()]);
-        j0 resp = httpHelper.uploadFile(filePath, key, arrParams);
+        Response resp = httpHelper.uploadFile(filePath, key, arrParams);
 
         // The reason is captured before the check so the failure log can include it.
-        reason = resp.a_7;
+        reason = resp.message();
 
         if (HttpHelper.checkHttpResponse(resp)) {
             Log.alwaysWarn(tag, "Upload to S3: success " + filePath);
@@ -61,10 +61,10 @@ public class SyncBroker extends ISynchroBroker {
 
     @Override
     public int getFile(String urlFile, String fileName) {
-        j0 resp = this.httpHelper.downloadFile(urlFile, fileName, "");
+        Response resp = this.httpHelper.downloadFile(urlFile, fileName, "");
         // A null response maps to 0, which is never an HTTP status. The response is closed once
         // the code is read.
-        int code = (resp != null) ? resp.a_8 : 0;
+        int code = (resp != null) ? resp.code() : 0;
         if (resp != null)
             resp.close();
         return code;
@@ -73,8 +73,8 @@ public class SyncBroker extends ISynchroBroker {
     @Override
     public int getFileIfModified(String urlFile, String fileName, String date) {
         // Same as getFile except that the date is passed through to downloadFile.
-        j0 resp = this.httpHelper.downloadFile(urlFile, fileName, date);
-        int code = (resp != null) ? resp.a_8 : 0;
+        Response resp = this.httpHelper.downloadFile(urlFile, fileName, date);
+        int code = (resp != null) ? resp.code() : 0;
         if (resp != null)
             resp.close();
         return code;

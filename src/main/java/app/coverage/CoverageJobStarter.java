@@ -9,7 +9,7 @@ import com.telmeno.naosdk.controllers.AndroidCoverageJobService;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
 import app.nao.tasks.SensorRequestHandler;
-import app.sdk.util.PermissionUtils;
+import app.common.util.PermissionUtils;
 
 /**
  * Starts the coverage job in background and returns
@@ -39,7 +39,7 @@ public class CoverageJobStarter implements Runnable {
 
             service.executor.execute(new Runnable() {
                 public void run() {
-                    final boolean result = NaoServiceManager.getService().getNaoContext().coreManager.registerCoverageClient(
+                    final boolean result = NaoServiceManager.getService().getNaoContext().serviceManager.registerCoverageClient(
                             service.clientId,
                             PrefHelper.get(service.getApplicationContext(), "[logger]logs_app_key", null),
                             service.sensorRequestHandler
@@ -61,7 +61,7 @@ public class CoverageJobStarter implements Runnable {
                     }
 
                     // The power mode is set whether or not registration succeeded.
-                    NaoServiceManager.getService().getNaoContext().coreManager.setCoverageClientPowerMode(TPOWERMODE.LOW, service.clientId);
+                    NaoServiceManager.getService().getNaoContext().serviceManager.setCoverageClientPowerMode(TPOWERMODE.LOW, service.clientId);
                 }
             });
         }

@@ -10,7 +10,7 @@ import com.telmeno.naosdk.controllers.AndroidCoverageService;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
 import app.nao.tasks.SensorRequestHandler;
-import app.sdk.util.PermissionUtils;
+import app.common.util.PermissionUtils;
 
 /**
  * Registers the coverage client in background and returns
@@ -41,7 +41,7 @@ public class CoverageServiceStarter implements Runnable {
 
             service.executor.execute(new Runnable() {
                 public void run() {
-                    final boolean result = NaoServiceManager.getService().getNaoContext().coreManager.registerCoverageClient(
+                    final boolean result = NaoServiceManager.getService().getNaoContext().serviceManager.registerCoverageClient(
                             service.clientId,
                             PrefHelper.get(service.getApplicationContext(), "[logger]logs_app_key", null),
                             service.sensorRequestHandler
@@ -63,7 +63,7 @@ public class CoverageServiceStarter implements Runnable {
                     }
 
                     // Applied whether or not registration succeeded.
-                    NaoServiceManager.getService().getNaoContext().coreManager.setCoverageClientPowerMode(TPOWERMODE.LOW, service.clientId);
+                    NaoServiceManager.getService().getNaoContext().serviceManager.setCoverageClientPowerMode(TPOWERMODE.LOW, service.clientId);
                 }
             });
         }

@@ -4,7 +4,7 @@ import com.telmeno.helpers.Log;
 import com.telmeno.naosdk.controllers.AndroidCoverageService;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
-import app.sdk.util.PermissionUtils;
+import app.common.util.PermissionUtils;
 
 public class CoverageServiceStopper implements Runnable {
 
@@ -21,7 +21,7 @@ public class CoverageServiceStopper implements Runnable {
 
             // clientId is static and registered is per instance. When the context is not ready,
             // neither changes.
-            NaoServiceManager.getService().getNaoContext().coreManager.unregisterCoverageClient(AndroidCoverageService.clientId);
+            NaoServiceManager.getService().getNaoContext().serviceManager.unregisterCoverageClient(AndroidCoverageService.clientId);
             AndroidCoverageService.clientId = null;
             service.registered = false;
         } else {

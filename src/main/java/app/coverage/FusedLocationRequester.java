@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Looper;
 
-import app.util.permission.PermissionUtils;
+import app.common.util.PermissionUtils;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;

@@ -9,7 +9,7 @@ import com.telmeno.naosdk.api.LocationFix;
 import com.telmeno.naosdk.controllers.AndroidGeofencingJobService;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
-import app.sdk.util.PermissionUtils;
+import app.common.util.PermissionUtils;
 
 import java.util.Arrays;
 
@@ -46,7 +46,7 @@ public class GeofenceExitHandler implements Runnable {
                         if (Arrays.asList(geofences).contains("sites_metacircle") == true) {
                             Log.writeToLog(service.logTag, "handleExitGeofences >> SITES_METACIRCLE_ID");
 
-                            NaoServiceManager.getService().getNaoContext().coreManager.getGeofencingOSManager().onLocationResponse(locationFix,
+                            NaoServiceManager.getService().getNaoContext().serviceManager.getGeofencingOSManager().onLocationResponse(locationFix,
                                     PrefHelper.get(context, "[logger]logs_app_key", null));
                         }
 
@@ -57,7 +57,7 @@ public class GeofenceExitHandler implements Runnable {
                             if (PrefHelper.get(context, "auto_pdbs_synchro", PrefHelper.get(context, "[logger]logs_app_key", null), false) == true) {
                                 Log.writeToLog(service.logTag, "handleExitGeofences >> PDBS_METACIRCLE_ID");
 
-                                NaoServiceManager.getService().getNaoContext().coreManager.getPdbsManager().onLocationResponse(locationFix,
+                                NaoServiceManager.getService().getNaoContext().serviceManager.getPdbsManager().onLocationResponse(locationFix,
                                         PrefHelper.get(context, "[logger]logs_app_key", null));
                             }
                         }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.telmeno.naosdk.api.ICallback;
 import com.telmeno.naosdk.api.IUIHelper;
 
-import support.compat.app.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 
@@ -238,14 +238,14 @@ public class UiHelper extends IUIHelper {
             intent.setAction(Long.toString(System.currentTimeMillis()));
             PendingIntent pendingIntent = PendingIntent
                     .getActivity(activity, 0, intent, 0);
-            NotificationBuilder notificationBuilder =
-                    new NotificationBuilder(activity, null);
+            NotificationCompat.Builder notificationBuilder =
+                    new NotificationCompat.Builder(activity, (String) null);
 
-            notificationBuilder.notification.icon = android.R.drawable.ic_dialog_info;
+            notificationBuilder.setSmallIcon(android.R.drawable.ic_dialog_info);
             notificationBuilder.setContentTitle( title);
-            notificationBuilder.contentIntent = pendingIntent;
+            notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setContentText( message);
-            notificationBuilder.setFlag( Notification.FLAG_AUTO_CANCEL, false);
+            notificationBuilder.setAutoCancel(false);
             notificationBuilder.setDefaults( Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             NotificationManager notificationManager =
                     (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

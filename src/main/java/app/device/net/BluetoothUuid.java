@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.UUID;
 
-import app.data.bytes.PermissionUtils;
+import app.common.util.PermissionUtils;
 
 public class BluetoothUuid {
     public ParcelUuid uuid;

@@ -141,7 +141,7 @@ public class LocationServiceProvider extends INAOServiceProvider
         // The site code is empty when there is no NAO context.
         String siteCode="";
         if(NaoServiceManager.getService().getNaoContext()!=null){
-            siteCode = NaoServiceManager.getService().getNaoContext().siteManager.getCurrentSiteId();
+            siteCode = NaoServiceManager.getService().getNaoContext().serviceManager.getCurrentSiteId();
         }
         bundle.putString("site_code",siteCode);
         result.setExtras(bundle);

@@ -12,7 +12,7 @@ import com.telmeno.naosdk.api.external.NAOTrackingListener;
 import com.telmeno.naosdk.api.external.TPOWERMODE;
 
 /**
- * Every engine call below casts a_7 to INAOTrackingClient, so a_7 must hold one or the call throws
+ * Every engine call below casts serviceClient to INAOTrackingClient, so it must hold one or the call throws
  * ClassCastException.
  */
 public class NaoTrackingProvider extends INAOServiceProvider {
@@ -22,29 +22,29 @@ public class NaoTrackingProvider extends INAOServiceProvider {
     }
 
     @Override
-    public boolean f() {
-        return b().registerTrackingClient((INAOTrackingClient) this.a_7, this.myApiKey, this.myISensorRequestListener);
+    public boolean startEngine() {
+        return getServiceManager().registerTrackingClient((INAOTrackingClient) this.serviceClient, this.myApiKey, this.myISensorRequestListener);
     }
 
     @Override
-    public void g() {
-        b().unregisterTrackingClient((INAOTrackingClient) this.a_7);
+    public void stopEngine() {
+        getServiceManager().unregisterTrackingClient((INAOTrackingClient) this.serviceClient);
     }
 
     @Override // com.telmeno.naosdk.api.INAOServiceProvider
-    public void e(TPOWERMODE tpowermode) {
-        b().setTrackingClientPowerMode(this.a_6, (INAOTrackingClient) this.a_7);
+    public void applyPowerMode(TPOWERMODE tpowermode) {
+        getServiceManager().setTrackingClientPowerMode(this.powerMode, (INAOTrackingClient) this.serviceClient);
     }
 
     /**
      * Location updates are ignored by this provider.
      */
     @Override // com.telmeno.naosdk.api.INAOServiceProvider
-    public void d(Location location) {
+    public void pushLocation(Location location) {
     }
 
     @Override // com.telmeno.naosdk.api.INAOServiceProvider
-    public Object c() {
+    public Object createServiceClient() {
         // A new TrackingClient is created on every call.
         return new TrackingClient();
     }

@@ -29,7 +29,7 @@ public class RegisterListenerTask implements Runnable {
             if (registerInternal) {
                 // The owner registers itself together with its own internalClient under clientKey.
                 // UnregisterClientTask later removes it by owner alone.
-                NaoServiceManager.getService().getNaoContext().naoEngine.registerInternalClient(owner, clientKey, owner.internalClient);
+                NaoServiceManager.getService().getNaoContext().serviceManager.registerInternalClient(owner, clientKey, owner.internalClient);
             }
             if (registerLogger) {
                 NaoServiceManager.getService().getNaoContext().registerLoggerListener(locationListener);

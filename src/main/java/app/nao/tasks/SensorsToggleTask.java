@@ -56,15 +56,15 @@ public class SensorsToggleTask implements Runnable {
 				// initBle can report failure, and the listener is wired only on success. A null
 				// bleSensor is then skipped by the toggle below.
 				if (sensorManager.initBle(sensorManager.context, null)) {
-					sensorManager.bleSensor.dataListener = sensorManager;
+					sensorManager.bleSensor.batchProcessor = sensorManager;
 				}
 			}
 			if (sensorManager.memsSensor == null) {
 				sensorManager.memsSensor = new MemsSensor(sensorManager.context, null);
 			}
 
-			if (sensorManager.locosSensor == null) {
-				sensorManager.locosSensor = new OsLocSensor(sensorManager.context, null);
+			if (sensorManager.osLocSensor == null) {
+				sensorManager.osLocSensor = new OsLocSensor(sensorManager.context, null);
 			}
 
 			// Built after memsSensor because it is constructed from it. Moving this earlier would
@@ -114,7 +114,7 @@ public class SensorsToggleTask implements Runnable {
 			}
 
 			// toggle os loc sensor
-			sw = sensorManager.locosSensor;
+			sw = sensorManager.osLocSensor;
 			if (sw != null && locosRes) {
 				sw.onStateChanged(0, 1);
 				Log.alwaysWarn(SensorsManager.class.getName(), "Starting locos sensors from logger .....");

@@ -17,8 +17,8 @@ public class StartContextTask implements Runnable {
     	if (PermissionUtils.ensureNaoContext()){
     		// The engine is started only when hasServiceClients returns false; otherwise this task
     		// does nothing.
-    		if (!NaoServiceManager.getService().getNaoContext().naoEngine.hasServiceClients("")) {
-    			NaoServiceManager.getService().getNaoContext().naoEngine.start();
+    		if (!NaoServiceManager.getService().getNaoContext().serviceManager.hasServiceClients("")) {
+    			NaoServiceManager.getService().getNaoContext().serviceManager.start();
     		}
     	} else { // Nao Context not instantiated
             // The failure is reported to the owner's listener as GENERIC_ERROR rather than thrown.

@@ -20,7 +20,7 @@ public class StartLoggingTask implements Runnable {
     @Override
     public void run() {
     	if (PermissionUtils.ensureNaoContext()){
-			IMeasureLogger logger = NaoServiceManager.getService().getNaoContext().naoEngine.getMeasureLogger();        	
+			IMeasureLogger logger = NaoServiceManager.getService().getNaoContext().serviceManager.getMeasureLogger();        	
             // The MEMS flag is set before the start call, so it is already in place when logging
             // begins.
             logger.setMemsRecording(memsRecording);

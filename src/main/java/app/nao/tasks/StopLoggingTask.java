@@ -16,7 +16,7 @@ public class StopLoggingTask implements Runnable {
     @Override
     public void run() {
     	if (PermissionUtils.ensureNaoContext()){
-			IMeasureLogger logger = NaoServiceManager.getService().getNaoContext().naoEngine.getMeasureLogger();        	
+			IMeasureLogger logger = NaoServiceManager.getService().getNaoContext().serviceManager.getMeasureLogger();        	
             // Stop is sent to the engine's logger without checking here whether a StartLoggingTask
             // ran first.
             logger.stopLoggingMeasurements();

@@ -24,7 +24,7 @@ public class SyncDataTask implements Runnable {
         if (PermissionUtils.ensureNaoContext()) {
             // Adapts the engine's INAOSyncListener callbacks to the caller's NAOSyncListener.
             // syncListener is dereferenced on every path, so it must not be null.
-            NaoServiceManager.getService().getNaoContext().naoEngine.synchronizeData(syncKey, new INAOSyncListener() {
+            NaoServiceManager.getService().getNaoContext().serviceManager.synchronizeData(syncKey, new INAOSyncListener() {
 
                 @Override
                 public void onSyncFailure(NAOERRORCODE ec, String msg) {

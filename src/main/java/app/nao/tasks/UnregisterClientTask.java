@@ -17,7 +17,7 @@ public class UnregisterClientTask implements Runnable {
         if (PermissionUtils.ensureNaoContext()) {
             // This is the counterpart of registerInternalClient in RegisterListenerTask.
             // Unregistration takes only the owner, not the client key.
-            NaoServiceManager.getService().getNaoContext().naoEngine.unregisterInternalClient(owner);
+            NaoServiceManager.getService().getNaoContext().serviceManager.unregisterInternalClient(owner);
         } else {
             owner.listener.onError(NAOERRORCODE.GENERIC_ERROR, "Can't instantiate NaoContext");
         }

@@ -31,7 +31,7 @@ public class UserLocationTask implements Runnable {
     @Override
     public void run() {
     	if (PermissionUtils.ensureNaoContext()){
-			IMeasureLogger logger = NaoServiceManager.getService().getNaoContext().naoEngine.getMeasureLogger();        	
+			IMeasureLogger logger = NaoServiceManager.getService().getNaoContext().serviceManager.getMeasureLogger();        	
             // Only timestamp, latitude, longitude and altitude come from the caller; the other
             // four LocationFix arguments are the constants shown. sourceType is passed on
             // unchanged.

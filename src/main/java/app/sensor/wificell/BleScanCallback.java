@@ -57,7 +57,7 @@ public class BleScanCallback extends ScanCallback{
         if ( errorCode == ScanCallback.SCAN_FAILED_APPLICATION_REGISTRATION_FAILED  ){
             // The scan could not be registered, so launch it again
             if ( sdk >= Build.VERSION_CODES.N) {
-                sensor.launchScan2();
+                sensor.launchScan();
             }
         }
 

@@ -81,6 +81,8 @@ public abstract class BleSensor extends SensorWorker
 
     public long sessionFlag;
 
+    public long scanStartTime;
+
     /**
      * Also the lock that serializes buffering on the scan result thread with flushing on
      * BL_Thread.
@@ -283,7 +285,7 @@ public abstract class BleSensor extends SensorWorker
                         mac,
                         rawTemp,
                         rssi);
-                measurementBuffer.add(advertisement);
+                measurementBuffer.advertisements.add(advertisement);
             }
 
         }
@@ -355,7 +357,7 @@ public abstract class BleSensor extends SensorWorker
                 }
 
                 // Read before reset() so the next due check measures from this batch.
-                lastMeasurementTime = measurementBuffer.getTimestamp();
+                lastMeasurementTime = measurementBuffer.timestamp;
 
                 measurementBuffer.reset();
 

@@ -53,7 +53,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
    * at most one message 3 is pending.
    */
   @Override
-  public void onExitCoverage() {
+  public void onScanStopped() {
     Log.restricted(BleSensor2.class.getName(), " >> onExitCoverage");
     Log.alwaysWarn(BleSensor2.class.getName(), "Pause Ble sensors .....");
     Handler handler = BleSensor2.handler;
@@ -68,7 +68,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
    * copy queued.
    */
   @Override
-  public void onEnterMonitoringRegion() {
+  public void onRegionEntered() {
     Log.restricted(BleSensor2.class.getName(), " >> onEnterMonitoringRegion");
     Log.alwaysWarn(BleSensor2.class.getName(), "Resume Ble sensors .....");
     Handler handler = BleSensor2.handler;
@@ -79,12 +79,12 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
   }
 
   @Override
-  public void onExitMonitoringRegion() {
+  public void onRegionExited() {
     Log.restricted(BleSensor2.class.getName(), " >> onExitMonitoringRegion");
   }
 
   @Override
-  public void onEnterCoverage() {
+  public void onScanStarted() {
     Log.restricted(BleSensor2.class.getName(), " >> onEnterCoverage");
   }
 
@@ -434,11 +434,11 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
      * succeeds.
      */
     @Override
-    public synchronized boolean startScanning() {
+    public synchronized boolean isAvailable() {
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O && !started) {
             new WakeUpScanManager(context).addListener(this);
         }
-        measurementBuffer.clear();
+        measurementBuffer.reset();
         scanStartTime = System.currentTimeMillis();
         sessionFlag = System.currentTimeMillis();
         if (bluetoothAdapter == null) {
@@ -453,14 +453,14 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
     }
 
     @Override
-    public void stopScanning() {
+    public void stopScan2() {
         if (bluetoothAdapter != null) {
             stopLeScan();
         }
         receivedLeScan = false;
         // The buffer is cleared under its own lock, so it cannot change while being emptied.
         synchronized(measurementBuffer) {
-            measurementBuffer.clear();
+            measurementBuffer.reset();
         }
         // The WakeUpScanManager listener is removed only on API 26+ and only when neither started
         // nor started2 is set.

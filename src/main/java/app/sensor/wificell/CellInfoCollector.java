@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.telephony.CellInfo;
 
+import androidx.core.content.ContextCompat;
+
 import app.beacon.CellSnapshot;
 import app.beacon.CellSnapshotList;
 
@@ -27,7 +29,7 @@ public class CellInfoCollector implements Runnable {
     private boolean guardPermissions() {
 
         String locationPermission = Manifest.permission.ACCESS_COARSE_LOCATION;
-        return (h.h.c.a_2.a(this.owner.context, locationPermission)
+        return (ContextCompat.checkSelfPermission(this.owner.context, locationPermission)
                 == PackageManager.PERMISSION_GRANTED);
     }
 

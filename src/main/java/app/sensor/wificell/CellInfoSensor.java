@@ -122,7 +122,7 @@ public class CellInfoSensor extends SensorWorker {
     }
 
     @Override
-    public boolean startWorker() {
+    public boolean start2() {
         if (CellInfoSensor.handler != null) {
             CellInfoSensor.handler.sendEmptyMessage(2);
             return true;
@@ -131,7 +131,7 @@ public class CellInfoSensor extends SensorWorker {
     }
 
     @Override
-    public void stopWorker() {
+    public void stop2() {
         // Message 5 is not queued twice.
         if (CellInfoSensor.handler != null &&
                 !CellInfoSensor.handler.hasMessages(5)) {

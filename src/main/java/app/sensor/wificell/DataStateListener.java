@@ -56,7 +56,7 @@ public class DataStateListener extends PhoneStateListener {
                 // starts false.
                 if (System.currentTimeMillis() - lastDisconnectTime > 6000 && pendingReset) {
                     // switch wifi off and reset the owner unless it was reset recently
-                    if (System.currentTimeMillis() - owner.lastResetTime > 6000) {
+                    if (System.currentTimeMillis() - owner.lastStateTime > 6000) {
                         try {
                             if (owner.wifiManager.isWifiEnabled()) {
                                 // Wifi is turned off and given 500 ms before the reset. A failure

@@ -48,7 +48,7 @@ public class MagnetoSensor extends SensorWorker{
      */
     @Override
     public void finalize() {
-        stopWorker();
+        stop2();
     }
 
     public Sensor magneticSensor;
@@ -60,7 +60,7 @@ public class MagnetoSensor extends SensorWorker{
      * is only registered when the device has one.
      */
     @Override
-    public boolean startWorker() {
+    public boolean start2() {
         if (this.listener != null) {
             this.listener.registerSensor(magneticSensor);
             this.sensorType = 2;
@@ -79,7 +79,7 @@ public class MagnetoSensor extends SensorWorker{
      * same listener.
      */
     @Override
-    public void stopWorker() {
+    public void stop2() {
         if (this.listener != null)
             this.listener.sensorManager.unregisterListener(listener,magneticSensor);
         if (this.gyroscope != null)

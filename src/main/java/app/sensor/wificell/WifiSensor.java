@@ -132,7 +132,7 @@ public class WifiSensor extends SensorWorker {
                         List<ScanResult> results = wifiManager.getScanResults();
                         if (results != null) {
                             for (int i = 0; i < results.size(); i++) {
-                                scanData.networks.add(new WifiScanResults.NetworkEntry(results.get(i)));
+                                scanData.networks.add(scanData.new NetworkEntry(results.get(i)));
                             }
                             // scanTime records when the scan was launched and lastSeen when its
                             // results arrived.

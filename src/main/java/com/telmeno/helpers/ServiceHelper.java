@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import app.util.system.PermissionUtils;
+import app.common.util.PermissionUtils;
 
 public class ServiceHelper {
 

@@ -2,6 +2,7 @@ package com.telmeno.models;
 
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -86,8 +87,8 @@ public class BackgroundScanReceiver extends BroadcastReceiver {
                         char[] hexChars = new char[32];
                         for (int j = 0; j < 16; j++) {
                             int value = proximityUuidEntry[j] & 0xff;
-                            hexChars[j * 2] = BeaconController.HEX_ARRAY[value >>> 4];
-                            hexChars[j * 2 + 1] = BeaconController.HEX_ARRAY[value & 0x0f];
+                            hexChars[j * 2] = BeaconController.HEX_DIGITS[value >>> 4];
+                            hexChars[j * 2 + 1] = BeaconController.HEX_DIGITS[value & 0x0f];
                         }
                         // Yields 32 lowercase hex characters with no dashes; this string is the
                         // key in the area stores.
@@ -109,7 +110,7 @@ public class BackgroundScanReceiver extends BroadcastReceiver {
                     // Only CALLBACK_TYPE_ALL_MATCHES is handled; other callback types fall through
                     // with no effect.
                     switch (callbackType) {
-                        case BluetoothLeScanner.CALLBACK_TYPE_ALL_MATCHES:
+                        case ScanSettings.CALLBACK_TYPE_ALL_MATCHES:
                             List<WeakReference<RegionListener>> regionListeners = WakeUpScanManager.listeners;
 
                             if (regionListeners != null) {
@@ -120,17 +121,17 @@ public class BackgroundScanReceiver extends BroadcastReceiver {
                             RegionTriggerState areaTracker = controller.areaTracker;
 
                             long now = System.currentTimeMillis();
-                            BeaconAreaStore areaStore = (BeaconAreaStore) areaTracker.store;
+                            BeaconAreaStore areaStore = (BeaconAreaStore) areaTracker.host;
                             // Marks this UUID's area as entered (state 1) and stamps it with the
                             // current time; apply() writes asynchronously.
-                            areaStore.areaStates.edit().putInt(uuidEntry, 1).apply();
-                            areaStore.areaTimestamps.edit().putLong(uuidEntry, now).apply();
+                            areaStore.areaStatesPrefs.edit().putInt(uuidEntry, 1).apply();
+                            areaStore.areaTimestampPrefs.edit().putLong(uuidEntry, now).apply();
 
                             // enter is triggered once, when exactly one area is marked as entered
                             boolean trigEnterArea = false;
-                            if (!areaStore.settings.getBoolean("is_enter_trigged", false)) {
+                            if (!areaStore.defaultPrefs.getBoolean("is_enter_trigged", false)) {
                                 HashSet<String> enteredAreas = new HashSet<>();
-                                for (Map.Entry<String, ?> entry : areaStore.areaStates.getAll().entrySet()) {
+                                for (Map.Entry<String, ?> entry : areaStore.areaStatesPrefs.getAll().entrySet()) {
                                     // Every value in areaStates is cast to Integer, so that store
                                     // must hold only int entries.
                                     if ((Integer) entry.getValue() == 1) {
@@ -149,7 +150,7 @@ public class BackgroundScanReceiver extends BroadcastReceiver {
                                 Log.writeToLog(BeaconController.class.getSimpleName(), ">> handleEnterMonitoringRegion");
                                 PrefHelper.put(controller.context, PrefHelper.PREF_INSIDE_MONITORING_REGION, true);
 
-                                if (!AndroidCoverageService.isRunning()) {
+                                if (!AndroidCoverageService.isCoverageRunning()) {
                                     Log.restricted(BeaconController.class.getSimpleName(), "handleEnterMonitoringRegion >> startAndroidCoverageService");
                                     WakeUpScanManager.startCoverageService(controller.context,false,0);
                                 }
@@ -164,11 +165,11 @@ public class BackgroundScanReceiver extends BroadcastReceiver {
                                 // exit_period_job is stored in seconds, and -1 means unset, which
                                 // keeps the scanner's current period. For example, 45 becomes
                                 // 45000 ms.
-                                int exitPeriod = ((BeaconAreaStore) controller.areaTracker.store).settings.getInt("exit_period_job", -1);
+                                int exitPeriod = ((BeaconAreaStore) controller.areaTracker.host).defaultPrefs.getInt("exit_period_job", -1);
                                 if(exitPeriod > -1){
-                                    controller.wifiScanner.exitPeriod = exitPeriod * 1000;
+                                    controller.wifiScanner.intervalMillis = exitPeriod * 1000;
                                 }
-                                controller.wifiScanner.start();
+                                controller.wifiScanner.schedule();
                             }
                             else {
                                 // With no enter to fire, stale areas are expired first. Exit fires

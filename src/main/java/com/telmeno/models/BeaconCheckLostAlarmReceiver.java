@@ -50,7 +50,7 @@ public class BeaconCheckLostAlarmReceiver extends BroadcastReceiver {
             // Defaults to 90000 ms (90 s). A stored exit_period_job in seconds overrides it; for
             // example, 60 becomes 60000 ms.
             int exitPeriod = 90000;
-            int exitPeriodSet = ((BeaconAreaStore) areaTracker.store).settings.getInt("exit_period_job", -1);
+            int exitPeriodSet = ((BeaconAreaStore) areaTracker.host).defaultPrefs.getInt("exit_period_job", -1);
             if (exitPeriodSet > -1) {
                 exitPeriod = exitPeriodSet * 1000;
             }

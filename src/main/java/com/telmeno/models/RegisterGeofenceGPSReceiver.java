@@ -12,7 +12,7 @@ import com.telmeno.naosdk.api.external.NAOServicesConfig;
 import com.telmeno.naosdk.api.external.TNAOWAKEUP_REGISTER_STATUS;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
-import app.util.system.PermissionUtils;
+import app.common.util.PermissionUtils;
 import app.sensor.wificell.OsLocSensor;
 import app.coverage.FusedLocationRequester;
 import app.coverage.GeofenceManager;

@@ -13,11 +13,11 @@ import app.broker.SyncBroker;
 import app.broker.SyncListenerAdapter;
 import app.nao.device.AndroidDeviceInfo;
 import app.device.net.AndroidThreadFactory;
-import app.device.net.AndroidConnectivityHelper;
+import app.device.net.RadioController;
 import app.coverage.FusedLocationRequester;
 import app.coverage.GeofenceManager;
 import app.nao.tasks.SensorsManager;
-import app.util.permissions.PermissionUtils;
+import app.common.util.PermissionUtils;
 
 import com.telmeno.helpers.HttpHelper;
 import com.telmeno.helpers.Log;
@@ -164,8 +164,8 @@ public class NaoContext {
 		Log.alwaysWarn(AndroidDeviceInfo.class.getName(), "Device model : \"" + model + "\"");
 
 		serviceManager = INAOServiceManager.createInstance(sensorsManager, new AndroidThreadFactory(),
-				new SyncBroker(httpHelper), sdkStorage, httpHelper.new HttpClient(), new PrefHelper.PreferenceAdapter(context),
-				new AndroidConnectivityHelper(context),
+				new SyncBroker(httpHelper), sdkStorage, httpHelper.new HttpClient(), new PrefHelper().new PreferenceAdapter(context),
+				new RadioController().new AndroidConnectivityHelper(context),
 				new DeviceInfo(
 					TMOBILETYPE.MOBILE_ANDROID,
 					model,
@@ -222,9 +222,9 @@ public class NaoContext {
 			sensorsManager.memsSensor.stop();
 		}
 		
-		if (sensorsManager.memsMagnetoSensor != null) {
+		if (sensorsManager.magnetoSensor != null) {
 			Log.alwaysWarn(SensorsManager.class.getName(), "quit mems magneto sensor  .....");
-			sensorsManager.memsMagnetoSensor.stop();
+			sensorsManager.magnetoSensor.stop();
 		}
 
 		started = false;

@@ -10,7 +10,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.PowerManager;
 
-import app.util.permissions.PermissionUtils;
+import app.common.util.PermissionUtils;
 
 import com.telmeno.helpers.Log;
 import com.telmeno.helpers.PrefHelper;

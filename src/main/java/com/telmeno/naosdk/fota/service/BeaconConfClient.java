@@ -107,11 +107,11 @@ public class BeaconConfClient extends INAOBeaconConfClient {
     public void registerClient(String token, NAOSensorsListener listener) {
         // Each registration builds a new adapter, replacing the previous one in this field.
         sensorsListenerAdapter = new SensorRequestHandler(mainHandler, listener, contextWrapper);
-        NaoServiceManager.getService().getNaoContext().beaconConfSynchroManager.registerBeaconConfSynchroClient(token, this, sensorsListenerAdapter);
+        NaoServiceManager.getService().getNaoContext().serviceManager.registerBeaconConfSynchroClient(token, this, sensorsListenerAdapter);
     }
 
     public void unregisterClient() {
-        NaoServiceManager.getService().getNaoContext().beaconConfSynchroManager.unregisterBeaconConfSynchroClient(this);
+        NaoServiceManager.getService().getNaoContext().serviceManager.unregisterBeaconConfSynchroClient(this);
     }
 
     public void sendMissionReports() {

@@ -1,0 +1,5 @@
+package com.telmeno.naosdk.api;
+
+public abstract class IOSLocationRequestListener {
+    public abstract void onLocationResponse(LocationFix locationFix, String message);
+}

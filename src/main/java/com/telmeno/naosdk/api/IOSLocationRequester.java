@@ -1,0 +1,5 @@
+package com.telmeno.naosdk.api;
+
+public abstract class IOSLocationRequester {
+    public abstract void requestLocation(IOSLocationRequestListener listener);
+}

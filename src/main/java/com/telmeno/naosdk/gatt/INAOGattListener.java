@@ -1,0 +1,4 @@
+package com.telmeno.naosdk.gatt;
+
+public abstract class INAOGattListener {
+}
