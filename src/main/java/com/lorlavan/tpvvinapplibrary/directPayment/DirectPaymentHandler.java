@@ -43,40 +43,18 @@ public final class DirectPaymentHandler implements PaymentContract.PaymentPresen
                 // submitted.
                 IPaymentResult callback = TPVV.mCallback;
                 ResponseData data = paymentResult.response;
-                ResultResponse result = new ResultResponse();
-                result.setResponseCode(data.response);
-                result.setAmount(data.amount);
-                result.setCurrency(data.currency);
-                result.setOrder(data.order);
-                result.setSignature(data.signature);
-                result.setMerchantCode(data.merchantCode);
-                result.setTerminal(data.terminal);
-                result.setAuthorisationCode(data.authorisationCode);
-                result.setTransactionType(data.transactionType);
-                result.setSecurePayment(data.securePayment);
-                result.setLanguage(data.language);
-                result.setCardNumber(data.cardNumber);
-                result.setCardType(data.cardType);
-                result.setCardCountry(data.cardCountry);
-                result.setDate(data.date);
-                result.setHour(data.hour);
-                result.setIdentifier(data.identifier);
-                result.setMerchantData(data.merchantData);
-                result.setExpiryDate(data.expiryDate);
-                result.setCardBrand(data.cardBrand);
-                // A JSON string, or null when the response held no extra parameters.
-                result.setExtraParams(data.getExtraParams());
+                ResultResponse result = toResultResponse(data);
                 // The app is notified before the view closes; errors and cancellation keep the
                 // same order.
                 callback.paymentResultOK(result);
-                DirectPaymentHandler.this.ui.close();
+                DirectPaymentHandler.this.ui.closeScreen();
             }
 
             @Override
             public final void onError(Object obj) {
                 DirectPaymentTask.PaymentResult paymentResult = (DirectPaymentTask.PaymentResult) obj;
                 TPVV.mCallback.paymentResultKO(paymentResult.error);
-                DirectPaymentHandler.this.ui.close();
+                DirectPaymentHandler.this.ui.closeScreen();
             }
         });
     }
@@ -86,6 +64,36 @@ public final class DirectPaymentHandler implements PaymentContract.PaymentPresen
         // Cancelling goes through the same KO path as a failed payment, with a fixed code and
         // message.
         TPVV.mCallback.paymentResultKO(new ErrorResponse("5548", "OPERATION_CANCELED_BY_USER"));
-        this.ui.close();
+        this.ui.closeScreen();
+    }
+
+    /**
+     * The gateway's answer as the app receives it.
+     */
+    public static ResultResponse toResultResponse(ResponseData data) {
+        ResultResponse result = new ResultResponse();
+        result.setResponseCode(data.response);
+        result.setAmount(data.amount);
+        result.setCurrency(data.currency);
+        result.setOrder(data.order);
+        result.setSignature(data.signature);
+        result.setMerchantCode(data.merchantCode);
+        result.setTerminal(data.terminal);
+        result.setAuthorisationCode(data.authorisationCode);
+        result.setTransactionType(data.transactionType);
+        result.setSecurePayment(data.securePayment);
+        result.setLanguage(data.language);
+        result.setCardNumber(data.cardNumber);
+        result.setCardType(data.cardType);
+        result.setCardCountry(data.cardCountry);
+        result.setDate(data.date);
+        result.setHour(data.hour);
+        result.setIdentifier(data.identifier);
+        result.setMerchantData(data.merchantData);
+        result.setExpiryDate(data.expiryDate);
+        result.setCardBrand(data.cardBrand);
+        // A JSON string, or null when the response held no extra parameters.
+        result.setExtraParams(data.getExtraParams());
+        return result;
     }
 }

@@ -118,7 +118,7 @@ public final class SignedJsonUtil {
      *
      * @param map : HashMap con los datos
      */
-    public static String toJsonString(HashMap<String, String> map) {
+    public static String toJsonString(Map<String, String> map) {
 
         String json = "{";
         Iterator<Map.Entry<String, String>> entries = map.entrySet().iterator();
@@ -150,7 +150,7 @@ public final class SignedJsonUtil {
      * @param map : HashMap con los datos
      * @return document
      */
-    public static JSONObject buildSignedJson(HashMap<String, String> map) throws JSONException, UnsupportedEncodingException, NoSuchAlgorithmException {
+    public static JSONObject buildSignedJson(Map<String, String> map) throws JSONException, UnsupportedEncodingException, NoSuchAlgorithmException {
         String json = toJsonString(map);
         String signable = json + TPVVConfiguration.getLicense();
         String signature = Sha256Hex.sha256Hex(signable);

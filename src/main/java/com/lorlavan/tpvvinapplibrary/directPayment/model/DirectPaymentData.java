@@ -1,16 +1,16 @@
 package com.lorlavan.tpvvinapplibrary.directPayment.model;
 
 /**
- * Holds the target url with the merchant parameters and signature posted there.
+ * The card data typed on the direct-payment screen; the expiry date as YYMM.
  */
 public final class DirectPaymentData {
-    public String url;
-    public String merchantParameters;
-    public String signature;
+    public String pan;
+    public String cvv2;
+    public String expiryDate;
 
-    public DirectPaymentData(String url, String merchantParameters, String signature) {
-        this.url = url;
-        this.merchantParameters = merchantParameters;
-        this.signature = signature;
+    public DirectPaymentData(String pan, String cvv2, String expiryDate) {
+        this.pan = pan;
+        this.cvv2 = cvv2;
+        this.expiryDate = expiryDate;
     }
 }

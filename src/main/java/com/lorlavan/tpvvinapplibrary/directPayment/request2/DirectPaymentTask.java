@@ -51,7 +51,7 @@ public final class DirectPaymentTask extends Task {
                 DirectPaymentTask.isTwoDigitNumber(genericResponse.responseData.response) &&
                 !genericResponse.responseData.authorisationCode.isEmpty()) {
           result = new DirectPaymentTask.PaymentResult(genericResponse.responseData);
-          DirectPaymentTask.this.resultCallback.onError(result);
+          DirectPaymentTask.this.resultCallback.onSuccess(result);
           return;
 
         }
@@ -66,16 +66,15 @@ public final class DirectPaymentTask extends Task {
           result = new DirectPaymentTask.PaymentResult(
                   new ErrorResponse(genericResponse.code, genericResponse.description));
         }
-        DirectPaymentTask.this.resultCallback.onSuccess(result);
+        DirectPaymentTask.this.resultCallback.onError(result);
       }
 
-      // Transport errors also reach the caller through onSuccess. Callers tell outcomes apart by
-      // whether PaymentResult.error is set.
+      // Transport errors reach the caller through onError too, with PaymentResult.error set.
       @Override public final void onError(final Object error) {
         ErrorResponse errorResponse = (ErrorResponse) error;
         DirectPaymentTask.PaymentResult paymentResult
                 = new DirectPaymentTask.PaymentResult(errorResponse);
-        DirectPaymentTask.this.resultCallback.onSuccess(paymentResult);
+        DirectPaymentTask.this.resultCallback.onError(paymentResult);
       }
     };
 

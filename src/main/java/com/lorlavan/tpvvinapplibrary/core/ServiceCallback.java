@@ -13,12 +13,12 @@ import org.json.JSONObject;
 /**
  * Clase - Anonima
  */
-public final class ServiceHolder$2 implements AsyncRequester.Callback {
+public final class ServiceCallback implements AsyncRequester.Callback {
 
     public final ServiceHolder.ResponseCallback callback;
     public final ServiceHolder holder;
 
-    public ServiceHolder$2(ServiceHolder holder, ServiceHolder.ResponseCallback callback) {
+    public ServiceCallback(ServiceHolder holder, ServiceHolder.ResponseCallback callback) {
         this.holder = holder;
         this.callback = callback;
     }

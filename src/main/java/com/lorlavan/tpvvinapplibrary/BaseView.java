@@ -1,0 +1,9 @@
+package com.lorlavan.tpvvinapplibrary;
+
+/**
+ * What every payment screen offers its presenter.
+ */
+public interface BaseView {
+
+    void closeScreen();
+}
