@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalvonex.appmovil.R;
@@ -38,8 +42,6 @@ import com.dalvonex.appmovil.utils.ConstraintLayoutUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
-import h.m.b.v;
-import h.w.i_2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -49,8 +51,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ItvFilterActivity extends BaseActivity implements
         SimpleButtonListFragment.Listener,
@@ -86,7 +88,7 @@ public class ItvFilterActivity extends BaseActivity implements
 
     private FilterTypes filterType;
 
-    private v pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
 
 
     private Vehicle selectedVehicle;
@@ -361,7 +363,7 @@ public class ItvFilterActivity extends BaseActivity implements
 
     private void setupTabs(){
 
-        pagerAdapter = new v(getSupportFragmentManager(), 1) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(), 1) {
             @Override
             public int getCount() {
                 return tabsFragments != null ? tabsFragments.size() : 0;
@@ -428,12 +430,12 @@ public class ItvFilterActivity extends BaseActivity implements
             MapsAPI mapsAPI = (MapsAPI) RestClient.get(RestClient.RestClientType.MAPS);
             // catalog is sent with the request, so it must be resolved in onCreate before any day
             // can be picked.
-            d<List<String>> call = mapsAPI.getItvHours(idStore, catalog, fuelType, type, dateInit, dateEnd);
+            Call<List<String>> call = mapsAPI.getItvHours(idStore, catalog, fuelType, type, dateInit, dateEnd);
 
-            call.y(new BaseCallback<List<String>>(this, 0,
+            call.enqueue(new BaseCallback<List<String>>(this, 0,
                     Arrays.asList(400, 500, 503)){
                 @Override
-                public void fail(@NonNull d<List<String>> call, Throwable t) {
+                public void fail(@NonNull Call<List<String>> call, Throwable t) {
                     Common_operations.showCloseActivityDialog(ItvFilterActivity.this, getString(R.string.external_service_error_itv_hours_text));
                 }
 
@@ -450,15 +452,15 @@ public class ItvFilterActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void success(@NonNull d<List<String>> call, @NonNull d0<List<String>> response) {
-                    List<String> list = response.a_5;
+                public void success(@NonNull Call<List<String>> call, @NonNull Response<List<String>> response) {
+                    List<String> list = response.body();
 
                     progressBar.setVisibility(View.GONE);
                     viewPager.setVisibility(View.VISIBLE);
 
                     // An empty or missing list is treated the same as an error body: the no-hours
                     // dialog is shown instead of an empty picker.
-                    if (response.a_6 == null && response.a() && list != null && !list.isEmpty()) {
+                    if (response.errorBody() == null && response.isSuccessful() && list != null && !list.isEmpty()) {
 
                         if (hoursFragment != null)
                             hoursFragment.updateContent(list);
@@ -487,11 +489,11 @@ public class ItvFilterActivity extends BaseActivity implements
         viewPager.setVisibility(View.INVISIBLE);
 
         CrmAPIv2 api = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
-        d<List<Vehicle>> call = api.getVehicles(session.getToken());
+        Call<List<Vehicle>> call = api.getVehicles(session.getToken());
 
-        call.y(new BaseCallback<List<Vehicle>>(this) {
+        call.enqueue(new BaseCallback<List<Vehicle>>(this) {
             @Override
-            public void fail(@NonNull d<List<Vehicle>> call, Throwable t) {
+            public void fail(@NonNull Call<List<Vehicle>> call, Throwable t) {
                 progressBar.setVisibility(View.INVISIBLE);
                 viewPager.setVisibility(View.VISIBLE);
             }
@@ -504,14 +506,14 @@ public class ItvFilterActivity extends BaseActivity implements
             }
 
             @Override
-            public void success(@NonNull d<List<Vehicle>> call, @NonNull d0<List<Vehicle>> response) {
+            public void success(@NonNull Call<List<Vehicle>> call, @NonNull Response<List<Vehicle>> response) {
 
                 progressBar.setVisibility(View.INVISIBLE);
                 viewPager.setVisibility(View.VISIBLE);
-                if(response.a_6 == null && response.a() && response.a_5 != null) {
+                if(response.errorBody() == null && response.isSuccessful() && response.body() != null) {
 
-                    cache.setVehicles(response.a_5);
-                    loadVehiclesInFragment(response.a_5);
+                    cache.setVehicles(response.body());
+                    loadVehiclesInFragment(response.body());
                 }else{
                     Common_operations.showCloseActivityDialog(ItvFilterActivity.this, "No se ha podido recuperar el listado de vehículos");
 
@@ -600,10 +602,10 @@ public class ItvFilterActivity extends BaseActivity implements
     private void updateTabsProgress(int tabIndex){
         float progress = (float)(tabIndex +1) / pagerAdapter.getCount();
 
-        h.f.c.d constraintSet = new h.f.c.d();
+        ConstraintSet constraintSet = new ConstraintSet();
         ConstraintLayoutUtils.safeClone(constraintSet, headerLayout);
-        constraintSet.g(R.id.tabLayout_progress_view, progress);
-        constraintSet.b(headerLayout);
+        constraintSet.constrainPercentWidth(R.id.tabLayout_progress_view, progress);
+        constraintSet.applyTo(headerLayout);
 
         ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
         boolean b;
@@ -626,7 +628,7 @@ public class ItvFilterActivity extends BaseActivity implements
                     textView.setTextColor(getResources().getColor(b ? R.color.white : R.color.light_grey));
                     imageView.setColorFilter(getResources().getColor(b ? R.color.white : R.color.light_grey));
 
-                    i_2 transition = new h.w.b();
+                    Transition transition = new AutoTransition();
                     transition.setDuration(200);
                     TransitionManager.beginDelayedTransition(headerLayout, transition);
 
@@ -702,7 +704,7 @@ public class ItvFilterActivity extends BaseActivity implements
         setLoadingMode(true);
         Common_operations.attachPlaceHolderProgressBar(headerLayout, R.color.agua_marina, 52, 10);
 
-        d<String> call  = mapsAPI.modifyReservation(
+        Call<String> call  = mapsAPI.modifyReservation(
                 session.getToken(),
                 reservation.getReservationId(),
                 reservationRequest);
@@ -710,7 +712,7 @@ public class ItvFilterActivity extends BaseActivity implements
         CallHandler.enqueueSingletonCall(call, new BaseCallback<String>(this,
                 Arrays.asList(490, 500, 503)) {
             @Override
-            public void fail(@NonNull d<String> call, Throwable t) {
+            public void fail(@NonNull Call<String> call, Throwable t) {
                 Common_operations.showCloseActivityDialog(ItvFilterActivity.this);
             }
 
@@ -741,8 +743,8 @@ public class ItvFilterActivity extends BaseActivity implements
             }
 
             @Override
-            public void success(@NonNull d<String> call, @NonNull d0<String> response) {
-                if (response.a_6 == null && response.a() && response.a_5 != null) {
+            public void success(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (response.errorBody() == null && response.isSuccessful() && response.body() != null) {
 
                     Common_operations.removePlaceHolderProgressBar(progressBar);
                     setLoadingMode(false);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.transition.AutoTransition;
 import androidx.transition.Transition;
 
 import com.dalvonex.appmovil.R;
@@ -133,7 +134,7 @@ public class LocateMyCarActivity extends BaseMapActivity
 		}
 		
 		// The map view's children are left out of the animated layout change.
-		Transition transition = new h.w.b();
+		Transition transition = new AutoTransition();
 		if (mapFragment != null && mapFragment.getView() != null) {
 			transition.excludeChildren(mapFragment.getView(), true);
 		}
@@ -262,8 +263,8 @@ public class LocateMyCarActivity extends BaseMapActivity
 		carInfoFragment = new LocateMyCarInfoFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.h(carInfoLayout.getId(), carInfoFragment);
-		transaction.c();
+		transaction.replace(carInfoLayout.getId(), carInfoFragment);
+		transaction.commit();
 		
 		// The initial mode comes from the persisted car location, after the fragment transaction
 		// is queued.

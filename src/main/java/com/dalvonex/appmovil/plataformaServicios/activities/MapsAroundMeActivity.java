@@ -79,7 +79,8 @@ import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
 
-import h.w.i_2;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -89,10 +90,10 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import p.k0;
+import okhttp3.ResponseBody;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class MapsAroundMeActivity extends BaseMapActivity
         implements ClusterManager.OnClusterItemClickListener, ByDMapFragment.ByDMapTouchListener,
@@ -133,8 +134,8 @@ public class MapsAroundMeActivity extends BaseMapActivity
      */
     private final int min_update_meter = 2 * 1000;
     private boolean performingUserEvent;
-    private d poisCall, routeCall, itvHoursCall;
-    private d poisCallv3;
+    private Call poisCall, routeCall, itvHoursCall;
+    private Call poisCallv3;
     private Location realLocation;
     private AppConfiguration configuration;
     public ByDPoi selectedPoi;
@@ -511,10 +512,10 @@ public class MapsAroundMeActivity extends BaseMapActivity
      * "09:00:00Z" and "10:00:00Z". Vehicle type and fuel type are sent only when a vehicle is
      * selected.
      */
-    private d buildITVCall(int distance, String centerCoordinate) {
+    private Call buildITVCall(int distance, String centerCoordinate) {
         String logMessage = "Obteniendo los pois cercanos a la ubicación -> " + centerCoordinate + " - Distancia: " + distance + " - selectedVehicle: " + selectedVehicle + " - selectedDay: " + selectedDay + " - SelectedHour: " + selectedHour;
 
-        if (poisCall != null && poisCall.c()) {
+        if (poisCall != null && poisCall.isExecuted()) {
             poisCall.cancel();
         }
 
@@ -546,7 +547,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
      * the latest response updates the markers. Markers are cleared up front, except for parkings,
      * which keep theirs until results arrive.
      */
-    private void doGetPoisCommunication(d<?> poisCall) {
+    private void doGetPoisCommunication(Call<?> poisCall) {
         if (this.poisCall != null) {
             this.poisCall.cancel();
         }
@@ -562,24 +563,24 @@ public class MapsAroundMeActivity extends BaseMapActivity
         this.poisCall = poisCall;
         callHandler.startCall(this.poisCall);
 
-        // A null response.a_5 leaves the map as it was. A server error draws an empty list, which
+        // A null response.body() leaves the map as it was. A server error draws an empty list, which
         // clears the markers.
-        this.poisCall.y(new BaseCallback<List<ByDPoi>>(this) {
+        this.poisCall.enqueue(new BaseCallback<List<ByDPoi>>(this) {
             @Override
-            public void success(d<List<ByDPoi>> service, d0<List<ByDPoi>> response) {
+            public void success(Call<List<ByDPoi>> service, Response<List<ByDPoi>> response) {
                 poisEndTime=System.currentTimeMillis();
 
-                if (response.a_5 == null)
+                if (response.body() == null)
                     return;
 
 
                 MapsAroundMeActivity.this.tolog("LLAMADA POIS "+response.toString());
 
-                updatePoisViews(response.a_5, poisTypeFilter);
+                updatePoisViews(response.body(), poisTypeFilter);
             }
 
             @Override
-            public void fail(d<List<ByDPoi>> service, Throwable t) {
+            public void fail(Call<List<ByDPoi>> service, Throwable t) {
                 service.toString();
             }
 
@@ -594,7 +595,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
      * v3 calls are held in poisCallv3, separate from poisCall, so a v3 request only cancels the
      * previous v3 request.
      */
-    private void doGetPoisCommunicationV3(d<?> poisCall) {
+    private void doGetPoisCommunicationV3(Call<?> poisCall) {
         if (this.poisCallv3 != null) {
             this.poisCallv3.cancel();
         }
@@ -611,22 +612,22 @@ public class MapsAroundMeActivity extends BaseMapActivity
         callHandler.startCall(this.poisCallv3);
         tolog("LLAMADA POIS POIS RECARGA V3 startCall");
 
-        this.poisCallv3.y(new BaseCallback<List<ByDPoi>>(this) {
+        this.poisCallv3.enqueue(new BaseCallback<List<ByDPoi>>(this) {
             @Override
-            public void success(d<List<ByDPoi>> service, d0<List<ByDPoi>> response) {
+            public void success(Call<List<ByDPoi>> service, Response<List<ByDPoi>> response) {
                 poisEndTime=System.currentTimeMillis();
                 tolog("LLAMADA POIS POIS RECARGA V3"+response.toString());
 
-                int servicev3_code = response.a.a_8;
-                 // A null response.a_5 is treated as zero results and clears the markers.
-                 if (response.a_5 != null)
+                int servicev3_code = response.raw().code();
+                 // A null response.body() is treated as zero results and clears the markers.
+                 if (response.body() != null)
                     {
-                        TrackableActivity.tolog("LLAMADA POIS  V3 RESPONSE body \n" + response.a_5);
+                        TrackableActivity.tolog("LLAMADA POIS  V3 RESPONSE body \n" + response.body());
 
-                        List<ByDPoi> pois=response.a_5;
+                        List<ByDPoi> pois=response.body();
                         tolog("LLAMADA POIS  V3 RESPONSE lista size   "+pois.size());
 
-                        updatePoisViews(response.a_5, poisTypeFilter);
+                        updatePoisViews(response.body(), poisTypeFilter);
                         return;
                     }
                 else
@@ -638,7 +639,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
             }
 
             @Override
-            public void fail(d<List<ByDPoi>> service, Throwable t) {
+            public void fail(Call<List<ByDPoi>> service, Throwable t) {
                 tolog("POIS RECARGA V3 FAIL "+t);
 
                 service.toString();
@@ -660,19 +661,19 @@ public class MapsAroundMeActivity extends BaseMapActivity
      * POI call to run otherwise. That call runs, together with the weather panel, only when the
      * response carries no pending purchase.
      */
-    private void doGetWashPurchaseCommunication(d<?> callback) {
+    private void doGetWashPurchaseCommunication(Call<?> callback) {
         showLoadingView(true);
 
-        d<PurchaseWash> call = ((MapsAPI) RestClient.get(RestClient.RestClientType.MAPS_V3)).getPendingPurchaseWash(session.getToken(), session.getLanguage());
+        Call<PurchaseWash> call = ((MapsAPI) RestClient.get(RestClient.RestClientType.MAPS_V3)).getPendingPurchaseWash(session.getToken(), session.getLanguage());
         callHandler.startCall(call);
 
-        call.y(new BaseCallback<PurchaseWash>(MapsAroundMeActivity.this) {
+        call.enqueue(new BaseCallback<PurchaseWash>(MapsAroundMeActivity.this) {
             @Override
-            public void success(d<PurchaseWash> service, d0<PurchaseWash> response) {
-                if (response.a_6 == null && response.a() && response.a_5 != null) {
+            public void success(Call<PurchaseWash> service, Response<PurchaseWash> response) {
+                if (response.errorBody() == null && response.isSuccessful() && response.body() != null) {
 
-                    TrackableActivity.tolog("wash pending response data body" + response.a_5);
-                    updateWashCardFragment(response.a_5);
+                    TrackableActivity.tolog("wash pending response data body" + response.body());
+                    updateWashCardFragment(response.body());
                     showLoadingView(false);
                     return;
                 }
@@ -682,7 +683,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
             }
 
             @Override
-            public void fail(d<PurchaseWash> service, Throwable t) {
+            public void fail(Call<PurchaseWash> service, Throwable t) {
                 TrackableActivity.tolog("FALLO doGetWashPurchaseCommunication");
 
             }
@@ -704,15 +705,15 @@ public class MapsAroundMeActivity extends BaseMapActivity
     private void doUpdateWashVehicleCommunication(Vehicle vehicle) {
         updateWashCardFragmentLoading(true);
 
-        d<k0> call = mapsAPI.modifyPurchaseWashVehicle(session.getToken(), session.getLanguage(), vehicle.getId());
+        Call<ResponseBody> call = mapsAPI.modifyPurchaseWashVehicle(session.getToken(), session.getLanguage(), vehicle.getId());
         callHandler.startCall(call);
 
-        call.y(new BaseCallback<k0>(this) {
+        call.enqueue(new BaseCallback<ResponseBody>(this) {
             @Override
-            public void success(d<k0> service, d0<k0> response) {
+            public void success(Call<ResponseBody> service, Response<ResponseBody> response) {
                 updateWashCardFragmentLoading(false);
 
-                if (response.a_6 == null && response.a()) {
+                if (response.errorBody() == null && response.isSuccessful()) {
                     if (washCardFragment != null && washCardFragment.getContent() != null) {
                         PurchaseWash item = washCardFragment.getContent();
 
@@ -723,7 +724,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
             }
 
             @Override
-            public void fail(d<k0> service, Throwable t) {
+            public void fail(Call<ResponseBody> service, Throwable t) {
                 updateWashCardFragmentLoading(false);
             }
         });
@@ -762,21 +763,21 @@ public class MapsAroundMeActivity extends BaseMapActivity
             updateViewVisibility(mapViewPopupLayout, true);
 
             FragmentManager fm = getSupportFragmentManager();
-            h.m.b.a_2 ft = new h.m.b.a_2(fm);
+            FragmentTransaction ft = fm.beginTransaction();
             int containerId = mapViewPopupLayout.getId();
             if (containerId == 0) {
                 throw new IllegalArgumentException("Must use non-zero containerViewId");
             }
-            ft.f(containerId, washCardFragment, "PendingWashCardFragment", 2);
-            ft.d();
+            ft.replace(containerId, washCardFragment, "PendingWashCardFragment");
+            ft.commitAllowingStateLoss();
 
             updateGoogleMapEvents(false);
         } else {
             if (washCardFragment != null) {
                 FragmentManager fm = getSupportFragmentManager();
-                h.m.b.a_2 ft = new h.m.b.a_2(fm);
-                ft.g(washCardFragment);
-                ft.c();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(washCardFragment);
+                ft.commit();
             }
 
             washCardFragment = null;
@@ -1023,9 +1024,9 @@ public class MapsAroundMeActivity extends BaseMapActivity
         // Each set is applied as soon as it is edited; the requestLayout below makes the last
         // change take effect.
         for (int constraintSetId : motionLayout.getConstraintSetIds()) {
-            ConstraintSet constraintSet = motionLayout.a_19 == null ? null : motionLayout.a_19.b(constraintSetId);
+            ConstraintSet constraintSet = motionLayout.getConstraintSet(constraintSetId);
             final int visibility = isVisible ? ConstraintSet.VISIBLE : ConstraintSet.GONE;
-            constraintSet.j(viewId).a_5.a_5 = visibility;
+            constraintSet.setVisibility(viewId, visibility);
             motionLayout.setConstraintSet(constraintSet);
         }
 
@@ -1042,20 +1043,20 @@ public class MapsAroundMeActivity extends BaseMapActivity
         }
 
         if (motionLayout != null) {
-            Iterator<MotionScene.Transition> iterator = motionLayout.a_19.a_9.iterator ();
+            Iterator<MotionScene.Transition> iterator = motionLayout.getDefinedTransitions().iterator ();
             MotionScene.Transition transition = null;
 
             while (iterator.hasNext()) {
                 MotionScene.Transition item = iterator.next();
 
-                if (item.a == R.id.collapse_to_expanded) {
+                if (item.getId() == R.id.collapse_to_expanded) {
                     transition = item;
                     break;
                 }
             }
 
             if (transition != null) {
-                transition.a_9 = !enabled;
+                transition.setEnabled(enabled);
             }
 
         }
@@ -1402,7 +1403,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
     public void onPoiExpandableSectionClick(boolean isExpanded) {
         if (motionLayout != null) {
             if (isExpanded) {
-                motionLayout.h(R.id.poi_info_expanded_constraintSet);
+                motionLayout.transitionToState(R.id.poi_info_expanded_constraintSet);
             }
 
         }
@@ -1727,16 +1728,15 @@ public class MapsAroundMeActivity extends BaseMapActivity
         if(googleMap!=null)
             googleMap.setPadding(0,0,0,oculto);
 
-        ConstraintSet constraintSet = motionLayout.a_19 == null ? null : motionLayout.a_19.b(R.id.poi_info_collapsed_constraintSet);
-        constraintSet.j(R.id.poi_info_scrollView).a_7.b=oculto;
+        ConstraintSet constraintSet = motionLayout.getConstraintSet(R.id.poi_info_collapsed_constraintSet);
+        constraintSet.constrainHeight(R.id.poi_info_scrollView, oculto);
 
         // The edited set is stored back into the scene so later transitions to the collapsed state
         // use it.
-        if (motionLayout.a_19 != null)
-            motionLayout.a_19.a_10.put(R.id.poi_info_collapsed_constraintSet, constraintSet);
+        if (motionLayout.getScene() != null)
+            motionLayout.getScene().setConstraintSet(R.id.poi_info_collapsed_constraintSet, constraintSet);
 
-        motionLayout.a_17.d(motionLayout.a_19.b(motionLayout.a_10), motionLayout.a_19.b(motionLayout.c_3));
-        motionLayout.f();
+        motionLayout.updateState();
 
         executeMotionLayoutTransition();
     }
@@ -1746,7 +1746,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
      * excluded, so they change at once instead of animating.
      */
     public void executeMotionLayoutTransition() {
-        i_2 transition = new h.w.b();
+        Transition transition = new AutoTransition();
         transition.excludeTarget(R.id.visible_pois_layout, true);
         transition.excludeTarget(R.id.services_menu_fragment, true);
         transition.excludeTarget(R.id.services_menu_fragment_container, true);
@@ -1873,14 +1873,14 @@ public class MapsAroundMeActivity extends BaseMapActivity
 
         ContentAPI contentAPI = (ContentAPI) RestClient.get(RestClient.RestClientType.CONTENT);
 
-        d<PromotionalCodeContent> callPromo = contentAPI.getConsultaPromocion(tipoagrupacion, session.getLanguage());
-        callPromo.y(new BaseCallback<PromotionalCodeContent>(this) {
+        Call<PromotionalCodeContent> callPromo = contentAPI.getConsultaPromocion(tipoagrupacion, session.getLanguage());
+        callPromo.enqueue(new BaseCallback<PromotionalCodeContent>(this) {
             @Override
-            public void success(d<PromotionalCodeContent> service, d0<PromotionalCodeContent> response) {
-                if(response.a_5!=null) {
-                    TrackableActivity.tolog("CALL CLAIM success " + response.a_5);
+            public void success(Call<PromotionalCodeContent> service, Response<PromotionalCodeContent> response) {
+                if(response.body()!=null) {
+                    TrackableActivity.tolog("CALL CLAIM success " + response.body());
 
-                    PromotionalCodeContent item = response.a_5;
+                    PromotionalCodeContent item = response.body();
                     TrackableActivity.tolog("CALL CLAIM promo code "+ item.getCodigoPromocional());
 
                     PromotionClaim ok=new PromotionClaim(MapsAroundMeActivity.this,item);
@@ -1894,7 +1894,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
             }
 
             @Override
-            public void fail(d<PromotionalCodeContent> service, Throwable t) {
+            public void fail(Call<PromotionalCodeContent> service, Throwable t) {
                 TrackableActivity.tolog("CALL CLAIM FAIL "+t);
                 shouldDisplayParkingsPopup();
             }
@@ -1970,9 +1970,9 @@ public class MapsAroundMeActivity extends BaseMapActivity
 
                 frgmanager = getSupportFragmentManager();
 
-                frgtramsation = new h.m.b.a_2(frgmanager);
-                frgtramsation.f(R.id.poi_info_fragment, fragmentRecarga, "frgrecarga",  1);
-                frgtramsation.c();
+                frgtramsation = frgmanager.beginTransaction();
+                frgtramsation.add(R.id.poi_info_fragment, fragmentRecarga, "frgrecarga");
+                frgtramsation.commit();
                 tolog("frg recarga cargado");
             }
 
@@ -2003,9 +2003,9 @@ public class MapsAroundMeActivity extends BaseMapActivity
         if (fragmentRecarga !=null){
             fragmentRecarga.setVisibility(false);
 
-            frgtramsation = new h.m.b.a_2(frgmanager);
-            frgtramsation.g(fragmentRecarga);
-            frgtramsation.c();
+            frgtramsation = frgmanager.beginTransaction();
+            frgtramsation.remove(fragmentRecarga);
+            frgtramsation.commit();
             fragmentRecarga=null;
             performPoiLayoutAnimation(0);
             tolog("FRAGMENT RECARGA ELIMINADO");
@@ -2105,15 +2105,15 @@ public class MapsAroundMeActivity extends BaseMapActivity
             routeCall = mapsAPI.getRuta(session.getLanguage(), origin, destinationString);
             callHandler.startCall(routeCall);
 
-            routeCall.y(new BaseCallback<MapRoute>(this) {
+            routeCall.enqueue(new BaseCallback<MapRoute>(this) {
                 @Override
-                public void success(d<MapRoute> service, d0<MapRoute> response) {
-                    if (response.a_5 == null)
+                public void success(Call<MapRoute> service, Response<MapRoute> response) {
+                    if (response.body() == null)
                         return;
 
                     AnalyticsManager.trackEvent("bd_ruta_poi_solicitada");
 
-                    currentRoute = response.a_5;
+                    currentRoute = response.body();
                     routePolyline = processAndDrawRoute(currentRoute, false);
 
                     poiInfoFragment.updatePoiRoute(currentRoute.getDistance(), currentRoute.getTime());
@@ -2122,7 +2122,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
                 }
 
                 @Override
-                public void fail(d<MapRoute> service, Throwable t) {
+                public void fail(Call<MapRoute> service, Throwable t) {
 
                 }
             });
@@ -2176,7 +2176,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
         if (selectedVehicle == null || selectedDay == null || selectedHour == null || !selectedHour.contains(" - "))
             return;
 
-        if (itvHoursCall != null && itvHoursCall.c()) {
+        if (itvHoursCall != null && itvHoursCall.isExecuted()) {
             itvHoursCall.cancel();
         }
 
@@ -2196,10 +2196,10 @@ public class MapsAroundMeActivity extends BaseMapActivity
 
         // 400 is handed to BaseCallback, and informError below answers that code with the no-hours
         // dialog.
-        itvHoursCall.y(new BaseCallback<List<String>>(this, 0, Arrays.asList(400)) {
+        itvHoursCall.enqueue(new BaseCallback<List<String>>(this, 0, Arrays.asList(400)) {
             @Override
-            public void success(d<List<String>> service, d0<List<String>> response) {
-                if (response.a_5 == null)
+            public void success(Call<List<String>> service, Response<List<String>> response) {
+                if (response.body() == null)
                     return;
 
                 Date selectedDate = null;
@@ -2218,11 +2218,11 @@ public class MapsAroundMeActivity extends BaseMapActivity
                     }
                 }
 
-                poiInfoFragment.setItvHoursSectionContent(response.a_5, selectedDate);
+                poiInfoFragment.setItvHoursSectionContent(response.body(), selectedDate);
             }
 
             @Override
-            public void fail(d<List<String>> service, Throwable t) { }
+            public void fail(Call<List<String>> service, Throwable t) { }
 
             @Override
             public void informError(int error, String errorMessage) {
@@ -2248,13 +2248,13 @@ public class MapsAroundMeActivity extends BaseMapActivity
 
     private void expandPoiLayout() {
         if (motionLayout.getCurrentState() == R.id.poi_info_expanded_constraintSet) {
-            motionLayout.h(R.id.poi_info_collapsed_constraintSet);
+            motionLayout.transitionToState(R.id.poi_info_collapsed_constraintSet);
         }
     }
 
     private void collapsePoiLayout() {
         if (motionLayout.getCurrentState() == R.id.poi_info_expanded_constraintSet) {
-            motionLayout.h(R.id.poi_info_collapsed_constraintSet);
+            motionLayout.transitionToState(R.id.poi_info_collapsed_constraintSet);
         }
     }
 
@@ -2308,19 +2308,19 @@ public class MapsAroundMeActivity extends BaseMapActivity
         updateWashCardFragmentLoading(true);
 
         CrmAPIv2 rest = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
-        final d<List<Vehicle>> call = rest.getVehicles(session.getToken());
+        final Call<List<Vehicle>> call = rest.getVehicles(session.getToken());
         callHandler.startCall(call);
 
-        call.y(new BaseCallback<List<Vehicle>>(this) {
+        call.enqueue(new BaseCallback<List<Vehicle>>(this) {
             @Override
-            public void success(d<List<Vehicle>> service, d0<List<Vehicle>> response) {
-                if (response.a_6 == null && response.a()) {
-                    cache.setVehicles(response.a_5);
+            public void success(Call<List<Vehicle>> service, Response<List<Vehicle>> response) {
+                if (response.errorBody() == null && response.isSuccessful()) {
+                    cache.setVehicles(response.body());
 
                     Bundle bundle = new Bundle();
                     bundle.putString("screenTitle", getString(R.string.WashPurchaseDetailsActivity));
                     bundle.putString("filterType", "vehicleKey");
-                    bundle.putString("itemsList", new Gson().toJson(response.a_5));
+                    bundle.putString("itemsList", new Gson().toJson(response.body()));
 
                     if (washPurchase.getVehicle() != null) {
                         bundle.putString("selectedItem", new Gson().toJson(washPurchase.getVehicle()));
@@ -2334,7 +2334,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
             }
 
             @Override
-            public void fail(d<List<Vehicle>> service, Throwable t) {
+            public void fail(Call<List<Vehicle>> service, Throwable t) {
                 updateWashCardFragmentLoading(false);
                 Common_operations.showCloseActivityDialog(MapsAroundMeActivity.this, "No se ha podido recuperar el listado de vehículos");
             }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.model.Discount;
 
-import app.media.images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class HighwayDiscountsAdapter extends RecyclerView.Adapter<HighwayDiscoun
         public void update(Discount discount) {
             // Image, type, featured discount, description and register text are all rewritten on
             // every bind, so a recycled row keeps nothing from its previous discount.
-            ImageLoader.getInstance().load(discount.getImage()).into(imageView, null);
+            Picasso.get().load(discount.getImage()).into(imageView, null);
             labelTextView.setText(discount.getType());
             percentageTextView.setText(discount.getFeaturedDiscount());
             descriptionTextView.setText(discount.getDescription());

@@ -25,11 +25,11 @@ import com.dalvonex.appmovil.plataformaServicios.services.calls.BaseCallback;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.WeatherDayInfo;
 import com.dalvonex.appmovil.plataformaServicios.utils.LocationTransformer;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
+import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
 import com.dalvonex.appmovil.utils.Common_operations;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.card.MaterialCardView;
 
-import i.a.b.a.a_2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -37,7 +37,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Weather card with today plus up to three following days. It stays collapsed at height 0 until it
@@ -140,7 +141,7 @@ public class WeatherInfoFragment extends Fragment {
 
             this.cardView.requestLayout();
 
-            a_2.C((ViewGroup) this.view);
+            TransitionManager.beginDelayedTransition((ViewGroup) this.view);
         }
     }
 
@@ -253,24 +254,24 @@ public class WeatherInfoFragment extends Fragment {
         // No request is made when the location can't be turned into a coordinates string.
         if (locationString == null) return;
 
-        s.d<List<WeatherDayInfo>> call = mapsAPI.getWeatherInfo(SessionData.getInstance(this.getContext()).getLanguage(), locationString);
+        Call<List<WeatherDayInfo>> call = mapsAPI.getWeatherInfo(SessionData.getInstance(this.getContext()).getLanguage(), locationString);
 
-        call.y(new BaseCallback<List<WeatherDayInfo>>(this.getActivity(), ServiceCodes.getErrorsList()) {
+        call.enqueue(new BaseCallback<List<WeatherDayInfo>>(this.getActivity(), ServiceCodes.getErrorsList()) {
             @Override
-            public void success(s.d<List<WeatherDayInfo>> call, d0<List<WeatherDayInfo>> response) {
-                // Content is applied only when a_6 is null, a() is true and a_5 is non-null.
-                if (response.a_6 == null) {
-                    if (response.a() && response.a_5 != null) {
+            public void success(Call<List<WeatherDayInfo>> call, Response<List<WeatherDayInfo>> response) {
+                // Content is applied only when errorBody() is null, isSuccessful() is true and body() is non-null.
+                if (response.errorBody() == null) {
+                    if (response.isSuccessful() && response.body() != null) {
                         setLoading(false);
                         // Uses the location this request was made for, captured from the
                         // parameter.
-                        updateContent(currentLocation, response.a_5);
+                        updateContent(currentLocation, response.body());
                     }
                 }
             }
 
             @Override
-            public void fail(s.d<List<WeatherDayInfo>> call, Throwable throwable) {
+            public void fail(Call<List<WeatherDayInfo>> call, Throwable throwable) {
                 // Both failure paths hide the card and reset isVisible, so a later success stays
                 // hidden until setVisibility(true) is called.
                 setLoading(false);

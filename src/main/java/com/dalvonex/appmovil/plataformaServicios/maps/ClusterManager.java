@@ -10,6 +10,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.pois.ByD
 import com.dalvonex.appmovil.utils.BitmapTarget;
 import com.dalvonex.appmovil.utils.Common_operations;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.GoogleMap.OnCameraIdleListener;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.maps.android.MarkerManager;

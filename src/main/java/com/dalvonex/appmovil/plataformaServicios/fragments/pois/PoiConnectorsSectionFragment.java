@@ -16,7 +16,7 @@ import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.adapters.Char
 import com.dalvonex.appmovil.plataformaServicios.activities.MapsAroundMeActivity;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.ChargePointConnector;
 
-import ui.recycler.decoration.RecyclerDivider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class PoiConnectorsSectionFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
 
         if (getContext() != null) {
-            RecyclerDivider dividerItemDecoration = new RecyclerDivider(getContext(), RecyclerView.HORIZONTAL);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), RecyclerView.HORIZONTAL);
             Drawable dividerDrawable;
             dividerDrawable = getResources().getDrawable(R.drawable.recyclerview_divider_small);
             dividerDrawable.setColorFilter(getResources().getColor(R.color.lightest_grey), PorterDuff.Mode.SRC_ATOP);

@@ -16,8 +16,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.Barrier;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.constraintlayout.widget.Group;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
@@ -31,12 +34,10 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.pois.ByD
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.pois.ByDPoiRating;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.pois.ByDPoiServiceArea;
 import com.dalvonex.appmovil.utils.Common_operations;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
-import h.m.b.q_2;
-import h.m.b.z;
 
-import i.l.a.e_2;
-import i.l.a.t;
 
 import java.text.DecimalFormat;
 
@@ -56,8 +57,8 @@ public class PoiHeaderFragment extends Fragment implements PoiOpeningHoursSectio
     private PoiOpeningHoursSectionFragment openingHoursSectionFragment;
     private ConstraintLayout constraintLayout;
     private Barrier barrier;
-    private static h.f.c.d constraintSetOriginal;
-    private h.f.c.d constraintSet;
+    private static ConstraintSet constraintSetOriginal;
+    private ConstraintSet constraintSet;
     public int total_view_width;
     private BaseActivity baseActivity;
 
@@ -98,12 +99,12 @@ public class PoiHeaderFragment extends Fragment implements PoiOpeningHoursSectio
 
         view = inflater.inflate(R.layout.fragment_poi_header, container, false);
         constraintLayout = view.findViewById(R.id.layout);
-        h.f.c.d dd = new h.f.c.d();
+        ConstraintSet dd = new ConstraintSet();
         constraintSetOriginal=dd;
-        constraintSetOriginal.e(constraintLayout);
-        h.f.c.d aux = new h.f.c.d();
+        constraintSetOriginal.clone(constraintLayout);
+        ConstraintSet aux = new ConstraintSet();
         constraintSet=aux;
-        constraintSet.e(constraintLayout);
+        constraintSet.clone(constraintLayout);
         baseActivity =(BaseActivity) getActivity();
 
         iconImageView = view.findViewById(R.id.icon_imageView);
@@ -167,7 +168,7 @@ public class PoiHeaderFragment extends Fragment implements PoiOpeningHoursSectio
         if (poi == null) return;
 
         ViewUtils.setTextViewText(subtitleTextView, "");
-        constraintSetOriginal.b(constraintLayout);
+        constraintSetOriginal.applyTo(constraintLayout);
 
         // A null or empty title keeps the previous title.
         if (poi.getTitle() != null && !poi.getTitle().isEmpty()) {
@@ -206,12 +207,12 @@ public class PoiHeaderFragment extends Fragment implements PoiOpeningHoursSectio
 
             // On load failure a default image URL for this POI is loaded into the same view, with
             // no further callback.
-            t.d().e(poi.getImage()).c(iconImageView, new e_2() {
+            Picasso.get().load(poi.getImage()).into(iconImageView, new Callback() {
 
                 @Override
                 public void onError(Exception e) {
 
-                    t.d().e(Common_operations.defaultPoiImageUrl((ByDPoi)poi)).c(iconImageView,null);
+                    Picasso.get().load(Common_operations.defaultPoiImageUrl((ByDPoi)poi)).into(iconImageView,null);
                 }
 
                 @Override
@@ -253,22 +254,22 @@ public class PoiHeaderFragment extends Fragment implements PoiOpeningHoursSectio
             subtitleTextView.setVisibility(View.GONE);
 
             // 3 = top anchor, 4 = bottom anchor
-            constraintSet.d(R.id.icon_imageView, 3);
-            constraintSet.d(R.id.icon_imageView, 4);
-            constraintSet.f(R.id.icon_imageView, 3, constraintLayout.getId(), 3, getPxfromDP(20));
-            constraintSet.b(constraintLayout);
+            constraintSet.clear(R.id.icon_imageView, 3);
+            constraintSet.clear(R.id.icon_imageView, 4);
+            constraintSet.connect(R.id.icon_imageView, 3, constraintLayout.getId(), 3, getPxfromDP(20));
+            constraintSet.applyTo(constraintLayout);
 
-            constraintSet.d(ratingRatingBar.getId(),3);
-            constraintSet.d(ratingRatingBar.getId(),4);
-            constraintSet.f(ratingRatingBar.getId(),3,titleTextView.getId(),4,getPxfromDP(12));
+            constraintSet.clear(ratingRatingBar.getId(), 3);
+            constraintSet.clear(ratingRatingBar.getId(), 4);
+            constraintSet.connect(ratingRatingBar.getId(),3,titleTextView.getId(),4,getPxfromDP(12));
 
-            constraintSet.d(ratingTextView.getId(),3);
-            constraintSet.d(ratingTextView.getId(),4);
-            constraintSet.f(ratingTextView.getId(),3,titleTextView.getId(),4,getPxfromDP(12));
+            constraintSet.clear(ratingTextView.getId(), 3);
+            constraintSet.clear(ratingTextView.getId(), 4);
+            constraintSet.connect(ratingTextView.getId(),3,titleTextView.getId(),4,getPxfromDP(12));
 
-            constraintSet.d(ratingCountTextView.getId(),3);
-            constraintSet.d(ratingCountTextView.getId(),4);
-            constraintSet.f(ratingCountTextView.getId(),3,titleTextView.getId(),4 ,getPxfromDP(12));
+            constraintSet.clear(ratingCountTextView.getId(), 3);
+            constraintSet.clear(ratingCountTextView.getId(), 4);
+            constraintSet.connect(ratingCountTextView.getId(),3,titleTextView.getId(),4 ,getPxfromDP(12));
 
 
 
@@ -348,13 +349,13 @@ public class PoiHeaderFragment extends Fragment implements PoiOpeningHoursSectio
         super.setUserVisibleHint(isVisibleToUser);
 
         if (getFragmentManager() != null) {
-            q_2 frg = null;
+            FragmentManager frg = null;
             frg = getFragmentManager();
             // Detach and re-attach this fragment so its view is rebuilt
-            final h.m.b.a_2 ft = new h.m.b.a_2(frg);
-            ft.e(this);
-            ft.b(new z.a_2(7,  this));
-            ft.c();
+            final FragmentTransaction ft = frg.beginTransaction();
+            ft.detach(this);
+            ft.attach(this);
+            ft.commit();
         }
     }
 }

@@ -17,7 +17,7 @@ import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.model.Discount;
 import com.dalvonex.appmovil.plataformaServicios.adapters.HighwayDiscountsAdapter;
 
-import h.u.b.i_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class PoiHighwayDiscountsSectionFragment extends Fragment {
         // The divider is added only while a context is available.
         if (getContext() != null) {
 
-            i_2 divider = new i_2(getContext(), 1);
+            DividerItemDecoration divider = new DividerItemDecoration(getContext(), 1);
             Drawable dividerDrawable = getResources().getDrawable(R.drawable.recyclerview_divider_small);
             dividerDrawable.setColorFilter(getResources().getColor(R.color.lightest_grey), PorterDuff.Mode.SRC_ATOP);
             divider.setDrawable(dividerDrawable);

@@ -44,6 +44,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Response;
+
 public class PoiInfoFragment extends Fragment implements PoiGenericSectionFragment.Listener, PoiPaymentSectionFragment.Listener, PoiItvHoursSectionFragment.Listener, PoiOpeningHoursSectionFragment.Listener,
         PoiHeaderFragment.Listener, PoiDropDownSectionFragment.Listener {
 
@@ -758,19 +761,19 @@ public class PoiInfoFragment extends Fragment implements PoiGenericSectionFragme
         // it is.
         String idStore = poi.getIdStore();
 
-        ((MapsAPI) RestClient.get(RestClient.RestClientType.MAPS)).getPoiRating(idStore).y(new BaseCallback<ByDPoiRating>(getActivity()) {
+        ((MapsAPI) RestClient.get(RestClient.RestClientType.MAPS)).getPoiRating(idStore).enqueue(new BaseCallback<ByDPoiRating>(getActivity()) {
             @Override
-            public void success(s.d<ByDPoiRating> call, s.d0<ByDPoiRating> response) {
+            public void success(Call<ByDPoiRating> call, Response<ByDPoiRating> response) {
 
                     // The stored rating is replaced only when the response field is non-null.
                     // Otherwise the header is redrawn with whatever rating is already held.
-                    if (response.a_5 != null) rating = response.a_5;
+                    if (response.body() != null) rating = response.body();
                     headerFragment.setContent(poi, rating);
 
             }
 
             @Override
-            public void fail(s.d<ByDPoiRating> call, Throwable t) {
+            public void fail(Call<ByDPoiRating> call, Throwable t) {
             }
         });
     }
