@@ -25,8 +25,8 @@ import com.dalvonex.appmovil.plataformaServicios.activities.TrackableActivity;
 import com.dalvonex.appmovil.plataformaServicios.fragments.ServicesMenuFragment;
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 
-import s.Call;
-import s.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ParkingMeterActivity extends BaseActivity{
 
@@ -77,18 +77,18 @@ public class ParkingMeterActivity extends BaseActivity{
             public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
 
                 TrackableActivity.tolog("parkingmete "+response.toString());
-                TrackableActivity.tolog("parkingmete body"+response.body);
-                TrackableActivity.tolog("parkingmete  headers"+response.rawResponse.headers);
+                TrackableActivity.tolog("parkingmete body"+response.body());
+                TrackableActivity.tolog("parkingmete  headers"+response.headers());
 
                 if (response.isSuccessful()) {
 
                     // body is checked for null before its error flag and its text are read. The
                     // button appears only for a non-empty answer.
-                    if(response.body != null && !response.body.isHayError() && response.body.getRespuesta().length() > 0){
+                    if(response.body() != null && !response.body().isHayError() && response.body().getRespuesta().length() > 0){
 
                         citiesButton.setVisibility(View.VISIBLE);
 
-                        String cities = response.body.getRespuesta();
+                        String cities = response.body().getRespuesta();
 
                         // cities is a local copy, so the dialog shows the text from this response.
                         citiesButton.setOnClickListener(view -> showCitiesDialog(cities));

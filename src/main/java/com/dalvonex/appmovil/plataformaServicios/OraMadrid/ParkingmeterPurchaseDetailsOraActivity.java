@@ -47,9 +47,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import s.d;
-import s.d0;
-import s.f_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 /**
  * Screen where the user picks, in order, a vehicle, a zone, a tarifa and a price section, then
@@ -109,14 +109,14 @@ public class ParkingmeterPurchaseDetailsOraActivity extends BaseActivity
 		String token = session.getToken();
 		tolog("LLAMADA PRECIOS TOKEN ");
 		OraAPI api = RestClient.get(RestClient.RestClientType.ORA);
-		d<TarifasInfoOra> call = api.getParkingmeterPricesMadrid(
+		Call<TarifasInfoOra> call = api.getParkingmeterPricesMadrid(
 				token, "application/json", getJsonStartTarifas());
-		call.y(new f_2<TarifasInfoOra>() {
+		call.enqueue(new Callback<TarifasInfoOra>() {
 
 
 
 			@Override
-			public void onFailure(d<TarifasInfoOra> call, Throwable throwable) {
+			public void onFailure(Call<TarifasInfoOra> call, Throwable throwable) {
 				// On failure the call is only logged, so the tarifa and price rows keep their
 				// previous state.
 				tolog("fail llamada precios "+throwable.getLocalizedMessage());
@@ -124,36 +124,36 @@ public class ParkingmeterPurchaseDetailsOraActivity extends BaseActivity
 			}
 
 			@Override
-			public void onResponse(d<TarifasInfoOra> call, d0<TarifasInfoOra> response) {
+			public void onResponse(Call<TarifasInfoOra> call, Response<TarifasInfoOra> response) {
 
-				tolog("response llamada precios is ok  "+response.a());
+				tolog("response llamada precios is ok  "+response.isSuccessful());
 				tolog("response llamada precios "+response.toString());
-				tolog("response llamada precios msg "+response.a.a_7);
+				tolog("response llamada precios msg "+response.message());
 				// A 204 gets its own price-error message. The condition below keeps 204 out of the
 				// success path.
-				if(response.a.a_8 == 204){
+				if(response.code() == 204){
 					String messageError = getResources().getString(R.string.pk_star_precio_error);
-					OnFailParkingZone(response.a.a_8,messageError);
-					tolog("response llamada precios code 204 intercep "+response.a.a_8);
+					OnFailParkingZone(response.code(),messageError);
+					tolog("response llamada precios code 204 intercep "+response.code());
 				}
 				else {
-					tolog("response llamada precios code 204 not intercep "+response.a.a_8);
+					tolog("response llamada precios code 204 not intercep "+response.code());
 				}
-				if(response.a() && response.a.a_8 != 204) {
+				if(response.isSuccessful() && response.code() != 204) {
 
-					TarifasInfoOra TarifasInfoOra = response.a_5;
+					TarifasInfoOra TarifasInfoOra = response.body();
 					tolog("response llamada precios tarifasInfoOra factor"+TarifasInfoOra.getFactor());
 					tolog("response llamada precios tarifasInfoOra fechaIni"+TarifasInfoOra.getFechaIni());
 					tolog("response llamada precios tarifasInfoOra TARIFAS OBTENIDAD"+TarifasInfoOra.getTarifas());
 					updateItemTarifa(TarifasInfoOra);
 
 				}else {
-					if (response.a_6 != null) {
+					if (response.errorBody() != null) {
 
-						int errorCode = response.a.a_8;
+						int errorCode = response.code();
 						StringBuilder sb = new StringBuilder();
 						try {
-							sb.append(response.a_6.y().replace("\"", ""));
+							sb.append(response.errorBody().string().replace("\"", ""));
 							// For these codes the server's own text is shown with quotes stripped.
 							// 495 also appends the zone schedule. Any other code shows the generic
 							// message instead.
@@ -174,9 +174,9 @@ public class ParkingmeterPurchaseDetailsOraActivity extends BaseActivity
 						}
 					}
 				}
-				tolog("response llamada precios headers "+response.a.a_10);
-				tolog("response llamada precios response "+response.a.a_5);
-				tolog("response llamada precios response "+response.a.a_5.a_8.b());
+				tolog("response llamada precios headers "+response.headers());
+				tolog("response llamada precios response "+response.raw().request());
+				tolog("response llamada precios response "+response.raw().request().url());
 
 			}
 		});
@@ -212,39 +212,39 @@ public class ParkingmeterPurchaseDetailsOraActivity extends BaseActivity
 
 				String token = session.getToken();
 				OraAPI api = RestClient.get(RestClient.RestClientType.ORA);
-				d<ParkingmeterOraMadrid> call = api.getParkingmeterStartMadrid(
+				Call<ParkingmeterOraMadrid> call = api.getParkingmeterStartMadrid(
 						token, "application/json", this.getJsonStartParkingmeter());
 
 				// The flag and progress bar are set before the request goes out, so a second tap
 				// during the request does nothing.
 				showbar();
 				isincall = true;
-				call.y(new f_2<ParkingmeterOraMadrid>() {
+				call.enqueue(new Callback<ParkingmeterOraMadrid>() {
 
 					@Override
-					public void onFailure(d<ParkingmeterOraMadrid> call, Throwable throwable) {
+					public void onFailure(Call<ParkingmeterOraMadrid> call, Throwable throwable) {
 						showbaroff();
 						isincall = false;
 						tolog("fail llamada START " + throwable.getLocalizedMessage());
 					}
 
 					@Override
-					public void onResponse(d<ParkingmeterOraMadrid> call, d0<ParkingmeterOraMadrid> response) {
+					public void onResponse(Call<ParkingmeterOraMadrid> call, Response<ParkingmeterOraMadrid> response) {
 						showbaroff();
 						isincall = false;
 
-						tolog("response llamada START is ok  " + response.a());
-						tolog("response llamada START" + response.a.a_8);
+						tolog("response llamada START is ok  " + response.isSuccessful());
+						tolog("response llamada START" + response.code());
 						tolog("response llamada START " + response.toString());
-						tolog("response llamada START msg" + response.a.a_7);
+						tolog("response llamada START msg" + response.message());
 						// Only 201 counts as success. Every other code, including other 2xx codes,
 						// takes the error branch and is tracked as a failed purchase.
-						if (response.a() && response.a.a_8 != 204 && response.a.a_8 == 201) {
+						if (response.isSuccessful() && response.code() != 204 && response.code() == 201) {
 
-							switch (response.a.a_8) {
+							switch (response.code()) {
 								case 201:
-									tolog("response llamada START BODY" + response.a_5);
-									ParkingmeterOraMadrid parkingmeterOraMadrid = response.a_5;
+									tolog("response llamada START BODY" + response.body());
+									ParkingmeterOraMadrid parkingmeterOraMadrid = response.body();
 									if (parkingmeterOraMadrid != null) {
 										tolog("response llamada START PARKIMETER" + parkingmeterOraMadrid.toString());
 										// The returned parking gets this screen's location,
@@ -268,12 +268,12 @@ public class ParkingmeterPurchaseDetailsOraActivity extends BaseActivity
 						} else {
 							mocaTrackScreen("bd_screen_compra_parquimetro_ko", ParkingmeterPurchaseDetailsOraActivity.this);
 
-								if (response.a_6 != null) {
+								if (response.errorBody() != null) {
 
-									int errorCode = response.a.a_8;
+									int errorCode = response.code();
 									StringBuilder sb = new StringBuilder();
 									try {
-										sb.append(response.a_6.y().replace("\"", ""));
+										sb.append(response.errorBody().string().replace("\"", ""));
 										if (errorCode == 499 || errorCode == 492 || errorCode == 493 || errorCode == 494 || errorCode == 496 || errorCode == 497
 												|| errorCode == 498 || errorCode == 490 || errorCode == 488 || errorCode == 489 || errorCode == 495) {
 
@@ -294,9 +294,9 @@ public class ParkingmeterPurchaseDetailsOraActivity extends BaseActivity
 
 						}
 
-						if(response.a_6 != null){
+						if(response.errorBody() != null){
 							try {
-								tolog("response llamada precios error body "+response.a_6.y());
+								tolog("response llamada precios error body "+response.errorBody().string());
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -587,14 +587,14 @@ public class ParkingmeterPurchaseDetailsOraActivity extends BaseActivity
 	 */
 	public void doGetVehiclesCommunication() {
 		final CrmAPIv2 vehicleAPI = RestClient.get(RestClient.RestClientType.CRM_V2);
-		d<List<Vehicle>> call = vehicleAPI.getVehicles(session.getToken());
+		Call<List<Vehicle>> call = vehicleAPI.getVehicles(session.getToken());
 		callHandler.startCall(call);
 		updateSelectedVehicle(null, false);
-		call.y(new BaseCallback<List<Vehicle>>(this) {
+		call.enqueue(new BaseCallback<List<Vehicle>>(this) {
 			@Override
-			public void success(d<List<Vehicle>> call, d0<List<Vehicle>> pResponse) {
-				if (pResponse.a_6 == null && pResponse.a()) {
-					vehicles = pResponse.a_5;
+			public void success(Call<List<Vehicle>> call, Response<List<Vehicle>> pResponse) {
+				if (pResponse.errorBody() == null && pResponse.isSuccessful()) {
+					vehicles = pResponse.body();
 					cache.setVehicles(vehicles);
 					if (vehicles != null && !vehicles.isEmpty()) {
 						updateSelectedVehicle(vehicles.get(0));
@@ -608,14 +608,14 @@ public class ParkingmeterPurchaseDetailsOraActivity extends BaseActivity
 			}
 
 			@Override
-			public void fail(d<List<Vehicle>> call, Throwable pThrowable) {
+			public void fail(Call<List<Vehicle>> call, Throwable pThrowable) {
 				Common_operations.showCloseActivityDialog(ParkingmeterPurchaseDetailsOraActivity.this, "No se ha podido recuperar el listado de vehículos");
 			}
 		});
 	}
 
 	@Override
-	public void finishedCall(d call) {
+	public void finishedCall(Call call) {
 		// The progress bar is removed only when no tracked call is still active.
 		if (callHandler.getActiveCallsCount() == 0) {
 			Common_operations.removePlaceHolderProgressBar(progressBar);
@@ -871,7 +871,7 @@ public class ParkingmeterPurchaseDetailsOraActivity extends BaseActivity
 	}
 
 	@Override
-	public void startedCall(d call) {
+	public void startedCall(Call call) {
 		if(progressBar == null) {
 			progressBar = Common_operations.attachPlaceHolderProgressBar(backImageView, R.color.agua_marina, 52, 10);
 		}
@@ -925,7 +925,7 @@ public class ParkingmeterPurchaseDetailsOraActivity extends BaseActivity
 	}
 
 	@Override
-	public void cancelledCall(d call) {
+	public void cancelledCall(Call call) {
 
 	}
 }

@@ -25,10 +25,9 @@ import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import h.m.b.BackStackRecord;
-import h.m.b.FragmentManager;
-import h.m.b.FragmentTransaction;
-import h.u.b.DividerItemDecoration;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -146,9 +145,9 @@ public class PurchaseFilterActivityOra extends BaseActivity implements SimpleSel
 
         vehiclesLayout = findViewById(R.id.vehicles_fragment_layout);
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction trans = new BackStackRecord(manager);
-        trans.h(vehiclesLayout.getId(), vehiclesFragment);
-        trans.c();
+        FragmentTransaction trans = manager.beginTransaction();
+        trans.replace(vehiclesLayout.getId(), vehiclesFragment);
+        trans.commit();
 
         selectableListRecyclerView = findViewById(R.id.button_list_recyclerView);
         selectableListAdapter = new SimpleSelectionListAdapter(this, this, selectableItems, null, R.layout.simple_selection_list_item);

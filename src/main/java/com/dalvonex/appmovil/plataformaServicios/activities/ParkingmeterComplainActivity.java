@@ -23,8 +23,8 @@ import com.dalvonex.appmovil.utils.Common_operations;
 
 import java.util.Collections;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ParkingmeterComplainActivity extends BaseActivity {
 
@@ -182,19 +182,19 @@ public class ParkingmeterComplainActivity extends BaseActivity {
         // beside a new id.
         updateDetailsSectionVisibility(false);
         OraAPI getComplain = (OraAPI) RestClient.get(RestClient.RestClientType.ORA);
-        d<ComplainBSM> getComplainCall = getComplain.getComplain(session.getToken(), session.getLanguage(), complainId);
-        getComplainCall.y(new BaseCallback<ComplainBSM>(this) {
+        Call<ComplainBSM> getComplainCall = getComplain.getComplain(session.getToken(), session.getLanguage(), complainId);
+        getComplainCall.enqueue(new BaseCallback<ComplainBSM>(this) {
             @Override
-            public void success(d<ComplainBSM> call, d0<ComplainBSM> response) {
+            public void success(Call<ComplainBSM> call, Response<ComplainBSM> response) {
                 // Loading is cleared before the checks below, so the progress bar is hidden on
                 // every success path.
                 setLoadingViews(false);
-                if (response.a_6 != null || !response.a()) {
+                if (response.errorBody() != null || !response.isSuccessful()) {
                     return;
                 }
-                // A response without a_5 is treated as an unknown id.
-                if (response.a_5 != null) {
-                    updateComplain(complainId, response.a_5);
+                // A response without a body is treated as an unknown id.
+                if (response.body() != null) {
+                    updateComplain(complainId, response.body());
                     updateDetailsSectionVisibility(true);
                 } else {
                     showErrorDialog(getString(R.string.complain_not_found_error_text));
@@ -202,7 +202,7 @@ public class ParkingmeterComplainActivity extends BaseActivity {
             }
 
             @Override
-            public void fail(d<ComplainBSM> call, Throwable t) {
+            public void fail(Call<ComplainBSM> call, Throwable t) {
             }
         });
     }
@@ -219,12 +219,12 @@ public class ParkingmeterComplainActivity extends BaseActivity {
         final ProgressBar progressBar = Common_operations.attachPlaceHolderProgressBar(backImageView, R.color.agua_marina, 52, 10);
 
         OraAPI updateComplain = (OraAPI) RestClient.get(RestClient.RestClientType.ORA);
-        d<ComplainBSM> updateComplainCall = updateComplain.updateComplain(session.getToken(), session.getLanguage(), complainId);
+        Call<ComplainBSM> updateComplainCall = updateComplain.updateComplain(session.getToken(), session.getLanguage(), complainId);
         CallHandler.enqueueSingletonCall(updateComplainCall, new BaseCallback<ComplainBSM>(this,
                 Collections.singletonList(503)) {
             @Override
-            public void success(d<ComplainBSM> call, d0<ComplainBSM> response) {
-                if (response.a_6 != null || !response.a()) {
+            public void success(Call<ComplainBSM> call, Response<ComplainBSM> response) {
+                if (response.errorBody() != null || !response.isSuccessful()) {
                     return;
                 }
                 Common_operations.removePlaceHolderProgressBar(progressBar);
@@ -234,7 +234,7 @@ public class ParkingmeterComplainActivity extends BaseActivity {
             }
 
             @Override
-            public void fail(d<ComplainBSM> call, Throwable t) {
+            public void fail(Call<ComplainBSM> call, Throwable t) {
             }
 
             @Override

@@ -46,10 +46,10 @@ import java.util.List;
 
 import generated.outline.support.util.DebugLog;
 
-import p.k0;
+import okhttp3.ResponseBody;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements CallHandler.CallHandlerListener, ParkingmeterPurchaseListAdapter.Listener {
     /**
@@ -189,7 +189,7 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
 
     private void doGetPriceCommunication() {
         OraAPI oraAPI = (OraAPI) RestClient.get(RestClient.RestClientType.ORA);
-        d<ComplexAmountBSM> priceCall;
+        Call<ComplexAmountBSM> priceCall;
 
         // In only-BSM mode the price is keyed by registration, otherwise by vehicle id. The
         // vehicle, section and zone must be non-null; shouldRequestPrice checks this.
@@ -212,9 +212,9 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
         updatePurchaseButtonStatus();
 
         callHandler.startCall(priceCall);
-        priceCall.y(new BaseCallback<ComplexAmountBSM>(ParkingmeterPurchaseDetailsActivity.this, 0, Collections.singletonList(503)) {
+        priceCall.enqueue(new BaseCallback<ComplexAmountBSM>(ParkingmeterPurchaseDetailsActivity.this, 0, Collections.singletonList(503)) {
             @Override
-            public void fail(d<ComplexAmountBSM> call, Throwable exception) {
+            public void fail(Call<ComplexAmountBSM> call, Throwable exception) {
                 //Nothing to do
             }
 
@@ -224,9 +224,9 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
             }
 
             @Override
-            public void success(d<ComplexAmountBSM> call, d0<ComplexAmountBSM> response) {
-                if (response.a_6 == null && response.a()) {
-                    updatePriceSection(response.a_5);
+            public void success(Call<ComplexAmountBSM> call, Response<ComplexAmountBSM> response) {
+                if (response.errorBody() == null && response.isSuccessful()) {
+                    updatePriceSection(response.body());
                     updatePurchaseButtonStatus();
                 }
             }
@@ -243,22 +243,22 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
 
     public void doGetVehiclesCommunication() {
         CrmAPIv2 crmAPI = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
-        d<List<Vehicle>> vehiclesCall = crmAPI.getVehicles(session.getToken());
+        Call<List<Vehicle>> vehiclesCall = crmAPI.getVehicles(session.getToken());
 
         callHandler.startCall(vehiclesCall);
         // Shows the vehicle row as loading and not editable until the list arrives.
         updateSelectedVehicle(null, false);
-        vehiclesCall.y(new BaseCallback<List<Vehicle>>(ParkingmeterPurchaseDetailsActivity.this) {
+        vehiclesCall.enqueue(new BaseCallback<List<Vehicle>>(ParkingmeterPurchaseDetailsActivity.this) {
 
             @Override
-            public void fail(d<List<Vehicle>> call, Throwable exception) {
+            public void fail(Call<List<Vehicle>> call, Throwable exception) {
                 Common_operations.showCloseActivityDialog(ParkingmeterPurchaseDetailsActivity.this, "No se ha podido recuperar el listado de veh\u00edculos");
             }
 
             @Override
-            public void success(d<List<Vehicle>> call, d0<List<Vehicle>> response) {
-                if (response.a_6 == null && response.a()) {
-                    vehicles = response.a_5;
+            public void success(Call<List<Vehicle>> call, Response<List<Vehicle>> response) {
+                if (response.errorBody() == null && response.isSuccessful()) {
+                    vehicles = response.body();
                     cache.setVehicles(vehicles);
 
                     // The first vehicle is preselected. An empty or null list leaves the row
@@ -283,14 +283,14 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
         if (latLng == null) return;
 
         OraAPI oraAPI = (OraAPI) RestClient.get(RestClient.RestClientType.ORA);
-        d<List<ParkingmeterConfigBSM>> parkingmeterConfigCall = oraAPI.getParkingmeterZones(session.getToken(),
+        Call<List<ParkingmeterConfigBSM>> parkingmeterConfigCall = oraAPI.getParkingmeterZones(session.getToken(),
                 session.getLanguage(), latLng.latitude, latLng.longitude);
 
         callHandler.startCall(parkingmeterConfigCall);
-        parkingmeterConfigCall.y(new BaseCallback<List<ParkingmeterConfigBSM>>(ParkingmeterPurchaseDetailsActivity.this, 0, Collections.singletonList(503)) {
+        parkingmeterConfigCall.enqueue(new BaseCallback<List<ParkingmeterConfigBSM>>(ParkingmeterPurchaseDetailsActivity.this, 0, Collections.singletonList(503)) {
 
             @Override
-            public void fail(d<List<ParkingmeterConfigBSM>> call, Throwable exception) {
+            public void fail(Call<List<ParkingmeterConfigBSM>> call, Throwable exception) {
                 //Nothing to do
             }
 
@@ -300,9 +300,9 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
             }
 
             @Override
-            public void success(d<List<ParkingmeterConfigBSM>> call, d0<List<ParkingmeterConfigBSM>> response) {
-                if (response.a_6 == null && response.a()) {
-                    if( response.a_5 != null) updateAvailableZones(response.a_5);
+            public void success(Call<List<ParkingmeterConfigBSM>> call, Response<List<ParkingmeterConfigBSM>> response) {
+                if (response.errorBody() == null && response.isSuccessful()) {
+                    if( response.body() != null) updateAvailableZones(response.body());
                     else {
                         updateSelectedZone(null, false, false);
                         updateSelectedSection(null, false);
@@ -344,7 +344,7 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
         startParkingmeter.setLocation(new Location(DataHolder.getLast_location().latitude, DataHolder.getLast_location().longitude));
 
         OraAPI oraAPI = (OraAPI) RestClient.get(RestClient.RestClientType.ORA);
-        d<k0> startParkingCall = oraAPI.startParkingmeter(session.getToken(), session.getLanguage(), startParkingmeter);
+        Call<ResponseBody> startParkingCall = oraAPI.startParkingmeter(session.getToken(), session.getLanguage(), startParkingmeter);
         // Disabled while the start request runs. finishedCall turns it back on from the current
         // selection once no calls are active.
         updatePurchaseButtonStatus(false);
@@ -353,11 +353,11 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
         if(!isincall) {
             isincall = true;
             callHandler.startCall(startParkingCall);
-            CallHandler.enqueueSingletonCall(startParkingCall, new BaseCallback<k0>(ParkingmeterPurchaseDetailsActivity.this,
+            CallHandler.enqueueSingletonCall(startParkingCall, new BaseCallback<ResponseBody>(ParkingmeterPurchaseDetailsActivity.this,
                     Arrays.asList(423, 496, 497, 498, 500, 503)) {
 
                 @Override
-                public void fail(d<k0> call, Throwable exception) {
+                public void fail(Call<ResponseBody> call, Throwable exception) {
                     isStartingBCN = false;
                     isincall = false;
                     AnalyticsManager.trackEvent("bd_compra_parquimetro_ko");
@@ -414,12 +414,12 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
                 }
 
                 @Override
-                public void success(d<k0> call, d0<k0> response) {
+                public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
                     isincall = false;
                     // Must be cleared before the onBackPressed posted below, or that call would be
                     // swallowed and the screen would stay open.
                     isStartingBCN = false;
-                    if (response.a_6 == null && response.a()) {
+                    if (response.errorBody() == null && response.isSuccessful()) {
                         AppsFlyerUtils.trackEvent(getApplicationContext(), "start_parking_lot");
                         AnalyticsManager.trackEvent("bd_compra_parquimetro_ok");
                         setResult(RESULT_OK);
@@ -648,14 +648,14 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
     }
 
     @Override
-    public void startedCall(d activeCall) {
+    public void startedCall(Call activeCall) {
         // Attached only once however many calls start together.
         if (progressBar == null)
             progressBar = Common_operations.attachPlaceHolderProgressBar(backImageView, R.color.agua_marina, 52, 10);
     }
 
     @Override
-    public void finishedCall(d finishedCall) {
+    public void finishedCall(Call finishedCall) {
         // The progress bar stays until every tracked call ends. The button state is then
         // recomputed from the selection.
         if (callHandler.getActiveCallsCount() == 0) {
@@ -666,7 +666,7 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
     }
 
     @Override
-    public void cancelledCall(d cancelledCall) {
+    public void cancelledCall(Call cancelledCall) {
         //Nothing to do
     }
 

@@ -65,7 +65,7 @@ public class ParkingmeterPurchaseListAdapter extends PurchaseDetailsListAdapter
     }
 
     @Override
-    public LinkableListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         ViewHolder vh;
         View v;

@@ -12,10 +12,10 @@ import com.dalvonex.appmovil.R;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import app.ui.fragments.CalendarDateSelectedListener;
-import i.i.a.b;
-import i.i.a.c;
-import i.i.a.i_2;
-import i.i.a.j_2;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.CalendarMode;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -66,11 +66,11 @@ public class CalendarFragment extends ContentAwareFragment {
         calendarView.setCurrentDate(currentDate);
 
         // Configurar el estado del calendario a partir de esa fecha, en modo mensual.
-        MaterialCalendarView.g_2 calendarDatesBuilder =
-                calendarView.a_6.a();
-        calendarDatesBuilder.b(currentDate);
-        calendarDatesBuilder.a = c.MONTHS;
-        calendarDatesBuilder.a();
+        MaterialCalendarView.StateBuilder calendarDatesBuilder =
+                calendarView.state().edit();
+        calendarDatesBuilder.setMinimumDate(currentDate);
+        calendarDatesBuilder.setCalendarDisplayMode(CalendarMode.MONTHS);
+        calendarDatesBuilder.commit();
 
         // Elementos del encabezado
         calendarView.setTitleAnimationOrientation(1);
@@ -85,7 +85,7 @@ public class CalendarFragment extends ContentAwareFragment {
         calendarView.setOnDateChangedListener( new CalendarDateSelectedListener(this) );
 
         // Decorador para realzar la fecha de hoy.
-        List<i_2> decorators = Arrays.asList(new i_2() {
+        List<DayViewDecorator> decorators = Arrays.asList(new DayViewDecorator() {
             // Both dates are formatted as yyyyMMdd, so the comparison sees only year, month and
             // day; the time of day of either Date is ignored.
             public final SimpleDateFormat simpleDateFormat =  new SimpleDateFormat("yyyyMMdd");
@@ -94,8 +94,8 @@ public class CalendarFragment extends ContentAwareFragment {
             public final Date todayDate =  new Date();
 
             @Override
-            public boolean shouldDecorate( b day ) {
-                String calendarDayString  = simpleDateFormat.format( day.e() );
+            public boolean shouldDecorate( CalendarDay day ) {
+                String calendarDayString  = simpleDateFormat.format( day.getDate() );
                 String todayString = simpleDateFormat.format( todayDate  );
                 // The strings contain only digits, so equalsIgnoreCase behaves exactly like
                 // equals.
@@ -103,20 +103,16 @@ public class CalendarFragment extends ContentAwareFragment {
             }
 
             @Override
-            public void decorate( j_2 view ) {
+            public void decorate( DayViewFacade view ) {
                 Drawable circleTodayDrawable = getResources().getDrawable(R.drawable.calendar_cell_circle);
                 circleTodayDrawable.setColorFilter( getResources().getColor(R.color.lightest_grey),
                         PorterDuff.Mode.SRC_ATOP);
-                view.a = circleTodayDrawable;
-                view.a_6 = true;
+                view.setBackgroundDrawable(circleTodayDrawable);
             }
         });
         // Registrar los decoradores y refrescar el adaptador del calendario.
         if( decorators != null ) {
-            calendarView.a_13.addAll(decorators);
-            i.i.a.e_2 adapter = calendarView.a_8;
-            adapter.b_5 = calendarView.a_13;
-            adapter.h();
+            calendarView.addDecorators(decorators);
         }
 
         // Habilitar la fecha seleccionada inicialmente.
@@ -128,9 +124,9 @@ public class CalendarFragment extends ContentAwareFragment {
     /*
     Llamado cuando se selecciona un día en el calendario.
     */
-    public void onDaySelected( b selectedDate ){
+    public void onDaySelected( CalendarDay selectedDate ){
         // Notificar a la activity contenedora.
-        listener.notifySelectedDay( selectedDate.e() );
+        listener.notifySelectedDay( selectedDate.getDate() );
     }
 
 

@@ -154,13 +154,13 @@ public class ParkingmeterDetailsFragment extends Fragment implements PoiGenericS
 
         startSectionDivider = view.findViewById(R.id.start_section_fragment_divider);
         parquimetrosMsgComision = (RelativeLayout) view.findViewById(R.id.parquimetros_msg_comision);
-        startSectionFragment = (ParkingmeterStartSectionFragment) getChildFragmentManager().H(R.id.start_section_fragment);
+        startSectionFragment = (ParkingmeterStartSectionFragment) getChildFragmentManager().findFragmentById(R.id.start_section_fragment);
         // Fills the start section with placeholder text before any content arrives. The text is
         // chosen from currentState, which is UNSTARTED here unless set earlier.
         setStartSectionContent((ParkingmeterConfigBSM) null);
 
         complainsSectionDivider = view.findViewById(R.id.complains_section_fragment_divider);
-        complainsFragment = (PoiGenericSectionFragment) getChildFragmentManager().H(R.id.complains_section_fragment);
+        complainsFragment = (PoiGenericSectionFragment) getChildFragmentManager().findFragmentById(R.id.complains_section_fragment);
         complainsFragment.setContent(R.drawable.complain_icon, getString(R.string.complains_section_title_text), getString(R.string.complains_section_subtitle_text));
 
         complainsFragment.setButtonText(getString(R.string.annul));

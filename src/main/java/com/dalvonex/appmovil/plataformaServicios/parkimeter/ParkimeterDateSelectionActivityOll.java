@@ -26,9 +26,9 @@ import java.util.Date;
 import java.util.Locale;
 
 import support.text.debug.logging.DebugLog;
-import s.Call;
-import s.Callback;
-import s.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ParkimeterDateSelectionActivityOll extends BaseActivity  {
 
@@ -91,7 +91,7 @@ public class ParkimeterDateSelectionActivityOll extends BaseActivity  {
                        tolog(DebugLog.builder(" DATE SELECTED IN OK").append(dateSelectedIn).toString());
                        Date dateHourSelected = getDateSelected();
                        tolog(" DATE SELECTED out hours selected" + dateHourSelected);
-                       Calendar caltemp = customCalendar.dateOut.d();
+                       Calendar caltemp = customCalendar.dateOut.getCalendar();
                        caltemp.set(Calendar.HOUR_OF_DAY, dateHourSelected.getHours());
                        caltemp.set(Calendar.MINUTE, dateHourSelected.getMinutes());
                        dateSelectedOut = caltemp.getTime();
@@ -125,7 +125,7 @@ public class ParkimeterDateSelectionActivityOll extends BaseActivity  {
                     if( customCalendar.dateOut!=null) {
                         Date dateHourSelected = getDateSelected();
                         tolog(" DATE SELECTED out hours selected" + dateHourSelected);
-                        Calendar caltemp = customCalendar.dateOut.d();
+                        Calendar caltemp = customCalendar.dateOut.getCalendar();
                         caltemp.set(Calendar.HOUR_OF_DAY, dateHourSelected.getHours());
                         caltemp.set(Calendar.MINUTE, dateHourSelected.getMinutes());
                         dateSelectedOut = caltemp.getTime();
@@ -282,8 +282,8 @@ public class ParkimeterDateSelectionActivityOll extends BaseActivity  {
             public void onResponse(Call<ParkingDatesResponse> call, Response<ParkingDatesResponse> response) {
                 tolog(DebugLog.builder("CALL PARKINKG DATA ").append(response.toString()).toString());
 
-                if (response.errorBody == null && response.isSuccessful()) {
-                   parkingDatesResponse=response.body;
+                if (response.errorBody() == null && response.isSuccessful()) {
+                   parkingDatesResponse=response.body();
                     tolog("CALL PARKINKG CALENDAR parkingDatesResponse "+parkingDatesResponse.toString());
                     initCalendar();
                 }
@@ -379,8 +379,8 @@ public class ParkimeterDateSelectionActivityOll extends BaseActivity  {
                 tolog(DebugLog.builder("CALL PARKINKG VALIDATION DATA ").append(response.toString()).toString());
                 // Only an exact 200 counts as success here; any other response, including other
                 // 2xx codes, shows PKPopup. A network failure only logs and shows nothing.
-                if(response.errorBody == null && response.isSuccessful() &&  response.rawResponse.code == 200) {
-                    ParkingValidationResponse reserva= response.body;
+                if(response.errorBody() == null && response.isSuccessful() &&  response.code() == 200) {
+                    ParkingValidationResponse reserva= response.body();
 
                     // The validation result gets the same formatted strings that were sent, so the
                     // next screen shows exactly the range that was validated.

@@ -27,9 +27,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import s.d;
-import s.d0;
-import s.f_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 /**
  * Holds the inputs of the last request in public fields. The callbacks and the JSON builders read
@@ -103,21 +103,21 @@ public class ParkimeterController {
 		activePK = false;
 		doGetParkingmeterBCNStartedCommunication();
 		tolog(" llamada START tok  ");
-		 d<ParkimeterOraMadInited> call = ((OraAPI) RestClient.get(RestClient.RestClientType.ORA)).getParkingmeterCheckStartMadrid(tok);
-		 call.y(new f_2<ParkimeterOraMadInited>() {
+		 Call<ParkimeterOraMadInited> call = ((OraAPI) RestClient.get(RestClient.RestClientType.ORA)).getParkingmeterCheckStartMadrid(tok);
+		 call.enqueue(new Callback<ParkimeterOraMadInited>() {
 	            @Override
-	            public void onResponse(d<ParkimeterOraMadInited> call, d0<ParkimeterOraMadInited> response) {
+	            public void onResponse(Call<ParkimeterOraMadInited> call, Response<ParkimeterOraMadInited> response) {
 
 	        		if (response==null) return;
-	        		tolog("response llamada START is ok  "+response.a());
-	        		tolog("response llamada START"+response.a.a_8);
+	        		tolog("response llamada START is ok  "+response.isSuccessful());
+	        		tolog("response llamada START"+response.code());
 	        		tolog("response llamada START "+response.toString());
-	        		tolog("response llamada START msg"+response.a.a_7);
-	        		tolog("response llamada START body"+response.a_5);
-	        		// A code of 204 counts as no started parking even when response.a() holds. A
+	        		tolog("response llamada START msg"+response.message());
+	        		tolog("response llamada START body"+response.body());
+	        		// A code of 204 counts as no started parking even when response.isSuccessful() holds. A
 	        		// null body also leaves everything unchanged.
-	        		if (response.a() && response.a.a_8!=204) {
-           				ParkimeterOraMadInited parkimeter=response.a_5;
+	        		if (response.isSuccessful() && response.code()!=204) {
+           				ParkimeterOraMadInited parkimeter=response.body();
            				if (parkimeter != null) {
 	            		activePK=true;
 	        			
@@ -153,14 +153,14 @@ public class ParkimeterController {
             		}else{
             			
             			// With no error body, nothing is shown to the user.
-            			if (response.a_6 == null) return;
-                        int code = response.a.a_8;
+            			if (response.errorBody() == null) return;
+                        int code = response.code();
 
                         StringBuilder msgError = new StringBuilder();
                         try {
                             // Double quotes are stripped, so an error body sent as a JSON string
                             // is shown without its quotes.
-                            msgError.append(response.a_6.y().replace("\"", ""));
+                            msgError.append(response.errorBody().string().replace("\"", ""));
                             // Unlike the other handlers, this list has no 499, so a 499 here gets
                             // the generic text.
                             switch (code) {
@@ -197,7 +197,7 @@ public class ParkimeterController {
 	            }
 
 	            @Override
-	            public void onFailure(d<ParkimeterOraMadInited> call, Throwable t) {
+	            public void onFailure(Call<ParkimeterOraMadInited> call, Throwable t) {
 		        tolog("fail llamada START "+  t.getLocalizedMessage());
 	            }
 	        });
@@ -219,27 +219,27 @@ public class ParkimeterController {
 	 * 
 	 */
 	private void doGetParkingmeterBCNStartedCommunication() {
-		d<ParkingmeterBSM> call = 
+		Call<ParkingmeterBSM> call = 
 		 ((OraAPI) RestClient.get(RestClient.RestClientType.ORA)).getParkingmeterStart(session.getToken(), session.getLanguage());
 				
-		 call.y(new BaseCallback<ParkingmeterBSM>(baseActivity, 0, Collections.singletonList(503)) {
+		 call.enqueue(new BaseCallback<ParkingmeterBSM>(baseActivity, 0, Collections.singletonList(503)) {
 			 @Override
-			 public void success(d<ParkingmeterBSM> call, d0<ParkingmeterBSM> responses) {
-				// A parking is taken only with no error body, response.a() true and a code of
+			 public void success(Call<ParkingmeterBSM> call, Response<ParkingmeterBSM> responses) {
+				// A parking is taken only with no error body, response.isSuccessful() true and a code of
 				// exactly 200.
-				if ( responses.a_6 == null && responses.a()) {
-					ParkingmeterBSM parkimeter = responses.a_5;
-					if (parkimeter != null && responses.a.a_8 == 200) {
+				if ( responses.errorBody() == null && responses.isSuccessful()) {
+					ParkingmeterBSM parkimeter = responses.body();
+					if (parkimeter != null && responses.code() == 200) {
 						activePK = true;
 						setNewParkimeter(parkimeter);
 					}
 
-					int code = responses.a.a_8;
+					int code = responses.code();
 				} 
 			 }
 
 			@Override
-			public void fail(d<ParkingmeterBSM> call, Throwable t) {
+			public void fail(Call<ParkingmeterBSM> call, Throwable t) {
 			}
        });
 	}
@@ -292,36 +292,36 @@ public class ParkimeterController {
 		jsonParams.put("vehiculo", vehiculo);
 		tolog("BODY JSON "+jsonParams);
 
-		d<TarifasInfoOra> call =
+		Call<TarifasInfoOra> call =
 		((OraAPI) RestClient.get(RestClient.RestClientType.ORA)).getParkingmeterPricesMadrid(tok, "application/json",jsonParams);
 
-		call.y(new f_2<TarifasInfoOra>() {
+		call.enqueue(new Callback<TarifasInfoOra>() {
 
 			@Override
-			public void onResponse(d<TarifasInfoOra> call, d0<TarifasInfoOra> response) {
+			public void onResponse(Call<TarifasInfoOra> call, Response<TarifasInfoOra> response) {
 				
 
-				tolog("response llamada precios is ok  " +response.a());
+				tolog("response llamada precios is ok  " +response.isSuccessful());
 				tolog("response llamada precios " +response.toString());
-				tolog("response llamada precios msg "+response.a.a_7);
+				tolog("response llamada precios msg "+response.message());
 				
 				TarifasInfoOra tarifasInfoOra = null;
 
 				// A 204 is handled like any other failure. With no error body, it ends silently
 				// apart from the logs.
-				if (response.a() && response.a.a_8!=204) {
+				if (response.isSuccessful() && response.code()!=204) {
 
-					tarifasInfoOra = response.a_5;
+					tarifasInfoOra = response.body();
 					tolog("response llamada precios tarifasInfoOra fechaIni" + tarifasInfoOra.getFechaIni());
 					updateItemTarifa(tarifasInfoOra);
 
-				}else if (response.a_6 != null) {
+				}else if (response.errorBody() != null) {
 
-					int code = response.a.a_8;
+					int code = response.code();
 
 					StringBuilder msgError = new StringBuilder();
 					try {
-						msgError.append(response.a_6.y().replace("\"", ""));
+						msgError.append(response.errorBody().string().replace("\"", ""));
 						switch (code) {
 							case 499:
 							case 492:
@@ -354,14 +354,14 @@ public class ParkimeterController {
 
 				}
 
-				tolog("response llamada precios headers " +response.a.a_10);
-				tolog("response llamada precios response " +response.a.a_5);
-				tolog("response llamada precios response " +response.a.a_5.a_8.b());
+				tolog("response llamada precios headers " +response.headers());
+				tolog("response llamada precios response " +response.raw().request());
+				tolog("response llamada precios response " +response.raw().request().url());
 
 			}
 
 			@Override
-			public void onFailure(d<TarifasInfoOra> call, Throwable t) {
+			public void onFailure(Call<TarifasInfoOra> call, Throwable t) {
 
 				tolog("fail llamada precios "+ t.getLocalizedMessage());
 				tolog("fail llamada precios "+ t.getCause());
@@ -387,16 +387,16 @@ public class ParkimeterController {
     	
 
     	tolog("LLAMADA PRECIOS TOKEN ");
-		((OraAPI) RestClient.get(RestClient.RestClientType.ORA)).getParkingmeterPricesMadrid(tok,"application/json",getJsonParkingES()).y(new f_2<TarifasInfoOra>() {
+		((OraAPI) RestClient.get(RestClient.RestClientType.ORA)).getParkingmeterPricesMadrid(tok,"application/json",getJsonParkingES()).enqueue(new Callback<TarifasInfoOra>() {
 
 			@Override
-			public void onResponse(d<TarifasInfoOra> call, d0<TarifasInfoOra> response) {
+			public void onResponse(Call<TarifasInfoOra> call, Response<TarifasInfoOra> response) {
 				
 
-				tolog("response doGetStartPricesInitAmpliation is ok  " +response.a());
+				tolog("response doGetStartPricesInitAmpliation is ok  " +response.isSuccessful());
 				tolog("response doGetStartPricesInitAmpliation " +response.toString());
-				tolog("response doGetStartPricesInitAmpliation msg "+response.a.a_7);
-				int code=response.a.a_8;
+				tolog("response doGetStartPricesInitAmpliation msg "+response.message());
+				int code=response.code();
 				tolog("response doGetStartPricesInitAmpliation code  " +code);
 				// A 204 shows pk_star_precio_error. It then also reaches the error-body branch
 				// below if an error body exists.
@@ -408,19 +408,19 @@ public class ParkimeterController {
 					tolog("response doGetStartPricesInitAmpliation code 204 not intercep " +code);
 				}
 				// Only a code of exactly 200 updates the extension prices.
-				if (response.a() && code!=204 && code==200) {
-					TarifasInfoOra tarifasInfoOra = response.a_5;
+				if (response.isSuccessful() && code!=204 && code==200) {
+					TarifasInfoOra tarifasInfoOra = response.body();
 					if( tarifasInfoOra!=null){
 						tolog("response doGetStartPricesInitAmpliation tarifasInfoOra fechaIni" +tarifasInfoOra.getFechaIni());
 						tolog("response doGetStartPricesInitAmpliation tarifasInfoOra factor " +tarifasInfoOra.getFactor());
 						updateItemTarifaAmpliation(tarifasInfoOra);
 					}
 
-				}else if (response.a_6 != null) {
+				}else if (response.errorBody() != null) {
 
 					StringBuilder msgError = new StringBuilder();
 					try {
-						msgError.append(response.a_6.y().replace("\"", ""));
+						msgError.append(response.errorBody().string().replace("\"", ""));
 						switch (code) {
 							case 499:
 							case 492:
@@ -451,14 +451,14 @@ public class ParkimeterController {
 
 				}
 
-				tolog("response doGetStartPricesInitAmpliation headers " +response.a.a_10);
-				tolog("response doGetStartPricesInitAmpliation response " +response.a.a_5);
-				tolog("response doGetStartPricesInitAmpliation response " +response.a.a_5.a_8.b());
+				tolog("response doGetStartPricesInitAmpliation headers " +response.headers());
+				tolog("response doGetStartPricesInitAmpliation response " +response.raw().request());
+				tolog("response doGetStartPricesInitAmpliation response " +response.raw().request().url());
 
 			}
 
 			@Override
-			public void onFailure(d<TarifasInfoOra> call, Throwable t) {
+			public void onFailure(Call<TarifasInfoOra> call, Throwable t) {
 
 				tolog("fail doGetStartPricesInitAmpliation "+ t.getLocalizedMessage());
 				tolog("fail doGetStartPricesInitAmpliation "+ t.getCause());
@@ -599,21 +599,21 @@ public class ParkimeterController {
     	this.tarifaselection=tarifaselection;
 
     	
-    	((OraAPI) RestClient.get(RestClient.RestClientType.ORA)).getParkingmeterStartMadrid(tok,"application/json",getJsonStartAmpliation()).y(new f_2<ParkingmeterOraMadrid>() {
+    	((OraAPI) RestClient.get(RestClient.RestClientType.ORA)).getParkingmeterStartMadrid(tok,"application/json",getJsonStartAmpliation()).enqueue(new Callback<ParkingmeterOraMadrid>() {
 			
 			@Override
-			public void onResponse(d<ParkingmeterOraMadrid> call,d0<ParkingmeterOraMadrid> response) {
-				tolog("response dogetTimeAmpliation is ok  " +response.a());
-				tolog("response dogetTimeAmpliation" +response.a.a_8);
+			public void onResponse(Call<ParkingmeterOraMadrid> call,Response<ParkingmeterOraMadrid> response) {
+				tolog("response dogetTimeAmpliation is ok  " +response.isSuccessful());
+				tolog("response dogetTimeAmpliation" +response.code());
 				tolog("response dogetTimeAmpliation " +response.toString());
-				tolog("response dogetTimeAmpliation msg" +response.a.a_7);
+				tolog("response dogetTimeAmpliation msg" +response.message());
 				
 				
 				// Only a code of exactly 201 counts as success. A 200 falls through to the
 				// error-body handling.
-				if(response.a() && response.a.a_8!=204 && response.a.a_8==201){
-					tolog("response dogetTimeAmpliation Amp BODY" +response.a_5);
-					ParkingmeterOraMadrid oparkingmeterOraMadrid=response.a_5;
+				if(response.isSuccessful() && response.code()!=204 && response.code()==201){
+					tolog("response dogetTimeAmpliation Amp BODY" +response.body());
+					ParkingmeterOraMadrid oparkingmeterOraMadrid=response.body();
 					if(oparkingmeterOraMadrid!=null){
 						tolog("response dogetTimeAmpliation PARKIMETER" +oparkingmeterOraMadrid.toString());
 
@@ -635,13 +635,13 @@ public class ParkimeterController {
 					
 				}
 				
-				if (response.a_6 == null) return;
-                int code = response.a.a_8;
+				if (response.errorBody() == null) return;
+                int code = response.code();
 
                 StringBuilder msgError = new StringBuilder();
                 try {
                 	// the error body can only be read once
-                	String errorText = response.a_6.y();
+                	String errorText = response.errorBody().string();
                 	tolog("response dogetTimeAmpliation error body "+ errorText);
                     msgError.append(errorText.replace("\"", ""));
                     switch (code) {
@@ -674,7 +674,7 @@ public class ParkimeterController {
 			}
 			
 			@Override
-			public void onFailure(d<ParkingmeterOraMadrid> call, Throwable t) {
+			public void onFailure(Call<ParkingmeterOraMadrid> call, Throwable t) {
 				tolog("fail dogetTimeAmpliation "+ t.getLocalizedMessage());
 				String s = baseActivity.getResources().getString(R.string.pkgenericError);
                 // A call that fails with no response is reported with the fixed code 998 and the

@@ -46,7 +46,7 @@ public class ProgresParkimeter {
         this.parkingmeterbcn=parkingmeterbcn;
         this.txtimerestante=txtimerestante;
         this.rippleBackground=rippleBackground;
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
 
         if(emptyprogress) {
             bar.setProgress(0);
@@ -118,7 +118,7 @@ public class ProgresParkimeter {
         this.parkingmeterOraMadrid=parkingmeterOraMadrid;
         this.txtimerestante=txtimerestante;
         this.rippleBackground=rippleBackground;
-        this.rippleBackground.a();
+        this.rippleBackground.startRippleAnimation();
 
         if(endprogress) {
             bar.setProgress(0);

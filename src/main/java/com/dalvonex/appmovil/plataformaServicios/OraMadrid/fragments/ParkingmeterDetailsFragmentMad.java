@@ -220,7 +220,7 @@ public class ParkingmeterDetailsFragmentMad extends Fragment implements PoiGener
         view = inflater.inflate(R.layout.fragment_parkingmeter_poi, container, false);
 
         // Obtener los fragmentos
-        startSectionFragment = (ParkingmeterStartSectionFragment) getChildFragmentManager().H(R.id.start_section_fragment);
+        startSectionFragment = (ParkingmeterStartSectionFragment) getChildFragmentManager().findFragmentById(R.id.start_section_fragment);
         TrackableActivity.tolog("FRAGMENT DETAILS MAD");
 
         // Cabecera del mapa
@@ -311,7 +311,7 @@ public class ParkingmeterDetailsFragmentMad extends Fragment implements PoiGener
         }
 
         // Sección de accesos a quejas
-        complainsFragment = (PoiGenericSectionFragment) getChildFragmentManager().H(R.id.complains_section_fragment);
+        complainsFragment = (PoiGenericSectionFragment) getChildFragmentManager().findFragmentById(R.id.complains_section_fragment);
         complainsFragment.setContent(R.drawable.complain_icon, activity.getString(R.string.complains_section_title_text), activity.getString(R.string.complains_section_subtitle_text));
         complainsFragment.setButtonText( activity.getString(R.string.annul));
         complainsFragment.setVisibility(false);

@@ -14,7 +14,7 @@ import com.dalvonex.appmovil.plataformaServicios.activities.ReservationsActivity
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.model.DataReservationPk;
 import com.google.zxing.WriterException;
 
-import g.a.a.QrCodeGenerator;
+import androidmads.library.qrgenearator.QRGEncoder;
 
 import java.util.List;
 
@@ -107,9 +107,9 @@ public class PkInfoReservationListAdapter extends RecyclerView.Adapter<PkInfoRes
 
                 qrCodeImageView.setVisibility(View.VISIBLE);
 
-                QrCodeGenerator qrgEncoder = new QrCodeGenerator(qrPayload, null,
+                QRGEncoder qrgEncoder = new QRGEncoder(qrPayload, null,
                         "TEXT_TYPE", QR_CODE_SIZE);
-                Bitmap qrBitmap = qrgEncoder.createBitmap();
+                Bitmap qrBitmap = qrgEncoder.encodeAsBitmap();
 
                 qrCodeImageView.setImageBitmap(qrBitmap);
             }

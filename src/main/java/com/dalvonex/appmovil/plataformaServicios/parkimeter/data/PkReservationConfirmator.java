@@ -18,9 +18,9 @@ import com.google.gson.Gson;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import s.d;
-import s.d0;
-import s.f_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 /**
  * Class to manage event when the user click on buy a reserve park.
@@ -72,20 +72,20 @@ public class PkReservationConfirmator {
         tolog( "CALL PARKINKG VALIDATION DATA datee in" + dateinquery  );
         tolog( "CALL PARKINKG VALIDATION DATA  date out " + dateOutquery  );
 
-        api.getparkingValidation(session.getToken() , session.getLanguage(), dateinquery, dateOutquery, poiparking.getIdExternalStore(), poiparking.getIdFlag()).y(new f_2<ParkingValidationResponse>() {
+        api.getparkingValidation(session.getToken() , session.getLanguage(), dateinquery, dateOutquery, poiparking.getIdExternalStore(), poiparking.getIdFlag()).enqueue(new Callback<ParkingValidationResponse>() {
             @Override
-            public void onFailure(d<ParkingValidationResponse> call, Throwable t) {
+            public void onFailure(Call<ParkingValidationResponse> call, Throwable t) {
                 // A failed call is only logged and nothing is shown to the user.
                 tolog( "CALL PARKINKG VALIDATIONDATA " + t.toString()  );
             }
 
             @Override
-            public void onResponse(d<ParkingValidationResponse> call, d0<ParkingValidationResponse> response) {
+            public void onResponse(Call<ParkingValidationResponse> call, Response<ParkingValidationResponse> response) {
                 tolog( "CALL PARKINKG VALIDATION DATA " + response.toString()  );
                 // All three checks must hold to continue. Any other response, whatever it carries,
                 // ends in the generic validation-failure message.
-                if (response.a_6 == null && response.a() && response.a.a_8 == 200 ) {
-                    ParkingValidationResponse pk = response.a_5;
+                if (response.errorBody() == null && response.isSuccessful() && response.code() == 200 ) {
+                    ParkingValidationResponse pk = response.body();
                     // The strings actually sent are stored on the response. These two fields have
                     // no @SerializedName, so Gson writes them under their Java field names.
                     pk.setFechaIniFormat(dateinquery);

@@ -75,7 +75,7 @@ public class RangeDayDecorator implements DayViewDecorator {
 
     @Override
     public void decorate(DayViewFacade view) {
-        view.b(drawable);
+        view.setBackgroundDrawable(drawable);
         TrackableActivity.tolog( " DECORATOR decorate POS " + pos);
         view.addSpan(new RelativeSizeSpan(1.f));
         view.addSpan(new ForegroundColorSpan(colortextactive));

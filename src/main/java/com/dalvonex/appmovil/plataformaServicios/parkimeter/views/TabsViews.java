@@ -22,9 +22,9 @@ import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
 import com.dalvonex.appmovil.utils.ConstraintLayoutUtils;
 import com.google.android.material.tabs.TabLayout;
 
-import h.m.b.v;
-import h.w.b;
-import h.w.i_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class TabsViews {
     private List<String> tabsTitlesDefault;
     private List<String> tabsTitles;
     private List<Integer> tabsIcons;
-    private v pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     private ParkimeterDateSelectionActivity activity;
     private ConstraintLayout headerLayout;
     public int positionSelected=0;
@@ -91,7 +91,7 @@ public class TabsViews {
     }
 
     private void setupTabs() {
-        pagerAdapter = new v(activity.getSupportFragmentManager(), 1) {
+        pagerAdapter = new FragmentStatePagerAdapter(activity.getSupportFragmentManager(), 1) {
             @Override
             public int getCount() {
 
@@ -178,14 +178,14 @@ public class TabsViews {
         Drawable backgroundDrawable = activity.getDrawable( R.drawable.tabs_progress_background);
             ConstraintSet constraintSet = new ConstraintSet();
             ConstraintLayoutUtils.safeClone(constraintSet, this.headerLayout);
-            constraintSet.g(R.id.tabLayout_progress_view, layoutWidthWeight);
+            constraintSet.constrainPercentWidth(R.id.tabLayout_progress_view, layoutWidthWeight);
 
         if(tabindex>0) {
-            constraintSet.m(R.id.tabLayout_progress_view, (float) (tabindex + 1) / pagerAdapter.getCount());
+            constraintSet.setHorizontalBias(R.id.tabLayout_progress_view, (float) (tabindex + 1) / pagerAdapter.getCount());
         }else {
-            constraintSet.m(R.id.tabLayout_progress_view, 0 / (float) pagerAdapter.getCount());
+            constraintSet.setHorizontalBias(R.id.tabLayout_progress_view, 0 / (float) pagerAdapter.getCount());
         }
-        constraintSet.b(this.headerLayout);
+        constraintSet.applyTo(this.headerLayout);
 
         // The first child of the TabLayout is taken as the strip that holds the tab views.
         ViewGroup strip = (ViewGroup) tabLayout.getChildAt(0);
@@ -204,7 +204,7 @@ public class TabsViews {
                     tabText.setTextColor(activity.getResources().getColor(isSelectedTab ? R.color.white : R.color.agua_marina));
                     tabIcon.setColorFilter(activity.getResources().getColor(isSelectedTab ? R.color.white : R.color.agua_marina));
 
-                    i_2 transition = new b();
+                    Transition transition = new AutoTransition();
                     transition.setDuration(200);
                     // The transition begins before the text changes below, so those changes
                     // animate over 200 ms.
