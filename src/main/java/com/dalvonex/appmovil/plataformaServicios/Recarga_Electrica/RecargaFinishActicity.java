@@ -21,9 +21,9 @@ import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 
 import java.util.Map;
 
-import s.d;
-import s.d0;
-import s.f_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 /**
  * Shows the summary of a finished charging session that arrives under the "filterType" extra. Back
@@ -84,22 +84,22 @@ public class RecargaFinishActicity extends BaseActivity {
 
         // Asks for the session detail by the session id of recargaActiva, using the current
         // session language and token.
-        electroMapsApi.getRecargaInfo(session.getLanguage(), session.getToken(),recargaActiva.getSession_id()).y(new f_2<RecargaDetail>() {
+        electroMapsApi.getRecargaInfo(session.getLanguage(), session.getToken(),recargaActiva.getSession_id()).enqueue(new Callback<RecargaDetail>() {
 
             @Override
-            public void onResponse(d<RecargaDetail> call,d0<RecargaDetail> response) {
-                tolog("CALL RECARGA INFO  TO STOP CODE" + response.a.a_8);
-                // The detail is shown only when response.a() holds and a_6 is null. Any other
+            public void onResponse(Call<RecargaDetail> call,Response<RecargaDetail> response) {
+                tolog("CALL RECARGA INFO  TO STOP CODE" + response.raw().code());
+                // The detail is shown only when response.isSuccessful() holds and a_6 is null. Any other
                 // response leaves the progress bar visible and the fields empty.
-                if (response.a() && response.a_6 == null) {
-                    tolog("CALL RECARGA INFO  TO STOP body" + response.a_5);
-                    recargaDetail = response.a_5;
+                if (response.isSuccessful() && response.errorBody() == null) {
+                    tolog("CALL RECARGA INFO  TO STOP body" + response.body());
+                    recargaDetail = response.body();
                     showinfo();
                 }
             }
 
             @Override
-            public void onFailure(d<RecargaDetail> call, Throwable t) {
+            public void onFailure(Call<RecargaDetail> call, Throwable t) {
 
             }
         });
@@ -121,7 +121,7 @@ public class RecargaFinishActicity extends BaseActivity {
      * null for it.
      */
     private void openPurchaseTicket() {
-        d<String> call = electroMapsApi.getRecargaDoc(session.getLanguage(), session.getToken(), "application/json", getJsonStop());
+        Call<String> call = electroMapsApi.getRecargaDoc(session.getLanguage(), session.getToken(), "application/json", getJsonStop());
         PdfViewerActivity.openCall(this, call, (recargaActiva!=null)?PdfViewerActivity.getRecargaElectricaSavingPath(recargaActiva.getSession_id()):null);
     }
 

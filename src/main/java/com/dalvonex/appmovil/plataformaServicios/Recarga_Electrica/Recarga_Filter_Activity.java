@@ -27,7 +27,7 @@ import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
 import com.dalvonex.appmovil.utils.ConstraintLayoutUtils;
 import com.google.android.material.tabs.TabLayout;
 
-import h.m.b.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import util.strings.builder.log.DebugLog;
 
@@ -58,7 +58,7 @@ public class Recarga_Filter_Activity extends BaseActivity {
     private TextView toolbarActionTextView;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private v  pagerAdapter;
+    private FragmentStatePagerAdapter  pagerAdapter;
     private int lastCompletedStep;
     private FragmentFilterConector filterConectorFragment;
     private FragmentFilterPotencia filterPotenciaFragment;
@@ -252,7 +252,7 @@ public class Recarga_Filter_Activity extends BaseActivity {
         //////////////////////////////////////////////////////////////
         //                      TABS SETTINGS                       //
         //////////////////////////////////////////////////////////////
-        pagerAdapter = new v(getSupportFragmentManager(),1) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(),1) {
             @Override
             public int getCount() {
                 return (tabsFragments != null) ? tabsFragments.size() : 0;
@@ -327,20 +327,20 @@ public class Recarga_Filter_Activity extends BaseActivity {
 
         ConstraintSet constraintSet = new ConstraintSet();
         ConstraintLayoutUtils.safeClone(constraintSet,headerLayout);
-        constraintSet.g(R.id.tabLayout_progress_view,weightStep);
+        constraintSet.constrainPercentWidth(R.id.tabLayout_progress_view,weightStep);
 
         if(selectedTabPosition > 0)
         {
             // Fraction of steps reached; with two tabs, position 1 gives (1+1)/2 = 1.0.
-            constraintSet.m(R.id.tabLayout_progress_view,(float)(selectedTabPosition + 1) / (float) pagerAdapter.getCount());
+            constraintSet.setHorizontalBias(R.id.tabLayout_progress_view,(float)(selectedTabPosition + 1) / (float) pagerAdapter.getCount());
 
         }
         else
         {
-            constraintSet.m(R.id.tabLayout_progress_view,0.0f / (float) pagerAdapter.getCount());
+            constraintSet.setHorizontalBias(R.id.tabLayout_progress_view,0.0f / (float) pagerAdapter.getCount());
         }
 
-        constraintSet.b(headerLayout);
+        constraintSet.applyTo(headerLayout);
 
         ViewGroup slidingTabStrip = ((ViewGroup)tabLayout.getChildAt(0));
 
@@ -364,7 +364,7 @@ public class Recarga_Filter_Activity extends BaseActivity {
                     tabTextView.setTextColor(getResources().getColor(selected ? R.color.white : R.color.agua_marina));
                     imageView.setColorFilter(getResources().getColor(selected ? R.color.white : R.color.agua_marina));
 
-                    Transition transition = new h.w.b();
+                    Transition transition = new androidx.transition.AutoTransition();
                     transition.setDuration(200);
                     TransitionManager.beginDelayedTransition(headerLayout,transition);
 

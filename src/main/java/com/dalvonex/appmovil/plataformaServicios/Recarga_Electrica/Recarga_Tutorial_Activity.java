@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dalvonex.appmovil.R;
 import com.google.android.material.tabs.TabLayout;
 
-import h.m.b.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class Recarga_Tutorial_Activity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private v pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     private List<SlideTutorialFragment> viewPagerFragments;
     private int position;
     private ImageView imagentuto;
@@ -69,7 +69,7 @@ public class Recarga_Tutorial_Activity extends AppCompatActivity {
         viewPagerFragments.add(s3);
         viewPagerFragments.add(s4);
 
-        pagerAdapter = new v(getSupportFragmentManager(),1) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(),1) {
             @Override
             public int getCount() {
                 return (viewPagerFragments != null) ? viewPagerFragments.size() : 0;

@@ -141,8 +141,8 @@ public class ProcessCompletedActivity extends BaseActivity{
         // after it.
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.h(R.id.content_fragment, contentFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.content_fragment, contentFragment);
+        fragmentTransaction.commit();
 
     }
 

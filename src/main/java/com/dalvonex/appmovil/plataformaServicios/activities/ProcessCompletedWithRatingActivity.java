@@ -22,10 +22,10 @@ import com.dalvonex.appmovil.utils.Common_operations;
 
 import java.util.Date;
 
-import p.k0;
+import okhttp3.ResponseBody;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Adds a rating bar for the operation named in the extras. The section is shown only after a
@@ -127,10 +127,10 @@ public class ProcessCompletedWithRatingActivity extends ProcessCompletedActivity
         // Kept in the field so that updateRatingSection can show the saved value after success.
         movementRating = new MovementRating(operationId, ratingBar.getRating(), null, MovementRating.inDateFormat.format(new Date()), storeId);
         setLoadingViews(true);
-        service.saveMovementRating(session.getToken(), movementRating).y(new BaseCallback<k0>(this) {
+        service.saveMovementRating(session.getToken(), movementRating).enqueue(new BaseCallback<ResponseBody>(this) {
 
             @Override
-            public void fail(d<k0> call, Throwable error) {
+            public void fail(Call<ResponseBody> call, Throwable error) {
 
                 // The bar keeps its enabled state, so the user can retry by rating again.
                 setLoadingViews(false);
@@ -143,11 +143,11 @@ public class ProcessCompletedWithRatingActivity extends ProcessCompletedActivity
             }
 
             @Override
-            public void success(d<k0> call, d0<k0> response) {
+            public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 setLoadingViews(false);
 
-                if(response.a_6 == null && response.a()){
+                if(response.errorBody() == null && response.isSuccessful()){
 
                     // After a successful save the bar is shown read-only, so this screen sends no
                     // further rating.
@@ -167,7 +167,7 @@ public class ProcessCompletedWithRatingActivity extends ProcessCompletedActivity
 
         if(session.getToken() != null && operationId != null){
 
-            service.getMovementRating(session.getToken(), operationId).y(new BaseCallback<MovementRating>(this, ServiceCodes.getErrorsList()) {
+            service.getMovementRating(session.getToken(), operationId).enqueue(new BaseCallback<MovementRating>(this, ServiceCodes.getErrorsList()) {
 
                 @Override
                 public void informError(int code, String errorMessage) {
@@ -177,11 +177,11 @@ public class ProcessCompletedWithRatingActivity extends ProcessCompletedActivity
                 }
 
                 @Override
-                public void success(d<MovementRating> call, d0<MovementRating> response) {
+                public void success(Call<MovementRating> call, Response<MovementRating> response) {
                     setLoadingViews(false);
 
-                    if(response.a_6 == null && response.a()){
-                        movementRating = response.a_5;
+                    if(response.errorBody() == null && response.isSuccessful()){
+                        movementRating = response.body();
 
                         // A missing body is replaced by an empty MovementRating, so
                         // updateRatingSection never reads null.
@@ -198,7 +198,7 @@ public class ProcessCompletedWithRatingActivity extends ProcessCompletedActivity
                 }
 
                 @Override
-                public void fail(d<MovementRating> call, Throwable error) {
+                public void fail(Call<MovementRating> call, Throwable error) {
 
                 }
             });

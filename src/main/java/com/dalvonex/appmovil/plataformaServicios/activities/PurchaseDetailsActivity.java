@@ -41,8 +41,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Purchase summary screen built from the POI, vehicle, date and product id extras. Once the enter
@@ -80,17 +80,17 @@ public class PurchaseDetailsActivity extends BaseActivity implements CallHandler
 
         MapsAPI mapsAPI = (MapsAPI) RestClient.get(RestClient.RestClientType.MAPS_V3);
 
-        d<List<Product>> call = mapsAPI.getProducts(session.getToken(), poi.getIdStore(), vehicle.getType(), vehicle.getFuelType());
+        Call<List<Product>> call = mapsAPI.getProducts(session.getToken(), poi.getIdStore(), vehicle.getType(), vehicle.getFuelType());
         callHandler.startCall(call);
-        call.y(new BaseCallback<List<Product>>(this) {
+        call.enqueue(new BaseCallback<List<Product>>(this) {
             @Override
-            public void success(d<List<Product>> call, d0<List<Product>> response) {
+            public void success(Call<List<Product>> call, Response<List<Product>> response) {
 
                 // Products are taken only when a_6 is null, a() holds and a_5 is non-null. Any
                 // other outcome offers the dialog that closes the screen.
-                if(response.a_6 == null && response.a() && response.a_5 != null){
+                if(response.errorBody() == null && response.isSuccessful() && response.body() != null){
 
-                    products = response.a_5;
+                    products = response.body();
                     updatePurchaseProduct();
                     showSavingShowcaseIfApply();
 
@@ -100,7 +100,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements CallHandler
             }
 
             @Override
-            public void fail(d<List<Product>> call, Throwable t) {
+            public void fail(Call<List<Product>> call, Throwable t) {
             }
         });
     }
@@ -109,15 +109,15 @@ public class PurchaseDetailsActivity extends BaseActivity implements CallHandler
 
         PaymentsAPI paymentsAPI = (PaymentsAPI) RestClient.get(RestClient.RestClientType.PAGOS);
 
-        d<UserStatusBipPay> call = paymentsAPI.estadoUsuario(session.getToken(), session.getLanguage());
+        Call<UserStatusBipPay> call = paymentsAPI.estadoUsuario(session.getToken(), session.getLanguage());
         callHandler.startCall(call);
-        call.y(new BaseCallback<UserStatusBipPay>(this) {
+        call.enqueue(new BaseCallback<UserStatusBipPay>(this) {
             @Override
-            public void success(d<UserStatusBipPay> call, d0<UserStatusBipPay> response) {
+            public void success(Call<UserStatusBipPay> call, Response<UserStatusBipPay> response) {
 
                 // A null a_5 is treated as status -1, so it ends in the unregistered-user dialog.
                 // Any status not listed below leaves userStatusActive unchanged.
-                UserStatusBipPay userStatusBipPay = response.a_5!=null?response.a_5:new UserStatusBipPay(-1);
+                UserStatusBipPay userStatusBipPay = response.body()!=null?response.body():new UserStatusBipPay(-1);
 
                 switch (userStatusBipPay.getStatus()){
                     case 5:
@@ -142,7 +142,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements CallHandler
             }
 
             @Override
-            public void fail(d<UserStatusBipPay> call, Throwable t) {
+            public void fail(Call<UserStatusBipPay> call, Throwable t) {
                 //NO HAY QUE HACER NINGUN TRATAMIENTO
             }
         });
@@ -485,7 +485,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements CallHandler
     // region CallHandler listener methods //
 
     @Override
-    public void startedCall(d call) {
+    public void startedCall(Call call) {
 
         // Only one placeholder progress bar is attached, however many calls start; it is removed
         // once the active call count drops to zero.
@@ -494,7 +494,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements CallHandler
     }
 
     @Override
-    public void finishedCall(d call) {
+    public void finishedCall(Call call) {
         // Both requests run at the same time and either may end first, and each sets a different
         // flag, so the button is only checked once no call is still active. A failed request sets
         // neither flag, so the button then stays disabled.
@@ -511,7 +511,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements CallHandler
     }
 
     @Override
-    public void cancelledCall(d call) {
+    public void cancelledCall(Call call) {
 
     }
 

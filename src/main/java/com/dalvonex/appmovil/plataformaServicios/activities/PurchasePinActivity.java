@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -171,9 +170,9 @@ public class PurchasePinActivity extends BaseActivity implements KeyboardFragmen
         // The keyboard stays locked until a payment method arrives or the server answers 400.
         keyboardFragment.enableKeyboard(false);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = new BackStackRecord(fragmentManager);
-        fragmentTransaction.h(R.id.keyboard_layout, keyboardFragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.keyboard_layout, keyboardFragment);
+        fragmentTransaction.commit();
 
         countDownMilis = TIMER_SECONDS_DURATION * 1000;
 
@@ -672,7 +671,7 @@ public class PurchasePinActivity extends BaseActivity implements KeyboardFragmen
         showCloseErrorMessage(null, activity);
     }
 
-    private void showCloseErrorMessage(String errorText, final Class activity) {
+    private void showCloseErrorMessage(String errorText, final Class targetActivity) {
         // Only one dialog is kept: the previous one is dismissed before another takes its place.
         if (null != dialog && dialog.isShowing()) {
             dialog.dismiss();
@@ -681,7 +680,7 @@ public class PurchasePinActivity extends BaseActivity implements KeyboardFragmen
             @Override
             public void onConfirmClick() {
                 dismiss();
-                NavigationHandler.startActivityAnimated(PurchasePinActivity.this, activity, true);
+                NavigationHandler.startActivityAnimated(PurchasePinActivity.this, targetActivity, true);
             }
 
             @Override

@@ -37,7 +37,7 @@ import com.dalvonex.appmovil.utils.Common_operations;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import h.m.b.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -47,16 +47,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import p.k0;
+import okhttp3.ResponseBody;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class PurchasePromotionsOldActivity extends BaseActivity implements ProgressMenuFragment.Listener, PromotionsCatalogueFragment.Listener, PurchaseBagDetailsListFragment.Listener, CallHandler.CallHandlerListener {
 
     private PurchaseBag purchaseBag;
     private ViewPager viewPager;
-    private v pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     private List<Fragment> processFragments;
     private CachedData cache;
     private SessionData session;
@@ -74,7 +74,7 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
     private ProgressBar initialProgressBar;
     private boolean isLoadingObes;
     private boolean isFirstLoad;
-    private d currentCall;
+    private Call currentCall;
     private CallHandler callHandler;
 
     public enum Steps {
@@ -121,7 +121,7 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
         // The limit matches the largest page count, so every step fragment stays alive and keeps
         // its entered data while the user moves between pages.
         viewPager.setOffscreenPageLimit(4);
-        pagerAdapter = new v(getSupportFragmentManager(), 1) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(), 1) {
             @Override
             public int getCount() {
                 return processFragments.size();
@@ -206,12 +206,12 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
     }
 
     @Override
-    public void startedCall(d call) {
+    public void startedCall(Call call) {
 
     }
 
     @Override
-    public void finishedCall(d call) {
+    public void finishedCall(Call call) {
         // Completion runs only when the shared handler reports no active call and every detail
         // request has filled its map entry. Detail requests register with the handler, so the last
         // one to finish triggers this. The lifecycle check keeps the UI from being touched after
@@ -224,7 +224,7 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
     }
 
     @Override
-    public void cancelledCall(d call) {
+    public void cancelledCall(Call call) {
 
     }
 
@@ -639,49 +639,49 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
     }
 
     private void doGetPromotionDetailsCommunication(final String promotionId) {
-        d<ServiceResponse<String>> call =
+        Call<ServiceResponse<String>> call =
                 ((CrmAPI) RestClient.get(RestClient.RestClientType.CRM)).getPromocion(session.getToken(), promotionId, session.getLanguage());
 
         callHandler.startCall(call);
-        call.y(new BaseCallback<ServiceResponse<String>>(this) {
+        call.enqueue(new BaseCallback<ServiceResponse<String>>(this) {
             @Override
-            public void success(d<ServiceResponse<String>> call, d0<ServiceResponse<String>> response) {
-                if (!response.a_5.isHayError() && response.a() && response.a_5.getRespuesta() != null) {
-                    Promotion promotion = new Gson().fromJson(response.a_5.getRespuesta(), Promotion.class);
+            public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
+                if (!response.body().isHayError() && response.isSuccessful() && response.body().getRespuesta() != null) {
+                    Promotion promotion = new Gson().fromJson(response.body().getRespuesta(), Promotion.class);
 
                     promotionsCatalogueMap.put(promotion.getPromotionId(), promotion);
                 }
             }
 
             @Override
-            public void fail(d<ServiceResponse<String>> call, Throwable t) {
+            public void fail(Call<ServiceResponse<String>> call, Throwable t) {
 
             }
         });
     }
 
     public void doGetPromotionsCommunication(int devicesNumber) {
-        d<ServiceResponse<String>> call =
+        Call<ServiceResponse<String>> call =
                 ((CrmAPI) RestClient.get(RestClient.RestClientType.CRM)).getPromocionesCliente(session.getToken(), devicesNumber, session.getLanguage());
 
         doGetPromotionsCommunication(call, false);
     }
 
     public void doGetPromotionsByPromotionalCode(String promotionalCode, int devicesNumber) {
-        d<ServiceResponse<String>> call =
+        Call<ServiceResponse<String>> call =
                 ((CrmAPI) RestClient.get(RestClient.RestClientType.CRM)).getPromocionesCodigoPromocional(session.getToken(), promotionalCode, devicesNumber, session.getLanguage());
 
         doGetPromotionsCommunication(call, true);
     }
 
     public void doGetPromotionsByGroupingCode(String groupingCode) {
-        d<ServiceResponse<String>> call =
+        Call<ServiceResponse<String>> call =
                 ((CrmAPI) RestClient.get(RestClient.RestClientType.CRM)).getPromocionesCodigoAgrupador(session.getToken(), groupingCode, session.getLanguage());
 
         doGetPromotionsCommunication(call, false);
     }
 
-    private void doGetPromotionsCommunication(d<ServiceResponse<String>> call, final boolean isPromotionCall) {
+    private void doGetPromotionsCommunication(Call<ServiceResponse<String>> call, final boolean isPromotionCall) {
         setLoadingViewsVisibility(true);
 
         // Only the latest list request is kept: a previous one is cancelled before the new one
@@ -691,10 +691,10 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
         }
 
         currentCall = call;
-        call.y(new BaseCallback<ServiceResponse<String>>(this) {
+        call.enqueue(new BaseCallback<ServiceResponse<String>>(this) {
             @Override
-            public void success(d<ServiceResponse<String>> call, d0<ServiceResponse<String>> response) {
-                if (!response.a_5.isHayError() && response.a() && response.a_5.getRespuesta() != null) {
+            public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
+                if (!response.body().isHayError() && response.isSuccessful() && response.body().getRespuesta() != null) {
                     Type listType = new TypeToken<List<Promotion>>() {
                     }.getType();
 
@@ -702,7 +702,7 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
                         // A plain list response only holds summaries. The list is shown right away
                         // only when every id was already in the map; otherwise it waits for the
                         // detail requests to finish through finishedCall.
-                        promotionsCatalogueList = new Gson().fromJson(response.a_5.getRespuesta(), listType);
+                        promotionsCatalogueList = new Gson().fromJson(response.body().getRespuesta(), listType);
                         loadInMap(promotionsCatalogueList);
 
                         if (isMapLoaded()) {
@@ -712,7 +712,7 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
                     else {
                         if (promotionsCatalogueFragment != null) {
                             setLoadingViewsVisibility(false);
-                            Promotion promotion = new Gson().fromJson(response.a_5.getRespuesta(), Promotion.class);
+                            Promotion promotion = new Gson().fromJson(response.body().getRespuesta(), Promotion.class);
                             promotionsCatalogueMap.put(promotion.getPromotionId(), promotion);
                             promotionsCatalogueFragment.addContent(promotion, true);
                         }
@@ -723,7 +723,7 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
             }
 
             @Override
-            public void fail(d<ServiceResponse<String>> call, Throwable t) {
+            public void fail(Call<ServiceResponse<String>> call, Throwable t) {
 
             }
         });
@@ -740,18 +740,18 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
         }
 
         CrmAPIv2 crmAPI = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
-        d<List<String>> call = crmAPI.createObes(session.getToken(), session.getLanguage(), getDevicesNumber(), new Obe(promotion.getPromotionId()));
+        Call<List<String>> call = crmAPI.createObes(session.getToken(), session.getLanguage(), getDevicesNumber(), new Obe(promotion.getPromotionId()));
 
-        call.y(new BaseCallback<List<String>>(this) {
+        call.enqueue(new BaseCallback<List<String>>(this) {
             @Override
-            public void success(d<List<String>> call, d0<List<String>> response) {
-                if (response.a_6 == null && response.a()) {
+            public void success(Call<List<String>> call, Response<List<String>> response) {
+                if (response.errorBody() == null && response.isSuccessful()) {
                     doGetObesCommunication(false);
                 }
             }
 
             @Override
-            public void fail(d<List<String>> call, Throwable t) {
+            public void fail(Call<List<String>> call, Throwable t) {
 
             }
         });
@@ -767,21 +767,21 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
         }
 
         CrmAPIv2 crmAPI = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
-        d<List<Obe>> call = crmAPI.getObes(session.getToken(), session.getLanguage());
+        Call<List<Obe>> call = crmAPI.getObes(session.getToken(), session.getLanguage());
 
-        call.y(new BaseCallback<List<Obe>>(this) {
+        call.enqueue(new BaseCallback<List<Obe>>(this) {
             @Override
-            public void success(d<List<Obe>> call, d0<List<Obe>> response) {
-                if (response.a_6 == null && response.a()) {
+            public void success(Call<List<Obe>> call, Response<List<Obe>> response) {
+                if (response.errorBody() == null && response.isSuccessful()) {
                     // A non-empty obe list clears the map and the bag, so every obe's promotion is
                     // fetched again and the bag is rebuilt in onAllCallsCompleted. An empty list
                     // goes straight to the default page.
-                    if (response.a_5 != null && !response.a_5.isEmpty()) {
+                    if (response.body() != null && !response.body().isEmpty()) {
                         promotionsCatalogueMap.clear();
                         purchaseBag.getItems().clear();
                         isLoadingObes = true;
-                        cache.setObes(response.a_5);
-                        loadInMapFromObes(response.a_5);
+                        cache.setObes(response.body());
+                        loadInMapFromObes(response.body());
                     }
                     else {
                         setViewPagerDefaultFragment();
@@ -790,7 +790,7 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
             }
 
             @Override
-            public void fail(d<List<Obe>> call, Throwable t) {
+            public void fail(Call<List<Obe>> call, Throwable t) {
 
             }
         });
@@ -802,14 +802,14 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
         // Exit is blocked while the address and client updates are in flight. It is allowed again
         // once the client update succeeds or the body cannot be read.
         setLoadingViewsVisibility(true, false);
-        d<k0> call = crmAPI.createAddress(session.getLanguage(), address);
+        Call<ResponseBody> call = crmAPI.createAddress(session.getLanguage(), address);
 
-        call.y(new BaseCallback<k0>(this) {
+        call.enqueue(new BaseCallback<ResponseBody>(this) {
             @Override
-            public void success(d<k0> call, d0<k0> response) {
-                if (response.a_6 == null && response.a() && response.a_5 != null) {
+            public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.errorBody() == null && response.isSuccessful() && response.body() != null) {
                     try {
-                        String id = response.a_5.y();
+                        String id = response.body().string();
                         Client client = cache.getClient();
 
                         if (id != null) {
@@ -842,7 +842,7 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
             }
 
             @Override
-            public void fail(d<k0> call, Throwable t) {
+            public void fail(Call<ResponseBody> call, Throwable t) {
 
             }
         });
@@ -850,7 +850,7 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
 
     private void doUpdateClientCommunication(Client client) {
         final CrmAPIv2 crmAPI = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
-        final d<k0> call =
+        final Call<ResponseBody> call =
                 crmAPI.modifyClient(
                         session.getToken(),
                         session.getLanguage(),
@@ -859,10 +859,10 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
         // This call is registered with the shared handler, so its end also reaches finishedCall
         // and the completion logic.
         callHandler.startCall(call);
-        call.y(new BaseCallback<k0>(this) {
+        call.enqueue(new BaseCallback<ResponseBody>(this) {
             @Override
-            public void success(d<k0> call, d0<k0> response) {
-                if (response.a_6 == null && response.a()) {
+            public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.errorBody() == null && response.isSuccessful()) {
                     // The flow advances before the loading state is cleared, so the next page is
                     // already shown when controls are re-enabled.
                     goNextStep();
@@ -871,25 +871,25 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
             }
 
             @Override
-            public void fail(d<k0> call, Throwable t) {
+            public void fail(Call<ResponseBody> call, Throwable t) {
 
             }
         });
     }
 
     private void doDeleteObeCommunication(final PurchaseBagItem purchaseBagItem) {
-        d<ServiceResponse<String>> call =
+        Call<ServiceResponse<String>> call =
                 ((CrmAPI) RestClient.get(RestClient.RestClientType.CRM)).deleteObe(session.getToken(), session.getLanguage(), Collections.singletonList(purchaseBagItem.getObeId()));
 
         // Buttons stay disabled during the delete; the list fragment re-enables them through
         // isDeletingItems.
         updateProgressMenuEnabledButtons(false);
-        call.y(new BaseCallback<ServiceResponse<String>>(this) {
+        call.enqueue(new BaseCallback<ServiceResponse<String>>(this) {
             @Override
-            public void success(d<ServiceResponse<String>> call, d0<ServiceResponse<String>> response) {
+            public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
                 // On a failed delete the item is restored in the list and an error is shown; the
                 // bag itself is left unchanged.
-                if (response.a_5 == null || response.a_5.isHayError() || !response.a() || response.a_5.getRespuesta() == null) {
+                if (response.body() == null || response.body().isHayError() || !response.isSuccessful() || response.body().getRespuesta() == null) {
                     if (purchaseBagItemsListFragment != null) {
                         purchaseBagItemsListFragment.updateLoadingFinishedItem(purchaseBagItem);
                         Toast.makeText(PurchasePromotionsOldActivity.this, R.string.delete_purchase_bag_item_error, Toast.LENGTH_LONG).show();
@@ -909,7 +909,7 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
             }
 
             @Override
-            public void fail(d<ServiceResponse<String>> call, Throwable t) {
+            public void fail(Call<ServiceResponse<String>> call, Throwable t) {
 
             }
         });

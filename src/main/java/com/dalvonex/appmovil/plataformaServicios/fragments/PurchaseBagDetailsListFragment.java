@@ -21,10 +21,10 @@ import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import h.u.b.RecyclerDivider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
-import h.w.AutoTransition;
-import h.w.Transition;
+import androidx.transition.AutoTransition;
+import androidx.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -156,7 +156,7 @@ public class PurchaseBagDetailsListFragment extends Fragment implements Purchase
         layoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(layoutManager);
 
-        final RecyclerDivider divider = new RecyclerDivider(getContext(), RecyclerView.VERTICAL);
+        final DividerItemDecoration divider = new DividerItemDecoration(getContext(), RecyclerView.VERTICAL);
         final Drawable dividerDrawable = getResources().getDrawable(R.drawable.recyclerview_divider);
         dividerDrawable.setColorFilter(getResources().getColor(R.color.screen_background), PorterDuff.Mode.SRC_ATOP);
         divider.setDrawable(dividerDrawable);

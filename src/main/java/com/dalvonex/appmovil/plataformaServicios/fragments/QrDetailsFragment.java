@@ -14,7 +14,7 @@ import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.utils.OperationContentGenerator;
 import com.google.zxing.WriterException;
 
-import g.a.a.QrCodeEncoder;
+import androidmads.library.qrgenearator.QRGEncoder;
 
 /**
  * Shows a QR code built from the PAN and token, plus the PAN suffix and the operation id. An error
@@ -45,14 +45,14 @@ public class QrDetailsFragment extends Fragment {
         
 
         try {
-            QrCodeEncoder qrCodeEncoder = new QrCodeEncoder(
+            QRGEncoder qrCodeEncoder = new QRGEncoder(
                     cadena,
                     null,
                     "TEXT_TYPE",
                     QR_CODE_SIZE
             );
 
-            qrCodeBitmap = qrCodeEncoder.toBitmap();
+            qrCodeBitmap = qrCodeEncoder.encodeAsBitmap();
 
         } catch (WriterException e) {
             e.getMessage();

@@ -19,7 +19,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.Refund;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import h.u.b.RecyclerDivider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.List;
 import java.util.UUID;
@@ -63,7 +63,7 @@ public class RefundsListFragment extends Fragment implements RefundsAdapter.List
 
         // The divider is added only when a context is available.
         if(getContext() != null) {
-            final RecyclerDivider divider_products_list = new RecyclerDivider(getContext(), RecyclerView.VERTICAL);
+            final DividerItemDecoration divider_products_list = new DividerItemDecoration(getContext(), RecyclerView.VERTICAL);
             refundsRecyclerView.addItemDecoration(divider_products_list);
         }
 

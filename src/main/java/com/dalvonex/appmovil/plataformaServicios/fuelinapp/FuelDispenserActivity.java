@@ -26,9 +26,9 @@ import com.google.gson.Gson;
 import java.util.List;
 import java.util.ListIterator;
 
-import s.d;
-import s.d0;
-import s.f_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 /**
  * Activity de selección de surtidor de una gasolinera con el servicio FUELINAPP
@@ -94,24 +94,24 @@ public class FuelDispenserActivity extends FuelBaseActivity {
     private void getDataFuel(){
 
         MapsAPI service = (MapsAPI) RestClient.get(RestClient.RestClientType.MAPS);
-        d<List<FuelStationInfo>> call = service.getDataFuelStation(session.getLanguage(), session.getToken(),poiGasolinera.getIdExternalStore());
-        call.y(new f_2<List<FuelStationInfo>>() {
+        Call<List<FuelStationInfo>> call = service.getDataFuelStation(session.getLanguage(), session.getToken(),poiGasolinera.getIdExternalStore());
+        call.enqueue(new Callback<List<FuelStationInfo>>() {
 
             // A failure is only logged: the progress bar stays visible and no error view is shown.
             @Override
-            public void onFailure(d<List<FuelStationInfo>> call,
+            public void onFailure(Call<List<FuelStationInfo>> call,
                                   Throwable e) {
                 tolog("FUEL STATION INFO FAIL"+e);
 
             }
 
             @Override
-            public void onResponse(d<List<FuelStationInfo>> call,
-                                   d0<List<FuelStationInfo>> res) {
+            public void onResponse(Call<List<FuelStationInfo>> call,
+                                   Response<List<FuelStationInfo>> res) {
                 // When the response or its a_5 field is null, the screen is left unchanged and the
                 // progress bar keeps showing.
-                if (res != null && res.a_5 != null) {
-                    fuelStationInfo = res.a_5;
+                if (res != null && res.body() != null) {
+                    fuelStationInfo = res.body();
                     if(fuelStationInfo!=null) {
                         tolog("FUEL STATION INFO "+fuelStationInfo.toString());
                         updateSurtidores();

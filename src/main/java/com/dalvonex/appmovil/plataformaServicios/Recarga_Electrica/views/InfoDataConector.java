@@ -15,7 +15,7 @@ import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.model.ChargeP
 import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
 
 import helpers.debug.log.util.DebugLog;
-import i.l.a.t;
+import com.squareup.picasso.Picasso;
 
 /**
  * Fills the connector detail screen from activity.conectorInfo. The root layout stays hidden until
@@ -42,10 +42,10 @@ public class InfoDataConector {
         tolog("CONECTOR INFO "+conectorInfo.toString());
 
         final ImageView icono = activity.findViewById(R.id.image_conector);
-        final t imageLoader = t.d();
+        final Picasso imageLoader = Picasso.get();
 
         String uriLogo = conectorInfo.getUrl_imagen();
-        imageLoader.e(uriLogo).c(icono, null);
+        imageLoader.load(uriLogo).into(icono, null);
 
         TextView txnameconestor = activity.findViewById(R.id.txdetail_conector_name);
         txnameconestor.setText(conectorInfo.getTipo_connector());

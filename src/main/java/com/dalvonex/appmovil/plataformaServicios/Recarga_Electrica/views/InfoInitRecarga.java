@@ -11,7 +11,7 @@ import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.Recarga_Detai
 import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.adapters.AdapterStatesConectionRecarga;
 import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.model.StatesRecargaConections;
 
-import i.l.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -115,10 +115,10 @@ public class InfoInitRecarga  implements View.OnClickListener {
         txnamePoi.setText(activity.selectedPoiId.getTitle());
 
         final ImageView icono = activity.findViewById(R.id.image_conector);
-        final t imageLoader = t.d();
+        final Picasso imageLoader = Picasso.get();
 
         String uriLogo = activity.conectorInfo.getUrl_imagen();
-        imageLoader.e(uriLogo).c(icono, null);
+        imageLoader.load(uriLogo).into(icono, null);
 
         TextView txnameconestor = activity.findViewById(R.id.txdetail_conector_name);
         txnameconestor.setText(activity.conectorInfo.getTipo_connector());

@@ -13,7 +13,7 @@ import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.model.StatesR
 import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
 
 import app.support.debug.log.DebugLog;
-import i.l.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -167,7 +167,7 @@ public class InfoStopRecarga implements View.OnClickListener {
         namePoi.setText(BaseActivity.recargaActiva.getNombre());
 
         ImageView imageConector = (ImageView) activity.findViewById(R.id.image_conector);
-        t.d().e(BaseActivity.recargaActiva.getUrlImagenConnector()).c(imageConector, null);
+        Picasso.get().load(BaseActivity.recargaActiva.getUrlImagenConnector()).into(imageConector, null);
 
 
         TextView nameConector = ((TextView) activity.findViewById(R.id.txdetail_conector_name));

@@ -48,7 +48,7 @@ public class ProgresRecarga {
 
             rippleBackgroundrecarga = (RippleBackground)pulserrecarga.findViewById(R.id.content);
             rippleBackgroundrecarga.setTranslationY(-4.f);
-            rippleBackgroundrecarga.a();
+            rippleBackgroundrecarga.startRippleAnimation();
 
             ImageView IVsection = (ImageView)pulserrecarga.findViewById(R.id.imgsection);
             IVsection.setImageResource(R.drawable.charge_point_icon_1_5);

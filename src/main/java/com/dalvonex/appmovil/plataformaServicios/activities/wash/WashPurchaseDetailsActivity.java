@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import p.k0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -639,15 +639,15 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
         }
 
         MapsAPI api = RestClient.get(RestClient.RestClientType.MAPS);
-        Call<k0> call = api.purchaseWash(session.getToken(), session.getLanguage(), washPurchase);
+        Call<ResponseBody> call = api.purchaseWash(session.getToken(), session.getLanguage(), washPurchase);
 
         callHandler.startCall(call);
 
         final List<Integer> codes = Arrays.asList(480, 484, 486, 487, 488, 491, 492, 493, 494, 496, 497, 498, 499, 500, 503);
         AnalyticsManager.trackEvent("bd_inicio_compra_lavado");
-        CallHandler.enqueueSingletonCall(call, new BaseCallback<k0>(this, codes) {
+        CallHandler.enqueueSingletonCall(call, new BaseCallback<ResponseBody>(this, codes) {
             @Override
-            public void fail(Call<k0> call, Throwable error) {
+            public void fail(Call<ResponseBody> call, Throwable error) {
                 AnalyticsManager.trackEvent("bd_compra_lavado_ko");
                 mocaTrackScreen("bd_screen_compra_lavado_ko", WashPurchaseDetailsActivity.this);
                 Common_operations.showCloseActivityDialog(WashPurchaseDetailsActivity.this);
@@ -711,7 +711,7 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
             }
 
             @Override
-            public void success(Call<k0> call, Response<k0> data) {
+            public void success(Call<ResponseBody> call, Response<ResponseBody> data) {
                 if (data.errorBody() == null && data.isSuccessful() && data.body() != null) {
 
                     AnalyticsManager.trackEvent("bd_compra_lavado_ok");
@@ -732,13 +732,13 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
         MapsAPI api = RestClient.get(RestClient.RestClientType.MAPS);
         // Only the vehicle id is sent, so the server applies it to the pending purchase;
         // purchaseWash itself is not transmitted.
-        Call<k0> call = api.modifyPurchaseWashVehicle(session.getToken(), session.getLanguage(), selectedVehicle.getId());
+        Call<ResponseBody> call = api.modifyPurchaseWashVehicle(session.getToken(), session.getLanguage(), selectedVehicle.getId());
 
         callHandler.startCall(call);
 
-        call.enqueue(new BaseCallback<k0>(this) {
+        call.enqueue(new BaseCallback<ResponseBody>(this) {
             @Override
-            public void success(Call<k0> call, Response<k0> data) {
+            public void success(Call<ResponseBody> call, Response<ResponseBody> data) {
                 tolog("doUpdateWashVehicleCommunication success " + data.errorBody());
                 if(data.errorBody() == null && data.isSuccessful()){
                     tolog("doUpdateWashVehicleCommunication success " + data.body());
@@ -750,7 +750,7 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
             }
 
             @Override
-            public void fail(Call<k0> call, Throwable error) {
+            public void fail(Call<ResponseBody> call, Throwable error) {
                 tolog("doUpdateWashVehicleCommunication fail " + error);
             }
 

@@ -28,14 +28,14 @@ import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.utils.Common_operations;
 import com.google.gson.Gson;
 
-import h.u.b.i_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class WashPurchaseProductsFilterActivity extends BaseActivity implements WashProductsNestedListAdapter.Listener {
 
@@ -72,18 +72,18 @@ public class WashPurchaseProductsFilterActivity extends BaseActivity implements 
 
         tolog(" Bus call init " + new Date().getTime());
         MapsAPI api = RestClient.get(RestClient.RestClientType.MAPS_V3);
-        d<List<WashProduct>> call = api.getWashPoiProducts(session.getToken(), session.getLanguage(), poi.getIdStore());
-        call.y(new BaseCallback<List<WashProduct>>(this) {
+        Call<List<WashProduct>> call = api.getWashPoiProducts(session.getToken(), session.getLanguage(), poi.getIdStore());
+        call.enqueue(new BaseCallback<List<WashProduct>>(this) {
             @Override
-            public void success(d<List<WashProduct>> call, d0<List<WashProduct>> response) {
+            public void success(Call<List<WashProduct>> call, Response<List<WashProduct>> response) {
                 setLoadingViews(false);
                 // A non-null list is shown. A null or empty list opens the no-products popup. Any
                 // other outcome opens the close-activity dialog.
-                if (response.a_6 == null && response.a()) {
-                    if (response.a_5 != null && !response.a_5.isEmpty()) {
+                if (response.errorBody() == null && response.isSuccessful()) {
+                    if (response.body() != null && !response.body().isEmpty()) {
                         tolog(" Bus call ok " + "lista de lavados " + response);
                         tolog(" Bus call ok " + "lista de lavados ok " + new Date().getTime());
-                        setupRecyclerView(response.a_5);
+                        setupRecyclerView(response.body());
                     } else {
                         showNoProductsPopup();
                     }
@@ -95,7 +95,7 @@ public class WashPurchaseProductsFilterActivity extends BaseActivity implements 
             }
 
             @Override
-            public void fail(d<List<WashProduct>> call, Throwable exception) {
+            public void fail(Call<List<WashProduct>> call, Throwable exception) {
                 tolog(" Bus call error "+ "lista de lavados C " + exception.getLocalizedMessage());
                 setLoadingViews(true);
             }
@@ -195,7 +195,7 @@ public class WashPurchaseProductsFilterActivity extends BaseActivity implements 
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setLayoutManager(recyclerViewLayoutManager);
 
-            i_2 divider = new i_2(this, LinearLayoutManager.VERTICAL);
+            DividerItemDecoration divider = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
             Drawable drawable = getResources().getDrawable(R.drawable.recyclerview_divider);
             drawable.setColorFilter(getResources().getColor(R.color.screen_background), PorterDuff.Mode.SRC_ATOP);
             divider.setDrawable(drawable);

@@ -22,10 +22,10 @@ import com.dalvonex.appmovil.utils.Common_operations;
 import com.google.gson.Gson;
 import com.google.zxing.WriterException;
 
-import g.a.a.a_2;
+import androidmads.library.qrgenearator.QRGEncoder;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class WashPurchaseQRCodeActivity extends BaseActivity {
 
@@ -156,8 +156,8 @@ public class WashPurchaseQRCodeActivity extends BaseActivity {
 
     public void updateQRCodeImageView(String pin) {
         try {
-            a_2 QRcodeEncoder = new a_2(pin, null, "TEXT_TYPE", QR_CODE_SIZE);
-            Bitmap bitmap = QRcodeEncoder.a();
+            QRGEncoder QRcodeEncoder = new QRGEncoder(pin, null, "TEXT_TYPE", QR_CODE_SIZE);
+            Bitmap bitmap = QRcodeEncoder.encodeAsBitmap();
             qrCodeImageView.setImageBitmap(bitmap);
         } catch (WriterException e) {
             e.getMessage();
@@ -176,14 +176,14 @@ public class WashPurchaseQRCodeActivity extends BaseActivity {
 
     public void doGetPendingPurchaseCommunication() {
         MapsAPI api = RestClient.get(RestClient.RestClientType.MAPS_V3);
-        d<PurchaseWash> call = api.getPendingPurchaseWash(session.getToken(), session.getLanguage());
-        call.y(new BaseCallback<PurchaseWash>(this) {
+        Call<PurchaseWash> call = api.getPendingPurchaseWash(session.getToken(), session.getLanguage());
+        call.enqueue(new BaseCallback<PurchaseWash>(this) {
             @Override
-            public void success(d<PurchaseWash> call, d0<PurchaseWash> response) {
+            public void success(Call<PurchaseWash> call, Response<PurchaseWash> response) {
                 // No pending purchase opens the completion and rating screen. A pending one falls
                 // back to the default back behaviour, calling super to skip this class's override.
-                if (response.a_6 == null && response.a()) {
-                    if(response.a_5==null){
+                if (response.errorBody() == null && response.isSuccessful()) {
+                    if(response.body()==null){
                         startWashPurchaseFinishActivit();
 
                     }else {
@@ -195,7 +195,7 @@ public class WashPurchaseQRCodeActivity extends BaseActivity {
             }
 
             @Override
-            public void fail(d<PurchaseWash> call, Throwable exception) {
+            public void fail(Call<PurchaseWash> call, Throwable exception) {
                 setLoadingViews(false);
             }
         });

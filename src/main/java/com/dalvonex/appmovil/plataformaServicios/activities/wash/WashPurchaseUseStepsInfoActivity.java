@@ -35,10 +35,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import p.k0;
+import okhttp3.ResponseBody;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows the numbered steps for using a purchased wash and an action button whose behavior depends
@@ -78,12 +78,12 @@ public class WashPurchaseUseStepsInfoActivity extends BaseActivity {
         // request. Both the fail and informError paths re-enable it.
         setLoadingViews(true);
 
-        d<k0> startPurchaseWashApiCall = ((MapsAPI) RestClient.get(RestClient.RestClientType.MAPS))
+        Call<ResponseBody> startPurchaseWashApiCall = ((MapsAPI) RestClient.get(RestClient.RestClientType.MAPS))
                 .startPurchaseWash(session.getToken(), session.getLanguage());
         TrackableActivity.tolog(new StringBuilder().append(" doStartPurchaseWashCommunication() ")
                 .append(startPurchaseWashApiCall.toString())
                 .toString());
-        startPurchaseWashApiCall.y(new BaseCallback<k0>(this, ServiceCodes.getErrorsList()) {
+        startPurchaseWashApiCall.enqueue(new BaseCallback<ResponseBody>(this, ServiceCodes.getErrorsList()) {
 
             /**
              * Shows a dialog with the given message that returns to the menu when confirmed.
@@ -107,7 +107,7 @@ public class WashPurchaseUseStepsInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void fail(d<k0> call, Throwable throwable) {
+            public void fail(Call<ResponseBody> call, Throwable throwable) {
                 setLoadingViews(false);
 
                 closeDialog(R.string.error_message_generic_title);
@@ -128,18 +128,18 @@ public class WashPurchaseUseStepsInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void success(d<k0> call, d0<k0> response) {
+            public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 TrackableActivity.tolog(new StringBuilder().append(" doStartPurchaseWashCommunication() ")
                         .append(response.toString())
                         .toString());
-                TrackableActivity.tolog(" doStartPurchaseWashCommunication() " + response.a.a_10);
-                TrackableActivity.tolog(" doStartPurchaseWashCommunication() " + response.a);
+                TrackableActivity.tolog(" doStartPurchaseWashCommunication() " + response.raw().headers());
+                TrackableActivity.tolog(" doStartPurchaseWashCommunication() " + response.raw());
                 // The washing screen opens only when all three checks pass. Any other response
                 // that still reaches success shows the not-active dialog, which leads back to the
                 // menu.
-                if((response.a_6 == null && response.a())
-                        && (response.a.a_8 == 200 )){
+                if((response.errorBody() == null && response.isSuccessful())
+                        && (response.raw().code() == 200 )){
 
 
 

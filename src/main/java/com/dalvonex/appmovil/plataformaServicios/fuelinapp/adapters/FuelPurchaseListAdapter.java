@@ -23,7 +23,7 @@ import java.util.List;
  * RecyclerView adapter for the purchase summary rows of FuelResumeActivity. The row layout comes
  * in as viewId, so any layout holding all the IDs looked up in ViewHolder can be used.
  */
-public class FuelPurchaseListAdapter extends RecyclerView.g_2<FuelPurchaseListAdapter.ViewHolder> {
+public class FuelPurchaseListAdapter extends RecyclerView.Adapter<FuelPurchaseListAdapter.ViewHolder> {
 
     public List<PurchaseDetailsListItem> items;
     public int viewId;
@@ -53,7 +53,7 @@ public class FuelPurchaseListAdapter extends RecyclerView.g_2<FuelPurchaseListAd
          return new ViewHolder(view);
     }
 
-    public class ViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
        public Button editButton;
         public TextView titleTextView,subtitleTextView,descriptionTextView ;

@@ -22,7 +22,7 @@ import java.util.List;
  * Same binding as FuelPurchaseListAdapter but for FuelPayActivity. It has no edit button and no
  * decoration hiding, and it shows descriptions only when there is one to show.
  */
-public class FuelPurchaseListDataAdapter extends RecyclerView.g_2<FuelPurchaseListDataAdapter.ViewHolder> {
+public class FuelPurchaseListDataAdapter extends RecyclerView.Adapter<FuelPurchaseListDataAdapter.ViewHolder> {
 
     public List<PurchaseDetailsListItem> items;
     public int viewId;
@@ -53,7 +53,7 @@ public class FuelPurchaseListDataAdapter extends RecyclerView.g_2<FuelPurchaseLi
          return new ViewHolder(view);
     }
 
-    public class ViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView titleTextView,subtitleTextView,descriptionTextView ;
         public ImageView imageView;

@@ -17,7 +17,7 @@ import com.dalvonex.appmovil.plataformaServicios.fuelinapp.model.FuelStationInfo
  * Grid of preset amounts from data.getImportesDefinidos() with a single selection. Cells draw in
  * one of three styles: selected, enabled, or disabled (after reset, until the next click).
  */
-public class GridAdapterImportes extends RecyclerView.g_2<GridAdapterImportes.ImportesViewHolder> {
+public class GridAdapterImportes extends RecyclerView.Adapter<GridAdapterImportes.ImportesViewHolder> {
 
     private final FuelStationInfo data;
     public int posselected = -1;
@@ -73,7 +73,7 @@ public class GridAdapterImportes extends RecyclerView.g_2<GridAdapterImportes.Im
     }
 
 
-    public class ImportesViewHolder extends RecyclerView.d0 implements View.OnClickListener  {
+    public class ImportesViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener  {
 
         public TextView tx_fuel_surtidor ;
         public int position;

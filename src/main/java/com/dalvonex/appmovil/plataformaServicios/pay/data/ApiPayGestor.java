@@ -38,11 +38,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import p.k0;
+import okhttp3.ResponseBody;
 
-import s.d;
-import s.d0;
-import s.f_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentResult  {
 
@@ -199,16 +199,16 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
         }
         paymentMethod.setServiceType(serviceType);
 
-        d<String> serviceCall = personalPayment ?
+        Call<String> serviceCall = personalPayment ?
                 (((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2)).createPersonalPaymentMethod(session.getToken(), session.getLanguage(), paymentMethod)) :
                 (((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2)).createPaymentMethod(session.getToken(), session.getLanguage(), paymentMethod));
 
         // Registered with the CallHandler before enqueueing so that getActiveCallsCount includes
         // this request. finishedCall relies on that count reaching zero.
         callHandler.startCall(serviceCall);
-        serviceCall.y(new BaseCallback<String>(activity, 0, Arrays.asList(400)) {
+        serviceCall.enqueue(new BaseCallback<String>(activity, 0, Arrays.asList(400)) {
             @Override
-            public void fail(final d<String> call, final Throwable t) {
+            public void fail(final Call<String> call, final Throwable t) {
                 tolog("CALL PAY METHOD fail " + t.toString());
                 // Analytics: the offline service type id counts as offline; every other service
                 // type is reported as online.
@@ -246,14 +246,14 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
                 dialog.show();
             }
             @Override
-            public void success(final d<String> call, final d0<String> response) {
+            public void success(final Call<String> call, final Response<String> response) {
                 tolog("CALL PAY METHOD " + response.toString());
                 // Returns without analytics, reload or finish screen when a_6 is set or a() is
                 // false. newmethodtoInformer stays true in that case.
-                if (response.a_6 != null || !response.a()) {
+                if (response.errorBody() != null || !response.isSuccessful()) {
                     return;
                 }
-                String paymentId = response.a_5;
+                String paymentId = response.body();
 
                 if(paymentId != null && !paymentId.isEmpty()){
                     showBar(false);
@@ -296,13 +296,13 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
 
     // SOLICITUD DE MARCADO COMO DEFAULT
     private void doSetDefaultPaymentMethodCommunication(final PaymentMethod paymentMethod) {
-        d<k0> serviceCall = ((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2)).setDefaultPaymentMethod(session.getToken(), session.getLanguage(), paymentMethod.getPaymentId());
-        serviceCall.y(new BaseCallback<k0>(activity) {
+        Call<ResponseBody> serviceCall = ((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2)).setDefaultPaymentMethod(session.getToken(), session.getLanguage(), paymentMethod.getPaymentId());
+        serviceCall.enqueue(new BaseCallback<ResponseBody>(activity) {
             @Override
-            public void fail(final d<k0> call, final Throwable t) {
+            public void fail(final Call<ResponseBody> call, final Throwable t) {
             }
             @Override
-            public void success(final d<k0> call, final d0<k0> response) {
+            public void success(final Call<ResponseBody> call, final Response<ResponseBody> response) {
 
                 tolog("CALL PAY METHOD setDefaultPaymentMethodMedio de pago creado es default correctamente"+response.toString());
                 // The local object is marked default only after the server confirms.
@@ -315,15 +315,15 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
 
     // SOLICITUD DE ESTADO DE USUARIO EN BIPPAY
     private void doUserStatusCommunication() {
-        d<UserStatusBipPay> serviceCall = ((PaymentsAPI) RestClient.get(RestClient.RestClientType.PAGOS)).estadoUsuario(session.getToken(), session.getLanguage());
-        serviceCall.y(new BaseCallback<UserStatusBipPay>(activity) {
+        Call<UserStatusBipPay> serviceCall = ((PaymentsAPI) RestClient.get(RestClient.RestClientType.PAGOS)).estadoUsuario(session.getToken(), session.getLanguage());
+        serviceCall.enqueue(new BaseCallback<UserStatusBipPay>(activity) {
             @Override
-            public void fail(final d<UserStatusBipPay> call, final Throwable t) {
+            public void fail(final Call<UserStatusBipPay> call, final Throwable t) {
             }
             @Override
-            public void success(final d<UserStatusBipPay> call, final d0<UserStatusBipPay> response) {
-                tolog("  USER STATUS PAY " + response.a_5);
-                UserStatusBipPay userStatusBipPay = response.a_5;
+            public void success(final Call<UserStatusBipPay> call, final Response<UserStatusBipPay> response) {
+                tolog("  USER STATUS PAY " + response.body());
+                UserStatusBipPay userStatusBipPay = response.body();
                 if (userStatusBipPay != null) {
                     tolog("  USER STATUS PAY " + userStatusBipPay.toString());
                     // Only a non-null body updates the shared status. A failed call keeps the
@@ -455,13 +455,13 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
 
 
     public void doDeletePaymentMethodCommunication(final PaymentMethod paymentMethod) {
-        d<k0> serviceCall = ((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2)).deletePaymentMethod(session.getToken(), session.getLanguage(), paymentMethod.getPaymentId());
-        serviceCall.y(new BaseCallback<k0>(activity) {
+        Call<ResponseBody> serviceCall = ((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2)).deletePaymentMethod(session.getToken(), session.getLanguage(), paymentMethod.getPaymentId());
+        serviceCall.enqueue(new BaseCallback<ResponseBody>(activity) {
             @Override
-            public void fail(final d<k0> call, final Throwable t) {
+            public void fail(final Call<ResponseBody> call, final Throwable t) {
             }
             @Override
-            public void success(final d<k0> call, final d0<k0> response) {
+            public void success(final Call<ResponseBody> call, final Response<ResponseBody> response) {
                 // A successful delete reloads lists and user status.
                 doGetStates();
             }
@@ -476,10 +476,10 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
         // Otherwise a deleted method would keep them set.
         haspaymethodOnline = false; // se van re evaluando
         haspaymethodOffline = false; // se van re evaluando
-        d<PaymentMethodList> serviceCall = ((CrmAPIv3) RestClient.get(RestClient.RestClientType.CRM_V3)).getPaymentMethodList(session.getToken(), session.getLanguage(), activity.hasSplit);
-        serviceCall.y(new BaseCallback<PaymentMethodList>(activity) {
+        Call<PaymentMethodList> serviceCall = ((CrmAPIv3) RestClient.get(RestClient.RestClientType.CRM_V3)).getPaymentMethodList(session.getToken(), session.getLanguage(), activity.hasSplit);
+        serviceCall.enqueue(new BaseCallback<PaymentMethodList>(activity) {
             @Override
-            public void fail(final d<PaymentMethodList> call, final Throwable t) {
+            public void fail(final Call<PaymentMethodList> call, final Throwable t) {
                 showBar(false);
             }
 
@@ -493,11 +493,11 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
             }
 
             @Override
-            public void success(final d<PaymentMethodList> call, final d0<PaymentMethodList> response) {
+            public void success(final Call<PaymentMethodList> call, final Response<PaymentMethodList> response) {
                 tolog("Listado de Medios de Pago V3  call" + response.toString());
-                tolog("Listado de Medios de Pago V3  body" + response.a_5);
+                tolog("Listado de Medios de Pago V3  body" + response.body());
 
-                paymentMethodList = response.a_5;
+                paymentMethodList = response.body();
 
                 // A null body is replaced with two empty lists, so the size logs and both filters
                 // below never see null. The result is the offline placeholder only.
@@ -542,13 +542,13 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
 
     private void getTutorialInfo(){
 
-        d<PayTutorialContent> serviceCall = ((ContentAPI) RestClient.get(RestClient.RestClientType.CONTENT)).getPayTutorialInfo(session.getLanguage(), "37","0","g11"  );
-        serviceCall.y(new f_2<PayTutorialContent>() {
+        Call<PayTutorialContent> serviceCall = ((ContentAPI) RestClient.get(RestClient.RestClientType.CONTENT)).getPayTutorialInfo(session.getLanguage(), "37","0","g11"  );
+        serviceCall.enqueue(new Callback<PayTutorialContent>() {
             @Override
-            public void onResponse(final d<PayTutorialContent> call, final d0<PayTutorialContent> response) {
+            public void onResponse(final Call<PayTutorialContent> call, final Response<PayTutorialContent> response) {
                 tolog("TUTORIAL  PAY INFO RESPONSE" + response.toString());
-                tolog("TUTORIAL  PAY INFO BODY " + response.a_5);
-                PayTutorialContent tuto  = response.a_5;
+                tolog("TUTORIAL  PAY INFO BODY " + response.body());
+                PayTutorialContent tuto  = response.body();
                 if (tuto != null) {
                     tolog("TUTORIAL  PAY INFO BODY " + tuto.toString());
                     // Cached statically for all activities. A null body leaves it unset, so the
@@ -558,7 +558,7 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
             }
 
             @Override
-            public void onFailure(final d<PayTutorialContent> call, final Throwable t) {
+            public void onFailure(final Call<PayTutorialContent> call, final Throwable t) {
                 tolog("TUTORIAL  PAY INFO error " + t.toString());
             }
         });
@@ -689,14 +689,14 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
 
     public void doResetPinCommunication() {
         showBar(true);
-        d<k0> serviceCall = ((PaymentsAPI) RestClient.get(RestClient.RestClientType.PAGOS)).resetPin(session.getToken(),session.getLanguage());
-        serviceCall.y(new BaseCallback<k0>(activity) {
+        Call<ResponseBody> serviceCall = ((PaymentsAPI) RestClient.get(RestClient.RestClientType.PAGOS)).resetPin(session.getToken(),session.getLanguage());
+        serviceCall.enqueue(new BaseCallback<ResponseBody>(activity) {
             @Override
-            public void fail(final d<k0> call, final Throwable t) {
+            public void fail(final Call<ResponseBody> call, final Throwable t) {
             }
 
             @Override
-            public void success(final d<k0> call, final d0<k0> response) {
+            public void success(final Call<ResponseBody> call, final Response<ResponseBody> response) {
                 // A successful reset reloads the states and then tells the user a new PIN code was
                 // generated.
                 doGetStates();
@@ -730,22 +730,22 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
         replicaPaymentMethod.setCardToken(null);
         replicaPaymentMethod.setServiceType("fcc5db8c-aa52-e811-810d-005056b011bb");
         replicaPaymentMethod.setDefault(true);
-        d<String> serviceCall =
+        Call<String> serviceCall =
                 ((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2))
                         .createReplicaPaymentMethod(
                                 session.getToken(),
                                 session.getLanguage(),
                                 paymentMethod.getPaymentId(),
                                 replicaPaymentMethod);
-        serviceCall.y(new BaseCallback<String>(activity) {
+        serviceCall.enqueue(new BaseCallback<String>(activity) {
             @Override
-            public void fail(final d<String> call, final Throwable t) {}
+            public void fail(final Call<String> call, final Throwable t) {}
             @Override
-            public void success(final d<String> call, final d0<String> response) {
-                String paymentId = response.a_5;
+            public void success(final Call<String> call, final Response<String> response) {
+                String paymentId = response.body();
                 // Any failed or empty answer shows a generic error dialog and stops, so the PIN
                 // screen opens only when a replica id came back.
-                if (response.a_6 != null || !response.a() || paymentId == null) {
+                if (response.errorBody() != null || !response.isSuccessful() || paymentId == null) {
                     if (activity != null) {
                         NotificationDialog dialog = new NotificationDialog(activity) {
                             @Override
@@ -1002,7 +1002,7 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
      * do not trigger it.
      */
     @Override
-    public void finishedCall(d call) {
+    public void finishedCall(Call call) {
         if (callHandler.getActiveCallsCount() == 0 ) {
             if (resultPayment != null) {
                 returnResult(resultPayment);
@@ -1012,12 +1012,12 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
 
 
     @Override
-    public void startedCall(d call) {
+    public void startedCall(Call call) {
 
     }
 
     @Override
-    public void cancelledCall(d call) {
+    public void cancelledCall(Call call) {
     }
 
 }

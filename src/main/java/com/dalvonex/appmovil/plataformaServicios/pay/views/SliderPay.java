@@ -44,9 +44,9 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
-import s.d;
-import s.d0;
-import s.f_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 /**
  * Tutorial slider for payments. It loads the tutorial content, inflates pay_slider, downloads one
@@ -112,14 +112,14 @@ public class SliderPay extends RelativeLayout {
 	 */
 	private void getTutorialInfo() {
 		tolog("TUTORIAL  PAY INFO agrupacion 0");
-		((ContentAPI) RestClient.get(RestClient.RestClientType.CONTENT)).getPayTutorialInfo(activity.getlengua(), "37", "0", "g11").y(new f_2<PayTutorialContent>() {
+		((ContentAPI) RestClient.get(RestClient.RestClientType.CONTENT)).getPayTutorialInfo(activity.getlengua(), "37", "0", "g11").enqueue(new Callback<PayTutorialContent>() {
 			@Override
-			public void onResponse(d<PayTutorialContent> call, d0<PayTutorialContent> response) {
+			public void onResponse(Call<PayTutorialContent> call, Response<PayTutorialContent> response) {
 				tolog("TUTORIAL  PAY INFO RESPONSE" + response.toString());
-				tolog("TUTORIAL  PAY INFO BODY " + response.a_5);
+				tolog("TUTORIAL  PAY INFO BODY " + response.body());
 				// Layout only begins once the content is non-null. On failure or empty content
 				// only a log line is written and nothing is inflated.
-				if ((payTutorialContent = response.a_5) != null)
+				if ((payTutorialContent = response.body()) != null)
 				{
 
 					tolog("TUTORIAL  PAY INFO BODY " + payTutorialContent.toString());
@@ -128,7 +128,7 @@ public class SliderPay extends RelativeLayout {
 			}
 
 			@Override
-			public void onFailure(d<PayTutorialContent> call, Throwable error) {
+			public void onFailure(Call<PayTutorialContent> call, Throwable error) {
 				tolog("TUTORIAL  PAY INFO error " + error.toString());
 			}
 		});

@@ -10,7 +10,7 @@ import com.dalvonex.appmovil.plataformaServicios.customViews.ViewPagerByD;
 import com.dalvonex.appmovil.plataformaServicios.pay.MyPaymentMethodsActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import h.m.b.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import common.util.debug.log.DebugLog;
 
@@ -25,7 +25,7 @@ public class TabsViewsUser {
 	private MyPaymentMethodsActivity activity;
 	private TabLayout tabLayout;
 	public ViewPagerByD viewPager;
-	private v pagerAdapter;
+	private FragmentStatePagerAdapter pagerAdapter;
 	private List<Fragment> fragments;
 	private List<String> fragmentsTitles;
 
@@ -55,7 +55,7 @@ public class TabsViewsUser {
 			// There are at most two pages, so a limit of 1 keeps both alive.
 			viewPager.setOffscreenPageLimit(1);
 		}
-		pagerAdapter = new v(this.activity.getSupportFragmentManager(), 1) {
+		pagerAdapter = new FragmentStatePagerAdapter(this.activity.getSupportFragmentManager(), 1) {
 			@Override
 			public int getCount() {
 				return fragments != null ? fragments.size() : 0;
