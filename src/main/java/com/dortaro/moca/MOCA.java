@@ -59,7 +59,6 @@ import com.dortaro.moca.utils.NetworkUtils;
 import com.dortaro.moca.utils.ValidationUtils;
 import com.dortaro.moca.utils.logger.MLog;
 
-import internal.util.text.builder.DebugLog;
 
 import java.util.Locale;
 import java.util.Map;
@@ -1164,7 +1163,7 @@ public final class MOCA {
 
         @Override
         public void onActivityPaused(Activity activity) {
-            MLog.v(DebugLog.newBuilder("onActivityPaused: ").append(activity.getLocalClassName()).toString());
+            MLog.v(new StringBuilder("onActivityPaused: ").append(activity.getLocalClassName()).toString());
             // The top-level activity is null between a pause and the next resume, so callers of
             // getTopLevelActivity must handle null.
             setTopLevelActivity(null);
@@ -1172,7 +1171,7 @@ public final class MOCA {
 
         @Override
         public void onActivityResumed(Activity activity) {
-            MLog.v(DebugLog.newBuilder("onActivityResumed: ").append(activity.getLocalClassName()).toString());
+            MLog.v(new StringBuilder("onActivityResumed: ").append(activity.getLocalClassName()).toString());
             setTopLevelActivity(activity);
         }
 

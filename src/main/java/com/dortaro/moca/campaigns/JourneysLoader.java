@@ -13,7 +13,6 @@ import com.dortaro.moca.campaigns.variant.VariantNodeFactory;
 import com.dortaro.moca.core.MOCAResource;
 import com.dortaro.moca.utils.logger.MLog;
 
-import util.text.builder.outline.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -72,7 +71,7 @@ public final class JourneysLoader {
             if (!resolveNodeSafely(variantNode, index)) continue;
             // Check if node is usable, otherwise continue
             if (!variantNode.isReady()) {
-                MLog.e(DebugLog.newBuilder("Incoherent data. Node with id ").append(variantNode.getId()).append(" wasn" +
+                MLog.e(new StringBuilder("Incoherent data. Node with id ").append(variantNode.getId()).append(" wasn" +
                         "" +
                         "not able to initialize properly.").toString());
                 continue;
@@ -154,7 +153,7 @@ public final class JourneysLoader {
             node.resolveNodes(index);
             return true;
         } catch (JSONException e) {
-            MLog.e(DebugLog.newBuilder("Unable to resolve variant node: ").append(e.getMessage()).toString());
+            MLog.e(new StringBuilder("Unable to resolve variant node: ").append(e.getMessage()).toString());
             e.printStackTrace();
             return false;
         }

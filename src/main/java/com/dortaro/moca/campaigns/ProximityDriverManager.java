@@ -10,7 +10,6 @@ import com.dortaro.moca.proximity.ProximityDriver;
 import com.dortaro.moca.proximity.drivers.nao.NaoUtils;
 import com.dortaro.moca.utils.logger.MLog;
 
-import util.text.builder.outline.DebugLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -134,11 +133,11 @@ public class ProximityDriverManager implements MOCAProximityService {
                 } else if (Region.RegionProviders.WIFIBEACON.toString().equals(adjustedName)) {
                     return isDriverForClassNameRunning(WIFI_BEACON_DRIVER_CLASS);
                 } else {
-                    MLog.e(DebugLog.newBuilder("Unrecognized region / provider, cannot determine data validity of region ").append(region.getName()).toString());
+                    MLog.e(new StringBuilder("Unrecognized region / provider, cannot determine data validity of region ").append(region.getName()).toString());
                     return false;
                 }
             } else {
-                MLog.e(DebugLog.newBuilder("Can't determine provider for region ").append(region.getName()).toString());
+                MLog.e(new StringBuilder("Can't determine provider for region ").append(region.getName()).toString());
                 return false;
             }
         }

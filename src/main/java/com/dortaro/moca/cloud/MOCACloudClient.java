@@ -402,7 +402,7 @@ public final class MOCACloudClient {
      * @throws JSONException
      */
     public CampaignData proximitySync(String digest, boolean forceSync) throws MOCAException, JSONException {
-        MOCA moca = MOCA.getInstance();
+        MOCAInstance moca = MOCA.getInstance();
         String userId = moca.getId();
         JSONObject obj = getJsonResource(urls.getProximityDataURL(digest, userId, forceSync));
         // A null payload or an uninitialized SDK yields null, which the task reports as

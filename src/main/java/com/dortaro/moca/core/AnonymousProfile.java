@@ -320,7 +320,7 @@ public class AnonymousProfile implements Profile {
   public PropertyContainer getAllProperties() {
       // Custom values override auto values with the same key. The result is built from a new map,
       // so adding to it does not alter this profile.
-      Map<String,Object> result = new HashMap<>(props.asValueMap());
+      Map<String, org.msgpack.type.Value> result = new HashMap<>(props.asValueMap());
       result.putAll(customProps.asValueMap());
       return new PropertyContainer(result);
   }

@@ -3,7 +3,7 @@ package com.dortaro.moca.core;
 import android.location.Location;
 
 import com.dortaro.moca.utils.geo.GeoHashUtils;
-import com.dortaro.moca.utils.geo.geohash.GeoHash;
+import ch.hsr.geohash.GeoHash;
 
 public class MOCALocation extends Location {
 

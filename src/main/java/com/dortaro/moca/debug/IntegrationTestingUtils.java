@@ -11,7 +11,7 @@ import com.dortaro.moca.R;
 import com.dortaro.moca.stateobservers.AppObserver;
 import com.dortaro.moca.utils.logger.MLog;
 
-import h.h.b.n_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Keeps one sticky notification showing foreground or background state, updated through
@@ -28,7 +28,7 @@ public class IntegrationTestingUtils implements AppObserver.Listener {
     private static final String APP_STATE_TITLE = "App State: ";
 
     private NotificationManager notificationManager;
-    private n_2 appStateNotificationBuilder;
+    private NotificationCompat.Builder appStateNotificationBuilder;
 
     /**
      * Create testing notification channel. Only API 26 and over have notification channels.
@@ -44,17 +44,16 @@ public class IntegrationTestingUtils implements AppObserver.Listener {
     /**
      * Create test notification builder. Make it sticky as it should always be visible.
      */
-    private n_2 createStickyNotification(Context context, String contextText) {
+    private NotificationCompat.Builder createStickyNotification(Context context, String contextText) {
         // NotificationChannel exists only from API 26, so channel creation is skipped below that.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
 
-        n_2 notificationBuilder = new n_2(context, TESTING_CHANNEL_ID);
-        notificationBuilder.c(APP_STATE_TITLE + contextText);
-        notificationBuilder.a_13.icon = R.drawable.ic_moca_logo;
-        // Flag 2 marks the notification as ongoing.
-        notificationBuilder.f(2, true);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, TESTING_CHANNEL_ID);
+        notificationBuilder.setContentText(APP_STATE_TITLE + contextText);
+        notificationBuilder.setSmallIcon(R.drawable.ic_moca_logo);
+        notificationBuilder.setOngoing(true);
 
         return notificationBuilder;
     }
@@ -80,11 +79,11 @@ public class IntegrationTestingUtils implements AppObserver.Listener {
             return;
         }
 
-        appStateNotificationBuilder.c(APP_STATE_TITLE +
+        appStateNotificationBuilder.setContentText(APP_STATE_TITLE +
                 "Background. " + "(session length: " + (timeInForegroundTillOnStop / 1000L) + "s)");
 
         notificationManager.notify(STICKY_APP_STATE_NOTIFICATION_ID,
-                appStateNotificationBuilder.a());
+                appStateNotificationBuilder.build());
     }
 
     /**
@@ -97,10 +96,10 @@ public class IntegrationTestingUtils implements AppObserver.Listener {
             return;
         }
 
-        appStateNotificationBuilder.c(APP_STATE_TITLE + "Foreground");
+        appStateNotificationBuilder.setContentText(APP_STATE_TITLE + "Foreground");
 
         notificationManager.notify(STICKY_APP_STATE_NOTIFICATION_ID,
-                appStateNotificationBuilder.a());
+                appStateNotificationBuilder.build());
     }
 
     @Override
@@ -143,6 +142,6 @@ public class IntegrationTestingUtils implements AppObserver.Listener {
 
         appStateNotificationBuilder = createStickyNotification(context, appState);
         notificationManager.notify(STICKY_APP_STATE_NOTIFICATION_ID,
-                appStateNotificationBuilder.a());
+                appStateNotificationBuilder.build());
     }
 }

@@ -7,7 +7,11 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.firebase.jobdispatcher.GooglePlayReceiver;
+import com.firebase.jobdispatcher.GooglePlayDriver;
+import com.firebase.jobdispatcher.Job;
+import com.firebase.jobdispatcher.JobService;
+import com.firebase.jobdispatcher.RetryStrategy;
+import com.firebase.jobdispatcher.Trigger;
 import com.firebase.jobdispatcher.ValidationEnforcer;
 import com.dortaro.moca.MOCA;
 import com.dortaro.moca.config.MOCAConfig;
@@ -15,11 +19,6 @@ import com.dortaro.moca.utils.AndroidUtils;
 import com.dortaro.moca.utils.ThreadUtils;
 import com.dortaro.moca.utils.logger.MLog;
 
-import i.e.a.f_2;
-import i.e.a.m_2;
-import i.e.a.r_2;
-import i.e.a.w;
-import i.e.a.y;
 
 import java.util.concurrent.TimeUnit;
 
@@ -63,11 +62,7 @@ public class EntitySyncTaskScheduler {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                f_2 dispatcher = new f_2(appContext);
-                Intent cancelIntent = dispatcher.a("CANCEL_TASK");
-                cancelIntent.putExtra("tag", tag);
-                cancelIntent.putExtra("component", new ComponentName(dispatcher.a, GooglePlayReceiver.class));
-                appContext.sendBroadcast(cancelIntent);
+                new GooglePlayDriver(appContext).cancel(tag);
             }
         });
     }
@@ -101,7 +96,7 @@ public class EntitySyncTaskScheduler {
      */
     private boolean scheduleTask (
             final String tag, final long intervalMs, final long currentIntervalMs,
-            final Class<? extends r_2> taskClass){
+            final Class<? extends JobService> taskClass){
 
         MLog.st();
         if(intervalMs == currentIntervalMs){
@@ -109,8 +104,8 @@ public class EntitySyncTaskScheduler {
             return false;
         }
 
-        f_2 dispatcher = new f_2(appContext);
-        ValidationEnforcer validationEnforcer = new ValidationEnforcer(dispatcher.a_7);
+        GooglePlayDriver dispatcher = new GooglePlayDriver(appContext);
+        ValidationEnforcer validationEnforcer = new ValidationEnforcer(dispatcher.getValidator());
 
         // Execution window of the trigger, from 10% to 110% of the interval
         int window_start = (int)(intervalMs * 0.1d);
@@ -122,17 +117,17 @@ public class EntitySyncTaskScheduler {
         boolean wifiOnlyConfig = MOCA.getConfig().isWiFiOnlyEnabled();
         int wifiConstraint = wifiOnlyConfig ? 1 : 2;
 
-        m_2.b builder = new m_2.b(validationEnforcer);
-        builder.a_9 = taskClass == null ? null : taskClass.getName();
-        builder.b_3 = tag;
-        builder.b = true;
-        builder.a_5 = 2;
-        builder.a = y.a(window_start, window_end);
-        builder.a_7 = true;
-        builder.a_6 = w.a;
-        builder.a_10 = new int[]{wifiConstraint};
-        builder.a_9 = taskClass == null ? null : taskClass.getName();
-        dispatcher.b(builder.h());
+        Job.Builder builder = new Job.Builder(validationEnforcer);
+        builder.setService(taskClass);
+        builder.setTag(tag);
+        builder.setRecurring(true);
+        builder.setLifetime(2);
+        builder.setTrigger(Trigger.executionWindow(window_start, window_end));
+        builder.setReplaceCurrent(true);
+        builder.setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL);
+        builder.setConstraints(wifiConstraint);
+        builder.setService(taskClass);
+        dispatcher.schedule(builder.build());
         return true;
     }
 

@@ -62,7 +62,7 @@ public class JobUserCrmSync extends MOCAFcmJob implements AsyncTaskListener<JSON
 				failure(new MOCAException(	    MOCAException.ErrorCode.UserIsNotLoggedIn, "User IS logged in. But the ID is null"));
 				return;
 			}
-			UserSyncClient.sync(getUserId(), JobUserCrmSync.this, getDigest(), false);
+			UserSyncClient.sync(getCrmUserId(), JobUserCrmSync.this, getDigest(), false);
 		}
 	};
 
@@ -214,7 +214,7 @@ public class JobUserCrmSync extends MOCAFcmJob implements AsyncTaskListener<JSON
 		return loaded;
 	}
 
-	public String getUserId() {
+	public String getCrmUserId() {
 		return userId;
 	}
 

@@ -6,12 +6,12 @@ import com.dortaro.moca.utils.AndroidUtils;
 import com.dortaro.moca.utils.ThreadUtils;
 import com.dortaro.moca.utils.logger.MLog;
 
-import i.e.a.q_2;
-import i.e.a.x;
+import com.firebase.jobdispatcher.JobParameters;
+import com.firebase.jobdispatcher.SimpleJobService;
 
 import java.util.Date;
 
-public abstract class MOCAFcmJob extends x {
+public abstract class MOCAFcmJob extends SimpleJobService {
 	/**
 	 * Codes returned by run; RESULT_RESCHEDULE requests another attempt, RESULT_FAILURE does not.
 	 */
@@ -141,7 +141,7 @@ public abstract class MOCAFcmJob extends x {
 	 * Performs the actual task execution.
 	 */
 	@Override
-	public int onRunJob(q_2 jobParameters) {
+	public int onRunJob(JobParameters jobParameters) {
 		// Unlike runJobIfDueAsync, this path skips the interval check and runs on the calling
 		// thread, though it still stores the launch date.
 		return runJob();

@@ -12,7 +12,6 @@ import com.dortaro.moca.proximity.interfaces.MOCAGeoFence;
 import com.dortaro.moca.utils.geo.GeoUtils;
 import com.dortaro.moca.utils.logger.MLog;
 
-import support.util.text.builder.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -216,7 +215,7 @@ public class GeofenceTrackerV3 implements GeofencingService, MOCALocationListene
                 GeofencingService.Listener geofenceListener = geofenceRequest.getGeofenceStatusListener();
 
                 double insideProbability = GeoUtils.locationInsideGeofenceConfidence(locationReceived, geofence);
-                MLog.v(DebugLog.newBuilder("Custom Geofence").append(geofence.getId()).append(" inside probability: ").append(insideProbability).toString());
+                MLog.v(new StringBuilder("Custom Geofence").append(geofence.getId()).append(" inside probability: ").append(insideProbability).toString());
 
                 if (insideProbability > INSIDE_THRESHOLD) {
                     //POI is inside geofence
@@ -226,7 +225,7 @@ public class GeofenceTrackerV3 implements GeofencingService, MOCALocationListene
                     //POIs that are not inside the threshold and not 0, changes will be ignored.
                     geofenceListener.onExitGeofence(geofence);
                 } else {
-                    MLog.w(DebugLog.newBuilder("Geofencing engine status for geofence with ID: ").append(geofence.getId())
+                    MLog.w(new StringBuilder("Geofencing engine status for geofence with ID: ").append(geofence.getId())
                             .append(": Current location is partially inside the geofence.").toString());
                 }
             }
@@ -258,7 +257,7 @@ public class GeofenceTrackerV3 implements GeofencingService, MOCALocationListene
             MOCAGeoFence.LocationStatus locationType;
             if (insideProbability > INSIDE_THRESHOLD) {
                 //POI is inside geofence
-                MLog.v(DebugLog.newBuilder("MOCA Geofence subsystem. Enter Geofence ").append(placeToCheck.getName()).append(". For location ")
+                MLog.v(new StringBuilder("MOCA Geofence subsystem. Enter Geofence ").append(placeToCheck.getName()).append(". For location ")
                         .append(locationReceived.toString()).toString());
                 placeToCheck.setGeofenceInside();
                 // Enter is notified on every evaluation while inside, not only when the state
@@ -271,7 +270,7 @@ public class GeofenceTrackerV3 implements GeofencingService, MOCALocationListene
                 }
             } else if (insideProbability == OUTSIDE_VALUE) {
                 //POI is outside of geofence. Probability is zero.
-                MLog.v(DebugLog.newBuilder("MOCA Geofence subsystem. Mark geofence outside ").append(placeToCheck.getName()).append(". For location ")
+                MLog.v(new StringBuilder("MOCA Geofence subsystem. Mark geofence outside ").append(placeToCheck.getName()).append(". For location ")
                         .append(locationReceived.toString()).toString());
                 placeToCheck.setGeofenceOutside();
                 //Will always notify an exit event regardless if there was a change in the state of the geofence.
@@ -440,7 +439,7 @@ public class GeofenceTrackerV3 implements GeofencingService, MOCALocationListene
         // stays empty until a later evaluation.
         placesCurrentlyInside.clear();
         if (lastKnownLocation != null) {
-            MLog.v(DebugLog.newBuilder("Calculating geofences for location: ")
+            MLog.v(new StringBuilder("Calculating geofences for location: ")
                     .append(lastKnownLocation.getLatitude()).append(", ").append(lastKnownLocation.getLongitude()).toString());
         }
         runGeofencingComputationLoop(newPlaces, lastKnownLocation);

@@ -9,7 +9,7 @@ import com.dortaro.moca.MOCA;
 import com.dortaro.moca.utils.logger.MLog;
 import com.dortaro.moca.utils.reflection.MOCACompat;
 
-import h.h.c.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * User permission utilities
@@ -21,11 +21,11 @@ public final class PermissionManager {
      * Check if fine location is permitted.
      */
     public static boolean hasFineLocationPermission(Context context) {
-        return a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasCoarseLocationPermission(Context context) {
-        return a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
 

@@ -18,7 +18,6 @@ import com.dortaro.moca.utils.JsonUtils;
 import com.dortaro.moca.utils.Strings;
 import com.dortaro.moca.utils.logger.MLog;
 
-import shared.text.builder.util.DebugLog;
 
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -319,7 +318,7 @@ public class Beacon extends Region implements MOCABeacon {
     // seconds.
     Date timeoutDate = new Date(_outOfRangeTime.getTime() + TIMEOUT_UNTIL_EXIT_MS);
     long outSecDiff = (timeoutDate.getTime() - nowCheck.getTime()) / 1000;
-    MLog.i(DebugLog.newBuilder("Beacon ").append(getName()).append(" seems to be out of range. Will go outside in ").append(outSecDiff).append(" seconds").toString());
+    MLog.i(new StringBuilder("Beacon ").append(getName()).append(" seems to be out of range. Will go outside in ").append(outSecDiff).append(" seconds").toString());
     // Until the timeout the beacon stays Inside with Unknown proximity and rssi and accuracy of
     // -1. The Unknown proximity ends any sighting, and updateAccuracy ignores this combination.
     if (nowCheck.before(timeoutDate)) { // we have to still stay inside
@@ -411,7 +410,7 @@ public class Beacon extends Region implements MOCABeacon {
 
   @Override
   public String toString() {
-    return DebugLog.appendAndBuild(DebugLog.newBuilder("MOCABeacon {").append(getName()).append(", Code: "), _code, "}");
+    return new StringBuilder("MOCABeacon {").append(getName()).append(", Code: ").append(_code).append("}").toString();
   }
 
   /**
@@ -453,7 +452,7 @@ public class Beacon extends Region implements MOCABeacon {
 
   private String getTlmKey() {
     // One preference key per beacon id.
-    return DebugLog.newBuilder("com.mocaplatform.experience.tlm.").append(_id).toString();
+    return new StringBuilder("com.mocaplatform.experience.tlm.").append(_id).toString();
   }
 
   private void loadLastTLMDateIfAny(Application application) {
@@ -544,7 +543,7 @@ public class Beacon extends Region implements MOCABeacon {
       } else {
         emit = false;
       }
-      MLog.e(DebugLog.newBuilder("Should Re Emit ?  ").append(emit ? "YES " : "NO ").append("\n Next emit date: ").append(nextEmitDate).toString());
+      MLog.e(new StringBuilder("Should Re Emit ?  ").append(emit ? "YES " : "NO ").append("\n Next emit date: ").append(nextEmitDate).toString());
     }
 
     return emit;
@@ -565,7 +564,7 @@ public class Beacon extends Region implements MOCABeacon {
     // time.
     if (lastEddystoneTrack == null || !currentDate.before(new Date(lastEddystoneTrack.getTime() + INTERVAL_BETWEEN_TLM_MS))) {
       lastEddystoneTrack = currentDate;
-      MLog.v(DebugLog.newBuilder("Telemetry for beacon ").append(_name).append("(").append(_id).append("): \n")
+      MLog.v(new StringBuilder("Telemetry for beacon ").append(_name).append("(").append(_id).append("): \n")
               .append(eddystomeTLMData.toString()).toString());
       // The date is persisted only when the tracker reports success.
       if(libContext.getEventTracker().trackEddystoneTLMData(_id, newState)) {
@@ -705,7 +704,7 @@ public class Beacon extends Region implements MOCABeacon {
         this._state = regionState;
         didEnterRange(newState.getProximity());
         lastInsideEmitted = new Date();
-        MLog.e(DebugLog.newBuilder("Beacon ON Enter emitted on ").append(lastInsideEmitted).toString());
+        MLog.e(new StringBuilder("Beacon ON Enter emitted on ").append(lastInsideEmitted).toString());
       } else if (this._state == MOCARegionState.Inside && regionState == MOCARegionState.Outside) {
         this._state = regionState;
         didExitBeaconRange();
@@ -724,7 +723,7 @@ public class Beacon extends Region implements MOCABeacon {
   }
 
   private void didEnterRange(MOCAProximity initialProximityOnEnter) {
-    MLog.v(DebugLog.newBuilder(" Beacon").append(getName()).append(" did ENTER range. (publishing event)").toString());
+    MLog.v(new StringBuilder(" Beacon").append(getName()).append(" did ENTER range. (publishing event)").toString());
     MOCAEventBus.publish(BusEventFactory.fromRegion(this));
     if (_zone != null) {
       _zone.didEnterBeacon();
@@ -741,7 +740,7 @@ public class Beacon extends Region implements MOCABeacon {
   }
 
   private void didExitBeaconRange() {
-    MLog.v(DebugLog.newBuilder(" Beacon").append(getName()).append(" did EXIT range. (publishing event)").toString());
+    MLog.v(new StringBuilder(" Beacon").append(getName()).append(" did EXIT range. (publishing event)").toString());
     MOCAEventBus.publish(this);
     if (_zone != null) {
       _zone.didExitBeacon();
@@ -989,7 +988,7 @@ public class Beacon extends Region implements MOCABeacon {
 
       String eddyKey = eddystoneData != null ? eddystoneData.getKey() : "";
       String iBeaconKey = iBeaconData != null ? iBeaconData.getKey()+";" : "";
-      this.key = DebugLog.concat(iBeaconKey,";",eddyKey);
+      this.key = iBeaconKey + ";" + eddyKey;
       return this.key;
     }
 

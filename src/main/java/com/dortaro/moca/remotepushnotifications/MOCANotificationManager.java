@@ -21,8 +21,7 @@ import com.dortaro.moca.trackers.ProfileTracker;
 import com.dortaro.moca.utils.SystemInfo;
 import com.dortaro.moca.utils.logger.MLog;
 
-import h.h.b.n_2;
-import h.h.b.o_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Locale;
 
@@ -169,20 +168,20 @@ public class MOCANotificationManager {
                                                          final boolean isAutoCancel,
                                                          final PendingIntent script,
                                                          final PendingIntent dismiss,
-                                                         final o_2 extender) {
-        final n_2 builder = new n_2(application, NOTIFICATION_CHANNEL_ID);
-        builder.d(title);
-        builder.c(text);
-        builder.c = n_2.b(summary);
-        builder.f(Notification.FLAG_AUTO_CANCEL, isAutoCancel);
-        builder.a_13.icon = pushIcon;
-        builder.f(Notification.FLAG_AUTO_CANCEL, true);
-        builder.a_5 = script;
-        builder.c_3 = tag;
+                                                         final NotificationCompat.Style extender) {
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(application, NOTIFICATION_CHANNEL_ID);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setSubText(summary);
+        builder.setAutoCancel(isAutoCancel);
+        builder.setSmallIcon(pushIcon);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(script);
+        builder.setGroup(tag);
 
-        builder.i(extender);
+        builder.setStyle(extender);
 
-        final Notification notification = builder.a();
+        final Notification notification = builder.build();
         // With null, the builder's own delete intent is left in place. createNotification always
         // passes null here.
         if (dismiss != null) {
@@ -208,39 +207,39 @@ public class MOCANotificationManager {
                                                    final String text,
                                                    final String summary,
                                                    final boolean isAutoCancel,
-                                                   final o_2 extender,
+                                                   final NotificationCompat.Style extender,
                                                    final String tag) {
         // Before API 26 there is no channel, so sound, vibration and defaults are set on the
         // notification itself.
         final Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        final n_2 builder = new n_2(application, null);
-        builder.d(title);
-        builder.c(text);
-        builder.c = n_2.b(summary);
-        builder.a_5 = script;
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(application, (String) null);
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setSubText(summary);
+        builder.setContentIntent(script);
 
-        builder.e(6);
+        builder.setDefaults(6);
 
-        builder.h(soundUri);
-        builder.a_10 = SystemInfo.getAppName();
+        builder.setSound(soundUri);
+        builder.setContentInfo(SystemInfo.getAppName());
 
-        builder.a_13.when = System.currentTimeMillis();
-        builder.a_12 = true;
-        builder.j(getTicker(SystemInfo.getAppName()));
-        builder.b_5 = false;
+        builder.setWhen(System.currentTimeMillis());
+        builder.setShowWhen(true);
+        builder.setTicker(getTicker(SystemInfo.getAppName()));
+        builder.setLocalOnly(false);
 
-        builder.b_3 = String.valueOf(System.currentTimeMillis());
+        builder.setSortKey(String.valueOf(System.currentTimeMillis()));
 
-        builder.c_3 = tag;
-        builder.i(extender);
-        builder.e(2);
-        builder.f(Notification.FLAG_AUTO_CANCEL, isAutoCancel);
-        builder.d = true;
+        builder.setGroup(tag);
+        builder.setStyle(extender);
+        builder.setDefaults(2);
+        builder.setAutoCancel(isAutoCancel);
+        builder.setGroupSummary(true);
 
-        builder.a_13.icon = pushIcon;
+        builder.setSmallIcon(pushIcon);
 
-        final Notification notification = builder.a();
+        final Notification notification = builder.build();
 
         // If vibrate disabled or in quiet time then remove vibrate settings.
         if (!config.isPushVibrateEnabled() || isInQuietTime()) {
@@ -274,7 +273,7 @@ public class MOCANotificationManager {
                                            final String text,
                                            final String summary,
                                            final boolean isAutoCancel,
-                                           final o_2 extender,
+                                           final NotificationCompat.Style extender,
                                            final String tag) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return createNotificationOreoOrGreater(title, text, summary, tag, isAutoCancel, script, null, extender);
@@ -288,7 +287,7 @@ public class MOCANotificationManager {
                                                             final String title,
                                                             final boolean isAutoCancel,
                                                             final String tag,
-                                                            final o_2 extender,
+                                                            final NotificationCompat.Style extender,
                                                             final PushMessage pushMessage) {
         // When muted, returns false before any intent, notification or tracking is made.
         if (MOCA.areNotificationsMuted()) {

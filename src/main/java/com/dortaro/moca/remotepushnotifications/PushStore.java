@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.dortaro.moca.MOCA;
 import com.dortaro.moca.utils.logger.MLog;
 
-import support.preferences.SharedPrefs;
+import androidx.preference.PreferenceManager;
 
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -31,7 +31,7 @@ public class PushStore {
         try {
             // Stored as an unordered set, so after a reload the eviction order follows the set's
             // iteration order, not arrival order.
-            SharedPrefs.getDefault(MOCA.getApplicationContext()).edit()
+            PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext()).edit()
                     .putStringSet("com.moca.push.LAST_CANONICAL_IDS", new HashSet<>(canonicalIds))
                     .apply();
         } catch (final Exception e) {
@@ -84,7 +84,7 @@ public class PushStore {
             @Override
             public void run() {
                 try {
-                    final Set<String> s = SharedPrefs.getDefault(MOCA.getApplicationContext())
+                    final Set<String> s = PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext())
                             .getStringSet("com.moca.push.LAST_CANONICAL_IDS", new HashSet<String>());
                     canonicalIds = new LinkedList<>(s);
                 } catch (final Exception e) {

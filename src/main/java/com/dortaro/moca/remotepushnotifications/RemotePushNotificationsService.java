@@ -21,8 +21,7 @@ import com.dortaro.moca.trackers.EventTracker;
 import com.dortaro.moca.utils.PlayServicesUtils;
 import com.dortaro.moca.utils.logger.MLog;
 
-import support.notifications.styles.MessageBody;
-import support.notifications.styles.NotificationExtras;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Map;
 
@@ -394,8 +393,8 @@ public class RemotePushNotificationsService implements PushConstants {
         MOCANotificationManager notificationManager = this.notificationManager;
         String mocaId = nc.getActionId();
         String subtitle = nc.getSubtitle();
-        MessageBody bodyDescriptor = new MessageBody();
-        bodyDescriptor.setBody(message);
+        NotificationCompat.BigTextStyle bodyDescriptor = new NotificationCompat.BigTextStyle();
+        bodyDescriptor.bigText(message);
         notificationManager.showLocalNotificationWithExistingAction(
                 mocaId, message, subtitle, true, "msg",
                 bodyDescriptor, nc.getRemotePushMessage());
@@ -403,7 +402,7 @@ public class RemotePushNotificationsService implements PushConstants {
     }
 
     public void showLocalNotificationWithExistingAction(
-            String mocaId, String message, boolean playSound, String cmd, NotificationExtras bodyDescriptor) {
+            String mocaId, String message, boolean playSound, String cmd, NotificationCompat.Style bodyDescriptor) {
         // This variant always passes a null subtitle and no remote push message.
         this.notificationManager.showLocalNotificationWithExistingAction(mocaId, message, null, playSound, cmd, bodyDescriptor, null);
     }

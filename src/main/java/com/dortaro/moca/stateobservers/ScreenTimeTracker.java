@@ -12,7 +12,6 @@ import com.dortaro.moca.eventbus.MOCAEventBus;
 import com.dortaro.moca.trackers.EventTracker;
 import com.dortaro.moca.utils.logger.MLog;
 
-import shared.util.text.builder.DebugLog;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
@@ -195,7 +194,7 @@ public class ScreenTimeTracker implements AppObserver.Listener {
 
         // Set before branching so the delayed foreground check sees tracking as started.
         firstTrackingStarted = true ;
-        MLog.v(DebugLog.newBuilder("Set Screen params:  ")
+        MLog.v(new StringBuilder("Set Screen params:  ")
                 .append(activity.getLocalClassName())
                 .append(" , prettyName: ").append(prettyName)
                 .toString());
@@ -215,7 +214,7 @@ public class ScreenTimeTracker implements AppObserver.Listener {
         // Assign pretty name for the first time. Keep tracking the current screen.
         if ( isCurrentScreenAlreadyActiveScreen(activity) &&
                 !hasOldPrettyName && hasInPrettyName) {
-            MLog.v(DebugLog.newBuilder("Assigning pretty name for the first time to activity ").append(activity.getLocalClassName()).toString());
+            MLog.v(new StringBuilder("Assigning pretty name for the first time to activity ").append(activity.getLocalClassName()).toString());
             currentlyActiveScreen.setCustomName(prettyName);
             return true ;
 

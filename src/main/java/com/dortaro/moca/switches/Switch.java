@@ -8,7 +8,6 @@ import com.dortaro.moca.MOCAException;
 import com.dortaro.moca.config.MOCAConfig;
 import com.dortaro.moca.utils.logger.MLog;
 
-import shared.util.text.builder.DebugLog;
 
 /**
  * Base for a named service toggle. The user's choice is stored in private SharedPreferences under
@@ -87,7 +86,7 @@ public abstract class Switch {
     }
     catch (Exception e)
     {
-      MLog.e(DebugLog.newBuilder("Start service ").append(_name).append(" failed. Service will not be used.")
+      MLog.e(new StringBuilder("Start service ").append(_name).append(" failed. Service will not be used.")
               .toString(), e);
       return false;
     }
@@ -104,7 +103,7 @@ public abstract class Switch {
     }
     catch (Exception e)
     {
-      MLog.e(DebugLog.newBuilder("Stop service ").append(_name).append(" failed. Ignore & continue.")
+      MLog.e(new StringBuilder("Stop service ").append(_name).append(" failed. Ignore & continue.")
               .toString(), e);
       return false;
     }
@@ -121,7 +120,7 @@ public abstract class Switch {
     catch (Exception e)
     {
       MOCAException.ErrorCode code = enabled ? MOCAException.ErrorCode.ServiceStartFailed : MOCAException.ErrorCode.ServiceStopFailed;
-      MLog.e(DebugLog.newBuilder("Service ").append(_name).append(" failed: ").append(e).toString());
+      MLog.e(new StringBuilder("Service ").append(_name).append(" failed: ").append(e).toString());
       return false;
     }
   }
@@ -148,16 +147,16 @@ public abstract class Switch {
 
     if (!isAvailable())
     {
-      MLog.w(DebugLog.newBuilder("Service ").append(_name).append(" not available on this device.").toString());
+      MLog.w(new StringBuilder("Service ").append(_name).append(" not available on this device.").toString());
       return false;
     }
     if (!isPermitted())
     {
-      MLog.w(DebugLog.newBuilder("Service ").append(_name).append(" was not permitted by the user. Service is disabled now.").toString());
+      MLog.w(new StringBuilder("Service ").append(_name).append(" was not permitted by the user. Service is disabled now.").toString());
       return false;
     }
 
-    MLog.d(DebugLog.newBuilder("Starting service ").append(_name).toString());
+    MLog.d(new StringBuilder("Starting service ").append(_name).toString());
     startService();
     return true;
   }
@@ -173,7 +172,7 @@ public abstract class Switch {
 
     if (isRunning())
     {
-      MLog.d(DebugLog.newBuilder("Stopping service ").append(_name).toString());
+      MLog.d(new StringBuilder("Stopping service ").append(_name).toString());
       stopService();
     }
 

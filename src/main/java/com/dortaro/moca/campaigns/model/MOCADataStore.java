@@ -187,14 +187,14 @@ public class MOCADataStore {
      * Inform data listeners that the data has been updated
      */
     private void notifyObserversDataUpdated() {
-        this.listeners.run(listener -> listener.onDataUpdated(this));
+        this.listeners.run(listener -> { listener.onDataUpdated(this); return null; });
     }
 
     /**
      * Inform data listeners that an error has occurred during fetching
      */
     private void notifyObserversFetchError(MOCAException e) {
-        listeners.run(listener -> listener.onFetchFailed(e));
+        listeners.run(listener -> { listener.onFetchFailed(e); return null; });
     }
 
     /**
@@ -457,7 +457,7 @@ public class MOCADataStore {
 
         void onDataUpdated(MOCADataStore dataStore);
 
-        void onFetchFailed(MOCAException e);
+        default void onFetchFailed(MOCAException e) { }
 
     }
 }

@@ -93,8 +93,9 @@ public class ParserIndex {
      * @param id
      * @return return MOCAResource associated to the given ID or null
      */
-    public MOCAResource get(String id) {
-        return indexById.get(id);
+    @SuppressWarnings("unchecked")
+    public <T extends MOCAResource> T get(String id) {
+        return (T) indexById.get(id);
     }
 
     /**

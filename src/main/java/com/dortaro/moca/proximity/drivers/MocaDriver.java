@@ -36,19 +36,23 @@ import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.BeaconParser;
 import org.altbeacon.beacon.service.BeaconService;
 
-import r.a.a.d;
-import r.a.a.h_2;
-import r.a.a.i_2;
-import r.a.a.j_2;
-import r.a.a.m.g_2;
-import r.a.b.c;
+import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.MonitorNotifier;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.altbeacon.beacon.logging.LogManager;
+import org.altbeacon.beacon.logging.Loggers;
+import org.altbeacon.beacon.service.MonitoringStatus;
+import org.altbeacon.beacon.service.RangedBeacon;
+import org.altbeacon.bluetooth.BluetoothMedic;
 
 /**
  * This driver feeds MOCA beacon regions to the scanning library. It sets up one scanner region for
  * each proximity UUID or Eddystone namespace and passes enter, exit and ranging callbacks on to
  * the matching BeaconRegion.
  */
-public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Listener, BluetoothStateObserver.Listener {
+public class MocaDriver implements ProximityDriver, RangeNotifier, BeaconConsumer, MonitorNotifier, AppObserver.Listener, BluetoothStateObserver.Listener {
 
     private static final BeaconState[] EMPTY = {};
     private static final int REGION_EXIT_PERIOD_MS = 15000;
@@ -75,10 +79,10 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
 
     private BeaconManager beaconManager;
     private StartBeaconMonitoringAsyncTask beaconMonitoringTask;
-    private c bluetoothMedic;
+    private BluetoothMedic bluetoothMedic;
 
 
-    private Map<String, j_2> altRegionsMap = new HashMap<>();
+    private Map<String, Region> altRegionsMap = new HashMap<>();
     private boolean altBeaconConnected = false;
     private boolean isAppBackgrounded;
     private String latestDigest = "";
@@ -116,18 +120,18 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
             case StackTrace:
             case ToFile:
             case RemoteLogger:
-                r.a.a.l.d.a = r.a.a.l.f_2.a;
+                LogManager.setLogger(Loggers.empty());
                 break;
             case Verbose:
-                r.a.a.l.d.a = r.a.a.l.f_2.b;
+                LogManager.setLogger(Loggers.verboseLogger());
                 break;
             default:
                 break;
         }
     }
 
-    private static j_2 createAltRegionForBeaconList(String uniqueId) {
-        return new j_2(uniqueId, r.a.a.f_2.b(uniqueId), null, null);
+    private static Region createAltRegionForBeaconList(String uniqueId) {
+        return new Region(uniqueId, Identifier.parse(uniqueId), null, null);
     }
 
     /**
@@ -136,39 +140,39 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
     private void forceShutdownService() {
         try {
             MLog.i("Stopping beacon service");
-            beaconManager.o(this);
+            beaconManager.unbind(this);
             appContext.stopService(new Intent(appContext, BeaconService.class));
         } catch (Exception e) {
             MLog.w("Shutdown beacon service failed", e);
         }
     }
 
-    private BeaconState getBeaconState(r.a.a.c sdkBeacon) {
+    private BeaconState getBeaconState(org.altbeacon.beacon.Beacon sdkBeacon) {
 
         StringBuilder keyBuilder = new StringBuilder();
         // The key is each identifier in lower case followed by ";", with an empty segment for a
         // null one, so the ids "ABC", null, "12" give "abc;;12;". Equal keys are read as the same
         // beacon, so the format must not change between scans.
-        for (r.a.a.f_2 id : sdkBeacon.a_5.getClass().isInstance(r.a.a.c.e) ? sdkBeacon.a_5 : Collections.unmodifiableList(sdkBeacon.a_5)) {
+        for (Identifier id : sdkBeacon.getIdentifiers()) {
             if (id != null) {
                 keyBuilder.append(id.toString().toLowerCase());
             }
             keyBuilder.append(";");
         }
         BeaconState.Builder newBeaconBuilder = new BeaconState.Builder();
-        Double distance = sdkBeacon.a();
+        Double distance = sdkBeacon.getDistance();
 
         newBeaconBuilder.key(keyBuilder.toString())
                 .accuracy(distance)
                 .proximity(getProximityByDistance(distance))
-                .rssi(sdkBeacon.a_7);
+                .rssi(sdkBeacon.getRssi());
 
         populateEddystoneTLMDataIfAny(sdkBeacon, newBeaconBuilder);
 
         return newBeaconBuilder.build();
     }
 
-    private BeaconState[] getBeaconStates(Collection<r.a.a.c> rangedBeacons) {
+    private BeaconState[] getBeaconStates(Collection<org.altbeacon.beacon.Beacon> rangedBeacons) {
 
         // A shared empty array is returned so that no array is allocated for an empty scan.
         if (rangedBeacons.size() == 0) {
@@ -177,20 +181,20 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
 
         BeaconState[] beacons = new BeaconState[rangedBeacons.size()];
         int i = 0;
-        for (r.a.a.c sdkBeacon : rangedBeacons) {
+        for (org.altbeacon.beacon.Beacon sdkBeacon : rangedBeacons) {
             beacons[i] = getBeaconState(sdkBeacon);
             i++;
         }
         return beacons;
     }
 
-    private BeaconRegion getMocaRegion(j_2 region) {
+    private BeaconRegion getMocaRegion(Region region) {
 
         if (region == null) {
             return null;
         }
 
-        String identifier = region.b;
+        String identifier = region.getUniqueId();
 
         // Get region given specific unique identifier
         if (altKeyMocaRegionMap.isEmpty()) {
@@ -219,91 +223,50 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
         this.libContext = libContext;
         this.appContext = libContext.getApplication();
 
-        this.beaconManager = BeaconManager.f(appContext);
+        this.beaconManager = BeaconManager.getInstanceForApplication(appContext);
 
         configureLogger();
 
-        beaconManager.a_11 = false;
-        if (!beaconManager.j()) {
-            r.a.a.m.e_2.b(beaconManager.a_15).j();
-        }
-        beaconManager.b();
+        beaconManager.setRegionStatePersistenceEnabled(false);
 
         // Beacon layouts
-        List<BeaconParser> beaconParsers = beaconManager.a_10;
+        List<BeaconParser> beaconParsers = beaconManager.getBeaconParsers();
 
         // iBeacon
         BeaconParser iBeaconParser = new BeaconParser();
-        iBeaconParser.g("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
+        iBeaconParser.setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24");
         beaconParsers.add(iBeaconParser);
 
         // Eddystone-TLM
         BeaconParser eddystoneTlmParser = new BeaconParser();
-        eddystoneTlmParser.g("x,s:0-1=feaa,m:2-2=20,d:3-3,d:4-5,d:6-7,d:8-11,d:12-15");
+        eddystoneTlmParser.setBeaconLayout("x,s:0-1=feaa,m:2-2=20,d:3-3,d:4-5,d:6-7,d:8-11,d:12-15");
         beaconParsers.add(eddystoneTlmParser);
 
         // Eddystone-UID
         BeaconParser eddystoneUidParser = new BeaconParser();
-        eddystoneUidParser.g("s:0-1=feaa,m:2-2=00,p:3-3:-41,i:4-13,i:14-19");
+        eddystoneUidParser.setBeaconLayout("s:0-1=feaa,m:2-2=00,p:3-3:-41,i:4-13,i:14-19");
         beaconParsers.add(eddystoneUidParser);
 
-        beaconManager.a_14 = foregroundScanDuration;
-        beaconManager.b_5 = foregroundTimeBetweenScans;
-        beaconManager.d_3 = backgroundTimeBetweenScans;
-
-        // This only logs a warning, and the configured periods are still applied below.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O &&
-                backgroundTimeBetweenScans < 900000) {
-            r.a.a.l.d.a.w("BeaconManager", "Setting a short backgroundBetweenScanPeriod has no effect on Android 8+, which is limited to scanning every ~15 minutes", new Object[0]);
-        }
-        beaconManager.c_3 = backgroundScanDuration;
+        beaconManager.setForegroundScanPeriod(foregroundScanDuration);
+        beaconManager.setForegroundBetweenScanPeriod(foregroundTimeBetweenScans);
+        beaconManager.setBackgroundBetweenScanPeriod(backgroundTimeBetweenScans);
+        beaconManager.setBackgroundScanPeriod(backgroundScanDuration);
 
         // Region exit period
-        BeaconManager.e = REGION_EXIT_PERIOD_MS;
-        BeaconManager instance = BeaconManager.a;
-        if (instance != null) {
-            instance.b();
-        }
+        BeaconManager.setRegionExitPeriod(REGION_EXIT_PERIOD_MS);
 
         // This is 14000 ms, one second less than the 15000 ms exit period set above.
-        g_2.b = MAX_RANGING_AFTER_OUT_OF_RANGE_AGE;
+        RangedBeacon.setMaxTrackinAge(MAX_RANGING_AFTER_OUT_OF_RANGE_AGE);
 
         // Bind this driver as a consumer of the beacon service
-        if (!beaconManager.i()) {
-            r.a.a.l.d.a.w("BeaconManager", "Method invocation will be ignored.", new Object[0]);
-        } else {
-            synchronized (beaconManager.a_6) {
-                BeaconManager.c consumerInfo = beaconManager.new c();
-                if ((BeaconManager.c) beaconManager.a_6.putIfAbsent(this, consumerInfo) != null) {
-                    r.a.a.l.d.a.d("BeaconManager", "This consumer is already bound", new Object[0]);
-                } else {
-                    r.a.a.l.d.a.d("BeaconManager", "This consumer is not bound.  Binding now: %s", new Object[]{this});
-                    // In this branch the connect callback runs at once, inside this lock. If
-                    // start() has not run yet, the sync returns early and start() registers the
-                    // regions later.
-                    if (beaconManager.d_8) {
-                        r.a.a.l.d.a.d("BeaconManager", "Not starting beacon scanning service. Using scheduled jobs", new Object[0]);
-                        onBeaconServiceConnect();
-                    } else {
-                        r.a.a.l.d.a.d("BeaconManager", "Binding to service", new Object[0]);
-                        // The flag 1 is Context.BIND_AUTO_CREATE.
-                        bindService(new Intent(getApplicationContext(), BeaconService.class), consumerInfo.a_5, 1);
-                    }
-                    r.a.a.l.d.a.d("BeaconManager", "consumer count is now: %s", new Object[]{beaconManager.a_6.size()});
-                }
-            }
-        }
-
-        if (!beaconManager.d()) {
-            beaconManager.b.add(this);
-        }
-
-        beaconManager.a_8.add(this);
+        beaconManager.bind(this);
+        beaconManager.addMonitorNotifier(this);
+        beaconManager.addRangeNotifier(this);
 
     }
 
-    private boolean isEddystoneUID(r.a.a.c beacon) {
-        return beacon.g == 0xfeaa && beacon.e_4 == 0x00;
+    private boolean isEddystoneUID(org.altbeacon.beacon.Beacon beacon) {
+        return beacon.getServiceUuid() == 0xfeaa && beacon.getBeaconTypeCode() == 0x00;
     }
 
     private void logProfileConfiguration(BeaconScanningProfile profile) {
@@ -331,8 +294,8 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
         }
     }
 
-    private void populateEddystoneTLMDataIfAny(r.a.a.c sdkBeacon, BeaconState.Builder newBeaconBuilder) {
-        List<Long> extraFields = sdkBeacon.b();
+    private void populateEddystoneTLMDataIfAny(org.altbeacon.beacon.Beacon sdkBeacon, BeaconState.Builder newBeaconBuilder) {
+        List<Long> extraFields = sdkBeacon.getExtraDataFields();
         if (extraFields != null && extraFields.size() > 0) {
             try {
                 // The fields are read by position: 0 is the version, 1 the battery, 2 the
@@ -349,22 +312,22 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
         }
     }
 
-    private void removeMonitoredRegionsExcept(Map<String, j_2> regions) {
+    private void removeMonitoredRegionsExcept(Map<String, Region> regions) {
         // Regions are matched by b against the keys of the given map. Each of the two calls
         // swallows its own exception, so the second still runs when the first throws.
-        Collection<j_2> monitoredRegions = r.a.a.m.e_2.b(beaconManager.a_15).d();
-        for (j_2 monitoredRegion : monitoredRegions) {
-            if (!regions.containsKey(monitoredRegion.b)) {
+        Collection<Region> monitoredRegions = MonitoringStatus.getInstanceForApplication(appContext).regions();
+        for (Region monitoredRegion : monitoredRegions) {
+            if (!regions.containsKey(monitoredRegion.getUniqueId())) {
                 try {
-                    beaconManager.n(monitoredRegion);
+                    beaconManager.stopRangingBeaconsInRegion(monitoredRegion);
                 } catch (Exception e) {
                 } // ignored
 
                 try {
-                    beaconManager.m(monitoredRegion);
+                    beaconManager.stopMonitoringBeaconsInRegion(monitoredRegion);
                 } catch (Exception e) {
                 } // ignored
-                MLog.d("REMOVED MONITORED REGION: " + monitoredRegion.b);
+                MLog.d("REMOVED MONITORED REGION: " + monitoredRegion.getUniqueId());
             }
         }
     }
@@ -376,19 +339,19 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
         }
         // Only the foreground call (flag false) calls k(false) first. If p() fails, k is called
         // with the flag as a fallback.
-        if (beaconManager.b_3 && !disableSoftwareBasedBackgroundScanning) {
-            beaconManager.k(false);
+        if (beaconManager.getBackgroundMode() && !disableSoftwareBasedBackgroundScanning) {
+            beaconManager.setBackgroundMode(false);
         }
         // These are the same manager fields that hold the foreground periods at setup. On Android
         // 8+, going to the background overwrites them with the background values, and going back
         // to the foreground restores them.
-        beaconManager.b_5 = hardwareBasedBackgroundBetweenScans;
-        beaconManager.a_14 = hardwareBasedBackgroundScan;
+        beaconManager.setForegroundBetweenScanPeriod(hardwareBasedBackgroundBetweenScans);
+        beaconManager.setForegroundScanPeriod(hardwareBasedBackgroundScan);
         try {
-            beaconManager.p();
+            beaconManager.updateScanPeriods();
         } catch (RemoteException e) {
             MLog.e("Couldn't update frequency periods in Background. Using fallback. ", e);
-            beaconManager.k(disableSoftwareBasedBackgroundScanning);
+            beaconManager.setBackgroundMode(disableSoftwareBasedBackgroundScanning);
         }
     }
 
@@ -425,11 +388,11 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
                 List<Beacon> beacons = beaconsMap.get(key);
 
                 // Need to configure one region for each Namespace.
-                j_2 region = createAltRegionForBeaconList(key);
+                Region region = createAltRegionForBeaconList(key);
                 altRegionsMap.put(key, region);
 
-                BeaconRegion mocaRegion = new BeaconRegion(region.b, beacons);
-                altKeyMocaRegionMap.put(region.b, mocaRegion);
+                BeaconRegion mocaRegion = new BeaconRegion(region.getUniqueId(), beacons);
+                altKeyMocaRegionMap.put(region.getUniqueId(), mocaRegion);
             }
             MLog.d("Configured " + altKeyMocaRegionMap.size() + " regions, for " + beaconObjects.size() + " beacons.");
         } else {
@@ -451,9 +414,9 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
 
     }
 
-    private void startRangingForRegion(j_2 region) {
+    private void startRangingForRegion(Region region) {
         try {
-            beaconManager.l(region);
+            beaconManager.startRangingBeaconsInRegion(region);
         } catch (RemoteException e) {
             MLog.e("Cannot start ranging for region " + region, e);
         }
@@ -463,14 +426,14 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
         if (altRegionsMap == null) return;
         // A RemoteException from either call ends the loop and propagates. Regions already handled
         // have been notified, but clearRegions is not reached.
-        for (j_2 region : altRegionsMap.values()) {
-            MLog.v("Stop monitoring beacon-region " + region.b);
+        for (Region region : altRegionsMap.values()) {
+            MLog.v("Stop monitoring beacon-region " + region.getUniqueId());
 
             // Stop ranging regions
-            beaconManager.n(region);
+            beaconManager.stopRangingBeaconsInRegion(region);
 
             // Stop monitoring regions
-            beaconManager.m(region);
+            beaconManager.stopMonitoringBeaconsInRegion(region);
 
             // Notify beacon regions
             BeaconRegion mocaRegion = getMocaRegion(region);
@@ -481,9 +444,9 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
         clearRegions();
     }
 
-    private void stopRangingForRegion(j_2 region) {
+    private void stopRangingForRegion(Region region) {
         try {
-            beaconManager.n(region);
+            beaconManager.stopRangingBeaconsInRegion(region);
         } catch (RemoteException e) {
             MLog.e("Cannot stop ranging for region " + region, e);
         }
@@ -505,7 +468,7 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
             // This copy is taken before setupBeaconRegions because that method changes
             // altRegionsMap in place. Without the copy, the comparison below would always be
             // equal.
-            Map<String, j_2> previousRegions = new HashMap(altRegionsMap);
+            Map<String, Region> previousRegions = new HashMap(altRegionsMap);
 
             setupBeaconRegions();
 
@@ -544,13 +507,13 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
     }
 
     @Override
-    public void didDetermineStateForRegion(int i, j_2 region) {
+    public void didDetermineStateForRegion(int i, Region region) {
     }
 
     @Override
-    public void didEnterRegion(j_2 region) {
+    public void didEnterRegion(Region region) {
 
-        MLog.v("Did enter region " + region.b);
+        MLog.v("Did enter region " + region.getUniqueId());
 
         // Notify moca beacon regions
         BeaconRegion mocaRegion = getMocaRegion(region);
@@ -564,9 +527,9 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
     }
 
     @Override
-    public void didExitRegion(j_2 region) {
+    public void didExitRegion(Region region) {
 
-        MLog.v("Did exit region " + region.b);
+        MLog.v("Did exit region " + region.getUniqueId());
 
         // Notify moca beacon regions
         BeaconRegion mocaRegion = getMocaRegion(region);
@@ -578,12 +541,12 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
     }
 
     @Override
-    public void didRangeBeaconsInRegion(Collection<r.a.a.c> regionsInRange, final j_2 region) {
+    public void didRangeBeaconsInRegion(Collection<org.altbeacon.beacon.Beacon> regionsInRange, final Region region) {
 
         verifyAppState();
 
         // A null result is treated like an empty one, so it reports the region as out of range.
-        final Collection<r.a.a.c> finalRegionsInRange = regionsInRange == null ? new ArrayList<r.a.a.c>() : regionsInRange;
+        final Collection<org.altbeacon.beacon.Beacon> finalRegionsInRange = regionsInRange == null ? new ArrayList<org.altbeacon.beacon.Beacon>() : regionsInRange;
 
         // The callback thread only hands the work on. The region lookup and the notification run
         // on a pool thread.
@@ -700,7 +663,7 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
             MLog.e("Beacon Manager is null. Ignoring app state event.");
             return;
         }
-        beaconManager.k(true);
+        beaconManager.setBackgroundMode(true);
     }
 
     @Override
@@ -714,7 +677,7 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
             MLog.e("MocaDriver: Beacon Manager is null. Ignoring app state event.");
             return;
         }
-        beaconManager.k(false);
+        beaconManager.setBackgroundMode(false);
     }
 
     @Override
@@ -754,7 +717,7 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
             if (appStateObserver != null) {
                 appStateObserver.unregisterListener(this);
             }
-            beaconManager.o(this);
+            beaconManager.unbind(this);
             forceShutdownService();
         }
     }
@@ -834,11 +797,11 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
 
         private static final int MAX_TASK_EXECUTION_TIME_SECONDS = 60; // Max. beacon registration time
         private final MocaDriver mocaDriver;
-        private final Map<String, j_2> regionsMap;
+        private final Map<String, Region> regionsMap;
         private StartBeaconMonitoringAsyncTask previousAsyncTask;
         private CountDownLatch currentTaskLatch;
 
-        public StartBeaconMonitoringAsyncTask(MocaDriver driver, Map<String, j_2> regionsToRegister) {
+        public StartBeaconMonitoringAsyncTask(MocaDriver driver, Map<String, Region> regionsToRegister) {
             this.mocaDriver = driver;
             this.regionsMap = regionsToRegister;
         }
@@ -881,50 +844,11 @@ public class MocaDriver implements ProximityDriver, i_2, d, h_2, AppObserver.Lis
 
             // This is the same map object as the driver's altRegionsMap, so it reflects changes
             // made after the task was created.
-            for (j_2 region : regionsMap.values()) {
+            for (Region region : regionsMap.values()) {
 
-                MLog.d("Start monitoring beacon-region " + region.b);
+                MLog.d("Start monitoring beacon-region " + region.getUniqueId());
 
-                if (!beaconManager.i()) {
-                    r.a.a.l.d.a.w("BeaconManager", "Method invocation will be ignored.", new Object[0]);
-                } else {
-                    // A region is skipped when d() is true, both before and after it is
-                    // registered.
-                    if (beaconManager.d()) {
-                        continue;
-                    }
-
-                    if (beaconManager.d_8) {
-                        r.a.a.m.e_2 monitoredRegionStore = r.a.a.m.e_2.b(beaconManager.a_15);
-                        beaconManager.c();
-                        r.a.a.m.a_2 regionState = new r.a.a.m.a_2();
-                        synchronized (monitoredRegionStore) {
-                            monitoredRegionStore.a(region, regionState);
-                            monitoredRegionStore.g();
-                        }
-                    }
-
-                    beaconManager.a(4, region);
-
-                    // Next steps will attempt determining if we are in inside or outside a region
-                    if (beaconManager.j()) {
-                        r.a.a.m.e_2.b(beaconManager.a_15).a(region, new r.a.a.m.a_2());
-                    }
-
-                    if (beaconManager.d()) {
-                        continue;
-                    }
-
-                    r.a.a.m.i_2 regionState = r.a.a.m.e_2.b(beaconManager.a_15).i(region);
-                    // The state is 1 only when a stored state exists and its b flag is set;
-                    // otherwise it is 0.
-                    int state = regionState != null && regionState.b ? 1 : 0;
-
-                    // Tell the monitor notifiers the current state of the region
-                    for (h_2 listener : beaconManager.b) {
-                        listener.didDetermineStateForRegion(state, region);
-                    }
-                }
+                beaconManager.startMonitoringBeaconsInRegion(region);
             }
 
             // The latch is counted down only after every region is handled. If an exception

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.dortaro.moca.MOCA;
 import com.dortaro.moca.utils.logger.MLog;
 
-import h.t.a_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -95,7 +95,7 @@ public class RecoStore {
     public RecoList loadRecoList(final String key) {
         RecoList result = new RecoList();
         try {
-            final SharedPreferences pref = a_2.a(MOCA.getApplicationContext());
+            final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext());
             final String storedJSON = pref.getString(key, null);
             if (storedJSON != null) {
                 result = RecoList.parse(new JSONObject(storedJSON));
@@ -112,7 +112,7 @@ public class RecoStore {
      */
     public void saveRecoList(final String key, final RecoList value) {
         try {
-            final SharedPreferences pref = a_2.a(MOCA.getApplicationContext());
+            final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext());
             final SharedPreferences.Editor editor = pref.edit();
             editor.putString(key, value.toJSON().toString());
             // apply() updates the in-memory preferences at once and writes to disk in the
@@ -158,7 +158,7 @@ public class RecoStore {
     private int loadIntProperty(final String key, final int defaultValue) {
         int result = defaultValue;
         try {
-            final SharedPreferences pref = a_2.a(MOCA.getApplicationContext());
+            final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext());
             result = pref.getInt(key, defaultValue);
         }
         catch (Exception ex) {
@@ -169,7 +169,7 @@ public class RecoStore {
 
     private void saveIntProperty(final String key, final int value) {
         try {
-            final SharedPreferences pref = a_2.a(MOCA.getApplicationContext());
+            final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext());
             final SharedPreferences.Editor editor = pref.edit();
             editor.putInt(key, value);
             editor.apply();
@@ -181,7 +181,7 @@ public class RecoStore {
     private boolean loadBoolProperty(final String key, final boolean defaultValue) {
         boolean result = defaultValue;
         try {
-            final SharedPreferences pref = a_2.a(MOCA.getApplicationContext());
+            final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext());
             result = pref.getBoolean(key, defaultValue);
         }
         catch (Exception ex) {
@@ -192,7 +192,7 @@ public class RecoStore {
 
     private void saveBoolProperty(final String key, final boolean value) {
         try {
-            final SharedPreferences pref = a_2.a(MOCA.getApplicationContext());
+            final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext());
             final SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean(key, value);
             editor.apply();
@@ -204,7 +204,7 @@ public class RecoStore {
     private String loadStringProperty(final String key, final String defaultValue) {
         String result = defaultValue;
         try {
-            final SharedPreferences pref = a_2.a(MOCA.getApplicationContext());
+            final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext());
             result = pref.getString(key, defaultValue);
         }
         catch (Exception ex) {
@@ -215,7 +215,7 @@ public class RecoStore {
 
     private void saveStringProperty(final String key, final String value) {
         try {
-            final SharedPreferences pref = a_2.a(MOCA.getApplicationContext());
+            final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext());
             final SharedPreferences.Editor editor = pref.edit();
             editor.putString(key, value);
             editor.apply();
@@ -231,7 +231,7 @@ public class RecoStore {
     private Set<String> loadStringSet(final String key) {
         Set<String> result = new HashSet<>();
         try {
-            final SharedPreferences pref = a_2.a(MOCA.getApplicationContext());
+            final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext());
             result = pref.getStringSet(key, result);
         }
         catch (Exception ex) {
@@ -242,7 +242,7 @@ public class RecoStore {
 
     private void saveStringSet(final String key, final Set<String> value) {
         try {
-            final SharedPreferences pref = a_2.a(MOCA.getApplicationContext());
+            final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext());
             final SharedPreferences.Editor editor = pref.edit();
             editor.putStringSet(key, value);
             editor.apply();
@@ -258,7 +258,7 @@ public class RecoStore {
     private Map<String, Double> loadScoreMap(final String key) {
         Map<String, Double> result = new TreeMap<String, Double>();
         try {
-            final SharedPreferences pref = a_2.a(MOCA.getApplicationContext());
+            final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext());
             final String storedJSON = pref.getString(key, null);
             if (storedJSON != null) {
                 final JSONObject json= new JSONObject(storedJSON);
@@ -277,7 +277,7 @@ public class RecoStore {
 
     private void saveScoreMap(final String key, final Map<String, Double> value) {
         try {
-            final SharedPreferences pref = a_2.a(MOCA.getApplicationContext());
+            final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext());
             final SharedPreferences.Editor editor = pref.edit();
             // Stored as one JSON object keyed by item id, the same shape loadScoreMap reads back.
             final JSONObject json = new JSONObject(value);

@@ -69,7 +69,7 @@ public class RistrettoParser {
         try {
             originView.getContext().run(
                     eventFunction.getString("internalCall"),
-                    JsonUtils.jsonToMap(eventFunction.optJSONObject("args")).entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue))
+                    JsonUtils.jsonToMap(eventFunction.optJSONObject("args")).entrySet().stream().collect(Collectors.toMap(Map.Entry::getKey, e -> String.valueOf(e.getValue())))
             );
         } catch (JSONException e) {
             MLog.e("Unable to parse Event Function: " + e.getMessage());

@@ -7,7 +7,7 @@ import android.content.Context;
 import com.dortaro.moca.MOCA;
 import com.dortaro.moca.remotepushnotifications.MOCANotificationManager;
 
-import support.notification.style.TextStyle;
+import androidx.core.app.NotificationCompat;
 
 import java.util.Random;
 
@@ -67,8 +67,8 @@ public class LocalPushLogger extends LogVerbose {
 
 		String s = String.format(msg, args);
 
-		TextStyle style = new TextStyle();
-		style.setText(s);
+		NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+		style.bigText(s);
 
 		// use the style for notifications
 		Notification notification = pushManager.createNotification(null,

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.dortaro.moca.utils.logger.MLog;
 
-import h.h.c.PermissionChecker;
+import androidx.core.content.PermissionChecker;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -20,11 +20,11 @@ public class MOCACompat {
             if (appCompatRevision == MinAppCompatVersion.KITKAT) {
                 return PackageManager.PERMISSION_GRANTED;
             } else if (appCompatRevision == MinAppCompatVersion.MARSHMALLOW) {
-                return PermissionChecker.a(context, permission);
+                return PermissionChecker.checkSelfPermission(context, permission);
             } else {
                 // Probe once whether the permission check method is available and remember the result
                 try {
-                    Method reflectedMethod = PermissionChecker.class.getMethod("a", Context.class, String.class);
+                    Method reflectedMethod = PermissionChecker.class.getMethod("checkSelfPermission", Context.class, String.class);
                     // The revision is cached before invoking. An InvocationTargetException still
                     // leaves MARSHMALLOW set, so later calls skip this probe.
                     appCompatRevision = MinAppCompatVersion.MARSHMALLOW;

@@ -1,0 +1,3 @@
+package com.dortaro.moca.core;
+
+public enum ApplicationState { Active, Background }

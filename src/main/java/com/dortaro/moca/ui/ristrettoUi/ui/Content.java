@@ -1,0 +1,7 @@
+package com.dortaro.moca.ui.ristrettoUi.ui;
+
+/**
+ * The content a RistrettoUI screen shows.
+ */
+public class Content {
+}
