@@ -51,6 +51,7 @@ public final class BackendServer {
         router.add(new ElectroMapsService(store), "electromaps");
         router.add(new UnifiedRegistrationService(store), "altaUnificada");
         router.add(new ImageService(store), "imagenes");
+        router.add(new MocaService(store), "moca");
         executor = Executors.newSingleThreadExecutor(r -> {
             Thread thread = new Thread(r, "backend-http");
             thread.setDaemon(true);

@@ -241,6 +241,7 @@ public final class MOCACloudClient {
             }
             HttpURLConnection conn = (HttpURLConnection) urlo.openConnection();
             conn.setDoInput(true);
+            conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(HTTPs.CONNECTION_TIMEOUT_MS);
             HashMap<String, String> params = new HashMap<>();
@@ -477,6 +478,7 @@ public final class MOCACloudClient {
             }
             HttpURLConnection conn = (HttpURLConnection) urlo.openConnection();
             conn.setDoInput(true);
+            conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(HTTPs.CONNECTION_TIMEOUT_MS);
             HashMap<String, String> params = new HashMap<>();

@@ -1,0 +1,115 @@
+package com.dortaro.moca;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.dortaro.moca.common.MOCACallback;
+import com.dortaro.moca.core.MOCAUser;
+import com.dortaro.moca.core.StorageManager;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import backend.BackendServer;
+import backend.MocaService;
+
+/**
+ * The MOCA SDK's jobs, driven through its public calls as the app makes them (AnalyticsManager,
+ * TrackableActivity), with the cloud on the back-end replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MocaJobsTest {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start(BackendServer.configuredPort());
+    }
+
+    @After
+    public void shutdown() {
+        if (MOCA.initialized()) restart(false);
+    }
+
+    /** Lets the storage writes queued so far finish, then shuts the SDK down (and starts it again). */
+    static void restart(boolean start) {
+        FutureTask<Void> queued = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        waitFor(queued::isDone);
+        MOCA.shutdown();
+        waitFor(() -> StorageManager.getInstance() == null);
+        if (start) MOCA.initializeSDK(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void initialisesWithTheAppConfigAndKeepsTheInstallId() {
+        Application app = RuntimeEnvironment.getApplication();
+        MOCA.initializeSDK(app);
+        assertTrue(MOCA.initialized());
+        assertEquals("appmovil", MOCA.getAppKey());
+        String installId = MOCA.getInstance().getId();
+
+        restart(true);
+        assertEquals(installId, MOCA.getInstance().getId());
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @Test
+    public void logsInAUserKeepsItsPropertiesAndLogsOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        MOCA.initializeSDK(app);
+        MOCA.getInstance().login("cliente-42");
+        MOCA.getUser().setProperty("bd_codigo_postal", "28001");
+        AtomicReference<MOCAUser> saved = new AtomicReference<>();
+        MOCA.getUser().save(new MOCACallback<MOCAUser>() {
+            @Override
+            public void success(MOCAUser user) {
+                saved.set(user);
+            }
+
+            @Override
+            public void failure(MOCAException e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitFor(() -> saved.get() != null);
+        assertEquals("28001", MocaService.entity("cliente-42").getAsJsonObject("custom").get("bd_codigo_postal").getAsString());
+
+        restart(true);
+        assertEquals("cliente-42", MOCA.getUser().getId());
+        assertEquals("28001", MOCA.getUser().getProperty("bd_codigo_postal"));
+
+        MOCA.getUser().logout();
+        assertNull(MOCA.getUser());
+        restart(true);
+        assertNull(MOCA.getUser());
+    }
+}
