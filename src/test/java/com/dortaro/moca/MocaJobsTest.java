@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -12,6 +13,9 @@ import android.os.Looper;
 import com.dortaro.moca.common.MOCACallback;
 import com.dortaro.moca.core.MOCAUser;
 import com.dortaro.moca.core.StorageManager;
+import com.dortaro.moca.jobs.JobUploadEvents;
+import com.dortaro.moca.jobs.MOCAFcmJob;
+import com.google.gson.JsonObject;
 
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,6 +25,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -111,5 +116,28 @@ public class MocaJobsTest {
         assertNull(MOCA.getUser());
         restart(true);
         assertNull(MOCA.getUser());
+    }
+
+    private static boolean uploaded(String field, String value) {
+        for (JsonObject event : MocaService.events()) {
+            if (event.has(field) && value.equals(event.get(field).getAsString())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void tracksEventsAndScreensAndTheUploadJobSendsThemToTheCloud() {
+        MOCA.initializeSDK(RuntimeEnvironment.getApplication());
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MOCA.currentScreen(home, "bd_screen_home");
+        MOCA.track("bd_pago_qr", "item-7", "Gasolinera");
+        MOCA.currentScreen(Robolectric.buildActivity(Activity.class).setup().get(), "bd_screen_mapa");
+        FutureTask<Void> stored = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(stored);
+        waitFor(stored::isDone);
+
+        assertEquals(MOCAFcmJob.RESULT_SUCCESS, new JobUploadEvents().run());
+        assertTrue(uploaded("verb", "bd_pago_qr"));
+        assertTrue(uploaded("prettyName", "bd_screen_home"));
     }
 }
