@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.dortaro.moca.common.MOCACallback;
@@ -15,6 +21,10 @@ import com.dortaro.moca.core.MOCAUser;
 import com.dortaro.moca.core.StorageManager;
 import com.dortaro.moca.jobs.JobUploadEvents;
 import com.dortaro.moca.jobs.MOCAFcmJob;
+import com.dortaro.moca.remotepushnotifications.MOCAFirebaseMessageHandler;
+import com.dortaro.moca.remotepushnotifications.MOCANotificationTapReceiver;
+import com.dortaro.moca.remotepushnotifications.PushService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import java.util.concurrent.FutureTask;
@@ -139,5 +149,32 @@ public class MocaJobsTest {
         assertEquals(MOCAFcmJob.RESULT_SUCCESS, new JobUploadEvents().run());
         assertTrue(uploaded("verb", "bd_pago_qr"));
         assertTrue(uploaded("prettyName", "bd_screen_home"));
+    }
+
+    @Test
+    public void aRemotePushShowsANotificationAndItsTapReachesTheTapReceiver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        playServices.versionCode = 9000000;
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+        MOCA.initializeSDK(app);
+        MOCAFirebaseMessageHandler fcm = Robolectric.setupService(MOCAFirebaseMessageHandler.class);
+        fcm.onNewToken("fcm-token-1");
+
+        Bundle push = new Bundle();
+        push.putString("from", "462385193017");
+        push.putString("push_id", "push-1");
+        push.putString("alert", "Tu estacionamiento termina en 10 minutos");
+        push.putString("com.moca.push.action", "{\"@type\":\"SendLocalMessageAction\"}");
+        fcm.onMessageReceived(new RemoteMessage(push));
+        waitFor(() -> !shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Tu estacionamiento termina en 10 minutos", shadowOf(shown).getContentText().toString());
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MOCANotificationTapReceiver.class.getName(), tap.getComponent().getClassName());
+        new MOCANotificationTapReceiver().onReceive(app, tap);
+        assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
