@@ -26,7 +26,13 @@ import com.dortaro.moca.remotepushnotifications.MOCANotificationTapReceiver;
 import com.dortaro.moca.remotepushnotifications.PushService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -176,5 +182,43 @@ public class MocaJobsTest {
         assertEquals(MOCANotificationTapReceiver.class.getName(), tap.getComponent().getClassName());
         new MOCANotificationTapReceiver().onReceive(app, tap);
         assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    static JsonObject campaigns() throws Exception {
+        try (InputStream in = MocaJobsTest.class.getResourceAsStream("campaigns.json")) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    static List<String> notificationTexts() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> texts = new ArrayList<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) texts.add(String.valueOf(shadowOf(n).getContentText()));
+        return texts;
+    }
+
+    static void openScreen(String name) {
+        MOCA.currentScreen(Robolectric.buildActivity(Activity.class).setup().get(), name);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCampaignFiresItsActionOncePerItsRuleWhenTriggerAndSegmentMatch() throws Exception {
+        MocaService.setCampaignData(campaigns());
+        MOCA.initializeSDK(RuntimeEnvironment.getApplication());
+        waitFor(() -> MOCA.getDataStore().getExperienceById("EX-MAPA") != null);
+
+        openScreen("bd_screen_mapa");
+        assertTrue(notificationTexts().isEmpty());
+
+        MOCA.getInstance().login("cliente-7");
+        MOCA.getUser().setProperty("bd_codigo_postal", "28010");
+        openScreen("bd_screen_home");
+        openScreen("bd_screen_mapa");
+        waitFor(() -> notificationTexts().contains("Descubre las gasolineras cercanas"));
+
+        openScreen("bd_screen_home");
+        openScreen("bd_screen_mapa");
+        assertEquals(1, notificationTexts().size());
     }
 }
