@@ -5,22 +5,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.dortaro.moca.campaigns.ProximityDriverManager;
 import com.dortaro.moca.common.MOCACallback;
 import com.dortaro.moca.core.MOCAUser;
 import com.dortaro.moca.core.StorageManager;
 import com.dortaro.moca.jobs.JobUploadEvents;
 import com.dortaro.moca.jobs.MOCAFcmJob;
+import com.dortaro.moca.proximity.MOCARegionState;
+import com.dortaro.moca.proximity.drivers.MocaDriver;
 import com.dortaro.moca.remotepushnotifications.MOCAFirebaseMessageHandler;
 import com.dortaro.moca.remotepushnotifications.MOCANotificationTapReceiver;
 import com.dortaro.moca.remotepushnotifications.PushService;
@@ -32,6 +38,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
@@ -47,6 +54,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
 import backend.MocaService;
 
 /**
@@ -220,5 +231,37 @@ public class MocaJobsTest {
         openScreen("bd_screen_home");
         openScreen("bd_screen_mapa");
         assertEquals(1, notificationTexts().size());
+    }
+
+    @Test
+    public void aBeaconRegionEnteredAndLeftThroughTheAltBeaconDriverFiresItsTrigger() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MocaService.setCampaignData(campaigns());
+        MOCA.initializeSDK(app);
+        MOCA.setProximityEnabled(true);
+        waitFor(() -> MOCA.getDataStore().getBeaconById("BE-1") != null
+                && MOCA.getProximityService() != null
+                && ((ProximityDriverManager) MOCA.getProximityService()).isDriverForClassNameRunning(ProximityDriverManager.MOCA_DRIVER_CLASS));
+        MocaDriver driver = null;
+        for (RangeNotifier n : BeaconManager.getInstanceForApplication(app).getRangingNotifiers()) {
+            if (n instanceof MocaDriver) driver = (MocaDriver) n;
+        }
+        String uuid = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
+        Region region = new Region(uuid, Identifier.parse(uuid), null, null);
+        org.altbeacon.beacon.Beacon pump = new org.altbeacon.beacon.Beacon.Builder()
+                .setId1(uuid).setId2("10").setId3("3").setRssi(-55).setTxPower(-59).build();
+
+        driver.didEnterRegion(region);
+        driver.didRangeBeaconsInRegion(Collections.singletonList(pump), region);
+        com.dortaro.moca.proximity.Beacon beacon = MOCA.getDataStore().getBeaconById("BE-1");
+        waitFor(() -> beacon.getState() == MOCARegionState.Inside);
+        waitFor(() -> notificationTexts().contains("Paga el surtidor 3 desde la app"));
+
+        driver.didExitRegion(region);
+        assertEquals(MOCARegionState.Outside, beacon.getState());
     }
 }
