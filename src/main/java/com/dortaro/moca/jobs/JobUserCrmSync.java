@@ -104,7 +104,7 @@ public class JobUserCrmSync extends MOCAFcmJob implements AsyncTaskListener<JSON
 			return;
 		}
 
-		AndroidUtils.getSharedStringPreference(context, MOCA_USER_SYNC_LATEST_DIGEST, digest);
+		AndroidUtils.putSharedPreference(context, MOCA_USER_SYNC_LATEST_DIGEST, digest);
 	}
 
 	private void processJson(JSONObject jsonResponse) {
