@@ -25,6 +25,10 @@ import com.dortaro.moca.core.MOCAUser;
 import com.dortaro.moca.core.StorageManager;
 import com.dortaro.moca.jobs.JobUploadEvents;
 import com.dortaro.moca.jobs.MOCAFcmJob;
+import com.dortaro.moca.campaigns.trigger.EnterBeaconRangeTrigger;
+import com.dortaro.moca.campaigns.trigger.Trigger;
+import com.dortaro.moca.proximity.BeaconState;
+import com.dortaro.moca.proximity.MOCAProximity;
 import com.dortaro.moca.proximity.MOCARegionState;
 import com.dortaro.moca.proximity.drivers.MocaDriver;
 import com.dortaro.moca.remotepushnotifications.MOCAFirebaseMessageHandler;
@@ -39,6 +43,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
@@ -233,8 +238,8 @@ public class MocaJobsTest {
         assertEquals(1, notificationTexts().size());
     }
 
-    @Test
-    public void aBeaconRegionEnteredAndLeftThroughTheAltBeaconDriverFiresItsTrigger() throws Exception {
+    /** The SDK started with the campaign data on a device with Bluetooth on and scanning allowed. */
+    static MocaDriver startBeaconDriver() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN);
@@ -250,6 +255,12 @@ public class MocaJobsTest {
         for (RangeNotifier n : BeaconManager.getInstanceForApplication(app).getRangingNotifiers()) {
             if (n instanceof MocaDriver) driver = (MocaDriver) n;
         }
+        return driver;
+    }
+
+    @Test
+    public void aBeaconRegionEnteredAndLeftThroughTheAltBeaconDriverFiresItsTrigger() throws Exception {
+        MocaDriver driver = startBeaconDriver();
         String uuid = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
         Region region = new Region(uuid, Identifier.parse(uuid), null, null);
         org.altbeacon.beacon.Beacon pump = new org.altbeacon.beacon.Beacon.Builder()
@@ -263,5 +274,22 @@ public class MocaJobsTest {
 
         driver.didExitRegion(region);
         assertEquals(MOCARegionState.Outside, beacon.getState());
+    }
+
+    @Test
+    public void aBeaconRangeTriggerMatchesAtItsProximityOrCloser() throws Exception {
+        startBeaconDriver();
+        com.dortaro.moca.proximity.Beacon beacon = MOCA.getDataStore().getBeaconById("BE-1");
+        EnterBeaconRangeTrigger near = new EnterBeaconRangeTrigger(beacon, MOCAProximity.Near);
+        assertEquals(Trigger.Status.UNKNOWN, near.evaluateWithTime(new Date()));
+        String key = "e2c56db5-dffb-48d2-b060-d0f5a71096e0;10;3;";
+        Trigger.Status[] expected = {Trigger.Status.FALSE, Trigger.Status.TRUE, Trigger.Status.TRUE};
+        MOCAProximity[] readings = {MOCAProximity.Far, MOCAProximity.Near, MOCAProximity.Immediate};
+        for (int i = 0; i < readings.length; i++) {
+            beacon.updateState(new BeaconState.Builder().key(key).proximity(readings[i]).rssi(-60).accuracy(1.0 + i).build());
+            assertEquals(readings[i].name(), expected[i], near.evaluateWithTime(new Date()));
+        }
+        beacon.updateState(new BeaconState.Builder().key(key).regionState(MOCARegionState.Outside).build());
+        assertEquals(Trigger.Status.FALSE, near.evaluateWithTime(new Date()));
     }
 }

@@ -1,10 +1,11 @@
 package com.dortaro.moca.proximity;
 
 /**
- * How close a beacon is. Values follow the iBeacon convention: closer is lower, Unknown is 0.
+ * How close a beacon is. A closer proximity has a lower value; Unknown counts as farther than Far,
+ * so an unseen beacon is never within a range.
  */
 public enum MOCAProximity {
-    Unknown(0), Immediate(1), Near(2), Far(3);
+    Unknown(4), Immediate(1), Near(2), Far(3);
 
     private final int value;
 
