@@ -303,28 +303,28 @@ public class BdNavigationViewControl  implements DrawerLayout.DrawerListener {
 
         List<LinkableListItem> linkables = new ArrayList<>();
 
-        linkables.add(new LinkableListItem(activity.getString(R.string.notifications), (Integer) null, NotificationsActivity.class));
-        linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_bip_drive_plans), (Integer) null, MyDalvoNexPlansActivity.class));
+        linkables.add(new LinkableListItem(activity.getString(R.string.notifications), null, NotificationsActivity.class));
+        linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_bip_drive_plans), null, MyDalvoNexPlansActivity.class));
 
         if (client != null && client.getPersonalClient() != null) {
-            linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_private_data), (Integer) null, MyPrivateDataActivity.class));
-            linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_professional_data), (Integer) null, MyProfessionalDataActivity.class));
+            linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_private_data), null, MyPrivateDataActivity.class));
+            linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_professional_data), null, MyProfessionalDataActivity.class));
         } else {
-            linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_my_data), (Integer) null, MyProfessionalDataActivity.class));
+            linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_my_data), null, MyProfessionalDataActivity.class));
         }
 
-        linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_my_vehicles), (Integer) null, MyVehiclesActivity.class));
-        linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_payment_methods), (Integer) null, MyPaymentMethodsActivity.class));
+        linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_my_vehicles), null, MyVehiclesActivity.class));
+        linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_payment_methods), null, MyPaymentMethodsActivity.class));
 
         // Loyalty cards appear only when an app configuration is cached and it has BipPay enabled.
         if (cache.getAppConfiguration() != null && cache.getAppConfiguration().hasBipPayEnabled()) {
-            linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_loyalty_cards), (Integer) null, LoyaltyCardsActivity.class));
+            linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_loyalty_cards), null, LoyaltyCardsActivity.class));
         }
 
-        linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_news), (Integer) null, NewsActivity.class));
-        linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_contact), (Integer) null, ContactActivity.class));
-        linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_configuration), (Integer) null, ConfigurationActivity.class));
-        linkables.add(new LinkableListItem(activity.getString(R.string.menu_help), (Integer) null, HelpActivity.class));
+        linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_news), null, NewsActivity.class));
+        linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_contact), null, ContactActivity.class));
+        linkables.add(new LinkableListItem(activity.getString(R.string.my_profile_item_text_configuration), null, ConfigurationActivity.class));
+        linkables.add(new LinkableListItem(activity.getString(R.string.menu_help), null, HelpActivity.class));
 
 
         optionsAdapter = new LinkableListAdapterDrawer(activity, linkables);
