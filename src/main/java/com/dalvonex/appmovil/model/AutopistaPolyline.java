@@ -1,16 +1,12 @@
 package com.dalvonex.appmovil.model;
 
-import com.google.gson.annotations.SerializedName;
-
 import java.util.List;
 
 /**
- * A highway section read from the highway asset files: its points, each one [longitude, latitude]
- * as text.
+ * Tramo de autopista leído de los ficheros de assets de LoadHighwaysTask: cada coordenada es un
+ * par [longitud, latitud] en texto.
  */
 public class AutopistaPolyline {
-
-    @SerializedName("coordinates")
     private List<List<String>> coordinates;
 
     public List<List<String>> getCoordinates() {

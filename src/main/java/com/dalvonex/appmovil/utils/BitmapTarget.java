@@ -3,11 +3,10 @@ package com.dalvonex.appmovil.utils;
 import com.squareup.picasso.Target;
 
 /**
- * A Picasso target that remembers the image path it loads, so its callbacks know which icon
- * arrived.
+ * Target de Picasso que recuerda la ruta de la imagen que carga, para usarla como clave de los
+ * iconos de los marcadores.
  */
 public abstract class BitmapTarget implements Target {
-
     private String path;
 
     public String getPath() {
