@@ -1,0 +1,261 @@
+package com.dalvonex.appmovil.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/**
+ * Drives the app as a person does, from its launcher activity, under Robolectric: starts the back
+ * end, opens the activities the app starts, lets the main looper run while replies arrive, types
+ * into views and taps them by id or text.
+ */
+public final class App {
+
+    private static final long TIMEOUT_MS = 20000;
+    /** The launcher activity of the manifest. */
+    public static final String LAUNCHER = "com.dalvonex.appmovil.plataformaServicios.activities.LandingActivity";
+
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+
+    /** Starts the back-end replacement (and its MQTT broker) on the port of assets/app.properties. */
+    public static void startBackend() {
+        backend.BackendServer.start(backend.BackendServer.configuredPort());
+    }
+
+    /** Starts the back end and the launcher activity, as a tap on the app's icon does, on a device with Wi-Fi. */
+    public static App launch() {
+        startBackend();
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        App app = new App();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), LAUNCHER);
+        app.open(intent);
+        app.idle();
+        return app;
+    }
+
+    public Activity current() {
+        return activities.isEmpty() ? null : activities.peek().get();
+    }
+
+    /** Lets the main looper and the clock run a little, then follows the activities started or finished. */
+    public App idle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            follow();
+        }
+        return this;
+    }
+
+    /** Idles until the condition holds, following activities; fails after the timeout. */
+    public App waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return this;
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what + "; screen " + current() + " shows " + texts());
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public <T extends Activity> T waitFor(Class<T> screen) {
+        waitFor(screen.getSimpleName(), () -> screen.isInstance(current()));
+        return screen.cast(current());
+    }
+
+    public App waitForText(String text) {
+        return waitFor("text \"" + text + "\"", () -> find(textIs(text)) != null);
+    }
+
+    public App type(int id, String text) {
+        View view = require(v -> v.getId() == id, "view " + name(id));
+        ((EditText) view).setText(text);
+        return idle();
+    }
+
+    public App tap(int id) {
+        return click(require(v -> v.getId() == id, "view " + name(id)));
+    }
+
+    /** Taps the view that shows the text (case ignored), or its nearest clickable parent. */
+    public App tapText(String text) {
+        View view = require(textIs(text), "text \"" + text + "\"");
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        return click(view);
+    }
+
+    /** Signs up through the landing screen's form, accepting the terms; ends on the home screen. */
+    public App signUp(String email, String password) {
+        tapText(string(com.dalvonex.appmovil.R.string.sign_up_text));
+        type(com.dalvonex.appmovil.R.id.username_editText, email);
+        type(com.dalvonex.appmovil.R.id.password_editText, password);
+        tap(com.dalvonex.appmovil.R.id.sign_up_button);
+        waitFor("the terms", () -> find(v -> v.getId() == com.dalvonex.appmovil.R.id.action_button) != null);
+        tap(com.dalvonex.appmovil.R.id.action_button);
+        return this;
+    }
+
+    /** Signs in through the landing screen's form. */
+    public App signIn(String email, String password) {
+        tapText(string(com.dalvonex.appmovil.R.string.sign_in_text));
+        type(com.dalvonex.appmovil.R.id.username_editText, email);
+        type(com.dalvonex.appmovil.R.id.password_editText, password);
+        tap(com.dalvonex.appmovil.R.id.sign_in_button);
+        return this;
+    }
+
+    /** The texts the screen shows now: the activity's, then those of the dialogs over it. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : roots()) collectTexts(root, texts);
+        return texts;
+    }
+
+    /** Saves what the screen shows as a PNG (needs Robolectric's native graphics). */
+    public void screenshot(File file) throws IOException {
+        View decor = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots()) root.draw(canvas);
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    public static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private App click(View view) {
+        // Clicks closer together than a person taps are dropped by SlowClickListener.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        view.performClick();
+        return idle();
+    }
+
+    private void open(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!activities.isEmpty()) close(activities.pop());
+        } else if (!activities.isEmpty()) {
+            activities.peek().pause().stop();
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            activities.push(Robolectric.buildActivity(screen, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void close(ActivityController<? extends Activity> controller) {
+        if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+    }
+
+    private void follow() {
+        Application application = RuntimeEnvironment.getApplication();
+        for (Intent next = shadowOf(application).getNextStartedActivity(); next != null;
+             next = shadowOf(application).getNextStartedActivity()) {
+            if (next.getComponent() != null) open(next);
+        }
+        while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
+            close(activities.pop());
+            if (!activities.isEmpty()) activities.peek().restart().resume();
+        }
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        if (current() != null) roots.add(current().getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) roots.add(dialog.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** The top-most shown match, preferring one that lies on screen (a ViewPager keeps pages beside it). */
+    private View find(Predicate<View> match) {
+        List<View> found = new ArrayList<>();
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0 && found.isEmpty(); i--) collect(roots.get(i), match, found);
+        for (View view : found) if (view.getGlobalVisibleRect(new Rect())) return view;
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private View require(Predicate<View> match, String what) {
+        View view = find(match);
+        if (view == null) throw new AssertionError("No " + what + " on " + current() + "; it shows " + texts());
+        return view;
+    }
+
+    private static Predicate<View> textIs(String text) {
+        return v -> v instanceof TextView && text.trim().equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim());
+    }
+
+    private static void collect(View view, Predicate<View> match, List<View> found) {
+        if (!view.isShown()) return;
+        if (match.test(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), match, found);
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+        }
+    }
+
+    private static String name(int id) {
+        return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+    }
+}

@@ -1,0 +1,42 @@
+package com.dalvonex.appmovil.testing;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric runs Application.onCreate again for every test in one process, where a device runs
+ * it once: before each test, the singletons that the previous test's application filled (and that
+ * hold its context, or refuse a second setup) are emptied.
+ */
+public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
+
+    private static final String[][] SINGLETONS = {
+            {"com.squareup.picasso.Picasso", "singleton"},
+            {"com.dalvonex.appmovil.plataformaServicios.utils.SessionData", "instance"},
+            {"com.dalvonex.appmovil.plataformaServicios.utils.CachedData", "instance"},
+            {"com.dalvonex.appmovil.plataformaServicios.utils.UserPersistentData", "instance"},
+            {"com.dalvonex.appmovil.api.CallHandler", "instance"},
+            {"com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttConnectionHandler", "handler"},
+            {"com.dalvonex.appmovil.analitycs.AnalyticsManager", "mInstance"},
+    };
+
+    @Override
+    public void onSetupApplicationState() {
+        for (String[] singleton : SINGLETONS) {
+            Class<?> owner;
+            try {
+                owner = Class.forName(singleton[0]);
+            } catch (ClassNotFoundException e) {
+                continue; // not in this build
+            }
+            try {
+                Field field = owner.getDeclaredField(singleton[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Cannot reset " + singleton[0] + "." + singleton[1], e);
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.dalvonex.appmovil.testing;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/**
+ * The start command (README): launches the app from its launcher activity with the back end
+ * running, walks the steps given in -Dsteps, prints the texts of the screen that shows and saves
+ * a screenshot (-Dshot, default target/screen.png).
+ * Steps, separated by ';': "type:ID=TEXT", "tap:ID", "tapText:TEXT", "wait:TEXT" (wait until the
+ * text shows), "screen:CLASS" (wait for that activity), "signup:EMAIL=PASSWORD", "signin:EMAIL=PASSWORD".
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        App app = App.launch();
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (step.trim().isEmpty()) continue;
+            String kind = step.substring(0, step.indexOf(':')).trim();
+            String arg = step.substring(step.indexOf(':') + 1);
+            String key = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+            String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
+            switch (kind) {
+                case "type": app.type(id(key), value); break;
+                case "tap": app.tap(id(key)); break;
+                case "tapText": app.tapText(arg); break;
+                case "wait": app.waitForText(arg); break;
+                case "screen": app.waitFor(arg, () -> app.current().getClass().getSimpleName().equals(arg)); break;
+                case "signup": app.signUp(key, value); break;
+                case "signin": app.signIn(key, value); break;
+                default: throw new IllegalArgumentException("Unknown step " + step);
+            }
+        }
+        app.idle();
+        System.out.println("Screen: " + app.current().getClass().getName());
+        for (String text : app.texts()) System.out.println("  " + text);
+        File shot = new File(System.getProperty("shot", "target/screen.png"));
+        app.screenshot(shot);
+        System.out.println("Screenshot: " + shot.getAbsolutePath());
+    }
+
+    private static int id(String name) {
+        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.dalvonex.appmovil");
+        if (id == 0) throw new IllegalArgumentException("No view id " + name);
+        return id;
+    }
+}
