@@ -46,15 +46,20 @@ final class CrmService extends Router.Service {
             Store.User user = r.user();
             JsonObject body = r.object();
             if (body.has("agrupacionFinal")) {
-                String plan = Store.text(body, "agrupacionFinal");
-                if (Store.find(store.seedArray("planesUpgrade.planes"), "codigoPlan", plan) == null && !"".equals(plan)) {
-                    throw new Router.Fail(400, "El plan " + plan + " no existe");
-                }
-                user.client().addProperty("tipoAgrupacion", plan);
+                String promotion = Store.text(body, "Promocion");
+                JsonObject plan = Store.find(store.seedArray("planesUpgrade.planes"), "codigoPlan", promotion);
+                if (promotion != null && plan == null) throw new Router.Fail(400, "El plan " + promotion + " no existe");
+                user.client().addProperty("tipoAgrupacion", Store.text(body, "agrupacionFinal"));
                 JsonElement methods = body.get("MedioPago");
                 if (methods != null && methods.isJsonArray()) {
-                    for (JsonElement method : methods.getAsJsonArray()) addPaymentMethod(store, user, method.getAsJsonObject(), null);
+                    for (JsonElement method : methods.getAsJsonArray()) {
+                        if (method.isJsonObject()) addPaymentMethod(store, user, method.getAsJsonObject(), null);
+                    }
                 }
+                if (plan != null) {
+                    addDevice(user, Store.copy(new JsonObject(), plan, "idPromocion=codigoPlan", "nombrePromocion=nombrePlan", "descripcionPromocion=txtPlan"));
+                }
+                return client(user, false);
             } else {
                 applyUpgradeData(user, body);
             }
@@ -237,18 +242,21 @@ final class CrmService extends Router.Service {
             Store.User user = r.user();
             int count = r.query("numeroObes") == null ? 1 : Integer.parseInt(r.query("numeroObes"));
             JsonArray ids = new JsonArray();
-            for (int i = 0; i < count; i++) {
-                JsonObject obe = r.object().deepCopy();
-                obe.addProperty("id", store.nextId());
-                obe.addProperty("pan", "7078" + String.format("%012d", Long.parseLong(Store.text(obe, "id"))));
-                obe.addProperty("estado", "Pendiente");
-                obe.addProperty("estadoLogistico", "Pendiente de envío");
-                obe.addProperty("fechaAlta", Store.now());
-                user.list("obes").add(obe);
-                ids.add(Store.text(obe, "id"));
-            }
+            for (int i = 0; i < count; i++) ids.add(addDevice(user, r.object().deepCopy()));
             return ids;
         });
+    }
+
+    /** A toll device (OBE) ordered for the user, pending delivery. Answers its id. */
+    private String addDevice(Store.User user, JsonObject obe) {
+        String id = store.nextId();
+        obe.addProperty("id", id);
+        obe.addProperty("pan", "7078" + String.format("%012d", Long.parseLong(id)));
+        obe.addProperty("estado", "Pendiente");
+        obe.addProperty("estadoLogistico", "Pendiente de envío");
+        obe.addProperty("fechaAlta", Store.now());
+        user.list("obes").add(obe);
+        return id;
     }
 
     private void addressesAndDocuments() {

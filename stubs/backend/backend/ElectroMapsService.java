@@ -73,7 +73,7 @@ final class ElectroMapsService extends Router.Service {
         JsonObject card = Store.find(user.list("mediosPago"), "predeterminado", "true");
         if (card == null) throw new Router.Fail(487, "No tiene ningún medio de pago");
         if (!BackendServer.cardPaymentsPaid()) throw new Router.Fail(492, "La entidad emisora ha denegado la preautorización de " + preauthorised + " EUR");
-        String topic = "REC" + store.nextId();
+        String topic = "REC" + store.nextId() + "-" + java.util.UUID.randomUUID().toString().substring(0, 8);
         JsonObject charge = new JsonObject();
         charge.addProperty("idRecarga", topic);
         charge.addProperty("session_id", "S" + store.nextId());

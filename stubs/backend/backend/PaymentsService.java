@@ -168,7 +168,7 @@ final class PaymentsService extends Router.Service {
         requireBipPay(user);
         JsonObject methods = paymentMethods(user);
         if (!methods.has("defecto")) throw new Router.Fail(487, "No tiene ningún medio de pago");
-        String id = "OP" + store.nextId();
+        String id = "OP" + store.nextId() + "-" + java.util.UUID.randomUUID().toString().substring(0, 8);
         String pan = "7078" + String.format("%012d", Math.abs(user.email().hashCode()) % 1_000_000_000_000L);
         JsonObject operation = new JsonObject();
         operation.addProperty("qr", "DNX|" + id + "|" + pan);
