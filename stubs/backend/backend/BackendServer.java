@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -15,6 +16,12 @@ import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.management.Attribute;
+import javax.management.JMException;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
+
 /**
  * Stand-in for the app's back end, which can't be had: the services LOGIN, CRM, CONTENIDO, MAPAS,
  * PAGOS, FACTURADOR, ORA, ELECTROMAPS and ALTA_UNIFICADA as one small HTTP server on 127.0.0.1
@@ -23,6 +30,9 @@ import java.util.concurrent.Executors;
  * charging through Debian's mosquitto. Card payments are billing: declined unless a test sets
  * {@link #setCardPaymentsPaid(boolean)}.
  *
+ * One server runs per JVM, whichever class loader (Robolectric makes one per sandbox) started it:
+ * it is found and driven through the platform MBean server.
+ *
  * Alone: {@code mvn -q -o test-compile exec:java -Dexec.mainClass=backend.BackendServer -Dexec.classpathScope=test}
  */
 public final class BackendServer {
@@ -30,16 +40,48 @@ public final class BackendServer {
     /** The HTTPS port of the same services, for the images the app fetches over TLS. */
     public static final int TLS_PORT = 18443;
 
-    private static BackendServer running;
-    private static volatile boolean cardPaymentsPaid;
+    /** How the running server is driven from any class loader of the JVM. */
+    public interface Control {
+        int getPort();
 
-    private final HttpServer http;
-    private final HttpsServer https;
-    private final ExecutorService executor;
-    private final Store store;
+        boolean isPaid();
 
-    private BackendServer(int port) throws IOException, InterruptedException {
-        store = new Store();
+        void setPaid(boolean paid);
+
+        void shutdown();
+    }
+
+    private static final ObjectName NAME = name();
+    private static boolean pendingPaid;
+
+    private final int port;
+
+    private BackendServer(int port) {
+        this.port = port;
+    }
+
+    /** Starts the back end and its MQTT broker on 127.0.0.1, or returns the one already running. */
+    public static BackendServer start(int port) {
+        MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
+        synchronized (BackendServer.class.getName().intern()) {
+            try {
+                if (!beans.isRegistered(NAME)) {
+                    Mosquitto.start();
+                    beans.registerMBean(new StandardMBean(serve(port), Control.class), NAME);
+                }
+                return new BackendServer((Integer) beans.getAttribute(NAME, "Port"));
+            } catch (IOException | JMException e) {
+                throw new IllegalStateException("Cannot start the back end on port " + port, e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The services on the port (HTTP) and on {@link #TLS_PORT} (HTTPS), and how to drive them. */
+    private static Control serve(int port) throws IOException, InterruptedException {
+        Store store = new Store();
         Router router = new Router(store);
         router.add(new LoginService(store), "login");
         router.add(new CrmService(store), "crm");
@@ -51,19 +93,41 @@ public final class BackendServer {
         router.add(new ElectroMapsService(store), "electromaps");
         router.add(new UnifiedRegistrationService(store), "altaUnificada");
         router.add(new ImageService(store), "imagenes");
-        executor = Executors.newSingleThreadExecutor(r -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
             Thread thread = new Thread(r, "backend-http");
             thread.setDaemon(true);
             return thread;
         });
-        http = (HttpServer) bind(port, false);
-        https = (HttpsServer) bind(TLS_PORT, true);
+        HttpServer http = bind(port, false);
+        HttpsServer https = (HttpsServer) bind(TLS_PORT, true);
         https.setHttpsConfigurator(new HttpsConfigurator(Mosquitto.sslContext()));
         for (HttpServer server : new HttpServer[]{http, https}) {
             server.createContext("/", router);
             server.setExecutor(executor);
             server.start();
         }
+        boolean paid = pendingPaid;
+        return new Control() {
+            private volatile boolean cardPaymentsPaid = paid;
+
+            public int getPort() {
+                return port;
+            }
+
+            public boolean isPaid() {
+                return cardPaymentsPaid;
+            }
+
+            public void setPaid(boolean paid) {
+                cardPaymentsPaid = paid;
+            }
+
+            public void shutdown() {
+                http.stop(0);
+                https.stop(0);
+                executor.shutdownNow();
+            }
+        };
     }
 
     /** Another run may hold the port for a while (tests side by side): wait for it, up to five minutes. */
@@ -80,44 +144,52 @@ public final class BackendServer {
         }
     }
 
-    /** Starts the back end and its MQTT broker on 127.0.0.1, or returns the one already running. */
-    public static synchronized BackendServer start(int port) {
-        if (running == null) {
-            Mosquitto.start();
+    /** Stops the back end (its data is lost) and the broker it started. */
+    public static void stop() {
+        MBeanServer beans = ManagementFactory.getPlatformMBeanServer();
+        synchronized (BackendServer.class.getName().intern()) {
             try {
-                running = new BackendServer(port);
-            } catch (IOException e) {
-                throw new IllegalStateException("Cannot start the back end on port " + port, e);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+                if (beans.isRegistered(NAME)) {
+                    beans.invoke(NAME, "shutdown", null, null);
+                    beans.unregisterMBean(NAME);
+                }
+            } catch (JMException e) {
                 throw new IllegalStateException(e);
             }
-        }
-        return running;
-    }
-
-    /** Stops the back end (its data is lost) and the broker it started. */
-    public static synchronized void stop() {
-        if (running != null) {
-            running.http.stop(0);
-            running.https.stop(0);
-            running.executor.shutdownNow();
-            running = null;
         }
         Mosquitto.stop();
     }
 
     /** Billing: card payments are declined unless a test sets them paid. */
     public static void setCardPaymentsPaid(boolean paid) {
-        cardPaymentsPaid = paid;
+        pendingPaid = paid;
+        try {
+            if (ManagementFactory.getPlatformMBeanServer().isRegistered(NAME)) {
+                ManagementFactory.getPlatformMBeanServer().setAttribute(NAME, new Attribute("Paid", paid));
+            }
+        } catch (JMException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static boolean cardPaymentsPaid() {
-        return cardPaymentsPaid;
+        try {
+            return (Boolean) ManagementFactory.getPlatformMBeanServer().getAttribute(NAME, "Paid");
+        } catch (JMException e) {
+            return false;
+        }
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return port;
+    }
+
+    private static ObjectName name() {
+        try {
+            return new ObjectName("backend:type=BackendServer");
+        } catch (JMException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The port that assets/app.properties gives the services (puerto_servicio_login), 18080 if unreadable. */

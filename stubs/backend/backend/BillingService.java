@@ -146,9 +146,7 @@ final class BillingService extends Router.Service {
      * No payment method answers 487; the payment is declined (492) unless a test set it paid.
      */
     static JsonObject charge(Store store, Store.User user, String type, String title, double amount, double saving, String establishment) {
-        JsonObject card = Store.find(user.list("mediosPago"), "predeterminado", "true");
-        if (card == null) throw new Router.Fail(487, "No tiene ningún medio de pago");
-        if (!BackendServer.cardPaymentsPaid()) throw new Router.Fail(492, "La entidad emisora ha denegado el pago");
+        JsonObject card = authorise(user);
         LocalDateTime now = LocalDateTime.now();
         JsonObject movement = new JsonObject();
         movement.addProperty("idMovimiento", "M" + store.nextId());
@@ -170,6 +168,14 @@ final class BillingService extends Router.Service {
         movement.addProperty("idComercio", establishment);
         user.list("movimientos").add(movement);
         return movement;
+    }
+
+    /** The user's default card, once billing accepts paying with it (487 without one, 492 declined). */
+    static JsonObject authorise(Store.User user) {
+        JsonObject card = Store.find(user.list("mediosPago"), "predeterminado", "true");
+        if (card == null) throw new Router.Fail(487, "No tiene ningún medio de pago");
+        if (!BackendServer.cardPaymentsPaid()) throw new Router.Fail(492, "La entidad emisora ha denegado el pago");
+        return card;
     }
 
     /** A ComplexAmount with 21 % VAT included. */

@@ -10,7 +10,7 @@ import java.time.format.DateTimeFormatter;
 /**
  * Part of the back-end replacement (stubs/backend): the ELECTROMAPS service - charger filters and
  * connectors from the seed, and the charging session itself (services/apis/ElectroMapsApi). A
- * start pre-authorises the user's card (billing); the charge's state then travels over MQTT on the
+ * start needs the user's card accepted (billing); the charge's state then travels over MQTT on the
  * charge's topic with the codes of services/mqtt/MqttMessageCodes (RECARGA_*), as
  * Recarga_Electrica/api/GesOperator listens for them.
  */
@@ -69,10 +69,7 @@ final class ElectroMapsService extends Router.Service {
         }
         if (connector == null) throw new Router.Fail(404, "El conector no existe");
         JsonObject info = store.seedObject("recarga.conectores." + Store.text(connector, "id"));
-        double preauthorised = store.seedObject("recarga").get("preautorizacion").getAsDouble();
-        JsonObject card = Store.find(user.list("mediosPago"), "predeterminado", "true");
-        if (card == null) throw new Router.Fail(487, "No tiene ningún medio de pago");
-        if (!BackendServer.cardPaymentsPaid()) throw new Router.Fail(492, "La entidad emisora ha denegado la preautorización de " + preauthorised + " EUR");
+        BillingService.authorise(user);
         String topic = "REC" + store.nextId() + "-" + java.util.UUID.randomUUID().toString().substring(0, 8);
         JsonObject charge = new JsonObject();
         charge.addProperty("idRecarga", topic);
