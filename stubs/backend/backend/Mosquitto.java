@@ -31,9 +31,9 @@ import java.util.UUID;
 /**
  * Part of the back-end replacement (stubs/backend): the MQTT broker of the back end is Debian's
  * mosquitto, run as a subprocess on 127.0.0.1 with a plain port and a TLS port. Its certificate is
- * made at the first start under target/mqtt, signed by backend/mqtt-ca.pem, the certificate the app
- * bundles and trusts (res/raw/bipdriveoriginal). A broker already listening on both ports is used
- * as it is. The back end talks to the app through {@link #publish} and {@link #listen}.
+ * made at the first start under target/mqtt, signed by the certificate the app bundles and trusts
+ * (src/main/res/raw/bipdriveoriginal.pem, whose key is backend/mqtt-ca.key). A broker already
+ * listening on both ports is used as it is. The back end talks to the app through {@link #publish} and {@link #listen}.
  */
 public final class Mosquitto {
 
@@ -164,7 +164,7 @@ public final class Mosquitto {
         Path dir = Paths.get("target", "mqtt").toAbsolutePath();
         if (Files.exists(dir.resolve("server.pem")) && Files.exists(dir.resolve("server.key"))) return dir;
         Files.createDirectories(dir);
-        String caPem = resource("mqtt-ca.pem");
+        String caPem = Files.readString(Paths.get("src", "main", "res", "raw", "bipdriveoriginal.pem"));
         String caKey = resource("mqtt-ca.key");
         Files.writeString(dir.resolve("ca.pem"), caPem);
         try {
