@@ -482,11 +482,14 @@ final class MapsService extends Router.Service {
             reservation.addProperty("precio", price);
             reservation.addProperty("ahorro", saving);
             reservation.addProperty("cancelable", true);
-            reservation.add("fechaCancelable", request.get("fechaIni"));
+            reservation.addProperty("fechaCancelable", LocalDateTime.parse(Store.text(request, "fechaIni"), ISO).minusHours(1)
+                    .format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")));
             reservation.addProperty("pin", String.format(Locale.ROOT, "%04d", Long.parseLong(store.nextId()) % 10000));
             reservation.addProperty("qr", "PK|" + Store.text(reservation, "idReserva"));
-            Store.copy(reservation, parking, "intrucciones=nameParkingAccess", "nombre=title", "direccion=address", "longitud=longitude", "latitud=latitude", "codigoPostal", "localidad=city");
-            reservation.add("centroParking", parking);
+            reservation.addProperty("intrucciones", "https://127.0.0.1:" + BackendServer.TLS_PORT + "/imagenes/instrucciones_"
+                    + Store.text(parking, "idExternalStore") + ".pdf");
+            reservation.add("centroParking", Store.copy(new JsonObject(), parking, "nombre=title", "direccion=address",
+                    "longitud=longitude", "latitud=latitude", "codigoPostal", "localidad=city"));
             user.list("reservasParking").add(reservation);
             return reservation;
         });
