@@ -64,7 +64,7 @@ final class Router implements HttpHandler {
             reply = Reply.error(500, "Error interno: " + e);
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
-        boolean noBody = reply.status == 204 || "HEAD".equals(exchange.getRequestMethod());
+        boolean noBody = reply.body.length == 0 || "HEAD".equals(exchange.getRequestMethod());
         exchange.sendResponseHeaders(reply.status, noBody ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (!noBody) out.write(reply.body);
