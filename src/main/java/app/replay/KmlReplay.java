@@ -97,8 +97,11 @@ public class KmlReplay extends ReplayBase<INAOLocationClient> {
         } else {
             try {
                 // The SAX parse fills kmlHandler.locations. Any caught failure leaves parsed
-                // false.
-                SAXParserFactory.newInstance().newSAXParser().parse(new File(filePath), kmlHandler);
+                // false. The handler matches local names, which only a namespace-aware parser
+                // reports.
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                factory.newSAXParser().parse(new File(filePath), kmlHandler);
                 parsed = true;
             } catch (SAXException e) {
                 Log.alwaysError(KmlHandler.class.getName(),

@@ -1,0 +1,123 @@
+package com.telmeno.naosdk;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.telmeno.naosdk.api.LoggerBeaconData;
+import com.telmeno.naosdk.api.NAOInternalListener;
+import com.telmeno.naosdk.api.NAOLoggerManager;
+import com.telmeno.naosdk.api.external.NAOERRORCODE;
+import com.telmeno.naosdk.api.external.NAOSensorsListener;
+import com.telmeno.naosdk.managers.NaoServiceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import app.nao.tasks.SensorsManager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * A logger switches the sensors on and off through NAOLoggerManager (SensorsToggleTask); Wi-Fi
+ * and BLE scans reach it counted, and the BLE batch packed, translated by the engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SensorsToggleTest {
+
+    private final List<Integer> wifiCounts = new ArrayList<>();
+    private final List<Integer> bleCounts = new ArrayList<>();
+    private final List<LoggerBeaconData> beacons = new ArrayList<>();
+
+    /**
+     * The sensors' loopers run on their own threads; their delayed messages need the clock to
+     * move.
+     */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void switchSensorsStartsAndStopsThemAndReportsScans() throws Exception {
+        Application app = NaoTestService.install();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        android.net.wifi.ScanResult network = new android.net.wifi.ScanResult();
+        network.SSID = "Estacion";
+        network.BSSID = "00:11:22:33:44:55";
+        network.level = -60;
+        network.frequency = 2437;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(network));
+
+        NAOLoggerManager logger = new NAOLoggerManager(app, NaoTestService.class, new NAOInternalListener() {
+            public void onBleBeaconsNumberChanged(int num) { bleCounts.add(num); }
+            public void onWifiAPsNumberChanged(int num) { wifiCounts.add(num); }
+            public void deviceHasLimitedAccuracy() { }
+            public void onError(NAOERRORCODE errorCode, String message) { throw new AssertionError(message); }
+            public void onBleListChanged(ArrayList<LoggerBeaconData> bleList) { beacons.addAll(bleList); }
+            public void onFilteredBleListChanged(ArrayList<LoggerBeaconData> bleList) { }
+            public void onReplayComplete() { }
+        }, (NAOSensorsListener) null);
+        shadowOf(Looper.getMainLooper()).idle();
+        logger.startListeningSensors("emulator", true, true);
+        // the first switch creates the sensors, whose loopers come up on their own threads
+        logger.switchSensors(true, true, true, true);
+        final SensorsManager sensors = NaoServiceManager.getService().getNaoContext().getSensorsManager();
+        await(() -> sensors.cellInfoSensor != null && sensors.cellInfoSensor.looper != null && sensors.wifiSensor.looper != null
+                && sensors.bleSensor.looper != null && sensors.osLocSensor.looper != null && sensors.wifiCellSensor.looper != null);
+        logger.switchSensors(true, true, true, true);
+        await(() -> sensors.wifiSensor.isRunning() && sensors.bleSensor.isRunning() && sensors.memsSensor.isRunning()
+                && sensors.osLocSensor.isRunning() && sensors.cellInfoSensor.isRunning() && sensors.wifiCellSensor.isRunning());
+
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        await(() -> wifiCounts.contains(1));
+
+        byte[] record = {0x02, 0x01, 0x06, 0x05, 0x09, 'N', 'A', 'O', '1'};
+        ScanResult advertisement = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01"),
+                ScanRecord.parseFromBytes(record), -67, 0);
+        Set<ScanCallback> scans = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks();
+        await(() -> !scans.isEmpty());
+        scans.iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
+        await(() -> !beacons.isEmpty());
+        assertEquals(Arrays.asList(1), bleCounts);
+        assertEquals(0xAABBCCDDEE01L, beacons.get(0).getBssid());
+        assertEquals(-67, beacons.get(0).getRssi());
+
+        logger.switchSensors(false, false, false, false);
+        await(() -> !sensors.wifiSensor.isRunning() && !sensors.bleSensor.isRunning() && !sensors.memsSensor.isRunning()
+                && !sensors.osLocSensor.isRunning() && !sensors.cellInfoSensor.isRunning() && !sensors.wifiCellSensor.isRunning());
+    }
+}
