@@ -128,7 +128,7 @@ public class PoiHeaderFragment extends Fragment implements PoiOpeningHoursSectio
         }
 
         // May be null; every later use of it is guarded.
-        openingHoursSectionFragment = (PoiOpeningHoursSectionFragment) getChildFragmentManager().H(R.id.opening_hours_fragment);
+        openingHoursSectionFragment = (PoiOpeningHoursSectionFragment) getChildFragmentManager().findFragmentById(R.id.opening_hours_fragment);
 
         infoIconImageView.setOnClickListener(v -> new HeaderNotificationDialog(this, getContext()).show());
 

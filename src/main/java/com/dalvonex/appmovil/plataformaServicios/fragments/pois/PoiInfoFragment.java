@@ -277,7 +277,7 @@ public class PoiInfoFragment extends Fragment implements PoiGenericSectionFragme
                 break;
 
 
-            case WASH:
+            case HIGHWAY:
 
                 headerFragment.setContent(poi, null);
 
@@ -326,7 +326,7 @@ public class PoiInfoFragment extends Fragment implements PoiGenericSectionFragme
                 setServicesSectionContent(false);
                 break;
 
-            case CHARGE_POINT:
+            case WASH:
                 headerFragment.setContent(poi, new ByDPoiRating());
 
                 setWashInfoSectionContent(true);
@@ -341,7 +341,7 @@ public class PoiInfoFragment extends Fragment implements PoiGenericSectionFragme
                 doGetPoiRating();
                 break;
 
-            case ITV:
+            case CHARGE_POINT:
                 headerFragment.setContent(poi, null);
 
                 setChargePointConnectorsSectionContent(true);
@@ -356,7 +356,7 @@ public class PoiInfoFragment extends Fragment implements PoiGenericSectionFragme
 
                 break;
 
-            case HIGHWAY:
+            case ITV:
                 headerFragment.setContent(poi, new ByDPoiRating());
 
                 setItvHoursSectionContent(true);
