@@ -30,7 +30,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
 
-import app.debug.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import app.listeners.LocateMyCarBackListener;
 import app.listeners.LocateMyCarSuccessListener;

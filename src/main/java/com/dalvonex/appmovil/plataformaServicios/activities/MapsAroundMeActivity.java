@@ -1843,12 +1843,12 @@ public class MapsAroundMeActivity extends BaseMapActivity
                     @Override
                     public void onConfirmClick() {
                         this.dismiss();
-                        startActivityAnimated(MyVehiclesActivity.class);
+                        NavigationHandler.startActivityAnimated(MapsAroundMeActivity.this, MyVehiclesActivity.class);
                     }
                     @Override
                     public void onCancelClick() {
                         this.dismiss();
-                        persistentData.setShowUserPopUp(false);
+                        persistentData.saveShowPopUpPreferences(false);
                     }
                 };
                 pkReminderDialog.setMessages(getString(R.string.parkings_registration_dialog_title), getString(R.string.parkings_registration_dialog_description), getString(R.string.go_to_my_vehicles), getString(R.string.dismiss_dialog_forever_message));

@@ -24,7 +24,7 @@ import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.google.gson.Gson;
 
-import shared.helpers.debug.log.DebugLog;
+import app.common.base.strings.DebugLog;
 
 /**
  * Parking-reservation section of a POI card. It stays hidden unless setContent receives a parking
