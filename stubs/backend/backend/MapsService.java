@@ -15,7 +15,8 @@ import java.util.Locale;
 /**
  * Part of the back-end replacement (stubs/backend): the MAPAS service (services/apis/MapsAPI, v2
  * and v3) - points of interest of each kind around a position, routes, weather, ratings, ITV
- * bookings, car-wash purchases, fuel dispensers and car-park reservations. Points of interest,
+ * bookings, car-wash purchases, fuel dispensers and car-park reservations, and the place predictions
+ * of the Places autocomplete stand-in (stubs/java, places/autocomplete). Points of interest,
  * products and prices come from the seed; what users buy, book and rate is kept per user.
  */
 final class MapsService extends Router.Service {
@@ -38,6 +39,20 @@ final class MapsService extends Router.Service {
             return dispensers;
         });
         on("GET", "reglasBonificacion", r -> store.seedArray("reglasBonificacion"));
+        on("GET", "places/autocomplete", r -> {
+            String input = r.query("input") == null ? "" : r.query("input").toLowerCase(Locale.ROOT);
+            JsonArray predictions = new JsonArray();
+            for (JsonElement element : store.seedArray("lugares")) {
+                JsonObject place = element.getAsJsonObject();
+                if (!(Store.text(place, "nombre") + ", " + Store.text(place, "region")).toLowerCase(Locale.ROOT).contains(input)) continue;
+                JsonObject prediction = new JsonObject();
+                prediction.add("placeId", place.get("id"));
+                prediction.add("primaryText", place.get("nombre"));
+                prediction.add("secondaryText", place.get("region"));
+                predictions.add(prediction);
+            }
+            return predictions;
+        });
         on("GET", "reglasBonificacion/{serviceType}", r -> {
             JsonArray rules = new JsonArray();
             for (JsonElement rule : store.seedArray("reglasBonificacion")) {

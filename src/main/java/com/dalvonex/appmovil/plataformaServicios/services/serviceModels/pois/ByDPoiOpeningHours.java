@@ -138,8 +138,8 @@ public class ByDPoiOpeningHours {
 
 
     /**
-     * Example for 09:00–14:00: at 08:45 the state is OPEN_SOON, at 12:00 OPEN, at 13:40
-     * CLOSED_SOON and at 14:10 CLOSED. A null range is CLOSED.
+     * Example for 09:00–14:00: at 08:00 the state is CLOSED, at 08:45 OPEN_SOON, at 12:00 OPEN, at
+     * 13:40 CLOSED_SOON and at 14:10 CLOSED. A null range is CLOSED.
      */
     public static State getStateForOpeningHoursRange(Date nowTime, ByDPoiOpeningHoursRange hoursRange) {
         if (hoursRange == null)
@@ -152,10 +152,13 @@ public class ByDPoiOpeningHours {
             state = State.DO_NOT_CLOSE;
         } else {
             long diff = nowTimeL - timeStringToLong(hoursRange.getStartHour());
-            // Both bounds are strict, so exactly 30 minutes before opening is not OPEN_SOON.
+            // Both bounds are strict, so exactly 30 minutes before opening is still CLOSED.
             if ((diff > (-1 * HALF_HOUR_IN_MILLIS)) && (diff < 0)) {
                 //queda menos de media hora para abrir
                 state = State.OPEN_SOON;
+            } else if (diff < 0) {
+                //queda más de media hora para abrir
+                state = State.CLOSED;
             } else {
                 diff = nowTimeL - timeStringToLong(hoursRange.getFinishHour());
                 // Exactly 30 minutes before closing already gives CLOSED_SOON.
