@@ -1,8 +1,54 @@
 package app.common.base.strings;
 
+import android.util.Log;
+
 public class DebugLog {
 
     public static String join(String first, String separator, String second) {
         return first + separator + second;
+    }
+
+    public static StringBuilder builder(String text) {
+        return new StringBuilder(text);
+    }
+
+    public static StringBuilder createBuilder(String text) {
+        return new StringBuilder(text);
+    }
+
+    public static StringBuilder startBuilder(String text) {
+        return new StringBuilder(text);
+    }
+
+    public static StringBuilder builderWithInt(String prefix, int value, String suffix) {
+        return new StringBuilder(prefix).append(value).append(suffix);
+    }
+
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
+    public static String concatInt(String text, int value) {
+        return text + value;
+    }
+
+    public static void appendAndLog(StringBuilder message, String value) {
+        Log.d("DebugLog", message.append(value).toString());
+    }
+
+    public static void logBool(StringBuilder message, boolean value) {
+        Log.d("DebugLog", message.append(value).toString());
+    }
+
+    public static void logWithValue(String tag, int value) {
+        Log.d(tag, String.valueOf(value));
+    }
+
+    public static void logLine(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+
+    public static void print(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
     }
 }

@@ -44,7 +44,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import generated.outline.support.util.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import okhttp3.ResponseBody;
 

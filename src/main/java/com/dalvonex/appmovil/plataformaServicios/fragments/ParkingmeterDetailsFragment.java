@@ -26,7 +26,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.bsm.Park
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.bsm.ParkingmeterSectionBSM;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import helpers.outline.support.logging.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -308,7 +308,7 @@ public class ParkimeterReservationResumeActivity extends BaseActivity  implement
      * Any previous dialog is dismissed first, so dialogs never stack. Confirming navigates to
      * targetActivity. A null or empty message falls back to the generic error title.
      */
-    private void showCloseErrorMessage(String message, final Class<?> targetActivity) {
+    private void showCloseErrorMessage(String message, final Class targetActivity) {
 
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();

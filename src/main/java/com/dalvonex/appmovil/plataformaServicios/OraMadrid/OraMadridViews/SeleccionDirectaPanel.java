@@ -9,7 +9,7 @@ import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.OraMadrid.PurchaseConfigActivityOra;
 import com.dalvonex.appmovil.plataformaServicios.OraMadrid.model.TarifaSection;
 
-import support.text.debug.log.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

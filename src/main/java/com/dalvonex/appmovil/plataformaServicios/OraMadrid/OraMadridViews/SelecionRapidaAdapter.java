@@ -14,7 +14,7 @@ import com.dalvonex.appmovil.plataformaServicios.OraMadrid.model.TarifaSection;
 import com.dalvonex.appmovil.plataformaServicios.OraMadrid.model.TarifasInfoOra;
 import com.dalvonex.appmovil.plataformaServicios.activities.TrackableActivity;
 
-import support.text.debug.log.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;

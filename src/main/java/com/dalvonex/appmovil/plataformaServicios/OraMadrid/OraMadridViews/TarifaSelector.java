@@ -4,7 +4,7 @@ import com.dalvonex.appmovil.plataformaServicios.OraMadrid.PurchaseConfigActivit
 import com.dalvonex.appmovil.plataformaServicios.OraMadrid.model.TarifaSection;
 import com.dalvonex.appmovil.plataformaServicios.OraMadrid.model.TarifasInfoOra;
 
-import support.text.debug.log.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.util.ArrayList;
 

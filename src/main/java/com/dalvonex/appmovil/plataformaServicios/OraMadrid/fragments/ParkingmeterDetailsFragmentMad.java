@@ -23,7 +23,7 @@ import com.dalvonex.appmovil.plataformaServicios.customListeners.SlowClickListen
 import com.dalvonex.appmovil.plataformaServicios.fragments.pois.ParkingmeterStartSectionFragment;
 import com.dalvonex.appmovil.plataformaServicios.fragments.pois.PoiGenericSectionFragment;
 
-import internal.support.text.debug.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.util.Date;
 import java.util.Timer;

@@ -21,7 +21,7 @@ import com.dalvonex.appmovil.plataformaServicios.parkimeter.model.ReservationPK;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PaymentMethod;
 import com.dalvonex.appmovil.utils.CardValidator;
 
-import app.shared.debug.logging.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -17,7 +17,7 @@ import com.dalvonex.appmovil.plataformaServicios.parkimeter.adapters.PKItemAdapt
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.model.PKListItem;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 
-import internal.app.base.helpers.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;

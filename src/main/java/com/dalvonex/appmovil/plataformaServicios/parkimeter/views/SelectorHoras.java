@@ -12,7 +12,7 @@ import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.customViews.SpinnerByD;
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.ParkimeterDataClientActivity;
 
-import internal.app.base.helpers.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.util.Calendar;
 
