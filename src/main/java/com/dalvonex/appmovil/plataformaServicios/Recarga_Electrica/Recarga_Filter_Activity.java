@@ -29,7 +29,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import util.strings.builder.log.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dalvonex.appmovil.R;
 
-import util.strings.builder.log.DebugLog;
+import app.common.base.strings.DebugLog;
 
 /**
  * One tutorial page; its step number comes from setIdStep, not from fragment arguments.

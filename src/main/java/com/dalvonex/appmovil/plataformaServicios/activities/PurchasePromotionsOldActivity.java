@@ -767,7 +767,7 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
         }
 
         CrmAPIv2 crmAPI = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
-        Call<List<Obe>> call = crmAPI.getObes(session.getToken(), session.getLanguage());
+        Call<List<Obe>> call = crmAPI.getObes(session.getToken(), session.getLanguage(), false);
 
         call.enqueue(new BaseCallback<List<Obe>>(this) {
             @Override

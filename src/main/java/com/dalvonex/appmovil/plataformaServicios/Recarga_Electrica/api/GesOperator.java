@@ -24,7 +24,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.mqtt.models.MqttMessag
 import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.google.gson.Gson;
 
-import internal.util.debug.logging.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.io.IOException;
 import java.util.Map;

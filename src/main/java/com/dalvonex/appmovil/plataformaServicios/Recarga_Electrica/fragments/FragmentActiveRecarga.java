@@ -26,7 +26,7 @@ import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.google.android.gms.maps.model.LatLng;
 import com.squareup.picasso.Picasso;
 
-import app.utils.debug.logging.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

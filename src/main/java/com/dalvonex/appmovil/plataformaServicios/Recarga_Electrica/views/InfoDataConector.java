@@ -14,7 +14,7 @@ import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.adapters.Tari
 import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.model.ChargePointConnectorInfo;
 import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
 
-import helpers.debug.log.util.DebugLog;
+import app.common.base.strings.DebugLog;
 import com.squareup.picasso.Picasso;
 
 /**

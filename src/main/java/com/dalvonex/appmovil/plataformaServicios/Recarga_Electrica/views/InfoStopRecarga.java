@@ -12,7 +12,7 @@ import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.adapters.Adap
 import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.model.StatesRecargaConections;
 import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
 
-import app.support.debug.log.DebugLog;
+import app.common.base.strings.DebugLog;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.TrackableActivity;
 
-import app.support.debug.log.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.pay.views.SliderPay;
 
-import shared.text.builder.helper.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.util.List;
 

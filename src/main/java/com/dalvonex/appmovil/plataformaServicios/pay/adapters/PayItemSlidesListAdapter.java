@@ -14,7 +14,7 @@ import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
 import com.dalvonex.appmovil.plataformaServicios.pay.views.SliderPay;
 
-import shared.text.builder.helper.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.util.List;
 

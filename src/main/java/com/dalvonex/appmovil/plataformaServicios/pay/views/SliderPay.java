@@ -28,7 +28,7 @@ import com.dalvonex.appmovil.plataformaServicios.pay.tutorial.PayTutorialContent
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 import com.dalvonex.appmovil.plataformaServicios.services.apis.ContentAPI;
 
-import common.util.debug.log.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import common.util.debug.log.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

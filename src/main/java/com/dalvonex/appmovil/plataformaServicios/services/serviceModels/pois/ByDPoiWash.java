@@ -21,6 +21,18 @@ public class ByDPoiWash extends ByDPoi {
     }
 
     /**
+     * The entrance with the given id (QR, APP, HAN); null when the point has none.
+     */
+    public WashPointEntranceType getAccessType(String id) {
+        if (entranceTypes != null) {
+            for (WashPointEntranceType type : entranceTypes) {
+                if (id.equals(type.getId())) return type;
+            }
+        }
+        return null;
+    }
+
+    /**
      * The entrance of highest weight (APP, then QR, then HAN); null when there is none.
      */
     public WashPointEntranceType chooseEntranceType() {
