@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.time.LocalDateTime;
+
 /**
  * Part of the back-end replacement (stubs/backend): the PAGOS service - Bip!Pay sign-up and PIN,
  * the user's payment status and methods, fuel pre-authorisations and the QR payment operation,
@@ -140,27 +142,44 @@ final class PaymentsService extends Router.Service {
         return result;
     }
 
-    /** A fuel pre-authorisation on the default card (billing), kept as the user's advance. */
+    /**
+     * A fuel pre-authorisation, kept as the user's advance: the card step runs in the app's payment
+     * library, so the answer is 418 with what it needs (operation, merchant, card token, amount);
+     * galpDesasistido/actualizar then records the library's result. A full tank (-1) reserves the
+     * dispenser's maximum.
+     */
     private Object fuelPreauthorisation(Store.User user, JsonObject request) {
         requireBipPay(user);
         String stationId = Store.text(request, "estacionServicioId");
         JsonObject station = Store.find(store.seedArray("pois.gasolinera"), "idExternalStore", stationId);
         if (station == null) throw new Router.Fail(404, "La estación " + stationId + " no existe");
+        JsonObject card = Store.find(user.list("mediosPago"), "predeterminado", "true");
+        if (card == null) throw new Router.Fail(487, "No tiene ningún medio de pago");
         double amount = Double.parseDouble(Store.text(request, "importeTotal").replace(",", "."));
-        JsonObject movement = BillingService.charge(store, user, "EESS", Store.text(station, "title"), amount, 0, Store.text(station, "idStore"));
+        if (amount < 0) {
+            JsonElement dispensers = store.seed("surtidores." + stationId);
+            JsonObject dispenser = dispensers == null ? null : Store.find(dispensers.getAsJsonArray(), "idSurtidor", Store.text(request, "surtidorId"));
+            if (dispenser == null) throw new Router.Fail(404, "El surtidor no existe");
+            amount = Double.parseDouble(Store.text(dispenser, "importeMaximo"));
+        }
+        LocalDateTime now = LocalDateTime.now();
         JsonObject advance = new JsonObject();
-        advance.add("numOperacion", movement.get("idOperacion"));
-        advance.addProperty("numAutorizacion", "A" + store.nextId());
-        Store.copy(advance, movement, "fecha", "hora", "numTarjeta=idPan", "pan=idPan");
+        advance.addProperty("numOperacion", "O" + store.nextId());
+        advance.addProperty("fecha", now.format(BillingService.DAY));
+        advance.addProperty("hora", now.format(BillingService.HOUR));
+        Store.copy(advance, card, "numTarjeta=numeroTarjeta", "pan=numeroTarjeta");
         advance.add("comercio", station.get("title"));
         advance.addProperty("importeServicio", amount);
         advance.add("bandera", station.get("idFlag"));
         advance.addProperty("tipoServicio", "gasolineras");
         advance.addProperty("estado", "PREAUTORIZADO");
         user.list("anticipos").add(advance);
-        JsonObject operation = new JsonObject();
-        operation.add("idOperacion", movement.get("idOperacion"));
-        return operation;
+        JsonObject payment = new JsonObject();
+        payment.add("idOperacion", advance.get("numOperacion"));
+        payment.add("merchantCode", store.seedObject("galpDesasistido").get("merchantCode"));
+        payment.add("tokenTarjeta", card.get("token"));
+        payment.addProperty("importe", String.valueOf(amount));
+        throw new Router.Fail(Router.Reply.json(418, payment));
     }
 
     /** A QR payment operation: its code, the card and the broker to talk on, topic = operation id. */
