@@ -26,9 +26,12 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
         for (String[] singleton : SINGLETONS) {
             Class<?> owner;
             try {
-                owner = Class.forName(singleton[0]);
+                owner = Class.forName(singleton[0], false, ResetSingletons.class.getClassLoader());
             } catch (ClassNotFoundException e) {
                 continue; // not in this build
+            }
+            if (!initialized(owner)) {
+                continue; // nothing filled yet; initialising it here, before the main looper, would fail
             }
             try {
                 Field field = owner.getDeclaredField(singleton[1]);
@@ -37,6 +40,17 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot reset " + singleton[0] + "." + singleton[1], e);
             }
+        }
+    }
+
+    private static boolean initialized(Class<?> owner) {
+        try {
+            Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            Object unsafe = theUnsafe.get(null);
+            return !(Boolean) unsafe.getClass().getMethod("shouldBeInitialized", Class.class).invoke(unsafe, owner);
+        } catch (ReflectiveOperationException e) {
+            return true;
         }
     }
 }
