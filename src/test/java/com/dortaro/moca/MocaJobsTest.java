@@ -18,6 +18,9 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.dortaro.moca.campaigns.ProximityDriverManager;
 import com.dortaro.moca.common.MOCACallback;
@@ -34,6 +37,7 @@ import com.dortaro.moca.proximity.drivers.MocaDriver;
 import com.dortaro.moca.remotepushnotifications.MOCAFirebaseMessageHandler;
 import com.dortaro.moca.remotepushnotifications.MOCANotificationTapReceiver;
 import com.dortaro.moca.remotepushnotifications.PushService;
+import com.dortaro.moca.ui.MOCAContentOverlayActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -219,7 +223,7 @@ public class MocaJobsTest {
     }
 
     @Test
-    public void aCampaignFiresItsActionOncePerItsRuleWhenTriggerAndSegmentMatch() throws Exception {
+    public void aCampaignFiresItsNotificationOrOverlayOncePerItsRuleWhenTriggerAndSegmentMatch() throws Exception {
         MocaService.setCampaignData(campaigns());
         MOCA.initializeSDK(RuntimeEnvironment.getApplication());
         waitFor(() -> MOCA.getDataStore().getExperienceById("EX-MAPA") != null);
@@ -236,6 +240,26 @@ public class MocaJobsTest {
         openScreen("bd_screen_home");
         openScreen("bd_screen_mapa");
         assertEquals(1, notificationTexts().size());
+
+        openScreen("bd_screen_promociones");
+        Intent overlay = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (MOCAContentOverlayActivity.class.getName().equals(started.getComponent().getClassName())) overlay = started;
+        }
+        Activity shown = Robolectric.buildActivity(MOCAContentOverlayActivity.class, overlay).setup().get();
+        WebView page = findWebView(shown.getWindow().getDecorView());
+        assertEquals("<h1>2x1 en lavados</h1>", shadowOf(page).getLastLoadDataWithBaseURL().data);
+    }
+
+    static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The SDK started with the campaign data on a device with Bluetooth on and scanning allowed. */
