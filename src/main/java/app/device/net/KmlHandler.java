@@ -38,12 +38,13 @@ public class KmlHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         if (localName.equalsIgnoreCase("coordinates")) {
-            this.inCoordinates = false;
             // Flushes the last tuple when the text did not end with whitespace.
             this.buffer = this.buffer.trim();
             if (this.buffer.length() > 0) {
                 parseCoordinates(this.buffer);
             }
+            this.buffer = new String();
+            this.inCoordinates = false;
         }
         if (localName.equalsIgnoreCase("Placemark")) {
             this.inPlacemark = false;
@@ -81,7 +82,7 @@ public class KmlHandler extends DefaultHandler {
                 }
                 i++;
             }
-            if (lastStart < (start + length) - 1) {
+            if (lastStart < start + length) {
                 this.buffer = this.buffer.concat(new String(ch, lastStart, i - lastStart));
             }
         } else if (this.inPlacemark && this.inAccuracy) {
@@ -103,7 +104,7 @@ public class KmlHandler extends DefaultHandler {
                 int thirdComma = coordinates.indexOf(44, coordinates.indexOf(44, latStart) + 1);
                 int altStart = thirdComma + 1;
                 int fifthComma = coordinates.indexOf(44, coordinates.indexOf(44, altStart) + 1);
-                coordinates = coordinates.substring(0, firstComma - 1) + "." + coordinates.substring(latStart, thirdComma - 1) + "." + coordinates.substring(altStart, fifthComma - 1) + "." + coordinates.substring(fifthComma + 1);
+                coordinates = coordinates.substring(0, firstComma) + "." + coordinates.substring(latStart, thirdComma) + "." + coordinates.substring(altStart, fifthComma) + "." + coordinates.substring(fifthComma + 1);
             }
             // Accepts any text with at least two commas; the fields are read as longitude,
             // latitude, altitude in that order.
