@@ -13,6 +13,7 @@ import com.telmeno.naosdk.api.external.NAOSensorsListener;
 import com.telmeno.naosdk.api.external.NaoAlert;
 import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EmulatorKeyTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty(NaoTestService.BIND_REAL_SERVICES);
+    }
 
     private static void waitFor(List<?> received, int count) throws InterruptedException {
         for (int i = 0; i < 150 && received.size() < count; i++) {

@@ -8,6 +8,7 @@ import com.telmeno.naosdk.managers.NaoServiceManager;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.msgpack.MessagePack;
@@ -35,6 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MqttBrokerTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty(NaoTestService.BIND_REAL_SERVICES);
+    }
 
     @Test
     public void sdkBrokerConnectsAndPublishes() throws Exception {

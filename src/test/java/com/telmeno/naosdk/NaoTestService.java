@@ -15,8 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class NaoTestService extends NaoServiceManager {
 
+    /**
+     * Robolectric creates and binds the services the package declares while this property is set;
+     * the tests that install it clear it after.
+     */
+    public static final String BIND_REAL_SERVICES = "robolectric.bindRealServices";
+
     public static Application install() {
-        System.setProperty("robolectric.bindRealServices", "true");
+        System.setProperty(BIND_REAL_SERVICES, "true");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(app, NaoTestService.class));
         // a device always has one; Robolectric leaves it unset

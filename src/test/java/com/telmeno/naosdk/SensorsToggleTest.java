@@ -22,6 +22,7 @@ import com.telmeno.naosdk.api.external.NAOERRORCODE;
 import com.telmeno.naosdk.api.external.NAOSensorsListener;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,6 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SensorsToggleTest {
+
+    @After
+    public void tearDown() {
+        System.clearProperty(NaoTestService.BIND_REAL_SERVICES);
+    }
 
     private final List<Integer> wifiCounts = new ArrayList<>();
     private final List<Integer> bleCounts = new ArrayList<>();
