@@ -241,6 +241,7 @@ public final class MOCACloudClient {
             }
             HttpURLConnection conn = (HttpURLConnection) urlo.openConnection();
             conn.setDoInput(true);
+            conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(HTTPs.CONNECTION_TIMEOUT_MS);
             HashMap<String, String> params = new HashMap<>();
@@ -402,7 +403,7 @@ public final class MOCACloudClient {
      * @throws JSONException
      */
     public CampaignData proximitySync(String digest, boolean forceSync) throws MOCAException, JSONException {
-        MOCA moca = MOCA.getInstance();
+        MOCAInstance moca = MOCA.getInstance();
         String userId = moca.getId();
         JSONObject obj = getJsonResource(urls.getProximityDataURL(digest, userId, forceSync));
         // A null payload or an uninitialized SDK yields null, which the task reports as
@@ -477,6 +478,7 @@ public final class MOCACloudClient {
             }
             HttpURLConnection conn = (HttpURLConnection) urlo.openConnection();
             conn.setDoInput(true);
+            conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(HTTPs.CONNECTION_TIMEOUT_MS);
             HashMap<String, String> params = new HashMap<>();
