@@ -4,6 +4,7 @@ import android.app.Application;
 import android.location.Location;
 import android.os.Looper;
 
+import com.dortaro.moca.proximity.drivers.nao.NaoHelperService;
 import com.telmeno.naosdk.api.external.NAOERRORCODE;
 import com.telmeno.naosdk.api.external.NAOGeofencingHandle;
 import com.telmeno.naosdk.api.external.NAOGeofencingListener;
@@ -36,7 +37,7 @@ public class EmulatorKeyTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(NaoTestService.BIND_REAL_SERVICES);
+        System.clearProperty(NaoHost.BIND_REAL_SERVICES);
     }
 
     private static void waitFor(List<?> received, int count) throws InterruptedException {
@@ -48,7 +49,7 @@ public class EmulatorKeyTest {
 
     @Test
     public void locationHandleReplaysKmlTrackInOrder() throws Exception {
-        Application app = NaoTestService.install();
+        Application app = NaoHost.install();
         final List<Location> positions = new ArrayList<>();
         final List<TNAOFIXSTATUS> statuses = new ArrayList<>();
         NAOLocationListener listener = new NAOLocationListener() {
@@ -58,7 +59,7 @@ public class EmulatorKeyTest {
             public void onExitSite(String siteName) { }
             public void onError(NAOERRORCODE errorCode, String message) { throw new AssertionError(message); }
         };
-        NAOLocationHandle handle = new NAOLocationHandle(app, NaoTestService.class, "emulator", listener, (NAOSensorsListener) null);
+        NAOLocationHandle handle = new NAOLocationHandle(app, NaoHelperService.class, "emulator", listener, (NAOSensorsListener) null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(handle.start());
@@ -77,13 +78,13 @@ public class EmulatorKeyTest {
 
     @Test
     public void geofencingHandleFiresEmulatorAlerts() throws Exception {
-        Application app = NaoTestService.install();
+        Application app = NaoHost.install();
         final List<NaoAlert> alerts = new ArrayList<>();
         NAOGeofencingListener listener = new NAOGeofencingListener() {
             public void onFireNaoAlert(NaoAlert alert) { alerts.add(alert); }
             public void onError(NAOERRORCODE errorCode, String message) { throw new AssertionError(message); }
         };
-        NAOGeofencingHandle handle = new NAOGeofencingHandle(app, NaoTestService.class, "emulator", listener, (NAOSensorsListener) null);
+        NAOGeofencingHandle handle = new NAOGeofencingHandle(app, NaoHelperService.class, "emulator", listener, (NAOSensorsListener) null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(handle.start());

@@ -3,6 +3,7 @@ package com.telmeno.naosdk;
 import android.app.Application;
 import android.os.Looper;
 
+import com.dortaro.moca.proximity.drivers.nao.NaoHelperService;
 import com.telmeno.naosdk.api.IMqttCallback;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
@@ -39,14 +40,14 @@ public class MqttBrokerTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(NaoTestService.BIND_REAL_SERVICES);
+        System.clearProperty(NaoHost.BIND_REAL_SERVICES);
     }
 
     @Test
     public void sdkBrokerConnectsAndPublishes() throws Exception {
         String url = "tcp://" + Mosquitto.HOST + ":" + Mosquitto.start();
-        Application app = NaoTestService.install();
-        NaoServiceManager.startService(app, NaoTestService.class);
+        Application app = NaoHost.install();
+        NaoServiceManager.startService(app, NaoHelperService.class);
         shadowOf(Looper.getMainLooper()).idle();
         MqttBroker broker = NaoServiceManager.getService().getNaoContext().sdkStorage;
         final List<String> statuses = new CopyOnWriteArrayList<>();

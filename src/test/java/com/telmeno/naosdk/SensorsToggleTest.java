@@ -15,6 +15,7 @@ import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.dortaro.moca.proximity.drivers.nao.NaoHelperService;
 import com.telmeno.naosdk.api.LoggerBeaconData;
 import com.telmeno.naosdk.api.NAOInternalListener;
 import com.telmeno.naosdk.api.NAOLoggerManager;
@@ -53,7 +54,7 @@ public class SensorsToggleTest {
 
     @After
     public void tearDown() {
-        System.clearProperty(NaoTestService.BIND_REAL_SERVICES);
+        System.clearProperty(NaoHost.BIND_REAL_SERVICES);
     }
 
     private final List<Integer> wifiCounts = new ArrayList<>();
@@ -74,7 +75,7 @@ public class SensorsToggleTest {
 
     @Test
     public void switchSensorsStartsAndStopsThemAndReportsScans() throws Exception {
-        Application app = NaoTestService.install();
+        Application app = NaoHost.install();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -88,7 +89,7 @@ public class SensorsToggleTest {
         network.frequency = 2437;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(network));
 
-        NAOLoggerManager logger = new NAOLoggerManager(app, NaoTestService.class, new NAOInternalListener() {
+        NAOLoggerManager logger = new NAOLoggerManager(app, NaoHelperService.class, new NAOInternalListener() {
             public void onBleBeaconsNumberChanged(int num) { bleCounts.add(num); }
             public void onWifiAPsNumberChanged(int num) { wifiCounts.add(num); }
             public void deviceHasLimitedAccuracy() { }

@@ -19,6 +19,9 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
             {"com.dalvonex.appmovil.api.CallHandler", "instance"},
             {"com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttConnectionHandler", "handler"},
             {"com.dalvonex.appmovil.analitycs.AnalyticsManager", "mInstance"},
+            {"com.dortaro.moca.proximity.indoor.IndoorManager", "instance"},
+            {"com.dortaro.moca.location.indoortracker.NaoClient", "instance"},
+            {"com.dortaro.moca.proximity.drivers.nao.NaoUtils", "accessKey"},
     };
 
     @Override

@@ -1,30 +1,28 @@
 package com.telmeno.naosdk;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.provider.Settings;
-
-import com.telmeno.naosdk.managers.NaoServiceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
-import static org.robolectric.Shadows.shadowOf;
-
 /**
- * The application's concrete NAO service for these tests, bound for real by Robolectric.
+ * The device the NAO tests run on: Robolectric binds the services the manifest declares for real
+ * (the app's NAO service is MOCA's NaoHelperService), and the device has an ANDROID_ID.
  */
-public class NaoTestService extends NaoServiceManager {
+public final class NaoHost {
 
     /**
-     * Robolectric creates and binds the services the package declares while this property is set;
-     * the tests that install it clear it after.
+     * Robolectric creates and binds the declared services while this property is set; the tests
+     * that install it clear it after.
      */
     public static final String BIND_REAL_SERVICES = "robolectric.bindRealServices";
+
+    private NaoHost() {
+    }
 
     public static Application install() {
         System.setProperty(BIND_REAL_SERVICES, "true");
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(new ComponentName(app, NaoTestService.class));
         // a device always has one; Robolectric leaves it unset
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         return app;
