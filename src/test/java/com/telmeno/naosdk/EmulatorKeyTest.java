@@ -40,13 +40,6 @@ public class EmulatorKeyTest {
         System.clearProperty(NaoHost.BIND_REAL_SERVICES);
     }
 
-    private static void waitFor(List<?> received, int count) throws InterruptedException {
-        for (int i = 0; i < 150 && received.size() < count; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void locationHandleReplaysKmlTrackInOrder() throws Exception {
         Application app = NaoHost.install();
@@ -63,7 +56,7 @@ public class EmulatorKeyTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(handle.start());
-        waitFor(positions, 4);
+        NaoHost.await(() -> positions.size() >= 4);
         handle.stop();
 
         assertEquals(4, positions.size());
@@ -88,7 +81,7 @@ public class EmulatorKeyTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(handle.start());
-        waitFor(alerts, 2);
+        NaoHost.await(() -> alerts.size() >= 2);
         handle.stop();
 
         assertEquals("Entrada", alerts.get(0).getName());

@@ -19,10 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.MocaService;
@@ -45,14 +43,6 @@ public class NaoClientTest {
         System.clearProperty(NaoHost.BIND_REAL_SERVICES);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void indoorClientStartsNaoAndSyncsTheSite() throws Exception {
         BackendServer.start(BackendServer.configuredPort());
@@ -67,7 +57,7 @@ public class NaoClientTest {
                 .putBoolean("com.moca.switch.INDOOR_LOCATION_TRACKING_ENABLED", true).commit();
 
         MOCA.initializeSDK(app);
-        waitFor(() -> MOCA.initialized() && "site-key".equals(NaoUtils.getAccessKey(MOCA.getDataStore())));
+        NaoHost.await(() -> MOCA.initialized() && "site-key".equals(NaoUtils.getAccessKey(MOCA.getDataStore())));
         final List<String> events = new CopyOnWriteArrayList<>();
         MOCAIndoorClient client = MOCA.createIndoorClient(new MOCAIndoorClient.Listener() {
             public void onLocationChanged(Location location) { events.add("location"); }
@@ -80,7 +70,7 @@ public class NaoClientTest {
 
         assertTrue(NaoServiceManager.getService() instanceof NaoHelperService);
         assertTrue(NaoServiceManager.getService().getNaoContext().serviceManager.hasServiceClients(""));
-        waitFor(() -> !events.isEmpty());
+        NaoHost.await(() -> !events.isEmpty());
         assertEquals("synced", events.get(0));
         client.close();
     }

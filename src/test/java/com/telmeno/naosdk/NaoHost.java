@@ -1,9 +1,16 @@
 package com.telmeno.naosdk;
 
 import android.app.Application;
+import android.os.Looper;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device the NAO tests run on: Robolectric binds the services the manifest declares for real
@@ -18,6 +25,19 @@ public final class NaoHost {
     public static final String BIND_REAL_SERVICES = "robolectric.bindRealServices";
 
     private NaoHost() {
+    }
+
+    /**
+     * Lets real time and the main looper's clock run until the condition holds (the replays run
+     * on timers, the sensors on loopers of their own whose delayed messages need the clock).
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     public static Application install() {

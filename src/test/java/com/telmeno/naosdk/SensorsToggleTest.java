@@ -30,12 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import app.nao.tasks.SensorsManager;
 
@@ -60,18 +58,6 @@ public class SensorsToggleTest {
     private final List<Integer> wifiCounts = new ArrayList<>();
     private final List<Integer> bleCounts = new ArrayList<>();
     private final List<LoggerBeaconData> beacons = new ArrayList<>();
-
-    /**
-     * The sensors' loopers run on their own threads; their delayed messages need the clock to
-     * move.
-     */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        assertTrue(condition.call());
-    }
 
     @Test
     public void switchSensorsStartsAndStopsThemAndReportsScans() throws Exception {
@@ -103,28 +89,28 @@ public class SensorsToggleTest {
         // the first switch creates the sensors, whose loopers come up on their own threads
         logger.switchSensors(true, true, true, true);
         final SensorsManager sensors = NaoServiceManager.getService().getNaoContext().getSensorsManager();
-        await(() -> sensors.cellInfoSensor != null && sensors.cellInfoSensor.looper != null && sensors.wifiSensor.looper != null
+        NaoHost.await(() -> sensors.cellInfoSensor != null && sensors.cellInfoSensor.looper != null && sensors.wifiSensor.looper != null
                 && sensors.bleSensor.looper != null && sensors.osLocSensor.looper != null && sensors.wifiCellSensor.looper != null);
         logger.switchSensors(true, true, true, true);
-        await(() -> sensors.wifiSensor.isRunning() && sensors.bleSensor.isRunning() && sensors.memsSensor.isRunning()
+        NaoHost.await(() -> sensors.wifiSensor.isRunning() && sensors.bleSensor.isRunning() && sensors.memsSensor.isRunning()
                 && sensors.osLocSensor.isRunning() && sensors.cellInfoSensor.isRunning() && sensors.wifiCellSensor.isRunning());
 
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        await(() -> wifiCounts.contains(1));
+        NaoHost.await(() -> wifiCounts.contains(1));
 
         byte[] record = {0x02, 0x01, 0x06, 0x05, 0x09, 'N', 'A', 'O', '1'};
         ScanResult advertisement = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01"),
                 ScanRecord.parseFromBytes(record), -67, 0);
         Set<ScanCallback> scans = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks();
-        await(() -> !scans.isEmpty());
+        NaoHost.await(() -> !scans.isEmpty());
         scans.iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
-        await(() -> !beacons.isEmpty());
+        NaoHost.await(() -> !beacons.isEmpty());
         assertEquals(Arrays.asList(1), bleCounts);
         assertEquals(0xAABBCCDDEE01L, beacons.get(0).getBssid());
         assertEquals(-67, beacons.get(0).getRssi());
 
         logger.switchSensors(false, false, false, false);
-        await(() -> !sensors.wifiSensor.isRunning() && !sensors.bleSensor.isRunning() && !sensors.memsSensor.isRunning()
+        NaoHost.await(() -> !sensors.wifiSensor.isRunning() && !sensors.bleSensor.isRunning() && !sensors.memsSensor.isRunning()
                 && !sensors.osLocSensor.isRunning() && !sensors.cellInfoSensor.isRunning() && !sensors.wifiCellSensor.isRunning());
     }
 }
