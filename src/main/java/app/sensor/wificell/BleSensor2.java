@@ -121,7 +121,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
 
   /**
    * Results count only once the sensor is running (sensorType 2) and more than 20 s have passed
-   * since startScanning set sessionFlag. For example, if scanning started at t, a result at t+15 s
+   * since isAvailable set sessionFlag. For example, if scanning started at t, a result at t+15 s
    * is dropped and one at t+25 s is stored.
    */
   @Override
