@@ -1,11 +1,34 @@
 package app.common.base.strings;
 
+import android.os.Bundle;
 import android.util.Log;
 
 public class DebugLog {
 
     public static String join(String first, String separator, String second) {
         return first + separator + second;
+    }
+
+    public static StringBuilder newMessage(String text) {
+        return new StringBuilder(text);
+    }
+
+    public static StringBuilder newBuilder(String text) {
+        return new StringBuilder(text);
+    }
+
+    public static String log(StringBuilder message, Object value) {
+        return message.append(value).toString();
+    }
+
+    public static String log(String tag, String message) {
+        return tag + message;
+    }
+
+    public static Bundle bundleOf(String key, String value) {
+        Bundle bundle = new Bundle();
+        bundle.putString(key, value);
+        return bundle;
     }
 
     public static StringBuilder builder(String text) {
@@ -50,5 +73,41 @@ public class DebugLog {
 
     public static void print(String tag, String message) {
         Log.d(tag, String.valueOf(message));
+    }
+
+    public static StringBuilder startMessage(String text) {
+        return new StringBuilder(text);
+    }
+
+    public static StringBuilder startLog(String text) {
+        return new StringBuilder(text);
+    }
+
+    public static String formatMessage(String text, int value) {
+        return text + value;
+    }
+
+    public static String formatWithValue(String text, int value) {
+        return text + value;
+    }
+
+    public static void log(CharSequence tag, String message) {
+        Log.d(tag.toString(), String.valueOf(message));
+    }
+
+    public static void logMessage(String tag, String message) {
+        log(tag, message);
+    }
+
+    public static void printMessage(String tag, String message) {
+        log(tag, message);
+    }
+
+    public static void logValue(String tag, int value) {
+        log(tag, String.valueOf(value));
+    }
+
+    public static void printValue(String tag, int value) {
+        log(tag, String.valueOf(value));
     }
 }
