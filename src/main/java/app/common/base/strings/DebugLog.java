@@ -91,10 +91,6 @@ public class DebugLog {
         return text + value;
     }
 
-    public static void log(CharSequence tag, String message) {
-        Log.d(tag.toString(), String.valueOf(message));
-    }
-
     public static void logMessage(String tag, String message) {
         log(tag, message);
     }
