@@ -4,6 +4,7 @@ import android.app.Application;
 import android.location.Location;
 import android.os.Looper;
 
+import com.dortaro.moca.proximity.drivers.nao.NaoHelperService;
 import com.telmeno.naosdk.api.external.NAOERRORCODE;
 import com.telmeno.naosdk.api.external.NAOGeofencingHandle;
 import com.telmeno.naosdk.api.external.NAOGeofencingListener;
@@ -13,6 +14,7 @@ import com.telmeno.naosdk.api.external.NAOSensorsListener;
 import com.telmeno.naosdk.api.external.NaoAlert;
 import com.telmeno.naosdk.api.external.TNAOFIXSTATUS;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,16 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class EmulatorKeyTest {
 
-    private static void waitFor(List<?> received, int count) throws InterruptedException {
-        for (int i = 0; i < 150 && received.size() < count; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    @After
+    public void tearDown() {
+        System.clearProperty(NaoHost.BIND_REAL_SERVICES);
     }
 
     @Test
     public void locationHandleReplaysKmlTrackInOrder() throws Exception {
-        Application app = NaoTestService.install();
+        Application app = NaoHost.install();
         final List<Location> positions = new ArrayList<>();
         final List<TNAOFIXSTATUS> statuses = new ArrayList<>();
         NAOLocationListener listener = new NAOLocationListener() {
@@ -52,11 +52,11 @@ public class EmulatorKeyTest {
             public void onExitSite(String siteName) { }
             public void onError(NAOERRORCODE errorCode, String message) { throw new AssertionError(message); }
         };
-        NAOLocationHandle handle = new NAOLocationHandle(app, NaoTestService.class, "emulator", listener, (NAOSensorsListener) null);
+        NAOLocationHandle handle = new NAOLocationHandle(app, NaoHelperService.class, "emulator", listener, (NAOSensorsListener) null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(handle.start());
-        waitFor(positions, 4);
+        NaoHost.await(() -> positions.size() >= 4);
         handle.stop();
 
         assertEquals(4, positions.size());
@@ -71,17 +71,17 @@ public class EmulatorKeyTest {
 
     @Test
     public void geofencingHandleFiresEmulatorAlerts() throws Exception {
-        Application app = NaoTestService.install();
+        Application app = NaoHost.install();
         final List<NaoAlert> alerts = new ArrayList<>();
         NAOGeofencingListener listener = new NAOGeofencingListener() {
             public void onFireNaoAlert(NaoAlert alert) { alerts.add(alert); }
             public void onError(NAOERRORCODE errorCode, String message) { throw new AssertionError(message); }
         };
-        NAOGeofencingHandle handle = new NAOGeofencingHandle(app, NaoTestService.class, "emulator", listener, (NAOSensorsListener) null);
+        NAOGeofencingHandle handle = new NAOGeofencingHandle(app, NaoHelperService.class, "emulator", listener, (NAOSensorsListener) null);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(handle.start());
-        waitFor(alerts, 2);
+        NaoHost.await(() -> alerts.size() >= 2);
         handle.stop();
 
         assertEquals("Entrada", alerts.get(0).getName());

@@ -15,6 +15,7 @@ import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.dortaro.moca.proximity.drivers.nao.NaoHelperService;
 import com.telmeno.naosdk.api.LoggerBeaconData;
 import com.telmeno.naosdk.api.NAOInternalListener;
 import com.telmeno.naosdk.api.NAOLoggerManager;
@@ -22,18 +23,17 @@ import com.telmeno.naosdk.api.external.NAOERRORCODE;
 import com.telmeno.naosdk.api.external.NAOSensorsListener;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import app.nao.tasks.SensorsManager;
 
@@ -50,25 +50,18 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = Application.class)
 public class SensorsToggleTest {
 
+    @After
+    public void tearDown() {
+        System.clearProperty(NaoHost.BIND_REAL_SERVICES);
+    }
+
     private final List<Integer> wifiCounts = new ArrayList<>();
     private final List<Integer> bleCounts = new ArrayList<>();
     private final List<LoggerBeaconData> beacons = new ArrayList<>();
 
-    /**
-     * The sensors' loopers run on their own threads; their delayed messages need the clock to
-     * move.
-     */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        assertTrue(condition.call());
-    }
-
     @Test
     public void switchSensorsStartsAndStopsThemAndReportsScans() throws Exception {
-        Application app = NaoTestService.install();
+        Application app = NaoHost.install();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -82,7 +75,7 @@ public class SensorsToggleTest {
         network.frequency = 2437;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(network));
 
-        NAOLoggerManager logger = new NAOLoggerManager(app, NaoTestService.class, new NAOInternalListener() {
+        NAOLoggerManager logger = new NAOLoggerManager(app, NaoHelperService.class, new NAOInternalListener() {
             public void onBleBeaconsNumberChanged(int num) { bleCounts.add(num); }
             public void onWifiAPsNumberChanged(int num) { wifiCounts.add(num); }
             public void deviceHasLimitedAccuracy() { }
@@ -96,28 +89,28 @@ public class SensorsToggleTest {
         // the first switch creates the sensors, whose loopers come up on their own threads
         logger.switchSensors(true, true, true, true);
         final SensorsManager sensors = NaoServiceManager.getService().getNaoContext().getSensorsManager();
-        await(() -> sensors.cellInfoSensor != null && sensors.cellInfoSensor.looper != null && sensors.wifiSensor.looper != null
+        NaoHost.await(() -> sensors.cellInfoSensor != null && sensors.cellInfoSensor.looper != null && sensors.wifiSensor.looper != null
                 && sensors.bleSensor.looper != null && sensors.osLocSensor.looper != null && sensors.wifiCellSensor.looper != null);
         logger.switchSensors(true, true, true, true);
-        await(() -> sensors.wifiSensor.isRunning() && sensors.bleSensor.isRunning() && sensors.memsSensor.isRunning()
+        NaoHost.await(() -> sensors.wifiSensor.isRunning() && sensors.bleSensor.isRunning() && sensors.memsSensor.isRunning()
                 && sensors.osLocSensor.isRunning() && sensors.cellInfoSensor.isRunning() && sensors.wifiCellSensor.isRunning());
 
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        await(() -> wifiCounts.contains(1));
+        NaoHost.await(() -> wifiCounts.contains(1));
 
         byte[] record = {0x02, 0x01, 0x06, 0x05, 0x09, 'N', 'A', 'O', '1'};
         ScanResult advertisement = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01"),
                 ScanRecord.parseFromBytes(record), -67, 0);
         Set<ScanCallback> scans = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks();
-        await(() -> !scans.isEmpty());
+        NaoHost.await(() -> !scans.isEmpty());
         scans.iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement);
-        await(() -> !beacons.isEmpty());
+        NaoHost.await(() -> !beacons.isEmpty());
         assertEquals(Arrays.asList(1), bleCounts);
         assertEquals(0xAABBCCDDEE01L, beacons.get(0).getBssid());
         assertEquals(-67, beacons.get(0).getRssi());
 
         logger.switchSensors(false, false, false, false);
-        await(() -> !sensors.wifiSensor.isRunning() && !sensors.bleSensor.isRunning() && !sensors.memsSensor.isRunning()
+        NaoHost.await(() -> !sensors.wifiSensor.isRunning() && !sensors.bleSensor.isRunning() && !sensors.memsSensor.isRunning()
                 && !sensors.osLocSensor.isRunning() && !sensors.cellInfoSensor.isRunning() && !sensors.wifiCellSensor.isRunning());
     }
 }
