@@ -22,6 +22,11 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
             {"com.dortaro.moca.proximity.indoor.IndoorManager", "instance"},
             {"com.dortaro.moca.location.indoortracker.NaoClient", "instance"},
             {"com.dortaro.moca.proximity.drivers.nao.NaoUtils", "accessKey"},
+            {"com.dortaro.moca.MOCA", "libContext"},
+            {"com.dortaro.moca.core.StorageManager", "TheStorage"},
+            {"com.dortaro.moca.location.GeoManager", "instance"},
+            {"com.dortaro.moca.campaigns.model.MOCADataStore", "instance"},
+            {"com.dortaro.moca.core.EventSequenceCounter", "shared"},
     };
 
     @Override
