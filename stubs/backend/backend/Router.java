@@ -111,7 +111,7 @@ final class Router implements HttpHandler {
             for (int i = 0; i < pattern.length; i++) {
                 if (pattern[i].startsWith("{")) {
                     params.put(pattern[i].substring(1, pattern[i].length() - 1), segments[i]);
-                } else if (!pattern[i].equalsIgnoreCase(segments[i])) {
+                } else if (!pattern[i].equals(segments[i])) {
                     return null;
                 }
             }
