@@ -5,28 +5,46 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.dortaro.moca.campaigns.ProximityDriverManager;
 import com.dortaro.moca.common.MOCACallback;
 import com.dortaro.moca.core.MOCAUser;
 import com.dortaro.moca.core.StorageManager;
 import com.dortaro.moca.jobs.JobUploadEvents;
 import com.dortaro.moca.jobs.MOCAFcmJob;
+import com.dortaro.moca.campaigns.trigger.EnterBeaconRangeTrigger;
+import com.dortaro.moca.campaigns.trigger.Trigger;
+import com.dortaro.moca.proximity.BeaconState;
+import com.dortaro.moca.proximity.MOCAProximity;
+import com.dortaro.moca.proximity.MOCARegionState;
+import com.dortaro.moca.proximity.drivers.MocaDriver;
 import com.dortaro.moca.remotepushnotifications.MOCAFirebaseMessageHandler;
 import com.dortaro.moca.remotepushnotifications.MOCANotificationTapReceiver;
 import com.dortaro.moca.remotepushnotifications.PushService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -41,6 +59,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
 import backend.MocaService;
 
 /**
@@ -176,5 +198,98 @@ public class MocaJobsTest {
         assertEquals(MOCANotificationTapReceiver.class.getName(), tap.getComponent().getClassName());
         new MOCANotificationTapReceiver().onReceive(app, tap);
         assertEquals(PushService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    static JsonObject campaigns() throws Exception {
+        try (InputStream in = MocaJobsTest.class.getResourceAsStream("campaigns.json")) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    static List<String> notificationTexts() {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> texts = new ArrayList<>();
+        for (Notification n : shadowOf(nm).getAllNotifications()) texts.add(String.valueOf(shadowOf(n).getContentText()));
+        return texts;
+    }
+
+    static void openScreen(String name) {
+        MOCA.currentScreen(Robolectric.buildActivity(Activity.class).setup().get(), name);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCampaignFiresItsActionOncePerItsRuleWhenTriggerAndSegmentMatch() throws Exception {
+        MocaService.setCampaignData(campaigns());
+        MOCA.initializeSDK(RuntimeEnvironment.getApplication());
+        waitFor(() -> MOCA.getDataStore().getExperienceById("EX-MAPA") != null);
+
+        openScreen("bd_screen_mapa");
+        assertTrue(notificationTexts().isEmpty());
+
+        MOCA.getInstance().login("cliente-7");
+        MOCA.getUser().setProperty("bd_codigo_postal", "28010");
+        openScreen("bd_screen_home");
+        openScreen("bd_screen_mapa");
+        waitFor(() -> notificationTexts().contains("Descubre las gasolineras cercanas"));
+
+        openScreen("bd_screen_home");
+        openScreen("bd_screen_mapa");
+        assertEquals(1, notificationTexts().size());
+    }
+
+    /** The SDK started with the campaign data on a device with Bluetooth on and scanning allowed. */
+    static MocaDriver startBeaconDriver() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MocaService.setCampaignData(campaigns());
+        MOCA.initializeSDK(app);
+        MOCA.setProximityEnabled(true);
+        waitFor(() -> MOCA.getDataStore().getBeaconById("BE-1") != null
+                && MOCA.getProximityService() != null
+                && ((ProximityDriverManager) MOCA.getProximityService()).isDriverForClassNameRunning(ProximityDriverManager.MOCA_DRIVER_CLASS));
+        MocaDriver driver = null;
+        for (RangeNotifier n : BeaconManager.getInstanceForApplication(app).getRangingNotifiers()) {
+            if (n instanceof MocaDriver) driver = (MocaDriver) n;
+        }
+        return driver;
+    }
+
+    @Test
+    public void aBeaconRegionEnteredAndLeftThroughTheAltBeaconDriverFiresItsTrigger() throws Exception {
+        MocaDriver driver = startBeaconDriver();
+        String uuid = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
+        Region region = new Region(uuid, Identifier.parse(uuid), null, null);
+        org.altbeacon.beacon.Beacon pump = new org.altbeacon.beacon.Beacon.Builder()
+                .setId1(uuid).setId2("10").setId3("3").setRssi(-55).setTxPower(-59).build();
+
+        driver.didEnterRegion(region);
+        driver.didRangeBeaconsInRegion(Collections.singletonList(pump), region);
+        com.dortaro.moca.proximity.Beacon beacon = MOCA.getDataStore().getBeaconById("BE-1");
+        waitFor(() -> beacon.getState() == MOCARegionState.Inside);
+        waitFor(() -> notificationTexts().contains("Paga el surtidor 3 desde la app"));
+
+        driver.didExitRegion(region);
+        assertEquals(MOCARegionState.Outside, beacon.getState());
+    }
+
+    @Test
+    public void aBeaconRangeTriggerMatchesAtItsProximityOrCloser() throws Exception {
+        startBeaconDriver();
+        com.dortaro.moca.proximity.Beacon beacon = MOCA.getDataStore().getBeaconById("BE-1");
+        EnterBeaconRangeTrigger near = new EnterBeaconRangeTrigger(beacon, MOCAProximity.Near);
+        assertEquals(Trigger.Status.UNKNOWN, near.evaluateWithTime(new Date()));
+        String key = "e2c56db5-dffb-48d2-b060-d0f5a71096e0;10;3;";
+        Trigger.Status[] expected = {Trigger.Status.FALSE, Trigger.Status.TRUE, Trigger.Status.TRUE};
+        MOCAProximity[] readings = {MOCAProximity.Far, MOCAProximity.Near, MOCAProximity.Immediate};
+        for (int i = 0; i < readings.length; i++) {
+            beacon.updateState(new BeaconState.Builder().key(key).proximity(readings[i]).rssi(-60).accuracy(1.0 + i).build());
+            assertEquals(readings[i].name(), expected[i], near.evaluateWithTime(new Date()));
+        }
+        beacon.updateState(new BeaconState.Builder().key(key).regionState(MOCARegionState.Outside).build());
+        assertEquals(Trigger.Status.FALSE, near.evaluateWithTime(new Date()));
     }
 }
