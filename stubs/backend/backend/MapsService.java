@@ -49,6 +49,8 @@ final class MapsService extends Router.Service {
                 prediction.add("placeId", place.get("id"));
                 prediction.add("primaryText", place.get("nombre"));
                 prediction.add("secondaryText", place.get("region"));
+                prediction.add("latitude", place.get("latitude"));
+                prediction.add("longitude", place.get("longitude"));
                 predictions.add(prediction);
             }
             return predictions;
