@@ -492,12 +492,18 @@ final class MapsService extends Router.Service {
             reservation.add("idOperacion", movement.get("idOperacion"));
             reservation.addProperty("idReserva", "P" + store.nextId());
             reservation.add("idBandera", parking.get("idFlag"));
-            Store.copy(reservation, request, "fecha=fechaIni", "fechaIni", "fechaFin", "matricula");
+            // The app sends its dates as it asked for the validation ("yyyy-MM-dd HH:mm"); the
+            // reservations list reads them back as "yyyy-MM-dd'T'HH:mm".
+            LocalDateTime from = LocalDateTime.parse(Store.text(request, "fechaIni"), PARKING);
+            reservation.addProperty("fecha", from.format(ISO));
+            reservation.addProperty("fechaIni", from.format(ISO));
+            reservation.addProperty("fechaFin", LocalDateTime.parse(Store.text(request, "fechaFin"), PARKING).format(ISO));
+            Store.copy(reservation, request, "matricula");
             reservation.addProperty("estado", 1);
             reservation.addProperty("precio", price);
             reservation.addProperty("ahorro", saving);
             reservation.addProperty("cancelable", true);
-            reservation.addProperty("fechaCancelable", LocalDateTime.parse(Store.text(request, "fechaIni"), ISO).minusHours(1)
+            reservation.addProperty("fechaCancelable", from.minusHours(1)
                     .format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")));
             reservation.addProperty("pin", String.format(Locale.ROOT, "%04d", Long.parseLong(store.nextId()) % 10000));
             reservation.addProperty("qr", "PK|" + Store.text(reservation, "idReserva"));
