@@ -91,10 +91,10 @@ final class MapsService extends Router.Service {
                     }
                 }
             }
-            long minutes = Math.max(1, Math.round(km / (walking ? 5 : 70) * 60));
+            long seconds = Math.max(1, Math.round(km / (walking ? 5 : 70) * 3600));
             JsonObject route = new JsonObject();
             route.addProperty("polyline", line.append(" )").toString());
-            route.addProperty("time", minutes >= 60 ? minutes / 60 + " h " + minutes % 60 + " min" : minutes + " min");
+            route.addProperty("time", String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
             route.addProperty("cost", BillingService.round(cost));
             route.addProperty("distance", BillingService.round(km));
             route.add("poiList", tolls);
