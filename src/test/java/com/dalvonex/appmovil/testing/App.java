@@ -5,7 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -18,6 +24,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -57,6 +65,7 @@ public final class App {
     /** Starts the back end and the launcher activity, as a tap on the app's icon does, on a device with Wi-Fi. */
     public static App launch() {
         startBackend();
+        startProviders();
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -69,17 +78,44 @@ public final class App {
         return app;
     }
 
+    /** A device starts the content providers of the manifest with the process (Firebase's among them); Robolectric does not. */
+    private static void startProviders() {
+        FirebaseApp.clearInstancesForTest();
+        Application application = RuntimeEnvironment.getApplication();
+        try {
+            PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS);
+            if (info.providers == null) return;
+            for (ProviderInfo provider : info.providers) {
+                @SuppressWarnings("unchecked")
+                Class<ContentProvider> type = (Class<ContentProvider>) Class.forName(provider.name);
+                Robolectric.setupContentProvider(type, provider.authority);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public Activity current() {
         return activities.isEmpty() ? null : activities.peek().get();
     }
 
-    /** Lets the main looper and the clock run a little, then follows the activities started or finished. */
+    /** Lets the main looper and the clock run a little, draws the frames a screen would, then follows the activities started or finished. */
     public App idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            drawFrame();
             follow();
         }
         return this;
+    }
+
+    /** Robolectric draws nothing by itself; scrolls (a ViewPager's page change) advance only while frames are drawn. */
+    private void drawFrame() {
+        for (View root : roots()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
     }
 
     /** Idles until the condition holds, following activities; fails after the timeout. */
@@ -109,6 +145,11 @@ public final class App {
         return waitFor("text \"" + text + "\"", () -> find(textIs(text)) != null);
     }
 
+    /** The shown view with that id (in the top-most window that has one), or null. */
+    public View find(int id) {
+        return find(v -> v.getId() == id);
+    }
+
     public App type(int id, String text) {
         View view = require(v -> v.getId() == id, "view " + name(id));
         ((EditText) view).setText(text);
@@ -124,6 +165,33 @@ public final class App {
         View view = require(textIs(text), "text \"" + text + "\"");
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         return click(view);
+    }
+
+    /** Taps the view whose content description is the text (an image button, the toolbar's menu button). */
+    public App tapDescription(String text) {
+        return click(require(v -> v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString()),
+                "description \"" + text + "\""));
+    }
+
+    /** Taps the view and returns the activity that the tap starts, without opening it. */
+    public Intent tapStarting(int id) {
+        return starting(require(v -> v.getId() == id, "view " + name(id)));
+    }
+
+    /** Taps what shows the text and returns the activity that the tap starts, without opening it. */
+    public Intent tapTextStarting(String text) {
+        View view = require(textIs(text), "text \"" + text + "\"");
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        return starting(view);
+    }
+
+    private Intent starting(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started == null) throw new AssertionError("The tap started no activity; " + current() + " shows " + texts());
+        return started;
     }
 
     /** Signs up through the landing screen's form, accepting the terms; ends on the home screen. */
@@ -146,7 +214,7 @@ public final class App {
         return this;
     }
 
-    /** The texts the screen shows now: the activity's, then those of the dialogs over it. */
+    /** The texts the screen shows now (on screen, not hidden): the activity's, then those of the dialogs over it. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
         for (View root : roots()) collectTexts(root, texts);
@@ -211,9 +279,19 @@ public final class App {
         List<View> roots = new ArrayList<>();
         if (current() != null) roots.add(current().getWindow().getDecorView());
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getWindow() != null) roots.add(dialog.getWindow().getDecorView());
+            // A dialog goes with the window of the activity that showed it.
+            Activity owner = ownerOf(dialog);
+            if (dialog.isShowing() && dialog.getWindow() != null && (owner == null || owner == current())) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
         }
         return roots;
+    }
+
+    private static Activity ownerOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     /** The top-most shown match, preferring one that lies on screen (a ViewPager keeps pages beside it). */
@@ -246,7 +324,7 @@ public final class App {
 
     private static void collectTexts(View view, List<String> texts) {
         if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
             texts.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
