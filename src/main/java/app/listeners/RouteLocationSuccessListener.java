@@ -32,6 +32,6 @@ public final class RouteLocationSuccessListener implements OnSuccessListener {
             activity.getRoute(poi);
         }
         else
-            activity.poiInfoFragment.updatePoiRoute(-1, null);
+            activity.poiInfoFragment.updatePoiRoute(-1.0, null);
     }
 }

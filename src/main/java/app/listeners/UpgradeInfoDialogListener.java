@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.UpgradeInfoActivity;
-import com.dalvonex.appmovil.plataformaServicios.activities.UpgradeInfoActivity$1;
+import com.dalvonex.appmovil.plataformaServicios.activities.UpgradeInfoDialog;
 import com.dalvonex.appmovil.plataformaServicios.dialogs.NotificationDialog;
 
 public final class UpgradeInfoDialogListener implements View.OnClickListener {
@@ -21,7 +21,7 @@ public final class UpgradeInfoDialogListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        NotificationDialog mDialog = new UpgradeInfoActivity$1(activity, activity);
+        NotificationDialog mDialog = new UpgradeInfoDialog(activity, activity);
         // Arguments go in this order: message, then the accept label, then the cancel label. They
         // must be set before show.
         mDialog.setMessages(activity.getString(R.string.request_upgrade_petition_dialog_text), activity.getString(R.string.accept), activity.getString(R.string.cancel));

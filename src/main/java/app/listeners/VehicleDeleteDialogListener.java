@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.VehicleDetailsActivity;
-import com.dalvonex.appmovil.plataformaServicios.activities.VehicleDetailsActivity$1;
+import com.dalvonex.appmovil.plataformaServicios.activities.VehicleDeleteDialog;
 import com.dalvonex.appmovil.plataformaServicios.dialogs.NotificationDialog;
 
 public final class VehicleDeleteDialogListener implements View.OnClickListener {
@@ -21,7 +21,7 @@ public final class VehicleDeleteDialogListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        final NotificationDialog mDialog = new VehicleDetailsActivity$1(activity, activity);
+        final NotificationDialog mDialog = new VehicleDeleteDialog(activity, activity);
         mDialog.setMessages(activity.getString(R.string.delete_vehicle_confirmation_text), activity.getString(R.string.remove), activity.getString(R.string.cancel));
         mDialog.show();
     }

@@ -2,17 +2,17 @@ package ui.clicklisteners;
 
 import android.view.View;
 
-import com.dalvonex.appmovil.activities.ParkingMeterActivity$1;
+import com.dalvonex.appmovil.activities.ParkingMeterActivity;
 
 public final class CityDialogClickListener implements View.OnClickListener {
 
-    public final ParkingMeterActivity$1 callback;
+    public final ParkingMeterActivity callback;
     public final String cityName;
 
     /**
      * The city name is captured here. The dialog gets this value, not one read at click time.
      */
-    public CityDialogClickListener(ParkingMeterActivity$1 callback, String cityName) {
+    public CityDialogClickListener(ParkingMeterActivity callback, String cityName) {
         this.callback = callback;
         this.cityName = cityName;
     }
@@ -20,6 +20,6 @@ public final class CityDialogClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The dialog is shown by the activity that owns the callback
-        callback.this$0.showCitiesDialog(cityName);
+        callback.showCitiesDialog(cityName);
     }
 }

@@ -17,12 +17,13 @@ public final class ExpensesViewHolderClickListener implements View.OnClickListen
     @Override
     public final void onClick(View view) {
         ExpensesAdapter.ViewHolder thisViewHolder = this.viewHolder;
+        ExpensesAdapter adapter = (ExpensesAdapter) thisViewHolder.getBindingAdapter();
 
         // Taps are ignored while no listener is set on the adapter.
-        if(thisViewHolder.adapter.listener != null) {
+        if(adapter.listener != null) {
             // The item is looked up by the holder's current adapter position at click time, so it
             // follows reordering since binding.
-            thisViewHolder.adapter.listener.onItemClick(thisViewHolder.adapter.items.get(thisViewHolder.getAdapterPosition()));
+            adapter.listener.onItemClick(adapter.items.get(thisViewHolder.getAdapterPosition()));
         }
     }
 

@@ -18,21 +18,22 @@ public final class PaymentMethodDefaultClickListener implements View.OnClickList
     @Override
     public final void onClick(View view) {
         PaymentMethodsAdapter.ViewHolder thisViewHolder = this.viewHolder;
+        PaymentMethodsAdapter adapter = (PaymentMethodsAdapter) thisViewHolder.getBindingAdapter();
 
         // Amb aquestes guardes evitem accions no desitjades si l'item o items són inconsistents
         int position = thisViewHolder.getAdapterPosition();
 
         // getAdapterPosition returns -1 (NO_POSITION) while the holder is detached or pending
         // layout, hence the lower bound. The upper bound covers a list that shrank since binding.
-        if (!thisViewHolder.adapter.clickable || position >= thisViewHolder.adapter.items.size() || position < 0)
+        if (!adapter.clickable || position >= adapter.items.size() || position < 0)
             return;
 
-        PaymentMethod item = thisViewHolder.adapter.items.get(position);
+        PaymentMethod item = adapter.items.get(position);
         // An item that is already the default starts nothing, so no action state is shown.
         if (!item.isDefault()) {
             // The started state is set on the button before the listener runs.
-            thisViewHolder.adapter.notifyActionStarted(thisViewHolder.defaultButton);
-            thisViewHolder.adapter.listener.onDefaultItemClick(thisViewHolder.adapter, position, item);
+            adapter.notifyActionStarted(thisViewHolder.defaultButton);
+            adapter.listener.onDefaultItemClick(adapter, position, item);
         }
     }
 

@@ -18,20 +18,21 @@ public final class PaymentMethodDeleteClickListener implements View.OnClickListe
     @Override
     public final void onClick(View view) {
         PaymentMethodsAdapter.ViewHolder thisViewHolder = this.viewHolder;
+        PaymentMethodsAdapter adapter = (PaymentMethodsAdapter) thisViewHolder.getBindingAdapter();
 
         // Amb aquestes guardes evitem accions no desitjades si l'item o items són inconsistents
         int position = thisViewHolder.getAdapterPosition();
 
         // -1 (NO_POSITION) is possible while the holder is detached or pending layout. The upper
         // bound covers a list that shrank since binding.
-        if (!thisViewHolder.adapter.clickable || position >= thisViewHolder.adapter.items.size() || position < 0)
+        if (!adapter.clickable || position >= adapter.items.size() || position < 0)
             return;
 
-        PaymentMethod item = thisViewHolder.adapter.items.get(position);
+        PaymentMethod item = adapter.items.get(position);
         // Unlike the default button, delete runs for any item, including the default one. The
         // started state is shown before the listener gets the position and item.
-        thisViewHolder.adapter.notifyActionStarted(thisViewHolder.deleteButton);
-        thisViewHolder.adapter.listener.onDeleteItemClick(thisViewHolder.adapter, position, item);
+        adapter.notifyActionStarted(thisViewHolder.deleteButton);
+        adapter.listener.onDeleteItemClick(adapter, position, item);
     }
 
 }

@@ -17,11 +17,12 @@ public final class PaymentMethodItemButtonClickListener implements View.OnClickL
     @Override
     public final void onClick(View view) {
         PaymentMethodsAdapter.ViewHolder thisViewHolder = this.viewHolder;
+        PaymentMethodsAdapter adapter = (PaymentMethodsAdapter) thisViewHolder.getBindingAdapter();
 
         // The same clickable flag gates the default and delete buttons. No position is needed,
         // since only the adapter is passed on.
-        if (thisViewHolder.adapter.clickable)
-            thisViewHolder.adapter.listener.onItemButtonClick(thisViewHolder.adapter);
+        if (adapter.clickable)
+            adapter.listener.onItemButtonClick(adapter);
     }
 
 }

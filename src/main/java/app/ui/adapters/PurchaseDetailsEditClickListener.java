@@ -18,7 +18,7 @@ public final class PurchaseDetailsEditClickListener implements View.OnClickListe
     public final void onClick(View view) {
         PurchaseDetailsListAdapter.ViewHolder thisViewHolder = this.viewHolder;
 
-        PurchaseDetailsListAdapter adapter = thisViewHolder.adapter;
+        PurchaseDetailsListAdapter adapter = (PurchaseDetailsListAdapter) thisViewHolder.getBindingAdapter();
         // Without a listener the tap does nothing. The item is fetched by the holder's current
         // adapter position at click time.
         if(adapter.listener != null)

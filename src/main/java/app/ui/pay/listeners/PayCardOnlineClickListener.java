@@ -9,7 +9,7 @@ public final class PayCardOnlineClickListener implements android.view.View.OnCli
 
     @java.lang.Override
     public final void onClick(android.view.View v) {
-        viewHolder.adapter.activity.apiPayGestor.addCardPayMethodONline();
+        ((com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter) viewHolder.getBindingAdapter()).activity.apiPayGestor.addCardPayMethodONline();
     }
 
     public PayCardOnlineClickListener(final com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter.PayViewHolder viewHolder) {

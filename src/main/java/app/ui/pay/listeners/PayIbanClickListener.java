@@ -10,7 +10,7 @@ public final class PayIbanClickListener implements android.view.View.OnClickList
 
     @java.lang.Override
     public final void onClick(android.view.View v) {
-        viewHolder.adapter.activity.apiPayGestor.addPayMethodIban(enabled);
+        ((com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter) viewHolder.getBindingAdapter()).activity.apiPayGestor.addPayMethodIban(enabled);
     }
 
     public PayIbanClickListener(final com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter.PayViewHolder viewHolder, final boolean enabled) {

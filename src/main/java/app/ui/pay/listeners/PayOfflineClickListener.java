@@ -10,7 +10,7 @@ public final class PayOfflineClickListener implements android.view.View.OnClickL
 
     @java.lang.Override
     public final void onClick(android.view.View v) {
-        viewHolder.adapter.activity.apiPayGestor.addCardPayMethodOFFline(enabled);
+        ((com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter) viewHolder.getBindingAdapter()).activity.apiPayGestor.addCardPayMethodOFFline(enabled);
     }
 
     public PayOfflineClickListener(final com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter.PayViewHolder viewHolder, final boolean enabled) {

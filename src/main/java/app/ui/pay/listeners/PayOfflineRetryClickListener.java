@@ -9,7 +9,7 @@ public final class PayOfflineRetryClickListener implements android.view.View.OnC
 
     @java.lang.Override
     public final void onClick(android.view.View v) {
-        viewHolder.adapter.activity.apiPayGestor.addCardPayMethodOFFline(enabled);
+        ((com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter) viewHolder.getBindingAdapter()).activity.apiPayGestor.addCardPayMethodOFFline(enabled);
     }
 
     public PayOfflineRetryClickListener(final com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter.PayViewHolder viewHolder, final boolean enabled) {

@@ -9,7 +9,7 @@ public final class PayOllCardOnlineClickListener implements android.view.View.On
 
     @java.lang.Override
     public final void onClick(android.view.View v) {
-        viewHolder.adapter.activity.apiPayGestor.addCardPayMethodONline();
+        ((com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapterOll) viewHolder.getBindingAdapter()).activity.apiPayGestor.addCardPayMethodONline();
     }
 
     public PayOllCardOnlineClickListener(final com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapterOll.PayViewHolder viewHolder) {

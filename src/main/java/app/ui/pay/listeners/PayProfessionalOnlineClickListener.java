@@ -14,7 +14,7 @@ public final class PayProfessionalOnlineClickListener implements android.view.Vi
         java.util.Objects.requireNonNull(vh);
 
         com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter.tolog("TEST PAY caso usuario dual online lista profesional  ");
-        vh.adapter.activity.apiPayGestor.addCardOnlineProfesional();
+        ((com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter) vh.getBindingAdapter()).activity.apiPayGestor.addCardOnlineProfesional();
     }
 
     public PayProfessionalOnlineClickListener(final com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter.PayViewHolder viewHolder) {

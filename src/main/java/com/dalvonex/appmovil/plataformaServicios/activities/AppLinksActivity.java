@@ -185,7 +185,7 @@ public String getTrackableScreenName() {
             intent.putExtras(bundleForRootTarget);
         }
         if (context instanceof Activity) {
-            h.h.b.b.a((Activity) context);
+            androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) context);
         }
         context.startActivity(intent);
     }

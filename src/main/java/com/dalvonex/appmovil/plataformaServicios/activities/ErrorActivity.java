@@ -12,9 +12,8 @@ import com.dalvonex.appmovil.plataformaServicios.fragments.SlideContentFragment;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.utils.PersonalizationApp;
 
-import h.m.b.FragmentManager;
-import h.m.b.FragmentTransaction;
-import h.m.b.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Shows a generic, maintenance or no-connection error. Leaving by the button or by back always
@@ -180,7 +179,7 @@ public class ErrorActivity extends BaseActivity {
             }
         });
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = new BackStackRecord(supportFragmentManager);
+        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.add(R.id.content_fragment, contentFragment);
         transaction.commit();
     }
