@@ -109,7 +109,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
         paymentsDescriptionTextView = findViewById(R.id.payment_section_description_textView);
         paymentsSectionDivider = findViewById(R.id.payment_section_recyclerView_divider);
         paymentsButton = findViewById(R.id.payment_section_button);
-        paymentsButton.setOnClickListener(v -> NavigationHandler.startActivityAnimated(this, PaymentMethodsActivity.class));
+        paymentsButton.setOnClickListener(new app.listeners.PaymentMethodsNavigationListener(this));
 
         //Sección de PIN
         pinStatusImageView = findViewById(R.id.pin_section_status_imageView);
@@ -117,8 +117,8 @@ public class BipPayConfigurationActivity extends BaseActivity {
         pinStatusDivider = findViewById(R.id.pin_section_bottom_divider);
         pinButton = findViewById(R.id.pin_section_button);
         // Request code 0 is what onActivityResult matches on. A result code of 1 from
-        // PinChangeActivity is taken as a configured PIN.
-        pinButton.setOnClickListener(v -> startActivityForResult(new Intent(this, PinChangeActivity.class), 0));
+        // BipPayPinConfigurationActivity is taken as a configured PIN.
+        pinButton.setOnClickListener(new app.listeners.BipPayPinNavigationListener(this));
 
         /*****************************************************************************************************************************/
         /******************************************************RESET DE PIN***********************************************************/
@@ -186,7 +186,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the PinChangeActivity launch uses request code 0. Result 1 moves the user to status
+        // Only the BipPayPinConfigurationActivity launch uses request code 0. Result 1 moves the user to status
         // 1, which shows the PIN as configured.
         if (requestCode == 0 && resultCode == 1){
             userStatusBipPay.setStatus(1);

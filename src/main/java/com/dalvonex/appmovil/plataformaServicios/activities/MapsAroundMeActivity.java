@@ -340,7 +340,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
         searchRouteArrowImageView = searchRouteLayout.findViewById(R.id.imageView);
         searchRouteIconImageView = searchRouteLayout.findViewById(R.id.icon_imageView);
 
-        searchRouteLayout.setOnClickListener(view -> NavigationHandler.startActivityAnimated(this, SearchRouteActivity.class, null));
+        searchRouteLayout.setOnClickListener(new app.listeners.MapsRouteNavigationListener(this));
 
         initializeSearchRouteLayout();
 
@@ -2086,7 +2086,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
         BaseActivity.currentLocation = DataHolder.getLast_location();
 
         if(BaseActivity.currentLocation == null)
-            locationHandler.requestUserLocation(location -> getRoute(selectedPoi));
+            locationHandler.requestUserLocation(new app.listeners.RouteLocationSuccessListener(this, selectedPoi));
 
 
         LatLng destination = new LatLng(Double.valueOf(selectedPoi.getLatitude()), Double.valueOf(selectedPoi.getLongitude()));

@@ -145,7 +145,7 @@ public class MapsRouteActivity extends BaseMapActivity implements View.OnFocusCh
         toolbarTitleTextView = findViewById(R.id.toolbar_title);
         toolbarTitleTextView.setText(R.string.route_title);
         infoImageView = findViewById(R.id.toolbar_info_imageView);
-        infoImageView.setOnClickListener(v -> new RouteNotificationDialog(this, this).show());
+        infoImageView.setOnClickListener(new app.listeners.MapsRouteTollDisclaimerListener(this));
         originEditText = findViewById(R.id.route_origin_editText);
         originTextClearImageView = findViewById(R.id.route_origin_text_clear_imageView);
         configureAutoCompleteEditText(originEditText, originTextClearImageView);

@@ -72,7 +72,7 @@ public class UpgradeInfoActivity extends BaseActivity {
         fragmentTransaction.c();
         sendButton = (Button) findViewById(R.id.send_button);
         // Muestra el dialog de confirmación del upgrade
-        sendButton.setOnClickListener(view -> new UpgradeInfoDialog(this, this).show());
+        sendButton.setOnClickListener(new app.listeners.UpgradeInfoDialogListener(this));
     }
 
     /**

@@ -174,13 +174,7 @@ public class ServicesMenuFragment extends Fragment {
         for(MenuItem menuItem : menuItems){
             LinkableListItem listItem = new LinkableListItem(menuItem.getTitle(), null, null);
             Class target = HomeMenuHandler.getItemTarget(menuItem.getId());
-            listItem.setOnClickListener(v -> {
-                // The selection changes before the activity starts. Items without a target only
-                // change the selection, and nothing starts while the fragment has no activity.
-                selectItem(menuItem.getId());
-                if(target != null && getActivity() != null)
-                    startActivity(new Intent(getActivity(), target));
-            });
+            listItem.setOnClickListener(new app.ui.fragments.ServicesMenuItemClickListener(this, menuItem, target));
 
             items.add(listItem);
             itemsIds.add(menuItem.getId());

@@ -130,7 +130,7 @@ public class PoiHeaderFragment extends Fragment implements PoiOpeningHoursSectio
         // May be null; every later use of it is guarded.
         openingHoursSectionFragment = (PoiOpeningHoursSectionFragment) getChildFragmentManager().findFragmentById(R.id.opening_hours_fragment);
 
-        infoIconImageView.setOnClickListener(v -> new HeaderNotificationDialog(this, getContext()).show());
+        infoIconImageView.setOnClickListener(new app.ui.poi.listeners.PoiHeaderClickListener(this));
 
 
 
