@@ -2,6 +2,7 @@ package app.common.base.strings;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.TextView;
 
 public class DebugLog {
 
@@ -105,5 +106,9 @@ public class DebugLog {
 
     public static void printValue(String tag, int value) {
         log(tag, String.valueOf(value));
+    }
+
+    public static void setMaskedText(String number, int lastChars, String prefix, String suffix, TextView textView) {
+        textView.setText(prefix + number.substring(number.length() - lastChars) + suffix);
     }
 }

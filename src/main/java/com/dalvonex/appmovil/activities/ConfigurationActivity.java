@@ -22,10 +22,10 @@ import com.dalvonex.appmovil.utils.Common_operations;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import p.k0;
+import okhttp3.ResponseBody;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Activity that displays the settings for changing the language.
@@ -51,20 +51,20 @@ public class ConfigurationActivity extends BaseActivity {
                 TrackableActivity.tolog(" LENGUA ENVIADA" + session.getLanguage());
 
                 api_new.modifyClient(session.getToken(), session.getLanguage(), getClient())
-                .y(new BaseCallback<k0>(ConfigurationActivity.this){
+                .enqueue(new BaseCallback<ResponseBody>(ConfigurationActivity.this){
                 @Override
-                public void success(d<k0> call, d0<k0> response) {
+                public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     TrackableActivity.tolog(" LENGUA ENVIADA RESPONSE" + response.toString());
                     // The configuration ends only when both response checks pass; otherwise
                     // nothing here closes the screen or removes the progress bar.
-                    if(response.a_6 == null && response.a()){
+                    if(response.errorBody() == null && response.isSuccessful()){
                         endConfiguration();
                     }
                 }
 
                 @Override
-                public void fail(d<k0> call, Throwable t){
+                public void fail(Call<ResponseBody> call, Throwable t){
 
                     // A failed call still closes the screen, because any language change was
                     // already applied to the locale and session before the request.

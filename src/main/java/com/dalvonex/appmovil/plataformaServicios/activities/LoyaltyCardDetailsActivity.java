@@ -161,8 +161,8 @@ public class LoyaltyCardDetailsActivity extends BaseActivity {
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.h(R.id.loyalty_card_details_layout, loyaltyCardFragment);
-		fragmentTransaction.c();
+		fragmentTransaction.replace(R.id.loyalty_card_details_layout, loyaltyCardFragment);
+		fragmentTransaction.commit();
 		
 		setLoadingViews(false);
 	}

@@ -25,18 +25,19 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.LoyaltyC
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.LoyaltyCardDetails;
 import com.dalvonex.appmovil.plataformaServicios.uiModels.LoyaltyCardComplete;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
+import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
 import com.dalvonex.appmovil.utils.Common_operations;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
-import h.m.b.q_2;
-import h.m.b.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.Arrays;
 import java.util.List;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Screen for adding a loyalty card, either typing an existing number or creating a new one; on
@@ -79,16 +80,16 @@ public class LoyaltyCardNewActivity extends BaseActivity implements LoyaltyCardN
         details.setNumber(cardNumber);
         details.setType(loyaltyCard.getCardType().getType());
         details.setEmissor(loyaltyCard.getCardType().getEmissor());
-        ((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2)).createLoyaltyCard(session.getToken(), details).y(new BaseCallback<String>(this, 0, Arrays.asList(400, 460, 461, 462, 463, 503)) {
+        ((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2)).createLoyaltyCard(session.getToken(), details).enqueue(new BaseCallback<String>(this, 0, Arrays.asList(400, 460, 461, 462, 463, 503)) {
             @Override
-            public void success(d<String> call, d0<String> response) {
-                if (response.a_6 == null && response.a()) {
+            public void success(Call<String> call, Response<String> response) {
+                if (response.errorBody() == null && response.isSuccessful()) {
                     getCardAndStartDetailsActivity(fromPaymentProcess);
                 }
             }
 
             @Override
-            public void fail(d<String> call, Throwable t) {
+            public void fail(Call<String> call, Throwable t) {
             }
 
             @Override
@@ -123,14 +124,14 @@ public class LoyaltyCardNewActivity extends BaseActivity implements LoyaltyCardN
 
     private void getCardAndStartDetailsActivity(boolean fromPaymentProcess) {
 
-        ((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2)).getLoyaltyCards(session.getToken()).y(new BaseCallback<List<LoyaltyCardDetails>>(this) {
+        ((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2)).getLoyaltyCards(session.getToken()).enqueue(new BaseCallback<List<LoyaltyCardDetails>>(this) {
             @Override
-            public void success(d<List<LoyaltyCardDetails>> call, d0<List<LoyaltyCardDetails>> rsp) {
+            public void success(Call<List<LoyaltyCardDetails>> call, Response<List<LoyaltyCardDetails>> rsp) {
                 // Only the first returned card is used; a null or empty list falls through to the
                 // else branch.
-                if (rsp.a_6 == null && rsp.a() && rsp.a_5 != null && !rsp.a_5.isEmpty()) {
+                if (rsp.errorBody() == null && rsp.isSuccessful() && rsp.body() != null && !rsp.body().isEmpty()) {
 
-                    List<LoyaltyCardDetails> list = rsp.a_5;
+                    List<LoyaltyCardDetails> list = rsp.body();
 
                     Bundle bundle = new Bundle();
 
@@ -158,7 +159,7 @@ public class LoyaltyCardNewActivity extends BaseActivity implements LoyaltyCardN
             }
 
             @Override
-            public void fail(d<List<LoyaltyCardDetails>> call, Throwable t) {
+            public void fail(Call<List<LoyaltyCardDetails>> call, Throwable t) {
             }
         });
     }
@@ -208,10 +209,10 @@ public class LoyaltyCardNewActivity extends BaseActivity implements LoyaltyCardN
 
     private void setupTabLayout() {
         //Los tags los usamos como viewModes de LoyaltyCardNewFragment
-        tabLayout.addTab(tabLayout.newTab().setText(R.string.loyalty_card_new_card_tab_title).setTag("existingCard"));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.loyalty_card_existing_card_tab_title).setTag("existingCard"));
         // Tag values are the view modes handed to LoyaltyCardNewFragment and must be strings it
         // accepts; the first tab's tag matches the initial mode used in onCreate.
-        tabLayout.addTab(tabLayout.newTab().setText(R.string.loyalty_card_existing_card_tab_title).setTag("newCard"));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.loyalty_card_new_card_tab_title).setTag("newCard"));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -243,7 +244,7 @@ public class LoyaltyCardNewActivity extends BaseActivity implements LoyaltyCardN
     }
 
     private void updateNewCardFragmentView(String viewMode) {
-        i.a.b.a.a_2.C(rootLayout);
+        TransitionManager.beginDelayedTransition(rootLayout);
         newCardFragment.setViewMode(viewMode);
     }
 
@@ -307,14 +308,14 @@ public class LoyaltyCardNewActivity extends BaseActivity implements LoyaltyCardN
         // screen animation has finished.
         Common_operations.removePlaceHolderProgressBar(progressBar);
 
-        q_2 fragmentManager = getSupportFragmentManager();
-        z transaction = new h.m.b.a_2(fragmentManager);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.h(R.id.loyalty_card_details_layout, loyaltyCardFragment);
-        transaction.h(R.id.loyalty_card_new_layout, newCardFragment);
-        transaction.h(R.id.empty_screen_info_layout, emptyScreenInfoFragment);
+        transaction.replace(R.id.loyalty_card_details_layout, loyaltyCardFragment);
+        transaction.replace(R.id.loyalty_card_new_layout, newCardFragment);
+        transaction.replace(R.id.empty_screen_info_layout, emptyScreenInfoFragment);
 
-        transaction.c();
+        transaction.commit();
     }
 
     @Override

@@ -24,10 +24,10 @@ import com.dalvonex.appmovil.utils.Common_operations;
 
 import java.io.IOException;
 
-import p.k0;
+import okhttp3.ResponseBody;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Pantalla de Mis Datos del usuario.
@@ -411,15 +411,15 @@ public class MyProfessionalDataActivity extends BaseActivity implements CallHand
     private void doGetClientCommunication() {
 
         CrmAPIv2 api = RestClient.get(RestClient.RestClientType.CRM_V2);
-        d<Client> call = api.getCliente(session.getToken(), session.getLanguage());
+        Call<Client> call = api.getCliente(session.getToken(), session.getLanguage());
         callHandler.startCall(call);
-        call.y(new BaseCallback<Client>(this) {
+        call.enqueue(new BaseCallback<Client>(this) {
             @Override
-            public void success(d<Client> call, d0<Client> response) {
+            public void success(Call<Client> call, Response<Client> response) {
                 // Address sections are filled only after the client arrives, because their ids
                 // come from it.
-                if (response.a_6 == null && response.a()) {
-                    Client responseClient = response.a_5;
+                if (response.errorBody() == null && response.isSuccessful()) {
+                    Client responseClient = response.body();
                     if (responseClient != null) {
                         cache.setClient(responseClient);
                     }
@@ -451,7 +451,7 @@ public class MyProfessionalDataActivity extends BaseActivity implements CallHand
             }
 
             @Override
-            public void fail(d<Client> call, Throwable t) { }
+            public void fail(Call<Client> call, Throwable t) { }
         });
 
     }
@@ -459,19 +459,19 @@ public class MyProfessionalDataActivity extends BaseActivity implements CallHand
     private void doGetAddressCommunication(String idAddress, ProgressBar progressBar, AddressInfoFragment addressInfoFragment) {
 
         CrmAPIv2 api = RestClient.get(RestClient.RestClientType.CRM_V2);
-        d<Address> call = api.getAddressMapped(session.getToken(), session.getLanguage(), idAddress);
+        Call<Address> call = api.getAddressMapped(session.getToken(), session.getLanguage(), idAddress);
         callHandler.startCall(call);
-        call.y(new BaseCallback<Address>(this) {
+        call.enqueue(new BaseCallback<Address>(this) {
             @Override
-            public void success(d<Address> call, d0<Address> response) {
-                if (response.a_6 == null && response.a()) {
-                    Address address = response.a_5;
+            public void success(Call<Address> call, Response<Address> response) {
+                if (response.errorBody() == null && response.isSuccessful()) {
+                    Address address = response.body();
                     updateAddressFragmentViews(address, progressBar, addressInfoFragment);
                 }
             }
 
             @Override
-            public void fail(d<Address> call, Throwable t) {}
+            public void fail(Call<Address> call, Throwable t) {}
         });
 
     }
@@ -479,19 +479,19 @@ public class MyProfessionalDataActivity extends BaseActivity implements CallHand
     private void doUpdateClientCommunication(final Client client) {
 
         CrmAPIv2 api = RestClient.get(RestClient.RestClientType.CRM_V2);
-        d<k0> call = api.modifyClient(session.getToken(), session.getLanguage(), client);
+        Call<ResponseBody> call = api.modifyClient(session.getToken(), session.getLanguage(), client);
         callHandler.startCall(call);
-        call.y(new BaseCallback<k0>(this) {
+        call.enqueue(new BaseCallback<ResponseBody>(this) {
             @Override
-            public void success(d<k0> call, d0<k0> response) {
-                if (response.a_6 == null && response.a()) {
+            public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.errorBody() == null && response.isSuccessful()) {
                     personInfoFragment.updateContentFromViews();
                     showChangesOkDialog();
                 }
             }
 
             @Override
-            public void fail(d<k0> call, Throwable t) {
+            public void fail(Call<ResponseBody> call, Throwable t) {
                 // Puts back in the section the client that was sent.
                 personInfoFragment.setContent(client);
                 showChangesKoDialog(getString(R.string.error_message_1));
@@ -516,17 +516,17 @@ public class MyProfessionalDataActivity extends BaseActivity implements CallHand
         // These flags tell the request which roles the new address takes.
         address.setDireccionCliente(forContact);
         address.setDireccionFacturacion(forInvoices);
-        d<k0> call = api.createAddress(session.getLanguage(), address);
+        Call<ResponseBody> call = api.createAddress(session.getLanguage(), address);
         callHandler.startCall(call);
-        call.y(new BaseCallback<k0>(this) {
+        call.enqueue(new BaseCallback<ResponseBody>(this) {
             @Override
-            public void success(d<k0> call, d0<k0> response) {
-                if (response.a_6 == null && response.a() && response.a_5 != null) {
+            public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.errorBody() == null && response.isSuccessful() && response.body() != null) {
 
                     addressFragment.updateContentFromViews();
 
                     try {
-                        String newIdAddress = response.a_5.y();
+                        String newIdAddress = response.body().string();
                         if (newIdAddress != null) {
                             // Quotes around the returned id are stripped; for example, text "A1"
                             // including its quote marks yields A1.
@@ -546,7 +546,7 @@ public class MyProfessionalDataActivity extends BaseActivity implements CallHand
             }
 
             @Override
-            public void fail(d<k0> call, Throwable t) {
+            public void fail(Call<ResponseBody> call, Throwable t) {
                 addressFragment.updateViews();
                 showChangesKoDialog(getString(R.string.error_message_1));
             }
@@ -561,7 +561,7 @@ public class MyProfessionalDataActivity extends BaseActivity implements CallHand
     }
 
     @Override
-    public void finishedCall(d call) {
+    public void finishedCall(Call call) {
 
         // This acts only when the last active request finishes, so a save with several address
         // requests chains the client update once.
@@ -596,11 +596,11 @@ public class MyProfessionalDataActivity extends BaseActivity implements CallHand
     }
 
     @Override
-    public void startedCall(d call) {
+    public void startedCall(Call call) {
     }
 
     @Override
-    public void cancelledCall(d call) {
+    public void cancelledCall(Call call) {
     }
 
     /**

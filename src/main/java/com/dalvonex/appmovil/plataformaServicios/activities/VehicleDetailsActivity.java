@@ -48,10 +48,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import p.k0;
+import okhttp3.ResponseBody;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class VehicleDetailsActivity
         extends BaseActivity
@@ -286,12 +286,12 @@ public class VehicleDetailsActivity
 	 */
 	final void deleteVehicleCommunication()
 	{
-		d<k0> call;
+		Call<ResponseBody> call;
 		CrmAPIv2 api = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
 		call = api.deleteVehicle(session.getToken(), vehicle.getId());
 		updateViewsBasedOnState(States.SAVING);
 
-		BaseCallback<k0> callback	= new BaseCallback<k0>(this, 0, Collections.singletonList(409)) {
+		BaseCallback<ResponseBody> callback	= new BaseCallback<ResponseBody>(this, 0, Collections.singletonList(409)) {
 			@Override
 			public void informError(int code, String errorMsg)
 			{
@@ -317,9 +317,9 @@ public class VehicleDetailsActivity
 			}
 
 			@Override
-			public void success(d<k0> call, d0<k0> response)
+			public void success(Call<ResponseBody> call, Response<ResponseBody> response)
 			{
-				if(response.a_6 == null && response.a()) {
+				if(response.errorBody() == null && response.isSuccessful()) {
 					updateViewsBasedOnState(States.READ_ONLY);
 					returnResult(true);
 				} else {
@@ -328,13 +328,13 @@ public class VehicleDetailsActivity
 			}
 
 			@Override
-			public void fail(d<k0> call, Throwable throwable)
+			public void fail(Call<ResponseBody> call, Throwable throwable)
 			{
 
 			}
 		};
 
-		call.y(callback);
+		call.enqueue(callback);
 	}
 
 	/**
@@ -420,7 +420,7 @@ public class VehicleDetailsActivity
 	 */
 	private void getObesListCommunication()
 	{
-		d<List<Obe>> call;
+		Call<List<Obe>> call;
 		CrmAPIv2 api = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
 		call = api.getObes(session.getToken(), session.getLanguage(), "782ee8f0-e44a-e411-9409-005056b21773", true);
 
@@ -438,10 +438,10 @@ public class VehicleDetailsActivity
 			}
 
 			@Override
-			public void success(d<List<Obe>> call, d0<List<Obe>> response)
+			public void success(Call<List<Obe>> call, Response<List<Obe>> response)
 			{
-				if(response.a_6 == null && response.a()) {
-					List<Obe> availableObes = filterAvailableObes(response.a_5);
+				if(response.errorBody() == null && response.isSuccessful()) {
+					List<Obe> availableObes = filterAvailableObes(response.body());
 					if(!availableObes.isEmpty()) {
 						obesCallCompleted = true;
 						obesList.clear();
@@ -455,13 +455,13 @@ public class VehicleDetailsActivity
 			}
 
 			@Override
-			public void fail(d<List<Obe>> call, Throwable throwable)
+			public void fail(Call<List<Obe>> call, Throwable throwable)
 			{
 
 			}
 		};
 
-		call.y(callback);
+		call.enqueue(callback);
 	}
 
 	/**
@@ -536,18 +536,18 @@ public class VehicleDetailsActivity
 		};
 		dialog.setMessages(getString(R.string.retrieving_content_text), getString(R.string.retrieving_content_from_server_text), getString(R.string.accept), null);
 		dialog.show();
-		api.getScreenSlidesInfo("vehicleEntity", "g11", session.getLanguage()).y(new BaseCallback<List<ScreenSlideInfo>>(this) {
+		api.getScreenSlidesInfo("vehicleEntity", "g11", session.getLanguage()).enqueue(new BaseCallback<List<ScreenSlideInfo>>(this) {
 			@Override
-			public void fail(d<List<ScreenSlideInfo>> call, Throwable throwable)
+			public void fail(Call<List<ScreenSlideInfo>> call, Throwable throwable)
 			{
 				dialog.setMessages(getString(R.string.ErrorActivity), getString(R.string.vehicle_entities_error_message), getString(R.string.accept), null);
 			}
 
 			@Override
-			public void success(d<List<ScreenSlideInfo>> call, d0<List<ScreenSlideInfo>> response)
+			public void success(Call<List<ScreenSlideInfo>> call, Response<List<ScreenSlideInfo>> response)
 			{
-				if(response.a_6 == null && response.a() && response.a_5 != null && !response.a_5.isEmpty()) {
-					ScreenSlideInfo screenSlideInfo = response.a_5.get(0);
+				if(response.errorBody() == null && response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
+					ScreenSlideInfo screenSlideInfo = response.body().get(0);
 					dialog.setMessages(screenSlideInfo.getTitle(), screenSlideInfo.getDescription(), getString(R.string.accept), null);
 				} else {
 					dialog.setMessages(getString(R.string.ErrorActivity), getString(R.string.vehicle_entities_error_message), getString(R.string.accept), null);
@@ -760,7 +760,7 @@ public class VehicleDetailsActivity
 	 */
 	public void doCreateOrUpdateVehicleCommunication(boolean onCreationVehicle)
 	{
-		d<k0> call;
+		Call<ResponseBody> call;
 		Vehicle newVehicle;
 		CrmAPIv2 api = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
 		if(onCreationVehicle) {
@@ -773,7 +773,7 @@ public class VehicleDetailsActivity
 			call = api.modifyVehicle(session.getToken(), newVehicle);
 		}
 
-		BaseCallback<k0> callback	= new BaseCallback<k0>(this, 0, Collections.singletonList(400)) {
+		BaseCallback<ResponseBody> callback	= new BaseCallback<ResponseBody>(this, 0, Collections.singletonList(400)) {
 			@Override
 			public void informError(int code, String errorMsg)
 			{
@@ -803,9 +803,9 @@ public class VehicleDetailsActivity
 			}
 
 			@Override
-			public void success(d<k0> call, d0<k0> response)
+			public void success(Call<ResponseBody> call, Response<ResponseBody> response)
 			{
-				if(response.a_6 == null && response.a()) {
+				if(response.errorBody() == null && response.isSuccessful()) {
 					// On success the built vehicle replaces the loaded one and is handed back to
 					// the caller.
 					vehicle = newVehicle;
@@ -820,13 +820,13 @@ public class VehicleDetailsActivity
 			}
 
 			@Override
-			public void fail(d<k0> call, Throwable throwable)
+			public void fail(Call<ResponseBody> call, Throwable throwable)
 			{
 
 			}
 		};
 
-		call.y(callback);
+		call.enqueue(callback);
 	}
 
 	@Override

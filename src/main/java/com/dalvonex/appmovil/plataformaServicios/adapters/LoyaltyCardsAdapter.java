@@ -15,8 +15,8 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.LoyaltyC
 import com.dalvonex.appmovil.plataformaServicios.uiModels.LoyaltyCardComplete;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import i.l.a.t;
-import i.l.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,9 +145,9 @@ public class LoyaltyCardsAdapter extends LoadingItemsGenericAdapter<LoyaltyCardC
             LoyaltyCardDetails cardDetails = item.getCardDetails();
             LoyaltyCardType cardType = item.getCardType();
             if (imageView != null) {
-                x request = t.d().e(cardType.getImage());
-                request.e(R.drawable.loyalty_card_placeholder);
-                request.c(imageView, null);
+                RequestCreator request = Picasso.get().load(cardType.getImage());
+                request.placeholder(R.drawable.loyalty_card_placeholder);
+                request.into(imageView, null);
             }
             if (viewMode == VIEW_MODE_DETAILS) {
                 ViewUtils.setTextViewText(titleTextView, getTypeAndNumber(cardDetails));

@@ -19,7 +19,7 @@ import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.utils.CardValidator;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import synthetic.strings.builders.helpers.BuilderHelper;
+import app.common.base.strings.DebugLog;
 import app.ui.adapters.PaymentMethodDefaultClickListener;
 import app.ui.adapters.PaymentMethodDeleteClickListener;
 import app.ui.adapters.PaymentMethodItemButtonClickListener;
@@ -138,16 +138,16 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<PaymentMethodsAd
             switch (creditCardType)
             {
                 case 0: // Visa
-                    BuilderHelper.appendLastCharsAndSetText(creditCardNumber, 4, BuilderHelper.startWith(type, " ("), ")", textView);
+                    DebugLog.setMaskedText(creditCardNumber, 4, DebugLog.concat(type, " ("), ")", textView);
                     imageView.setImageResource(R.drawable.visa);
                     break;
                 case 1: // MasterCard
-                    BuilderHelper.appendLastCharsAndSetText(creditCardNumber, 4, BuilderHelper.startWith(type, " ("), ")", textView);
+                    DebugLog.setMaskedText(creditCardNumber, 4, DebugLog.concat(type, " ("), ")", textView);
 
                     imageView.setImageResource(R.drawable.master_card);
                     break;
                 case 2: // American Express
-                    BuilderHelper.appendLastCharsAndSetText(creditCardNumber, 4, BuilderHelper.startWith(type, " ("), ")", textView);
+                    DebugLog.setMaskedText(creditCardNumber, 4, DebugLog.concat(type, " ("), ")", textView);
                     imageView.setImageResource(R.drawable.american_express);
                     break;
                 default:

@@ -29,7 +29,8 @@ import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -237,7 +238,7 @@ public class AddressInfoFragment extends Fragment {
         CrmAPI crmAPI = (CrmAPI) RestClient.get(RestClient.RestClientType.CRM);
         CrmAPIv2 crmAPIv2 = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
 
-        s.d<List<IdDescriptionItem>> callProvincesProductID = crmAPIv2.getProvincias(sessionData.getLanguage(), typeAddress);
+        Call<List<IdDescriptionItem>> callProvincesProductID = crmAPIv2.getProvincias(sessionData.getLanguage(), typeAddress);
 
         doSpinnerCommunicationV2(callProvincesProductID, PROVINCES_TAG);
 
@@ -246,7 +247,7 @@ public class AddressInfoFragment extends Fragment {
             fillSpinner(roadMap, roadTypeSpinner, cachedData.getTiposVia(),
                     getContext().getResources().getString(R.string.address_layout_select_road));
         } else {
-            s.d<ServiceResponse<String>> callRoadTypeProductID = crmAPI.getTiposDireccion(sessionData.getLanguage());
+            Call<ServiceResponse<String>> callRoadTypeProductID = crmAPI.getTiposDireccion(sessionData.getLanguage());
 
             doSpinnerCommunication(callRoadTypeProductID, ROAD_TAG);
         }
@@ -257,24 +258,24 @@ public class AddressInfoFragment extends Fragment {
      * @param call - la llamada al API
      * @param id - etiqueta del spinner a llenar
      */
-    private void doSpinnerCommunication(s.d<ServiceResponse<String>> call, final String id) {
+    private void doSpinnerCommunication(Call<ServiceResponse<String>> call, final String id) {
         CallHandler.getInstance().startCall(call);
 
-        call.y(new BaseCallback<ServiceResponse<String>>(getActivity()) {
+        call.enqueue(new BaseCallback<ServiceResponse<String>>(getActivity()) {
             @Override
-            public void success(s.d<ServiceResponse<String>> call, d0<ServiceResponse<String>> response) {
+            public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
 
 
                 // Parsing happens only while the fragment still has a context, since titles come
                 // from its resources.
-                if (response.a_6 == null && response.a() && response.a_5 != null) {
+                if (response.errorBody() == null && response.isSuccessful() && response.body() != null) {
 
                     try {
-                        ServiceResponse<String> serviceResponse = response.a_5;
+                        ServiceResponse<String> serviceResponse = response.body();
 
                         if(serviceResponse.getRespuesta() != null && AddressInfoFragment.this.getContext() != null){
 
-                            JSONArray jsonArray = new JSONArray(response.a_5.getRespuesta());
+                            JSONArray jsonArray = new JSONArray(response.body().getRespuesta());
 
                             if (id.equalsIgnoreCase(PROVINCES_TAG)) {
                                 fillSpinner(provincesMap, provincesSpinner, jsonArray,
@@ -284,7 +285,7 @@ public class AddressInfoFragment extends Fragment {
                                         AddressInfoFragment.this.getContext().getResources().getString(R.string.address_layout_select_road));
                                 // The raw JSON is cached only after the spinner was filled from
                                 // it, so the next fillSpinners skips the network.
-                                cachedData.setTiposVia(response.a_5.getRespuesta());
+                                cachedData.setTiposVia(response.body().getRespuesta());
                             }
                         }
 
@@ -298,7 +299,7 @@ public class AddressInfoFragment extends Fragment {
             }
 
             @Override
-            public void fail(s.d<ServiceResponse<String>> call, Throwable t) {
+            public void fail(Call<ServiceResponse<String>> call, Throwable t) {
                 // failed
             }
         });
@@ -359,17 +360,17 @@ public class AddressInfoFragment extends Fragment {
         }
     }
 
-    private void doSpinnerCommunicationV2(s.d<List<IdDescriptionItem>> call, final String id) {
+    private void doSpinnerCommunicationV2(Call<List<IdDescriptionItem>> call, final String id) {
         CallHandler.getInstance().startCall(call);
 
-        call.y(new BaseCallback<List<IdDescriptionItem>>(getActivity()) {
+        call.enqueue(new BaseCallback<List<IdDescriptionItem>>(getActivity()) {
             @Override
-            public void success(s.d<List<IdDescriptionItem>> call, d0<List<IdDescriptionItem>> response) {
+            public void success(Call<List<IdDescriptionItem>> call, Response<List<IdDescriptionItem>> response) {
 
 
-                if (response.a_6 == null && response.a() && response.a_5 != null) {
+                if (response.errorBody() == null && response.isSuccessful() && response.body() != null) {
 
-                    List<IdDescriptionItem> responseList = response.a_5;
+                    List<IdDescriptionItem> responseList = response.body();
 
                     if (AddressInfoFragment.this.getActivity() != null) {
                         if (id.equalsIgnoreCase(PROVINCES_TAG)) {
@@ -381,7 +382,7 @@ public class AddressInfoFragment extends Fragment {
             }
 
             @Override
-            public void fail(s.d<List<IdDescriptionItem>> call, Throwable t) {
+            public void fail(Call<List<IdDescriptionItem>> call, Throwable t) {
                 // failed
             }
         });

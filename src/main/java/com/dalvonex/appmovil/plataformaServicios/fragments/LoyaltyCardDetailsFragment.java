@@ -16,8 +16,8 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.LoyaltyC
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.LoyaltyCardType;
 import com.dalvonex.appmovil.plataformaServicios.uiModels.LoyaltyCardComplete;
 
-import i.l.a.t;
-import i.l.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.text.SimpleDateFormat;
 
@@ -96,9 +96,9 @@ public class LoyaltyCardDetailsFragment extends Fragment {
         LoyaltyCardType cardType = (loyaltyCard != null? loyaltyCard.getCardType() : null);
         // With no card type, the image view keeps whatever it already shows.
         if (cardType != null) {
-            x request = t.d().e(cardType.getImage());
-            request.e(R.drawable.loyalty_card_placeholder);
-            request.c(cardImageView, null);
+            RequestCreator request = Picasso.get().load(cardType.getImage());
+            request.placeholder(R.drawable.loyalty_card_placeholder);
+            request.into(cardImageView, null);
         }
 
         // Datos de la tarjeta

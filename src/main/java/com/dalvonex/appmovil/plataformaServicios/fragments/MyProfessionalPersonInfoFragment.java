@@ -34,7 +34,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class MyProfessionalPersonInfoFragment extends Fragment {
 
@@ -149,23 +150,23 @@ public class MyProfessionalPersonInfoFragment extends Fragment {
 
 		//Creamos el cliente para el servicio
 		CrmAPIv2 clientAPI = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
-		s.d<List<Nationality>> call = clientAPI.getNacionalidades(SessionData.getInstance(getContext()).getLanguage());
+		Call<List<Nationality>> call = clientAPI.getNacionalidades(SessionData.getInstance(getContext()).getLanguage());
 
 		//Lo introducimos en la cola de tareas del servicio web
-		call.y(new BaseCallback<List<Nationality>>(getActivity()) {
+		call.enqueue(new BaseCallback<List<Nationality>>(getActivity()) {
 
 			@Override
-			public void success(s.d<List<Nationality>> apiCall, d0<List<Nationality>> apiResponse) {
+			public void success(Call<List<Nationality>> apiCall, Response<List<Nationality>> apiResponse) {
 				// The list is rebuilt according to the document type. DNI or NIF offers only the
 				// entry stored as spain. NIE offers every entry but that one. CIF or no type puts
 				// that entry first and keeps the rest in server order. Any other type leaves the
 				// adapter as it was.
-				if(apiResponse.a_6 == null && apiResponse.a()) {
+				if(apiResponse.errorBody() == null && apiResponse.isSuccessful()) {
 					nationalitiesMap.clear();
 					Nationality spain = null;
-					if (apiResponse.a_5 != null && !apiResponse.a_5.isEmpty()) {
+					if (apiResponse.body() != null && !apiResponse.body().isEmpty()) {
 
-						for (Nationality nationality : apiResponse.a_5) {
+						for (Nationality nationality : apiResponse.body()) {
 							nationalitiesMap.put(nationality.getId(), nationality.getDescripcion());
 
 							if (nationality.getId().contentEquals("1efd3535-ec4a-e411-9409-005056b21773")) {
@@ -187,7 +188,7 @@ public class MyProfessionalPersonInfoFragment extends Fragment {
 							if(docid.contentEquals("CIF")) {
 								nationalitiesMapWithSpain = new LinkedHashMap<>();
                                     nationalitiesMapWithSpain.put(spain.getId(), spain.getDescripcion());
-								for (Nationality nationality : apiResponse.a_5) {
+								for (Nationality nationality : apiResponse.body()) {
 									if (!(nationality.getId().contentEquals("1efd3535-ec4a-e411-9409-005056b21773"))) {
 										nationalitiesMapWithSpain.put(nationality.getId(), nationality.getDescripcion());
 									}
@@ -198,7 +199,7 @@ public class MyProfessionalPersonInfoFragment extends Fragment {
 							tolog("DOCUMENTO NULL");
 							nationalitiesMap.clear();
 							nationalitiesMap.put(spain.getId(),spain.getDescripcion());
-							for (Nationality nationality : apiResponse.a_5) {
+							for (Nationality nationality : apiResponse.body()) {
 								if (!(nationality.getId().contentEquals("1efd3535-ec4a-e411-9409-005056b21773"))) {
 									nationalitiesMap.put(nationality.getId(),nationality.getDescripcion());
 								}
@@ -211,7 +212,7 @@ public class MyProfessionalPersonInfoFragment extends Fragment {
 			}
 
 			@Override
-			public void fail(s.d<List<Nationality>> apiCall, Throwable throwable) {
+			public void fail(Call<List<Nationality>> apiCall, Throwable throwable) {
 
 			}
 		});

@@ -18,7 +18,7 @@ import com.dalvonex.appmovil.plataformaServicios.adapters.VehiclesAdapter;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.Vehicle;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 
-import h.u.b.i_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,7 +119,7 @@ public class MyVehiclesFragment extends Fragment implements VehiclesAdapter.List
 
 		//Decoracion
 		if(getContext() != null) {
-			i_2 verticalDivider = new i_2(getContext(), RecyclerView.VERTICAL);
+			DividerItemDecoration verticalDivider = new DividerItemDecoration(getContext(), RecyclerView.VERTICAL);
 			Drawable verticalDraw = getResources().getDrawable(R.drawable.recyclerview_divider_small);
 			verticalDraw.setColorFilter(getResources().getColor(R.color.screen_background), PorterDuff.Mode.SRC_ATOP);
 			verticalDivider.setDrawable(verticalDraw);

@@ -31,10 +31,11 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PaymentM
 import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
+import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
 import com.dalvonex.appmovil.utils.CardValidator;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import app.common.ui.helpers.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import app.ui.fragments.PaymentMethodsListRegisterClickListener;
 
@@ -255,7 +256,7 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
         call.enqueue(new BaseCallback<ResponseBody>(getActivity()) {
             @Override
             public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
-                DebugLog.clearViews((ViewGroup) view);
+                TransitionManager.beginDelayedTransition((ViewGroup) view);
                 adapter.notifyActionCompleted();
 
                 // The item is removed by identity, but the removal is reported at the position
@@ -491,7 +492,7 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
      * desactivar, cambiando elementos de la vista.
      */
     private void updateViewsVisibility() {
-        DebugLog.clearViews ((ViewGroup) view);
+        TransitionManager.beginDelayedTransition((ViewGroup) view);
 
         updateAddPaymentMethodLayoutVisibility();
         updateActivateBipPayLayoutVisibility();
@@ -536,7 +537,7 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
     }
 
     public void addPaymentMethod(@NonNull PaymentMethod paymentMethod, boolean bipPayCreditCard) {
-        DebugLog.clearViews ((ViewGroup) view);
+        TransitionManager.beginDelayedTransition((ViewGroup) view);
 
         if (bipPayCreditCard) {
             if (onlineAdapter != null && paymentMethodsOnline != null) {

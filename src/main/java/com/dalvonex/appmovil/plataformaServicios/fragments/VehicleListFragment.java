@@ -15,7 +15,7 @@ import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.adapters.VehiclesSelectableAdapter;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.Vehicle;
 
-import h.u.b.i_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class VehicleListFragment extends ContentAwareFragment implements Vehicle
         recyclerView.setLayoutManager(layoutManager);
 
         if(getContext() != null){
-            final i_2 dividerItemDecoration = new i_2(getContext(), RecyclerView.VERTICAL);
+            final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), RecyclerView.VERTICAL);
             final Drawable drawable = getResources().getDrawable(R.drawable.recyclerview_divider_small);
             drawable.setColorFilter(getResources().getColor(R.color.lightest_grey), PorterDuff.Mode.SRC_ATOP);
             dividerItemDecoration.setDrawable(drawable);

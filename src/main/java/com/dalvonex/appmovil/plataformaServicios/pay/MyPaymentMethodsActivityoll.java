@@ -20,7 +20,7 @@ import com.dalvonex.appmovil.utils.Common_operations;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 
-import h.m.b.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class MyPaymentMethodsActivityoll extends BaseActivity {
 
     private ViewPagerByD viewPager;
     private TabLayout tabLayout;
-    private v pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     private List<PaymentMethodsListFragment> fragments;
     private List<String> fragmentsTitles;
 
@@ -231,7 +231,7 @@ public class MyPaymentMethodsActivityoll extends BaseActivity {
         this.tabLayout = findViewById(R.id.tabLayout);
         this.viewPager = findViewById(R.id.viewPager);
         this.viewPager.setOffscreenPageLimit(1);
-        this.pagerAdapter = new v(getSupportFragmentManager(), 1) {
+        this.pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(), 1) {
 
 
             @Override
