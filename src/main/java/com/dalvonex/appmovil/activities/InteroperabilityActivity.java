@@ -19,8 +19,8 @@ import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Both plan buttons share this activity as listener and send the same OBE replacement request.
@@ -60,17 +60,17 @@ public class InteroperabilityActivity extends TrackableActivity implements View.
         solicitud.setSubtipo("e0c2eb6b-ede2-e611-8102-005056b011bb");
 
         CrmAPI api = (CrmAPI) RestClient.get(RestClient.RestClientType.CRM);
-        final d<ServiceResponse<String>> createServiceRequestCall = api.requestInteroperability(session.getToken(), session.getLanguage(), solicitud);
+        final Call<ServiceResponse<String>> createServiceRequestCall = api.requestInteroperability(session.getToken(), session.getLanguage(), solicitud);
         // The dialog is started before the call is queued, and each callback stops it.
         Common_operations.startLoadAnimation(customProgressDialog);
-        createServiceRequestCall.y(new CustomCallback<ServiceResponse<String>>(this, customProgressDialog, 0) {
+        createServiceRequestCall.enqueue(new CustomCallback<ServiceResponse<String>>(this, customProgressDialog, 0) {
 
             @Override
-            public void success(d<ServiceResponse<String>> call, d0<ServiceResponse<String>> response) {
+            public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
                 Common_operations.stopLoadAnimation(InteroperabilityActivity.this.customProgressDialog);
                 // Success needs a() to be true, a body, and no error flag in that body; anything
                 // else shows the failure message.
-                if (response.a() && response.a_5 != null && !response.a_5.isHayError()) {
+                if (response.isSuccessful() && response.body() != null && !response.body().isHayError()) {
                     Common_operations.makeInfoMessage(InteroperabilityActivity.this, InteroperabilityActivity.this.getString(R.string.toast_interoperability_ok), true);
                 } else {
                     Common_operations.makeInfoMessage(InteroperabilityActivity.this, InteroperabilityActivity.this.getString(R.string.toast_interoperability_fail), false);
@@ -78,7 +78,7 @@ public class InteroperabilityActivity extends TrackableActivity implements View.
             }
 
             @Override
-            public void fail(d<ServiceResponse<String>> call, Throwable t) {
+            public void fail(Call<ServiceResponse<String>> call, Throwable t) {
                 Common_operations.stopLoadAnimation(InteroperabilityActivity.this.customProgressDialog);
                 call.cancel();
                 Common_operations.makeInfoMessage(InteroperabilityActivity.this, InteroperabilityActivity.this.getString(R.string.toast_interoperability_fail), false);

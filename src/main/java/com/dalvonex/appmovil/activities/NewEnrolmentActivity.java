@@ -26,7 +26,7 @@ import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import h.h.c.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Properties;
@@ -35,8 +35,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Registers a new vehicle for the OBE device and vehicle types passed in the launching intent.
@@ -82,12 +82,12 @@ public class NewEnrolmentActivity extends TrackableActivity {
         vehicle.setTipo_vehiculo( vehicle_type );
 
     ((CrmAPI) RestClient.get(RestClient.RestClientType.CRM)).createVehicleRegistration(session.getToken(), session.getLanguage(), vehicle)
-            .y(new CustomCallback<ServiceResponse<String>>(this, custom_progress_diag, 0) {
+            .enqueue(new CustomCallback<ServiceResponse<String>>(this, custom_progress_diag, 0) {
         @Override
-        public void success(d<ServiceResponse<String>> call, d0<ServiceResponse<String>> response) {
+        public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
             // The outcome depends only on the body's error flag, not on a(). The failure path
             // hands the dialog to checkServerErrorCode.
-            if (response.a_5 != null && !response.a_5.isHayError()) {
+            if (response.body() != null && !response.body().isHayError()) {
                 Common_operations.stopLoadAnimation( custom_progress_diag );
                 // The caller receives RESULT_OK once this screen closes.
                 setResult( Activity.RESULT_OK );
@@ -98,13 +98,13 @@ public class NewEnrolmentActivity extends TrackableActivity {
                 // registration.
                 CachedData.getInstance(NewEnrolmentActivity.this).clearVehicles();
             } else {
-                Common_operations.checkServerErrorCode( NewEnrolmentActivity.this, response.a_5,
-                        true, custom_progress_diag, response.a_5 != null ? response.a_5.toString() : null );
+                Common_operations.checkServerErrorCode( NewEnrolmentActivity.this, response.body(),
+                        true, custom_progress_diag, response.body() != null ? response.body().toString() : null );
             }
         }
 
         @Override
-        public void fail(d<ServiceResponse<String>> call, Throwable t) {
+        public void fail(Call<ServiceResponse<String>> call, Throwable t) {
             Common_operations.checkServerErrorCode(NewEnrolmentActivity.this, null,
                     true, custom_progress_diag, t.getMessage());
         }
@@ -133,7 +133,7 @@ public class NewEnrolmentActivity extends TrackableActivity {
                     // both share the hint colour.
                     tv.setTypeface( FontCache.getTypeface( "fonts/HelveticaNeueLTStd-Lt.otf",
                             NewEnrolmentActivity.this ) );
-                    tv.setTextColor( a_2.b( NewEnrolmentActivity.this, R.color.colorDefaultHintColor ) );
+                    tv.setTextColor( ContextCompat.getColor( NewEnrolmentActivity.this, R.color.colorDefaultHintColor ) );
                     return v;
                 }
 
@@ -144,7 +144,7 @@ public class NewEnrolmentActivity extends TrackableActivity {
                     final TextView tv = ( TextView ) v;
                     tv.setTypeface( FontCache.getTypeface( "fonts/HelveticaNeueLTStd-Bd.otf",
                             NewEnrolmentActivity.this ) );
-                    tv.setTextColor( a_2.b( NewEnrolmentActivity.this, R.color.colorDefaultHintColor ) );
+                    tv.setTextColor( ContextCompat.getColor( NewEnrolmentActivity.this, R.color.colorDefaultHintColor ) );
                     return v;
                 }
             };

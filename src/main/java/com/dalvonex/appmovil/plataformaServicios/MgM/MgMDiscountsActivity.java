@@ -31,13 +31,13 @@ import com.dalvonex.appmovil.plataformaServicios.services.apis.ContentAPI;
 import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import i.l.a.c0;
-import i.l.a.t;
-import i.l.a.x;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
-import s.d;
-import s.d0;
-import s.f_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Callback;
 
 /**
  * Screen that shows the user's promotion code and lets the user copy it, share it, or validate a
@@ -211,11 +211,11 @@ public class MgMDiscountsActivity extends BaseActivity {
 				// This local rootView is root_view_mgm and hides the field rootView, which is what
 				// the end of this method makes visible.
 				ConstraintLayout rootView = (ConstraintLayout) findViewById(R.id.root_view_mgm);
-				h.f.c.d set = new h.f.c.d();
-				set.e(rootView);
-				set.f(R.id.mgm_descuentos_subview, 3, R.id.toolbar_layout, 3, 100);
-				set.d(R.id.mgm_descuentos_subview, 4);
-				set.c(rootView,true);
+				androidx.constraintlayout.widget.ConstraintSet set = new androidx.constraintlayout.widget.ConstraintSet();
+				set.clone(rootView);
+				set.connect(R.id.mgm_descuentos_subview, 3, R.id.toolbar_layout, 3, 100);
+				set.clear(R.id.mgm_descuentos_subview, 4);
+				set.applyTo(rootView);
 				rootView.setConstraintSet(null);
 				this.findViewById(R.id.divisorsub).setVisibility(View.VISIBLE);
 
@@ -344,12 +344,12 @@ public class MgMDiscountsActivity extends BaseActivity {
 			int anchura = img.getMeasuredHeight();
 			String l	="IMAGEN FONDO   " + altura + " " + anchura;
 			TrackableActivity.tolog(l);
-			x ir = t.d().e(url);
-			ir.a_8.a(altura,anchura);
+			RequestCreator ir = Picasso.get().load(url);
+			ir.resize(altura,anchura);
 			// Only a loaded bitmap replaces the image. On failure the current drawable stays.
-			ir.d(new c0() {
+			ir.into(new Target() {
 				@Override
-				public void onBitmapLoaded(Bitmap bitmap, t.d from) {
+				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 					TrackableActivity.tolog("IMAGEN FONDO ok ");
 					img.setImageBitmap(bitmap);
 				}
@@ -366,10 +366,10 @@ public class MgMDiscountsActivity extends BaseActivity {
 	/**
 	 * Controlamos los errores
 	 */
-	private void controlErrors(d0<MgmContent> response) {
+	private void controlErrors(Response<MgmContent> response) {
 		MCMsgError mc	= null;
 		String msgerror	=	this.getResources().getString(R.string.mgm_error_default);
-		TrackableActivity.tolog("mgm error code " + response.a.a_8);
+		TrackableActivity.tolog("mgm error code " + response.code());
 		showbaroff();
 		mc	=	new MCMsgError(this, 996, msgerror,false,true);
 	}
@@ -381,9 +381,9 @@ public class MgMDiscountsActivity extends BaseActivity {
 	private void getPromoDescuentos() {
 		final ContentAPI api = RestClient.get(RestClient.RestClientType.CONTENT);
 		// Language comes before token here, while the confirmation call takes token first.
-		api.getMgMDiscountsScreen(session.getLanguage(),session.getToken()).y(new f_2<MgmContent>() {
+		api.getMgMDiscountsScreen(session.getLanguage(),session.getToken()).enqueue(new Callback<MgmContent>() {
 			@Override
-			public void onFailure(d<MgmContent> call, Throwable t) {
+			public void onFailure(Call<MgmContent> call, Throwable t) {
 				TrackableActivity.tolog("MGM CONTENIDO" + t);
 				showbaroff();
 				showdata();
@@ -391,11 +391,11 @@ public class MgMDiscountsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onResponse(d<MgmContent> call, d0<MgmContent> response) {
+			public void onResponse(Call<MgmContent> call, Response<MgmContent> response) {
 				// Only this exact combination counts as success. A null response is ignored and
 				// the loading bar stays.
-				if (response != null && response.a_6 == null && response.a.a_8 == 200) {
-					mgmContent = response.a_5;
+				if (response != null && response.errorBody() == null && response.code() == 200) {
+					mgmContent = response.body();
 					showdata();
 				} else if (response != null) {
 					controlErrors(response);
@@ -423,9 +423,9 @@ public class MgMDiscountsActivity extends BaseActivity {
 	private void doValidationCode(String code) {
 		initValidationviews();
 		final CrmAPIv2 api = RestClient.get(RestClient.RestClientType.CRM_V2);
-		api.getMgMDiscountsConfirmation(session.getToken(),session.getLanguage(),code).y(new f_2<MgMConfirmation>() {
+		api.getMgMDiscountsConfirmation(session.getToken(),session.getLanguage(),code).enqueue(new Callback<MgMConfirmation>() {
 			@Override
-			public void onFailure(d<MgMConfirmation> call, Throwable t) {
+			public void onFailure(Call<MgMConfirmation> call, Throwable t) {
 				String l= "MGM CONFIRMACION fail " + t.toString();
 				TrackableActivity.tolog(l);
 				mgmScreenToast.showErrorContent();
@@ -433,15 +433,15 @@ public class MgMDiscountsActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onResponse(d<MgMConfirmation> call, d0<MgMConfirmation> response) {
+			public void onResponse(Call<MgMConfirmation> call, Response<MgMConfirmation> response) {
 				// A successful response with an empty body shows no message but still resets the
 				// views.
-				if(response != null && response.a.a_8==200 && response.a_6==null){
+				if(response != null && response.code()==200 && response.errorBody()==null){
 					TrackableActivity.tolog("MGM CONFIRMACION " + response.toString());
-					TrackableActivity.tolog("MGM CONFIRMACION " + response.a_5);
-					TrackableActivity.tolog("MGM CONFIRMACION " + response.a.a_10);
-					TrackableActivity.tolog("MGM CONFIRMACION " + response.a.a_5);
-					MgMConfirmation conf = response.a_5;
+					TrackableActivity.tolog("MGM CONFIRMACION " + response.body());
+					TrackableActivity.tolog("MGM CONFIRMACION " + response.raw().headers());
+					TrackableActivity.tolog("MGM CONFIRMACION " + response.raw().request());
+					MgMConfirmation conf = response.body();
 					if(conf!=null){
 						TrackableActivity.tolog("MGM CONFIRMACION " + "result" + conf.getTextosPromocion());
 						mgmScreenToast.showConfirmationContent(conf.getTextosPromocion());

@@ -28,6 +28,7 @@ import com.dalvonex.appmovil.model.Client;
 import com.dalvonex.appmovil.plataformaServicios.adapters.PaymentsAdapter;
 import com.dalvonex.appmovil.plataformaServicios.customListeners.SlowClickListener;
 import com.dalvonex.appmovil.plataformaServicios.dialogs.NotificationDialog;
+import com.dalvonex.appmovil.plataformaServicios.pay.MyPaymentMethodsActivity;
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 import com.dalvonex.appmovil.plataformaServicios.services.apis.CrmAPIv3;
 import com.dalvonex.appmovil.plataformaServicios.services.apis.PaymentsAPI;
@@ -109,7 +110,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
         paymentsDescriptionTextView = findViewById(R.id.payment_section_description_textView);
         paymentsSectionDivider = findViewById(R.id.payment_section_recyclerView_divider);
         paymentsButton = findViewById(R.id.payment_section_button);
-        paymentsButton.setOnClickListener(v -> NavigationHandler.startActivityAnimated(this, PaymentMethodsActivity.class));
+        paymentsButton.setOnClickListener(v -> NavigationHandler.startActivityAnimated(this, MyPaymentMethodsActivity.class));
 
         //Sección de PIN
         pinStatusImageView = findViewById(R.id.pin_section_status_imageView);
@@ -117,8 +118,8 @@ public class BipPayConfigurationActivity extends BaseActivity {
         pinStatusDivider = findViewById(R.id.pin_section_bottom_divider);
         pinButton = findViewById(R.id.pin_section_button);
         // Request code 0 is what onActivityResult matches on. A result code of 1 from
-        // PinChangeActivity is taken as a configured PIN.
-        pinButton.setOnClickListener(v -> startActivityForResult(new Intent(this, PinChangeActivity.class), 0));
+        // the PIN change screen is taken as a configured PIN.
+        pinButton.setOnClickListener(v -> startActivityForResult(new Intent(this, BipPayPinConfigurationActivity.class), 0));
 
         /*****************************************************************************************************************************/
         /******************************************************RESET DE PIN***********************************************************/
@@ -186,7 +187,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the PinChangeActivity launch uses request code 0. Result 1 moves the user to status
+        // Only the PIN change launch uses request code 0. Result 1 moves the user to status
         // 1, which shows the PIN as configured.
         if (requestCode == 0 && resultCode == 1){
             userStatusBipPay.setStatus(1);

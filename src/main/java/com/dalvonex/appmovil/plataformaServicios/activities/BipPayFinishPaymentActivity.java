@@ -26,13 +26,13 @@ import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.utils.Common_operations;
 import com.google.gson.Gson;
 
-import i.l.a.t;
-import i.l.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.List;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Result screen shown after a payment. The outcome code and the JSON result info arrive as intent
@@ -242,9 +242,9 @@ public class BipPayFinishPaymentActivity extends BaseActivity implements CallHan
      */
     private void updateLoyaltyCardSection() {
         if (loyaltyCardLayout != null && loyaltyCardType != null) {
-            x placeholder = t.d().e(loyaltyCardType.getImage());
-            placeholder.e(R.drawable.loyalty_card_placeholder);
-            placeholder.c(loyaltyCardImageView, null);
+            RequestCreator placeholder = Picasso.get().load(loyaltyCardType.getImage());
+            placeholder.placeholder(R.drawable.loyalty_card_placeholder);
+            placeholder.into(loyaltyCardImageView, null);
 
             loyaltyCardLayout.setEnabled(true);
             loyaltyCardLayout.setClickable(true);
@@ -280,22 +280,22 @@ public class BipPayFinishPaymentActivity extends BaseActivity implements CallHan
     private void doGetLoyaltyCardTypeCommunication(String id) {
         CrmAPIv2 crmAPI = ((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2));
 
-        d<List<LoyaltyCardType>> loyaltyCardTypeCall = crmAPI.getLoyaltyCardTypes(session.getToken(), id);
+        Call<List<LoyaltyCardType>> loyaltyCardTypeCall = crmAPI.getLoyaltyCardTypes(session.getToken(), id);
         callHandler.startCall(loyaltyCardTypeCall);
 
-        loyaltyCardTypeCall.y(new BaseCallback<List<LoyaltyCardType>>(this, 0, ServiceCodes.getErrorsList()) {
+        loyaltyCardTypeCall.enqueue(new BaseCallback<List<LoyaltyCardType>>(this, 0, ServiceCodes.getErrorsList()) {
             @Override
-            public void success(d<List<LoyaltyCardType>> call, d0<List<LoyaltyCardType>> response) {
+            public void success(Call<List<LoyaltyCardType>> call, Response<List<LoyaltyCardType>> response) {
                 // Reset first so a reply without a usable list leaves no card type. Only the first
                 // element is kept.
                 loyaltyCardType = null;
-                if (response.a_6 == null && response.a() && response.a_5 != null && !response.a_5.isEmpty()) {
-                    loyaltyCardType = response.a_5.get(0);
+                if (response.errorBody() == null && response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
+                    loyaltyCardType = response.body().get(0);
                 }
             }
 
             @Override
-            public void fail(d<List<LoyaltyCardType>> call, Throwable t) {
+            public void fail(Call<List<LoyaltyCardType>> call, Throwable t) {
             }
         });
     }
@@ -305,23 +305,23 @@ public class BipPayFinishPaymentActivity extends BaseActivity implements CallHan
         loyaltyCardDetailsOk = false;
         CrmAPIv2 crmAPI = ((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2));
 
-        d<List<LoyaltyCardDetails>> loyaltyCardTypeCall = crmAPI.getLoyaltyCards(session.getToken(), loyaltyCardTypeCode);
+        Call<List<LoyaltyCardDetails>> loyaltyCardTypeCall = crmAPI.getLoyaltyCards(session.getToken(), loyaltyCardTypeCode);
         callHandler.startCall(loyaltyCardTypeCall);
 
-        loyaltyCardTypeCall.y(new BaseCallback<List<LoyaltyCardDetails>>(this, 0, ServiceCodes.getErrorsList()) {
+        loyaltyCardTypeCall.enqueue(new BaseCallback<List<LoyaltyCardDetails>>(this, 0, ServiceCodes.getErrorsList()) {
             @Override
-            public void success(d<List<LoyaltyCardDetails>> call, d0<List<LoyaltyCardDetails>> response) {
+            public void success(Call<List<LoyaltyCardDetails>> call, Response<List<LoyaltyCardDetails>> response) {
                 loyaltyCardDetails = null;
                 // This is set even when no card is returned, so the tap then leads to the new card
                 // screen.
                 loyaltyCardDetailsOk = true;
-                if (response.a_6 == null && response.a() && response.a_5 != null && !response.a_5.isEmpty()) {
-                    loyaltyCardDetails = response.a_5.get(0);
+                if (response.errorBody() == null && response.isSuccessful() && response.body() != null && !response.body().isEmpty()) {
+                    loyaltyCardDetails = response.body().get(0);
                 }
             }
 
             @Override
-            public void fail(d<List<LoyaltyCardDetails>> call, Throwable t) {
+            public void fail(Call<List<LoyaltyCardDetails>> call, Throwable t) {
             }
         });
     }
@@ -329,12 +329,12 @@ public class BipPayFinishPaymentActivity extends BaseActivity implements CallHan
     //events
 
     @Override
-    public void startedCall(d apiCall) {
+    public void startedCall(Call apiCall) {
         // do nothing
     }
 
     @Override
-    public void cancelledCall(d apiCall) {
+    public void cancelledCall(Call apiCall) {
         // A cancelled call also counts as ended, so the section is still enabled once the last
         // call stops.
         if (callHandler.getActiveCallsCount() == 0) {
@@ -343,7 +343,7 @@ public class BipPayFinishPaymentActivity extends BaseActivity implements CallHan
     }
 
     @Override
-    public void finishedCall(d apiCall) {
+    public void finishedCall(Call apiCall) {
         if (callHandler.getActiveCallsCount() == 0) {
             updateLoyaltyCardSection();
         }

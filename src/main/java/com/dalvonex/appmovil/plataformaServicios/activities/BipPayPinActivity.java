@@ -191,7 +191,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
         // The timeout from the payment details is in seconds and the interval is a hundredth of
         // it, so the bar steps from 100 toward 0 once per tick. For a timeout of 60 this gives a
         // 60000 ms countdown that ticks every 600 ms.
-        cancelPaymentTimer = new CountDownTimer(paymentDetails.getTimeout() * 1000, paymentDetails.getTimeout() * 1000 / 100) {
+        cancelPaymentTimer = new CountDownTimer((long) (paymentDetails.getTimeout() * 1000), (long) (paymentDetails.getTimeout() * 1000 / 100)) {
             public int progress = 100;
 
             @Override
@@ -292,7 +292,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                 // Once the server is validating, the progress timer is swapped for a silent one
                 // whose interval equals its total length, so only onFinish matters. If no result
                 // arrives in time, the finish screen opens with result 1.
-                cancelPaymentTimer = new CountDownTimer(paymentDetails.getTimeout() * 1000, paymentDetails.getTimeout() * 1000) {
+                cancelPaymentTimer = new CountDownTimer((long) (paymentDetails.getTimeout() * 1000), (long) (paymentDetails.getTimeout() * 1000)) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                     }

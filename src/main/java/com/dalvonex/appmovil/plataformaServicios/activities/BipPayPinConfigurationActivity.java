@@ -27,19 +27,18 @@ import com.dalvonex.appmovil.plataformaServicios.uiModels.KeyboardItem;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import h.m.b.BackStackRecord;
-import h.m.b.FragmentManager;
-import h.m.b.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import p.ResponseBody;
+import okhttp3.ResponseBody;
 
-import s.Call;
-import s.Callback;
-import s.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class BipPayPinConfigurationActivity extends BaseActivity implements KeyboardFragment.Listener {
 
@@ -207,9 +206,9 @@ public class BipPayPinConfigurationActivity extends BaseActivity implements Keyb
         keyboardFragment.setKeyboard(buttons);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = new BackStackRecord(fragmentManager);
-        fragmentTransaction.h(R.id.keyboard_layout, keyboardFragment);
-        fragmentTransaction.c();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.keyboard_layout, keyboardFragment);
+        fragmentTransaction.commit();
 
     }
 
@@ -371,7 +370,7 @@ public class BipPayPinConfigurationActivity extends BaseActivity implements Keyb
 
 
                 // Success needs no error body and an HTTP 200 on the raw response
-                if (response.isSuccessful() && response.a_6 == null && response.a.a_8 == 200) {
+                if (response.isSuccessful() && response.errorBody() == null && response.code() == 200) {
                     setResult(RESULT_OK);
                     // Both branches call the same method. launchFinishActivity reads isupgrade
                     // itself to pick MenuActivity or MyPaymentMethodsActivity.

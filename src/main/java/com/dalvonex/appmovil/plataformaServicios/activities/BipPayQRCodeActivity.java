@@ -48,8 +48,8 @@ import com.dalvonex.appmovil.utils.Common_operations;
 import com.google.zxing.WriterException;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import h.m.b.q_2;
-import h.m.b.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.listeners.BipPayQrBackListener;
 import app.listeners.EessInfoListener;
@@ -486,8 +486,8 @@ public class BipPayQRCodeActivity extends BaseActivity
         // An encoding failure leaves the QR image view unchanged.
         try
         {
-            g.a.a.a_2 qrEncoder = new g.a.a.a_2(paymentOperation.getQrCode(), null, "TEXT_TYPE", QR_CODE_SIZE);
-            qrCodeImageView.setImageBitmap(qrEncoder.a());
+            androidmads.library.qrgenearator.QRGEncoder qrEncoder = new androidmads.library.qrgenearator.QRGEncoder(paymentOperation.getQrCode(), null, "TEXT_TYPE", QR_CODE_SIZE);
+            qrCodeImageView.setImageBitmap(qrEncoder.encodeAsBitmap());
         }
         catch (WriterException e)
         {
@@ -652,10 +652,10 @@ public class BipPayQRCodeActivity extends BaseActivity
         // Fragmento de la lista de reembolsos
         refundsLayout = findViewById(R.id.refunds_layout);
         refundsFragment = new RefundsListFragment();
-        q_2 fm = getSupportFragmentManager();
-        z fragmentTransaction = new h.m.b.a_2(fm);
-        fragmentTransaction.h(R.id.refunds_layout, refundsFragment);
-        fragmentTransaction.c();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.replace(R.id.refunds_layout, refundsFragment);
+        fragmentTransaction.commit();
 
         // Progress bar placeholder que aparece mientras se carga el servicio
         qrImageProgressBar = Common_operations.attachPlaceHolderProgressBar(qrCodeLayout, R.color.mostaza);

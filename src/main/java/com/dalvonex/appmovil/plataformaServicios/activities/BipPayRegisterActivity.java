@@ -30,19 +30,19 @@ import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import h.m.b.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
-import p.k0;
+import okhttp3.ResponseBody;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class BipPayRegisterActivity extends BaseActivity implements BipPayRegisterPaymentsFragment.Listener, BipPayRegisterConditionsFragment.Listener {
 
-    private v pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private ProgressBar progressBar;
     private ViewGroup contentLayout;
@@ -96,7 +96,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
         viewPager.setVisibility(View.INVISIBLE);
         // The pager always has two pages. Position 1 is the payments fragment, and every other
         // position returns the conditions fragment.
-        pagerAdapter = new v(getSupportFragmentManager(), 1) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(), 1) {
             @Override
             public Fragment getItem(int position) {
 
@@ -286,7 +286,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
         // Api call
         PaymentsAPI service = (PaymentsAPI) RestClient.get(RestClient.RestClientType.PAGOS);
-        d<UserStatusBipPay> call = service.estadoUsuario(
+        Call<UserStatusBipPay> call = service.estadoUsuario(
                 session.getToken(),
                 session.getLanguage()
         );
@@ -295,12 +295,12 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
         setLoadingViews(true, true);
 
         // Queue callback
-        call.y(new BaseCallback<UserStatusBipPay>(this) {
+        call.enqueue(new BaseCallback<UserStatusBipPay>(this) {
 
             @Override
-            public void success(d<UserStatusBipPay> call, d0<UserStatusBipPay> response) {
+            public void success(Call<UserStatusBipPay> call, Response<UserStatusBipPay> response) {
 
-                UserStatusBipPay userStatusBipPay = response.a_5;
+                UserStatusBipPay userStatusBipPay = response.body();
 
                 // A missing body or a status of -1 both mean not registered. Any other status
                 // sends the user to configuration.
@@ -316,7 +316,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
             }
 
             @Override
-            public void fail(d<UserStatusBipPay> call, Throwable error) {
+            public void fail(Call<UserStatusBipPay> call, Throwable error) {
             }
         });
     }
@@ -325,23 +325,23 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
         // Service call
         CrmAPIv3 service = (CrmAPIv3) RestClient.get(RestClient.RestClientType.CRM_V3);
-        d<PaymentMethodList> call = service.getPaymentMethodList(
+        Call<PaymentMethodList> call = service.getPaymentMethodList(
                 session.getToken(),
                 session.getLanguage(),
                 cache.getClient() != null && cache.getClient().getPersonalClient() != null);
 
         // Queue call
-        call.y(new BaseCallback<PaymentMethodList>(this) {
+        call.enqueue(new BaseCallback<PaymentMethodList>(this) {
 
             @Override
-            public void success(d<PaymentMethodList> call, d0<PaymentMethodList> response) {
+            public void success(Call<PaymentMethodList> call, Response<PaymentMethodList> response) {
 
                 // A missing body becomes two empty lists, so paymentMethodList is never null after
                 // this reply. The helpers then simply return false or null.
-                if (response.a_5 == null) {
+                if (response.body() == null) {
                     paymentMethodList = new PaymentMethodList(new ArrayList<PaymentMethod>(), new ArrayList<PaymentMethod>());
                 } else {
-                    paymentMethodList = response.a_5;
+                    paymentMethodList = response.body();
                 }
 
                 setLoadingViews(false);
@@ -358,7 +358,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
             }
 
             @Override
-            public void fail(d<PaymentMethodList> call, Throwable error) {
+            public void fail(Call<PaymentMethodList> call, Throwable error) {
             }
         });
     }
@@ -418,7 +418,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
         // Service call
         CrmAPIv2 service = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
-        d<String> call = service.createReplicaPaymentMethod(
+        Call<String> call = service.createReplicaPaymentMethod(
                 session.getToken(),
                 session.getLanguage(),
                 paymentMethod.getPaymentId(),
@@ -426,15 +426,15 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
         );
 
         // Queue call
-        call.y(new BaseCallback<String>(this) {
+        call.enqueue(new BaseCallback<String>(this) {
 
             @Override
-            public void success(d<String> call, d0<String> response) {
+            public void success(Call<String> call, Response<String> response) {
 
                 // Success needs all three: a_5 non-null, a_6 null and a() true. Any other reply
                 // shows a generic error, whose confirm goes to configuration, subject to the back
                 // and pause checks there.
-                if (response.a_5 != null && response.a_6 == null && response.a()) {
+                if (response.body() != null && response.errorBody() == null && response.isSuccessful()) {
                     doAcceptConditionsCommunication();
                 } else {
                     NotificationDialog errorDialog = new NotificationDialog(BipPayRegisterActivity.this) {
@@ -456,7 +456,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
             }
 
             @Override
-            public void fail(d<String> call, Throwable error) {
+            public void fail(Call<String> call, Throwable error) {
             }
         });
     }
@@ -465,7 +465,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
         // Service call
         PaymentsAPI service = (PaymentsAPI) RestClient.get(RestClient.RestClientType.PAGOS);
-        d<k0> call = service.altaUsuario(
+        Call<ResponseBody> call = service.altaUsuario(
                 session.getToken(),
                 session.getLanguage(),
                 new AltaUsuarioSplit(true)
@@ -475,7 +475,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
         setLoadingViews(true);
 
         // Queue call
-        call.y(new BaseCallback<k0>(this, 0, Collections.singletonList(480)) {
+        call.enqueue(new BaseCallback<ResponseBody>(this, 0, Collections.singletonList(480)) {
 
             // One dialog is shared by informError and fail for this request. Confirming it
             // dismisses the dialog and opens MenuActivity.
@@ -494,7 +494,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
             };
 
             @Override
-            public void success(d<k0> call, d0<k0> response) {
+            public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 goToRegistrationCompleted();
             }
@@ -515,7 +515,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
             }
 
             @Override
-            public void fail(d<k0> call, Throwable error) {
+            public void fail(Call<ResponseBody> call, Throwable error) {
 
                 dialog.setMessages(getString(R.string.bip_pay_change_fail), getString(R.string.accept), null);
                 dialog.show();

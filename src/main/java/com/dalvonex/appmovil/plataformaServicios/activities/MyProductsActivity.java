@@ -23,7 +23,7 @@ import com.dalvonex.appmovil.plataformaServicios.uiModels.LinkableListItem;
 import com.dalvonex.appmovil.utils.Common_operations;
 import com.google.gson.Gson;
 
-import h.u.b.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import app.listeners.MyProductsNewProductListener;
 import app.listeners.MyProductsObeDetailsListener;
@@ -33,8 +33,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import s.Call;
-import s.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class MyProductsActivity extends BaseActivity {
 
@@ -148,12 +148,12 @@ public class MyProductsActivity extends BaseActivity {
 
                 // An error body, a non-2xx code or a missing body all end in a dialog that closes
                 // the screen.
-                if (response.errorBody != null || !response.isSuccessful() || response.body == null) {
+                if (response.errorBody() != null || !response.isSuccessful() || response.body() == null) {
                     Common_operations.showCloseActivityDialog(MyProductsActivity.this, "No se ha podido recuperar el listado de obes");
                     return;
                 }
 
-                final List<Obe> responseObesBody = response.body;
+                final List<Obe> responseObesBody = response.body();
 
                 // An empty list leaves the cache, the obes field and the shown rows untouched.
                 // After a reload, the rows stay cleared by updateViews(null).

@@ -21,12 +21,12 @@ import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.utils.Common_operations;
 
 import app.listeners.RegistrationPlansBackListener;
-import i.l.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class RegistrationPlansActivity extends TrackableActivity {
     public ViewGroup toolbarLayout;
@@ -122,13 +122,13 @@ public class RegistrationPlansActivity extends TrackableActivity {
     }
 
     private void setBipLiteLayoutContent(ScreenSlideInfo screenSlideInfo) {
-        t.d().e(screenSlideInfo.getImage()).c(this.plan2ImageView, null);
+        Picasso.get().load(screenSlideInfo.getImage()).into(this.plan2ImageView, null);
         this.plan2TitleTextView.setText(screenSlideInfo.getTitle());
         this.plan2DescriptionTextView.setText(screenSlideInfo.getDescription());
     }
 
     private void setBipVipLayoutContent(ScreenSlideInfo screenSlideInfo) {
-        t.d().e(screenSlideInfo.getImage()).c(this.plan1ImageView, null);
+        Picasso.get().load(screenSlideInfo.getImage()).into(this.plan1ImageView, null);
         this.plan1TitleTextView.setText(screenSlideInfo.getTitle());
         this.plan1DescriptionTextView.setText(screenSlideInfo.getDescription());
     }
@@ -154,15 +154,15 @@ public class RegistrationPlansActivity extends TrackableActivity {
         setIsLoadingViews(true);
         ContentAPI contentService = (ContentAPI) RestClient.get(RestClient.RestClientType.CONTENT);
         // Slides are requested in the session's current language.
-        d<List<ScreenSlideInfo>> call = contentService.getScreenSlidesInfo("registrationPlans", "g11", this.session.getLanguage());
-        call.y(new BaseCallback<List<ScreenSlideInfo>>(this) {
+        Call<List<ScreenSlideInfo>> call = contentService.getScreenSlidesInfo("registrationPlans", "g11", this.session.getLanguage());
+        call.enqueue(new BaseCallback<List<ScreenSlideInfo>>(this) {
             @Override
-            public void success(d<List<ScreenSlideInfo>> apiCall, d0<List<ScreenSlideInfo>> apiResponse) {
+            public void success(Call<List<ScreenSlideInfo>> apiCall, Response<List<ScreenSlideInfo>> apiResponse) {
                 // The list is used only when a_6 is null and a() returns true; any other response
                 // leaves the screen unchanged.
-                if (apiResponse.a_6 == null) {
-                    if (apiResponse.a()) {
-                        List<ScreenSlideInfo> screenSlidesInfoList = apiResponse.a_5;
+                if (apiResponse.errorBody() == null) {
+                    if (apiResponse.isSuccessful()) {
+                        List<ScreenSlideInfo> screenSlidesInfoList = apiResponse.body();
                         // Needs at least two slides: index 0 fills plan 1 and index 1 fills plan
                         // 2, and any extra slides are ignored. With fewer, or with no list, the
                         // views stay in the loading state.
@@ -177,7 +177,7 @@ public class RegistrationPlansActivity extends TrackableActivity {
             }
 
             @Override
-            public void fail(d<List<ScreenSlideInfo>> apiCall, Throwable apiError) {
+            public void fail(Call<List<ScreenSlideInfo>> apiCall, Throwable apiError) {
 
             }
         });

@@ -14,13 +14,13 @@ import com.dalvonex.appmovil.plataformaServicios.services.calls.BaseCallback;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.ContactQuery;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import h.m.b.q_2;
-import h.m.b.z;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import p.k0;
+import okhttp3.ResponseBody;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Screen for requesting a plan upgrade. Sending goes through UpgradeInfoDialog: confirming calls
@@ -66,10 +66,10 @@ public class UpgradeInfoActivity extends BaseActivity {
                 R.drawable.upgrade_info_item3_icon, getString(R.string.upgrade_info_item3_text));
 
         // Puts the info fragment into empty_screen_info_layout.
-        q_2 transaction = getSupportFragmentManager();
-        z fragmentTransaction = new h.m.b.a_2(transaction);
-        fragmentTransaction.h(R.id.empty_screen_info_layout, emptyScreenInfoFragment);
-        fragmentTransaction.c();
+        FragmentManager transaction = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = transaction.beginTransaction();
+        fragmentTransaction.replace(R.id.empty_screen_info_layout, emptyScreenInfoFragment);
+        fragmentTransaction.commit();
         sendButton = (Button) findViewById(R.id.send_button);
         // Muestra el dialog de confirmación del upgrade
         sendButton.setOnClickListener(view -> new UpgradeInfoDialog(this, this).show());
@@ -95,9 +95,9 @@ public class UpgradeInfoActivity extends BaseActivity {
 
             // Despite the variable name, the session token is passed as the first argument.
             String environment = session.getToken();
-            crmAPIv2.sendContactQuery(environment, session.getLanguage(), form).y(new BaseCallback<k0>(this) {
+            crmAPIv2.sendContactQuery(environment, session.getLanguage(), form).enqueue(new BaseCallback<ResponseBody>(this) {
                 @Override
-                public void success(d<k0> call, d0<k0> response) {
+                public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
                     AnalyticsManager.trackEvent("accept_upgrade");
                     setLoadingViews(false);
                     // The bottom menu is shown again only on the success path.
@@ -129,7 +129,7 @@ public class UpgradeInfoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void fail(d<k0> call, Throwable fail) {
+                public void fail(Call<ResponseBody> call, Throwable fail) {
                     setLoadingViews(false);
                     Common_operations.showCloseActivityDialog(UpgradeInfoActivity.this);
                 }

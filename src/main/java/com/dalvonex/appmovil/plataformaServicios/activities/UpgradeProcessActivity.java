@@ -31,16 +31,16 @@ import com.dalvonex.appmovil.plataformaServicios.utils.LoginServicesHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import h.m.b.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import p.k0;
+import okhttp3.ResponseBody;
 
-import s.Call;
-import s.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class UpgradeProcessActivity extends BaseActivity implements ProgressMenuFragment.Listener,
         CallHandler.CallHandlerListener, LoginServicesHandler.Listener {
@@ -52,10 +52,10 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
     private ViewGroup toolbarLayout;
     private List<RegistrationFragment> processFragments;
     private ViewPager viewPager;
-    private v pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     private UpgradeProcessUserDataFragment userDataFragment;
     private RegistrationPaymentFragment paymentFragment;
-    private Call<k0> unifiedCall;
+    private Call<ResponseBody> unifiedCall;
     private LoginServicesHandler loginServicesHandler;
     private TextView toolbarTextView;
 
@@ -76,7 +76,7 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
         // the server message is shown to the user.
         CallHandler.enqueueSingletonCall(
                 unifiedCall,
-                new BaseCallback<k0>(this, Collections.singletonList(Integer.valueOf(400))) {
+                new BaseCallback<ResponseBody>(this, Collections.singletonList(Integer.valueOf(400))) {
                     @Override
                     public void informError(int status, String msg) {
                         super.informError(status, msg);
@@ -107,7 +107,7 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
                     }
 
                     @Override
-                    public void success(Call<k0> call, Response<k0> response) {
+                    public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
                         AnalyticsManager.trackEvent("upgrade_to_PAY_client");
                         mocaTrackScreen("bd_screen_bienvenida_pay" ,UpgradeProcessActivity.this);
                         // A fresh login follows the upgrade. Loading views stay on while it runs,
@@ -116,7 +116,7 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
                     }
 
                     @Override
-                    public void fail(Call<k0> call, Throwable t) {
+                    public void fail(Call<ResponseBody> call, Throwable t) {
 
                     }
                 }
@@ -133,8 +133,8 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
             public void success(Call<Address> call, Response<Address> response) {
                 // The fragment is filled only on a successful response with no error body.
                 // Otherwise the address fields keep their state.
-                if (response.errorBody == null && response.isSuccessful()) {
-                    Address address = response.body;
+                if (response.errorBody() == null && response.isSuccessful()) {
+                    Address address = response.body();
                     userDataFragment.fillAddressFieldsWithInitialInfo(address);
                 }
             }
@@ -154,8 +154,8 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
         apiCall.enqueue(new BaseCallback<Client>(this) {
             @Override
             public void success(Call<Client> call, Response<Client> response) {
-                if (response.errorBody == null && response.isSuccessful()) {
-                    Client client = response.body;
+                if (response.errorBody() == null && response.isSuccessful()) {
+                    Client client = response.body();
                     userDataFragment.fillFieldsWithInitialInfo(client);
                 }
             }
@@ -176,9 +176,9 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
             public void success(Call<List<Nationality>> call, Response<List<Nationality>> response) {
                 // Unlike the other loaders, this one checks userDataFragment for null before
                 // updating the spinner.
-                if (response.errorBody == null && response.isSuccessful() &&
+                if (response.errorBody() == null && response.isSuccessful() &&
                         userDataFragment != null) {
-                    userDataFragment.updateNationalitiesSpinner(response.body);
+                    userDataFragment.updateNationalitiesSpinner(response.body());
                 }
             }
 
@@ -411,7 +411,7 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
         initializeProcessFragments(isUserWithoutPayment);
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        pagerAdapter = new v(getSupportFragmentManager(), 1) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(), 1) {
             @Override
             public int getCount() {
                 return processFragments.size();

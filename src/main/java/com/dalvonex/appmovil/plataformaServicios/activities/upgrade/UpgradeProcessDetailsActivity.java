@@ -51,8 +51,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s.d;
-import s.d0;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class UpgradeProcessDetailsActivity extends BaseActivity implements CallHandler.CallHandlerListener, LoginServicesHandler.Listener, PurchaseDetailsListAdapter.Listener {
 
@@ -397,25 +398,25 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
 
     private void doGetAddressCommunication(String id) {
         CrmAPIv2 api = RestClient.get(RestClient.RestClientType.CRM_V2);
-        d<Address> call = api.getAddressMapped(session.getToken(), session.getLanguage(), id);
+        Call<Address> call = api.getAddressMapped(session.getToken(), session.getLanguage(), id);
 
         callHandler.startCall(call);
 
-        call.y(new BaseCallback<Address>(this) {
+        call.enqueue(new BaseCallback<Address>(this) {
             @Override
-            public void success(d<Address> call, d0<Address> response) {
+            public void success(Call<Address> call, Response<Address> response) {
                 // The response is accepted only when a_6 is null, a() is true and a_5 is non-null.
                 // Anything else, or a transport failure, shows the error dialog and returns to the
                 // menu.
-                if (response.a_6 == null && response.a() && response.a_5 != null) {
-                    updateAddressSectionAndModel(response.a_5);
+                if (response.errorBody() == null && response.isSuccessful() && response.body() != null) {
+                    updateAddressSectionAndModel(response.body());
                 } else {
                     showCloseErrorMessage(getString(R.string.purchase_details_find_data_error), MenuActivity.class);
                 }
             }
 
             @Override
-            public void fail(d<Address> call, Throwable t) {
+            public void fail(Call<Address> call, Throwable t) {
                 showCloseErrorMessage(getString(R.string.purchase_details_find_data_error), MenuActivity.class);
             }
         });
@@ -423,23 +424,23 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
 
     private void doGetOfflinePaymentMethodCommunication() {
         CrmAPIv2 api = RestClient.get(RestClient.RestClientType.CRM_V2);
-        d<PaymentMethod> call = api.getPaymentMethod(session.getToken(), session.getLanguage());
+        Call<PaymentMethod> call = api.getPaymentMethod(session.getToken(), session.getLanguage());
 
         callHandler.startCall(call);
 
-        call.y(new BaseCallback<PaymentMethod>(this) {
+        call.enqueue(new BaseCallback<PaymentMethod>(this) {
             @Override
-            public void success(d<PaymentMethod> call, d0<PaymentMethod> response) {
+            public void success(Call<PaymentMethod> call, Response<PaymentMethod> response) {
                 // Same acceptance rule as the address request, applied to the payment method.
-                if (response.a_6 == null && response.a() && response.a_5 != null) {
-                    updatePaymentSectionAndModel(response.a_5);
+                if (response.errorBody() == null && response.isSuccessful() && response.body() != null) {
+                    updatePaymentSectionAndModel(response.body());
                 } else {
                     showCloseErrorMessage(getString(R.string.purchase_details_find_data_error), MenuActivity.class);
                 }
             }
 
             @Override
-            public void fail(d<PaymentMethod> call, Throwable t) {
+            public void fail(Call<PaymentMethod> call, Throwable t) {
                 showCloseErrorMessage(getString(R.string.purchase_details_find_data_error), MenuActivity.class);
             }
         });
@@ -470,17 +471,17 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
 
         // The CRM_V4 client is used through the CrmAPIv3 interface.
         CrmAPIv3 api = RestClient.get(RestClient.RestClientType.CRM_V4);
-        d<Client> call = api.doUpgrade(session.getToken(),
+        Call<ResponseBody> call = api.doUpgrade(session.getToken(),
                 session.getLanguage(),
                 body);
 
         // Only on success does the flow continue, by refreshing the client data through the login
         // handler. Completion is then handled in notifyLoginCompletedSucessfully or
         // notifyLoginCompletedWithError.
-        CallHandler.enqueueSingletonCall(call, new BaseCallback<Client>(this, Collections.singletonList(400)) {
+        CallHandler.enqueueSingletonCall(call, new BaseCallback<ResponseBody>(this, Collections.singletonList(400)) {
 
             @Override
-            public void success(d<Client> call, d0<Client> response) {
+            public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The promo code is cleared once the upgrade call has returned, whether it
                 // succeeded or failed.
                 setPromoCode(null);
@@ -490,7 +491,7 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
             }
 
             @Override
-            public void fail(d<Client> call, Throwable t) {
+            public void fail(Call<ResponseBody> call, Throwable t) {
                 TrackableActivity.tolog("ERROR LLAMADA UPGRADE VIAT A Throwable " + t);
                 setPromoCode(null);
                 Common_operations.closeSessionWithCustomMessage(UpgradeProcessDetailsActivity.this, getString(R.string.upgrade_completed_with_refresh_error));
@@ -521,7 +522,7 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
     }
 
     @Override
-    public void cancelledCall(d call) {
+    public void cancelledCall(Call call) {
         // Loading ends only when no tracked call is active and the login refresh is not running.
         // The listener is then removed, so later callHandler activity no longer reaches this
         // screen.
@@ -533,7 +534,7 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
     }
 
     @Override
-    public void finishedCall(d call) {
+    public void finishedCall(Call call) {
         // Same rule as cancelledCall: loading ends only once every tracked call and the login
         // refresh have finished.
         if (callHandler.getActiveCallsCount() == 0 && !loginServicesHandler.isRunning()) {
@@ -543,7 +544,7 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
     }
 
     @Override
-    public void startedCall(d call) {
+    public void startedCall(Call call) {
         setLoadingViews(true);
     }
 
@@ -603,9 +604,9 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
     }
     public void startPinActivity(){
 
-        HashMap<String, String> extras = new HashMap<>();
+        Bundle extras = new Bundle();
         // Tells the PIN screen that it was opened from the upgrade flow.
-        extras.put("pinMethodKey", "pinMethodAddupgrade");
+        extras.putString("pinMethodKey", "pinMethodAddupgrade");
 
         NavigationHandler.startActivityAnimated(this,
                 BipPayPinConfigurationActivity.class,
@@ -665,26 +666,26 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
     public void doGetpromotionFronmCode(String promotionCode) {
         new StringBuilder(" promotional code  ").append(promotionCode).toString();
         CrmAPI api = RestClient.get(RestClient.RestClientType.CRM);
-        d<ServiceResponse<String>> call = api.getPromocionesCodigoPromocional(session.getToken()
+        Call<ServiceResponse<String>> call = api.getPromocionesCodigoPromocional(session.getToken()
                 , promotionCode, 1, session.getLanguage());
 
         // This call is never passed to callHandler.startCall. It does not toggle the loading
         // views, and clearAll in onDestroy does not cancel it.
-        call.y(new CustomCodePromoCallback<ServiceResponse<String>>(this, 0) {
+        call.enqueue(new CustomCodePromoCallback<ServiceResponse<String>>(this, 0) {
             @Override
-            public void fail(d<ServiceResponse<String>> call, Throwable e) {
+            public void fail(Call<ServiceResponse<String>> call, Throwable e) {
                 TrackableActivity.tolog(new StringBuilder("callback fail call").append(e.getLocalizedMessage()).toString());
             }
 
             @Override
-            public void success(d<ServiceResponse<String>> call,
-                                d0<ServiceResponse<String>> response) {
+            public void success(Call<ServiceResponse<String>> call,
+                                Response<ServiceResponse<String>> response) {
                 // The lookup counts only when the body is present, isHayError() is false and a()
                 // is true. On any other outcome, or on a JSONException, iscomplete stays false.
-                if (response.a_5 != null && !response.a_5.isHayError()) {
-                    if (response.a()) {
+                if (response.body() != null && !response.body().isHayError()) {
+                    if (response.isSuccessful()) {
                         try {
-                            JSONObject  newProm = new JSONObject(response.a_5.getRespuesta());
+                            JSONObject  newProm = new JSONObject(response.body().getRespuesta());
                             // The parsed promotion is kept for doUpgradeCommunication, which reads
                             // its code when sending the upgrade.
                             parserPromotiontoUpgrade = new ParserPromotiontoUpgrade( newProm,getBaseContext());

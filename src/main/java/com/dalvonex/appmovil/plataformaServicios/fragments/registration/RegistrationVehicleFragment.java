@@ -28,7 +28,8 @@ import com.dalvonex.appmovil.utils.UserConditionsHandler;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Fragmento de registro de vehículo.
@@ -102,25 +103,25 @@ public class RegistrationVehicleFragment extends RegistrationFragment {
         String currentLanguageIso = SessionData.getInstance(getContext()).getLanguage();
 
         ContentAPI api = (ContentAPI) RestClient.get(RestClient.RestClientType.CONTENT);
-        s.d<List<ScreenSlideInfo>> call = api.getScreenSlidesInfo(code, entityTypeString, currentLanguageIso);
-        call.y(new BaseCallback<List<ScreenSlideInfo>>(getActivity()) {
+        Call<List<ScreenSlideInfo>> call = api.getScreenSlidesInfo(code, entityTypeString, currentLanguageIso);
+        call.enqueue(new BaseCallback<List<ScreenSlideInfo>>(getActivity()) {
             @Override
-            public void success(s.d<List<ScreenSlideInfo>> call, d0<List<ScreenSlideInfo>> response) {
+            public void success(Call<List<ScreenSlideInfo>> call, Response<List<ScreenSlideInfo>> response) {
                 // Any of these conditions, including an empty list, shows the same error text in
                 // the dialog that is already open.
-                if (response.a_6 != null || !response.a() || response.a_5 == null || response.a_5.isEmpty()) {
+                if (response.errorBody() != null || !response.isSuccessful() || response.body() == null || response.body().isEmpty()) {
                     dialog.setMessages("Error", "No se ha podido recuperar el listado de entidades", getString(R.string.accept), null);
                     return;
                 }
 
                 // Only the first slide is shown; any further entries are ignored.
-                ScreenSlideInfo screenSlideInfo = response.a_5.get(0);
+                ScreenSlideInfo screenSlideInfo = response.body().get(0);
 
                 dialog.setMessages(screenSlideInfo.getTitle(), screenSlideInfo.getDescription(), getString(R.string.accept), null);
             }
 
             @Override
-            public void fail(s.d<List<ScreenSlideInfo>> call, Throwable error) {
+            public void fail(Call<List<ScreenSlideInfo>> call, Throwable error) {
                 dialog.setMessages("Error", "No se ha podido recuperar el listado de entidades", getString(R.string.accept), null);
             }
         });

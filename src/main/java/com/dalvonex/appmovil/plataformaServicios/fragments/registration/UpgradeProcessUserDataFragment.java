@@ -30,7 +30,7 @@ import com.dalvonex.appmovil.utils.PhoneValidator;
 import com.dalvonex.appmovil.utils.UserConditionsHandler;
 import com.google.gson.Gson;
 
-import h.w.b;
+import androidx.transition.AutoTransition;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -259,7 +259,7 @@ public class UpgradeProcessUserDataFragment extends RegistrationFragment {
         }
 
         TransitionManager.beginDelayedTransition((ViewGroup)view,
-                new b().setDuration(200));
+                new AutoTransition().setDuration(200));
     }
 
     /**
