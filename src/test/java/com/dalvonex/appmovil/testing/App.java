@@ -29,6 +29,7 @@ import com.google.firebase.FirebaseApp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -40,6 +41,8 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -56,6 +59,8 @@ public final class App {
     public static final String LAUNCHER = "com.dalvonex.appmovil.plataformaServicios.activities.LandingActivity";
 
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    /** The request that started an activity for a result, to hand its result back when it finishes. */
+    private final Map<Activity, Intent> requests = new HashMap<>();
 
     /** Starts the back-end replacement (and its MQTT broker) on the port of assets/app.properties. */
     public static void startBackend() {
@@ -248,12 +253,22 @@ public final class App {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!activities.isEmpty()) close(activities.pop());
         } else if (!activities.isEmpty()) {
+            ShadowActivity.IntentForResult forResult = shadowOf(activities.peek().get()).getNextStartedActivityForResult();
             activities.peek().pause().stop();
+            if (forResult != null && forResult.intent.filterEquals(intent)) {
+                open(intent, forResult.intent);
+                return;
+            }
         }
+        open(intent, null);
+    }
+
+    private void open(Intent intent, Intent request) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             activities.push(Robolectric.buildActivity(screen, intent).setup());
+            if (request != null) requests.put(current(), request);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -270,8 +285,15 @@ public final class App {
             if (next.getComponent() != null) open(next);
         }
         while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
+            Activity finished = activities.peek().get();
             close(activities.pop());
-            if (!activities.isEmpty()) activities.peek().restart().resume();
+            if (!activities.isEmpty()) {
+                Intent request = requests.remove(finished);
+                if (request != null) {
+                    shadowOf(current()).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
+                activities.peek().restart().resume();
+            }
         }
     }
 
