@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -17,6 +18,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,8 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.FirebaseApp;
+
+import org.eclipse.paho.android.service.MqttService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -71,6 +75,7 @@ public final class App {
     public static App launch() {
         startBackend();
         startProviders();
+        bindMqttService();
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -98,6 +103,14 @@ public final class App {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Robolectric binds services to nothing: the app's MQTT client gets Paho's service, as it would on a device. */
+    private static void bindMqttService() {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(application, MqttService.class);
+        IBinder binder = Robolectric.buildService(MqttService.class, intent).create().get().onBind(intent);
+        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, MqttService.class), binder);
     }
 
     public Activity current() {
