@@ -1,0 +1,130 @@
+package com.dalvonex.appmovil.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.analitycs.AnalyticsApplication;
+import com.dalvonex.appmovil.plataformaServicios.MgM.MgMDiscountsActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.ExpensesActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.LandingActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MapsAroundMeActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MapsParkingMeterActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.ReservationsActivity;
+import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
+import com.dalvonex.appmovil.testing.App;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+/** The jobs of the start, each from the launcher: issue 3, jobs 1 to 6. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    static final String EMAIL = "demo@dalvonex.example";
+    static final String PASSWORD = "Demo1234";
+
+    /** The back end's seed, whose content the screens show. */
+    static JsonObject seed() {
+        return JsonParser.parseReader(new InputStreamReader(StartTest.class.getResourceAsStream("/backend/seed.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    static App signedIn() {
+        App app = App.launch().signIn(EMAIL, PASSWORD);
+        app.waitFor(MenuActivity.class);
+        return app;
+    }
+
+    @Test
+    public void theAppStartsOnTheLandingScreenWithTheBackEndsSlides() {
+        App app = App.launch();
+
+        assertTrue(RuntimeEnvironment.getApplication() instanceof AnalyticsApplication);
+        assertTrue(app.current() instanceof LandingActivity);
+        app.waitForText(seed().getAsJsonObject("pantallas").getAsJsonArray("landing").get(0).getAsJsonObject().get("titulo").getAsString());
+    }
+
+    @Test
+    public void aNewUserSignsUpThroughTheFormAndReachesTheHome() {
+        String email = "nuevo" + System.nanoTime() + "@dalvonex.example";
+
+        App.launch().signUp(email, "Clave1234").waitFor(MenuActivity.class);
+
+        SessionData session = SessionData.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals(email, session.getLastEmail());
+        assertNotNull(session.getToken());
+    }
+
+    @Test
+    public void signingInShowsTheHomeWithTheUsersGreeting() {
+        MenuActivity home = (MenuActivity) signedIn().current();
+
+        String name = seed().getAsJsonArray("usuarios").get(0).getAsJsonObject().getAsJsonObject("cliente").get("nombre").getAsString();
+        assertEquals(name, ((TextView) home.findViewById(R.id.header_greeting_username_textView)).getText().toString());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheLoginErrorAndKeepsTheLandingScreen() {
+        App app = App.launch().signIn(EMAIL, "Incorrecta1");
+
+        app.waitFor("the error", () -> app.find(R.id.error_imageView) != null);
+        assertTrue(app.current() instanceof LandingActivity);
+        TextView info = (TextView) app.find(R.id.info_textView);
+        assertFalse(info.getText().toString().isEmpty());
+        assertFalse(info.getText().toString().equals(App.string(R.string.validating_credentials_text)));
+        assertNull(SessionData.getInstance(RuntimeEnvironment.getApplication()).getToken());
+    }
+
+    @Test
+    public void theHomeMenuOpensEachScreen() {
+        App app = signedIn();
+
+        assertEquals(ExpensesActivity.class.getName(), app.tapStarting(R.id.expenses_button).getComponent().getClassName());
+        assertEquals(ReservationsActivity.class.getName(), app.tapStarting(R.id.reservation_button).getComponent().getClassName());
+        assertEquals(MgMDiscountsActivity.class.getName(), app.tapStarting(R.id.profile_button).getComponent().getClassName());
+
+        String[][] services = {
+                {App.string(R.string.home_menu_item_fuel_stations), "gasolineras"},
+                {App.string(R.string.home_menu_item_car_gas_station), "gasineras"},
+                {App.string(R.string.home_menu_item_recharge_points), "puntos_recarga_electrica"},
+                {App.string(R.string.home_menu_item_washing), "lavados"},
+                {App.string(R.string.home_menu_item_parkings), "parkings"},
+                {App.string(R.string.home_menu_item_service_areas), "restauracion"},
+                {App.string(R.string.home_menu_item_highway), "autopistas"},
+                {App.string(R.string.home_menu_item_itv), "itvs"},
+        };
+        for (String[] service : services) {
+            Intent map = app.tapTextStarting(service[0]);
+            assertEquals(MapsAroundMeActivity.class.getName(), map.getComponent().getClassName());
+            assertEquals(service[1], map.getStringExtra("filtro"));
+        }
+        assertEquals(MapsParkingMeterActivity.class.getName(),
+                app.tapTextStarting(App.string(R.string.home_menu_item_parkingmeters)).getComponent().getClassName());
+    }
+
+    @Test
+    public void loggingOutReturnsToTheLandingScreen() {
+        App app = signedIn();
+
+        app.tapDescription(App.string(R.string.navigation_drawer_open));
+        app.tap(R.id.bt_nav_close_session);
+        app.tap(R.id.confirm_button);
+
+        app.waitFor(LandingActivity.class);
+        assertNull(SessionData.getInstance(RuntimeEnvironment.getApplication()).getToken());
+    }
+}
