@@ -192,13 +192,14 @@ public class BipPayRegisterConditionsFragment extends Fragment {
      * Permite habilitar o deshabilitar el boton de activar.
      * @param enabled Estado de activo y habilitado del botón de activar.
      */
-    public void setActivateButtonEnabled(boolean enabled) {
+    public BipPayRegisterConditionsFragment setActivateButtonEnabled(boolean enabled) {
         // The state is stored even without a button, so onCreateView can apply it later.
         this.activateButtonEnabled = enabled;
 
         if(activateButton != null) {
             activateButton.setEnabled(enabled);
         }
+        return this;
     }
 
     /********************************************* INTERFACES ****************************************************/
