@@ -521,8 +521,8 @@ final class MapsService extends Router.Service {
             JsonObject reservation = Store.find(user.list("reservasParking"), "idReserva", r.query("idReserva"));
             if (reservation == null) throw new Router.Fail(404, "La reserva no existe");
             if (!reservation.get("cancelable").getAsBoolean()) throw new Router.Fail(400, "La reserva ya no se puede cancelar");
-            reservation.addProperty("estado", 2);
-            reservation.addProperty("cancelable", false);
+            // A cancelled reservation is deleted: the reservations list no longer shows it.
+            user.list("reservasParking").remove(reservation);
             return reservation;
         });
     }
