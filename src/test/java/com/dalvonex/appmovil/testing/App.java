@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.IBinder;
 import android.os.Looper;
+import android.transition.Transition;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -41,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -58,6 +60,8 @@ import java.util.function.Predicate;
  */
 public final class App {
 
+    /** ActivityOptions's animation type of a scene transition (ActivityOptions.ANIM_SCENE_TRANSITION). */
+    private static final int SCENE_TRANSITION = 5;
     private static final long TIMEOUT_MS = 20000;
     /** The launcher activity of the manifest. */
     public static final String LAUNCHER = "com.dalvonex.appmovil.plataformaServicios.activities.LandingActivity";
@@ -263,17 +267,40 @@ public final class App {
     }
 
     private void open(Intent intent) {
+        ShadowActivity.IntentForResult forResult = activities.isEmpty() ? null : shadowOf(activities.peek().get()).getNextStartedActivityForResult();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!activities.isEmpty()) close(activities.pop());
+            open(intent, null);
         } else if (!activities.isEmpty()) {
-            ShadowActivity.IntentForResult forResult = shadowOf(activities.peek().get()).getNextStartedActivityForResult();
             activities.peek().pause().stop();
-            if (forResult != null && forResult.intent.filterEquals(intent)) {
-                open(intent, forResult.intent);
-                return;
-            }
+            open(intent, forResult != null && forResult.intent.filterEquals(intent) ? forResult.intent : null);
+        } else {
+            open(intent, null);
         }
-        open(intent, null);
+        if (forResult != null && forResult.options != null && forResult.options.getInt("android:activity.animType") == SCENE_TRANSITION) {
+            endEnterTransition(current());
+        }
+    }
+
+    /**
+     * A screen opened with a scene transition plays its window's enter transition, which then ends;
+     * Robolectric plays none, so its listeners are told here that it has ended.
+     */
+    private static void endEnterTransition(Activity activity) {
+        Transition enter = activity.getWindow().getEnterTransition();
+        if (enter == null) return;
+        try {
+            Field field = Transition.class.getDeclaredField("mListeners");
+            field.setAccessible(true);
+            List<?> listeners = (List<?>) field.get(enter);
+            if (listeners == null) return;
+            for (Object listener : new ArrayList<>(listeners)) {
+                ((Transition.TransitionListener) listener).onTransitionStart(enter);
+                ((Transition.TransitionListener) listener).onTransitionEnd(enter);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void open(Intent intent, Intent request) {
