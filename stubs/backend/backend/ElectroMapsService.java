@@ -17,6 +17,8 @@ import java.time.format.DateTimeFormatter;
 final class ElectroMapsService extends Router.Service {
 
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
+    /** RecargaActiva's start, as the charge's progress and time read it (the device's clock, marked Z). */
+    private static final DateTimeFormatter STARTED = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
     ElectroMapsService(Store store) {
         super(store);
@@ -74,7 +76,7 @@ final class ElectroMapsService extends Router.Service {
         JsonObject charge = new JsonObject();
         charge.addProperty("idRecarga", topic);
         charge.addProperty("session_id", "S" + store.nextId());
-        charge.addProperty("fechaIni", LocalDateTime.now().format(SHOWN));
+        charge.addProperty("fechaIni", LocalDateTime.now().format(STARTED));
         charge.addProperty("inicio", Store.now());
         charge.add("precio", info.get("precioKwh"));
         charge.add("tipoConnector", info.get("tipo_connector"));
@@ -126,7 +128,7 @@ final class ElectroMapsService extends Router.Service {
         double fee = store.seedObject("recarga").get("costeServicio").getAsDouble();
         JsonObject detail = new JsonObject();
         detail.add("nombre", charge.get("nombre"));
-        detail.add("fechaIni", charge.get("fechaIni"));
+        detail.addProperty("fechaIni", start.format(SHOWN));
         detail.addProperty("fechaFin", end.format(SHOWN));
         detail.addProperty("costeRecarga", String.valueOf(energy));
         detail.addProperty("costeServicio", String.valueOf(fee));
