@@ -88,6 +88,15 @@ public final class App {
         return app;
     }
 
+    /** Opens a link as a tap on it in another app does: in the screen whose intent filter takes it. */
+    public App openLink(String link) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        if (screen == null) throw new AssertionError("No screen takes " + link);
+        open(intent.setClassName(screen.activityInfo.packageName, screen.activityInfo.name));
+        return idle();
+    }
+
     /** A device starts the content providers of the manifest with the process (Firebase's among them); Robolectric does not. */
     private static void startProviders() {
         FirebaseApp.clearInstancesForTest();

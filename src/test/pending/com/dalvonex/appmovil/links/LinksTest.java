@@ -1,0 +1,97 @@
+package com.dalvonex.appmovil.links;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.plataformaServicios.MgM.MgMDiscountsActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.ErrorActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.LandingActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MyVehiclesActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.ReservationsActivity;
+import com.dalvonex.appmovil.testing.App;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import backend.BackendServer;
+
+/** Entering the app by a link, and the error screen (issue 15). */
+@RunWith(RobolectricTestRunner.class)
+public class LinksTest {
+
+    static final String EMAIL = "demo@dalvonex.example";
+    static final String PASSWORD = "Demo1234";
+
+    @Test
+    public void aLinkSignsInFirstWhenSignedOutThenOpensItsScreen() {
+        App app = App.launch();
+
+        app.openLink("DalvoNex://app/vehiculos");
+        app.waitFor(LandingActivity.class);
+        app.signIn(EMAIL, PASSWORD);
+        app.waitFor(MyVehiclesActivity.class);
+
+        app.openLink("DalvoNex://app/reservations");
+        app.waitFor(ReservationsActivity.class);
+    }
+
+    @Test
+    public void anInvitationLinkOpensTheInviteScreenWithItsCode() {
+        App app = App.launch().signIn(EMAIL, PASSWORD);
+        app.waitFor(MenuActivity.class);
+
+        app.openLink("DalvoNex://app/mgm/AMIGO5");
+
+        MgMDiscountsActivity screen = app.waitFor(MgMDiscountsActivity.class);
+        assertEquals("AMIGO5", ((EditText) screen.findViewById(R.id.edittx_mgm_code)).getText().toString());
+    }
+
+    @Test
+    public void caixaBankReturnSignsInThroughCaixaAndShowsItsRefusal() {
+        App app = App.launch();
+
+        app.openLink("DalvoNex://accessCaixa/accessCaixa/android?data=TOKEN-CAIXA");
+
+        app.waitFor(LandingActivity.class);
+        app.waitForText(App.string(R.string.login_error));
+    }
+
+    @Test
+    public void aStoppedBackEndAndMaintenanceShowTheErrorScreen() throws Exception {
+        App app = App.launch().signIn(EMAIL, PASSWORD);
+        app.waitFor(MenuActivity.class);
+
+        BackendServer.stop();
+        app.openLink("DalvoNex://app/reservations");
+        app.waitFor(ErrorActivity.class);
+        app.waitForText(App.string(R.string.error_message_generic_title));
+
+        // While the back end is down for maintenance its host answers every call with a maintenance code.
+        HttpServer maintenance = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.configuredPort()), 0);
+        maintenance.createContext("/", exchange -> {
+            byte[] body = "{\"hayError\":true,\"codigo\":\"150\",\"resultado\":\"En mantenimiento\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        maintenance.start();
+        try {
+            app.tap(R.id.confirm_button);
+            app.waitFor(LandingActivity.class);
+            app.signIn(EMAIL, PASSWORD);
+            app.waitFor(ErrorActivity.class);
+            app.waitForText(App.string(R.string.activity_error_maintenance_title));
+        } finally {
+            maintenance.stop(0);
+        }
+    }
+}
