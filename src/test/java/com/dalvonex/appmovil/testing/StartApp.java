@@ -1,5 +1,9 @@
 package com.dalvonex.appmovil.testing;
 
+import android.net.Uri;
+
+import com.dalvonex.appmovil.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +15,7 @@ import java.io.File;
 
 /**
  * The start command (README): launches the app from its launcher activity with the back end
- * running, walks the steps given in -Dsteps, prints the texts of the screen that shows and saves
+ * and the card-payment gateway stand-in running, walks the steps given in -Dsteps, prints the texts of the screen that shows and saves
  * a screenshot (-Dshot, default target/screen.png).
  * Steps, separated by ';': "type:ID=TEXT", "tap:ID", "tapText:TEXT", "wait:TEXT" (wait until the
  * text shows), "screen:CLASS" (wait for that activity), "signup:EMAIL=PASSWORD", "signin:EMAIL=PASSWORD".
@@ -23,6 +27,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The card-payment gateway stand-in, where the TPVV library's setting points.
+        backend.tpvv.Gateway.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.tpvv_gateway_url)).getPort());
         App app = App.launch();
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
