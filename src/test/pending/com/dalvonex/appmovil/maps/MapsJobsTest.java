@@ -1,0 +1,239 @@
+package com.dalvonex.appmovil.maps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.Recarga_Filter_Activity;
+import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.Recarga_Tutorial_Activity;
+import com.dalvonex.appmovil.plataformaServicios.activities.BaseMapActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.LocateMyCarActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MapsAroundMeActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MapsRouteActivity;
+import com.dalvonex.appmovil.testing.App;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** The map jobs, from the home screen as a person reaches them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PlacesGeocoder.class, DeviceFilter.class})
+public class MapsJobsTest {
+
+    private App app;
+
+    @Before
+    public void signIn() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        LocationManager locations = application.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        moveTo(40.4550, -3.6880);
+        app = start();
+    }
+
+    private App start() {
+        App app = App.launch();
+        app.signIn("demo@dalvonex.example", "Demo1234");
+        app.waitFor(MenuActivity.class);
+        return app;
+    }
+
+    private static void moveTo(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+    }
+
+    /** Opens a service's map from the home menu, with the device where it was. */
+    private MapsAroundMeActivity openMap(int service) {
+        app.waitForText(App.string(service));
+        app.tapText(App.string(service));
+        MapsAroundMeActivity map = app.waitFor(MapsAroundMeActivity.class);
+        moveTo(40.4550, -3.6880);
+        app.waitFor("the map on the device", () -> map.googleMap != null && map.googleMap.getCameraPosition().target.equals(new LatLng(40.4550, -3.6880)));
+        return map;
+    }
+
+    /** Taps the map where the point lies, again while its marker is still loading, until the text shows. */
+    private void tapMapUntil(BaseMapActivity screen, double latitude, double longitude, String text) {
+        app.waitFor("text \"" + text + "\" after a tap on the map", () -> {
+            tapMap(screen, latitude, longitude);
+            return app.texts().contains(text);
+        });
+    }
+
+    /** A tap on the row of a list that shows the text. */
+    private void tapRow(String text) {
+        View row = find(app.current().getWindow().getDecorView(), text);
+        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        app.idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on the map where the point lies. */
+    private void tapMap(BaseMapActivity screen, double latitude, double longitude) {
+        Point point = screen.googleMap.getProjection().toScreenLocation(new LatLng(latitude, longitude));
+        View map = (View) screen.mapFragment.getView().getParent();
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, point.x, point.y, 0));
+        app.idle();
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return String.valueOf(((TextView) screen.findViewById(id)).getText());
+    }
+
+    /** Types into a place field and picks the first prediction, as the drop-down offers it. */
+    private void pickPlace(AutoCompleteTextView field, String typed, String place) {
+        field.requestFocus();
+        field.setText(typed);
+        app.waitFor("predictions for " + typed, () -> {
+            try {
+                return field.getAdapter().getCount() > 0;
+            } catch (NullPointerException noResultsYet) {
+                return false;
+            }
+        });
+        field.showDropDown();
+        app.idle();
+        field.setListSelection(0);
+        field.performCompletion();
+        assertTrue(field.getText().toString().startsWith(place));
+    }
+
+    @Test
+    public void aroundMeShowsTheNearbyStationsOfTheService() {
+        MapsAroundMeActivity map = openMap(R.string.home_menu_item_fuel_stations);
+        app.waitForText("Gasolineras");
+        tapMapUntil(map, 40.451, -3.6905, "Estación Castellana");
+        tapMapUntil(map, 40.462, -3.677, "Estación Chamartín");
+    }
+
+    @Test
+    public void theMapFiltersByServiceAndByConnector() {
+        MapsAroundMeActivity map = openMap(R.string.home_menu_item_fuel_stations);
+        tapMapUntil(map, 40.451, -3.6905, "Estación Castellana");
+        app.tapText(App.string(R.string.home_menu_item_fuel_stations));
+        app.tapText(App.string(R.string.home_menu_item_recharge_points));
+        app.waitFor(Recarga_Tutorial_Activity.class).onBackPressed();
+        app.waitFor(MapsAroundMeActivity.class);
+        tapMapUntil(map, 40.453, -3.688, "Electrolinera Castellana");
+
+        app.tap(R.id.conector_button);
+        app.waitFor(Recarga_Filter_Activity.class);
+        tapRow("CHAdeMO");
+        app.current().onBackPressed();
+        app.waitFor(MapsAroundMeActivity.class);
+        app.waitForText("1 selec.");
+        tapMapUntil(map, 40.415, -3.684, "Punto de recarga Retiro");
+        app.idle().idle();
+        tapMap(map, 40.453, -3.688);
+        app.idle();
+        assertFalse(app.texts().contains("Electrolinera Castellana"));
+    }
+
+    @Test
+    public void aWashIsSoldFromTheMapOnlyWithinItsReach() {
+        MapsAroundMeActivity map = openMap(R.string.home_menu_item_washing);
+        tapMapUntil(map, 40.458, -3.685, "Lavado Express Chamartín");
+        app.waitForText(App.string(R.string.wash_poi_list_servicios));
+        assertTrue(app.texts().contains(App.string(R.string.maps_wash_out_of_range)));
+
+        // the device walks to the wash; location updates come every few seconds
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        moveTo(40.4581, -3.6851);
+        app.idle();
+        tapMapUntil(map, 40.458, -3.685, App.string(R.string.wash_poi_info_fragment_button_text));
+        assertFalse(app.texts().contains(App.string(R.string.maps_wash_out_of_range)));
+    }
+
+    @Test
+    public void aServiceAreaShowsItsHoursServicesRatingAndPayment() {
+        MapsAroundMeActivity map = openMap(R.string.home_menu_item_service_areas);
+        tapMapUntil(map, 40.48, -3.66, "Área de servicio La Marina");
+        app.waitForText("(40 opiniones)");
+        app.waitForText("Lunes - Viernes : 07:00 - 23:00");
+        app.waitForText("Paga con QR");
+        app.waitForText("Bonificación oro");
+        app.waitForText("Restaurante, Cafetería, Tienda, Aseos");
+    }
+
+    @Test
+    public void aRouteShowsItsTollsAndTheWeatherAtTheDestination() {
+        openMap(R.string.home_menu_item_highway);
+        app.tapText(App.string(R.string.search_route_title));
+        MapsRouteActivity route = app.waitFor(MapsRouteActivity.class);
+        pickPlace(route.findViewById(R.id.route_origin_editText), "Madr", "Madrid");
+        AutoCompleteTextView destination = route.findViewById(R.id.route_destination_editText);
+        pickPlace(destination, "Guada", "Guadalajara");
+        destination.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.waitFor("the toll of the R-2", () -> text(route, R.id.route_cost_textView).matches(".*3[.,]45.*"));
+        tapMapUntil(route, 40.6326, -3.1602, "Guadalajara");
+        assertEquals("6", text(route, R.id.poi_weather_min_textView));
+        assertEquals("17", text(route, R.id.poi_weather_max_textView));
+    }
+
+    @Test
+    public void theCarIsSavedWhereTheMapIsAndLaterFoundOnFoot() {
+        app.tap(R.id.header_car_location_imageView);
+        LocateMyCarActivity car = app.waitFor(LocateMyCarActivity.class);
+        moveTo(40.4170, -3.7040);
+        app.waitForText("Madrid");
+        app.tap(R.id.action_button);
+        app.waitForText(App.string(R.string.mycar_saved_header));
+        car.onBackPressed();
+        app.waitFor(MenuActivity.class);
+
+        moveTo(40.4300, -3.7100);
+        app.tap(R.id.header_car_location_imageView);
+        LocateMyCarActivity again = app.waitFor(LocateMyCarActivity.class);
+        app.waitFor("the car on the map", () -> again.carMarker != null && again.carMarker.getPosition().equals(new LatLng(40.417, -3.704)));
+        app.tapText(App.string(R.string.maps_poi_info_payment_route_title));
+        app.waitFor("the way on foot", () -> app.texts().stream().anyMatch(text -> text.matches("1[.,]92km - .*")));
+    }
+}
