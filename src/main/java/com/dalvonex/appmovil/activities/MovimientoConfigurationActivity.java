@@ -42,8 +42,7 @@ import com.dalvonex.appmovil.utils.Common_operations;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import i.l.a.t;
-import i.l.a.x;
+import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -52,8 +51,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class MovimientoConfigurationActivity extends BaseActivity implements CallHandler.CallHandlerListener {
     private ProgressBar progressBar;
@@ -238,28 +237,28 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
 
     private void doGetConfiguracionMovimientos() {
         FacturadorAPI service = (FacturadorAPI) RestClient.get(RestClient.RestClientType.FACTURADOR);
-        d<ServiceResponse<String>> call = service.getConfiguracionMovimientos(
+        Call<ServiceResponse<String>> call = service.getConfiguracionMovimientos(
                 session.getToken(), session.getLanguage());
 
         callHandler.startCall(call);
 
-        call.y(new BaseCallback<ServiceResponse<String>>(MovimientoConfigurationActivity.this) {
+        call.enqueue(new BaseCallback<ServiceResponse<String>>(MovimientoConfigurationActivity.this) {
             @Override
-            public void success(d<ServiceResponse<String>> call, d0<ServiceResponse<String>> response) {
-                if (response.a_5 == null || response.a_5.isHayError() || !response.a()) {
+            public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
+                if (response.body() == null || response.body().isHayError() || !response.isSuccessful()) {
 
-                    Common_operations.checkServerErrorCodeV2(MovimientoConfigurationActivity.this, response.a.a_8, true, null,
-                            response.a_5 != null ? response.a_5.toString() : null);
+                    Common_operations.checkServerErrorCodeV2(MovimientoConfigurationActivity.this, response.raw().code(), true, null,
+                            response.body() != null ? response.body().toString() : null);
                     return;
                 }
 
                 // Stored only. It is applied later by initConfiguracion, after all start-up calls
                 // have finished.
-                DataHolder.setConfiguracionMovimientos(new Gson().fromJson(response.a_5.getRespuesta(), ConfiguracionMovimientos.class));
+                DataHolder.setConfiguracionMovimientos(new Gson().fromJson(response.body().getRespuesta(), ConfiguracionMovimientos.class));
             }
 
             @Override
-            public void fail(d<ServiceResponse<String>> call, Throwable t) {
+            public void fail(Call<ServiceResponse<String>> call, Throwable t) {
                 //Do nothing
             }
         });
@@ -286,9 +285,9 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
 
             deviceImage = deviceCell.findViewById(R.id.device_image);
 
-            t.d().b_3 = true;
+            Picasso.get().setLoggingEnabled(true);
             try {
-                t.d().e(obeConf.getUrl_image()).c(deviceImage, null);
+                Picasso.get().load(obeConf.getUrl_image()).into(deviceImage, null);
             } catch (Exception ex) {
                 Crashlytics.logException(ex);
             }
@@ -309,19 +308,19 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
         else{
             CrmAPI crmService = (CrmAPI) RestClient.get(RestClient.RestClientType.CRM);
 
-            d<ServiceResponse<String>> call = crmService.getObesClienteDatos(session.getToken(), session.getLanguage());
+            Call<ServiceResponse<String>> call = crmService.getObesClienteDatos(session.getToken(), session.getLanguage());
 
             callHandler.startCall(call);
 
-            call.y(new BaseCallback<ServiceResponse<String>>(this) {
+            call.enqueue(new BaseCallback<ServiceResponse<String>>(this) {
                 @Override
-                public void success(d<ServiceResponse<String>> call, d0<ServiceResponse<String>> response) {
-                    if (response.a_5 == null || response.a_5.isHayError() || !response.a()) {
+                public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
+                    if (response.body() == null || response.body().isHayError() || !response.isSuccessful()) {
                         // When the request fails, an error is shown only if verifyDevices is set.
                         // Otherwise the device section title is just hidden.
                         if (verifyDevices) {
-                            Common_operations.checkServerErrorCodeV2(MovimientoConfigurationActivity.this, response.a.a_8, true, null,
-                                    response.a_5 != null ? response.a_5.toString() : null);
+                            Common_operations.checkServerErrorCodeV2(MovimientoConfigurationActivity.this, response.raw().code(), true, null,
+                                    response.body() != null ? response.body().toString() : null);
 
                         } else deviceText.setVisibility(View.GONE);
 
@@ -329,7 +328,7 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
                     }
 
                     Type type = new TypeToken<List<ObeConfiguration>>() {}.getType();
-                    List<ObeConfiguration> obeConfList = new Gson().fromJson(response.a_5.getRespuesta(), type);
+                    List<ObeConfiguration> obeConfList = new Gson().fromJson(response.body().getRespuesta(), type);
 
                     // The list is cached, so later visits build the cells from the cache without
                     // calling the server.
@@ -342,7 +341,7 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
                 }
 
                 @Override
-                public void fail(d<ServiceResponse<String>> call, Throwable t) {
+                public void fail(Call<ServiceResponse<String>> call, Throwable t) {
                     //DO NOTHING!
                 }
             });
@@ -377,12 +376,12 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
             if (tipo.getResourceId() != 0) {
                 // The wash icon is set directly instead of going through the image loader.
                 if (tipo.getResourceId() != R.drawable.ic_wash_svg) {
-                    t imageLoader = t.d();
+                    Picasso imageLoader = Picasso.get();
                     int resourceId = tipo.getResourceId();
                     if (resourceId == 0) {
                         throw new IllegalArgumentException("Resource ID must not be zero.");
                     }
-                    new x(imageLoader, null, resourceId).c(tipoImage, null);
+                    imageLoader.load(resourceId).into(tipoImage, null);
                 } else {
                     tipoImage.setImageResource(R.drawable.ic_wash_svg);
                 }
@@ -725,7 +724,7 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
 
             // Enviar Petición al Backend
             FacturadorAPI service = (FacturadorAPI) RestClient.get(RestClient.RestClientType.FACTURADOR);
-            d<ServiceResponse<String>> call;
+            Call<ServiceResponse<String>> call;
 
             // An existing stored configuration is updated; otherwise a new one is created. After a
             // delete this is cleared, so the next save creates one again.
@@ -742,14 +741,14 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
             // to refresh on back.
             isModified = true;
 
-            call.y(new BaseCallback<ServiceResponse<String>>(MovimientoConfigurationActivity.this) {
+            call.enqueue(new BaseCallback<ServiceResponse<String>>(MovimientoConfigurationActivity.this) {
                 @Override
-                public void success(d<ServiceResponse<String>> call, d0<ServiceResponse<String>> response) {
-                    if (response.a_5 == null || response.a_5.isHayError() || !response.a())
+                public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
+                    if (response.body() == null || response.body().isHayError() || !response.isSuccessful())
                         return;
 
                     showMovimientoConfigurationPopup();
-                    ConfiguracionMovimientos movConfig = new Gson().fromJson(response.a_5.getRespuesta(),  ConfiguracionMovimientos.class);
+                    ConfiguracionMovimientos movConfig = new Gson().fromJson(response.body().getRespuesta(),  ConfiguracionMovimientos.class);
 
                     if(movConfig!= null) {
                         // The form is rebuilt from what the server returned, not from the values
@@ -759,7 +758,7 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
                     }else  showMovimientoConfigurationErrorPopup(getString(R.string.configuration_fail_update_or_saving));
                 }
                 @Override
-                public void fail(d<ServiceResponse<String>> call, Throwable t) {
+                public void fail(Call<ServiceResponse<String>> call, Throwable t) {
                     //do nothing
                 }
             });
@@ -770,17 +769,17 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
         @Override
         public void onClick(View v) {
             FacturadorAPI service = (FacturadorAPI) RestClient.get(RestClient.RestClientType.FACTURADOR);
-            d<ServiceResponse<String>> call;
+            Call<ServiceResponse<String>> call;
 
             call = service.deleteConfiguracionMovimientos(
                         session.getToken(), session.getLanguage());
 
             callHandler.startCall(call);
 
-            call.y(new BaseCallback<ServiceResponse<String>>(MovimientoConfigurationActivity.this) {
+            call.enqueue(new BaseCallback<ServiceResponse<String>>(MovimientoConfigurationActivity.this) {
                 @Override
-                public void success(d<ServiceResponse<String>> call, d0<ServiceResponse<String>> response) {
-                    if (response.a_5 == null || response.a_5.isHayError() || !response.a()) return;
+                public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
+                    if (response.body() == null || response.body().isHayError() || !response.isSuccessful()) return;
 
                     // Clearing the stored configuration makes the next save use the create call.
                     clearForm();
@@ -789,7 +788,7 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
                 }
 
                 @Override
-                public void fail(d<ServiceResponse<String>> call, Throwable t) { //do nothing
+                public void fail(Call<ServiceResponse<String>> call, Throwable t) { //do nothing
                 }
             });
         }
@@ -936,12 +935,12 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
     };
 
     @Override
-    public void startedCall(d call) {
+    public void startedCall(Call call) {
         //DO NOTHING
     }
 
     @Override
-    public void finishedCall(d call) {
+    public void finishedCall(Call call) {
         // Runs once, when the start-up calls have all finished: the stored configuration is
         // applied only after the lists it refers to (expense types and devices) are on screen.
         // loadingConfig stops later saves or deletes from rebuilding the form again here.
@@ -954,7 +953,7 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
     }
 
     @Override
-    public void cancelledCall(d call) {
+    public void cancelledCall(Call call) {
         //DO NOTHING
     }
 }

@@ -35,7 +35,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import h.m.b.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -44,10 +44,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import p.ResponseBody;
+import okhttp3.ResponseBody;
 
-import s.Call;
-import s.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class PrivateZoneActivity extends BaseActivity
     implements FragmentUtilsInterface, PrivateZoneDaysFragment.Callback, PrivateZoneRulesFragment.Callback {
@@ -147,7 +147,7 @@ public class PrivateZoneActivity extends BaseActivity
      * @param call llamada iniciada
      */
     private void callStarted(final Call call) {
-        String message = "Iniciada llamada al servicio: " + call.a().a_5;
+        String message = "Iniciada llamada al servicio: " + call.request().url();
         connections++;
         // If rules and obes are both requested, the count reaches 2. The animation starts once,
         // and updateFragmentsContent runs only after the second call has finished.
@@ -160,7 +160,7 @@ public class PrivateZoneActivity extends BaseActivity
      * Finaliza el estado de carga a menos que existan llamadas pendientes de finalizar.
      */
     private void callFinished(final Call call) {
-        String message = "Finalizada llamada al servicio: " + call.a().a_5;
+        String message = "Finalizada llamada al servicio: " + call.request().url();
         connections--;
         if (connections == 0) {
             Common_operations.stopLoadAnimation(progressDialog);
@@ -195,12 +195,12 @@ public class PrivateZoneActivity extends BaseActivity
                 @Override
                 public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
 
-                    if (response.body != null && !response.body.isHayError() && response.isSuccessful()) {
+                    if (response.body() != null && !response.body().isHayError() && response.isSuccessful()) {
 
                         Type type = new TypeToken<List<ObeConfiguration>>(){}.getType();
                         // The parsed list replaces the cached one only when the HTTP status and
                         // the body's error flag both report success.
-                        List<ObeConfiguration> listObes = new Gson().fromJson(response.body.getRespuesta(), type);
+                        List<ObeConfiguration> listObes = new Gson().fromJson(response.body().getRespuesta(), type);
 
                         String message = "Listado de obes recuperado:" + listObes;
 
@@ -208,7 +208,7 @@ public class PrivateZoneActivity extends BaseActivity
 
                     } else {
 
-                        Common_operations.checkServerErrorCode(PrivateZoneActivity.this, response.body, true, progressDialog, response.body != null ?response.body.toString() : null);
+                        Common_operations.checkServerErrorCode(PrivateZoneActivity.this, response.body(), true, progressDialog, response.body() != null ?response.body().toString() : null);
                     }
 
                     callFinished(call);
@@ -245,7 +245,7 @@ public class PrivateZoneActivity extends BaseActivity
                 try {
                     // The body is read once with string(). A null or empty body leaves the
                     // previous deliveryRule in place.
-                    String json_reglas = response.body != null ? response.body.string() : null;
+                    String json_reglas = response.body() != null ? response.body().string() : null;
                     if (json_reglas != null && !json_reglas.isEmpty()) {
                         deliveryRule = new Gson().fromJson(json_reglas, DeliveryRule.class);
                         String message = "Listado de reglas obtenido: " + deliveryRule;
@@ -282,7 +282,7 @@ public class PrivateZoneActivity extends BaseActivity
             public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
 
-                    String json_reglas = response.body != null ? response.body.string() : null;
+                    String json_reglas = response.body() != null ? response.body().string() : null;
 
                     if (json_reglas != null && !json_reglas.isEmpty()) {
                         deliveryRule = new Gson().fromJson(json_reglas, DeliveryRule.class);

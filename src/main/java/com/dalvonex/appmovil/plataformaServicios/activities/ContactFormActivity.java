@@ -20,10 +20,10 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.ContactQ
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import p.ContactQueryResponse;
+import okhttp3.ResponseBody;
 
-import s.ApiCall;
-import s.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class ContactFormActivity extends BaseActivity {
 
@@ -72,10 +72,10 @@ public class ContactFormActivity extends BaseActivity {
         // The request is only sent when the cached client has a claveUnica. Otherwise the
         // close-activity dialog is shown instead.
         if (cache.getClient() != null && cache.getClient().getClaveUnica() != null) {
-            ApiCall<ContactQueryResponse> call = callback.sendContactQuery(session.getToken(),
+            Call<ResponseBody> call = callback.sendContactQuery(session.getToken(),
                     session.getLanguage(), new ContactQuery(cache.getClient().getClaveUnica(),
                             queryType, queryDescription, cache.getClient().getTipoAgrupacion()));
-            call.enqueue(new BaseCallback<ContactQueryResponse>(ContactFormActivity.this) {
+            call.enqueue(new BaseCallback<ResponseBody>(ContactFormActivity.this) {
 
                 @Override
                 public void informError(int errorCode, String errorMessage) {
@@ -86,8 +86,8 @@ public class ContactFormActivity extends BaseActivity {
                 }
 
                 @Override
-                public void success(ApiCall<ContactQueryResponse> call,
-                                    ApiResponse<ContactQueryResponse> response) {
+                public void success(Call<ResponseBody> call,
+                                    Response<ResponseBody> response) {
                     // The form must return to EDITABLE before the dialog. Its confirm may call
                     // onBackPressed, which does nothing while the state is still SAVING.
                     updateViewsBasedOnState(States.EDITABLE);
@@ -95,7 +95,7 @@ public class ContactFormActivity extends BaseActivity {
                 }
 
                 @Override
-                public void fail(ApiCall<ContactQueryResponse> call, Throwable throwable) {
+                public void fail(Call<ResponseBody> call, Throwable throwable) {
                     updateViewsBasedOnState(States.EDITABLE);
                 }
             });

@@ -26,14 +26,14 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.Expense;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.Invoice;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.MonthExpenses;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
+import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
 import com.dalvonex.appmovil.utils.Common_operations;
 import com.google.android.material.tabs.TabLayout;
 
-import h.m.b.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.listeners.ExpensesSavingsListener;
 import app.listeners.ExpensesPrivateZoneListener;
-import i.a.b.a.a_2;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -42,8 +42,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Screen with the monthly expenses as pager tabs, the total saving across all months and up to two
@@ -79,7 +79,7 @@ public class ExpensesActivity extends BaseActivity implements CallHandler.CallHa
     private TextView totalSavingMainValueTextView;
 
     private String language;
-    private v pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     private List<ExpensesFragment> fragments;
     private List<String> titles;
     private List<Invoice> invoicesList;
@@ -210,15 +210,15 @@ public class ExpensesActivity extends BaseActivity implements CallHandler.CallHa
 
     private void doGetExpensesCommunication() {
         FacturadorAPIv3 facturadorAPI = RestClient.get(RestClient.RestClientType.FACTURADOR_V3);
-        d<List<MonthExpensesV3>> call = facturadorAPI.getExpenses(session.getToken(), null, null);
+        Call<List<MonthExpensesV3>> call = facturadorAPI.getExpenses(session.getToken(), null, null);
         CallHandler.getInstance().startCall(call);
         // A 404 is treated in informError as "no expenses" and ends the same way as an empty list.
-        call.y(new BaseCallback<List<MonthExpensesV3>>(this, 0, Collections.singletonList(404)) {
+        call.enqueue(new BaseCallback<List<MonthExpensesV3>>(this, 0, Collections.singletonList(404)) {
             @Override
-            public void success(d<List<MonthExpensesV3>> call, d0<List<MonthExpensesV3>> response) {
+            public void success(Call<List<MonthExpensesV3>> call, Response<List<MonthExpensesV3>> response) {
                 // If this check fails, expensesList stays null and finishedCall keeps waiting.
-                if (response.a_6 == null && response.a()) {
-                    expensesList = response.a_5;
+                if (response.errorBody() == null && response.isSuccessful()) {
+                    expensesList = response.body();
                     // An empty or null result becomes one blank month. This way the pager always
                     // has at least one page and getCount() - 1 in buildViewPager is never -1.
                     if (expensesList == null || expensesList.isEmpty()) {
@@ -231,7 +231,7 @@ public class ExpensesActivity extends BaseActivity implements CallHandler.CallHa
             }
 
             @Override
-            public void fail(d<List<MonthExpensesV3>> call, Throwable exception) {
+            public void fail(Call<List<MonthExpensesV3>> call, Throwable exception) {
             }
 
             @Override
@@ -302,7 +302,7 @@ public class ExpensesActivity extends BaseActivity implements CallHandler.CallHa
     }
 
     private void buildViewPager() {
-        pagerAdapter = new v(getSupportFragmentManager(),
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(),
                 1) {
             @Override
             public int getCount() {
@@ -369,18 +369,18 @@ public class ExpensesActivity extends BaseActivity implements CallHandler.CallHa
 
     private void doGetInvoicesCommunication() {
         FacturadorAPIv3 facturadorAPI = RestClient.get(RestClient.RestClientType.FACTURADOR_V3);
-        d<List<Invoice>> call = facturadorAPI.getInvoices(session.getToken(), session.getLanguage(), 0);
+        Call<List<Invoice>> call = facturadorAPI.getInvoices(session.getToken(), session.getLanguage(), 0);
         CallHandler.getInstance().startCall(call);
-        call.y(new BaseCallback<List<Invoice>>(this) {
+        call.enqueue(new BaseCallback<List<Invoice>>(this) {
             @Override
-            public void success(d<List<Invoice>> call, d0<List<Invoice>> response) {
-                if (response.a_6 == null && response.a()) {
-                    filterInvoices(response.a_5);
+            public void success(Call<List<Invoice>> call, Response<List<Invoice>> response) {
+                if (response.errorBody() == null && response.isSuccessful()) {
+                    filterInvoices(response.body());
                 }
             }
 
             @Override
-            public void fail(d<List<Invoice>> call, Throwable exception) {
+            public void fail(Call<List<Invoice>> call, Throwable exception) {
             }
         });
     }
@@ -506,13 +506,13 @@ public class ExpensesActivity extends BaseActivity implements CallHandler.CallHa
     }
 
     @Override
-    public void startedCall(d call) {/* Do nothing */}
+    public void startedCall(Call call) {/* Do nothing */}
 
     @Override
-    public void finishedCall(d call) {
+    public void finishedCall(Call call) {
         if (expensesList != null && invoicesList != null) {
             progressBar.setVisibility(View.GONE);
-            a_2.C(contentLayout);
+            TransitionManager.beginDelayedTransition(contentLayout);
             setExpensesLoadingViewsVisibility(false);
             updateExpensesViews();
             if (!isCaixaClient) {
@@ -534,5 +534,5 @@ public class ExpensesActivity extends BaseActivity implements CallHandler.CallHa
     }
 
     @Override
-    public void cancelledCall(d call) {/* Do nothing */}
+    public void cancelledCall(Call call) {/* Do nothing */}
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.AutoTransition;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.api.CallHandler;
@@ -29,11 +30,12 @@ import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
 import com.dalvonex.appmovil.utils.Common_operations;
 import com.brandongogetap.stickyheaders.StickyLayoutManager;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.components.XAxis;
 
-import i.f.b.a.d.f_2;
-import i.f.b.a.d.g_2;
-import i.f.b.a.d.h_2;
-import i.f.b.a.k.e_2;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -44,8 +46,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 @SuppressWarnings("FieldCanBeLocal")
 public class InvoicesActivity extends BaseActivity implements InvoicesAdapter.Listener {
@@ -65,12 +67,12 @@ public class InvoicesActivity extends BaseActivity implements InvoicesAdapter.Li
     private boolean splitUserFilter;
     private TextView emptyListTextView;
     private SimpleDateFormat dateFormat, outDateFormat;
-    private List<f_2> chartEntries;
+    private List<Entry> chartEntries;
     private List<String> chartEntriesLabels;
-    private List<f_2> lineDataPoints;
+    private List<Entry> lineDataPoints;
 
-    private g_2 chartLineData;
-    private h_2 lineDataSet;
+    private LineData chartLineData;
+    private LineDataSet lineDataSet;
     private Drawable selectedPointDrawable, unselectedPointDrawable;
 
     // </editor-fold>
@@ -217,7 +219,7 @@ public class InvoicesActivity extends BaseActivity implements InvoicesAdapter.Li
                 // Months are read from last to first, so x = size - i: with three months A, B, C
                 // in first-seen order, C gets x 1, B x 2, A x 3. Labels are inserted at the front,
                 // so they stay in A, B, C order.
-                chartEntries.add(new f_2(monthsEntryList.size() - i, monthItem.getValue()));
+                chartEntries.add(new Entry(monthsEntryList.size() - i, monthItem.getValue()));
                 chartEntriesLabels.add(0, monthItem.getKey());
             }
         }
@@ -233,30 +235,30 @@ public class InvoicesActivity extends BaseActivity implements InvoicesAdapter.Li
 
         lineDataPoints = new ArrayList<>();
         if (chartEntries != null && !chartEntries.isEmpty()) {
-            lineDataPoints.add(new f_2(0f, 0f)); // for first point's shadow visibility
+            lineDataPoints.add(new Entry(0f, 0f)); // for first point's shadow visibility
             lineDataPoints.addAll(chartEntries);
         }
 
         // create a dataset and give it a type
-        lineDataSet = new h_2(lineDataPoints, "Consumo mensual");
-        lineDataSet.d0(getResources().getColor(R.color.mostaza));
-        lineDataSet.g0(1.5f);
-        lineDataSet.a = h_2.a_2.CUBIC_BEZIER;
-        lineDataSet.b_5 = false;
-        lineDataSet.e = false;
-        lineDataSet.f = false;
-        lineDataSet.h0(getResources().getColor(android.R.color.transparent));
-        ((i.f.b.a.d.b) lineDataSet).c = true;
-        lineDataSet.g = false;
+        lineDataSet = new LineDataSet(lineDataPoints, "Consumo mensual");
+        lineDataSet.setColor(getResources().getColor(R.color.mostaza));
+        lineDataSet.setLineWidth(1.5f);
+        lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        lineDataSet.setDrawValues(false);
+        lineDataSet.setDrawCircles(false);
+        lineDataSet.setDrawCircleHole(false);
+        lineDataSet.setCircleColor(getResources().getColor(android.R.color.transparent));
+        lineDataSet.setDrawIcons(true);
+        lineDataSet.setDrawHighlightIndicators(false);
 
         // cache the line data
-        chartLineData = new g_2(lineDataSet);
+        chartLineData = new LineData(lineDataSet);
         chart.setData(chartLineData);
 
         // constraint the amount of visible entries
-        i.f.b.a.c.h_2 xAxis = chart.getXAxis();
-        xAxis.f(chartEntries.size() * 0.1f);
-        xAxis.e(chartEntries.size() * 1.1f);
+        XAxis xAxis = chart.getXAxis();
+        xAxis.setAxisMinimum(chartEntries.size() * 0.1f);
+        xAxis.setAxisMaximum(chartEntries.size() * 1.1f);
         // Shows at most 8 months at once. Older months have to be scrolled to.
         chart.setVisibleXRangeMaximum(8.0f);
 
@@ -264,30 +266,16 @@ public class InvoicesActivity extends BaseActivity implements InvoicesAdapter.Li
         float targetX = chartEntries.size();
         // targetX is the largest x used, so the view moves to the highest x, not to the most
         // recent date.
-        i.f.b.a.k.g_2 viewPortHandler = chart.a_21;
-        e_2 transformer = chart.a_26;
-        i.f.b.a.h.b moveViewJob = (i.f.b.a.h.a_2) i.f.b.a.h.a_2.a.b();
-        moveViewJob.a_6 = viewPortHandler;
-        moveViewJob.a_5 = targetX;
-        moveViewJob.b = 0.0f;
-        moveViewJob.a_7 = transformer;
-        moveViewJob.a_8 = chart;
-        i.f.b.a.k.g_2 currentViewPortHandler = chart.a_21;
-        // run the job now if the chart already has dimensions, else once it gets them
-        if (currentViewPortHandler.b > 0.0f && currentViewPortHandler.a_6 > 0.0f) {
-            chart.post(moveViewJob);
-        } else {
-            chart.a_22.add(moveViewJob);
-        }
-        xAxis.f_4 = 1f;
+        chart.moveViewToX(targetX);
+        xAxis.setGranularity(1f);
 
         // XAxis label style
-        xAxis.b_6 = true;
-        xAxis.b_6 = true;
-        xAxis.a_7 = getResources().getColor(R.color.light_grey);
-        xAxis.c_8 = i.f.b.a.k.f_2.d(9);
-        xAxis.a_6 = Typeface.create("sans-serif-medium", Typeface.NORMAL);
-        ((i.f.b.a.c.a_2) xAxis).a = (value, axis) -> {
+        xAxis.setGranularityEnabled(true);
+        xAxis.setGranularityEnabled(true);
+        xAxis.setTextColor(getResources().getColor(R.color.light_grey));
+        xAxis.setTextSize(9);
+        xAxis.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+        xAxis.setValueFormatter((value, axis) -> {
             String label = "";
             if (chartEntriesLabels != null) {
                 // Maps an x value back to its label. For 3 labels, x 1 gives index 2 (C) and x 3
@@ -304,9 +292,9 @@ public class InvoicesActivity extends BaseActivity implements InvoicesAdapter.Li
                 }
             }
             return label;
-        };
+        });
 
-        chart.h(); // let the chart know it's data has changed
+        chart.notifyDataSetChanged(); // let the chart know it's data has changed
 
         // update selected or not drawable
         if (chartEntries != null && !chartEntries.isEmpty()) {
@@ -327,23 +315,23 @@ public class InvoicesActivity extends BaseActivity implements InvoicesAdapter.Li
         ProgressBar progressBar = Common_operations.attachPlaceHolderProgressBar(recyclerView, R.color.agua_marina, 52, 10);
 
         FacturadorAPIv3 facturadorAPIv3 = (FacturadorAPIv3) RestClient.get(RestClient.RestClientType.FACTURADOR_V3);
-        d<List<Invoice>> apiCall = facturadorAPIv3.getInvoices(session.getToken(), session.getLanguage(), 0);
-        apiCall.y(new BaseCallback<List<Invoice>>(this) {
+        Call<List<Invoice>> apiCall = facturadorAPIv3.getInvoices(session.getToken(), session.getLanguage(), 0);
+        apiCall.enqueue(new BaseCallback<List<Invoice>>(this) {
             @Override
-            public void success(d<List<Invoice>> apiCall, d0<List<Invoice>> apiReply) {
+            public void success(Call<List<Invoice>> apiCall, Response<List<Invoice>> apiReply) {
 
                 Common_operations.removePlaceHolderProgressBar(progressBar);
                 headerLayout.setVisibility(View.VISIBLE);
 
                 // An error body or a non-success reply closes the screen through the dialog, and
                 // the list and chart are left unchanged.
-                if (apiReply.a_6 != null || !apiReply.a()) {
+                if (apiReply.errorBody() != null || !apiReply.isSuccessful()) {
                     Common_operations.showCloseActivityDialog(InvoicesActivity.this);
                 } else {
 
                     List<Invoice> items = null;
-                    if (apiReply.a_5 != null) {
-                        items = apiReply.a_5;
+                    if (apiReply.body() != null) {
+                        items = apiReply.body();
                     }
                     // A missing body is treated as an empty list, so the empty layout shows and
                     // the chart is rebuilt with no points.
@@ -357,14 +345,14 @@ public class InvoicesActivity extends BaseActivity implements InvoicesAdapter.Li
                     }
                     updateContent(items);
 
-                    TransitionManager.beginDelayedTransition(rootLayout, new h.w.b());
+                    TransitionManager.beginDelayedTransition(rootLayout, new AutoTransition());
                     items.size();
                 }
 
             }
 
             @Override
-            public void fail(d<List<Invoice>> apiCall, Throwable error) {
+            public void fail(Call<List<Invoice>> apiCall, Throwable error) {
             }
         });
 
@@ -373,16 +361,16 @@ public class InvoicesActivity extends BaseActivity implements InvoicesAdapter.Li
     private void doSumDiscountCommunication() {
 
         FacturadorAPIv2 facturadorAPIv2 = (FacturadorAPIv2) RestClient.get(RestClient.RestClientType.FACTURADOR_V2);
-        d<SavingsBag> apiCall = facturadorAPIv2.getBolsaAhorro(this.session.getToken(), null, null);
+        Call<SavingsBag> apiCall = facturadorAPIv2.getBolsaAhorro(this.session.getToken(), null, null);
         // The title stays hidden until a balance arrives. It remains hidden when the balance is
         // null or the call fails.
         chartTextView.setVisibility(View.INVISIBLE);
         CallHandler.getInstance().startCall(apiCall);
-        apiCall.y(new BaseCallback<SavingsBag>(this, 0, Arrays.asList(401)) {
+        apiCall.enqueue(new BaseCallback<SavingsBag>(this, 0, Arrays.asList(401)) {
             @Override
-            public void success(d<SavingsBag> apiCall, d0<SavingsBag> apiReply) {
-                if (apiReply.a_5 != null && apiReply.a_5.getSavingBagBalance() != null) {
-                    String formattedAmount = Common_operations.formatAmount(apiReply.a_5.getSavingBagBalance(),
+            public void success(Call<SavingsBag> apiCall, Response<SavingsBag> apiReply) {
+                if (apiReply.body() != null && apiReply.body().getSavingBagBalance() != null) {
+                    String formattedAmount = Common_operations.formatAmount(apiReply.body().getSavingBagBalance(),
                             session.getLanguage());
                     SpannableString spannableString = new SpannableString(getString(R.string.invoices_chart_title_text, formattedAmount).toUpperCase());
                     // The span assumes the amount sits at the end of the title. It colours the
@@ -395,7 +383,7 @@ public class InvoicesActivity extends BaseActivity implements InvoicesAdapter.Li
             }
 
             @Override
-            public void fail(d<SavingsBag> apiCall, Throwable error) {
+            public void fail(Call<SavingsBag> apiCall, Throwable error) {
             }
         });
 
@@ -407,27 +395,27 @@ public class InvoicesActivity extends BaseActivity implements InvoicesAdapter.Li
 
     private void initializeChart() {
 
-        i.f.b.a.c.b y = chart.getAxisLeft();
-        i.f.b.a.c.b yr = chart.getAxisRight();
-        i.f.b.a.c.h_2 x = chart.getXAxis();
+        ComponentBase y = chart.getAxisLeft();
+        ComponentBase yr = chart.getAxisRight();
+        XAxis x = chart.getXAxis();
 
         chart.setEnabled(false);
-        ((i.f.b.a.c.b) chart.getLegend()).a = false;
+        chart.getLegend().setEnabled(false);
         chart.setDrawGridBackground(false);
-        ((i.f.b.a.c.b) chart.getDescription()).a = false;
+        chart.getDescription().setEnabled(false);
         chart.setPinchZoom(false);
         chart.setDoubleTapToZoomEnabled(false);
         int padding = getResources().getDimensionPixelSize(R.dimen.selected_chart_point_radius_shadow);
         int bottomPadding = getResources().getDimensionPixelSize(R.dimen.section_vertical_padding);
-        chart.p(0, padding, 0, bottomPadding);
+        chart.setViewPortOffsets(0, padding, 0, bottomPadding);
 
-        yr.a = false; // no right yaxis
-        y.a = false; // no left yaxis
+        yr.setEnabled(false); // no right yaxis
+        y.setEnabled(false); // no left yaxis
 
-        x.a = i.f.b.a.c.h_2.a_2.BOTTOM;
-        x.c_3 = false;
-        x.d_4 = false;
-        x.b_4 = i.f.b.a.k.f_2.d(12);
+        x.setPosition(XAxis.XAxisPosition.BOTTOM);
+        x.setDrawGridLines(false);
+        x.setDrawAxisLine(false);
+        x.setYOffset(12);
 
         chart.invalidate();
 
@@ -439,7 +427,7 @@ public class InvoicesActivity extends BaseActivity implements InvoicesAdapter.Li
      */
     private void updateChartDrawables(int selectedIndex) {
         for (int i = 0; i < chartEntries.size(); i++) {
-            chartEntries.get(i).a_6 = i == selectedIndex ? selectedPointDrawable : unselectedPointDrawable;
+            chartEntries.get(i).setIcon(i == selectedIndex ? selectedPointDrawable : unselectedPointDrawable);
         }
         chart.invalidate();
     }

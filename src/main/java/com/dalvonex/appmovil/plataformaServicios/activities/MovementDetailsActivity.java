@@ -29,8 +29,9 @@ import com.dalvonex.appmovil.plataformaServicios.utils.ServicesMapper;
 import com.dalvonex.appmovil.utils.CardValidator;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import lib.common.base.util.DebugLog;
-import lib.image.loader.ImageLoader;
+import app.common.base.strings.DebugLog;
+import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
+import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -42,10 +43,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import http.EmptyResponse;
+import okhttp3.ResponseBody;
 
-import network.ApiCall;
-import network.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Pantalla que muestra los datos principales de un movimiento, con algunos de sus
@@ -151,19 +152,19 @@ public class MovementDetailsActivity extends BaseActivity {
                 MovementRating.inDateFormat.format(new Date()),
                 movement.getEstablishmentId());
 
-        call.saveMovementRating(session.getToken(), movementRating).enqueue(new BaseCallback<EmptyResponse>(this) {
+        call.saveMovementRating(session.getToken(), movementRating).enqueue(new BaseCallback<ResponseBody>(this) {
             @Override
-            public void success(ApiCall<EmptyResponse> call, ApiResponse<EmptyResponse> response) {
+            public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // After a successful save the section stays visible but disabled, so the same
                 // movement cannot be rated twice from this screen.
-                if (response.error == null && response.isSuccessful()) {
+                if (response.errorBody() == null && response.isSuccessful()) {
                     //Ahora, los datos de valoración han de estar deshabilitados
                     updateRatingSection(true, false);
                 }
             }
 
             @Override
-            public void fail(ApiCall<EmptyResponse> call, Throwable t) {
+            public void fail(Call<ResponseBody> call, Throwable t) {
             }
         });
     }
@@ -179,18 +180,18 @@ public class MovementDetailsActivity extends BaseActivity {
                 movementId,
                 splitUserFilter).enqueue(new BaseCallback<MovementDetails>(this) {
             @Override
-            public void success(ApiCall<MovementDetails> call, ApiResponse<MovementDetails> response) {
-                if (response.error == null && response.isSuccessful()) {
-                    movement = response.body;
+            public void success(Call<MovementDetails> call, Response<MovementDetails> response) {
+                if (response.errorBody() == null && response.isSuccessful()) {
+                    movement = response.body();
                     // A successful response with no body closes the screen. Returning here keeps
                     // updateViews from reading a null movement.
                     if (movement == null) {
                         Common_operations.showCloseActivityDialog(MovementDetailsActivity.this);
                         return;
                     }
-                    DebugLog.buildMessage("Datos del movimiento: ").append(movement).toString();
+                    DebugLog.builder("Datos del movimiento: ").append(movement).toString();
 
-                    DebugLog.logView(contentLayout);
+                    TransitionManager.beginDelayedTransition(contentLayout);
 
                     //Se actualizan las vistas
                     updateLoadingViewsVisibility(false);
@@ -201,7 +202,7 @@ public class MovementDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void fail(ApiCall<MovementDetails> call, Throwable t) {
+            public void fail(Call<MovementDetails> call, Throwable t) {
             }
         });
     }
@@ -233,18 +234,18 @@ public class MovementDetailsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void success(ApiCall<MovementRating> call, ApiResponse<MovementRating> response) {
-                    if (response.error == null && response.isSuccessful()) {
-                        movementRating = response.body;
+                public void success(Call<MovementRating> call, Response<MovementRating> response) {
+                    if (response.errorBody() == null && response.isSuccessful()) {
+                        movementRating = response.body();
                         if (movementRating == null) {
                             // A null body becomes an empty rating so updateRatingSection can read
                             // getRating(). The bar is enabled only when the rating is 0, meaning
                             // no earlier rating was found.
                             movementRating = new MovementRating();
                         }
-                        DebugLog.buildMessage("Datos de la valoración del movimiento: ").append(movementRating).toString();
+                        DebugLog.builder("Datos de la valoración del movimiento: ").append(movementRating).toString();
 
-                        DebugLog.logView(contentLayout);
+                        TransitionManager.beginDelayedTransition(contentLayout);
 
                         //Se actualizan los datos de la valoración
                         //El RatingBar solo se habilita si rating es 0 (no hay valoración previa)
@@ -253,7 +254,7 @@ public class MovementDetailsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void fail(ApiCall<MovementRating> call, Throwable t) {
+                public void fail(Call<MovementRating> call, Throwable t) {
                 }
             });
         }
@@ -297,7 +298,7 @@ public class MovementDetailsActivity extends BaseActivity {
         if (message != null) {
             actionsPerformingActionTextView.setText(message);
         }
-        DebugLog.logView(actionsLayout);
+        TransitionManager.beginDelayedTransition(actionsLayout);
 
         // The hide is posted to the thread that called this method, which needs a Looper.
         if (delay > 0) {
@@ -343,7 +344,7 @@ public class MovementDetailsActivity extends BaseActivity {
             ViewUtils.setTextViewText(headerDescriptionTextView, ServicesMapper.getTypeLabel(this, movement.getServiceType()));
 
             if (movement.getImage() != null && !movement.getImage().isEmpty()) {
-                ImageLoader.get().load(movement.getImage()).into(headerIconImageView, null);
+                Picasso.get().load(movement.getImage()).into(headerIconImageView, null);
                 headerIconImageView.setVisibility(View.VISIBLE);
             } else {
                 // The icon shows only when the image URL is non-empty. Otherwise it takes no
@@ -541,7 +542,7 @@ public class MovementDetailsActivity extends BaseActivity {
      * según el tipo de servicio.
      */
     private void updateViews() {
-        DebugLog.logView(rootLayout);
+        TransitionManager.beginDelayedTransition(rootLayout);
 
         updateHeaderViews(true);
         updateDateSectionViews(true);

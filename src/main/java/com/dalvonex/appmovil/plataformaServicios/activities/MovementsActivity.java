@@ -37,11 +37,12 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import http.BillingChangeResult;
+import okhttp3.ResponseBody;
 
-import app.support.outlined.helpers.DebugLog;
-import network.ApiCall;
-import network.ApiResponse;
+import app.common.base.strings.DebugLog;
+import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lists the user's movements with filters, selection, PDF download and billing category changes.
@@ -132,7 +133,7 @@ public class MovementsActivity extends BaseActivity implements MovementsAdapter.
         // onActivityResult. The date bounds are not passed to it.
         filterLayout.setOnClickListener(v ->
         {
-            tolog(DebugLog.builderOf(" movimientos deviceFilter").append(deviceFilter).toString());
+            tolog(DebugLog.builder(" movimientos deviceFilter").append(deviceFilter).toString());
             tolog(" movimientos invoiceTypeFilter" + invoiceTypeFilter);
             tolog(" movimientos expenseTypeFilter" + expenseTypeFilter);
             Bundle bundle = new Bundle();
@@ -294,7 +295,7 @@ public class MovementsActivity extends BaseActivity implements MovementsAdapter.
         }
 
         actionsLayout.requestLayout();
-        DebugLog.animateLayoutChanges(rootLayout);
+        TransitionManager.beginDelayedTransition(rootLayout);
 
         if (dismissAfterMillis > 0)
         {
@@ -338,7 +339,7 @@ public class MovementsActivity extends BaseActivity implements MovementsAdapter.
             // 0 is the default when no invoice type was chosen, and the request turns 0 into null.
             invoiceTypeFilter = extras.getInt("invoiceTypeKey", 0);
             expenseTypeFilter = extras.getString("serviceKey", null);
-            tolog(DebugLog.builderOf(" movimientos deviceFilter").append(deviceFilter).toString());
+            tolog(DebugLog.builder(" movimientos deviceFilter").append(deviceFilter).toString());
             tolog( " movimientos invoiceTypeFilter" + invoiceTypeFilter);
             DebugLog.appendAndLog(new StringBuilder().append(" movimientos expenseTypeFilter"), expenseTypeFilter);
             doGetMovementsCommunication();
@@ -395,23 +396,23 @@ public class MovementsActivity extends BaseActivity implements MovementsAdapter.
 
         FacturadorAPIv2 call = RestClient.get(RestClient.RestClientType.FACTURADOR_V2);
 
-        call.modificarFacturacionMovimientos(session.getToken(), session.getLanguage(), movements).enqueue(new BaseCallback<BillingChangeResult>(this)
+        call.modificarFacturacionMovimientos(session.getToken(), session.getLanguage(), movements).enqueue(new BaseCallback<ResponseBody>(this)
         {
             @Override
-            public void success(ApiCall<BillingChangeResult> call2, ApiResponse<BillingChangeResult> response)
+            public void success(Call<ResponseBody> call2, Response<ResponseBody> response)
             {
                 // The busy message is collapsed whatever the result. The selection is cleared only
                 // on a successful response.
                 updateActionsLayoutBasedOnState(false, null);
 
-                if (response.errorBody == null && response.isSuccessful())
+                if (response.errorBody() == null && response.isSuccessful())
                 {
                     clearSelectedMovements();
                 }
             }
 
             @Override
-            public void fail(ApiCall<BillingChangeResult> call2, Throwable throwable)
+            public void fail(Call<ResponseBody> call2, Throwable throwable)
             {
             }
         });
@@ -453,15 +454,15 @@ public class MovementsActivity extends BaseActivity implements MovementsAdapter.
             toDate).enqueue(new BaseCallback<PaginatedMovements>(this)
         {
             @Override
-            public void success(ApiCall<PaginatedMovements> call2, ApiResponse<PaginatedMovements> response)
+            public void success(Call<PaginatedMovements> call2, Response<PaginatedMovements> response)
             {
                 // The placeholder progress bar is removed on every response, including error
                 // responses. A failed call leaves it in place.
                 Common_operations.removePlaceHolderProgressBar(progressBar);
 
-                if (response.errorBody == null && response.isSuccessful())
+                if (response.errorBody() == null && response.isSuccessful())
                 {
-                    paginatedMovements = response.body;
+                    paginatedMovements = response.body();
 
                     // A null body or an empty or null movement list shows the empty layout.
                     // paginatedMovements is then replaced with a fresh object, so the code below
@@ -488,7 +489,7 @@ public class MovementsActivity extends BaseActivity implements MovementsAdapter.
             }
 
             @Override
-            public void fail(ApiCall<PaginatedMovements> call2, Throwable throwable)
+            public void fail(Call<PaginatedMovements> call2, Throwable throwable)
             {
             }
         });

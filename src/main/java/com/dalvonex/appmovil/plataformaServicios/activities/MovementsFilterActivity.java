@@ -22,7 +22,8 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.Obe;
 import com.dalvonex.appmovil.plataformaServicios.uiModels.SelectableListItem;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import app.support.helpers.debug.DebugLog;
+import app.common.base.strings.DebugLog;
+import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
 
 import app.listeners.MovementsFilterBackListener;
 
@@ -166,7 +167,7 @@ public class MovementsFilterActivity extends BaseActivity implements SimpleSelec
         CrmAPIv2 apiService = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
         Call<List<Obe>> call;
 
-        call = apiService.getObes(session.getToken(), session.getLanguage());
+        call = apiService.getObes(session.getToken(), session.getLanguage(), false);
 
         // fail keeps the progress bar. informError removes it only for code 400. success removes
         // it even when the response is not successful.
@@ -187,7 +188,7 @@ public class MovementsFilterActivity extends BaseActivity implements SimpleSelec
 
                     initializeDevicesRecyclerView(obeList);
 
-                    DebugLog.showLayout(rootLayout);
+                    TransitionManager.beginDelayedTransition(rootLayout);
                 }
             }
 

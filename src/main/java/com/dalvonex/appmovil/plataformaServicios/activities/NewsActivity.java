@@ -14,7 +14,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.calls.BaseCallback;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.ScreenSlideInfo;
 import com.google.android.material.tabs.TabLayout;
 
-import h.m.b.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +53,7 @@ public class NewsActivity extends BaseActivity {
 		viewPager = findViewById(R.id.view_pager);
 		// The adapter reads viewPagerFragments on every call, so replacing the list and calling
 		// notifyDataSetChanged updates the pages.
-		pagerAdapter = new v(getSupportFragmentManager(), 1) {
+		pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(), 1) {
 			@Override
 			public int getCount() {
 				if (viewPagerFragments != null) {

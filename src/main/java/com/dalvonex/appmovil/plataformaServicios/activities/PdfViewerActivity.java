@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.FileProvider;
 
 import com.dalvonex.appmovil.R;
@@ -31,7 +32,8 @@ import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.utils.Common_operations;
 import com.github.barteksc.pdfviewer.PDFView;
 
-import i.f.a.a.g.c;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -46,10 +48,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
-public class PdfViewerActivity extends BaseActivity implements c, i.f.a.a.g.b
+public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteListener, OnErrorListener
 {
   private static final int MEGABYTE = 1048576;
   private static final String NAVIGABLE_KEY = "navigableKey";
@@ -72,7 +74,7 @@ public class PdfViewerActivity extends BaseActivity implements c, i.f.a.a.g.b
   private static String downloadingPath;
   private static String namefile;
   private static String pdfContent;
-  private static d<?> serviceCall;
+  private static Call<?> serviceCall;
   private ImageView downloadImageView;
   private boolean downloadingFile = false;
   private ViewGroup noPdfLayout;
@@ -88,13 +90,13 @@ public class PdfViewerActivity extends BaseActivity implements c, i.f.a.a.g.b
       // Flag 0 is Base64.DEFAULT. Text that is not valid Base64 makes decode throw
       // IllegalArgumentException.
       byte[] bytes = Base64.decode(pdfContent, 0);
-      PDFView.b configurator = view.new b(new i.f.a.a.j.a_2(bytes), null);
-      configurator.a_6 = 0;
+      PDFView.Configurator configurator = view.fromBytes(bytes);
+      configurator.defaultPage(0);
       // The activity is handed over once for each listener interface it implements. Its
       // loadComplete hides the spinner, and its onError shows the error layout.
-      configurator.a_5 = this;
-      configurator.a = this;
-      configurator.a();
+      configurator.onLoad(this);
+      configurator.onError(this);
+      configurator.load();
     }
   }
   
@@ -115,20 +117,20 @@ public class PdfViewerActivity extends BaseActivity implements c, i.f.a.a.g.b
       setErrorViewsVisibility(true);
       return;
     }
-    // When c() reports true, the stored call is replaced by the one F_2() returns before y() runs.
+    // When isExecuted() reports true, the stored call is replaced by its clone() before enqueue() runs.
     // The replacement is kept in the static field for later uses.
-    if (serviceCall.c())
+    if (serviceCall.isExecuted())
     {
       StringBuilder builder = new StringBuilder();
       builder.append("Llamada al duplicada servicio ");
-      builder.append(serviceCall.a().a_5);
+      builder.append(serviceCall.request().url());
       Crashlytics.log("PdfViewerActivity", builder.toString());
       Crashlytics.logException(new Throwable("Llamada duplicada al servicio. ¿Posible doble apertura de pantalla?"));
-      serviceCall = serviceCall.F_2();
+      serviceCall = serviceCall.clone();
     }
-    serviceCall.y(new BaseCallback<Object>(this, 0, Collections.singletonList(Integer.valueOf(500)))
+    ((Call<Object>) serviceCall).enqueue(new BaseCallback<Object>(this, 0, Collections.singletonList(Integer.valueOf(500)))
     {
-      public void fail(d<Object> call, Throwable error)
+      public void fail(Call<Object> call, Throwable error)
       {
         PdfViewerActivity.this.setErrorViewsVisibility(true);
       }
@@ -139,14 +141,14 @@ public class PdfViewerActivity extends BaseActivity implements c, i.f.a.a.g.b
         PdfViewerActivity.this.setErrorViewsVisibility(true);
       }
       
-      public void success(d<Object> call, d0<Object> response)
+      public void success(Call<Object> call, Response<Object> response)
       {
-        // Only a response with no a_6 and a true a() is accepted. The body may be the Base64 text
+        // Only a response with no errorBody() and a true isSuccessful() is accepted. The body may be the Base64 text
         // itself or a ServiceResponse carrying it. Any other shape falls through to the error
         // view.
-        if ((response.a_6 == null) && (response.a()))
+        if ((response.errorBody() == null) && (response.isSuccessful()))
         {
-          Object body = response.a_5;
+          Object body = response.body();
           if (body != null)
           {
             if ((body instanceof String))
@@ -287,7 +289,7 @@ public class PdfViewerActivity extends BaseActivity implements c, i.f.a.a.g.b
     return builder.toString();
   }
   
-  public static void openCall(Activity activity, d<?> call, String savingPath)
+  public static void openCall(Activity activity, Call<?> call, String savingPath)
   {
     serviceCall = call;
     // savingPath must be a full file path ending in ".pdf", because savePdf writes straight to it.
@@ -322,7 +324,7 @@ public class PdfViewerActivity extends BaseActivity implements c, i.f.a.a.g.b
     intent.putExtras(bundle);
     // Unlike the other launchers, this one starts the activity directly instead of through
     // NavigationHandler.
-    activity.startActivity(intent, h.h.b.b.a(activity).b());
+    activity.startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(activity).toBundle());
   }
   
   public static void openDocumentUrl(String pdfUrl, ReservationsActivity activity, String fileName)
@@ -459,7 +461,7 @@ public class PdfViewerActivity extends BaseActivity implements c, i.f.a.a.g.b
   private boolean tryToOpenPdfReader(File file)
   {
     // The authority must match the FileProvider declared for this app, or no URI can be built.
-    Uri uri = FileProvider.a(this, "com.dalvonex.appmovil.provider").a(file);
+    Uri uri = FileProvider.getUriForFile(this, "com.dalvonex.appmovil.provider", file);
     // 524288 is FLAG_ACTIVITY_NEW_DOCUMENT and 1 is FLAG_GRANT_READ_URI_PERMISSION. The read grant
     // lets the receiving app open the content URI.
     Intent intent = new Intent("android.intent.action.VIEW").setType("application/pdf").setData(uri).addFlags(524288).addFlags(1);
@@ -565,12 +567,12 @@ public class PdfViewerActivity extends BaseActivity implements c, i.f.a.a.g.b
       PdfViewerActivity.downloadingPath = PdfViewerActivity.getReservaPkSavingPath(PdfViewerActivity.namefile);
       tolog("downloadingPath" + PdfViewerActivity.downloadingPath);
       PdfViewerActivity.this.pdfView = ((PDFView)PdfViewerActivity.this.findViewById(R.id.pdfView));
-      PdfViewerActivity.this.pdfView.v();
+      PdfViewerActivity.this.pdfView.recycle();
       PdfViewerActivity.this.pdfView.setMinZoom(1.0F);
       PdfViewerActivity.this.pdfView.setMaxZoom(1.0F);
       PdfViewerActivity.pdfContent = String.valueOf(stream);
       PDFView view = PdfViewerActivity.this.pdfView;
-      view.new b(new i.f.a.a.j.c(stream), null).a();
+      view.fromStream(stream).load();
       PdfViewerActivity.this.setErrorViewsVisibility(false);
       PdfViewerActivity.this.pdfView.setVisibility(0);
       tolog("pdfView " + PdfViewerActivity.this.pdfView.getPageCount());

@@ -20,8 +20,8 @@ import com.dalvonex.appmovil.utils.Common_operations;
 import java.util.ArrayList;
 import java.util.List;
 
-import s.d;
-import s.d0;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows a vertical list of slides from the content service. The data source key and the toolbar
@@ -136,16 +136,16 @@ public class ScreenSlideListActivity extends BaseActivity {
             filterKey = "g11";
         }
 
-        contentAPI.getScreenSlidesInfo(source, filterKey, session.getLanguage()).y(new BaseCallback<List<ScreenSlideInfo>>(this) {
+        contentAPI.getScreenSlidesInfo(source, filterKey, session.getLanguage()).enqueue(new BaseCallback<List<ScreenSlideInfo>>(this) {
             @Override
-            public void success(d<List<ScreenSlideInfo>> call, d0<List<ScreenSlideInfo>> response) {
+            public void success(Call<List<ScreenSlideInfo>> call, Response<List<ScreenSlideInfo>> response) {
 
                 // Items are replaced only when all three checks pass. Otherwise the list keeps its
                 // previous contents, but the progress bar is still removed.
-                if (response.a_6 == null && response.a()
-                        && response.a_5 != null) {
+                if (response.errorBody() == null && response.isSuccessful()
+                        && response.body() != null) {
                     items.clear();
-                    items.addAll(response.a_5);
+                    items.addAll(response.body());
                     recyclerViewAdapter.notifyDataSetChanged();
                 }
 
@@ -153,7 +153,7 @@ public class ScreenSlideListActivity extends BaseActivity {
             }
 
             @Override
-            public void fail(d<List<ScreenSlideInfo>> call, Throwable t) {
+            public void fail(Call<List<ScreenSlideInfo>> call, Throwable t) {
                 // The error dialog offers only a confirm action, and it closes the screen. Cancel
                 // does nothing.
                 Common_operations.removePlaceHolderProgressBar(progressBar);

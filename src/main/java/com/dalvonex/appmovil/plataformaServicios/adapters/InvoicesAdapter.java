@@ -18,7 +18,7 @@ import com.dalvonex.appmovil.plataformaServicios.uiModels.ItemSectionHeader;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import app.views.sticky.headers.StickyHeaderAdapter;
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -26,10 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Invoice list that can mix in date header rows. As a StickyHeaderAdapter it exposes that mixed
+ * Invoice list that can mix in date header rows. As a StickyHeaderHandler it exposes that mixed
  * list through getAdapterData.
  */
-public class InvoicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyHeaderAdapter {
+public class InvoicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyHeaderHandler {
 
     public interface Listener {
         void onInvoiceClick(Invoice invoice, View anchorView);

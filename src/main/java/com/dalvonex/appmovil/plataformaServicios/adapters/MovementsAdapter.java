@@ -21,7 +21,7 @@ import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.utils.Common_operations;
 import com.dalvonex.appmovil.utils.FlipAnimation;
 
-import i.c.a.f.a_2;
+import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.Locale;
  * Shows movements grouped by date: a flat list of section headers, movements and an optional
  * loading footer, plus multi-selection state kept alongside.
  */
-public class MovementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements a_2 {
+public class MovementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements StickyHeaderHandler {
     private static final int HEADER_VIEW = R.layout.movements_list_header_item;
     private static final int MOVIMIENTO_VIEW = R.layout.movements_list_item;
     private static final int LOADING_ITEMS_FOOTER_VIEW = R.layout.loading_items_footer_view;

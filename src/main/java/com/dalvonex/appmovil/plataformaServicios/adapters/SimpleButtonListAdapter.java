@@ -15,7 +15,7 @@ import com.dalvonex.appmovil.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SimpleButtonListAdapter extends RecyclerView.g_2<SimpleButtonListAdapter.ViewHolder> {
+public class SimpleButtonListAdapter extends RecyclerView.Adapter<SimpleButtonListAdapter.ViewHolder> {
 
     public interface Listener {
 
@@ -86,7 +86,7 @@ public class SimpleButtonListAdapter extends RecyclerView.g_2<SimpleButtonListAd
         return new ViewHolder(view);
     }
 
-    public class ViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public TextView titleTextView;
 

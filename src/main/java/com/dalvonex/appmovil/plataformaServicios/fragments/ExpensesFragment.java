@@ -31,9 +31,9 @@ import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import i.l.a.c0;
-import i.l.a.t;
-import i.l.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -292,14 +292,14 @@ public class ExpensesFragment extends Fragment implements ExpensesAdapter.Listen
     }
 
     public void getImage(String urlImage, final ImageView img) {
-        t loader = t.d();
-        x yourUrl = loader.e(urlImage);
-        yourUrl.a_8.a(420, 250);
+        Picasso loader = Picasso.get();
+        RequestCreator yourUrl = loader.load(urlImage);
+        yourUrl.resize(420, 250);
         // A loaded bitmap replaces the image. The other two callbacks leave the current image as
         // it is.
-        yourUrl.d(new c0() {
+        yourUrl.into(new Target() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, t.d loadedFrom) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 TrackableActivity.tolog("bitmap ok ");
                 img.setImageBitmap(bitmap);
             }

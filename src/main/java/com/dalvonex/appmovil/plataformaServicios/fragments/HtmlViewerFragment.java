@@ -21,8 +21,8 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.HtmlCont
 
 import java.util.Map;
 
-import s.Call;
-import s.Response;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Shows HTML in a WebView, taken either from a string resource or from the content service. Build
@@ -175,7 +175,7 @@ public class HtmlViewerFragment extends Fragment
             public void success(Call<HtmlContent> call, Response<HtmlContent> response)
             {
                 // A null body leaves content null, and buildPage then draws nothing.
-                content = response.body;
+                content = response.body();
 
                 if(composePageAfterLoad)
                 {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.adapters.SimpleButtonListAdapter;
 
-import h.u.b.i_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public class SimpleButtonListFragment extends ContentAwareFragment implements Si
         recyclerView.setLayoutManager(layoutManager);
 
         if(getContext() != null){
-            final i_2 dividerItemDecoration = new i_2(getContext(), RecyclerView.VERTICAL);
+            final DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), RecyclerView.VERTICAL);
             final Drawable drawable = getResources().getDrawable(R.drawable.recyclerview_divider_small);
             drawable.setColorFilter(getResources().getColor(R.color.lightest_grey), PorterDuff.Mode.SRC_ATOP);
             dividerItemDecoration.setDrawable(drawable);

@@ -24,15 +24,19 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.Expense;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.MonthExpenses;
 import com.dalvonex.appmovil.utils.Common_operations;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.google.android.material.tabs.TabLayout;
 
-import h.m.b.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import internal.support.debug.helpers.DebugLog;
-import i.f.b.a.d.f_2;
-import i.f.b.a.d.g_2;
-import i.f.b.a.d.h_2;
-import i.f.b.a.i.d;
+import app.common.base.strings.DebugLog;
+import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -41,7 +45,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import s.d0;
+import retrofit2.Response;
+
+import retrofit2.Call;
 
 public class SavingsActivity extends BaseActivity {
 
@@ -57,7 +63,7 @@ public class SavingsActivity extends BaseActivity {
     private ViewGroup chartValuesLayout;
     private TextView chartValuesTitleTextView;
 
-    private v pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     private String language;
 
     private List<MonthExpensesV3> expensesList;
@@ -75,10 +81,10 @@ public class SavingsActivity extends BaseActivity {
     private double totalDiscounts;
 
 
-    private List<f_2> chartEntries;
-    private List<f_2> lineDataPoints;
-    private h_2 lineDataSet;
-    private g_2 chartLineData;
+    private List<Entry> chartEntries;
+    private List<Entry> lineDataPoints;
+    private LineDataSet lineDataSet;
+    private LineData chartLineData;
     private ListView list_view_savings;
 
     @Override
@@ -132,13 +138,13 @@ public class SavingsActivity extends BaseActivity {
     }
 
     private void initializeChart() {
-        i.f.b.a.c.b yAxisLeft = chart.getAxisLeft();
-        i.f.b.a.c.b yAxisRight = chart.getAxisRight();
-        i.f.b.a.c.b xAxis = chart.getXAxis();
+        ComponentBase yAxisLeft = chart.getAxisLeft();
+        ComponentBase yAxisRight = chart.getAxisRight();
+        ComponentBase xAxis = chart.getXAxis();
 
         chart.setDrawGridBackground(false);
-        ((i.f.b.a.c.b) chart.getLegend()).a = false;
-        ((i.f.b.a.c.b) chart.getDescription()).a = false;
+        chart.getLegend().setEnabled(false);
+        chart.getDescription().setEnabled(false);
         chart.setPinchZoom(false);
         chart.setDoubleTapToZoomEnabled(false);
 
@@ -150,12 +156,12 @@ public class SavingsActivity extends BaseActivity {
         chart.setExtraRightOffset(0.f);
         chart.setExtraBottomOffset(0f);
         float selectedDotRadius = getResources().getDimensionPixelSize(R.dimen.selected_chart_point_radius_shadow);
-        chart.p(0f, selectedDotRadius, 0f, selectedDotRadius);
+        chart.setViewPortOffsets(0f, selectedDotRadius, 0f, selectedDotRadius);
 
         //Ejes deshabilitados
-        yAxisRight.a = false;
-        yAxisLeft.a = false;
-        xAxis.a = false;
+        yAxisRight.setEnabled(false);
+        yAxisLeft.setEnabled(false);
+        xAxis.setEnabled(false);
 
         chart.invalidate();
     }
@@ -163,7 +169,7 @@ public class SavingsActivity extends BaseActivity {
     private void buildViewPager() {
         // The adapter reads fragments and titles directly, so it shows whatever
         // processExpensesList built last.
-        pagerAdapter = new v(getSupportFragmentManager(), 1) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(), 1) {
             @Override
             public int getCount() {
                 return fragments != null ? fragments.size() : 0;
@@ -233,9 +239,9 @@ public class SavingsActivity extends BaseActivity {
         unselectedPointDrawable = getResources().getDrawable(R.drawable.unselected_chart_point);
         selectedPointDrawable = getResources().getDrawable(R.drawable.selected_chart_point);
 
-        i.f.b.a.c.a_2 xAxis = chart.getXAxis();
-        xAxis.f(0.5f);
-        xAxis.e((float) chartEntries.size() + 0.5f);
+        AxisBase xAxis = chart.getXAxis();
+        xAxis.setAxisMinimum(0.5f);
+        xAxis.setAxisMaximum((float) chartEntries.size() + 0.5f);
 
         /*
         Poner el primer punto con el mismo valor del primero
@@ -245,34 +251,34 @@ public class SavingsActivity extends BaseActivity {
         // Selecting it therefore gives indexOf -1 and changes no page, and updateChartDrawables
         // never touches it.
         if (chartEntries != null && !chartEntries.isEmpty()) {
-            f_2 firstPoint = new f_2(0f, chartEntries.get(0).a());
+            Entry firstPoint = new Entry(0f, chartEntries.get(0).getY());
             lineDataPoints.add(firstPoint);
             lineDataPoints.addAll(chartEntries);
         }
 
-        lineDataSet = new h_2(lineDataPoints, getString(R.string.savings_month_expenses_chart_text));
-        lineDataSet.d0(getResources().getColor(R.color.white));
-        lineDataSet.g0(1.5f);
-        lineDataSet.a = h_2.a_2.CUBIC_BEZIER;
-        lineDataSet.b_5 = false;
-        lineDataSet.e = false;
-        lineDataSet.f = false;
-        lineDataSet.h0(getResources().getColor(android.R.color.transparent));
-        ((i.f.b.a.d.b) lineDataSet).c = true;
-        lineDataSet.g = false;
+        lineDataSet = new LineDataSet(lineDataPoints, getString(R.string.savings_month_expenses_chart_text));
+        lineDataSet.setColor(getResources().getColor(R.color.white));
+        lineDataSet.setLineWidth(1.5f);
+        lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        lineDataSet.setDrawValues(false);
+        lineDataSet.setDrawCircles(false);
+        lineDataSet.setDrawCircleHole(false);
+        lineDataSet.setCircleColor(getResources().getColor(android.R.color.transparent));
+        lineDataSet.setDrawIcons(true);
+        lineDataSet.setDrawHighlightIndicators(false);
 
-        chartLineData = new g_2(lineDataSet);
+        chartLineData = new LineData(lineDataSet);
         chart.setData(chartLineData);
-        chart.h();
+        chart.notifyDataSetChanged();
         if (chartEntries != null && !chartEntries.isEmpty()) {
             // Highlights the last month to match the pager, which buildViewPager opens on its last
             // page.
             onSelectedMonthChanged(chartEntries.size() - 1);
         }
 
-        chart.setOnChartValueSelectedListener(new d() {
+        chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(f_2 e, i.f.b.a.f.b h) {
+            public void onValueSelected(Entry e, Highlight h) {
                 // Because chartEntries is built in the same loop as fragments, an entry's index is
                 // its page index.
                 int pos = chartEntries != null ? chartEntries.indexOf(e) : -1;
@@ -308,14 +314,14 @@ public class SavingsActivity extends BaseActivity {
          Modificamos la imagen de todos los puntos unseleccionados y el del seleccionado
          */
         for (int i = 0; i < chartEntries.size(); i++) {
-            chartEntries.get(i).a_6 = (i == selectedDotPos) ? selectedPointDrawable : unselectedPointDrawable;
+            chartEntries.get(i).setIcon((i == selectedDotPos) ? selectedPointDrawable : unselectedPointDrawable);
         }
         chart.invalidate();
     }
 
     private void doGetExpensesCommunication() {
         FacturadorAPIv3 api = (FacturadorAPIv3) RestClient.get(RestClient.RestClientType.FACTURADOR_V3);
-        api.getExpenses(session.getToken(), null, null).y(new BaseCallback<List<MonthExpensesV3>>(this, 0, Collections.singletonList(404)) {
+        api.getExpenses(session.getToken(), null, null).enqueue(new BaseCallback<List<MonthExpensesV3>>(this, 0, Collections.singletonList(404)) {
             @Override
             public void informError(int responseCode, String responseDescription) {
                 super.informError(responseCode, responseDescription);
@@ -331,14 +337,14 @@ public class SavingsActivity extends BaseActivity {
             }
 
             @Override
-            public void success(s.d<List<MonthExpensesV3>> call, d0<List<MonthExpensesV3>> response) {
-                if (response.a_6 != null || !response.a()) {
+            public void success(Call<List<MonthExpensesV3>> call, Response<List<MonthExpensesV3>> response) {
+                if (response.errorBody() != null || !response.isSuccessful()) {
                     return;
                 }
 
-                DebugLog.log(DebugLog.builder(" getExpenses Listado de gastos"), response.a_5);
+                DebugLog.log(DebugLog.builder(" getExpenses Listado de gastos"), response.body());
 
-                expensesList = response.a_5;
+                expensesList = response.body();
                 // A null or empty list becomes one placeholder month. This keeps the pager, chart
                 // and panel at one entry or more, so getCount() - 1 is never negative.
                 if (expensesList == null || expensesList.isEmpty()) {
@@ -355,7 +361,7 @@ public class SavingsActivity extends BaseActivity {
             }
 
             @Override
-            public void fail(s.d<List<MonthExpensesV3>> call, Throwable throwable) {
+            public void fail(Call<List<MonthExpensesV3>> call, Throwable throwable) {
             }
         });
     }
@@ -428,7 +434,7 @@ public class SavingsActivity extends BaseActivity {
             expensesTotalSavingsList.add(totalSavingsByMonth);
             // The pre-increment gives x values 1..n. Position 0 is left for the padding point
             // added in buildChartContent.
-            chartEntries.add(new f_2(++idx, (float) totalSavingsByMonth));
+            chartEntries.add(new Entry(++idx, (float) totalSavingsByMonth));
 
             SavingsFragment fragment = new SavingsFragment();
             // The fragment only gets the type 1 and type 2 amounts. Discounts appear only in the
@@ -500,7 +506,7 @@ public class SavingsActivity extends BaseActivity {
 
             showEmpty(true);
         }
-        DebugLog.logView(rootLayout);
+        TransitionManager.beginDelayedTransition(rootLayout);
     }
 
     /**

@@ -13,7 +13,7 @@ import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.savings.model.MonthExpensesV3;
 import com.dalvonex.appmovil.utils.Common_operations;
 
-import app.util.debug.log.DebugLog;
+import app.common.base.strings.DebugLog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;

@@ -63,8 +63,8 @@ public abstract class HtmlViewerActivity extends TrackableActivity implements Ht
         // coloca el fragmento del visor en el layout de contenido
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-        fragmentTransaction.h(R.id.content_layout, webViewFragment);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.content_layout, webViewFragment);
+        fragmentTransaction.commit();
     }
 
     /**

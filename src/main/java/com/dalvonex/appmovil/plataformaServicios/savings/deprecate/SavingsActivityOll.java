@@ -22,15 +22,21 @@ import com.dalvonex.appmovil.plataformaServicios.services.calls.BaseCallback;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.Expense;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.MonthExpenses;
 import com.dalvonex.appmovil.utils.Common_operations;
+import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.ComponentBase;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.google.android.material.tabs.TabLayout;
 
-import h.m.b.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import i.f.b.a.d.f_2;
-import i.f.b.a.d.g_2;
-import i.f.b.a.d.h_2;
-import i.f.b.a.i.d;
+import app.common.base.strings.DebugLog;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -39,7 +45,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import s.d0;
+import retrofit2.Response;
+
+import retrofit2.Call;
 
 public class SavingsActivityOll extends BaseActivity {
 
@@ -55,7 +63,7 @@ public class SavingsActivityOll extends BaseActivity {
     private TabLayout tabLayout;
     //ViewPager
     private ViewPager viewPager;
-    private v pagerAdapter;
+    private FragmentStatePagerAdapter pagerAdapter;
     //Total saving
     private ViewGroup totalSavingsLayout;
     private ImageView totalSavingIconImageView;
@@ -75,13 +83,13 @@ public class SavingsActivityOll extends BaseActivity {
     private List<SavingsFragment> fragments;
     private List<Double> expensesTotalSavingsList;
     //Chart
-    private List<f_2> chartEntries;
-    private h_2 lineDataSet;
-    private g_2 chartLineData;
+    private List<Entry> chartEntries;
+    private LineDataSet lineDataSet;
+    private LineData chartLineData;
     //Chart line data points
     private Drawable unselectedPointDrawable;
     private Drawable selectedPointDrawable;
-    private List<f_2> lineDataPoints;
+    private List<Entry> lineDataPoints;
     //Loading view
     private ProgressBar progressBar;
 
@@ -117,7 +125,7 @@ public class SavingsActivityOll extends BaseActivity {
         directSavingsTitleTextView = findViewById(R.id.direct_savings_title_textView);
         progressBar = findViewById(R.id.progressBar);
         //Empty screen fragment
-        emptyScreenFragment = (EmptyScreenInfoFragment) getSupportFragmentManager().H(R.id.empty_savings_fragment);
+        emptyScreenFragment = (EmptyScreenInfoFragment) getSupportFragmentManager().findFragmentById(R.id.empty_savings_fragment);
         if (emptyScreenFragment != null) {
             emptyScreenFragment.setContent(
                     R.drawable.background_gradient_bip_pay,
@@ -142,16 +150,16 @@ public class SavingsActivityOll extends BaseActivity {
     }
 
     private void doGetExpensesCommunication() {
-        s.d<List<MonthExpenses>> apiCall = ((FacturadorAPIv2)RestClient.get(RestClient.RestClientType.FACTURADOR_V2)).getExpenses(session.getToken(), null, null);
+        Call<List<MonthExpenses>> apiCall = ((FacturadorAPIv2)RestClient.get(RestClient.RestClientType.FACTURADOR_V2)).getExpenses(session.getToken(), null, null);
 
         // A 404 from getExpenses is handled in informError below as an empty history, so it ends
         // on the empty screen instead of staying in the loading state.
-        apiCall.y(new BaseCallback<List<MonthExpenses>>(this, 0, Collections.singletonList(404)) {
+        apiCall.enqueue(new BaseCallback<List<MonthExpenses>>(this, 0, Collections.singletonList(404)) {
             @Override
-            public void success(s.d<List<MonthExpenses>> call, d0<List<MonthExpenses>> response) {
-                if(response.a_6 == null && response.a()){
-                    i.a.b.a.a_2.G(i.a.b.a.a_2.w(" getExpenses Listado de gastos"), response.a_5);
-                    expensesList = response.a_5;
+            public void success(Call<List<MonthExpenses>> call, Response<List<MonthExpenses>> response) {
+                if(response.errorBody() == null && response.isSuccessful()){
+                    DebugLog.log(DebugLog.builder(" getExpenses Listado de gastos"), response.body());
+                    expensesList = response.body();
                     // A missing or empty list is replaced by one placeholder entry, so the
                     // per-month lists get exactly one item and the totals are computed from it.
                     if (expensesList == null || expensesList.isEmpty()) {
@@ -159,7 +167,7 @@ public class SavingsActivityOll extends BaseActivity {
                         expensesList.add(new MonthExpenses());
                     }
 
-                    i.a.b.a.a_2.w("Listado de gastos recuperado: ").append(expensesList).toString();
+                    DebugLog.builder("Listado de gastos recuperado: ").append(expensesList).toString();
 
                     processExpensesList();
 
@@ -171,7 +179,7 @@ public class SavingsActivityOll extends BaseActivity {
             }
 
             @Override
-            public void fail(s.d<List<MonthExpenses>> call, Throwable t) { }
+            public void fail(Call<List<MonthExpenses>> call, Throwable t) { }
 
             @Override
             public void informError(int statusCode, String message) {
@@ -251,7 +259,7 @@ public class SavingsActivityOll extends BaseActivity {
             expensesTotalSavingsList.add(monthSaving);
             // x starts at 1, so entry i sits at i + 1. This keeps x 0 free for the leading point
             // built in buildChartContent.
-            chartEntries.add(new f_2(i + 1, (float) monthSaving));
+            chartEntries.add(new Entry(i + 1, (float) monthSaving));
 
             SavingsFragment fragment = new SavingsFragment();
             fragment.setContent(monthSavingBipPay, monthSavingDirect);
@@ -289,7 +297,7 @@ public class SavingsActivityOll extends BaseActivity {
             bipPaySavingsTitleTextView.setText(Common_operations.formatAmount(totalSavingBipPay, language));
             directSavingsTitleTextView.setText(Common_operations.formatAmount(totalSavingDirect, language));
         }
-        i.a.b.a.a_2.C(rootLayout);
+        TransitionManager.beginDelayedTransition(rootLayout);
     }
 
     /**
@@ -313,7 +321,7 @@ public class SavingsActivityOll extends BaseActivity {
     }
 
     private void buildViewPager() {
-        pagerAdapter = new v(getSupportFragmentManager(), 1) {
+        pagerAdapter = new FragmentStatePagerAdapter(getSupportFragmentManager(), 1) {
             @Override
             public Fragment getItem(int position) {
                 // With no fragments, getItem returns null and getPageTitle returns an empty
@@ -381,51 +389,51 @@ public class SavingsActivityOll extends BaseActivity {
         unselectedPointDrawable = getResources().getDrawable(R.drawable.unselected_chart_point);
         selectedPointDrawable = getResources().getDrawable(R.drawable.selected_chart_point);
 
-        i.f.b.a.c.a_2 xAxis = chart.getXAxis();
+        AxisBase xAxis = chart.getXAxis();
         // With 3 months the entries sit at x 1 to 3, and the values passed here are 0.5 and 3.5,
         // half a unit beyond each end.
-        xAxis.f(0.5f);
-        xAxis.e(chartEntries.size() + 0.5f);
+        xAxis.setAxisMinimum(0.5f);
+        xAxis.setAxisMaximum(chartEntries.size() + 0.5f);
 
-        lineDataPoints = new ArrayList<f_2>();
+        lineDataPoints = new ArrayList<Entry>();
         // An extra point at x 0 goes before the real entries. It is not part of chartEntries, so
         // index lookups and point drawables cover only the real months.
         if (chartEntries != null && !chartEntries.isEmpty()) {
-            f_2 fakeInitialPoint = new f_2(0, chartEntries.get(0).a());
+            Entry fakeInitialPoint = new Entry(0, chartEntries.get(0).getY());
             lineDataPoints.add(fakeInitialPoint);
             lineDataPoints.addAll(chartEntries);
         }
-        lineDataSet = new h_2(lineDataPoints, getString(R.string.savings_month_expenses_chart_text));
+        lineDataSet = new LineDataSet(lineDataPoints, getString(R.string.savings_month_expenses_chart_text));
 
         //Line color
-        lineDataSet.d0(getResources().getColor(R.color.white));
+        lineDataSet.setColor(getResources().getColor(R.color.white));
         //Line width
-        lineDataSet.g0(1.5f);
+        lineDataSet.setLineWidth(1.5f);
         //Line curve
-        lineDataSet.a = h_2.a_2.CUBIC_BEZIER;
-        lineDataSet.b_5 = false;
+        lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        lineDataSet.setDrawValues(false);
         //Points draw
-        lineDataSet.e = false;
-        lineDataSet.f = false;
+        lineDataSet.setDrawCircles(false);
+        lineDataSet.setDrawCircleHole(false);
         //Point circle color
-        lineDataSet.h0(getResources().getColor(android.R.color.transparent));
-        ((i.f.b.a.d.b) lineDataSet).c = true;
+        lineDataSet.setCircleColor(getResources().getColor(android.R.color.transparent));
+        lineDataSet.setDrawIcons(true);
         //Hide chart value when tap point
-        lineDataSet.g=false;
+        lineDataSet.setDrawHighlightIndicators(false);
 
-        chartLineData = new g_2(lineDataSet);
+        chartLineData = new LineData(lineDataSet);
         chart.setData(chartLineData);
 
-        chart.h();
+        chart.notifyDataSetChanged();
 
         if (chartEntries != null && !chartEntries.isEmpty()) {
             // The last month starts selected, matching the last tab.
             onSelectedMonthChanged(chartEntries.size() - 1);
         }
 
-        chart.setOnChartValueSelectedListener(new d() {
+        chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
-            public void onValueSelected(f_2 entry, i.f.b.a.f.b highlight) {
+            public void onValueSelected(Entry entry, Highlight highlight) {
                 // Entry indexes match tab positions, because both come from the same loop over
                 // expensesList. The leading point at x 0 gives -1 and is ignored.
                 int selectedIndex = chartEntries != null ? chartEntries.indexOf(entry) : -1;
@@ -443,18 +451,18 @@ public class SavingsActivityOll extends BaseActivity {
     //Utils
     //region CHART
     private void initializeChart() {
-        i.f.b.a.c.b yAxis = chart.getAxisLeft();
-        i.f.b.a.c.b yAxis2 = chart.getAxisRight();
-        i.f.b.a.c.b xAxis = chart.getXAxis();
+        ComponentBase yAxis = chart.getAxisLeft();
+        ComponentBase yAxis2 = chart.getAxisRight();
+        ComponentBase xAxis = chart.getXAxis();
 
         //Whether the grid background is enabled or not
         chart.setDrawGridBackground(false);
 
         //Chart legend
-        i.f.b.a.c.b legend = chart.getLegend();
-        legend.a = false;
+        ComponentBase legend = chart.getLegend();
+        legend.setEnabled(false);
 
-        ((i.f.b.a.c.b)chart.getDescription()).a = false;
+        chart.getDescription().setEnabled(false);
 
         //Disable pinch zoom
         chart.setPinchZoom(false);
@@ -468,14 +476,14 @@ public class SavingsActivityOll extends BaseActivity {
 
         //Chart in vertical padding helps centered point selected to not be clipped
         float pointPadding = getResources().getDimensionPixelSize(R.dimen.selected_chart_point_radius_shadow);
-        chart.p(0, pointPadding, 0, pointPadding);
+        chart.setViewPortOffsets(0, pointPadding, 0, pointPadding);
 
         //Y right axis
-        yAxis2.a = false;
+        yAxis2.setEnabled(false);
         //Y left axis
-        yAxis.a = false;
+        yAxis.setEnabled(false);
         //X axis
-        xAxis.a = false;
+        xAxis.setEnabled(false);
 
         chart.invalidate();
     }
@@ -494,7 +502,7 @@ public class SavingsActivityOll extends BaseActivity {
         for (int i = 0; i < chartEntries.size(); i++) {
             // Only the entry at selectedIndex gets the selected drawable. Every other entry is
             // reset to the unselected one.
-            chartEntries.get(i).a_6 = (i == selectedIndex ? selectedPointDrawable: unselectedPointDrawable);
+            chartEntries.get(i).setIcon(i == selectedIndex ? selectedPointDrawable: unselectedPointDrawable);
         }
 
         chart.invalidate();

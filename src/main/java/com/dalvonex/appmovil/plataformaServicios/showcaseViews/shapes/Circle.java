@@ -4,13 +4,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
-import i.m.a.m.a_2;
-
 /**
  * Draws through the base shape, but a paint fixed at construction takes priority over the one
  * passed to draw.
  */
-public class Circle extends a_2 {
+public class Circle extends lib.spotlight.core.shape.Circle {
 
     private final Paint paint;
 

@@ -8,9 +8,9 @@ import android.view.View;
 
 import com.dalvonex.appmovil.R;
 
-import i.m.a.m.b;
+import lib.spotlight.core.shape.Shape;
 
-public class CircleWithShadow implements b {
+public class CircleWithShadow implements Shape {
     private final Resources resources;
     private int circleBackrgoundId;
     private float radius;
