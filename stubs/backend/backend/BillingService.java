@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,8 +48,9 @@ final class BillingService extends Router.Service {
             Store.User user = r.user();
             for (JsonElement change : r.array()) {
                 JsonObject update = change.getAsJsonObject();
-                JsonObject movement = movement(user, Store.text(update, "idMovimiento"));
-                if (update.has("profesional")) movement.add("profesional", update.get("profesional"));
+                JsonObject movement = movement(user, Store.text(update, "idConsumo"));
+                // The new billing type, as invoices carry it: 1 professional, 2 personal.
+                if (update.has("tipoFacturacion")) movement.addProperty("profesional", "1".equals(Store.text(update, "tipoFacturacion")));
             }
             return Router.Reply.ok();
         });
@@ -251,11 +253,13 @@ final class BillingService extends Router.Service {
         return months;
     }
 
-    /** MonthExpenses (v2) or MonthExpensesV3: per month, spending and saving by movement type. */
+    /** MonthExpenses (v2) or MonthExpensesV3: per month, oldest first, spending and saving by movement type. */
     private static JsonArray expenses(Store.User user, boolean v3) {
         Map<String, Map<String, double[]>> months = new LinkedHashMap<>();
         Map<String, JsonArray> details = new LinkedHashMap<>();
-        for (JsonObject movement : movements(user, null, null, null, null)) {
+        List<JsonObject> oldestFirst = movements(user, null, null, null, null);
+        Collections.reverse(oldestFirst);
+        for (JsonObject movement : oldestFirst) {
             String month = Store.text(movement, "fecha").substring(0, 7).replace("-", "");
             double[] sums = months.computeIfAbsent(month, m -> new LinkedHashMap<>())
                     .computeIfAbsent(Store.text(movement, "tipoMovimiento"), t -> new double[2]);

@@ -858,7 +858,7 @@ public class Common_operations {
 
         if (readExPermissionCheck != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(activity, new String[]{},
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
             return false;
         }

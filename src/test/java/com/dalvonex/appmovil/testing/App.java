@@ -111,7 +111,7 @@ public final class App {
             for (ProviderInfo provider : info.providers) {
                 @SuppressWarnings("unchecked")
                 Class<ContentProvider> type = (Class<ContentProvider>) Class.forName(provider.name);
-                Robolectric.setupContentProvider(type, provider.authority);
+                Robolectric.buildContentProvider(type).create(provider);
             }
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
