@@ -1,0 +1,66 @@
+package com.dalvonex.appmovil.purchases;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelDispenserActivity;
+import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelResumeActivity;
+import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelSelectionImporteActivity;
+import com.dalvonex.appmovil.testing.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The fuel screens' rules: the dispenser's maximum amount, and the dispensers' states. */
+@RunWith(RobolectricTestRunner.class)
+public class FuelRulesTest {
+
+    private static Bundle station(String path) {
+        Bundle extras = new Bundle();
+        extras.putString("poigasolinera", Journeys.seed(path).toString());
+        return extras;
+    }
+
+    private static FuelSelectionImporteActivity amountScreen(App app) {
+        Bundle extras = station("pois.gasolinera.0");
+        extras.putString("surtido", Journeys.seed("surtidores.3101.0").toString());
+        extras.putString("manguera", Journeys.seed("surtidores.3101.0.mangueras.0").toString());
+        return Journeys.open(app, FuelSelectionImporteActivity.class, extras);
+    }
+
+    private static void typeAmount(App app, FuelSelectionImporteActivity screen, String amount) {
+        EditText field = screen.findViewById(R.id.edtx_importe_user);
+        field.requestFocus();
+        app.type(R.id.edtx_importe_user, amount);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        app.idle().tapText(App.string(R.string.continue_text));
+    }
+
+    @Test
+    public void anAmountOverTheDispenserMaximumIsRefused() {
+        App app = Journeys.signedInAt(40.4512, -3.6906);
+        typeAmount(app, amountScreen(app), "95");
+        app.waitFor("the maximum", () -> app.texts().stream().anyMatch(t -> t.startsWith("El importe máximo permitido es ") && t.contains("90")));
+        assertTrue(app.current() instanceof FuelSelectionImporteActivity);
+    }
+
+    @Test
+    public void anAmountUpToTheMaximumGoesToTheResume() {
+        App app = Journeys.signedInAt(40.4512, -3.6906);
+        typeAmount(app, amountScreen(app), "90");
+        app.waitFor(FuelResumeActivity.class);
+        app.waitForText("90.00");
+    }
+
+    @Test
+    public void dispensersInMaintenanceShowTheMaintenanceMessage() {
+        App app = Journeys.signedInAt(40.4512, -3.6906);
+        Journeys.open(app, FuelDispenserActivity.class, station("pois.gasolinera.1"));
+        app.waitForText(App.string(R.string.fuelinapp_maintenance_msg));
+    }
+}

@@ -1,0 +1,113 @@
+package com.dalvonex.appmovil.purchases;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.plataformaServicios.activities.MapsAroundMeActivity;
+import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
+import com.dalvonex.appmovil.testing.App;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+
+import backend.tpvv.Gateway;
+
+/** What the purchase tests share: a signed-in person standing somewhere, the map's points, the PIN keyboard, the card gateway. */
+final class Journeys {
+
+    static final String EMAIL = "demo@dalvonex.example";
+    static final String PASSWORD = "Demo1234";
+
+    private Journeys() {
+    }
+
+    /** The demo client, signed in on the home screen, with the device at the given place. */
+    static App signedInAt(double latitude, double longitude) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+        App app = App.launch();
+        app.signIn(EMAIL, PASSWORD);
+        app.waitFor("the home screen", () -> "MenuActivity".equals(app.current().getClass().getSimpleName()));
+        return app;
+    }
+
+    /** Opens a service's map from the home menu and taps the point at the given place. */
+    static MapsAroundMeActivity tapPointOnMap(App app, int service, double latitude, double longitude) {
+        app.waitForText(App.string(service)).tapText(App.string(service));
+        MapsAroundMeActivity map = app.waitFor(MapsAroundMeActivity.class);
+        MapFragment fragment = (MapFragment) map.getFragmentManager().findFragmentById(R.id.map_view);
+        GoogleMap[] googleMap = new GoogleMap[1];
+        fragment.getMapAsync(ready -> googleMap[0] = ready);
+        app.waitFor("the map", () -> googleMap[0] != null && fragment.getView().getWidth() > 0);
+        Point point = googleMap[0].getProjection().toScreenLocation(new LatLng(latitude, longitude));
+        touch(fragment.getView(), MotionEvent.ACTION_DOWN, point);
+        touch(fragment.getView(), MotionEvent.ACTION_UP, point);
+        app.idle();
+        return map;
+    }
+
+    private static void touch(View view, int action, Point point) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, point.x, point.y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Types a PIN on the app's keyboard. */
+    static void typePin(App app, String pin) {
+        for (char digit : pin.toCharArray()) app.tapText(String.valueOf(digit));
+    }
+
+    /** The card gateway stand-in, declining until a test says paid. */
+    static void startGateway() throws Exception {
+        Gateway.reset();
+        Gateway.start(Uri.parse(App.string(com.lorlavan.tpvvinapplibrary.R.string.tpvv_gateway_url)).getPort());
+    }
+
+    /** Opens a screen as the app opens it from the one before, with that screen's extras. */
+    static <T extends Activity> T open(App app, Class<T> screen, Bundle extras) {
+        NavigationHandler.startActivityAnimated(app.current(), screen, extras);
+        return app.waitFor(screen);
+    }
+
+    /** A part of the back end's seed, as JSON text (a station, a dispenser ...). */
+    static JsonElement seed(String path) {
+        try (Reader reader = new InputStreamReader(Journeys.class.getClassLoader().getResourceAsStream("backend/seed.json"), StandardCharsets.UTF_8)) {
+            JsonElement element = JsonParser.parseReader(reader);
+            for (String part : path.split("\\.")) {
+                element = element.isJsonArray() ? element.getAsJsonArray().get(Integer.parseInt(part)) : element.getAsJsonObject().get(part);
+            }
+            return element;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
