@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 
 import backend.BackendServer;
 
@@ -69,29 +68,26 @@ public class LinksTest {
         App app = App.launch().signIn(EMAIL, PASSWORD);
         app.waitFor(MenuActivity.class);
 
+        // The back end stops: its port, held here so that no other run's back end takes it, answers nothing;
+        // then, down for maintenance, it answers every call with a maintenance status.
         BackendServer.stop();
-        app.openLink("DalvoNex://app/reservations");
-        app.waitFor(ErrorActivity.class);
-        app.waitForText(App.string(R.string.error_message_generic_title));
-
-        // While the back end is down for maintenance its host answers every call with a maintenance code.
-        HttpServer maintenance = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.configuredPort()), 0);
-        maintenance.createContext("/", exchange -> {
-            byte[] body = "{\"hayError\":true,\"codigo\":\"150\",\"resultado\":\"En mantenimiento\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
+        boolean[] maintenance = {false};
+        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.configuredPort()), 0);
+        host.createContext("/", exchange -> {
+            if (maintenance[0]) exchange.sendResponseHeaders(150, -1);
             exchange.close();
         });
-        maintenance.start();
+        host.start();
         try {
-            app.tap(R.id.confirm_button);
-            app.waitFor(LandingActivity.class);
-            app.signIn(EMAIL, PASSWORD);
+            app.openLink("DalvoNex://app/reservations");
             app.waitFor(ErrorActivity.class);
+            app.waitForText(App.string(R.string.error_message_generic_title));
+
+            maintenance[0] = true;
+            app.tap(R.id.confirm_button);
             app.waitForText(App.string(R.string.activity_error_maintenance_title));
         } finally {
-            maintenance.stop(0);
+            host.stop(0);
         }
     }
 }
