@@ -14,6 +14,7 @@ final class CrmService extends Router.Service {
 
     CrmService(Store store) {
         super(store);
+        store.shared("direcciones").addAll(store.seedArray("direcciones"));
         clients();
         paymentMethods();
         vehiclesAndDevices();
@@ -117,7 +118,7 @@ final class CrmService extends Router.Service {
     private void paymentMethods() {
         on("GET", "MedioPago", r -> defaultPaymentMethod(r.user()));
         on("GET", "MedioPago/Defecto", r -> defaultPaymentMethod(r.user()));
-        on("POST", "MedioPago", r -> addPaymentMethod(store, r.user(), r.object(), null));
+        on("POST", "MedioPago", r -> addPaymentMethod(store, r.user(), r.object(), true));
         on("POST", "MedioPago/Personal", r -> addPaymentMethod(store, r.user(), r.object(), false));
         on("PUT", "MedioPago", r -> {
             JsonObject update = r.object();
@@ -137,20 +138,16 @@ final class CrmService extends Router.Service {
         });
         on("PUT", "MedioPago/Predeterminado/{idMedioPago}", r -> {
             Store.User user = r.user();
-            paymentMethod(user, r.param("idMedioPago"));
-            for (JsonElement method : user.list("mediosPago")) {
-                JsonObject object = method.getAsJsonObject();
-                object.addProperty("predeterminado", r.param("idMedioPago").equals(Store.text(object, "idMedioPago")));
-            }
+            JsonObject chosen = paymentMethod(user, r.param("idMedioPago"));
+            makeDefault(user, chosen);
             return Router.Reply.ok();
         });
         on("DELETE", "MedioPago", r -> {
             Store.User user = r.user();
             JsonObject method = paymentMethod(user, r.query("idMedioPago"));
             Store.remove(user.list("mediosPago"), "idMedioPago", r.query("idMedioPago"));
-            if (method.get("predeterminado").getAsBoolean() && user.list("mediosPago").size() > 0) {
-                user.list("mediosPago").get(0).getAsJsonObject().addProperty("predeterminado", true);
-            }
+            JsonObject next = sameService(user, method, false);
+            if (method.get("predeterminado").getAsBoolean() && next != null) next.addProperty("predeterminado", true);
             return Router.Reply.ok();
         });
         on("GET", "MedioPago/Listado", r -> {
@@ -158,10 +155,11 @@ final class CrmService extends Router.Service {
             JsonObject list = new JsonObject();
             JsonArray personal = new JsonArray();
             JsonArray professional = new JsonArray();
+            boolean split = "true".equals(r.query("split"));
             boolean replica = false;
             for (JsonElement method : user.list("mediosPago")) {
                 JsonObject object = method.getAsJsonObject();
-                (object.has("profesional") && object.get("profesional").getAsBoolean() ? professional : personal).add(object);
+                (!split || object.has("profesional") && object.get("profesional").getAsBoolean() ? professional : personal).add(object);
                 replica |= object.has("replicaMedioPago") && object.get("replicaMedioPago").getAsBoolean();
             }
             list.add("personales", personal);
@@ -182,7 +180,7 @@ final class CrmService extends Router.Service {
         return method;
     }
 
-    /** Keeps a payment method the app sends; the first one becomes the default. Answers its id. */
+    /** Keeps a payment method the app sends; it becomes its service type's default when it asks to or is the first. Answers its id. */
     static String addPaymentMethod(Store store, Store.User user, JsonObject method, Boolean professional) {
         JsonObject stored = method.deepCopy();
         String id = store.nextId();
@@ -192,10 +190,32 @@ final class CrmService extends Router.Service {
         if (professional != null) stored.addProperty("profesional", professional);
         if (!stored.has("profesional")) stored.addProperty("profesional", false);
         String number = Store.text(stored, "numeroTarjeta");
-        if (number != null && number.length() > 4) stored.addProperty("numeroTarjeta", "************" + number.substring(number.length() - 4));
-        stored.addProperty("predeterminado", user.list("mediosPago").size() == 0);
+        if (number != null && number.length() > 10) stored.addProperty("numeroTarjeta", number.substring(0, 6) + "******" + number.substring(number.length() - 4));
+        boolean asked = stored.has("predeterminado") && !stored.get("predeterminado").isJsonNull() && stored.get("predeterminado").getAsBoolean();
+        stored.addProperty("predeterminado", false);
         user.list("mediosPago").add(stored);
+        if (asked || sameService(user, stored, true) == null) makeDefault(user, stored);
         return id;
+    }
+
+    /** The first method of the same service type (in-app or invoices) as the given one, only a default one if asked. */
+    private static JsonObject sameService(Store.User user, JsonObject method, boolean isDefault) {
+        for (JsonElement element : user.list("mediosPago")) {
+            JsonObject other = element.getAsJsonObject();
+            if (java.util.Objects.equals(Store.text(other, "tipoServicio"), Store.text(method, "tipoServicio"))
+                    && (!isDefault || other.get("predeterminado").getAsBoolean())) return other;
+        }
+        return null;
+    }
+
+    /** A service type has one default method: the chosen one. */
+    private static void makeDefault(Store.User user, JsonObject chosen) {
+        for (JsonElement element : user.list("mediosPago")) {
+            JsonObject other = element.getAsJsonObject();
+            if (java.util.Objects.equals(Store.text(other, "tipoServicio"), Store.text(chosen, "tipoServicio"))) {
+                other.addProperty("predeterminado", other == chosen);
+            }
+        }
     }
 
     private void vehiclesAndDevices() {

@@ -20,6 +20,10 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PaymentM
 import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.utils.CardValidator;
 
+import app.ui.pay.listeners.PayCardOnlineClickListener;
+import app.ui.pay.listeners.PayPersonalOnlineClickListener;
+import app.ui.pay.listeners.PayProfessionalOnlineClickListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -329,14 +333,14 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
 
         /**
          * Maps the static `stateuser` onto the PIN state label, action text and background colour.
-         * A null `stateuser` throws when the switch unboxes it.
+         * A null `stateuser` (the user status answered after the list) shows no state, as an unknown code.
          */
         private void updatePinViews() {
             // state text view and state color assignment
             String state = "";
             String action = "";
             int color = 0;
-            switch (stateuser) {
+            switch (stateuser != null ? stateuser : 0) {
                 // Codes -100 and -1 both mean an undefined PIN. There is nothing to reset, so the
                 // reset link is hidden.
                 case -100:
@@ -453,8 +457,7 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
                     if (bt_change_pay_method != null) {
                         bt_change_pay_method.setText(R.string.cambiar);
                         bt_change_pay_method.setOnClickListener(null);
-                        bt_change_pay_method.setOnClickListener(
-                                v -> activity.apiPayGestor.addCardPayMethodOFFline(activity.hasSplit));
+                        bt_change_pay_method.setOnClickListener(new PayCardOnlineClickListener(this));
                     }
                 }
             }
@@ -471,8 +474,7 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
             if (bt_change_pay_method != null) {
                 bt_change_pay_method.setText(R.string.cambiar);
                 bt_change_pay_method.setOnClickListener(null);
-                bt_change_pay_method.setOnClickListener(
-                        v -> activity.apiPayGestor.addCardPayMethodOFFline(activity.hasSplit));
+                bt_change_pay_method.setOnClickListener(new PayProfessionalOnlineClickListener(this));
                 boolean paybutonvisibilitycard = getCanChangePayMethodCardOnline(activity.hasSplit);
                 tolog("TEST PAY bt_change_pay_method visible   " + paybutonvisibilitycard);
                 bt_change_pay_method.setVisibility(paybutonvisibilitycard ? View.VISIBLE : View.GONE);
@@ -491,8 +493,7 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
             if (bt_change_pay_method != null) {
                 bt_change_pay_method.setText(R.string.cambiar);
                 bt_change_pay_method.setOnClickListener(null);
-                bt_change_pay_method.setOnClickListener(
-                        v -> activity.apiPayGestor.addCardPayMethodOFFline(activity.hasSplit));
+                bt_change_pay_method.setOnClickListener(new PayPersonalOnlineClickListener(this));
             }
         }
 

@@ -23,6 +23,8 @@ import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.utils.CardValidator;
 
+import app.ui.pay.listeners.PayOllCardOnlineClickListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -397,7 +399,7 @@ public class PayMethodsAdapterOll extends RecyclerView.Adapter<PayMethodsAdapter
                             if (this.bt_change_pay_method != null) {
 
                                     this.bt_change_pay_method.setText(R.string.cambiar);
-                                    this.bt_change_pay_method.setOnClickListener(new CardOnlineClickListener());
+                                    this.bt_change_pay_method.setOnClickListener(new PayOllCardOnlineClickListener(this));
                                 }
 
                             }
