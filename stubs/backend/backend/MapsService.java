@@ -91,10 +91,10 @@ final class MapsService extends Router.Service {
                     }
                 }
             }
-            long minutes = Math.max(1, Math.round(km / (walking ? 5 : 70) * 60));
+            long seconds = Math.max(1, Math.round(km / (walking ? 5 : 70) * 3600));
             JsonObject route = new JsonObject();
             route.addProperty("polyline", line.append(" )").toString());
-            route.addProperty("time", minutes >= 60 ? minutes / 60 + " h " + minutes % 60 + " min" : minutes + " min");
+            route.addProperty("time", String.format(Locale.ROOT, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
             route.addProperty("cost", BillingService.round(cost));
             route.addProperty("distance", BillingService.round(km));
             route.add("poiList", tolls);
@@ -521,8 +521,8 @@ final class MapsService extends Router.Service {
             JsonObject reservation = Store.find(user.list("reservasParking"), "idReserva", r.query("idReserva"));
             if (reservation == null) throw new Router.Fail(404, "La reserva no existe");
             if (!reservation.get("cancelable").getAsBoolean()) throw new Router.Fail(400, "La reserva ya no se puede cancelar");
-            reservation.addProperty("estado", 2);
-            reservation.addProperty("cancelable", false);
+            // A cancelled reservation is deleted: the reservations list no longer shows it.
+            user.list("reservasParking").remove(reservation);
             return reservation;
         });
     }
