@@ -15,7 +15,7 @@ import java.time.LocalDateTime;
  */
 final class PaymentsService extends Router.Service {
 
-    /** UserStatusBipPay codes. */
+    /** UserStatusBipPay codes (NO_PIN: the provisional PIN is still to be changed). */
     static final int UNREGISTERED = -1, ACTIVE = 1, NO_PIN = 2, BLOCKED = 3;
     static final int PIN_TRIES = 3;
 
@@ -45,8 +45,7 @@ final class PaymentsService extends Router.Service {
         on("POST", "resetPIN", r -> {
             Store.User user = r.user();
             if (status(user) == UNREGISTERED) throw new Router.Fail(484, "Debe darse de alta en Bip!Pay");
-            user.data.remove("pin");
-            user.data.addProperty("estadoBipPay", NO_PIN);
+            sendProvisionalPin(user);
             return Router.Reply.ok();
         });
         on("GET", "mediosPago", r -> paymentMethods(r.user()));
@@ -85,8 +84,27 @@ final class PaymentsService extends Router.Service {
             user.data.addProperty("estadoBipPay", 5);
             throw new Router.Fail(486, "Debe aceptar las condiciones de Bip!Pay");
         }
-        user.data.addProperty("estadoBipPay", user.get("pin") == null ? NO_PIN : ACTIVE);
+        if (user.get("pin") == null) sendProvisionalPin(user);
+        else user.data.addProperty("estadoBipPay", ACTIVE);
         return Router.Reply.ok();
+    }
+
+    /**
+     * A new Bip!Pay user, or one who asked for a new PIN, gets a provisional PIN in the app's inbox
+     * (the CRM's notifications) and must change it before paying (status 2, answered 485).
+     */
+    private void sendProvisionalPin(Store.User user) {
+        String pin = String.format("%04d", new java.security.SecureRandom().nextInt(10000));
+        user.set("pin", pin);
+        user.data.addProperty("intentosPin", PIN_TRIES);
+        user.data.addProperty("estadoBipPay", NO_PIN);
+        JsonObject notice = new JsonObject();
+        notice.addProperty("id", store.nextId());
+        notice.addProperty("titulo", "Su PIN de Bip!Pay");
+        notice.addProperty("texto", "Su PIN provisional de Bip!Pay es " + pin + ". Cámbielo en la configuración de Bip!Pay antes de pagar.");
+        notice.addProperty("fecha", LocalDateTime.now().withNano(0).toString());
+        notice.addProperty("leida", false);
+        user.list("notificaciones").add(notice);
     }
 
     private static void setPin(Store.User user, String pin) {

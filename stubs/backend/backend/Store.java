@@ -40,6 +40,7 @@ final class Store {
             JsonObject data = user.getAsJsonObject().deepCopy();
             users.put(data.get("email").getAsString().toLowerCase(), new User(data));
         }
+        shared.put("direcciones", seedArray("direcciones"));
     }
 
     /** A copy of the seed value at a dotted path such as "pois.gasolinera"; null when absent. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.SharedElementCallback;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -281,10 +283,17 @@ public final class App {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             activities.push(Robolectric.buildActivity(screen, intent).setup());
+            endEnterTransition(current());
             if (request != null) requests.put(current(), request);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A device ends an activity's enter transition by calling its SharedElementCallback; Robolectric runs no transitions. */
+    private static void endEnterTransition(Activity activity) {
+        SharedElementCallback callback = ReflectionHelpers.getField(activity, "mEnterTransitionListener");
+        if (callback != null) callback.onSharedElementEnd(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
     }
 
     private static void close(ActivityController<? extends Activity> controller) {

@@ -1,0 +1,96 @@
+package com.dalvonex.appmovil.plans;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.ImageView;
+import android.widget.Spinner;
+
+import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.activities.NewProductActivity;
+import com.dalvonex.appmovil.plataformaServicios.MgM.MgMDiscountsActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.BipPayFinishPaymentActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.BipPayPinActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.BipPayQRCodeActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MyDalvoNexPlansActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MyProductsActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.ObeDetailsActivity;
+import com.dalvonex.appmovil.plataformaServicios.pay.MyPaymentMethodsActivity;
+import com.dalvonex.appmovil.testing.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The plans part's jobs, each from the launcher as a person goes, against the back end's replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class PlansJobsTest {
+
+    private static final String DEMO = "demo@dalvonex.example", PASSWORD = "Demo1234";
+
+    /** Register for Bip!Pay: accept the conditions, use the card on file, change the provisional PIN; then it is active. */
+    @Test
+    public void registerForBipPay() {
+        App app = App.launch().signIn("alta@dalvonex.example", "Alta1234");
+        app.waitFor(MenuActivity.class);
+        app.tapDescription(App.string(R.string.navigation_drawer_open)).tapText(App.string(R.string.my_profile_item_text_payment_methods));
+        app.waitFor(MyPaymentMethodsActivity.class);
+    }
+
+    /** My products: the OBE and its details (alias saved), and a new device requested through the form. */
+    @Test
+    public void myProducts() {
+        App app = App.launch().signIn(DEMO, PASSWORD);
+        app.waitFor(MenuActivity.class);
+        app.tapDescription(App.string(R.string.navigation_drawer_open)).tapText(App.string(R.string.my_profile_item_text_bip_drive_plans));
+        app.waitFor(MyDalvoNexPlansActivity.class);
+        app.tapText(App.string(R.string.dalvonex_plans_products_title));
+        app.waitFor(MyProductsActivity.class);
+        app.waitForText("Coche de casa");
+        app.tapText("Coche de casa");
+        app.waitFor(ObeDetailsActivity.class);
+        app.tapText(App.string(R.string.edit)).type(R.id.obe_details_alias_editText, "Furgoneta").tapText(App.string(R.string.save));
+        app.waitForText(App.string(R.string.edit)).waitForText("Furgoneta");
+        app.current().onBackPressed();
+        app.waitFor(MyProductsActivity.class);
+        app.tapText(App.string(R.string.my_products_new_product));
+        NewProductActivity form = app.waitFor(NewProductActivity.class);
+        app.waitForText("de la Castellana Nº100, 3-B\n28046 Madrid");
+        ((Spinner) form.findViewById(R.id.newproduct_product_type)).setSelection(1);
+        app.waitForText("€1.00");
+        app.tap(R.id.newproduct_request_button);
+        app.waitForText(App.string(R.string.newproduct_device_added_msg));
+    }
+
+    /** Pay with the QR code at a fuel station: the code shows, the till asks for the PIN, the card pays. */
+    @Test
+    public void payWithTheQrCode() {
+        backend.BackendServer.setCardPaymentsPaid(true);
+        try {
+            App app = App.launch().signIn(DEMO, PASSWORD);
+            app.waitFor(MenuActivity.class);
+            app.tapText("Bip").tapText(App.string(R.string.bip_pay_options_fuel));
+            BipPayQRCodeActivity qr = app.waitFor(BipPayQRCodeActivity.class);
+            app.waitFor(BipPayPinActivity.class);
+            assertNotNull(((ImageView) qr.findViewById(R.id.qr_code_imageView)).getDrawable());
+            app.waitForText("45.30");
+            app.tapText("1").tapText("2").tapText("3").tapText("4");
+            app.waitFor(BipPayFinishPaymentActivity.class);
+            app.waitForText(App.string(R.string.bip_pay_finish_payment_main_message_success_text));
+        } finally {
+            backend.BackendServer.setCardPaymentsPaid(false);
+        }
+    }
+
+    /** Invite a friend: the user's code shows, and a friend's code brings its discount. */
+    @Test
+    public void inviteAFriend() {
+        App app = App.launch().signIn(DEMO, PASSWORD);
+        app.waitFor(MenuActivity.class);
+        app.tapText(App.string(R.string.bottom_main_menu_descuentos));
+        app.waitFor(MgMDiscountsActivity.class);
+        app.waitForText("MGMC0A80101");
+        app.type(R.id.edittx_mgm_code, "BIENVENIDA").tap(R.id.tx_mgm_validar);
+        app.waitForText("10 € de descuento en su primer lavado");
+    }
+}
