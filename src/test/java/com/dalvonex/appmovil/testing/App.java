@@ -319,7 +319,7 @@ public final class App {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             activities.push(Robolectric.buildActivity(screen, intent).setup());
-            endEnterTransition(current());
+            endSharedElementEnter(current());
             if (request != null) requests.put(current(), request);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -327,7 +327,7 @@ public final class App {
     }
 
     /** A device ends an activity's enter transition by calling its SharedElementCallback; Robolectric runs no transitions. */
-    private static void endEnterTransition(Activity activity) {
+    private static void endSharedElementEnter(Activity activity) {
         SharedElementCallback callback = ReflectionHelpers.getField(activity, "mEnterTransitionListener");
         if (callback != null) callback.onSharedElementEnd(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
     }
