@@ -24,13 +24,19 @@ import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.Recarga_Filter_Activity;
 import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.Recarga_Tutorial_Activity;
 import com.dalvonex.appmovil.plataformaServicios.activities.BaseMapActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.ItvFilterActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.LocateMyCarActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MapsAroundMeActivity;
-import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MapsRouteActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.PurchaseDetailsActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.PurchaseFinishPaymentActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.PurchasePinActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.ReservationsActivity;
 import com.dalvonex.appmovil.testing.App;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.time.LocalDate;
+
+import backend.BackendServer;
 
 /** The map jobs, from the home screen as a person reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +66,11 @@ public class MapsJobsTest {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         moveTo(40.4550, -3.6880);
         app = start();
+    }
+
+    @After
+    public void cardPaymentsDeclineAgain() {
+        BackendServer.setCardPaymentsPaid(false);
     }
 
     private App start() {
@@ -190,6 +204,35 @@ public class MapsJobsTest {
         app.idle();
         tapMapUntil(map, 40.458, -3.685, App.string(R.string.wash_poi_info_fragment_button_text));
         assertFalse(app.texts().contains(App.string(R.string.maps_wash_out_of_range)));
+    }
+
+    @Test
+    public void anItvIsBookedAtItsStationAndShowsAmongTheReservations() {
+        MapsAroundMeActivity map = openMap(R.string.home_menu_item_itv);
+        tapMapUntil(map, 40.49, -3.695, "ITV Fuencarral");
+        app.tapText(App.string(R.string.maps_itv_book));
+        app.waitFor(ItvFilterActivity.class);
+        app.waitForText("1234KLM");
+        app.tapText("1234KLM");
+        String tomorrow = String.valueOf(LocalDate.now().plusDays(1).getDayOfMonth());
+        app.waitForText(tomorrow);
+        app.tapText(tomorrow);
+        app.waitForText("10:00");
+        app.tapText("10:00");
+        app.tapText(App.string(R.string.continue_text));
+
+        PurchaseDetailsActivity details = app.waitFor(PurchaseDetailsActivity.class);
+        app.waitFor("the ITV's price", () -> details.findViewById(R.id.confirm_purchase_button).isEnabled());
+        BackendServer.setCardPaymentsPaid(true);
+        app.tap(R.id.confirm_purchase_button);
+        app.waitFor(PurchasePinActivity.class);
+        for (String digit : new String[]{"1", "2", "3", "4"}) app.tapText(digit);
+        app.waitFor(PurchaseFinishPaymentActivity.class);
+        app.tap(R.id.close_imageView);
+        app.waitFor(MenuActivity.class);
+        app.tap(R.id.reservation_button);
+        app.waitFor(ReservationsActivity.class);
+        app.waitForText("ITV Fuencarral");
     }
 
     @Test
