@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 
@@ -18,6 +19,8 @@ import java.time.format.DateTimeFormatter;
 final class OraService extends Router.Service {
 
     static final DateTimeFormatter UTC = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+    /** Madrid's service writes local times with a literal 'z', as the app's Madrid models parse them. */
+    static final DateTimeFormatter MAD = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'z'").withZone(ZoneId.systemDefault());
 
     OraService(Store store) {
         super(store);
@@ -131,7 +134,7 @@ final class OraService extends Router.Service {
             JsonObject tariff = store.seedObject("ora.mad.tarifas").getAsJsonObject(Store.text(request, "tarifaZona"));
             if (tariff == null) tariff = store.seedObject("ora.mad.tarifas").getAsJsonObject("default");
             JsonObject info = tariff.deepCopy();
-            info.addProperty("fechaIni", UTC.format(Instant.now()));
+            info.addProperty("fechaIni", MAD.format(Instant.now()));
             info.addProperty("authId", "AUTH" + store.nextId());
             info.add("codigoGeoZona", zone.get("codigoGeoZona"));
             return info;
@@ -143,15 +146,15 @@ final class OraService extends Router.Service {
             double amount = request.get("cantidadTotal").getAsDouble();
             long minutes = request.get("tiempoMaximo").getAsLong() * ("h".equalsIgnoreCase(Store.text(request, "unidadTiempo")) ? 60 : 1);
             JsonObject current = user.state("parquimetroMAD");
-            boolean extension = current != null && Instant.from(UTC.parse(Store.text(current.getAsJsonObject("estacionamiento"), "fechaFin"))).isAfter(Instant.now());
+            boolean extension = current != null && Instant.from(MAD.parse(Store.text(current.getAsJsonObject("estacionamiento"), "fechaFin"))).isAfter(Instant.now());
             BillingService.charge(store, user, "ORA", Store.text(zone, "descripcionBarrio") + " - Madrid", amount, 0, Store.text(zone, "codigoBarrio"));
-            Instant start = extension ? Instant.from(UTC.parse(Store.text(current.getAsJsonObject("estacionamiento"), "fechaIni"))) : Instant.now();
-            Instant end = extension ? Instant.from(UTC.parse(Store.text(current.getAsJsonObject("estacionamiento"), "fechaFin"))).plus(Duration.ofMinutes(minutes))
+            Instant start = extension ? Instant.from(MAD.parse(Store.text(current.getAsJsonObject("estacionamiento"), "fechaIni"))) : Instant.now();
+            Instant end = extension ? Instant.from(MAD.parse(Store.text(current.getAsJsonObject("estacionamiento"), "fechaFin"))).plus(Duration.ofMinutes(minutes))
                     : start.plus(Duration.ofMinutes(minutes));
             JsonObject parking = new JsonObject();
-            parking.addProperty("fechaIni", UTC.format(start));
-            parking.addProperty("fechaFin", UTC.format(end));
-            parking.addProperty("tiempoAdquirido", String.valueOf(Duration.between(start, end).toMinutes()));
+            parking.addProperty("fechaIni", MAD.format(start));
+            parking.addProperty("fechaFin", MAD.format(end));
+            parking.addProperty("tiempoAdquirido", Duration.between(start, end).toString());
             parking.addProperty("cantidadTotal", String.valueOf(BillingService.round(amount
                     + (extension ? Double.parseDouble(Store.text(current.getAsJsonObject("estacionamiento"), "cantidadTotal")) : 0))));
             JsonObject ticket = new JsonObject();
@@ -163,12 +166,13 @@ final class OraService extends Router.Service {
             ticket.add("tarifa", request.get("tarifa"));
             ticket.add("factor", request.get("factor"));
             user.state("parquimetroMAD", ticket);
-            return ticket;
+            // Madrid's service answers a started or extended ticket with 201 Created.
+            return Router.Reply.json(201, ticket);
         });
         on("GET", "MAD/start", r -> {
             Store.User user = r.user();
             JsonObject ticket = user.state("parquimetroMAD");
-            if (ticket == null || Instant.from(UTC.parse(Store.text(ticket.getAsJsonObject("estacionamiento"), "fechaFin"))).isBefore(Instant.now())
+            if (ticket == null || Instant.from(MAD.parse(Store.text(ticket.getAsJsonObject("estacionamiento"), "fechaFin"))).isBefore(Instant.now())
                     || (r.query("codigoBarrio") != null && !r.query("codigoBarrio").equals(Store.text(ticket.getAsJsonObject("zona"), "codigoBarrio")))) {
                 return new Router.Reply(204, "application/json", new byte[0]);
             }

@@ -164,7 +164,9 @@ public class CustomCalendar implements OnDateSelectedListener, OnRangeSelectedLi
      * bounds.
      */
     private void resetCalendar(){
-        calendarView.selectRange(dateIn,dateIn);
+        // The calendar library served here (1.4.3) throws on a null range end, so there is no
+        // range to collapse before the entry day is known.
+        if (dateIn != null) calendarView.selectRange(dateIn,dateIn);
         this.refreshCalendarView();
 
     }
