@@ -33,7 +33,7 @@ public class CarWashTest {
     public void aBoughtWashIsStartedAndWashes() {
         App app = Journeys.signedInAt(40.4581, -3.6851);
         BackendServer.setCardPaymentsPaid(true);
-        Journeys.tapPointOnMap(app, R.string.home_menu_item_washing, 40.458, -3.685);
+        Journeys.tapPointOnMap(app, R.string.home_menu_item_washing, 40.458, -3.685, "Lavado Express Chamartín");
         app.waitForText(App.string(R.string.wash_poi_info_fragment_button_text)).tapText(App.string(R.string.wash_poi_info_fragment_button_text));
         app.waitForText("Lavado completo").tapText("Lavado completo").tapText(App.string(R.string.continue_text));
         app.waitFor(WashPurchaseDetailsActivity.class);

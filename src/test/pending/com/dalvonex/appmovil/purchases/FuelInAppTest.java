@@ -29,7 +29,7 @@ public class FuelInAppTest {
     static App toPin() throws Exception {
         Journeys.startGateway();
         App app = Journeys.signedInAt(40.4512, -3.6906);
-        Journeys.tapPointOnMap(app, R.string.home_menu_item_fuel_stations, 40.451, -3.6905);
+        Journeys.tapPointOnMap(app, R.string.home_menu_item_fuel_stations, 40.451, -3.6905, "Estación Castellana");
         app.tapText(App.string(R.string.fuel_payment_inapp_actionbutton));
         app.waitForText("D1").tapText("D1").tapText(App.string(R.string.continue_text));
         app.waitForText("Sin plomo 95").tapText("Sin plomo 95").tapText(App.string(R.string.continue_text));
@@ -46,5 +46,13 @@ public class FuelInAppTest {
         Journeys.typePin(app, "1234");
         app.waitFor("the operation", () -> app.texts().stream().anyMatch(t -> t.startsWith(App.string(R.string.tx_fuel_id_op_title) + " O")));
         assertTrue(app.texts().contains(App.string(R.string.fuel_activity_selection_importe_o)));
+    }
+
+    @Test
+    public void aDeclinedCardShowsTheError() throws Exception {
+        App app = toPin();
+        Journeys.typePin(app, "1234");
+        app.waitForText(App.string(R.string.bip_pay_finish_payment_main_message_failure_text));
+        app.waitForText(App.string(R.string.fuel_bt_recargar));
     }
 }

@@ -11,6 +11,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -39,38 +40,59 @@ final class Journeys {
     static final String EMAIL = "demo@dalvonex.example";
     static final String PASSWORD = "Demo1234";
 
+    private static Location here;
+
     private Journeys() {
+    }
+
+    private static LocationManager locations() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The GPS gives a fix of where the device is, as it does every few seconds. */
+    private static void fix() {
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations()).simulateLocation(new Location(here));
     }
 
     /** The demo client, signed in on the home screen, with the device at the given place. */
     static App signedInAt(double latitude, double longitude) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Settings.Secure.putInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(latitude);
         here.setLongitude(longitude);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(here);
+        fix();
         App app = App.launch();
         app.signIn(EMAIL, PASSWORD);
         app.waitFor("the home screen", () -> "MenuActivity".equals(app.current().getClass().getSimpleName()));
         return app;
     }
 
-    /** Opens a service's map from the home menu and taps the point at the given place. */
-    static MapsAroundMeActivity tapPointOnMap(App app, int service, double latitude, double longitude) {
+    /** Opens a service's map from the home menu and taps the point at the given place, named title. */
+    static MapsAroundMeActivity tapPointOnMap(App app, int service, double latitude, double longitude, String title) {
         app.waitForText(App.string(service)).tapText(App.string(service));
+        return tapPoint(app, latitude, longitude, title);
+    }
+
+    /** Taps the point at the given place on the map screen until its card, named title, shows. */
+    static MapsAroundMeActivity tapPoint(App app, double latitude, double longitude, String title) {
         MapsAroundMeActivity map = app.waitFor(MapsAroundMeActivity.class);
         MapFragment fragment = (MapFragment) map.getFragmentManager().findFragmentById(R.id.map_view);
         GoogleMap[] googleMap = new GoogleMap[1];
         fragment.getMapAsync(ready -> googleMap[0] = ready);
         app.waitFor("the map", () -> googleMap[0] != null && fragment.getView().getWidth() > 0);
-        Point point = googleMap[0].getProjection().toScreenLocation(new LatLng(latitude, longitude));
-        touch(fragment.getView(), MotionEvent.ACTION_DOWN, point);
-        touch(fragment.getView(), MotionEvent.ACTION_UP, point);
+        fix();
         app.idle();
+        app.waitFor("the card of " + title, () -> {
+            Point point = googleMap[0].getProjection().toScreenLocation(new LatLng(latitude, longitude));
+            touch(fragment.getView(), MotionEvent.ACTION_DOWN, point);
+            touch(fragment.getView(), MotionEvent.ACTION_UP, point);
+            app.idle();
+            return app.texts().contains(title);
+        });
         return map;
     }
 
