@@ -344,10 +344,24 @@ final class CrmService extends Router.Service {
         on("POST", "Fidelizacion", r -> {
             Store.User user = r.user();
             JsonObject card = r.object();
-            if (Store.find(store.seedArray("tarjetasFidelizacion"), "tipo", Store.text(card, "tipo")) == null) {
+            JsonObject type = Store.find(store.seedArray("tarjetasFidelizacion"), "tipo", Store.text(card, "tipo"));
+            if (type == null) {
                 throw new Router.Fail(400, "Tipo de tarjeta de fidelización desconocido");
             }
             card.addProperty("id", store.nextId());
+            // A new card (no number given) gets one; the card's codes carry its number.
+            if (Store.text(card, "numero") == null || Store.text(card, "numero").isEmpty()) {
+                card.addProperty("numero", String.format("7%012d", Long.parseLong(Store.text(card, "id"))));
+            }
+            JsonArray codes = new JsonArray();
+            for (JsonElement code : type.getAsJsonArray("codificaciones")) {
+                JsonObject codification = new JsonObject();
+                codification.add("tipo", code);
+                codification.addProperty("contenido", Store.text(card, "numero"));
+                codes.add(codification);
+            }
+            card.add("codificaciones", codes);
+            card.addProperty("fechaCaducidad", java.time.LocalDate.now().plusYears(3) + "T00:00:00");
             if (user.list("fidelizacion").size() == 0) card.addProperty("predeterminada", true);
             user.list("fidelizacion").add(card);
             return Store.text(card, "id");

@@ -124,11 +124,11 @@ public class LoyaltyCardNewActivity extends BaseActivity implements LoyaltyCardN
 
     private void getCardAndStartDetailsActivity(boolean fromPaymentProcess) {
 
-        ((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2)).getLoyaltyCards(session.getToken()).enqueue(new BaseCallback<List<LoyaltyCardDetails>>(this) {
+        ((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2)).getLoyaltyCards(session.getToken(), loyaltyCard.getCardType().getType()).enqueue(new BaseCallback<List<LoyaltyCardDetails>>(this) {
             @Override
             public void success(Call<List<LoyaltyCardDetails>> call, Response<List<LoyaltyCardDetails>> rsp) {
-                // Only the first returned card is used; a null or empty list falls through to the
-                // else branch.
+                // Only the first returned card of the new card's type is used; a null or empty list
+                // falls through to the else branch.
                 if (rsp.errorBody() == null && rsp.isSuccessful() && rsp.body() != null && !rsp.body().isEmpty()) {
 
                     List<LoyaltyCardDetails> list = rsp.body();

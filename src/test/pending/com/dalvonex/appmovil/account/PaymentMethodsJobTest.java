@@ -1,0 +1,53 @@
+package com.dalvonex.appmovil.account;
+
+import static org.junit.Assert.assertFalse;
+
+import android.net.Uri;
+
+import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.plataformaServicios.activities.BipPayRegisterFinishActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.NewBankAccountActivity;
+import com.dalvonex.appmovil.plataformaServicios.pay.MyPaymentMethodsActivity;
+import com.dalvonex.appmovil.testing.App;
+import com.lorlavan.tpvvinapplibrary.Browser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import backend.tpvv.Gateway;
+
+/**
+ * Job 4: the client gives a bank account for the bills and a new card for paying in the app (the
+ * card library's payment page, paid at the gateway); each new method becomes the one in use and
+ * the list shows it.
+ */
+@Config(shadows = Browser.class)
+public class PaymentMethodsJobTest extends Account {
+
+    @After
+    public void declineAgain() {
+        Gateway.reset();
+    }
+
+    @Test
+    public void bankAccountAndCardAreAddedAndShown() throws Exception {
+        Gateway.start(Uri.parse(App.string(com.lorlavan.tpvvinapplibrary.R.string.tpvv_gateway_url)).getPort());
+        App app = openFromDrawer(R.string.my_profile_item_text_payment_methods, MyPaymentMethodsActivity.class);
+        app.waitForText("Visa (4242)").waitForText("0200 **** **** **** 1332");
+
+        tapInRow(app, "0200 **** **** **** 1332", R.id.bt_change_pay_method);
+        app.waitFor(NewBankAccountActivity.class);
+        edit(app, R.id.bank_account_editText, "ES7620770024003102575766");
+        app.tap(R.id.toolbar_save_textView).waitFor(BipPayRegisterFinishActivity.class);
+        app.tap(R.id.close_imageView).waitFor(MyPaymentMethodsActivity.class);
+        app.waitForText("3102 **** **** **** 5766");
+
+        Gateway.pay("4548812049400004", "2812");
+        tapInRow(app, "Visa (4242)", R.id.bt_change_pay_method);
+        app.waitFor(BipPayRegisterFinishActivity.class);
+        app.tap(R.id.close_imageView).waitFor(MyPaymentMethodsActivity.class);
+        app.waitForText("Visa (0004)");
+        assertFalse(app.texts().contains("Visa (4242)"));
+    }
+}
