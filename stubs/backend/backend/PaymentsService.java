@@ -31,8 +31,10 @@ final class PaymentsService extends Router.Service {
         on("POST", "altaPIN", r -> {
             Store.User user = r.user();
             String pin = "v2".equals(r.version) ? r.header("pin") : Store.text(r.object(), "pin");
-            if (status(user) == UNREGISTERED) throw new Router.Fail(484, "Debe darse de alta en Bip!Pay");
+            boolean registered = status(user) != UNREGISTERED;
             setPin(user, pin);
+            // A PIN set before the sign-up (a new card, an upgrade) waits for the conditions to be accepted.
+            if (!registered) user.data.remove("estadoBipPay");
             return Router.Reply.ok();
         });
         on("PUT", "cambioPIN", r -> {

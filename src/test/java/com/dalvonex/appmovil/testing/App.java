@@ -294,10 +294,13 @@ public final class App {
     }
 
     /**
-     * A screen opened with a scene transition plays its window's enter transition, which then ends;
-     * Robolectric plays none, so its listeners are told here that it has ended.
+     * A screen opened with a scene transition plays its window's enter transition, which then ends,
+     * and ends its shared elements' transition (its SharedElementCallback); Robolectric plays none,
+     * so they are told here that it has ended.
      */
     private static void endEnterTransition(Activity activity) {
+        SharedElementCallback callback = ReflectionHelpers.getField(activity, "mEnterTransitionListener");
+        if (callback != null) callback.onSharedElementEnd(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
         Transition enter = activity.getWindow().getEnterTransition();
         if (enter == null) return;
         try {
@@ -319,17 +322,10 @@ public final class App {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             activities.push(Robolectric.buildActivity(screen, intent).setup());
-            endEnterTransition(current());
             if (request != null) requests.put(current(), request);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** A device ends an activity's enter transition by calling its SharedElementCallback; Robolectric runs no transitions. */
-    private static void endEnterTransition(Activity activity) {
-        SharedElementCallback callback = ReflectionHelpers.getField(activity, "mEnterTransitionListener");
-        if (callback != null) callback.onSharedElementEnd(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
     }
 
     private static void close(ActivityController<? extends Activity> controller) {

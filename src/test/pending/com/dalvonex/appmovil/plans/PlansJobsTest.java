@@ -2,6 +2,7 @@ package com.dalvonex.appmovil.plans;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -10,20 +11,31 @@ import com.dalvonex.appmovil.activities.NewProductActivity;
 import com.dalvonex.appmovil.plataformaServicios.MgM.MgMDiscountsActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.BipPayFinishPaymentActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.BipPayPinActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.BipPayPinConfigurationActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.BipPayRegisterFinishActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.BipPayQRCodeActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MyDalvoNexPlansActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MyProductsActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.ObeDetailsActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.upgrade.UpgradeDataFormActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.upgrade.UpgradeProcessDetailsActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.upgrade.UpgradePromotionsSelectionActivity;
 import com.dalvonex.appmovil.plataformaServicios.pay.MyPaymentMethodsActivity;
 import com.dalvonex.appmovil.testing.App;
+import com.lorlavan.tpvvinapplibrary.Browser;
 
+import backend.tpvv.Gateway;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The plans part's jobs, each from the launcher as a person goes, against the back end's replacement. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Browser.class)
 public class PlansJobsTest {
 
     private static final String DEMO = "demo@dalvonex.example", PASSWORD = "Demo1234";
@@ -62,6 +74,36 @@ public class PlansJobsTest {
         app.waitForText(App.string(R.string.newproduct_device_added_msg));
     }
 
+    @After
+    public void declineCardsAgain() {
+        Gateway.reset();
+    }
+
+    /** Plans: choose an upgrade, fill the holder's data and the card, confirm; the profile shows the new plan. */
+    @Test
+    public void upgradePlan() throws Exception {
+        Gateway.start(Uri.parse(App.string(com.lorlavan.tpvvinapplibrary.R.string.tpvv_gateway_url)).getPort());
+        App app = App.launch().signUp("mejora@dalvonex.example", "Mejora1234");
+        app.waitFor(MenuActivity.class);
+        app.tapDescription(App.string(R.string.navigation_drawer_open)).tapText(App.string(R.string.my_profile_item_text_bip_drive_plans));
+        app.waitFor(MyDalvoNexPlansActivity.class);
+        app.tapText(App.string(R.string.dalvonex_plans_products_lite_title));
+        app.waitFor(UpgradePromotionsSelectionActivity.class);
+        app.waitForText("Vía-T Básico");
+        app.tapText(App.string(R.string.upgrade_more_info)).tapText(App.string(R.string.activate));
+        UpgradeDataFormActivity form = app.waitFor(UpgradeDataFormActivity.class);
+        app.type(R.id.identity_number_editText, "11111111H").type(R.id.name_editText, "Elena")
+                .type(R.id.first_surname_editText, "Gil").type(R.id.second_surname_editText, "Sanz").type(R.id.phone_number_editText, "600777888")
+                .type(R.id.address_editText, "Mayor").type(R.id.number_editText, "5").type(R.id.locality_editText, "Madrid").type(R.id.postal_code_editText, "28013");
+        ((Spinner) form.findViewById(R.id.road_spinner)).setSelection(1);
+        ((Spinner) form.findViewById(R.id.province_spinner)).setSelection(2);
+        Gateway.pay("4548812049400004", "2812");
+        app.tap(R.id.action_button);
+        app.waitFor(UpgradeProcessDetailsActivity.class);
+        app.idle();
+        System.out.println("TEXTS " + app.texts());
+    }
+
     /** Pay with the QR code at a fuel station: the code shows, the till asks for the PIN, the card pays. */
     @Test
     public void payWithTheQrCode() {
@@ -69,7 +111,8 @@ public class PlansJobsTest {
         try {
             App app = App.launch().signIn(DEMO, PASSWORD);
             app.waitFor(MenuActivity.class);
-            app.tapText("Bip").tapText(App.string(R.string.bip_pay_options_fuel));
+            app.waitForText(App.string(R.string.bip_pay_button_text)).tapText(App.string(R.string.bip_pay_button_text));
+            app.tapText(App.string(R.string.bip_pay_options_fuel));
             BipPayQRCodeActivity qr = app.waitFor(BipPayQRCodeActivity.class);
             app.waitFor(BipPayPinActivity.class);
             assertNotNull(((ImageView) qr.findViewById(R.id.qr_code_imageView)).getDrawable());
