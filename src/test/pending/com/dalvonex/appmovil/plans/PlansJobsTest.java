@@ -7,11 +7,14 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.api.CrmAPI;
 import com.dalvonex.appmovil.activities.NewProductActivity;
 import com.dalvonex.appmovil.plataformaServicios.MgM.MgMDiscountsActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.BipPayConfigurationActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.BipPayFinishPaymentActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.BipPayPinActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.BipPayPinConfigurationActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.BipPayRegisterActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.BipPayRegisterFinishActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.BipPayQRCodeActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
@@ -21,9 +24,14 @@ import com.dalvonex.appmovil.plataformaServicios.activities.ObeDetailsActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.upgrade.UpgradeDataFormActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.upgrade.UpgradeProcessDetailsActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.upgrade.UpgradePromotionsSelectionActivity;
-import com.dalvonex.appmovil.plataformaServicios.pay.MyPaymentMethodsActivity;
+import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
+import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
+import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.testing.App;
 import com.lorlavan.tpvvinapplibrary.Browser;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.tpvv.Gateway;
 
@@ -31,6 +39,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The plans part's jobs, each from the launcher as a person goes, against the back end's replacement. */
@@ -40,13 +49,46 @@ public class PlansJobsTest {
 
     private static final String DEMO = "demo@dalvonex.example", PASSWORD = "Demo1234";
 
-    /** Register for Bip!Pay: accept the conditions, use the card on file, change the provisional PIN; then it is active. */
+    /**
+     * Register for Bip!Pay (opened as the purchase screens open it for a client without it): accept
+     * the conditions, use the card on file, change the provisional PIN from the inbox; then it is active.
+     */
     @Test
-    public void registerForBipPay() {
+    public void registerForBipPay() throws Exception {
         App app = App.launch().signIn("alta@dalvonex.example", "Alta1234");
+        MenuActivity home = app.waitFor(MenuActivity.class);
+        NavigationHandler.startActivityAnimated(home, BipPayRegisterActivity.class);
+        app.waitFor(BipPayRegisterActivity.class);
+        app.waitFor("the conditions", () -> app.find(R.id.conditions_section_checkbox) != null);
+        app.tap(R.id.conditions_section_checkbox).tap(R.id.send_button);
+        app.waitForText("TARJETA (5556)").tap(R.id.button);
+        app.waitFor(BipPayRegisterFinishActivity.class);
+        app.tap(R.id.close_imageView).waitFor(BipPayRegisterActivity.class);
+        app.current().onBackPressed();
         app.waitFor(MenuActivity.class);
-        app.tapDescription(App.string(R.string.navigation_drawer_open)).tapText(App.string(R.string.my_profile_item_text_payment_methods));
-        app.waitFor(MyPaymentMethodsActivity.class);
+
+        NavigationHandler.startActivityAnimated(app.current(), BipPayRegisterActivity.class);
+        app.waitFor(BipPayConfigurationActivity.class);
+        app.waitForText(App.string(R.string.bip_pay_configuration_pin_section_not_configured_text)).tap(R.id.pin_section_button);
+        app.waitFor(BipPayPinConfigurationActivity.class);
+        for (String pin : new String[]{provisionalPin(), "7391", "7391"}) {
+            for (char digit : pin.toCharArray()) app.tapText(String.valueOf(digit));
+            app.tap(R.id.pin_toolbar_confirmation_textView);
+        }
+        app.waitFor(BipPayConfigurationActivity.class);
+        app.waitForText(App.string(R.string.bip_pay_configuration_pin_section_configured_text));
+        app.waitForText(App.string(R.string.bip_pay_configuration_pin_section_button_text));
+        app.waitForText(App.string(R.string.bip_pay_configuration_payment_section_button_text));
+    }
+
+    /** The provisional PIN that the inbox's newest message gives, read as the app reads its inbox. */
+    private static String provisionalPin() throws Exception {
+        SessionData session = SessionData.getInstance(RuntimeEnvironment.getApplication());
+        String inbox = ((CrmAPI) RestClient.get(RestClient.RestClientType.CRM)).getNotificacionesCliente(session.getToken(), session.getLanguage()).execute().body().getRespuesta();
+        Matcher pin = Pattern.compile("PIN provisional de Bip!Pay es (\\d{4})").matcher(inbox);
+        String last = null;
+        while (pin.find()) last = pin.group(1);
+        return last;
     }
 
     /** My products: the OBE and its details (alias saved), and a new device requested through the form. */

@@ -200,8 +200,8 @@ public class BipPayPinConfigurationActivity extends BaseActivity implements Keyb
 
         keyboardFragment = new KeyboardFragment();
         List<KeyboardItem> buttons = KeyboardFragment.getDefaultKeyboardButtons(BipPayPinConfigurationActivity.this,true,true);
-        // Hides the item at position 1 of the list returned by getDefaultKeyboardButtons.
-        buttons.get(1).setVisible(false);
+        // Hides the keyboard's confirm key (the last one): the toolbar's confirmation sends the PIN.
+        buttons.get(buttons.size() - 1).setVisible(false);
 
         keyboardFragment.setKeyboard(buttons);
 

@@ -176,7 +176,7 @@ public class BipPayRegisterFinishActivity extends BaseActivity {
 
         intentresult = getIntent();
         tolog("INTENT " + intentresult.toString());
-        tolog("INTENT eex " + intentresult.getExtras().toString());
+        tolog("INTENT eex " + intentresult.getExtras());
 
         getExtrasInfo(getIntent());
 

@@ -1,0 +1,151 @@
+package com.dalvonex.appmovil.plans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.activities.NewProductActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.BipPayPinConfigurationActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MyDalvoNexPlansActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.upgrade.UpgradeDataFormActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.upgrade.UpgradePromotionsSelectionActivity;
+import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
+import com.dalvonex.appmovil.testing.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The rules the plans part's jobs rest on: the PIN's steps, the forms' checks, the choice of plan and promotion. */
+@RunWith(RobolectricTestRunner.class)
+public class PlansRulesTest {
+
+    /**
+     * Changing the PIN: fewer than four digits go nowhere, a confirmation that differs sends the
+     * person back to the new PIN, a wrong current PIN is refused by the server and the change starts
+     * again, the right one changes it and the screen closes.
+     */
+    @Test
+    public void changingThePin() {
+        App app = App.launch().signIn("demo@dalvonex.example", "Demo1234");
+        Bundle modify = new Bundle();
+        modify.putString("pinMethodKey", "pinMethodModify");
+        NavigationHandler.startActivityAnimated(app.waitFor(MenuActivity.class), BipPayPinConfigurationActivity.class, modify);
+        app.waitFor(BipPayPinConfigurationActivity.class);
+
+        enter(app, "987");
+        app.waitForText(App.string(R.string.bip_pay_pin_current_message));
+        enter(app, "6");
+        enter(app, "5678");
+        enter(app, "5679");
+        app.waitForText(App.string(R.string.bip_pay_pin_new_and_confirm_fail)).waitForText(App.string(R.string.bip_pay_pin_new_message));
+        enter(app, "5678");
+        enter(app, "5678");
+        app.waitForText(RuntimeEnvironment.getApplication().getString(R.string.reset_pin_retry_message, "2"));
+        app.waitForText(App.string(R.string.bip_pay_pin_current_message));
+
+        for (String pin : new String[]{"1234", "1234", "1234"}) enter(app, pin);
+        app.waitFor(MenuActivity.class);
+    }
+
+    /**
+     * The upgrade's holder data: with a NIF both surnames are needed, the phone must be a phone, and
+     * a CIF (a company) asks for no surnames; the form stays until it is right.
+     */
+    @Test
+    public void holderDataChecks() {
+        App app = App.launch();
+        upgradePlans(app);
+        app.tapText(App.string(R.string.upgrade_more_info)).tapText(App.string(R.string.activate));
+        UpgradeDataFormActivity form = app.waitFor(UpgradeDataFormActivity.class);
+        app.type(R.id.identity_number_editText, "11111111H").type(R.id.name_editText, "Elena")
+                .type(R.id.first_surname_editText, "Gil").type(R.id.phone_number_editText, "600777888");
+        app.tap(R.id.action_button);
+        assertNotNull(((EditText) form.findViewById(R.id.second_surname_editText)).getError());
+
+        app.type(R.id.second_surname_editText, "Sanz").type(R.id.phone_number_editText, "12345").tap(R.id.action_button);
+        assertEquals(App.string(R.string.validator_incorrect_phone_generic), String.valueOf(((EditText) form.findViewById(R.id.phone_number_editText)).getError()));
+
+        ((Spinner) form.findViewById(R.id.identity_document_spinner)).setSelection(2);
+        app.idle();
+        assertEquals(View.GONE, form.findViewById(R.id.first_surname_editText).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.second_surname_editText).getVisibility());
+        assertTrue(app.current() instanceof UpgradeDataFormActivity);
+    }
+
+    /** A plan opens on its first press; opening another closes it, and only a second press goes on. */
+    @Test
+    public void onePlanOpenAtATime() {
+        App app = App.launch();
+        UpgradePromotionsSelectionActivity plans = upgradePlans(app);
+        app.tapText(App.string(R.string.upgrade_more_info));
+        app.waitForText(App.string(R.string.activate));
+        ((RecyclerView) plans.findViewById(R.id.recyclerView)).scrollToPosition(1);
+        app.waitForText("Vía-T Plus").tapText(App.string(R.string.upgrade_more_info));
+        app.waitForText(App.string(R.string.upgrade_to_contract));
+        assertFalse(app.texts().contains(App.string(R.string.activate)));
+        assertTrue(app.current() instanceof UpgradePromotionsSelectionActivity);
+    }
+
+    /** The promotion plan takes a code: a used one or an unknown one is refused with its reason, a valid one goes on. */
+    @Test
+    public void promotionCode() {
+        App app = App.launch();
+        UpgradePromotionsSelectionActivity plans = upgradePlans(app);
+        ((RecyclerView) plans.findViewById(R.id.recyclerView)).scrollToPosition(2);
+        app.waitForText(App.string(R.string.servicelistpromobttext));
+
+        app.type(R.id.edittextpromocode, "VERANO2019").tapText(App.string(R.string.servicelistpromobttext));
+        app.waitForText(App.string(R.string.codigopromo_caducado)).tapText(App.string(R.string.close_session_lbl_cancel));
+        app.type(R.id.edittextpromocode, "NOEXISTE").tapText(App.string(R.string.servicelistpromobttext));
+        app.waitForText("El código promocional no es válido").tapText(App.string(R.string.close_session_lbl_cancel));
+        app.type(R.id.edittextpromocode, "BIENVENIDA").tapText(App.string(R.string.servicelistpromobttext));
+        app.waitFor(UpgradeDataFormActivity.class);
+    }
+
+    /** The new-product form asks for a product before anything is requested. */
+    @Test
+    public void newProductNeedsAProduct() {
+        App app = plans(App.launch().signIn("demo@dalvonex.example", "Demo1234"));
+        app.tapText(App.string(R.string.dalvonex_plans_products_title));
+        app.waitForText(App.string(R.string.my_products_new_product)).tapText(App.string(R.string.my_products_new_product));
+        app.waitFor(NewProductActivity.class);
+        app.waitForText(App.string(R.string.newproduct_spinner)).tap(R.id.newproduct_request_button);
+        assertEquals(App.string(R.string.newproduct_choosepromotion_msg), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.current() instanceof NewProductActivity);
+    }
+
+    /** A new client (of the basic collective) opens the upgrade plans from the plans screen. */
+    private static UpgradePromotionsSelectionActivity upgradePlans(App app) {
+        plans(app.signUp("plan" + System.nanoTime() + "@dalvonex.example", "Plan1234"));
+        app.tapText(App.string(R.string.dalvonex_plans_products_lite_title));
+        UpgradePromotionsSelectionActivity plans = app.waitFor(UpgradePromotionsSelectionActivity.class);
+        app.waitForText("Vía-T Básico");
+        return plans;
+    }
+
+    private static App plans(App app) {
+        app.waitFor(MenuActivity.class);
+        app.tapDescription(App.string(R.string.navigation_drawer_open)).tapText(App.string(R.string.my_profile_item_text_bip_drive_plans));
+        app.waitFor(MyDalvoNexPlansActivity.class);
+        return app;
+    }
+
+    /** Types the digits on the PIN keyboard and confirms them with the toolbar's confirmation. */
+    private static void enter(App app, String digits) {
+        for (char digit : digits.toCharArray()) app.tapText(String.valueOf(digit));
+        app.tap(R.id.pin_toolbar_confirmation_textView);
+    }
+}
