@@ -6,7 +6,9 @@ import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.Recarga_Detai
 import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.Recarga_Filter_Activity;
 import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.Recarga_Tutorial_Activity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MapsAroundMeActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.PdfViewerActivity;
 import com.dalvonex.appmovil.testing.App;
+import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 4: charging points filtered by connector, a charge started at a connector, stopped, and its finished charge. */
+/** Job 4: charging points filtered by connector and power, a charge started at a connector, stopped, and its finished charge and ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class ElectricChargingTest {
 
@@ -35,6 +37,10 @@ public class ElectricChargingTest {
         app.tap(R.id.conector_button);
         app.waitFor(Recarga_Filter_Activity.class);
         app.waitForText("CCS").tapText("CCS").tap(R.id.toolbar_home_imageView);
+        app.waitFor(MapsAroundMeActivity.class);
+        app.tap(R.id.potencia_button);
+        app.waitFor(Recarga_Filter_Activity.class);
+        app.waitForText("50kW").tapText("50kW").tap(R.id.toolbar_home_imageView);
         Journeys.tapPoint(app, 40.453, -3.688, "Electrolinera Castellana");
         app.waitForText("CAST-01").tapText("CAST-01");
         app.waitFor(Recarga_Detail_Conector_Activity.class);
@@ -44,5 +50,8 @@ public class ElectricChargingTest {
         app.waitForText(App.string(R.string.recarga_states_c_stop_ok)).tapText(App.string(R.string.fin_recarga));
         app.waitFor(RecargaFinishActicity.class);
         app.waitForText(App.string(R.string.recarga_finis_info_title)).waitForText("Electrolinera Castellana");
+        app.tap(R.id.action_button);
+        PDFView ticket = app.waitFor(PdfViewerActivity.class).findViewById(R.id.pdfView);
+        app.waitFor("the charge's ticket", () -> ticket.getPageCount() > 0);
     }
 }

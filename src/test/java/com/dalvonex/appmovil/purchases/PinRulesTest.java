@@ -25,7 +25,11 @@ public class PinRulesTest {
     }
 
     private static App atPin() {
-        App app = Journeys.signedInAt(40.4512, -3.6906);
+        return atPin(Journeys.signedInAt(40.4512, -3.6906));
+    }
+
+    /** The fuel's PIN screen for 20 € at Estación Castellana, opened as the resume opens it. */
+    static App atPin(App app) {
         Bundle extras = new Bundle();
         extras.putString("importe", "20.0");
         extras.putString("poigasolinera", Journeys.seed("pois.gasolinera.0").toString());

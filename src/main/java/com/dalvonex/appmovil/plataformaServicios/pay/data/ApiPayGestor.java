@@ -327,8 +327,9 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
                 if (userStatusBipPay != null) {
                     tolog("  USER STATUS PAY " + userStatusBipPay.toString());
                     // Only a non-null body updates the shared status. A failed call keeps the
-                    // previous value.
+                    // previous value. A list answered first is shown again with this state.
                     stateuser = userStatusBipPay.getStatus();
+                    if (paymentMethodList != null) OnPaymentMethodList();
                 }
             }
             @Override
