@@ -338,14 +338,13 @@ public class MgMDiscountsActivity extends BaseActivity {
 	 */
 	private void getImage(String url, final ImageView img) {
 		if(url != null && !url.isEmpty()){
-			// Before the view is measured both values are 0. They are passed in this order to
-			// a(...).
+			// Before the view is measured both values are 0, and the image then keeps its own size.
 			int altura = img.getMeasuredWidth();
 			int anchura = img.getMeasuredHeight();
 			String l	="IMAGEN FONDO   " + altura + " " + anchura;
 			TrackableActivity.tolog(l);
 			RequestCreator ir = Picasso.get().load(url);
-			ir.resize(altura,anchura);
+			if (altura > 0 && anchura > 0) ir.resize(altura,anchura);
 			// Only a loaded bitmap replaces the image. On failure the current drawable stays.
 			ir.into(new Target() {
 				@Override
