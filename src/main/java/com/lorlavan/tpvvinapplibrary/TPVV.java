@@ -3,7 +3,6 @@ package com.lorlavan.tpvvinapplibrary;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lorlavan.tpvvinapplibrary.directPayment.DirectPaymentActivity;
 import com.lorlavan.tpvvinapplibrary.webviewPayment.WebViewPaymentActivity;
 
 /**
@@ -19,26 +18,6 @@ public final class TPVV {
      */
     public static void doWebViewPayment(Context context, String order, double amount, String operationType,
                                         String identifier, String description, String extraParams, IPaymentResult callback) {
-        context.startActivity(prepare(context, WebViewPaymentActivity.class, order, amount, operationType,
-                identifier, description, extraParams, callback));
-    }
-
-    /**
-     * The card is entered on the library's screen; an identifier other than "REQUIRED" pays with
-     * that stored card reference instead.
-     */
-    public static void doDirectPayment(Context context, String order, double amount, String operationType,
-                                       String identifier, String description, String extraParams, IPaymentResult callback) {
-        Intent intent = prepare(context, DirectPaymentActivity.class, order, amount, operationType,
-                identifier, description, extraParams, callback);
-        if (identifier != null && !identifier.equals("REQUIRED")) {
-            intent.putExtra("withRefererence", identifier);
-        }
-        context.startActivity(intent);
-    }
-
-    private static Intent prepare(Context context, Class<?> screen, String order, double amount, String operationType,
-                                  String identifier, String description, String extraParams, IPaymentResult callback) {
         mCallback = callback;
         TPVVConfiguration.setOrder(order);
         TPVVConfiguration.setAmount(String.valueOf(Math.round(amount)));
@@ -47,6 +26,6 @@ public final class TPVV {
         TPVVConfiguration.setDescription(description);
         TPVVConfiguration.setExtraParams(extraParams);
         TPVVConfiguration.setPackageName(context.getPackageName());
-        return new Intent(context, screen).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(new Intent(context, WebViewPaymentActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -16,6 +17,7 @@ import com.lorlavan.tpvvinapplibrary.directPayment.DirectPaymentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -28,9 +30,16 @@ public class DirectPaymentTest extends PaymentTest {
 
     private DirectPaymentActivity screen;
 
+    /** Nothing in the app opens this screen: it is started as the library reads it, the order in TPVVConfiguration. */
     private void open(String identifier) {
-        TPVV.doDirectPayment(RuntimeEnvironment.getApplication(), "0303100530", 1250.0, "0", identifier, "", null, app);
-        screen = startedScreen(DirectPaymentActivity.class).get();
+        TPVV.mCallback = app;
+        TPVVConfiguration.setOrder("0303100530");
+        TPVVConfiguration.setAmount("1250");
+        TPVVConfiguration.setOperationType("0");
+        TPVVConfiguration.setIdentifier(identifier);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectPaymentActivity.class);
+        if (!identifier.equals("REQUIRED")) intent.putExtra("withRefererence", identifier);
+        screen = Robolectric.buildActivity(DirectPaymentActivity.class, intent).setup().get();
     }
 
     private EditText field(int id) {

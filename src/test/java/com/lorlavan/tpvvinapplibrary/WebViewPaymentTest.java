@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+
+import com.dalvonex.appmovil.tpv.TPV;
+import com.dalvonex.appmovil.utils.ResponseMqtt;
 
 import com.lorlavan.tpvvinapplibrary.webviewPayment.WebViewPaymentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -21,8 +25,10 @@ import backend.tpvv.Gateway;
 @Config(application = Application.class, shadows = Browser.class)
 public class WebViewPaymentTest extends PaymentTest {
 
+    /** A QR payment's card payment, as BipPayPinActivity starts it from the payment request it received. */
     private ActivityController<WebViewPaymentActivity> pay() throws InterruptedException {
-        TPVV.doWebViewPayment(RuntimeEnvironment.getApplication(), "0303100530", 1250.0, "0", "REQUIRED", "", null, app);
+        Activity payPin = Robolectric.buildActivity(Activity.class).setup().get();
+        new TPV(payPin).createTPVIntentAuth(new ResponseMqtt("tok-0001 ", "343487641", "12.5"), "0303100530", "es", "Visa", "cliente-1", app);
         ActivityController<WebViewPaymentActivity> screen = startedScreen(WebViewPaymentActivity.class);
         awaitAnswer();
         return screen;
@@ -37,7 +43,7 @@ public class WebViewPaymentTest extends PaymentTest {
     }
 
     @Test
-    public void aPaidPaymentReachesTheAppWithANewCardReference() throws Exception {
+    public void aPaidPaymentReachesTheAppWithTheCardReference() throws Exception {
         Gateway.pay("4548812049400004", "2812");
         pay();
         assertNull(refused);
@@ -45,7 +51,7 @@ public class WebViewPaymentTest extends PaymentTest {
         assertEquals("0303100530", paid.getOrder());
         assertEquals("454881******0004", paid.getCardNumber());
         assertEquals("2812", paid.getExpiryDate());
-        assertEquals(32, paid.getIdentifier().length());
+        assertEquals("tok-0001", paid.getIdentifier());
         assertEquals(6, paid.getAuthorisationCode().length());
     }
 }
