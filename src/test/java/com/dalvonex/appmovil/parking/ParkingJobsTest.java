@@ -1,0 +1,299 @@
+package com.dalvonex.appmovil.parking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Point;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.plataformaServicios.OraMadrid.ParkingmeterPurchaseDetailsOraActivity;
+import com.dalvonex.appmovil.plataformaServicios.OraMadrid.PurchaseConfigActivityOra;
+import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MapsAroundMeActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MapsParkingMeterActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.ParkingmeterComplainActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.ParkingmeterPurchaseDetailsActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.PurchaseFinishPaymentActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.ReservationsActivity;
+import com.dalvonex.appmovil.plataformaServicios.parkimeter.ParkimeterDataClientActivity;
+import com.dalvonex.appmovil.plataformaServicios.parkimeter.ParkimeterDateSelectionActivity;
+import com.dalvonex.appmovil.plataformaServicios.parkimeter.ParkimeterReservationConfirmationActivity;
+import com.dalvonex.appmovil.plataformaServicios.parkimeter.ParkimeterReservationResumeActivity;
+import com.dalvonex.appmovil.testing.App;
+import com.google.android.gms.maps.model.LatLng;
+
+import com.dalvonex.appmovil.plataformaServicios.parkimeter.adapters.PKDatesAdapter;
+import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
+import com.dalvonex.appmovil.plataformaServicios.services.apis.MapsAPI;
+import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The parking jobs (issue 9), each from the launcher as a person reaches them, with the device in a city. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CityGeocoder.class)
+public class ParkingJobsTest {
+
+    static final LatLng BARCELONA = new LatLng(41.393, 2.162);
+    static final LatLng MADRID = new LatLng(40.4565, -3.692);
+
+    private App app;
+
+    @Before
+    public void signIn() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = application.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        app = App.launch().signIn("demo@dalvonex.example", "Demo1234");
+        app.waitFor(MenuActivity.class);
+        // Only tests may make the card payments of the back end go through.
+        backend.BackendServer.setCardPaymentsPaid(true);
+    }
+
+    /** Each job starts from the seeded back end: what one test starts or reserves does not run on into the next. */
+    @After
+    public void freshBackend() {
+        backend.BackendServer.setCardPaymentsPaid(false);
+        backend.BackendServer.stop();
+    }
+
+    /** The device reports its position, as its GPS does. */
+    static void deviceAt(LatLng place) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(place.latitude);
+        location.setLongitude(place.longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+    }
+
+    /** Opens the parking-meter map from the home menu, with the device in the city. */
+    private MapsParkingMeterActivity parkingMeterMapAt(LatLng place) {
+        deviceAt(place);
+        app.waitForText(App.string(R.string.home_menu_item_parkingmeters)).tapText(App.string(R.string.home_menu_item_parkingmeters));
+        MapsParkingMeterActivity map = app.waitFor(MapsParkingMeterActivity.class);
+        deviceAt(place);
+        app.waitForText(App.string(R.string.complains_section_title_text));
+        return map;
+    }
+
+    /** Taps the edit button of a row of the screen's details list. */
+    private void editRow(int row) {
+        RecyclerView list = app.current().findViewById(R.id.recyclerView);
+        list.scrollToPosition(row);
+        app.idle();
+        list.getLayoutManager().findViewByPosition(row).findViewById(R.id.edit_button).performClick();
+        app.idle();
+    }
+
+    @Test
+    public void aBarcelonaTicketStartsRunsShowsItsDetailsAndStops() {
+        parkingMeterMapAt(BARCELONA);
+        app.tapText(App.string(R.string.start));
+        app.waitFor(ParkingmeterPurchaseDetailsActivity.class);
+        app.waitForText("Seat León");
+        editRow(1);
+        app.tapText(App.string(R.string.parkingmeter_zone_green_text));
+        app.waitFor(ParkingmeterPurchaseDetailsActivity.class);
+        editRow(2);
+        app.tapText("2 horas");
+        app.waitFor(ParkingmeterPurchaseDetailsActivity.class);
+        app.waitFor("the price", () -> app.find(R.id.confirm_purchase_button).isEnabled());
+        app.tap(R.id.confirm_purchase_button);
+
+        app.waitFor(MapsParkingMeterActivity.class);
+        app.waitForText(App.string(R.string.parkingmeter_details_section_title_text));
+        assertTrue(app.texts().contains("1234KLM"));
+        app.tapText(App.string(R.string.parkingmeter_details_section_title_text));
+        app.waitFor(ParkingmeterPurchaseDetailsActivity.class);
+        app.waitForText("2 horas");
+        assertNull(app.find(R.id.confirm_purchase_button));
+        app.current().onBackPressed();
+
+        app.waitFor(MapsParkingMeterActivity.class);
+        app.tap(R.id.header_finish_button);
+        app.waitFor(PurchaseFinishPaymentActivity.class);
+        app.waitForText(App.string(R.string.parkingmeter_finish_title_text));
+        assertTrue(app.texts().contains("5.50"));
+    }
+
+    /** A finger's tap on the map where the point lies. */
+    private void tapMap(MapsAroundMeActivity map, LatLng point) {
+        Point at = map.googleMap.getProjection().toScreenLocation(point);
+        View view = (View) map.mapFragment.getView().getParent();
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, at.x, at.y, 0));
+        app.idle();
+    }
+
+    /** Opens the car parks' map from the home menu and the date selection of one car park. */
+    private ParkimeterDateSelectionActivity reserveAt(LatLng carPark, String name) {
+        deviceAt(MADRID);
+        app.waitForText(App.string(R.string.home_menu_item_parkings)).tapText(App.string(R.string.home_menu_item_parkings));
+        MapsAroundMeActivity map = app.waitFor(MapsAroundMeActivity.class);
+        deviceAt(MADRID);
+        app.waitFor("the car park's card", () -> {
+            tapMap(map, carPark);
+            return app.texts().contains(name);
+        });
+        app.tapText(App.string(R.string.parking_reservation_poi_button));
+        return app.waitFor(ParkimeterDateSelectionActivity.class);
+    }
+
+    private static List<Date> hours(ParkimeterDateSelectionActivity screen) {
+        return ((PKDatesAdapter) ((RecyclerView) screen.findViewById(R.id.recycler_pk_hours)).getAdapter()).getHoras();
+    }
+
+    @Test
+    public void aCarParkIsReservedFromTheMapAndShowsAmongTheReservations() {
+        reserveAt(new LatLng(40.466, -3.689), "Parking Plaza Castilla");
+        app.waitFor("the first hours", () -> app.find(R.id.bt_pk_data_selection).isEnabled());
+        app.tap(R.id.bt_pk_data_selection);
+        app.waitForText(App.string(R.string.parking_data_activity_title_out));
+        app.tap(R.id.bt_pk_data_selection);
+        app.waitFor(ParkimeterDataClientActivity.class);
+        app.waitForText("Lucía Martín Soler").tap(R.id.bt_pk_dataclient_selection);
+        app.type(R.id.tx_data_registration_plate, "1234KLM");
+        app.tap(R.id.bt_pk_dataaditional_selection);
+        app.waitFor(ParkimeterReservationResumeActivity.class);
+        app.waitForText("2.40");
+        app.tap(R.id.checkpkconditions);
+        app.tap(R.id.bt_pk_reservation_confirmation);
+        app.waitFor(ParkimeterReservationConfirmationActivity.class);
+        app.tap(R.id.bt_pk_reservation_confirmationok);
+
+        app.waitFor(ReservationsActivity.class);
+        app.waitForText("Parking Plaza Castilla");
+        app.tapText(App.string(R.string.reservation_pk_description));
+        app.waitForText(App.string(R.string.popup_reservation_info_title));
+        RecyclerView details = (RecyclerView) app.find(R.id.recyclerView);
+        details.scrollToPosition(3);
+        app.idle();
+        assertTrue(app.texts().contains(App.string(R.string.popup_reservation_info_title_item_d)));
+    }
+
+    @Test
+    public void aCancelledCarParkReservationLeavesTheList() throws Exception {
+        // A reservation made earlier, through the app's own call of the reservation screen.
+        LocalDateTime entry = LocalDateTime.now().plusDays(2).withHour(10).withMinute(0);
+        DateTimeFormatter asSent = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+        Map<String, Object> reservation = new HashMap<>();
+        reservation.put("idParking", "7002");
+        reservation.put("idBandera", "EMP");
+        reservation.put("fechaIni", entry.format(asSent));
+        reservation.put("fechaFin", entry.plusHours(3).format(asSent));
+        reservation.put("matricula", "5678NPR");
+        reservation.put("precio", 9.3);
+        reservation.put("ahorro", 0.93);
+        SessionData session = SessionData.getInstance(RuntimeEnvironment.getApplication());
+        MapsAPI maps = RestClient.get(RestClient.RestClientType.MAPS);
+        assertTrue(maps.getparkingReservation(session.getToken(), session.getLanguage(), reservation).execute().isSuccessful());
+
+        app.tap(R.id.reservation_button);
+        app.waitFor(ReservationsActivity.class);
+        app.waitForText("Parking Bernabéu");
+        app.tapText(App.string(R.string.cancel));
+        app.tap(R.id.bt_cancelpk_ok);
+        // The list reloads after the cancellation and shows that no reservation is left.
+        app.waitFor("the list without the reservation", () -> app.find(R.id.empty_view_layout) != null);
+        assertFalse(app.texts().contains("Parking Bernabéu"));
+    }
+
+    @Test
+    public void theExitOfAReservationCannotComeBeforeItsEntry() {
+        ParkimeterDateSelectionActivity dates = reserveAt(new LatLng(40.466, -3.689), "Parking Plaza Castilla");
+        app.waitFor("the first hours", () -> app.find(R.id.bt_pk_data_selection).isEnabled());
+        Date entry = hours(dates).get(0);
+        app.tap(R.id.bt_pk_data_selection);
+        app.waitForText(App.string(R.string.parking_data_activity_title_out));
+
+        // On the entry's day the exits start an hour after the entry.
+        List<Date> exits = hours(dates);
+        assertEquals(entry.getTime() + 3600000L, exits.get(0).getTime());
+        for (Date exit : exits) assertTrue(exit.after(entry));
+    }
+
+    @Test
+    public void aFineIsLookedUpByItsNumberAndCancelledByPayingIt() {
+        parkingMeterMapAt(BARCELONA);
+        app.tapText(App.string(R.string.annul));
+        app.waitFor(ParkingmeterComplainActivity.class);
+        app.type(R.id.complain_editText, "B123456");
+        app.tap(R.id.complain_search_button);
+        app.waitForText(App.string(R.string.complain_details_avoidable_section_label));
+        // The price lies below the fold of the scrolling screen.
+        assertEquals("9.50", ((TextView) app.find(R.id.total_amount_value_textView)).getText().toString());
+        app.tap(R.id.cancel_complain_button);
+        app.waitFor(PurchaseFinishPaymentActivity.class);
+        app.waitForText(App.string(R.string.complain_finish_title_text));
+    }
+
+    @Test
+    public void aMadridTicketStartsInTheZoneUnderTheMapAndIsExtended() {
+        parkingMeterMapAt(MADRID);
+        // Centring the map on the device finds the regulated zone under it.
+        app.tap(R.id.current_location_imageView);
+        app.tapText(App.string(R.string.start));
+        app.waitFor(ParkingmeterPurchaseDetailsOraActivity.class);
+        app.waitForText("Zona 066:Castillejos");
+        editRow(2);
+        app.tapText("Plaza verde");
+        app.waitFor(ParkingmeterPurchaseDetailsOraActivity.class);
+        editRow(3);
+        app.waitFor(PurchaseConfigActivityOra.class);
+        app.waitForText("60 minutos").tapText("60 minutos");
+        app.tap(R.id.toolbar_action_textView);
+        app.waitFor(ParkingmeterPurchaseDetailsOraActivity.class);
+        app.waitFor("the price", () -> app.find(R.id.confirm_purchase_button).isEnabled());
+        app.tap(R.id.confirm_purchase_button);
+
+        app.waitFor(MapsParkingMeterActivity.class);
+        app.waitForText(App.string(R.string.pk_ampliacionbt));
+        assertTrue(app.texts().contains("Zona 66 Castillejos"));
+        assertTrue(amountLeft().endsWith(" m"));
+
+        app.tap(R.id.header_finish_button);
+        app.waitFor(PurchaseConfigActivityOra.class);
+        app.waitForText("60 minutos").tapText("60 minutos");
+        app.tap(R.id.toolbar_action_textView);
+        app.waitFor(MapsParkingMeterActivity.class);
+        app.waitFor("the extended ticket", () -> amountLeft().endsWith(" h"));
+    }
+
+    /** The time left that the running Madrid ticket's header shows. */
+    private String amountLeft() {
+        View header = app.find(R.id.header_amount_textView);
+        return header == null ? "" : String.valueOf(((TextView) header).getText());
+    }
+}
