@@ -4,12 +4,18 @@ import static com.dalvonex.appmovil.testing.App.string;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MyPrivateDataActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MyProfessionalDataActivity;
 import com.dalvonex.appmovil.testing.App;
 
+import android.widget.Spinner;
+
 import org.junit.Test;
 
-/** Job 2: the client gives a new contact address (it also bills there) and sees it in their data after reopening. */
+/**
+ * Job 2: the client gives a new contact address (it also bills there), or a split client the invoice
+ * address of their personal profile, and sees it in their data after reopening.
+ */
 public class AddressJobTest extends Account {
 
     @Test
@@ -27,5 +33,27 @@ public class AddressJobTest extends Account {
         app.tap(R.id.toolbar_home_imageView).waitFor(MenuActivity.class);
         openFromDrawer(app, R.string.my_profile_item_text_my_data, MyProfessionalDataActivity.class);
         app.waitForText("Diagonal").waitForText("640").waitForText("08017");
+    }
+
+    @Test
+    public void personalInvoiceAddressIsShownInThePrivateData() {
+        App app = App.launch().signIn("empresa@dalvonex.example", "Demo1234");
+        app.waitFor(MenuActivity.class);
+        openFromDrawer(app, R.string.my_profile_item_text_private_data, MyPrivateDataActivity.class);
+        app.waitForText("87654321X").tap(R.id.toolbar_edit_textView);
+
+        edit(app, R.id.phone_number_editText, "612345678");
+        edit(app, R.id.address_editText, "Gran Via");
+        edit(app, R.id.number_editText, "12");
+        edit(app, R.id.locality_editText, "Madrid");
+        edit(app, R.id.postal_code_editText, "28013");
+        ((Spinner) app.find(R.id.province_spinner)).setSelection(1);
+        ((Spinner) app.find(R.id.road_spinner)).setSelection(1);
+        app.tap(R.id.toolbar_edit_textView).waitForText(string(R.string.mydata_confirm_message));
+        app.tapText(string(R.string.accept));
+
+        app.tapText(string(R.string.bottom_main_menu_home)).waitFor(MenuActivity.class);
+        openFromDrawer(app, R.string.my_profile_item_text_private_data, MyPrivateDataActivity.class);
+        app.waitForText("612345678").waitForText("Gran Via").waitForText("28013");
     }
 }
