@@ -27,6 +27,7 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
             {"com.dortaro.moca.location.GeoManager", "instance"},
             {"com.dortaro.moca.campaigns.model.MOCADataStore", "instance"},
             {"com.dortaro.moca.core.EventSequenceCounter", "shared"},
+            {"com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity", "promoCode"},
     };
 
     @Override

@@ -165,7 +165,9 @@ public class BipPayRegisterFinishActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // Closing goes on to the screen the caller named (MenuActivity unless given).
+        NavigationHandler.startActivityAnimated(this, targetActivity, true);
+        finish();
     }
 
 

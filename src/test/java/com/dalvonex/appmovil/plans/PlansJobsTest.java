@@ -1,5 +1,6 @@
 package com.dalvonex.appmovil.plans;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.net.Uri;
@@ -44,7 +45,7 @@ import org.robolectric.annotation.Config;
 
 /** The plans part's jobs, each from the launcher as a person goes, against the back end's replacement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Browser.class)
+@Config(shadows = Browser.class, qualifiers = "w360dp-h720dp-xhdpi")
 public class PlansJobsTest {
 
     private static final String DEMO = "demo@dalvonex.example", PASSWORD = "Demo1234";
@@ -63,9 +64,7 @@ public class PlansJobsTest {
         app.tap(R.id.conditions_section_checkbox).tap(R.id.send_button);
         app.waitForText("TARJETA (5556)").tap(R.id.button);
         app.waitFor(BipPayRegisterFinishActivity.class);
-        app.tap(R.id.close_imageView).waitFor(BipPayRegisterActivity.class);
-        app.current().onBackPressed();
-        app.waitFor(MenuActivity.class);
+        app.tap(R.id.close_imageView).waitFor(MenuActivity.class);
 
         NavigationHandler.startActivityAnimated(app.current(), BipPayRegisterActivity.class);
         app.waitFor(BipPayConfigurationActivity.class);
@@ -109,7 +108,7 @@ public class PlansJobsTest {
         app.waitFor(MyProductsActivity.class);
         app.tapText(App.string(R.string.my_products_new_product));
         NewProductActivity form = app.waitFor(NewProductActivity.class);
-        app.waitForText("de la Castellana Nº100, 3-B\n28046 Madrid");
+        app.waitForText("Mallorca Nº120, 3-2\n08036 Barcelona");
         ((Spinner) form.findViewById(R.id.newproduct_product_type)).setSelection(1);
         app.waitForText("€1.00");
         app.tap(R.id.newproduct_request_button);
@@ -121,7 +120,7 @@ public class PlansJobsTest {
         Gateway.reset();
     }
 
-    /** Plans: choose an upgrade, fill the holder's data and the card, confirm; the profile shows the new plan. */
+    /** Plans: choose an upgrade, fill the holder's data and the card, confirm and set the PIN; the plans screen then offers the products, not the upgrade. */
     @Test
     public void upgradePlan() throws Exception {
         Gateway.start(Uri.parse(App.string(com.lorlavan.tpvvinapplibrary.R.string.tpvv_gateway_url)).getPort());
@@ -142,8 +141,16 @@ public class PlansJobsTest {
         Gateway.pay("4548812049400004", "2812");
         app.tap(R.id.action_button);
         app.waitFor(UpgradeProcessDetailsActivity.class);
-        app.idle();
-        System.out.println("TEXTS " + app.texts());
+        app.waitForText("Elena Gil Sanz").tapText("Confirmar");
+        app.waitFor(BipPayPinConfigurationActivity.class);
+        for (char digit : "2468".toCharArray()) app.tapText(String.valueOf(digit));
+        app.tap(R.id.pin_toolbar_confirmation_textView);
+        app.waitFor(BipPayRegisterFinishActivity.class);
+        app.tap(R.id.close_imageView).waitFor(MenuActivity.class);
+        app.tapDescription(App.string(R.string.navigation_drawer_open)).tapText(App.string(R.string.my_profile_item_text_bip_drive_plans));
+        app.waitFor(MyDalvoNexPlansActivity.class);
+        app.waitForText(App.string(R.string.dalvonex_plans_products_title));
+        assertFalse(app.texts().contains(App.string(R.string.dalvonex_plans_products_lite_title)));
     }
 
     /** Pay with the QR code at a fuel station: the code shows, the till asks for the PIN, the card pays. */

@@ -26,10 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the plans part's jobs rest on: the PIN's steps, the forms' checks, the choice of plan and promotion. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class PlansRulesTest {
 
     /**
@@ -53,7 +55,7 @@ public class PlansRulesTest {
         app.waitForText(App.string(R.string.bip_pay_pin_new_and_confirm_fail)).waitForText(App.string(R.string.bip_pay_pin_new_message));
         enter(app, "5678");
         enter(app, "5678");
-        app.waitForText(RuntimeEnvironment.getApplication().getString(R.string.reset_pin_retry_message, "2"));
+        app.waitForText(RuntimeEnvironment.getApplication().getString(R.string.bip_pay_pin_available_tries, "2"));
         app.waitForText(App.string(R.string.bip_pay_pin_current_message));
 
         for (String pin : new String[]{"1234", "1234", "1234"}) enter(app, pin);
