@@ -253,7 +253,11 @@ final class BillingService extends Router.Service {
         return months;
     }
 
-    /** MonthExpenses (v2) or MonthExpensesV3: per month, oldest first, spending and saving by movement type. */
+    /**
+     * MonthExpenses (v2) or MonthExpensesV3: per month, oldest first, spending and saving by movement
+     * type, savings apart by their type: the movement's tipoAhorro (1 through the app, 2 direct, 3 discount),
+     * and v3 adds each saving as a line of the month (consumosDesglose).
+     */
     private static JsonArray expenses(Store.User user, boolean v3) {
         Map<String, Map<String, double[]>> months = new LinkedHashMap<>();
         Map<String, JsonArray> details = new LinkedHashMap<>();
@@ -262,17 +266,20 @@ final class BillingService extends Router.Service {
         for (JsonObject movement : oldestFirst) {
             String month = Store.text(movement, "fecha").substring(0, 7).replace("-", "");
             double[] sums = months.computeIfAbsent(month, m -> new LinkedHashMap<>())
-                    .computeIfAbsent(Store.text(movement, "tipoMovimiento"), t -> new double[2]);
-            double amount = movement.getAsJsonObject("importe").get("importeTotal").getAsDouble();
-            sums[0] += amount;
-            sums[1] += movement.getAsJsonObject("ahorro").getAsJsonObject("importe").get("importeTotal").getAsDouble();
-            JsonObject detail = new JsonObject();
-            detail.add("fecha", movement.get("fecha"));
-            detail.add("tipoServicio", movement.get("tipoMovimiento"));
-            detail.addProperty("tipo", "consumo");
-            detail.addProperty("importe", amount);
-            detail.add("nombre", movement.get("titulo"));
-            details.computeIfAbsent(month, m -> new JsonArray()).add(detail);
+                    .computeIfAbsent(Store.text(movement, "tipoMovimiento"), t -> new double[4]);
+            JsonObject saving = movement.getAsJsonObject("ahorro");
+            double saved = saving.getAsJsonObject("importe").get("importeTotal").getAsDouble();
+            sums[0] += movement.getAsJsonObject("importe").get("importeTotal").getAsDouble();
+            sums[Integer.parseInt(Store.text(saving, "tipoAhorro"))] += saved;
+            if (saved > 0) {
+                JsonObject detail = new JsonObject();
+                detail.add("fecha", movement.get("fecha"));
+                detail.add("tipoServicio", movement.get("tipoMovimiento"));
+                detail.add("tipo", saving.get("tipoAhorro"));
+                detail.addProperty("importe", saved);
+                detail.add("nombre", movement.get("titulo"));
+                details.computeIfAbsent(month, m -> new JsonArray()).add(detail);
+            }
         }
         JsonArray result = new JsonArray();
         for (Map.Entry<String, Map<String, double[]>> month : months.entrySet()) {
@@ -282,11 +289,13 @@ final class BillingService extends Router.Service {
             JsonArray saved = new JsonArray();
             for (Map.Entry<String, double[]> type : month.getValue().entrySet()) {
                 spent.add(expense(type.getKey(), 1, type.getValue()[0]));
-                if (type.getValue()[1] > 0) saved.add(expense(type.getKey(), 1, type.getValue()[1]));
+                for (int savingType = 1; savingType <= 3; savingType++) {
+                    if (type.getValue()[savingType] > 0) saved.add(expense(type.getKey(), savingType, type.getValue()[savingType]));
+                }
             }
             entry.add("consumos", spent);
             entry.add("ahorros", saved);
-            if (v3) entry.add("consumosDesglose", details.get(month.getKey()));
+            if (v3) entry.add("consumosDesglose", details.getOrDefault(month.getKey(), new JsonArray()));
             result.add(entry);
         }
         return result;

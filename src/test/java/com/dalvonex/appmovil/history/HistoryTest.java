@@ -2,12 +2,37 @@ package com.dalvonex.appmovil.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.activities.MovimientoConfigurationActivity;
+import com.dalvonex.appmovil.gcm.MyGcmListenerService;
+import com.dalvonex.appmovil.gcm.RegistrationIntentService;
+import com.dalvonex.appmovil.plataformaServicios.activities.ContactFormActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.InvoicesActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.NewsActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.NotificationsActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.ScreenSlideListActivity;
+import com.dalvonex.appmovil.plataformaServicios.savings.SavingsActivity;
+import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
+import com.dalvonex.appmovil.plataformaServicios.services.apis.FacturadorAPIv3;
+import com.dalvonex.appmovil.utils.Common_operations;
+import com.github.mikephil.charting.charts.LineChart;
+import com.google.android.gms.gcm.GcmListenerService;
 import com.dalvonex.appmovil.plataformaServicios.activities.ExpensesActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MovementDetailsActivity;
@@ -20,6 +45,7 @@ import com.github.barteksc.pdfviewer.PDFView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +53,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.util.Collections;
+import java.util.concurrent.Executors;
 
 /** The jobs of issue 13 (history and information), each from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +68,32 @@ public class HistoryTest {
         return app;
     }
 
+    /** The expenses screen, from the home screen's button. */
+    static App expenses(String email) {
+        App app = signedIn(email);
+        app.tap(R.id.expenses_button);
+        app.waitFor(ExpensesActivity.class);
+        return app;
+    }
+
+    /** The expenses of May 2024, the month of the seeded movements. */
+    static App mayExpenses(String email) throws ParseException {
+        App app = expenses(email);
+        tapWhenShown(app, monthTab("202405"));
+        return app;
+    }
+
+    /** Opens the home screen's drawer, unless it is still open from an earlier visit, and taps its item. */
+    static void fromDrawer(App app, String item) {
+        if (!((DrawerLayout) app.current().findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) app.tapDescription(App.string(R.string.navigation_drawer_open));
+        tapWhenShown(app, item);
+    }
+
+    /** Taps the text once the screen shows it (a reply may bring it). */
+    static void tapWhenShown(App app, String text) {
+        app.waitForText(text).tapText(text);
+    }
+
     /** The expenses screen's tab of a month (yyyyMM), as the screen titles it. */
     static String monthTab(String month) throws ParseException {
         String language = SessionData.getInstance(RuntimeEnvironment.getApplication()).getLanguage();
@@ -50,18 +103,15 @@ public class HistoryTest {
     /** Job 1: the movements of a month and type, one movement's details, and its PDF downloaded. */
     @Test
     public void theMovementsOfAMonthAndTypeOpenTheirDetailsAndDownloadTheirPdf() throws Exception {
-        App app = signedIn(DEMO);
-        app.tap(R.id.expenses_button);
-        app.waitFor(ExpensesActivity.class);
-        app.tapText(monthTab("202405"));
-        app.tapText("12.90");
+        App app = mayExpenses(DEMO);
+        tapWhenShown(app, "12.90");
 
         app.waitFor(MovementsActivity.class);
         app.waitForText("Lavado Express Chamartín");
         assertFalse(app.texts().contains("Estación Castellana"));
         assertFalse(app.texts().contains("Parking Plaza Castilla"));
 
-        app.tapText("Lavado Express Chamartín");
+        tapWhenShown(app, "Lavado Express Chamartín");
         app.waitFor(MovementDetailsActivity.class);
         app.waitForText("Lavado Express Chamartín");
         app.tap(R.id.toolbar_download_textView);
@@ -74,5 +124,163 @@ public class HistoryTest {
         File saved = new File(PdfViewerActivity.getMovementsSavingPath(Collections.singletonList("M9002")));
         assertTrue(saved.exists());
         assertEquals("%PDF-", new String(Files.readAllBytes(saved.toPath()), 0, 5, "ISO-8859-1"));
+    }
+
+    /** The billing (personal or professional) of a movement, as the back end keeps it. */
+    static boolean professional(String movementId) {
+        SessionData session = SessionData.getInstance(RuntimeEnvironment.getApplication());
+        FacturadorAPIv3 api = RestClient.get(RestClient.RestClientType.FACTURADOR_V3);
+        try {
+            return Executors.newSingleThreadExecutor().submit(() -> api.getMovementDetails(session.getToken(), session.getLanguage(), movementId, 2)
+                    .execute().body().getProfessional()).get().equals("true");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Job 1 (split clients): a selected movement moves to the other billing. */
+    @Test
+    public void aSplitClientMovesASelectedMovementToTheOtherBilling() throws Exception {
+        App app = mayExpenses("empresa@dalvonex.example");
+        tapWhenShown(app, "10.45");
+        app.waitFor(MovementsActivity.class);
+        app.waitForText("Peaje AP-6 Guadarrama");
+        boolean before = professional("M9102");
+
+        app.tap(R.id.icon_imageView);
+        app.tap(R.id.move_imageView);
+        app.waitFor("the billing change", () -> professional("M9102") != before);
+    }
+
+    /** Job 2: the expenses of a month by type, with its total and the saving of the period. */
+    @Test
+    public void theExpensesOfAMonthShowByTypeWithTheirTotals() throws Exception {
+        App app = mayExpenses(DEMO);
+
+        for (String amount : new String[]{"68.75", "4.94", "52.40", "12.90", "3.45"}) app.waitForText(amount);
+    }
+
+    /** Job 3: a toll split rule (days, hours, type, device) is saved and comes back. */
+    @Test
+    public void aMovementRuleIsSavedAndComesBack() {
+        App app = expenses(DEMO);
+        app.tap(R.id.toolbar_action_textView);
+        app.waitFor(MovimientoConfigurationActivity.class);
+        app.waitForText("Coche de casa");
+
+        app.tap(R.id.monday);
+        app.tap(R.id.wednesday);
+        tapWhenShown(app, "Gasolineras");
+        tapWhenShown(app, "Coche de casa");
+        app.tap(R.id.btn_save);
+        app.waitForText(App.string(R.string.configuration_success_subtitle));
+        app.tap(R.id.configuration_success_button);
+        app.waitFor(ExpensesActivity.class);
+
+        app.tap(R.id.toolbar_action_textView);
+        MovimientoConfigurationActivity rule = app.waitFor(MovimientoConfigurationActivity.class);
+        app.waitFor("the saved rule", () -> rule.findViewById(R.id.monday).isSelected());
+        assertTrue(rule.findViewById(R.id.wednesday).isSelected());
+        assertFalse(rule.findViewById(R.id.tuesday).isSelected());
+    }
+
+    /** Job 4: the invoices grouped by month with their chart, and one invoice's PDF. */
+    @Test
+    public void theInvoicesShowByMonthWithTheirChartAndOpenTheirPdf() {
+        App app = expenses(DEMO);
+        app.waitForText("68.30").tap(R.id.last_invoice_header_layout);
+        InvoicesActivity invoices = app.waitFor(InvoicesActivity.class);
+        app.waitForText("68.30");
+
+        LineChart chart = invoices.findViewById(R.id.chart_layout);
+        assertEquals(3, chart.getData().getDataSets().get(0).getEntries().size());
+        app.tap(R.id.icon_imageView);
+        PdfViewerActivity viewer = app.waitFor(PdfViewerActivity.class);
+        PDFView pdf = viewer.findViewById(R.id.pdfView);
+        app.waitFor("the invoice's PDF", () -> pdf.getPageCount() > 0);
+    }
+
+    /** Job 5: the savings earned, and a month chosen on their chart. */
+    @Test
+    public void theSavingsShowTheirTotalAndAMonthChosenOnTheChart() {
+        App app = expenses(DEMO);
+        app.tap(R.id.total_saving_layout);
+        SavingsActivity savings = app.waitFor(SavingsActivity.class);
+        LineChart chart = savings.findViewById(R.id.chart_layout);
+        app.waitFor("the chart", () -> chart.getData() != null);
+
+        int months = chart.getData().getDataSets().get(0).getEntries().size() - 1;
+        float x = chart.getWidth() * 0.5f / months;
+        long now = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, chart.getHeight() / 2f, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, chart.getHeight() / 2f, 0));
+        app.idle();
+        String language = SessionData.getInstance(RuntimeEnvironment.getApplication()).getLanguage();
+        assertEquals(Common_operations.formatAmount(4.94, language),
+                ((TextView) savings.findViewById(R.id.chart_values_title_textView)).getText().toString());
+    }
+
+    /** Job 6: the notifications and the news from the back end, and a push shown that opens its screen. */
+    @Test
+    public void theNotificationsAndNewsShowAndAPushOpensItsScreen() throws Exception {
+        App app = signedIn(DEMO);
+        fromDrawer(app, App.string(R.string.notifications));
+        app.waitFor(NotificationsActivity.class);
+        app.waitForText("Ya puede pagar con su móvil en las estaciones adheridas.");
+
+        app.current().onBackPressed();
+        app.waitFor(MenuActivity.class);
+        fromDrawer(app, App.string(R.string.my_profile_item_text_news));
+        app.waitFor(NewsActivity.class);
+        app.waitForText("Bienvenido");
+
+        Context context = RuntimeEnvironment.getApplication();
+        Intent registration = started(RegistrationIntentService.class);
+        Robolectric.buildService(RegistrationIntentService.class, registration).create().get().onHandleIntent(registration);
+        Intent push = new Intent(GcmListenerService.ACTION_RECEIVE).putExtra("from", "100000000000")
+                .putExtra("titulo", "Nueva factura").putExtra("mensaje", "Ya tiene su factura de junio");
+        Robolectric.buildService(MyGcmListenerService.class, push).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = null;
+        for (Notification each : shadowOf(notifications).getAllNotifications()) {
+            if ("Nueva factura".equals(each.extras.getString(Notification.EXTRA_TITLE))) shown = each;
+        }
+        assertNotNull("the push's notification", shown);
+        shown.contentIntent.send();
+        app.waitFor(InvoicesActivity.class);
+    }
+
+    /** The service the app started of that class (the system runs it). */
+    static Intent started(Class<?> service) {
+        for (Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(); next != null;
+             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(service.getName())) return next;
+        }
+        throw new AssertionError("The app did not start " + service.getSimpleName());
+    }
+
+    /** Job 7: the contact form refuses an empty description and sends a written one; help shows its slides. */
+    @Test
+    public void theContactFormIsSentAndTheHelpShowsItsTopics() {
+        App app = signedIn(DEMO);
+        fromDrawer(app, App.string(R.string.my_profile_item_text_contact));
+        tapWhenShown(app, App.string(R.string.information));
+        app.waitFor(ContactFormActivity.class);
+        app.tap(R.id.send_button);
+        assertFalse(app.texts().contains(App.string(R.string.contact_form_send_ok_text)));
+
+        app.type(R.id.description_editText, "No encuentro la factura de mayo");
+        app.tap(R.id.send_button);
+        app.waitForText(App.string(R.string.contact_form_send_ok_text));
+
+        app.tap(R.id.confirm_button);
+        while (!(app.current() instanceof MenuActivity)) {
+            app.current().onBackPressed();
+            app.idle();
+        }
+        fromDrawer(app, App.string(R.string.menu_help));
+        tapWhenShown(app, App.string(R.string.help_activity_about_dalvonex_title));
+        app.waitFor(ScreenSlideListActivity.class);
+        app.waitForText("Quiénes somos");
     }
 }

@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.gcm.RegistrationIntentService;
 import com.dalvonex.appmovil.plataformaServicios.customListeners.SlowClickListener;
 import com.dalvonex.appmovil.plataformaServicios.customViews.ViewPagerByD;
 import com.dalvonex.appmovil.plataformaServicios.customViews.ViewUtils;
@@ -133,6 +134,9 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
         }
 
         processAppLanguage();
+
+        //Register for push messages: the GCM token goes with the sign-in
+        startService(new Intent(this, RegistrationIntentService.class));
 
         //Initialize loading process dialog
         if (authenticationStatusDialog ==null) authenticationStatusDialog = new LoadingProcessDialog(this) {
