@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.ProcessCompletedWithRatingActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.wash.WashPurchaseDetailsActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.wash.WashPurchaseProductsFilterActivity;
@@ -24,7 +25,7 @@ import java.time.Duration;
 
 import backend.BackendServer;
 
-/** Job 3: a car wash bought at a centre on the map, its use steps and QR code, and the washing process. */
+/** Job 3: a car wash bought at a centre on the map, its use steps and QR code, its card on the map while pending, and the washing process. */
 @RunWith(RobolectricTestRunner.class)
 public class CarWashTest {
 
@@ -44,12 +45,20 @@ public class CarWashTest {
         return app;
     }
 
+    /** Bought, then left for later: the washing map shows the pending wash's card, which starts it. */
     @Test
-    public void aBoughtWashIsStartedAndWashes() {
+    public void aBoughtWashIsStartedLaterFromTheMapAndWashes() {
         App app = buyAt(40.458, -3.685, "Lavado Express Chamartín");
         app.waitForText("Lavado completo").tapText("Lavado completo").tapText(App.string(R.string.continue_text));
         app.waitFor(WashPurchaseDetailsActivity.class);
         app.waitForText("1234KLM").tapText(App.string(R.string.continue_text));
+        app.waitFor(WashPurchaseUseStepsInfoActivity.class);
+        app.current().onBackPressed();
+        app.waitForText(App.string(R.string.exit)).tapText(App.string(R.string.exit));
+        for (int back = 0; back < 5 && !(app.current() instanceof MenuActivity); back++) app.current().onBackPressed();
+        app.waitFor(MenuActivity.class);
+        app.waitForText(App.string(R.string.home_menu_item_washing)).tapText(App.string(R.string.home_menu_item_washing));
+        app.waitForText(App.string(R.string.pending_wash_card_top_side_title_text)).tap(R.id.bottom_side_action_button);
         app.waitFor(WashPurchaseUseStepsInfoActivity.class);
         app.tapText(App.string(R.string.wash_purchase_use_steps_info_button_text_app));
         app.waitFor(WashPurchaseWashingProcessActivity.class);
