@@ -11,6 +11,7 @@ import com.dalvonex.appmovil.plataformaServicios.pay.MyPaymentMethodsActivity;
 import com.dalvonex.appmovil.testing.App;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +31,8 @@ import backend.BackendServer;
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class PurchasePinTest {
 
-    /** The changed PIN lives in the back end: the next test starts it afresh. */
+    /** The PIN and the inbox live in the back end: this test and the next start it afresh. */
+    @Before
     @After
     public void freshBackEnd() {
         BackendServer.stop();
