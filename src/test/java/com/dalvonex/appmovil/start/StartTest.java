@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.dalvonex.appmovil.R;
@@ -93,9 +92,12 @@ public class StartTest {
     public void theHomeMenuOpensEachScreen() {
         App app = signedIn();
 
-        assertEquals(ExpensesActivity.class.getName(), app.tapStarting(R.id.expenses_button).getComponent().getClassName());
-        assertEquals(ReservationsActivity.class.getName(), app.tapStarting(R.id.reservation_button).getComponent().getClassName());
-        assertEquals(MgMDiscountsActivity.class.getName(), app.tapStarting(R.id.profile_button).getComponent().getClassName());
+        app.tap(R.id.expenses_button).waitFor(ExpensesActivity.class);
+        app.back().waitFor(MenuActivity.class);
+        app.tap(R.id.reservation_button).waitFor(ReservationsActivity.class);
+        app.back().waitFor(MenuActivity.class);
+        app.tap(R.id.profile_button).waitFor(MgMDiscountsActivity.class);
+        app.back().waitFor(MenuActivity.class);
 
         String[][] services = {
                 {App.string(R.string.home_menu_item_fuel_stations), "gasolineras"},
@@ -108,12 +110,14 @@ public class StartTest {
                 {App.string(R.string.home_menu_item_itv), "itvs"},
         };
         for (String[] service : services) {
-            Intent map = app.tapTextStarting(service[0]);
-            assertEquals(MapsAroundMeActivity.class.getName(), map.getComponent().getClassName());
-            assertEquals(service[1], map.getStringExtra("filtro"));
+            app.waitForText(service[0]).tapText(service[0]);
+            assertEquals(service[1], app.waitFor(MapsAroundMeActivity.class).getIntent().getStringExtra("filtro"));
+            app.waitForText(service[0]).back().waitFor(MenuActivity.class);
         }
-        assertEquals(MapsParkingMeterActivity.class.getName(),
-                app.tapTextStarting(App.string(R.string.home_menu_item_parkingmeters)).getComponent().getClassName());
+        app.waitForText(App.string(R.string.home_menu_item_parkingmeters)).tapText(App.string(R.string.home_menu_item_parkingmeters));
+        app.waitFor(MapsParkingMeterActivity.class);
+        app.back().waitFor(MenuActivity.class);
+        app.tap(R.id.main_menu_bip_button).waitFor("the Bip!Pay options", () -> app.find(R.id.main_menu_bip_cardView) != null);
     }
 
     @Test

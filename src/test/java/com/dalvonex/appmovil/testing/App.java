@@ -206,25 +206,10 @@ public final class App {
                 "description \"" + text + "\""));
     }
 
-    /** Taps the view and returns the activity that the tap starts, without opening it. */
-    public Intent tapStarting(int id) {
-        return starting(require(v -> v.getId() == id, "view " + name(id)));
-    }
-
-    /** Taps what shows the text and returns the activity that the tap starts, without opening it. */
-    public Intent tapTextStarting(String text) {
-        View view = require(textIs(text), "text \"" + text + "\"");
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        return starting(view);
-    }
-
-    private Intent starting(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (started == null) throw new AssertionError("The tap started no activity; " + current() + " shows " + texts());
-        return started;
+    /** Presses the device's back button. */
+    public App back() {
+        current().onBackPressed();
+        return idle();
     }
 
     /** Signs up through the landing screen's form, accepting the terms; ends on the home screen. */

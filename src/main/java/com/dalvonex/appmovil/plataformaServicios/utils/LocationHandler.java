@@ -130,7 +130,7 @@ public class LocationHandler {
     public boolean checkPermissions(boolean promptUser){
         if(ContextCompat.checkSelfPermission(activity, FINE_LOCATION_PERM) != PackageManager.PERMISSION_GRANTED){
             if(promptUser){
-                androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{}, ACCESS_FINE_LOCATION_KEY);
+                androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{FINE_LOCATION_PERM}, ACCESS_FINE_LOCATION_KEY);
             }
 
             return false;
