@@ -17,7 +17,8 @@ import java.io.File;
  * The start command (README): launches the app from its launcher activity with the back end
  * and the card-payment gateway stand-in running, walks the steps given in -Dsteps, prints the texts of the screen that shows and saves
  * a screenshot (-Dshot, default target/screen.png).
- * Steps, separated by ';': "type:ID=TEXT", "tap:ID", "tapText:TEXT", "wait:TEXT" (wait until the
+ * Steps, separated by ';': "type:ID=TEXT", "tap:ID", "tapText:TEXT", "tapDescription:TEXT", "back",
+ * "wait:TEXT" (wait until the
  * text shows), "screen:CLASS" (wait for that activity), "signup:EMAIL=PASSWORD", "signin:EMAIL=PASSWORD".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,7 @@ public class StartApp {
         App app = App.launch();
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
-            String kind = step.substring(0, step.indexOf(':')).trim();
+            String kind = (step.contains(":") ? step.substring(0, step.indexOf(':')) : step).trim();
             String arg = step.substring(step.indexOf(':') + 1);
             String key = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
             String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
@@ -40,6 +41,8 @@ public class StartApp {
                 case "type": app.type(id(key), value); break;
                 case "tap": app.tap(id(key)); break;
                 case "tapText": app.tapText(arg); break;
+                case "tapDescription": app.tapDescription(arg); break;
+                case "back": app.back(); break;
                 case "wait": app.waitForText(arg); break;
                 case "screen": app.waitFor(arg, () -> app.current().getClass().getSimpleName().equals(arg)); break;
                 case "signup": app.signUp(key, value); break;
