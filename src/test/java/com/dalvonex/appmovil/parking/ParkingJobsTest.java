@@ -51,6 +51,8 @@ import org.robolectric.annotation.Config;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -239,9 +241,24 @@ public class ParkingJobsTest {
         app.waitForText(App.string(R.string.parking_data_activity_title_out));
 
         // On the entry's day the exits start an hour after the entry.
-        List<Date> exits = hours(dates);
+        List<Date> exits = new ArrayList<>(hours(dates));
         assertEquals(entry.getTime() + 3600000L, exits.get(0).getTime());
         for (Date exit : exits) assertTrue(exit.after(entry));
+
+        // The calendar's range ending on the day before the entry is refused: the exit hours stay.
+        dates.onRangeSelected(entry, new Date(entry.getTime() - 86400000L));
+        app.idle();
+        assertEquals(exits, hours(dates));
+        // A range ending on a later day is taken: that day's exits start at midnight.
+        Date nextDay = new Date(entry.getTime() + 86400000L);
+        dates.onRangeSelected(entry, nextDay);
+        app.idle();
+        Calendar firstExit = Calendar.getInstance();
+        firstExit.setTime(hours(dates).get(0));
+        Calendar day = Calendar.getInstance();
+        day.setTime(nextDay);
+        assertEquals(day.get(Calendar.DAY_OF_YEAR), firstExit.get(Calendar.DAY_OF_YEAR));
+        assertEquals(0, firstExit.get(Calendar.HOUR_OF_DAY));
     }
 
     @Test
