@@ -23,11 +23,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dortaro.moca.campaigns.ProximityDriverManager;
-import com.dortaro.moca.common.MOCACallback;
-import com.dortaro.moca.core.MOCAUser;
 import com.dortaro.moca.core.StorageManager;
-import com.dortaro.moca.jobs.JobUploadEvents;
-import com.dortaro.moca.jobs.MOCAFcmJob;
 import com.dortaro.moca.campaigns.trigger.EnterBeaconRangeTrigger;
 import com.dortaro.moca.campaigns.trigger.Trigger;
 import com.dortaro.moca.proximity.BeaconState;
@@ -46,11 +42,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -64,14 +58,14 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 import org.altbeacon.beacon.BeaconManager;
-import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import backend.MocaService;
 
 /**
- * The MOCA SDK's jobs, driven through its public calls as the app makes them (AnalyticsManager,
- * TrackableActivity), with the cloud on the back-end replacement.
+ * The MOCA jobs that do not start in the app's code (a remote push arrives through the SDK's own
+ * Firebase service) and the rules of campaigns and beacon triggers, through the SDK's public calls,
+ * with the cloud on the back-end replacement. MocaInAppTest drives the others from the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -97,18 +91,6 @@ public class MocaJobsTest {
         if (start) MOCA.initializeSDK(RuntimeEnvironment.getApplication());
     }
 
-    @Test
-    public void initialisesWithTheAppConfigAndKeepsTheInstallId() {
-        Application app = RuntimeEnvironment.getApplication();
-        MOCA.initializeSDK(app);
-        assertTrue(MOCA.initialized());
-        assertEquals("appmovil", MOCA.getAppKey());
-        String installId = MOCA.getInstance().getId();
-
-        restart(true);
-        assertEquals(installId, MOCA.getInstance().getId());
-    }
-
     /** Runs the main looper until the condition holds (background tasks post their results there). */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -121,60 +103,6 @@ public class MocaJobsTest {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    @Test
-    public void logsInAUserKeepsItsPropertiesAndLogsOut() {
-        Application app = RuntimeEnvironment.getApplication();
-        MOCA.initializeSDK(app);
-        MOCA.getInstance().login("cliente-42");
-        MOCA.getUser().setProperty("bd_codigo_postal", "28001");
-        AtomicReference<MOCAUser> saved = new AtomicReference<>();
-        MOCA.getUser().save(new MOCACallback<MOCAUser>() {
-            @Override
-            public void success(MOCAUser user) {
-                saved.set(user);
-            }
-
-            @Override
-            public void failure(MOCAException e) {
-                throw new AssertionError(e);
-            }
-        });
-        waitFor(() -> saved.get() != null);
-        assertEquals("28001", MocaService.entity("cliente-42").getAsJsonObject("custom").get("bd_codigo_postal").getAsString());
-
-        restart(true);
-        assertEquals("cliente-42", MOCA.getUser().getId());
-        assertEquals("28001", MOCA.getUser().getProperty("bd_codigo_postal"));
-
-        MOCA.getUser().logout();
-        assertNull(MOCA.getUser());
-        restart(true);
-        assertNull(MOCA.getUser());
-    }
-
-    private static boolean uploaded(String field, String value) {
-        for (JsonObject event : MocaService.events()) {
-            if (event.has(field) && value.equals(event.get(field).getAsString())) return true;
-        }
-        return false;
-    }
-
-    @Test
-    public void tracksEventsAndScreensAndTheUploadJobSendsThemToTheCloud() {
-        MOCA.initializeSDK(RuntimeEnvironment.getApplication());
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        MOCA.currentScreen(home, "bd_screen_home");
-        MOCA.track("bd_pago_qr", "item-7", "Gasolinera");
-        MOCA.currentScreen(Robolectric.buildActivity(Activity.class).setup().get(), "bd_screen_mapa");
-        FutureTask<Void> stored = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(stored);
-        waitFor(stored::isDone);
-
-        assertEquals(MOCAFcmJob.RESULT_SUCCESS, new JobUploadEvents().run());
-        assertTrue(uploaded("verb", "bd_pago_qr"));
-        assertTrue(uploaded("prettyName", "bd_screen_home"));
     }
 
     @Test
@@ -280,24 +208,6 @@ public class MocaJobsTest {
             if (n instanceof MocaDriver) driver = (MocaDriver) n;
         }
         return driver;
-    }
-
-    @Test
-    public void aBeaconRegionEnteredAndLeftThroughTheAltBeaconDriverFiresItsTrigger() throws Exception {
-        MocaDriver driver = startBeaconDriver();
-        String uuid = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
-        Region region = new Region(uuid, Identifier.parse(uuid), null, null);
-        org.altbeacon.beacon.Beacon pump = new org.altbeacon.beacon.Beacon.Builder()
-                .setId1(uuid).setId2("10").setId3("3").setRssi(-55).setTxPower(-59).build();
-
-        driver.didEnterRegion(region);
-        driver.didRangeBeaconsInRegion(Collections.singletonList(pump), region);
-        com.dortaro.moca.proximity.Beacon beacon = MOCA.getDataStore().getBeaconById("BE-1");
-        waitFor(() -> beacon.getState() == MOCARegionState.Inside);
-        waitFor(() -> notificationTexts().contains("Paga el surtidor 3 desde la app"));
-
-        driver.didExitRegion(region);
-        assertEquals(MOCARegionState.Outside, beacon.getState());
     }
 
     @Test

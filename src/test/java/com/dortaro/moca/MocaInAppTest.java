@@ -1,0 +1,213 @@
+package com.dortaro.moca;
+
+import static com.dortaro.moca.MocaJobsTest.notificationTexts;
+import static com.dortaro.moca.MocaJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.os.SystemClock;
+
+import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.plataformaServicios.activities.LandingActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MapsAroundMeActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
+import com.dalvonex.appmovil.testing.App;
+import com.dortaro.moca.campaigns.ProximityDriverManager;
+import com.dortaro.moca.jobs.JobProximitySync;
+import com.dortaro.moca.jobs.JobUploadEvents;
+import com.dortaro.moca.jobs.MOCAFcmJob;
+import com.dortaro.moca.proximity.MOCARegionState;
+import com.dortaro.moca.proximity.drivers.MocaDriver;
+import com.google.gson.JsonObject;
+
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.concurrent.FutureTask;
+
+import backend.MocaService;
+
+/**
+ * MOCA's jobs as the app drives them: AnalyticsApplication starts it through AnalyticsManager, the
+ * sign-in hands it the user and the back end's user properties, the screens track events and
+ * screen views, and a map screen's location switch (BaseMapActivity) starts its beacon driver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MocaInAppTest {
+
+    private static final String USER = "c0a80101-0000-4000-8000-000000000001";
+
+    @After
+    public void shutdown() {
+        if (MOCA.initialized()) MocaJobsTest.restart(false);
+    }
+
+    private static App signedIn() {
+        App app = App.launch().signIn("demo@dalvonex.example", "Demo1234");
+        app.waitFor(MenuActivity.class);
+        return app;
+    }
+
+    /** A device with location allowed (in the background too) and known, as the map screens need. */
+    private static void allowLocation() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        LocationManager locations = application.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        beHere();
+    }
+
+    private static void beHere() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.4550);
+        here.setLongitude(-3.6880);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
+    }
+
+    /** Opens the fuel stations' map from the home menu, which tracks its screen once the map knows where it is. */
+    private static void openFuelMap(App app) {
+        app.waitForText(App.string(R.string.home_menu_item_fuel_stations));
+        app.tapText(App.string(R.string.home_menu_item_fuel_stations));
+        MapsAroundMeActivity map = app.waitFor(MapsAroundMeActivity.class);
+        beHere();
+        app.waitFor("the map on the device", () -> map.googleMap != null && map.googleMap.getCameraPosition().target.latitude == 40.4550);
+    }
+
+    /** Runs one of the SDK's jobs on a worker, as its scheduler does when the job falls due; its replies reach the main thread. */
+    private static int run(MOCAFcmJob job) {
+        FutureTask<Integer> done = new FutureTask<>(job::run);
+        new Thread(done).start();
+        waitFor(done::isDone);
+        try {
+            return done.get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void syncCampaignData() {
+        assertEquals(MOCAFcmJob.RESULT_SUCCESS, run(new JobProximitySync()));
+        waitFor(() -> MOCA.getDataStore().getExperienceById("EX-GASOLINERAS") != null);
+    }
+
+    @Test
+    public void theAppStartsMocaWithItsConfigAndMocaKeepsTheInstallId() {
+        App.launch();
+        assertTrue(MOCA.initialized());
+        assertEquals("appmovil", MOCA.getAppKey());
+        String installId = MOCA.getInstance().getId();
+
+        MocaJobsTest.restart(true);
+        assertEquals(installId, MOCA.getInstance().getId());
+    }
+
+    @Test
+    public void signingInLogsTheUserIntoMocaWithItsPropertiesAndSigningOutLogsItOut() {
+        App app = signedIn();
+        waitFor(() -> MOCA.getUser() != null && "App".equals(MOCA.getUser().getProperty("bd_canalAltaTexto")));
+        assertEquals(USER, MOCA.getUser().getId());
+        waitFor(() -> MocaService.entity(USER) != null && MocaService.entity(USER).getAsJsonObject("custom").has("bd_canalAltaTexto"));
+
+        app.tapDescription(App.string(R.string.navigation_drawer_open));
+        app.tap(R.id.bt_nav_close_session);
+        app.tap(R.id.confirm_button);
+        app.waitFor(LandingActivity.class);
+        assertNull(MOCA.getUser());
+    }
+
+    @Test
+    public void theAppsEventsAndScreensReachTheCloudThroughTheUploadJob() {
+        allowLocation();
+        App app = signedIn();
+        openFuelMap(app);
+        // A screen view is recorded, with its time, when the next screen shows.
+        app.current().onBackPressed();
+        app.waitFor(MenuActivity.class);
+        // The upload job waits for its answer only when it has events to send: it is started again until the screen view is sent.
+        Thread[] upload = {null};
+        waitFor(() -> {
+            FutureTask<Void> stored = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(stored);
+            waitFor(stored::isDone);
+            if (upload[0] == null || !upload[0].isAlive()) {
+                upload[0] = new Thread(() -> new JobUploadEvents().run());
+                upload[0].setDaemon(true);
+                upload[0].start();
+            }
+            return uploaded("prettyName", "bd_screen_mapa_gasolineras");
+        });
+        assertTrue(uploaded("verb", "bd_login"));
+        assertTrue(uploaded("verb", "bd_navegar_a_mapa_gasolinera"));
+    }
+
+    private static boolean uploaded(String field, String value) {
+        for (JsonObject event : MocaService.events()) {
+            if (event.has(field) && !event.get(field).isJsonNull() && value.equals(event.get(field).getAsString())) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void aCampaignOnTheFuelMapReachesAUserOfItsSegment() throws Exception {
+        MocaService.setCampaignData(MocaJobsTest.campaigns());
+        allowLocation();
+        App app = signedIn();
+        syncCampaignData();
+        waitFor(() -> MOCA.getUser() != null && MOCA.getUser().getProperty("bd_canalAltaTexto") != null);
+
+        openFuelMap(app);
+        waitFor(() -> notificationTexts().contains("Paga el combustible desde la app"));
+    }
+
+    @Test
+    public void aMapScreenWithLocationAllowedStartsTheBeaconDriverWhichFiresABeaconTrigger() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        allowLocation();
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MocaService.setCampaignData(MocaJobsTest.campaigns());
+
+        openFuelMap(signedIn());
+        syncCampaignData();
+        waitFor(() -> MOCA.getDataStore().getBeaconById("BE-1") != null && MOCA.getProximityService() != null
+                && ((ProximityDriverManager) MOCA.getProximityService()).isDriverForClassNameRunning(ProximityDriverManager.MOCA_DRIVER_CLASS));
+        MocaDriver driver = null;
+        for (RangeNotifier n : BeaconManager.getInstanceForApplication(application).getRangingNotifiers()) {
+            if (n instanceof MocaDriver) driver = (MocaDriver) n;
+        }
+        String uuid = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
+        Region region = new Region(uuid, Identifier.parse(uuid), null, null);
+        org.altbeacon.beacon.Beacon pump = new org.altbeacon.beacon.Beacon.Builder()
+                .setId1(uuid).setId2("10").setId3("3").setRssi(-55).setTxPower(-59).build();
+
+        driver.didEnterRegion(region);
+        driver.didRangeBeaconsInRegion(Collections.singletonList(pump), region);
+        com.dortaro.moca.proximity.Beacon beacon = MOCA.getDataStore().getBeaconById("BE-1");
+        waitFor(() -> beacon.getState() == MOCARegionState.Inside);
+        waitFor(() -> notificationTexts().contains("Paga el surtidor 3 desde la app"));
+
+        driver.didExitRegion(region);
+        assertEquals(MOCARegionState.Outside, beacon.getState());
+    }
+}
