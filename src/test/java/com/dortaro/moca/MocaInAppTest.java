@@ -72,16 +72,21 @@ public class MocaInAppTest {
         LocationManager locations = application.getSystemService(LocationManager.class);
         shadowOf(locations).setLocationEnabled(true);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         beHere();
     }
 
+    /** The device's fix, from satellites and from the network. */
     private static void beHere() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(40.4550);
-        here.setLongitude(-3.6880);
-        here.setTime(System.currentTimeMillis());
-        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location here = new Location(provider);
+            here.setLatitude(40.4550);
+            here.setLongitude(-3.6880);
+            here.setAccuracy(20);
+            here.setTime(System.currentTimeMillis());
+            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
+        }
     }
 
     /** Opens the fuel stations' map from the home menu, which tracks its screen once the map knows where it is. */
@@ -177,6 +182,19 @@ public class MocaInAppTest {
 
         openFuelMap(app);
         waitFor(() -> notificationTexts().contains("Paga el combustible desde la app"));
+    }
+
+    @Test
+    public void aPlaceThatArrivedBeforeAnyLocationFiresItsTriggerWhenTheDeviceGetsThere() throws Exception {
+        MocaService.setCampaignData(MocaJobsTest.campaigns());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        App app = signedIn();
+        syncCampaignData();
+        assertTrue(notificationTexts().isEmpty());
+
+        allowLocation();
+        openFuelMap(app);
+        waitFor(() -> notificationTexts().contains("Bienvenido a la gasolinera"));
     }
 
     @Test

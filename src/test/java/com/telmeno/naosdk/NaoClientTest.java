@@ -43,12 +43,12 @@ public class NaoClientTest {
         System.clearProperty(NaoHost.BIND_REAL_SERVICES);
     }
 
-    @Test
-    public void indoorClientStartsNaoAndSyncsTheSite() throws Exception {
+    /** MOCA started with one place whose indoor location is NAO's, under that key, and an indoor client that records what it hears. */
+    private static MOCAIndoorClient indoorClient(String key, List<String> events) throws Exception {
         BackendServer.start(BackendServer.configuredPort());
         MocaService.setCampaignData(JsonParser.parseString("{\"version\": \"1.0\", \"digest\": \"nao\", \"createdAt\": 1,"
                 + " \"places\": [{\"placeId\": \"PL-1\", \"config\": {\"name\": \"Estación\","
-                + " \"locationProvider\": {\"type\": \"IndoorLocation\", \"accessKey\": \"site-key\"}}}],"
+                + " \"locationProvider\": {\"type\": \"IndoorLocation\", \"accessKey\": \"" + key + "\"}}}],"
                 + " \"beacons\": [], \"locationGroups\": [], \"segments\": [], \"campaigns\": [], \"experiences\": []}").getAsJsonObject());
         Application app = NaoHost.install();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -57,8 +57,7 @@ public class NaoClientTest {
                 .putBoolean("com.moca.switch.INDOOR_LOCATION_TRACKING_ENABLED", true).commit();
 
         MOCA.initializeSDK(app);
-        NaoHost.await(() -> MOCA.initialized() && "site-key".equals(NaoUtils.getAccessKey(MOCA.getDataStore())));
-        final List<String> events = new CopyOnWriteArrayList<>();
+        NaoHost.await(() -> MOCA.initialized() && key.equals(NaoUtils.getAccessKey(MOCA.getDataStore())));
         MOCAIndoorClient client = MOCA.createIndoorClient(new MOCAIndoorClient.Listener() {
             public void onLocationChanged(Location location) { events.add("location"); }
             public void onSyncCompleted() { events.add("synced"); }
@@ -66,12 +65,29 @@ public class NaoClientTest {
             public void onWarning(MOCAIndoorClient.Warning warning, String description) { }
         });
         shadowOf(Looper.getMainLooper()).idle();
+        return client;
+    }
+
+    @Test
+    public void indoorClientStartsNaoAndSyncsTheSite() throws Exception {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        MOCAIndoorClient client = indoorClient("site-key", events);
         client.start();
 
         assertTrue(NaoServiceManager.getService() instanceof NaoHelperService);
         assertTrue(NaoServiceManager.getService().getNaoContext().serviceManager.hasServiceClients(""));
         NaoHost.await(() -> !events.isEmpty());
         assertEquals("synced", events.get(0));
+        client.close();
+    }
+
+    @Test
+    public void aStartedIndoorClientReceivesThePositionsOfTheSite() throws Exception {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        MOCAIndoorClient client = indoorClient("emulator", events);
+        client.start();
+
+        NaoHost.await(() -> events.contains("location"));
         client.close();
     }
 }

@@ -85,14 +85,17 @@ public class Place extends Region implements com.dortaro.moca.proximity.interfac
         return place;
     }
 
-    /** Places keyed by the distance from their geofence border to the location, nearest first. */
+    /**
+     * Places keyed by the distance from their geofence border to the location, nearest first. With
+     * no location known yet every place is kept at distance 0, to be sorted when one arrives.
+     */
     public static SortedMap<Double, Place> sortPlacesByBorderDistanceToLocation(Collection<Place> places, Location location) {
         final SortedMap<Double, Place> sorted = new TreeMap<>();
         for (Place place : places) {
             if (place.geoFence == null) {
                 continue;
             }
-            double distance = Math.abs(place.geoFence.distanceFromBorderToLocation(location));
+            double distance = location == null ? 0 : Math.abs(place.geoFence.distanceFromBorderToLocation(location));
             // Equal distances are kept apart by the smallest step, so no place is dropped.
             while (sorted.containsKey(distance)) {
                 distance = Math.nextUp(distance);

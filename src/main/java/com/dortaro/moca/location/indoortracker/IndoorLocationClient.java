@@ -123,10 +123,10 @@ public class IndoorLocationClient implements MOCAIndoorClient {
       return;
     // lazy start indoor client
     if (this.lazyStart && this.indoorClientStarted) {
-      // naoHandleStarted is never set on this path, so each entry calls start on the geofencing
-      // handle again.
       if (!this.naoHandleStarted) {
+        startNaoIndoorHandle();
         startNaoGeofencingClient();
+        this.naoHandleStarted = true;
       }
     }
   }
@@ -176,8 +176,7 @@ public class IndoorLocationClient implements MOCAIndoorClient {
     // not lazy start, start indoor eagerly
     if (!this.lazyStart) {
       if (naoIndoorClient != null && naoGeofencingClient != null) {
-        // Only the geofencing handle starts here; the location handle starts through
-        // startNaoIndoorHandle.
+        startNaoIndoorHandle();
         startNaoGeofencingClient();
       }
       // Marked started even when the handles are missing.
