@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -28,6 +29,9 @@ final class BillingService extends Router.Service {
         on("GET", "movimientos", r -> {
             Store.User user = r.user();
             List<JsonObject> movements = movements(user, r.query("tipoConsumo"), r.query("fechaInicio"), r.query("fechaFin"), r.query("codigoObe"));
+            // The billing type filter, as the filter screen sends it: 1 professional, 2 personal.
+            String billing = r.query("tipoFacturacion");
+            if (billing != null) movements.removeIf(m -> m.get("profesional").getAsBoolean() != "1".equals(billing));
             if ("v2".equals(r.version)) return movementsV2(movements);
             JsonObject page = new JsonObject();
             page.addProperty("paginacion", "1/1");
@@ -98,21 +102,42 @@ final class BillingService extends Router.Service {
             return Pdf.base64("Extracto de movimientos - " + user.email(), lines.toArray(new String[0]));
         });
         on("GET", "reglasReparto", r -> {
-            JsonArray rules = r.user().list("reglasReparto");
-            if (r.query("orden") == null) return rules;
+            JsonArray rules = deliveryRules(r.user());
+            if (r.query("orden") == null) return rules.get(rules.size() - 1);
             JsonObject rule = Store.find(rules, "orden", r.query("orden"));
             if (rule == null) throw new Router.Fail(404, "La regla no existe");
             return rule;
         });
         on("POST", "reglasReparto", r -> {
-            JsonArray rules = r.user().list("reglasReparto");
+            // A change is a future set of rules from next month; the set in force stays until then.
+            JsonArray rules = deliveryRules(r.user());
+            JsonObject last = rules.get(rules.size() - 1).getAsJsonObject();
             JsonObject rule = r.object();
-            if (!rule.has("orden")) rule.addProperty("orden", rules.size() + 1);
-            Store.remove(rules, "orden", Store.text(rule, "orden"));
+            boolean future = last.get("estado").getAsInt() == 2;
+            rule.addProperty("orden", last.get("orden").getAsInt() + (future ? 0 : 1));
+            if (future) rules.remove(last);
+            rule.addProperty("estado", 2);
+            rule.addProperty("fecha_inicio", LocalDate.now().plusMonths(1).withDayOfMonth(1).format(DateTimeFormatter.BASIC_ISO_DATE));
+            rule.addProperty("fecha_modificacion", LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE));
             rules.add(rule);
             return rule;
         });
         version1();
+    }
+
+    /** The user's sets of split rules (DeliveryRule), oldest first: an empty set in force when none was made. */
+    private static JsonArray deliveryRules(Store.User user) {
+        JsonArray rules = user.list("reglasReparto");
+        if (rules.size() == 0) {
+            JsonObject current = new JsonObject();
+            current.addProperty("orden", 1);
+            current.addProperty("estado", 1);
+            current.addProperty("fecha_inicio", LocalDate.now().withDayOfMonth(1).format(DateTimeFormatter.BASIC_ISO_DATE));
+            current.addProperty("modificable", 1);
+            current.add("reglas", new JsonArray());
+            rules.add(current);
+        }
+        return rules;
     }
 
     /** api/FacturadorAPI: ?token= and ServiceResponse answers. */

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -20,6 +22,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.activities.MovimientoConfigurationActivity;
+import com.dalvonex.appmovil.activities.PrivateZoneActivity;
+import com.dalvonex.appmovil.activities.RuleConfigurationActivity;
 import com.dalvonex.appmovil.gcm.MyGcmListenerService;
 import com.dalvonex.appmovil.gcm.RegistrationIntentService;
 import com.dalvonex.appmovil.plataformaServicios.activities.ContactFormActivity;
@@ -37,6 +41,7 @@ import com.dalvonex.appmovil.plataformaServicios.activities.ExpensesActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MovementDetailsActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MovementsActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MovementsFilterActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.PdfViewerActivity;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.MonthExpenses;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
@@ -83,6 +88,24 @@ public class HistoryTest {
         return app;
     }
 
+    /** The movements of May 2024 of the type that the amount's row shows, once the movement is listed. */
+    static App movements(String email, String amount, String movement) throws ParseException {
+        App app = mayExpenses(email);
+        tapWhenShown(app, amount);
+        app.waitFor(MovementsActivity.class);
+        app.waitForText(movement);
+        return app;
+    }
+
+    /** Chooses the filter screen's items and applies them. */
+    static void filter(App app, String... items) {
+        app.tap(R.id.filter_layout);
+        app.waitFor(MovementsFilterActivity.class);
+        for (String item : items) tapWhenShown(app, item);
+        app.tap(R.id.toolbar_filter_textView);
+        app.waitFor(MovementsActivity.class);
+    }
+
     /** Opens the home screen's drawer, unless it is still open from an earlier visit, and taps its item. */
     static void fromDrawer(App app, String item) {
         if (!((DrawerLayout) app.current().findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) app.tapDescription(App.string(R.string.navigation_drawer_open));
@@ -103,11 +126,7 @@ public class HistoryTest {
     /** Job 1: the movements of a month and type, one movement's details, and its PDF downloaded. */
     @Test
     public void theMovementsOfAMonthAndTypeOpenTheirDetailsAndDownloadTheirPdf() throws Exception {
-        App app = mayExpenses(DEMO);
-        tapWhenShown(app, "12.90");
-
-        app.waitFor(MovementsActivity.class);
-        app.waitForText("Lavado Express Chamartín");
+        App app = movements(DEMO, "12.90", "Lavado Express Chamartín");
         assertFalse(app.texts().contains("Estación Castellana"));
         assertFalse(app.texts().contains("Parking Plaza Castilla"));
 
@@ -126,6 +145,20 @@ public class HistoryTest {
         assertEquals("%PDF-", new String(Files.readAllBytes(saved.toPath()), 0, 5, "ISO-8859-1"));
     }
 
+    /** Job 1 (filters): the filter screen changes the movements' service, then their billing type. */
+    @Test
+    public void theFilterScreenNarrowsTheMovementsByServiceAndBilling() throws Exception {
+        App app = movements(DEMO, "12.90", "Lavado Express Chamartín");
+
+        filter(app, App.string(R.string.home_menu_item_highway));
+        app.waitForText("Peaje R-2 Ajalvir");
+        assertFalse(app.texts().contains("Lavado Express Chamartín"));
+
+        filter(app, App.string(R.string.home_menu_item_highway), App.string(R.string.personal));
+        app.waitFor("the empty list", () -> app.find(R.id.no_movements_layout) != null);
+        assertFalse(app.texts().contains("Peaje R-2 Ajalvir"));
+    }
+
     /** The billing (personal or professional) of a movement, as the back end keeps it. */
     static boolean professional(String movementId) {
         SessionData session = SessionData.getInstance(RuntimeEnvironment.getApplication());
@@ -141,10 +174,7 @@ public class HistoryTest {
     /** Job 1 (split clients): a selected movement moves to the other billing. */
     @Test
     public void aSplitClientMovesASelectedMovementToTheOtherBilling() throws Exception {
-        App app = mayExpenses("empresa@dalvonex.example");
-        tapWhenShown(app, "10.45");
-        app.waitFor(MovementsActivity.class);
-        app.waitForText("Peaje AP-6 Guadarrama");
+        App app = movements("empresa@dalvonex.example", "10.45", "Peaje AP-6 Guadarrama");
         boolean before = professional("M9102");
 
         app.tap(R.id.icon_imageView);
@@ -182,6 +212,35 @@ public class HistoryTest {
         app.waitFor("the saved rule", () -> rule.findViewById(R.id.monday).isSelected());
         assertTrue(rule.findViewById(R.id.wednesday).isSelected());
         assertFalse(rule.findViewById(R.id.tuesday).isSelected());
+    }
+
+    /** Job 3 (split clients): a private zone rule (days, type, device) is saved and comes back as the next month's rules. */
+    @Test
+    public void aPrivateZoneRuleIsSavedAndComesBack() {
+        App app = expenses("empresa@dalvonex.example");
+        app.tap(R.id.toolbar_action_textView);
+        app.waitFor(PrivateZoneActivity.class);
+        app.waitForText(App.string(R.string.no_rules_info));
+        app.tap(R.id.private_zone_rules_add_button);
+        app.waitFor(RuleConfigurationActivity.class);
+
+        app.tap(R.id.monday);
+        app.tap(R.id.saturday);
+        tapWhenShown(app, "Gasolineras");
+        tapWhenShown(app, "Coche de casa");
+        app.tap(R.id.btn_save);
+        app.tap(R.id.configuration_success_button);
+        app.waitFor(PrivateZoneActivity.class);
+        app.waitForText("L y S");
+
+        app.current().onBackPressed();
+        app.waitFor(ExpensesActivity.class);
+        app.tap(R.id.toolbar_action_textView);
+        app.waitFor(PrivateZoneActivity.class);
+        app.waitForText("L y S");
+        app.find(R.id.private_zone_see_current_rules_layout).performClick();
+        app.waitFor("the rules in force", () -> app.texts().contains(App.string(R.string.current_rules_title)));
+        app.waitForText(App.string(R.string.no_rules_info));
     }
 
     /** Job 4: the invoices grouped by month with their chart, and one invoice's PDF. */
@@ -282,5 +341,18 @@ public class HistoryTest {
         tapWhenShown(app, App.string(R.string.help_activity_about_dalvonex_title));
         app.waitFor(ScreenSlideListActivity.class);
         app.waitForText("Quiénes somos");
+    }
+
+    /** Job 7 (terms): the drawer's terms link shows the conditions' PDF. */
+    @Test
+    public void theDrawersTermsLinkShowsTheConditionsPdf() {
+        App app = signedIn(DEMO);
+        app.tapDescription(App.string(R.string.navigation_drawer_open));
+        TextView terms = (TextView) app.find(R.id.tx_nav_condiciones);
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+
+        PdfViewerActivity viewer = app.waitFor(PdfViewerActivity.class);
+        PDFView pdf = viewer.findViewById(R.id.pdfView);
+        app.waitFor("the conditions' PDF", () -> pdf.getPageCount() > 0);
     }
 }
