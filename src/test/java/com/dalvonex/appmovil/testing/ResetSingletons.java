@@ -17,6 +17,9 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
             {"com.dalvonex.appmovil.plataformaServicios.utils.CachedData", "instance"},
             {"com.dalvonex.appmovil.plataformaServicios.utils.UserPersistentData", "instance"},
             {"com.dalvonex.appmovil.api.CallHandler", "instance"},
+            {"com.dalvonex.appmovil.plataformaServicios.utils.DataHolder", "last_location"},
+            {"com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity", "parkingmeterOraMadrid"},
+            {"com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity", "zoneOra"},
             {"com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttConnectionHandler", "handler"},
             {"com.dalvonex.appmovil.analitycs.AnalyticsManager", "mInstance"},
             {"com.dortaro.moca.proximity.indoor.IndoorManager", "instance"},
@@ -27,6 +30,7 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
             {"com.dortaro.moca.location.GeoManager", "instance"},
             {"com.dortaro.moca.campaigns.model.MOCADataStore", "instance"},
             {"com.dortaro.moca.core.EventSequenceCounter", "shared"},
+            {"com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity", "promoCode"},
     };
 
     @Override
