@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -53,10 +55,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.ParseException;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
@@ -214,7 +218,7 @@ public class HistoryTest {
         assertFalse(rule.findViewById(R.id.tuesday).isSelected());
     }
 
-    /** Job 3 (split clients): a private zone rule (days, type, device) is saved and comes back as the next month's rules. */
+    /** Job 3 (split clients): a private zone rule (weekdays, type, device) and a day are saved and come back as the next month's rules. */
     @Test
     public void aPrivateZoneRuleIsSavedAndComesBack() {
         App app = expenses("empresa@dalvonex.example");
@@ -232,12 +236,20 @@ public class HistoryTest {
         app.tap(R.id.configuration_success_button);
         app.waitFor(PrivateZoneActivity.class);
         app.waitForText("L y S");
+        tapWhenShown(app, App.string(R.string.private_zone_days_tab_title));
+        app.tap(R.id.private_zone_days_addRemove_day_button);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2031, Calendar.AUGUST, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.waitForText("2031");
 
         app.current().onBackPressed();
         app.waitFor(ExpensesActivity.class);
         app.tap(R.id.toolbar_action_textView);
         app.waitFor(PrivateZoneActivity.class);
         app.waitForText("L y S");
+        tapWhenShown(app, App.string(R.string.private_zone_days_tab_title));
+        app.waitForText("2031");
         app.find(R.id.private_zone_see_current_rules_layout).performClick();
         app.waitFor("the rules in force", () -> app.texts().contains(App.string(R.string.current_rules_title)));
         app.waitForText(App.string(R.string.no_rules_info));
