@@ -31,6 +31,7 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
             {"com.dortaro.moca.campaigns.model.MOCADataStore", "instance"},
             {"com.dortaro.moca.core.EventSequenceCounter", "shared"},
             {"com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity", "promoCode"},
+            {"com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity", "isDraweropen"},
     };
 
     @Override
@@ -48,7 +49,7 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
             try {
                 Field field = owner.getDeclaredField(singleton[1]);
                 field.setAccessible(true);
-                field.set(null, null);
+                field.set(null, field.getType() == boolean.class ? false : null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot reset " + singleton[0] + "." + singleton[1], e);
             }
