@@ -86,7 +86,11 @@ final class BillingService extends Router.Service {
             Store.User user = r.user();
             JsonArray invoices = new JsonArray();
             int max = r.query("maxLineas") == null ? Integer.MAX_VALUE : Integer.parseInt(r.query("maxLineas"));
-            for (JsonElement invoice : user.list("facturas")) {
+            // The latest first: the app's chart ends on the first one, maxLineas keeps the latest.
+            List<JsonObject> latestFirst = new ArrayList<>();
+            for (JsonElement invoice : user.list("facturas")) latestFirst.add(invoice.getAsJsonObject());
+            latestFirst.sort((a, b) -> Store.text(b, "fechaFactura").compareTo(Store.text(a, "fechaFactura")));
+            for (JsonObject invoice : latestFirst) {
                 if (invoices.size() < max) invoices.add(invoice);
             }
             return invoices;

@@ -38,6 +38,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 import com.dalvonex.appmovil.plataformaServicios.services.apis.FacturadorAPIv3;
 import com.dalvonex.appmovil.utils.Common_operations;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.dalvonex.appmovil.plataformaServicios.activities.ExpensesActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
@@ -62,6 +63,7 @@ import java.nio.file.Files;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Executors;
 
 /** The jobs of issue 13 (history and information), each from the launcher. */
@@ -255,7 +257,7 @@ public class HistoryTest {
         app.waitForText(App.string(R.string.no_rules_info));
     }
 
-    /** Job 4: the invoices grouped by month with their chart, and one invoice's PDF. */
+    /** Job 4: the invoices grouped by month with their chart (each month's saving, the latest on the right), and one invoice's PDF. */
     @Test
     public void theInvoicesShowByMonthWithTheirChartAndOpenTheirPdf() {
         App app = expenses(DEMO);
@@ -264,7 +266,10 @@ public class HistoryTest {
         app.waitForText("68.30");
 
         LineChart chart = invoices.findViewById(R.id.chart_layout);
-        assertEquals(3, chart.getData().getDataSets().get(0).getEntries().size());
+        List<Entry> series = chart.getData().getDataSets().get(0).getEntries();
+        assertEquals(3, series.size());
+        assertEquals(4.94f, series.get(1).getY(), 0.001f);
+        assertEquals(3.77f, series.get(2).getY(), 0.001f);
         app.tap(R.id.icon_imageView);
         PdfViewerActivity viewer = app.waitFor(PdfViewerActivity.class);
         PDFView pdf = viewer.findViewById(R.id.pdfView);
