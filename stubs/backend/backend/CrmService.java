@@ -3,6 +3,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 /**
  * Part of the back-end replacement (stubs/backend): the CRM service - the client and its
@@ -441,7 +442,8 @@ final class CrmService extends Router.Service {
             JsonObject notification = Store.find(user.list("notificaciones"), "id", r.query("historico_notificacion"));
             if (notification == null) throw v1Error("404", "La notificación no existe");
             notification.addProperty("leida", true);
-            return notification;
+            // The app reads the answer as whether the mark was saved.
+            return new JsonPrimitive(true);
         }));
         on("GET", "HistoricoNotificacion/NotificacionesCliente", r -> v1(r, user -> user.list("notificaciones")));
         on("GET", "HistoricoNotificacion/NotificacionesClienteNoLeidas", r -> {

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 /**
  * Part of the back-end replacement (stubs/backend): the PAGOS service - Bip!Pay sign-up and PIN,
@@ -104,7 +105,7 @@ final class PaymentsService extends Router.Service {
         notice.addProperty("id", store.nextId());
         notice.addProperty("titulo", "Su PIN de Bip!Pay");
         notice.addProperty("texto", "Su PIN provisional de Bip!Pay es " + pin + ". Cámbielo en la configuración de Bip!Pay antes de pagar.");
-        notice.addProperty("fecha", LocalDateTime.now().withNano(0).toString());
+        notice.addProperty("fecha", LocalDateTime.now().format(DateTimeFormatter.ofPattern("ddMMyyyy")));
         notice.addProperty("leida", false);
         user.list("notificaciones").add(notice);
     }

@@ -296,13 +296,16 @@ public class HistoryTest {
                 ((TextView) savings.findViewById(R.id.chart_values_title_textView)).getText().toString());
     }
 
-    /** Job 6: the notifications and the news from the back end, and a push shown that opens its screen. */
+    /** Job 6: the notifications (one marked read) and the news from the back end, and a push shown that opens its screen. */
     @Test
     public void theNotificationsAndNewsShowAndAPushOpensItsScreen() throws Exception {
         App app = signedIn(DEMO);
         fromDrawer(app, App.string(R.string.notifications));
         app.waitFor(NotificationsActivity.class);
-        app.waitForText("Ya puede pagar con su móvil en las estaciones adheridas.");
+        app.waitForText("10/01/2024");
+        tapWhenShown(app, "Ya puede pagar con su móvil en las estaciones adheridas.");
+        int read = RuntimeEnvironment.getApplication().getColor(R.color.darkest_grey);
+        app.waitFor("the notification marked read", () -> ((TextView) app.find(R.id.title_textView)).getCurrentTextColor() == read);
 
         app.current().onBackPressed();
         app.waitFor(MenuActivity.class);
