@@ -151,12 +151,12 @@ public class HistoryTest {
         assertEquals("%PDF-", new String(Files.readAllBytes(saved.toPath()), 0, 5, "ISO-8859-1"));
     }
 
-    /** Job 1 (filters): the filter screen changes the movements' service, then their billing type. */
+    /** Job 1 (filters): the filter screen narrows the movements to a device's, then to a service and billing type. */
     @Test
-    public void theFilterScreenNarrowsTheMovementsByServiceAndBilling() throws Exception {
+    public void theFilterScreenNarrowsTheMovementsByDeviceServiceAndBilling() throws Exception {
         App app = movements(DEMO, "12.90", "Lavado Express Chamartín");
 
-        filter(app, App.string(R.string.home_menu_item_highway));
+        filter(app, "Coche de casa");
         app.waitForText("Peaje R-2 Ajalvir");
         assertFalse(app.texts().contains("Lavado Express Chamartín"));
 
