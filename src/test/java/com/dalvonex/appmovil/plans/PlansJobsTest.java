@@ -109,7 +109,9 @@ public class PlansJobsTest {
         app.tapText(App.string(R.string.my_products_new_product));
         NewProductActivity form = app.waitFor(NewProductActivity.class);
         app.waitForText("Mallorca Nº120, 3-2\n08036 Barcelona");
-        ((Spinner) form.findViewById(R.id.newproduct_product_type)).setSelection(1);
+        Spinner products = form.findViewById(R.id.newproduct_product_type);
+        app.waitFor("the product types", () -> products.getCount() > 1);
+        products.setSelection(1);
         app.waitForText("€1.00");
         app.tap(R.id.newproduct_request_button);
         app.waitForText(App.string(R.string.newproduct_device_added_msg));
