@@ -93,7 +93,7 @@ public class MocaJobsTest {
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
             shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.dortaro.moca.proximity.drivers.nao.NaoHelperService;
@@ -36,6 +37,11 @@ import java.util.List;
 import java.util.Set;
 
 import app.nao.tasks.SensorsManager;
+import app.sensor.wificell.BleSensor;
+import app.sensor.wificell.CellInfoSensor;
+import app.sensor.wificell.OsLocSensor;
+import app.sensor.wificell.WifiCellSensor;
+import app.sensor.wificell.WifiSensor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,8 +95,12 @@ public class SensorsToggleTest {
         // the first switch creates the sensors, whose loopers come up on their own threads
         logger.switchSensors(true, true, true, true);
         final SensorsManager sensors = NaoServiceManager.getService().getNaoContext().getSensorsManager();
+        // each sensor thread sets its looper, then its handler: the switch goes through the handler
         NaoHost.await(() -> sensors.cellInfoSensor != null && sensors.cellInfoSensor.looper != null && sensors.wifiSensor.looper != null
-                && sensors.bleSensor.looper != null && sensors.osLocSensor.looper != null && sensors.wifiCellSensor.looper != null);
+                && sensors.bleSensor.looper != null && sensors.osLocSensor.looper != null && sensors.wifiCellSensor.looper != null
+                && ready(CellInfoSensor.handler, sensors.cellInfoSensor.looper) && ready(WifiSensor.handler, sensors.wifiSensor.looper)
+                && ready(BleSensor.handler, sensors.bleSensor.looper) && ready(OsLocSensor.handler, sensors.osLocSensor.looper)
+                && ready(WifiCellSensor.handler, sensors.wifiCellSensor.looper));
         logger.switchSensors(true, true, true, true);
         NaoHost.await(() -> sensors.wifiSensor.isRunning() && sensors.bleSensor.isRunning() && sensors.memsSensor.isRunning()
                 && sensors.osLocSensor.isRunning() && sensors.cellInfoSensor.isRunning() && sensors.wifiCellSensor.isRunning());
@@ -112,5 +122,9 @@ public class SensorsToggleTest {
         logger.switchSensors(false, false, false, false);
         NaoHost.await(() -> !sensors.wifiSensor.isRunning() && !sensors.bleSensor.isRunning() && !sensors.memsSensor.isRunning()
                 && !sensors.osLocSensor.isRunning() && !sensors.cellInfoSensor.isRunning() && !sensors.wifiCellSensor.isRunning());
+    }
+
+    private static boolean ready(Handler handler, Looper looper) {
+        return handler != null && handler.getLooper() == looper;
     }
 }
