@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -41,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -58,13 +54,8 @@ public class MapsJobsTest {
 
     @Before
     public void signIn() {
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        LocationManager locations = application.getSystemService(LocationManager.class);
-        shadowOf(locations).setLocationEnabled(true);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        moveTo(40.4550, -3.6880);
+        App.allowLocation(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        App.deviceAt(40.4550, -3.6880);
         app = start();
     }
 
@@ -80,21 +71,12 @@ public class MapsJobsTest {
         return app;
     }
 
-    private static void moveTo(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
-    }
-
     /** Opens a service's map from the home menu, with the device where it was. */
     private MapsAroundMeActivity openMap(int service) {
         app.waitForText(App.string(service));
         app.tapText(App.string(service));
         MapsAroundMeActivity map = app.waitFor(MapsAroundMeActivity.class);
-        moveTo(40.4550, -3.6880);
+        App.deviceAt(40.4550, -3.6880);
         app.waitFor("the map on the device", () -> map.googleMap != null && map.googleMap.getCameraPosition().target.equals(new LatLng(40.4550, -3.6880)));
         return map;
     }
@@ -200,7 +182,7 @@ public class MapsJobsTest {
 
         // the device walks to the wash; location updates come every few seconds
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        moveTo(40.4581, -3.6851);
+        App.deviceAt(40.4581, -3.6851);
         app.idle();
         tapMapUntil(map, 40.458, -3.685, App.string(R.string.wash_poi_info_fragment_button_text));
         assertFalse(app.texts().contains(App.string(R.string.maps_wash_out_of_range)));
@@ -265,14 +247,14 @@ public class MapsJobsTest {
     public void theCarIsSavedWhereTheMapIsAndLaterFoundOnFoot() {
         app.tap(R.id.header_car_location_imageView);
         LocateMyCarActivity car = app.waitFor(LocateMyCarActivity.class);
-        moveTo(40.4170, -3.7040);
+        App.deviceAt(40.4170, -3.7040);
         app.waitForText("Madrid");
         app.tap(R.id.action_button);
         app.waitForText(App.string(R.string.mycar_saved_header));
         car.onBackPressed();
         app.waitFor(MenuActivity.class);
 
-        moveTo(40.4300, -3.7100);
+        App.deviceAt(40.4300, -3.7100);
         app.tap(R.id.header_car_location_imageView);
         LocateMyCarActivity again = app.waitFor(LocateMyCarActivity.class);
         app.waitFor("the car on the map", () -> again.carMarker != null && again.carMarker.getPosition().equals(new LatLng(40.417, -3.704)));

@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -70,12 +66,7 @@ public class ParkingJobsTest {
 
     @Before
     public void signIn() {
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = application.getSystemService(LocationManager.class);
-        shadowOf(locations).setLocationEnabled(true);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        App.allowLocation(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         app = App.launch().signIn("demo@dalvonex.example", "Demo1234");
         app.waitFor(MenuActivity.class);
         // Only tests may make the card payments of the back end go through.
@@ -91,12 +82,7 @@ public class ParkingJobsTest {
 
     /** The device reports its position, as its GPS does. */
     static void deviceAt(LatLng place) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(place.latitude);
-        location.setLongitude(place.longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+        App.deviceAt(place.latitude, place.longitude);
     }
 
     /** Opens the parking-meter map from the home menu, with the device in the city. */

@@ -17,10 +17,13 @@ import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.transition.Transition;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +78,26 @@ public final class App {
     /** Starts the back-end replacement (and its MQTT broker) on the port of assets/app.properties. */
     public static void startBackend() {
         backend.BackendServer.start(backend.BackendServer.configuredPort());
+    }
+
+    /** Grants the given location permissions and turns location on, with its GPS and network providers. */
+    public static void allowLocation(String... permissions) {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(permissions);
+        LocationManager locations = application.getSystemService(LocationManager.class);
+        shadowOf(locations).setLocationEnabled(true);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /** The device reports its position, as its GPS does. */
+    public static void deviceAt(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
     }
 
     /** Starts the back end and the launcher activity, as a tap on the app's icon does, on a device with Wi-Fi. */
