@@ -87,16 +87,25 @@ public class MocaJobsTest {
         AsyncTask.SERIAL_EXECUTOR.execute(queued);
         waitFor(queued::isDone);
         MOCA.shutdown();
-        waitFor(() -> StorageManager.getInstance() == null);
+        // What the SDK still had in flight (a campaign sync's answer, say) reaches the main thread after the stop and finds it stopped.
+        waitFor(() -> StorageManager.getInstance() == null, true);
         if (start) MOCA.initializeSDK(RuntimeEnvironment.getApplication());
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
     static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, false);
+    }
+
+    private static void waitFor(BooleanSupplier condition, boolean sdkStopped) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
-            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (IllegalStateException notInitialized) {
+                if (!sdkStopped) throw notInitialized;
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
