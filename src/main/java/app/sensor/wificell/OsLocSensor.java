@@ -44,17 +44,16 @@ public class OsLocSensor extends SensorWorker implements LocationListener {
 		// where to dispatch sensor data
 		this.observer = observer;
 
-		// Attach the actual worker thread
-		this.thread = new Thread (this);
-		this.thread.setName("OSLOC_Thread");
-		this.thread.start();
-
-		// Attach the context
+		// Attach the context (the worker thread reads it when it starts)
 		this.context = context;
 
 		// not loaded until the worker thread has the location manager
 		super.sensorType = 0;
 
+		// Attach the actual worker thread
+		this.thread = new Thread (this);
+		this.thread.setName("OSLOC_Thread");
+		this.thread.start();
 	}
 
 	/**
