@@ -3,8 +3,6 @@ package com.lorlavan.tpvvinapplibrary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.After;
@@ -12,6 +10,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import com.dalvonex.appmovil.testing.App;
 
 import backend.tpvv.Gateway;
 
@@ -37,9 +37,7 @@ abstract class PaymentTest {
 
     @Before
     public void setUpPayment() throws Exception {
-        Application context = RuntimeEnvironment.getApplication();
-        Gateway.reset();
-        Gateway.start(Uri.parse(context.getString(R.string.tpvv_gateway_url)).getPort());
+        App.startGateway();
         TPVVConfiguration.setLicense("YOUR_TPV_LICENSE");
         TPVVConfiguration.setEnvironment("2");
         TPVVConfiguration.setMerchantData("cliente-1");

@@ -2,7 +2,6 @@ package com.dalvonex.appmovil.account;
 
 import static org.junit.Assert.assertFalse;
 
-import android.net.Uri;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.BipPayRegisterFinishActivity;
@@ -32,7 +31,7 @@ public class PaymentMethodsJobTest extends Account {
 
     @Test
     public void bankAccountAndCardAreAddedAndShown() throws Exception {
-        Gateway.start(Uri.parse(App.string(com.lorlavan.tpvvinapplibrary.R.string.tpvv_gateway_url)).getPort());
+        App.startGateway();
         App app = openFromDrawer(R.string.my_profile_item_text_payment_methods, MyPaymentMethodsActivity.class);
         app.waitForText("Visa (4242)").waitForText("0200 **** **** **** 1332");
 

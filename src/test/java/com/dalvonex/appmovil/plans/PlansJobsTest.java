@@ -3,7 +3,6 @@ package com.dalvonex.appmovil.plans;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -125,7 +124,7 @@ public class PlansJobsTest {
     /** Plans: choose an upgrade, fill the holder's data and the card, confirm and set the PIN; the plans screen then offers the products, not the upgrade. */
     @Test
     public void upgradePlan() throws Exception {
-        Gateway.start(Uri.parse(App.string(com.lorlavan.tpvvinapplibrary.R.string.tpvv_gateway_url)).getPort());
+        App.startGateway();
         App app = App.launch().signUp("mejora@dalvonex.example", "Mejora1234");
         app.waitFor(MenuActivity.class);
         app.tapDescription(App.string(R.string.navigation_drawer_open)).tapText(App.string(R.string.my_profile_item_text_bip_drive_plans));

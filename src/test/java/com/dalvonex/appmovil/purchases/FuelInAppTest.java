@@ -27,7 +27,7 @@ public class FuelInAppTest {
 
     /** Reaches the PIN screen for 20 € of the first fuel of dispenser D1 at Estación Castellana. */
     static App toPin() throws Exception {
-        Journeys.startGateway();
+        App.startGateway();
         App app = Journeys.signedInAt(40.4512, -3.6906);
         Journeys.tapPointOnMap(app, R.string.home_menu_item_fuel_stations, 40.451, -3.6905, "Estación Castellana");
         app.tapText(App.string(R.string.fuel_payment_inapp_actionbutton));

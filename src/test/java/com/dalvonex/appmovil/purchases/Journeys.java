@@ -8,7 +8,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -32,7 +31,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
-import backend.tpvv.Gateway;
 
 /** What the purchase tests share: a signed-in person standing somewhere, the map's points, the PIN keyboard, the card gateway. */
 final class Journeys {
@@ -106,12 +104,6 @@ final class Journeys {
     /** Types a PIN on the app's keyboard. */
     static void typePin(App app, String pin) {
         for (char digit : pin.toCharArray()) app.tapText(String.valueOf(digit));
-    }
-
-    /** The card gateway stand-in, declining until a test says paid. */
-    static void startGateway() throws Exception {
-        Gateway.reset();
-        Gateway.start(Uri.parse(App.string(com.lorlavan.tpvvinapplibrary.R.string.tpvv_gateway_url)).getPort());
     }
 
     /** Opens a screen as the app opens it from the one before, with that screen's extras. */

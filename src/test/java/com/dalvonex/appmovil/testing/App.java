@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
+
+import backend.tpvv.Gateway;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -272,6 +275,12 @@ public final class App {
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The card gateway stand-in, where the TPVV library's setting tpvv_gateway_url points; it declines until a test says paid. */
+    public static void startGateway() throws IOException, InterruptedException {
+        Gateway.reset();
+        Gateway.start(Uri.parse(string(com.lorlavan.tpvvinapplibrary.R.string.tpvv_gateway_url)).getPort());
     }
 
     public static String string(int id) {

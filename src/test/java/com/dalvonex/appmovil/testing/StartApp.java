@@ -1,9 +1,5 @@
 package com.dalvonex.appmovil.testing;
 
-import android.net.Uri;
-
-import com.dalvonex.appmovil.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +25,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         // The card-payment gateway stand-in, where the TPVV library's setting points.
-        backend.tpvv.Gateway.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.tpvv_gateway_url)).getPort());
+        App.startGateway();
         App app = App.launch();
         for (String step : System.getProperty("steps", "").split(";")) {
             if (step.trim().isEmpty()) continue;
