@@ -83,7 +83,7 @@ public class StickyLayoutManager extends LinearLayoutManager {
 
     private void updateHeader() {
         int first = findFirstVisibleItemPosition();
-        if (decoration == null || decoration.headerPositions == null || first == RecyclerView.NO_POSITION) {
+        if (decoration == null || decoration.headerPositions == null) {
             return;
         }
         Map<Integer, View> itemViews = new TreeMap<>();
@@ -94,6 +94,7 @@ public class StickyLayoutManager extends LinearLayoutManager {
                 itemViews.put(position, child);
             }
         }
-        decoration.updateHeader(first, itemViews, headerProvider, false);
+        // An empty list has no first item: its last header is taken away.
+        decoration.updateHeader(first, itemViews, headerProvider, first == RecyclerView.NO_POSITION);
     }
 }

@@ -163,6 +163,7 @@ public class HistoryTest {
         filter(app, App.string(R.string.home_menu_item_highway), App.string(R.string.personal));
         app.waitFor("the empty list", () -> app.find(R.id.no_movements_layout) != null);
         assertFalse(app.texts().contains("Peaje R-2 Ajalvir"));
+        app.waitFor("no date header over the empty list", () -> app.find(R.id.header_view) == null);
     }
 
     /** The billing (personal or professional) of a movement, as the back end keeps it. */
@@ -327,6 +328,7 @@ public class HistoryTest {
         assertNotNull("the push's notification", shown);
         shown.contentIntent.send();
         app.waitFor(InvoicesActivity.class);
+        app.waitForText("68.30");
     }
 
     /** The service the app started of that class (the system runs it). */

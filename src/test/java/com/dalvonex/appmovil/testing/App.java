@@ -336,6 +336,8 @@ public final class App {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             activities.push(Robolectric.buildActivity(screen, intent).setup());
+            // A device tells each screen when its window's enter animation is done; Robolectric does not.
+            current().onEnterAnimationComplete();
             endSharedElementEnter(current());
             if (request != null) requests.put(current(), request);
         } catch (ClassNotFoundException e) {

@@ -65,6 +65,8 @@ public class InvoicesActivity extends BaseActivity implements InvoicesAdapter.Li
 
     private List<Invoice> invoices;
     private boolean splitUserFilter;
+    /** The invoices were asked for, so a transition and the window's enter animation load them once. */
+    private boolean contentRequested;
     private TextView emptyListTextView;
     private SimpleDateFormat dateFormat, outDateFormat;
     private List<Entry> chartEntries;
@@ -147,16 +149,14 @@ public class InvoicesActivity extends BaseActivity implements InvoicesAdapter.Li
             @Override
             public void onTransitionEnd(Transition transition) {
                 // Data loads only once the enter transition finishes.
-                doGetInvoicesCommunication();
-                doSumDiscountCommunication();
+                requestContent();
             }
 
             @Override
             public void onTransitionCancel(Transition transition) {
                 // A cancelled transition still triggers loading, so the screen never waits forever
                 // for data.
-                doGetInvoicesCommunication();
-                doSumDiscountCommunication();
+                requestContent();
             }
 
             @Override
@@ -170,6 +170,20 @@ public class InvoicesActivity extends BaseActivity implements InvoicesAdapter.Li
             }
         });
 
+    }
+
+    /** Opened without a scene transition (a push's notification), no transition listener is called. */
+    @Override
+    public void onEnterAnimationComplete() {
+        super.onEnterAnimationComplete();
+        requestContent();
+    }
+
+    private void requestContent() {
+        if (contentRequested) return;
+        contentRequested = true;
+        doGetInvoicesCommunication();
+        doSumDiscountCommunication();
     }
 
     // </editor-fold>

@@ -517,6 +517,10 @@ public class PoiInfoFragment extends Fragment implements PoiGenericSectionFragme
 
 
     private void setHighwaySectionContent(boolean visible) {
+        if (!visible) {
+            highwayDiscountsSectionFragment.setVisibility(false);
+            highwayDiscountsDivider.setVisibility(View.GONE);
+        }
         if (visible)
             if (poi != null && ((ByDPoiHighwayDiscount) poi).getDiscounts().size() > 0) {
 
