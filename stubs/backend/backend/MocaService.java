@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.msgpack.MessagePack;
@@ -11,6 +12,8 @@ import org.msgpack.type.Value;
 import org.msgpack.unpacker.Unpacker;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -24,7 +27,8 @@ import java.util.Map;
  * assets/MOCA.properties, /moca/v2/...). It keeps the events the SDK uploads (POST track) and the
  * instances and users it saves (POST entity/{id}), both sent as a form field "payload" holding a
  * Base64 MessagePack record; it hands out the proximity and campaign data set for the app
- * (GET proximity/sync, empty until set) and a user's CRM properties and cloud tags.
+ * (GET proximity/sync: backend/moca.json, or the set a test gives) and a user's CRM properties and
+ * cloud tags.
  */
 public final class MocaService extends Router.Service {
 
@@ -68,7 +72,7 @@ public final class MocaService extends Router.Service {
         });
     }
 
-    /** The campaign data the app gets from now on (as its administrators would publish it). */
+    /** The campaign data the app gets from now on (as its administrators would publish it); null for the seeded set. */
     public static synchronized void setCampaignData(JsonObject data) {
         campaignData = data;
     }
@@ -89,14 +93,12 @@ public final class MocaService extends Router.Service {
 
     private static synchronized JsonObject proximityData() {
         if (campaignData != null) return campaignData;
-        JsonObject empty = new JsonObject();
-        empty.addProperty("version", "1.0");
-        empty.addProperty("digest", "empty");
-        empty.addProperty("createdAt", 0);
-        for (String list : new String[]{"places", "beacons", "locationGroups", "segments", "campaigns", "experiences"}) {
-            empty.add(list, new JsonArray());
+        try (InputStream in = MocaService.class.getResourceAsStream("moca.json")) {
+            if (in == null) throw new IllegalStateException("backend/moca.json is not on the class path");
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
-        return empty;
     }
 
     private static JsonArray tags(JsonObject entity) {

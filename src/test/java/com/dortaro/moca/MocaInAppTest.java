@@ -11,10 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.AsyncTask;
-import android.os.SystemClock;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.LandingActivity;
@@ -22,12 +19,11 @@ import com.dalvonex.appmovil.plataformaServicios.activities.MapsAroundMeActivity
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
 import com.dalvonex.appmovil.testing.App;
 import com.dortaro.moca.campaigns.ProximityDriverManager;
-import com.dortaro.moca.jobs.JobProximitySync;
 import com.dortaro.moca.jobs.JobUploadEvents;
-import com.dortaro.moca.jobs.MOCAFcmJob;
 import com.dortaro.moca.proximity.MOCARegionState;
 import com.dortaro.moca.proximity.drivers.MocaDriver;
 import com.google.gson.JsonObject;
+import com.telmeno.naosdk.NaoHost;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.Identifier;
@@ -57,6 +53,7 @@ public class MocaInAppTest {
     @After
     public void shutdown() {
         if (MOCA.initialized()) MocaJobsTest.restart(false);
+        System.clearProperty(NaoHost.BIND_REAL_SERVICES);
     }
 
     private static App signedIn() {
@@ -65,23 +62,10 @@ public class MocaInAppTest {
         return app;
     }
 
-    /** A device with location allowed (in the background too) and known, as the map screens need. */
+    /** A device with location allowed (in the background too) and known, at the seeded fuel station, as the map screens need. */
     private static void allowLocation() {
         App.allowLocation(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        beHere();
-    }
-
-    /** The device's fix, from satellites and from the network. */
-    private static void beHere() {
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location here = new Location(provider);
-            here.setLatitude(40.4550);
-            here.setLongitude(-3.6880);
-            here.setAccuracy(20);
-            here.setTime(System.currentTimeMillis());
-            here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
-        }
+        App.deviceAt(40.4550, -3.6880);
     }
 
     /** Opens the fuel stations' map from the home menu, which tracks its screen once the map knows where it is. */
@@ -89,24 +73,12 @@ public class MocaInAppTest {
         app.waitForText(App.string(R.string.home_menu_item_fuel_stations));
         app.tapText(App.string(R.string.home_menu_item_fuel_stations));
         MapsAroundMeActivity map = app.waitFor(MapsAroundMeActivity.class);
-        beHere();
+        App.deviceAt(40.4550, -3.6880);
         app.waitFor("the map on the device", () -> map.googleMap != null && map.googleMap.getCameraPosition().target.latitude == 40.4550);
     }
 
-    /** Runs one of the SDK's jobs on a worker, as its scheduler does when the job falls due; its replies reach the main thread. */
-    private static int run(MOCAFcmJob job) {
-        FutureTask<Integer> done = new FutureTask<>(job::run);
-        new Thread(done).start();
-        waitFor(done::isDone);
-        try {
-            return done.get();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
+    /** The campaign data of the cloud, which the SDK syncs as it starts. */
     private static void syncCampaignData() {
-        assertEquals(MOCAFcmJob.RESULT_SUCCESS, run(new JobProximitySync()));
         waitFor(() -> MOCA.getDataStore().getExperienceById("EX-GASOLINERAS") != null);
     }
 
@@ -169,7 +141,6 @@ public class MocaInAppTest {
 
     @Test
     public void aCampaignOnTheFuelMapReachesAUserOfItsSegment() throws Exception {
-        MocaService.setCampaignData(MocaJobsTest.campaigns());
         allowLocation();
         App app = signedIn();
         syncCampaignData();
@@ -181,7 +152,6 @@ public class MocaInAppTest {
 
     @Test
     public void aPlaceThatArrivedBeforeAnyLocationFiresItsTriggerWhenTheDeviceGetsThere() throws Exception {
-        MocaService.setCampaignData(MocaJobsTest.campaigns());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         App app = signedIn();
         syncCampaignData();
@@ -194,14 +164,15 @@ public class MocaInAppTest {
 
     @Test
     public void aMapScreenWithLocationAllowedStartsTheBeaconDriverWhichFiresABeaconTrigger() throws Exception {
-        Application application = RuntimeEnvironment.getApplication();
+        Application application = NaoHost.install();
         allowLocation();
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        MocaService.setCampaignData(MocaJobsTest.campaigns());
 
-        openFuelMap(signedIn());
+        App app = App.launch();
+        NaoHost.bindNaoService();
+        openFuelMap(app.signIn("demo@dalvonex.example", "Demo1234"));
         syncCampaignData();
         waitFor(() -> MOCA.getDataStore().getBeaconById("BE-1") != null && MOCA.getProximityService() != null
                 && ((ProximityDriverManager) MOCA.getProximityService()).isDriverForClassNameRunning(ProximityDriverManager.MOCA_DRIVER_CLASS));

@@ -37,6 +37,7 @@ import com.dortaro.moca.ui.MOCAContentOverlayActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.telmeno.naosdk.NaoHost;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -79,6 +80,8 @@ public class MocaJobsTest {
     @After
     public void shutdown() {
         if (MOCA.initialized()) restart(false);
+        MocaService.setCampaignData(null);
+        System.clearProperty(NaoHost.BIND_REAL_SERVICES);
     }
 
     /** Lets the storage writes queued so far finish, then shuts the SDK down (and starts it again). */
@@ -199,9 +202,9 @@ public class MocaJobsTest {
         return null;
     }
 
-    /** The SDK started with the campaign data on a device with Bluetooth on and scanning allowed. */
+    /** The SDK started with the campaign data on a device with Bluetooth on and scanning allowed (NAO's service binds). */
     static MocaDriver startBeaconDriver() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = NaoHost.install();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

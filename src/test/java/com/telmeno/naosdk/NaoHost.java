@@ -1,9 +1,15 @@
 package com.telmeno.naosdk;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.dortaro.moca.proximity.drivers.nao.NaoHelperService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -38,6 +44,17 @@ public final class NaoHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * After App.launch, whose MQTT service binding answers every other binding: NAO's service
+     * (MOCA's NaoHelperService) bound for its own intent, as a device binds it.
+     */
+    public static void bindNaoService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, NaoHelperService.class);
+        IBinder binder = Robolectric.buildService(NaoHelperService.class, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, NaoHelperService.class), binder);
     }
 
     public static Application install() {

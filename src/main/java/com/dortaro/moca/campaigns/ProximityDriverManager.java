@@ -8,6 +8,7 @@ import com.dortaro.moca.location.GeoManager;
 import com.dortaro.moca.proximity.MOCAProximityService;
 import com.dortaro.moca.proximity.ProximityDriver;
 import com.dortaro.moca.proximity.drivers.nao.NaoUtils;
+import com.dortaro.moca.switches.Switch;
 import com.dortaro.moca.utils.logger.MLog;
 
 
@@ -167,6 +168,10 @@ public class ProximityDriverManager implements MOCAProximityService {
                 startDriver(MOCA_DRIVER_CLASS, null, "MOCA", libContext.getDataStore());
             }
             if (isNaoEnabled()) {
+                // NAO's driver takes its handles from the indoor driver, which the indoor switch
+                // starts once permitted (at the SDK's start it may not have been yet).
+                Switch indoor = libContext.switchboard().indoorAnalytics();
+                if (indoor.isEnabled() && !indoor.isRunning()) indoor.safeStart();
                 startDriver(NAO_DRIVER_CLASS, null, "NAO", libContext.getDataStore());
             }
             GeoManager geoManager = libContext.getGeoManager();

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The SDK's own proximity listener: each transition is recorded as a proximity event and in the
- * instance profile, and passed to the app's region observers.
+ * instance profile, and passed to the app's region observers; places also to the indoor driver.
  */
 public class ProximityInternalListener implements ProximityEventListener {
 
@@ -89,6 +89,7 @@ public class ProximityInternalListener implements ProximityEventListener {
         eventTracker.trackProximity("enter_place", place);
         profileTracker.trackEnterPlace(place.getId());
         entered(place);
+        if (libContext.getIndoorManager() != null) libContext.getIndoorManager().getDriver().didEnterPlace(place);
     }
 
     @Override
@@ -96,5 +97,6 @@ public class ProximityInternalListener implements ProximityEventListener {
         eventTracker.trackProximity("exit_place", place);
         profileTracker.trackExitPlace(place.getId());
         exited(place);
+        if (libContext.getIndoorManager() != null) libContext.getIndoorManager().getDriver().didExitPlace(place);
     }
 }

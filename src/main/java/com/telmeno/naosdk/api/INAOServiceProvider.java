@@ -134,7 +134,8 @@ public abstract class INAOServiceProvider<ExternalListener extends NAOErrorListe
      */
     public void setPowerMode(TPOWERMODE mode) {
         powerMode = mode;
-        applyPowerMode(mode);
+        // Until NAO's service is bound (bindService answers later) the mode is only kept for start().
+        if (NaoServiceManager.getService() != null) applyPowerMode(mode);
         Log.restricted(this.getClass().getName(), "Set Power Mode to " + powerMode.name());
     }
 

@@ -7,6 +7,7 @@ import com.dortaro.moca.campaigns.model.MOCADataStore;
 import com.dortaro.moca.proximity.BaseProximityEventListener;
 import com.dortaro.moca.proximity.LocationProvider;
 import com.dortaro.moca.proximity.Place;
+import com.dortaro.moca.proximity.drivers.nao.NaoHelperService;
 import com.dortaro.moca.proximity.drivers.nao.NaoProximityWrapper;
 import com.dortaro.moca.proximity.drivers.nao.NaoUtils;
 import com.dortaro.moca.proximity.indoor.IndoorLocationDriver;
@@ -17,6 +18,7 @@ import com.telmeno.naosdk.api.external.NAOERRORCODE;
 import com.telmeno.naosdk.api.external.NAOException;
 import com.telmeno.naosdk.api.external.NAOServicesConfig;
 import com.telmeno.naosdk.api.external.NAOSyncListener;
+import com.telmeno.naosdk.managers.NaoServiceManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -253,6 +255,9 @@ public class NaoClient extends BaseProximityEventListener implements IndoorLocat
     @Override
     public void start() {
         if (isAvailable()) {
+            // NAO's service answers its binding later, on the main thread: bound from here on, it
+            // is there when the handles of an indoor place start.
+            NaoServiceManager.startService(libContext.getApplication(), NaoHelperService.class);
             this.started = true;
         } else {
             MLog.v("Nao client can't start");

@@ -4,14 +4,18 @@ import android.content.Context;
 
 import com.dortaro.moca.MOCA;
 import com.dortaro.moca.location.indoortracker.IndoorAnalyticsListener;
+import com.dortaro.moca.location.indoortracker.NaoClient;
 import com.dortaro.moca.proximity.drivers.nao.NaoUtils;
 import com.dortaro.moca.proximity.interfaces.MOCAIndoorClient;
 import com.dortaro.moca.utils.logger.MLog;
 
+import java.util.Collections;
+
 /**
  * Indoor location, when the NAO engine is in the app: the driver is loaded by name so the SDK
- * works without it. Indoor locations go through the analytics listener, which records them while
- * indoor analytics runs, on to the app's listener.
+ * works without it. While indoor analytics runs, the manager's own client follows the device into
+ * and out of indoor places; indoor locations go through the analytics listener, which records
+ * them, on to the app's listener.
  */
 public class IndoorManager {
 
@@ -21,6 +25,7 @@ public class IndoorManager {
 
     private final IndoorLocationDriver driver;
     private final IndoorAnalyticsListener analyticsListener;
+    private MOCAIndoorClient analyticsClient;
     private boolean running;
 
     private IndoorManager(MOCA.LibContext libContext, IndoorLocationDriver driver) {
@@ -51,6 +56,10 @@ public class IndoorManager {
         return driver.createIndoorLocationClient(analyticsListener, null);
     }
 
+    public IndoorLocationDriver getDriver() {
+        return driver;
+    }
+
     public boolean isRunning() {
         return running;
     }
@@ -58,11 +67,14 @@ public class IndoorManager {
     public void start() {
         driver.start();
         analyticsListener.start();
+        analyticsClient = driver.createIndoorLocationClient(analyticsListener, Collections.singletonMap(NaoClient.NAO_LAZY_START_KEY, true));
+        if (analyticsClient != null) analyticsClient.start();
         running = true;
     }
 
     public void stop() {
         analyticsListener.stop();
+        if (analyticsClient != null) analyticsClient.close();
         driver.close();
         running = false;
     }

@@ -74,6 +74,8 @@ public class NaoProximityDriver extends BaseProximityEventListener implements Pr
   @Override
   public void initialize(MOCA.LibContext libContext, String placeId) {
     this.libContext = libContext;
+    // The data store hands its data on as soon as the driver registers, before start().
+    this.getBeaconProximityHandle();
   }
 
   @Override
