@@ -67,14 +67,17 @@ public class IndoorManager {
     public void start() {
         driver.start();
         analyticsListener.start();
-        analyticsClient = driver.createIndoorLocationClient(analyticsListener, Collections.singletonMap(NaoClient.NAO_LAZY_START_KEY, true));
-        if (analyticsClient != null) analyticsClient.start();
+        if (analyticsClient == null) {
+            analyticsClient = driver.createIndoorLocationClient(analyticsListener, Collections.singletonMap(NaoClient.NAO_LAZY_START_KEY, true));
+            if (analyticsClient != null) analyticsClient.start();
+        }
         running = true;
     }
 
     public void stop() {
         analyticsListener.stop();
         if (analyticsClient != null) analyticsClient.close();
+        analyticsClient = null;
         driver.close();
         running = false;
     }
