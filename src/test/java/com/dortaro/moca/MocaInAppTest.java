@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.LandingActivity;
@@ -19,7 +18,6 @@ import com.dalvonex.appmovil.plataformaServicios.activities.MapsAroundMeActivity
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
 import com.dalvonex.appmovil.testing.App;
 import com.dortaro.moca.campaigns.ProximityDriverManager;
-import com.dortaro.moca.jobs.JobUploadEvents;
 import com.dortaro.moca.proximity.MOCARegionState;
 import com.dortaro.moca.proximity.drivers.MocaDriver;
 import com.google.gson.JsonObject;
@@ -36,14 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.concurrent.FutureTask;
 
 import backend.MocaService;
 
 /**
- * MOCA's jobs as the app drives them: AnalyticsApplication starts it through AnalyticsManager, the
- * sign-in hands it the user and the back end's user properties, the screens track events and
- * screen views, and a map screen's location switch (BaseMapActivity) starts its beacon driver.
+ * MOCA's jobs as the app drives them, with the cloud's seeded campaign data: AnalyticsApplication
+ * starts it through AnalyticsManager, the sign-in hands it the user and the back end's user
+ * properties, the screens track events and screen views, and a map screen's location switch
+ * (BaseMapActivity) starts its beacon driver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MocaInAppTest {
@@ -108,26 +106,16 @@ public class MocaInAppTest {
     }
 
     @Test
-    public void theAppsEventsAndScreensReachTheCloudThroughTheUploadJob() {
+    public void theAppsEventsAndScreensReachTheCloudWhenThePersonLeavesTheApp() {
         allowLocation();
         App app = signedIn();
         openFuelMap(app);
         // A screen view is recorded, with its time, when the next screen shows.
-        app.current().onBackPressed();
+        app.back();
         app.waitFor(MenuActivity.class);
-        // The upload job waits for its answer only when it has events to send: it is started again until the screen view is sent.
-        Thread[] upload = {null};
-        waitFor(() -> {
-            FutureTask<Void> stored = new FutureTask<>(() -> null);
-            AsyncTask.SERIAL_EXECUTOR.execute(stored);
-            waitFor(stored::isDone);
-            if (upload[0] == null || !upload[0].isAlive()) {
-                upload[0] = new Thread(() -> new JobUploadEvents().run());
-                upload[0].setDaemon(true);
-                upload[0].start();
-            }
-            return uploaded("prettyName", "bd_screen_mapa_gasolineras");
-        });
+        // Leaving the app ends MOCA's session, which uploads the events kept so far.
+        app.back();
+        waitFor(() -> uploaded("prettyName", "bd_screen_mapa_gasolineras"));
         assertTrue(uploaded("verb", "bd_login"));
         assertTrue(uploaded("verb", "bd_navegar_a_mapa_gasolinera"));
     }
