@@ -28,6 +28,7 @@ import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +48,12 @@ import backend.MocaService;
 public class MocaInAppTest {
 
     private static final String USER = "c0a80101-0000-4000-8000-000000000001";
+
+    /** The cloud is up before the app starts, so MOCA's first sync finds it. */
+    @BeforeClass
+    public static void startBackend() {
+        App.startBackend();
+    }
 
     @After
     public void shutdown() {

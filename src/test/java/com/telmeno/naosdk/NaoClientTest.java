@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.telmeno.naosdk.managers.NaoServiceManager;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import backend.BackendServer;
 import backend.MocaService;
 
 import static org.junit.Assert.assertEquals;
@@ -42,6 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NaoClientTest {
+
+    /** The cloud is up before the app starts, so MOCA's first sync finds it. */
+    @BeforeClass
+    public static void startBackend() {
+        App.startBackend();
+    }
 
     @After
     public void tearDown() {
@@ -83,7 +89,6 @@ public class NaoClientTest {
     @Test
     @Config(application = Application.class)
     public void anIndoorClientUnderASiteKeySyncsTheSite() throws Exception {
-        BackendServer.start(BackendServer.configuredPort());
         MocaService.setCampaignData(JsonParser.parseString("{\"version\": \"1.0\", \"digest\": \"nao\", \"createdAt\": 1,"
                 + " \"places\": [{\"placeId\": \"PL-1\", \"config\": {\"name\": \"Estación\","
                 + " \"locationProvider\": {\"type\": \"IndoorLocation\", \"accessKey\": \"site-key\"}}}],"
