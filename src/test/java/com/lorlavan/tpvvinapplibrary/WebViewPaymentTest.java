@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import backend.tpvv.Gateway;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = Browser.class)
+@Config(application = Application.class)
 public class WebViewPaymentTest extends PaymentTest {
 
     /** A QR payment's card payment, as BipPayPinActivity starts it from the payment request it received. */

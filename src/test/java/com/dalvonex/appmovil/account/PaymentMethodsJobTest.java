@@ -8,11 +8,9 @@ import com.dalvonex.appmovil.plataformaServicios.activities.BipPayRegisterFinish
 import com.dalvonex.appmovil.plataformaServicios.activities.NewBankAccountActivity;
 import com.dalvonex.appmovil.plataformaServicios.pay.MyPaymentMethodsActivity;
 import com.dalvonex.appmovil.testing.App;
-import com.lorlavan.tpvvinapplibrary.Browser;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import backend.tpvv.Gateway;
 
@@ -21,7 +19,6 @@ import backend.tpvv.Gateway;
  * card library's payment page, paid at the gateway); each new method becomes the one in use and
  * the list shows it.
  */
-@Config(shadows = Browser.class)
 public class PaymentMethodsJobTest extends Account {
 
     @After

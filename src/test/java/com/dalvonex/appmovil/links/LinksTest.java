@@ -53,6 +53,19 @@ public class LinksTest {
         assertEquals("AMIGO5", ((EditText) screen.findViewById(R.id.edittx_mgm_code)).getText().toString());
     }
 
+    /** Signed out, the link starts the sign-in twice in one step, the invitation's last: that one is the screen that opens. */
+    @Test
+    public void anInvitationLinkWhenSignedOutSignsInThenOpensTheInviteScreen() {
+        App app = App.launch();
+
+        app.openLink("DalvoNex://app/mgm/AMIGO5");
+        app.waitFor(LandingActivity.class);
+        app.signIn(EMAIL, PASSWORD);
+
+        MgMDiscountsActivity screen = app.waitFor(MgMDiscountsActivity.class);
+        assertEquals("AMIGO5", ((EditText) screen.findViewById(R.id.edittx_mgm_code)).getText().toString());
+    }
+
     @Test
     public void caixaBankReturnSignsInThroughCaixaAndShowsItsRefusal() {
         App app = App.launch();

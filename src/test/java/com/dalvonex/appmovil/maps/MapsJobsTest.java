@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Point;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,7 +17,6 @@ import android.widget.TextView;
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.Recarga_Filter_Activity;
 import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.Recarga_Tutorial_Activity;
-import com.dalvonex.appmovil.plataformaServicios.activities.BaseMapActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.ItvFilterActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.LocateMyCarActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MapsAroundMeActivity;
@@ -38,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -47,7 +42,6 @@ import backend.BackendServer;
 
 /** The map jobs, from the home screen as a person reaches them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlacesGeocoder.class, DeviceFilter.class})
 public class MapsJobsTest {
 
     private App app;
@@ -81,14 +75,6 @@ public class MapsJobsTest {
         return map;
     }
 
-    /** Taps the map where the point lies, again while its marker is still loading, until the text shows. */
-    private void tapMapUntil(BaseMapActivity screen, double latitude, double longitude, String text) {
-        app.waitFor("text \"" + text + "\" after a tap on the map", () -> {
-            tapMap(screen, latitude, longitude);
-            return app.texts().contains(text);
-        });
-    }
-
     /** A tap on the row of a list that shows the text. */
     private void tapRow(String text) {
         View row = find(app.current().getWindow().getDecorView(), text);
@@ -108,16 +94,6 @@ public class MapsJobsTest {
             }
         }
         return null;
-    }
-
-    /** A finger's tap on the map where the point lies. */
-    private void tapMap(BaseMapActivity screen, double latitude, double longitude) {
-        Point point = screen.googleMap.getProjection().toScreenLocation(new LatLng(latitude, longitude));
-        View map = (View) screen.mapFragment.getView().getParent();
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, point.x, point.y, 0));
-        app.idle();
     }
 
     private static String text(android.app.Activity screen, int id) {
@@ -144,21 +120,21 @@ public class MapsJobsTest {
 
     @Test
     public void aroundMeShowsTheNearbyStationsOfTheService() {
-        MapsAroundMeActivity map = openMap(R.string.home_menu_item_fuel_stations);
+        openMap(R.string.home_menu_item_fuel_stations);
         app.waitForText("Gasolineras");
-        tapMapUntil(map, 40.451, -3.6905, "Estación Castellana");
-        tapMapUntil(map, 40.462, -3.677, "Estación Chamartín");
+        app.tapMapUntil(40.451, -3.6905, "Estación Castellana");
+        app.tapMapUntil(40.462, -3.677, "Estación Chamartín");
     }
 
     @Test
     public void theMapFiltersByServiceAndByConnector() {
-        MapsAroundMeActivity map = openMap(R.string.home_menu_item_fuel_stations);
-        tapMapUntil(map, 40.451, -3.6905, "Estación Castellana");
+        openMap(R.string.home_menu_item_fuel_stations);
+        app.tapMapUntil(40.451, -3.6905, "Estación Castellana");
         app.tapText(App.string(R.string.home_menu_item_fuel_stations));
         app.tapText(App.string(R.string.home_menu_item_recharge_points));
         app.waitFor(Recarga_Tutorial_Activity.class).onBackPressed();
         app.waitFor(MapsAroundMeActivity.class);
-        tapMapUntil(map, 40.453, -3.688, "Electrolinera Castellana");
+        app.tapMapUntil(40.453, -3.688, "Electrolinera Castellana");
 
         app.tap(R.id.conector_button);
         app.waitFor(Recarga_Filter_Activity.class);
@@ -166,17 +142,17 @@ public class MapsJobsTest {
         app.current().onBackPressed();
         app.waitFor(MapsAroundMeActivity.class);
         app.waitForText("1 selec.");
-        tapMapUntil(map, 40.415, -3.684, "Punto de recarga Retiro");
+        app.tapMapUntil(40.415, -3.684, "Punto de recarga Retiro");
         app.idle().idle();
-        tapMap(map, 40.453, -3.688);
+        app.tapMap(40.453, -3.688);
         app.idle();
         assertFalse(app.texts().contains("Electrolinera Castellana"));
     }
 
     @Test
     public void aWashIsSoldFromTheMapOnlyWithinItsReach() {
-        MapsAroundMeActivity map = openMap(R.string.home_menu_item_washing);
-        tapMapUntil(map, 40.458, -3.685, "Lavado Express Chamartín");
+        openMap(R.string.home_menu_item_washing);
+        app.tapMapUntil(40.458, -3.685, "Lavado Express Chamartín");
         app.waitForText(App.string(R.string.wash_poi_list_servicios));
         assertTrue(app.texts().contains(App.string(R.string.maps_wash_out_of_range)));
 
@@ -184,14 +160,14 @@ public class MapsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         App.deviceAt(40.4581, -3.6851);
         app.idle();
-        tapMapUntil(map, 40.458, -3.685, App.string(R.string.wash_poi_info_fragment_button_text));
+        app.tapMapUntil(40.458, -3.685, App.string(R.string.wash_poi_info_fragment_button_text));
         assertFalse(app.texts().contains(App.string(R.string.maps_wash_out_of_range)));
     }
 
     @Test
     public void anItvIsBookedAtItsStationAndShowsAmongTheReservations() {
-        MapsAroundMeActivity map = openMap(R.string.home_menu_item_itv);
-        tapMapUntil(map, 40.49, -3.695, "ITV Fuencarral");
+        openMap(R.string.home_menu_item_itv);
+        app.tapMapUntil(40.49, -3.695, "ITV Fuencarral");
         app.tapText(App.string(R.string.maps_itv_book));
         app.waitFor(ItvFilterActivity.class);
         app.waitForText("1234KLM");
@@ -219,8 +195,8 @@ public class MapsJobsTest {
 
     @Test
     public void aServiceAreaShowsItsHoursServicesRatingAndPayment() {
-        MapsAroundMeActivity map = openMap(R.string.home_menu_item_service_areas);
-        tapMapUntil(map, 40.48, -3.66, "Área de servicio La Marina");
+        openMap(R.string.home_menu_item_service_areas);
+        app.tapMapUntil(40.48, -3.66, "Área de servicio La Marina");
         app.waitForText("(40 opiniones)");
         app.waitForText("Lunes - Viernes : 07:00 - 23:00");
         app.waitForText("Paga con QR");
@@ -238,7 +214,7 @@ public class MapsJobsTest {
         pickPlace(destination, "Guada", "Guadalajara");
         destination.onEditorAction(EditorInfo.IME_ACTION_DONE);
         app.waitFor("the toll of the R-2", () -> text(route, R.id.route_cost_textView).matches(".*3[.,]45.*"));
-        tapMapUntil(route, 40.6326, -3.1602, "Guadalajara");
+        app.tapMapUntil(40.6326, -3.1602, "Guadalajara");
         assertEquals("6", text(route, R.id.poi_weather_min_textView));
         assertEquals("17", text(route, R.id.poi_weather_max_textView));
     }

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -43,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -56,7 +52,6 @@ import java.util.Map;
 
 /** The parking jobs (issue 9), each from the launcher as a person reaches them, with the device in a city. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CityGeocoder.class)
 public class ParkingJobsTest {
 
     static final LatLng BARCELONA = new LatLng(41.393, 2.162);
@@ -135,26 +130,13 @@ public class ParkingJobsTest {
         assertTrue(app.texts().contains("5.50"));
     }
 
-    /** A finger's tap on the map where the point lies. */
-    private void tapMap(MapsAroundMeActivity map, LatLng point) {
-        Point at = map.googleMap.getProjection().toScreenLocation(point);
-        View view = (View) map.mapFragment.getView().getParent();
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, at.x, at.y, 0));
-        app.idle();
-    }
-
     /** Opens the car parks' map from the home menu and the date selection of one car park. */
     private ParkimeterDateSelectionActivity reserveAt(LatLng carPark, String name) {
         deviceAt(MADRID);
         app.waitForText(App.string(R.string.home_menu_item_parkings)).tapText(App.string(R.string.home_menu_item_parkings));
-        MapsAroundMeActivity map = app.waitFor(MapsAroundMeActivity.class);
+        app.waitFor(MapsAroundMeActivity.class);
         deviceAt(MADRID);
-        app.waitFor("the car park's card", () -> {
-            tapMap(map, carPark);
-            return app.texts().contains(name);
-        });
+        app.tapMapUntil(carPark.latitude, carPark.longitude, name);
         app.tapText(App.string(R.string.parking_reservation_poi_button));
         return app.waitFor(ParkimeterDateSelectionActivity.class);
     }

@@ -28,7 +28,6 @@ import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.testing.App;
-import com.lorlavan.tpvvinapplibrary.Browser;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,7 +43,7 @@ import org.robolectric.annotation.Config;
 
 /** The plans part's jobs, each from the launcher as a person goes, against the back end's replacement. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Browser.class, qualifiers = "w360dp-h720dp-xhdpi")
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class PlansJobsTest {
 
     private static final String DEMO = "demo@dalvonex.example", PASSWORD = "Demo1234";

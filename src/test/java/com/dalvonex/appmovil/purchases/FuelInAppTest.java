@@ -5,19 +5,16 @@ import static org.junit.Assert.assertTrue;
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelPayActivity;
 import com.dalvonex.appmovil.testing.App;
-import com.lorlavan.tpvvinapplibrary.Browser;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import backend.tpvv.Gateway;
 
 /** Job 1: fuel paid in the app at a station, from the map, with the PIN and the card. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Browser.class)
 public class FuelInAppTest {
 
     @After

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.SharedElementCallback;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -16,26 +15,28 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.transition.Transition;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dalvonex.appmovil.plataformaServicios.activities.BaseMapActivity;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.FirebaseApp;
-
-import org.eclipse.paho.android.service.MqttService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -54,6 +55,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -77,6 +79,10 @@ public final class App {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     /** The request that started an activity for a result, to hand its result back when it finishes. */
     private final Map<Activity, Intent> requests = new HashMap<>();
+    /** The frame of each window size that idle draws into. */
+    private final Map<String, Bitmap> frames = new HashMap<>();
+    /** The last permission request answered, so that each is answered once. */
+    private ShadowActivity.PermissionsRequest answered;
 
     /** Starts the back-end replacement (and its MQTT broker) on the port of assets/app.properties. */
     public static void startBackend() {
@@ -107,7 +113,8 @@ public final class App {
     public static App launch() {
         startBackend();
         startProviders();
-        bindMqttService();
+        // A device binds the services the manifest declares (Paho's MQTT service, NAO's service), which Robolectric does only so.
+        System.setProperty("robolectric.bindRealServices", "true");
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -146,14 +153,6 @@ public final class App {
         }
     }
 
-    /** Robolectric binds services to nothing: the app's MQTT client gets Paho's service, as it would on a device. */
-    private static void bindMqttService() {
-        Application application = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(application, MqttService.class);
-        IBinder binder = Robolectric.buildService(MqttService.class, intent).create().get().onBind(intent);
-        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, MqttService.class), binder);
-    }
-
     public Activity current() {
         return activities.isEmpty() ? null : activities.peek().get();
     }
@@ -168,11 +167,17 @@ public final class App {
         return this;
     }
 
-    /** Robolectric draws nothing by itself; scrolls (a ViewPager's page change) advance only while frames are drawn. */
+    /**
+     * Robolectric draws nothing by itself; scrolls (a ViewPager's page change) advance only while frames are drawn.
+     * Each window size has one frame, drawn over again, as a device's window has its surface.
+     */
     private void drawFrame() {
         for (View root : roots()) {
             if (root.getWidth() > 0 && root.getHeight() > 0) {
-                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                Bitmap frame = frames.computeIfAbsent(root.getWidth() + "x" + root.getHeight(),
+                        size -> Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+                frame.eraseColor(0);
+                root.draw(new Canvas(frame));
             }
         }
     }
@@ -230,6 +235,50 @@ public final class App {
     public App tapDescription(String text) {
         return click(require(v -> v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString()),
                 "description \"" + text + "\""));
+    }
+
+    /** Chooses the item of a drop-down list that shows the text, as a tap on the list and then on the item does. */
+    public App choose(int id, String text) {
+        AdapterView<?> list = (AdapterView<?>) require(v -> v.getId() == id, "list " + name(id));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.trim().equalsIgnoreCase(String.valueOf(list.getItemAtPosition(i)).trim())) {
+                list.setSelection(i);
+                return idle();
+            }
+        }
+        throw new AssertionError("No item \"" + text + "\" in " + name(id));
+    }
+
+    /** A finger's tap on the shown map where the point lies. */
+    public App tapMap(double latitude, double longitude) {
+        BaseMapActivity screen = (BaseMapActivity) current();
+        Point point = screen.googleMap.getProjection().toScreenLocation(new LatLng(latitude, longitude));
+        View map = (View) screen.mapFragment.getView().getParent();
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, point.x, point.y, 0));
+        return idle();
+    }
+
+    /** Taps the map where the point lies, again while its marker is still loading, until the text shows. */
+    public App tapMapUntil(double latitude, double longitude, String text) {
+        return waitFor("text \"" + text + "\" after a tap on the map", () -> {
+            tapMap(latitude, longitude);
+            return texts().contains(text);
+        });
+    }
+
+    /** Answers "Allow" to the permissions the screen asks for, as a person does in the system's dialog. */
+    public App answerAllow() {
+        ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            answered = request;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        return idle();
     }
 
     /** Presses the device's back button. */
@@ -355,8 +404,13 @@ public final class App {
 
     private void follow() {
         Application application = RuntimeEnvironment.getApplication();
+        // Robolectric hands the started activities back latest first; they open in the order they were started.
+        Deque<Intent> started = new ArrayDeque<>();
         for (Intent next = shadowOf(application).getNextStartedActivity(); next != null;
              next = shadowOf(application).getNextStartedActivity()) {
+            started.push(next);
+        }
+        for (Intent next : started) {
             if (next.getComponent() != null) open(next);
         }
         while (!activities.isEmpty() && activities.peek().get().isFinishing()) {

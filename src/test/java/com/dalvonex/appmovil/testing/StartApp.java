@@ -1,5 +1,7 @@
 package com.dalvonex.appmovil.testing;
 
+import android.Manifest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +17,10 @@ import java.io.File;
  * a screenshot (-Dshot, default target/screen.png).
  * Steps, separated by ';': "type:ID=TEXT", "tap:ID", "tapText:TEXT", "tapDescription:TEXT", "back",
  * "wait:TEXT" (wait until the
- * text shows), "screen:CLASS" (wait for that activity), "signup:EMAIL=PASSWORD", "signin:EMAIL=PASSWORD".
+ * text shows), "screen:CLASS" (wait for that activity), "signup:EMAIL=PASSWORD", "signin:EMAIL=PASSWORD",
+ * "allowLocation" (location on, its permissions allowed, the screen's request answered), "at:LAT,LNG" (the
+ * device's GPS and network fix there), "tapMap:LAT,LNG" (a tap on the map there; "=TEXT" taps again until
+ * the text shows), "link:URL" (opens a link), "choose:ID=TEXT" (chooses the item of a drop-down list).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +48,18 @@ public class StartApp {
                 case "screen": app.waitFor(arg, () -> app.current().getClass().getSimpleName().equals(arg)); break;
                 case "signup": app.signUp(key, value); break;
                 case "signin": app.signIn(key, value); break;
+                case "allowLocation":
+                    App.allowLocation(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                            Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                    app.answerAllow();
+                    break;
+                case "at": App.deviceAt(coordinate(arg, 0), coordinate(arg, 1)); app.idle(); break;
+                case "tapMap":
+                    if (value.isEmpty()) app.tapMap(coordinate(key, 0), coordinate(key, 1));
+                    else app.tapMapUntil(coordinate(key, 0), coordinate(key, 1), value);
+                    break;
+                case "link": app.openLink(arg); break;
+                case "choose": app.choose(id(key), value); break;
                 default: throw new IllegalArgumentException("Unknown step " + step);
             }
         }
@@ -52,6 +69,11 @@ public class StartApp {
         File shot = new File(System.getProperty("shot", "target/screen.png"));
         app.screenshot(shot);
         System.out.println("Screenshot: " + shot.getAbsolutePath());
+    }
+
+    /** The latitude (0) or longitude (1) of "LAT,LNG". */
+    private static double coordinate(String point, int index) {
+        return Double.parseDouble(point.split(",")[index].trim());
     }
 
     private static int id(String name) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Places' GeoDataClient (see Places): asks the back end's maps service
  * (assets/app.properties: ip_servidor + puerto_servicio_mapas + servicio_mapas, then
- * places/autocomplete?input=...) for the places that match the typed text.
+ * places/autocomplete?input=...) for the places that match the typed text; the device's geocoder
+ * stand-in (stubs/host) looks places up through the same call.
  */
 package com.google.android.libraries.places.compat;
 
@@ -11,7 +12,10 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -33,17 +37,25 @@ public class GeoDataClient {
 
     public Task<AutocompletePredictionBufferResponse> getAutocompletePredictions(String query, LatLngBounds bounds, AutocompleteFilter filter) {
         return Tasks.call(EXECUTOR, () -> {
-            Properties properties = new Properties();
-            try (InputStream in = context.getAssets().open("app.properties")) {
-                properties.load(in);
-            }
-            String url = properties.getProperty("ip_servidor") + properties.getProperty("puerto_servicio_mapas")
-                    + properties.getProperty("servicio_mapas") + "places/autocomplete?input=" + URLEncoder.encode(query, "UTF-8");
-            try (InputStreamReader reader = new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8)) {
-                List<AutocompletePrediction> predictions = Arrays.asList(new Gson().fromJson(reader, AutocompletePrediction[].class));
-                for (AutocompletePrediction prediction : predictions) prediction.query = query;
-                return new AutocompletePredictionBufferResponse(predictions);
-            }
+            List<AutocompletePrediction> predictions = Arrays.asList(new Gson().fromJson(places(context, query), AutocompletePrediction[].class));
+            for (AutocompletePrediction prediction : predictions) prediction.query = query;
+            return new AutocompletePredictionBufferResponse(predictions);
         });
+    }
+
+    /**
+     * The back end's places whose name or region holds the input (placeId, primaryText, secondaryText,
+     * latitude, longitude): the one call to it, shared with the device's geocoder stand-in (stubs/host).
+     */
+    public static JsonArray places(Context context, String input) throws IOException {
+        Properties properties = new Properties();
+        try (InputStream in = context.getAssets().open("app.properties")) {
+            properties.load(in);
+        }
+        String url = properties.getProperty("ip_servidor") + properties.getProperty("puerto_servicio_mapas")
+                + properties.getProperty("servicio_mapas") + "places/autocomplete?input=" + URLEncoder.encode(input, "UTF-8");
+        try (InputStreamReader reader = new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonArray();
+        }
     }
 }

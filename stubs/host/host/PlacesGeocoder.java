@@ -1,29 +1,29 @@
-package com.dalvonex.appmovil.maps;
+/*
+ * Stand-in for the device's geocoding service (Robolectric has none): android.location.Geocoder
+ * looks names and positions up in the back end's places, the ones its Places autocomplete offers
+ * (the call is GeoDataClient.places, stubs/java). A position's address is that of the nearest place:
+ * its locality and province (sub-admin area) are the place's name, as the parking-meter map reads them.
+ * Shared by the start command and the tests through src/test/resources/robolectric.properties.
+ */
+package host;
 
 import android.location.Address;
 import android.location.Geocoder;
 
+import com.google.android.libraries.places.compat.GeoDataClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * The device's geocoder in the tests: Robolectric has no geocoding service, so names and
- * positions are looked up in the back end's places, the ones its Places autocomplete offers.
- */
 @Implements(Geocoder.class)
 public class PlacesGeocoder {
 
@@ -60,7 +60,12 @@ public class PlacesGeocoder {
     private static Address address(JsonObject place) {
         Address address = new Address(Locale.getDefault());
         String name = place.get("primaryText").getAsString();
+        String[] region = place.get("secondaryText").getAsString().split(", ");
         address.setThoroughfare(name);
+        address.setLocality(name);
+        address.setSubAdminArea(name);
+        address.setAdminArea(region[0]);
+        address.setCountryName(region[region.length - 1]);
         address.setAddressLine(0, name + ", " + place.get("secondaryText").getAsString());
         address.setLatitude(place.get("latitude").getAsDouble());
         address.setLongitude(place.get("longitude").getAsDouble());
@@ -68,10 +73,6 @@ public class PlacesGeocoder {
     }
 
     private static JsonArray places(String input) throws IOException {
-        URL url = new URL("http://127.0.0.1:" + backend.BackendServer.configuredPort() + "/mapas/places/autocomplete?input="
-                + URLEncoder.encode(input, "UTF-8"));
-        try (InputStreamReader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonArray();
-        }
+        return GeoDataClient.places(RuntimeEnvironment.getApplication(), input);
     }
 }

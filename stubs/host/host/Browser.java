@@ -1,4 +1,10 @@
-package com.lorlavan.tpvvinapplibrary;
+/*
+ * Stand-in for the device's browser behind a WebView, which Robolectric lacks: a form posted in a
+ * WebView really goes to its address (the TPVV library's payment page, WebViewPaymentActivity), and
+ * the page it leads to reaches the WebViewClient as a page that starts. Shared by the start command
+ * and the tests through src/test/resources/robolectric.properties.
+ */
+package host;
 
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -12,10 +18,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * Plays the device's browser, which Robolectric lacks: a form posted in a WebView really goes to
- * its address, and the page it leads to reaches the WebViewClient as a page that starts.
- */
 @Implements(WebView.class)
 public class Browser extends ShadowWebView {
 
