@@ -36,6 +36,8 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        // App.launch binds the declared services as a device does; a test that starts otherwise does not.
+        System.clearProperty("robolectric.bindRealServices");
         for (String[] singleton : SINGLETONS) {
             Class<?> owner;
             try {
