@@ -113,7 +113,7 @@ public final class App {
     public static App launch() {
         startBackend();
         startProviders();
-        // A device binds the services the manifest declares (Paho's MQTT service, NAO's service), which Robolectric does only so.
+        // A device binds the services the manifest declares (Paho's MQTT service, NAO's); Robolectric does while this is set.
         System.setProperty("robolectric.bindRealServices", "true");
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
