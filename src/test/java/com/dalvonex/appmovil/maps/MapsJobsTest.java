@@ -151,13 +151,13 @@ public class MapsJobsTest {
 
     @Test
     public void aTollsDiscountsShowOnlyOnItsOwnCard() {
-        MapsAroundMeActivity map = openMap(R.string.home_menu_item_highway);
-        tapMapUntil(map, 40.535, -3.485, "30 % de descuento en horario valle");
+        openMap(R.string.home_menu_item_highway);
+        app.tapMapUntil(40.535, -3.485, "30 % de descuento en horario valle");
         app.tapText(App.string(R.string.home_menu_item_highway));
         app.tapText(App.string(R.string.home_menu_item_recharge_points));
         app.waitFor(Recarga_Tutorial_Activity.class).onBackPressed();
         app.waitFor(MapsAroundMeActivity.class);
-        tapMapUntil(map, 40.453, -3.688, "Electrolinera Castellana");
+        app.tapMapUntil(40.453, -3.688, "Electrolinera Castellana");
         assertFalse(app.texts().contains("30 % de descuento en horario valle"));
     }
 

@@ -76,6 +76,16 @@ public final class App {
     /** The launcher activity of the manifest. */
     public static final String LAUNCHER = "com.dalvonex.appmovil.plataformaServicios.activities.LandingActivity";
 
+    /** The manifest's permissions that a device grants when the app is installed (protection level normal). */
+    private static final String[] INSTALL_PERMISSIONS = {android.Manifest.permission.INTERNET,
+            android.Manifest.permission.ACCESS_NETWORK_STATE, android.Manifest.permission.ACCESS_WIFI_STATE,
+            android.Manifest.permission.CHANGE_WIFI_STATE, android.Manifest.permission.BLUETOOTH,
+            android.Manifest.permission.BLUETOOTH_ADMIN, android.Manifest.permission.FOREGROUND_SERVICE,
+            android.Manifest.permission.WAKE_LOCK, android.Manifest.permission.RECEIVE_BOOT_COMPLETED,
+            android.Manifest.permission.VIBRATE};
+    /** This device's ANDROID_ID: 64 random bits in hex, as a device makes at its first boot. */
+    private static final String ANDROID_ID = Long.toHexString(new java.util.Random().nextLong());
+
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     /** The request that started an activity for a result, to hand its result back when it finishes. */
     private final Map<Activity, Intent> requests = new HashMap<>();
@@ -116,6 +126,10 @@ public final class App {
     public static App launch() {
         startBackend();
         startProviders();
+        // A device grants the manifest's install-time permissions and has an ANDROID_ID; Robolectric gives neither.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(INSTALL_PERMISSIONS);
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, ANDROID_ID);
         // A device binds the services the manifest declares (Paho's MQTT service, NAO's); Robolectric does while this is set.
         System.setProperty("robolectric.bindRealServices", "true");
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);

@@ -2,6 +2,7 @@ package com.dalvonex.appmovil.testing;
 
 import android.Manifest;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,12 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class StartApp {
+
+    /** The back end is up before the app's process starts, as it is for a phone. */
+    @BeforeClass
+    public static void startBackend() {
+        App.startBackend();
+    }
 
     @Test
     public void start() throws Exception {
@@ -66,6 +73,12 @@ public class StartApp {
         app.idle();
         System.out.println("Screen: " + app.current().getClass().getName());
         for (String text : app.texts()) System.out.println("  " + text);
+        // The notifications the app posted, as the device's notification shade shows them.
+        android.app.NotificationManager shade = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+        for (android.app.Notification posted : org.robolectric.Shadows.shadowOf(shade).getAllNotifications()) {
+            System.out.println("Notification: " + posted.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + " - " + posted.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
         File shot = new File(System.getProperty("shot", "target/screen.png"));
         app.screenshot(shot);
         System.out.println("Screenshot: " + shot.getAbsolutePath());
