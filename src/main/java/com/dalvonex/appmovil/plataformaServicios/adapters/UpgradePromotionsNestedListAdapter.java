@@ -241,8 +241,8 @@ public class UpgradePromotionsNestedListAdapter extends RecyclerView.Adapter<Upg
         }
 
         /**
-         * Paid amounts get the tax text appended with no separating space, unlike the other amount
-         * sections. A total of 0 shows the "free" string instead. The label is only made visible
+         * Paid amounts get the tax text appended directly (it starts with its own space), unlike
+         * the other amount sections. A total of 0 shows the "free" string instead. The label is only made visible
          * here, never hidden.
          */
         public void formatHeaderAmountSection(TextView labelTextView, TextView amountTextView, UpgradePromotion item, boolean lowercase) {
