@@ -179,7 +179,7 @@ public class PersonalizationApp {
         reservas_ColorIndicaciónDesfavorable=Color.parseColor("#007880");
         reservas_ColorIndicaciónCaducada=Color.parseColor("#009da8");
         reservas_ColorEnlaceRuta=Color.parseColor("#009da8");
-        perfil_ColorEnlaces=Color.parseColor("#009da8");
+        perfil_ColorEnlaces=Color.parseColor("#FFFFFF");
         perfil_Fondo=Color.parseColor("#009da8");
         perfil_ColorTexto=Color.parseColor("#FFFFFF");
         perfil_ColorInformaciónNotificaciones=Color.parseColor("#009da8");
