@@ -25,6 +25,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import java.util.List;
 
 /** The rules the history screens rest on: rule texts, movement pages and selection, grouping by month. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es")
 public class HistoryRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

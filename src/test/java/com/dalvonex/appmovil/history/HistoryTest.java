@@ -206,7 +206,7 @@ public class HistoryTest {
 
         app.tap(R.id.monday);
         app.tap(R.id.wednesday);
-        tapWhenShown(app, "Gasolineras");
+        tapWhenShown(app, App.string(R.string.home_menu_item_fuel_stations));
         tapWhenShown(app, "Coche de casa");
         app.tap(R.id.btn_save);
         app.waitForText(App.string(R.string.configuration_success_subtitle));
@@ -232,12 +232,12 @@ public class HistoryTest {
 
         app.tap(R.id.monday);
         app.tap(R.id.saturday);
-        tapWhenShown(app, "Gasolineras");
+        tapWhenShown(app, App.string(R.string.home_menu_item_fuel_stations));
         tapWhenShown(app, "Coche de casa");
         app.tap(R.id.btn_save);
         app.tap(R.id.configuration_success_button);
         app.waitFor(PrivateZoneActivity.class);
-        app.waitForText("L y S");
+        app.waitForText(App.string(R.string.date_monday_short) + " " + App.string(R.string.y) + " " + App.string(R.string.date_saturday_short));
         tapWhenShown(app, App.string(R.string.private_zone_days_tab_title));
         app.tap(R.id.private_zone_days_addRemove_day_button);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -249,7 +249,7 @@ public class HistoryTest {
         app.waitFor(ExpensesActivity.class);
         app.tap(R.id.toolbar_action_textView);
         app.waitFor(PrivateZoneActivity.class);
-        app.waitForText("L y S");
+        app.waitForText(App.string(R.string.date_monday_short) + " " + App.string(R.string.y) + " " + App.string(R.string.date_saturday_short));
         tapWhenShown(app, App.string(R.string.private_zone_days_tab_title));
         app.waitForText("2031");
         app.find(R.id.private_zone_see_current_rules_layout).performClick();

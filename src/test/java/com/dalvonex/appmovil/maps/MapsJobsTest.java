@@ -145,7 +145,7 @@ public class MapsJobsTest {
     @Test
     public void aroundMeShowsTheNearbyStationsOfTheService() {
         MapsAroundMeActivity map = openMap(R.string.home_menu_item_fuel_stations);
-        app.waitForText("Gasolineras");
+        app.waitForText(App.string(R.string.home_menu_item_fuel_stations));
         tapMapUntil(map, 40.451, -3.6905, "Estación Castellana");
         tapMapUntil(map, 40.462, -3.677, "Estación Chamartín");
     }
@@ -221,11 +221,12 @@ public class MapsJobsTest {
     public void aServiceAreaShowsItsHoursServicesRatingAndPayment() {
         MapsAroundMeActivity map = openMap(R.string.home_menu_item_service_areas);
         tapMapUntil(map, 40.48, -3.66, "Área de servicio La Marina");
-        app.waitForText("(40 opiniones)");
-        app.waitForText("Lunes - Viernes : 07:00 - 23:00");
-        app.waitForText("Paga con QR");
-        app.waitForText("Bonificación oro");
-        app.waitForText("Restaurante, Cafetería, Tienda, Aseos");
+        app.waitForText(String.format(App.string(R.string.rating_opinions), 40));
+        app.waitForText(App.string(R.string.date_monday) + " - " + App.string(R.string.date_friday) + " : 07:00 - 23:00");
+        app.waitForText(App.string(R.string.payment_section_qr_method_title));
+        app.waitForText(App.string(R.string.gold));
+        app.waitForText(String.join(", ", App.string(R.string.service_area_service_restaurant), App.string(R.string.service_area_service_cafeteria),
+                App.string(R.string.service_area_service_shop), App.string(R.string.service_area_service_toilets)));
     }
 
     @Test

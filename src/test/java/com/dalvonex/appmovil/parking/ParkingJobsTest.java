@@ -269,13 +269,13 @@ public class ParkingJobsTest {
         app.tap(R.id.current_location_imageView);
         app.tapText(App.string(R.string.start));
         app.waitFor(ParkingmeterPurchaseDetailsOraActivity.class);
-        app.waitForText("Zona 066:Castillejos");
+        app.waitForText(App.string(R.string.parking_purchase_details_zone_title) + " 066:Castillejos");
         editRow(2);
         app.tapText("Plaza verde");
         app.waitFor(ParkingmeterPurchaseDetailsOraActivity.class);
         editRow(3);
         app.waitFor(PurchaseConfigActivityOra.class);
-        app.waitForText("60 minutos").tapText("60 minutos");
+        app.waitForText("60 " + App.string(R.string.pksel_adapter_minutos)).tapText("60 " + App.string(R.string.pksel_adapter_minutos));
         app.tap(R.id.toolbar_action_textView);
         app.waitFor(ParkingmeterPurchaseDetailsOraActivity.class);
         app.waitFor("the price", () -> app.find(R.id.confirm_purchase_button).isEnabled());
@@ -283,12 +283,12 @@ public class ParkingJobsTest {
 
         app.waitFor(MapsParkingMeterActivity.class);
         app.waitForText(App.string(R.string.pk_ampliacionbt));
-        assertTrue(app.texts().contains("Zona 66 Castillejos"));
+        assertTrue(app.texts().contains(App.string(R.string.parking_purchase_details_zone_title) + " 66 Castillejos"));
         assertTrue(amountLeft().endsWith(" m"));
 
         app.tap(R.id.header_finish_button);
         app.waitFor(PurchaseConfigActivityOra.class);
-        app.waitForText("60 minutos").tapText("60 minutos");
+        app.waitForText("60 " + App.string(R.string.pksel_adapter_minutos)).tapText("60 " + App.string(R.string.pksel_adapter_minutos));
         app.tap(R.id.toolbar_action_textView);
         app.waitFor(MapsParkingMeterActivity.class);
         app.waitFor("the extended ticket", () -> amountLeft().endsWith(" h"));

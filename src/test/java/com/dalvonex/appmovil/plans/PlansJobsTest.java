@@ -142,7 +142,7 @@ public class PlansJobsTest {
         Gateway.pay("4548812049400004", "2812");
         app.tap(R.id.action_button);
         app.waitFor(UpgradeProcessDetailsActivity.class);
-        app.waitForText("Elena Gil Sanz").tapText("Confirmar");
+        app.waitForText("Elena Gil Sanz").tapText(App.string(R.string.upgrade_confirm));
         app.waitFor(BipPayPinConfigurationActivity.class);
         for (char digit : "2468".toCharArray()) app.tapText(String.valueOf(digit));
         app.tap(R.id.pin_toolbar_confirmation_textView);

@@ -45,7 +45,7 @@ public class FuelRulesTest {
     public void anAmountOverTheDispenserMaximumIsRefused() {
         App app = Journeys.signedInAt(40.4512, -3.6906);
         typeAmount(app, amountScreen(app), "95");
-        app.waitFor("the maximum", () -> app.texts().stream().anyMatch(t -> t.startsWith("El importe máximo permitido es ") && t.contains("90")));
+        app.waitFor("the maximum", () -> app.texts().stream().anyMatch(t -> t.startsWith(App.string(R.string.fuel_error_maximo_importe).replace("%@", "")) && t.contains("90")));
         assertTrue(app.current() instanceof FuelSelectionImporteActivity);
     }
 
