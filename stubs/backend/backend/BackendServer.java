@@ -1,17 +1,21 @@
 package backend;
 
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -21,11 +25,15 @@ import javax.management.JMException;
 import javax.management.MBeanServer;
 import javax.management.ObjectName;
 import javax.management.StandardMBean;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Stand-in for the app's back end, which can't be had: the services LOGIN, CRM, CONTENIDO, MAPAS,
- * PAGOS, FACTURADOR, ORA, ELECTROMAPS and ALTA_UNIFICADA as one small HTTP server on 127.0.0.1
- * (the port of assets/app.properties), answering the calls of the app's Retrofit interfaces from
+ * PAGOS, FACTURADOR, ORA, ELECTROMAPS and ALTA_UNIFICADA as one small HTTPS server on 127.0.0.1
+ * (the port of assets/app.properties, also {@link #TLS_PORT} and the home banner's {@link #BANNER_PORT}), answering the calls of the app's Retrofit interfaces from
  * an in-memory store seeded by backend/seed.json, plus the MQTT side of QR payments and electric
  * charging through Debian's mosquitto. Card payments are billing: declined unless a test sets
  * {@link #setCardPaymentsPaid(boolean)}.
@@ -39,6 +47,8 @@ public final class BackendServer {
 
     /** The HTTPS port of the same services, for the images the app fetches over TLS. */
     public static final int TLS_PORT = 18443;
+    /** The port that the home's payment banner appends to the server (BannerPay: baseurl + ":8196/pay/..."). */
+    public static final int BANNER_PORT = 8196;
 
     /** How the running server is driven from any class loader of the JVM. */
     public interface Control {
@@ -52,6 +62,7 @@ public final class BackendServer {
     }
 
     private static final ObjectName NAME = name();
+    private static final String TRUST_PASS = "backend";
     private static boolean pendingPaid;
 
     private final int port;
@@ -79,7 +90,7 @@ public final class BackendServer {
         }
     }
 
-    /** The services on the port (HTTP) and on {@link #TLS_PORT} (HTTPS), and how to drive them. */
+    /** The services over TLS on the port, {@link #TLS_PORT} and {@link #BANNER_PORT}, and how to drive them. */
     private static Control serve(int port) throws IOException, InterruptedException {
         Store store = new Store();
         Router router = new Router(store);
@@ -92,17 +103,23 @@ public final class BackendServer {
         router.add(new OraService(store), "ora");
         router.add(new ElectroMapsService(store), "electromaps");
         router.add(new UnifiedRegistrationService(store), "altaUnificada");
-        router.add(new ImageService(store), "imagenes");
+        router.add(new ImageService(store), "imagenes", "pay");
+        router.add(new WebService(store), "web");
         router.add(new MocaService(store), "moca");
         ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
             Thread thread = new Thread(r, "backend-http");
             thread.setDaemon(true);
             return thread;
         });
-        HttpServer http = bind(port, false);
-        HttpsServer https = (HttpsServer) bind(TLS_PORT, true);
-        https.setHttpsConfigurator(new HttpsConfigurator(Mosquitto.sslContext()));
-        for (HttpServer server : new HttpServer[]{http, https}) {
+        trustBackendCertificate();
+        SSLContext tls = Mosquitto.sslContext();
+        // The JDK's TLS, when it is the one chosen (before Robolectric makes Conscrypt the first
+        // provider), readies its classes now: started later, with Conscrypt first, they fail to load
+        // (Conscrypt refuses the binary EC curves they list).
+        tls.createSSLEngine();
+        HttpsServer[] servers = {bind(port), bind(TLS_PORT), bind(BANNER_PORT)};
+        for (HttpsServer server : servers) {
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
             server.createContext("/", router);
             server.setExecutor(executor);
             server.start();
@@ -124,24 +141,58 @@ public final class BackendServer {
             }
 
             public void shutdown() {
-                http.stop(0);
-                https.stop(0);
+                for (HttpsServer server : servers) server.stop(0);
                 executor.shutdownNow();
             }
         };
     }
 
     /** Another run may hold the port for a while (tests side by side): wait for it, up to five minutes. */
-    private static HttpServer bind(int port, boolean tls) throws IOException, InterruptedException {
+    private static HttpsServer bind(int port) throws IOException, InterruptedException {
         for (int attempt = 0; ; attempt++) {
             try {
-                InetSocketAddress address = new InetSocketAddress("127.0.0.1", port);
-                return tls ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+                return HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             } catch (BindException e) {
                 if (attempt == 600) throw new BindException("Port " + port + " stays in use: " + e.getMessage());
                 if (attempt == 0) System.err.println("backend: port " + port + " in use, waiting for it");
                 Thread.sleep(500);
             }
+        }
+    }
+
+    /**
+     * The device of this host trusts the back end's certificate as a phone trusts the authority
+     * that signs a real server's: the JVM's default TLS (MOCA's cloud client, image downloads,
+     * OkHttp's platform trust) trusts the JDK's authorities and the certificate the app bundles,
+     * which signs the back end's. The app's own REST calls trust that one alone (RestClient).
+     */
+    private static void trustBackendCertificate() throws IOException {
+        try {
+            TrustManagerFactory jdk = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            jdk.init((KeyStore) null);
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            for (X509Certificate authority : ((X509TrustManager) jdk.getTrustManagers()[0]).getAcceptedIssuers()) {
+                trusted.setCertificateEntry(authority.getSubjectX500Principal().getName() + authority.getSerialNumber(), authority);
+            }
+            Path dir = Mosquitto.certificates();
+            try (InputStream in = Files.newInputStream(dir.resolve("ca.pem"))) {
+                trusted.setCertificateEntry("backend-ca", CertificateFactory.getInstance("X.509").generateCertificate(in));
+            }
+            Path file = dir.resolve("trusted.p12");
+            try (OutputStream out = Files.newOutputStream(file)) {
+                trusted.store(out, TRUST_PASS.toCharArray());
+            }
+            System.setProperty("javax.net.ssl.trustStore", file.toString());
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.setProperty("javax.net.ssl.trustStorePassword", TRUST_PASS);
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init(trusted);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, factory.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 
@@ -209,7 +260,7 @@ public final class BackendServer {
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : configuredPort();
         start(port);
-        System.out.println("Back end on http://127.0.0.1:" + port + "/ (https " + TLS_PORT + "), MQTT on " + Mosquitto.HOST + ":"
+        System.out.println("Back end on https://127.0.0.1:" + port + "/ (also " + TLS_PORT + " and " + BANNER_PORT + "), MQTT on " + Mosquitto.HOST + ":"
                 + Mosquitto.PORT + " (TLS " + Mosquitto.TLS_PORT + "). Ctrl-C stops it.");
         Thread.currentThread().join();
     }

@@ -101,8 +101,8 @@ public final class Mosquitto {
         }
     }
 
-    /** TLS with the broker's certificate, for the back end's HTTPS port. */
-    static javax.net.ssl.SSLContext sslContext() {
+    /** TLS with the broker's certificate, for the back end's HTTPS ports (and a test's server in its place). */
+    public static javax.net.ssl.SSLContext sslContext() {
         try (InputStream in = Files.newInputStream(certificates().resolve("server.p12"))) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             keys.load(in, PASS.toCharArray());

@@ -12,7 +12,8 @@ import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MyVehiclesActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.ReservationsActivity;
 import com.dalvonex.appmovil.testing.App;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetSocketAddress;
 
 import backend.BackendServer;
+import backend.Mosquitto;
 
 /** Entering the app by a link, and the error screen (issue 15). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +74,8 @@ public class LinksTest {
         // then, down for maintenance, it answers every call with a maintenance status.
         BackendServer.stop();
         boolean[] maintenance = {false};
-        HttpServer host = HttpServer.create(new InetSocketAddress("127.0.0.1", BackendServer.configuredPort()), 0);
+        HttpsServer host = HttpsServer.create(new InetSocketAddress("127.0.0.1", BackendServer.configuredPort()), 0);
+        host.setHttpsConfigurator(new HttpsConfigurator(Mosquitto.sslContext()));
         host.createContext("/", exchange -> {
             if (maintenance[0]) exchange.sendResponseHeaders(150, -1);
             exchange.close();

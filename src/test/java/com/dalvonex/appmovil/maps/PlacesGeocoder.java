@@ -68,7 +68,7 @@ public class PlacesGeocoder {
     }
 
     private static JsonArray places(String input) throws IOException {
-        URL url = new URL("http://127.0.0.1:" + backend.BackendServer.configuredPort() + "/mapas/places/autocomplete?input="
+        URL url = new URL("https://127.0.0.1:" + backend.BackendServer.configuredPort() + "/mapas/places/autocomplete?input="
                 + URLEncoder.encode(input, "UTF-8"));
         try (InputStreamReader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonArray();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Places' GeoDataClient (see Places): asks the back end's maps service
- * (assets/app.properties: ip_servidor + puerto_servicio_mapas + servicio_mapas, then
- * places/autocomplete?input=...) for the places that match the typed text.
+ * (host.BackEndConnection: mapas, places/autocomplete?input=...) for the places that match the
+ * typed text.
  */
 package com.google.android.libraries.places.compat;
 
@@ -12,14 +12,13 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.gson.Gson;
 
-import java.io.InputStream;
+import host.BackEndConnection;
+
 import java.io.InputStreamReader;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -33,13 +32,8 @@ public class GeoDataClient {
 
     public Task<AutocompletePredictionBufferResponse> getAutocompletePredictions(String query, LatLngBounds bounds, AutocompleteFilter filter) {
         return Tasks.call(EXECUTOR, () -> {
-            Properties properties = new Properties();
-            try (InputStream in = context.getAssets().open("app.properties")) {
-                properties.load(in);
-            }
-            String url = properties.getProperty("ip_servidor") + properties.getProperty("puerto_servicio_mapas")
-                    + properties.getProperty("servicio_mapas") + "places/autocomplete?input=" + URLEncoder.encode(query, "UTF-8");
-            try (InputStreamReader reader = new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8)) {
+            String path = "places/autocomplete?input=" + URLEncoder.encode(query, "UTF-8");
+            try (InputStreamReader reader = new InputStreamReader(BackEndConnection.open(context, "mapas", path), StandardCharsets.UTF_8)) {
                 List<AutocompletePrediction> predictions = Arrays.asList(new Gson().fromJson(reader, AutocompletePrediction[].class));
                 for (AutocompletePrediction prediction : predictions) prediction.query = query;
                 return new AutocompletePredictionBufferResponse(predictions);
