@@ -35,7 +35,7 @@ final class ContentService extends Router.Service {
         on("GET", "Claim/ConsultaPromocion", r -> store.seedObject("claim"));
         on("GET", "Promociones/Configuracion", r -> {
             JsonObject mgm = store.seedObject("mgm");
-            mgm.addProperty("codigo_promocion", "MGM" + Store.text(r.user().client(), "claveUnica").substring(0, 8).toUpperCase());
+            mgm.addProperty("codigo_promocion", store.invitationCode(r.user()));
             return mgm;
         });
     }

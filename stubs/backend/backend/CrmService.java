@@ -13,6 +13,9 @@ import com.google.gson.JsonPrimitive;
  */
 final class CrmService extends Router.Service {
 
+    /** Common_operations.INVALID_PROMOTIONAL_CODE: the screen that asked shows the refusal itself. */
+    static final int INVALID_PROMOTIONAL_CODE = 411011;
+
     CrmService(Store store) {
         super(store);
         store.shared("direcciones").addAll(store.seedArray("direcciones"));
@@ -55,7 +58,7 @@ final class CrmService extends Router.Service {
                 JsonElement methods = body.get("MedioPago");
                 if (methods != null && methods.isJsonArray()) {
                     for (JsonElement method : methods.getAsJsonArray()) {
-                        if (method.isJsonObject()) addPaymentMethod(store, user, method.getAsJsonObject(), null);
+                        if (method.isJsonObject()) addPaymentMethod(store, user, cardFromApp(method.getAsJsonObject()), null);
                     }
                 }
                 if (plan != null) {
@@ -119,8 +122,8 @@ final class CrmService extends Router.Service {
     private void paymentMethods() {
         on("GET", "MedioPago", r -> defaultPaymentMethod(r.user()));
         on("GET", "MedioPago/Defecto", r -> defaultPaymentMethod(r.user()));
-        on("POST", "MedioPago", r -> addPaymentMethod(store, r.user(), r.object(), true));
-        on("POST", "MedioPago/Personal", r -> addPaymentMethod(store, r.user(), r.object(), false));
+        on("POST", "MedioPago", r -> addPaymentMethod(store, r.user(), cardFromApp(r.object()), true));
+        on("POST", "MedioPago/Personal", r -> addPaymentMethod(store, r.user(), cardFromApp(r.object()), false));
         on("PUT", "MedioPago", r -> {
             JsonObject update = r.object();
             JsonObject method = paymentMethod(r.user(), Store.text(update, "idMedioPago"));
@@ -170,6 +173,15 @@ final class CrmService extends Router.Service {
         });
     }
 
+    /** A new card as the app hands it on carries the gateway's expiry (YYMM); the app reads a card's as MMYY. */
+    private static JsonObject cardFromApp(JsonObject method) {
+        String expiry = Store.text(method, "fechaCaducidad");
+        if (method.has("numeroTarjeta") && expiry != null && expiry.matches("\\d{4}")) {
+            method.addProperty("fechaCaducidad", expiry.substring(2) + expiry.substring(0, 2));
+        }
+        return method;
+    }
+
     private Object defaultPaymentMethod(Store.User user) {
         JsonObject method = Store.find(user.list("mediosPago"), "predeterminado", "true");
         return method == null ? new Router.Reply(204, "application/json", new byte[0]) : method;
@@ -181,7 +193,14 @@ final class CrmService extends Router.Service {
         return method;
     }
 
-    /** Keeps a payment method the app sends; it becomes its service type's default when it asks to or is the first. Answers its id. */
+    /** PaymentMethod's type of a bank account (NewBankAccountActivity). */
+    static final String BANK_ACCOUNT = "62dffe2b-f14a-e411-9409-005056b21773";
+
+    /**
+     * Keeps a payment method the app sends; it becomes its service type's default when it asks to or
+     * is the first. A bank account replaces the account of its service and billing in use, since
+     * the bill-payment list shows every one. Answers its id.
+     */
     static String addPaymentMethod(Store store, Store.User user, JsonObject method, Boolean professional) {
         JsonObject stored = method.deepCopy();
         String id = store.nextId();
@@ -194,6 +213,13 @@ final class CrmService extends Router.Service {
         if (number != null && number.length() > 10) stored.addProperty("numeroTarjeta", number.substring(0, 6) + "******" + number.substring(number.length() - 4));
         boolean asked = stored.has("predeterminado") && !stored.get("predeterminado").isJsonNull() && stored.get("predeterminado").getAsBoolean();
         stored.addProperty("predeterminado", false);
+        if (BANK_ACCOUNT.equalsIgnoreCase(Store.text(stored, "tipo"))) {
+            for (java.util.Iterator<JsonElement> it = user.list("mediosPago").iterator(); it.hasNext(); ) {
+                JsonObject other = it.next().getAsJsonObject();
+                if (java.util.Objects.equals(Store.text(other, "tipoServicio"), Store.text(stored, "tipoServicio"))
+                        && java.util.Objects.equals(Store.text(other, "profesional"), Store.text(stored, "profesional"))) it.remove();
+            }
+        }
         user.list("mediosPago").add(stored);
         if (asked || sameService(user, stored, true) == null) makeDefault(user, stored);
         return id;
@@ -323,8 +349,8 @@ final class CrmService extends Router.Service {
             user.list("documentosAceptados").add(accepted);
             return Router.Reply.ok();
         });
+        // Legal documents are public: sign-up's terms dialog fetches them before the user exists.
         on("GET", "Documentos/VersionDocumento", r -> {
-            r.user();
             JsonObject document = Store.find(store.seedArray("documentos"), "tipoDocumento", r.query("tipo"));
             if (document == null) throw new Router.Fail(404, "El documento no existe");
             return Pdf.base64(Store.text(document, "titulo"), Store.text(document, "texto"));
@@ -372,15 +398,15 @@ final class CrmService extends Router.Service {
             return Router.Reply.ok();
         });
         on("GET", "PromocionesCliente/Validar", r -> {
-            r.user();
-            JsonObject code = promotionCode(r.query("codigoPromocional"));
+            JsonObject code = promotionCode(r.query("codigoPromocional"), r.user());
             JsonObject confirmation = new JsonObject();
             confirmation.addProperty("texto", Store.text(code, "nombre_promocion"));
             return confirmation;
         });
         on("GET", "Promociones/ConsultaCodigoPromocional", r -> {
-            JsonObject code = promotionCode(r.query("codigoPromocional"));
-            code.addProperty("claveUnica", Store.text(r.user().client(), "claveUnica"));
+            Store.User user = r.user();
+            JsonObject code = promotionCode(r.query("codigoPromocional"), user);
+            code.addProperty("claveUnica", Store.text(user.client(), "claveUnica"));
             return code;
         });
         on("POST", "Promociones/AdquisicionPromocion", r -> {
@@ -404,10 +430,16 @@ final class CrmService extends Router.Service {
         });
     }
 
-    private JsonObject promotionCode(String code) {
+    /** A seeded promotion code, or another client's invitation code, which brings the invitation's promotion. */
+    private JsonObject promotionCode(String code, Store.User user) {
         JsonObject promotion = Store.find(store.seedArray("codigosPromocionales"), "codigo", code);
-        if (promotion == null) throw new Router.Fail(400, "El código promocional no es válido");
-        return promotion;
+        if (promotion != null) return promotion;
+        Store.User friend = store.userByInvitationCode(code);
+        if (friend == user) throw new Router.Fail(400, "No puede usar su propio código de invitación");
+        if (friend == null) throw new Router.Fail(400, "El código promocional no es válido");
+        JsonObject invitation = store.seedObject("promocionInvitacion");
+        invitation.addProperty("codigo", code.toUpperCase());
+        return invitation;
     }
 
     private static JsonArray byType(JsonArray list, String type) {
@@ -433,9 +465,10 @@ final class CrmService extends Router.Service {
             return promotion;
         }));
         on("GET", "Promociones/PromocionesCodigo", r -> v1(r, user -> byField(store.seedArray("promociones"), "codigo_agrupador", r.query("codigo_agrupador"))));
+        // A code names one promotion, answered as that one object (NewProductActivity reads a JSONObject).
         on("GET", "Promociones/PromocionesPorCodigo", r -> v1(r, user -> {
-            JsonArray found = byField(store.seedArray("promociones"), "codigo_promocion", r.query("codigo_promocional"));
-            if (found.size() == 0) throw v1Error("430", "El código promocional no es válido");
+            JsonObject found = Store.find(store.seedArray("promociones"), "codigo_promocion", r.query("codigo_promocional"));
+            if (found == null) throw v1Error(String.valueOf(INVALID_PROMOTIONAL_CODE), "El código promocional no es válido");
             return found;
         }));
         on("GET", "HistoricoNotificacion", r -> v1(r, user -> {

@@ -53,7 +53,12 @@ final class OraService extends Router.Service {
             }
             JsonObject price = price(section, vehicle);
             double total = price.get("precioTotal").getAsDouble();
-            BillingService.charge(store, user, "ORA", "Zona " + Store.text(request, "zonaId") + " - Barcelona", total, 0, Store.text(request, "zonaId"));
+            try {
+                BillingService.charge(store, user, "ORA", "Zona " + Store.text(request, "zonaId") + " - Barcelona", total, 0, Store.text(request, "zonaId"));
+            } catch (Router.Fail refused) {
+                // The ticket screen handles 496 (no default payment method) and 498 (payment method not allowed).
+                throw new Router.Fail(refused.reply.status == 487 ? 496 : 498, refused.getMessage());
+            }
             Instant start = Instant.now();
             JsonObject ticket = new JsonObject();
             ticket.addProperty("id", "B" + store.nextId());
@@ -117,7 +122,7 @@ final class OraService extends Router.Service {
         });
         on("GET", "BCN/denuncias/{complainId}", r -> {
             r.user();
-            return complaint("bcn", r.param("complainId"));
+            return found(complaint("bcn", r.param("complainId")));
         });
         on("PUT", "BCN/denuncias/{complainId}", r -> cancelComplaint(r.user(), "bcn", r.param("complainId")));
     }
@@ -139,7 +144,7 @@ final class OraService extends Router.Service {
             info.add("codigoGeoZona", zone.get("codigoGeoZona"));
             return info;
         });
-        on("POST", "MAD/start", r -> {
+        on("POST", "MAD/start", plainErrors(r -> {
             Store.User user = r.user();
             JsonObject request = r.object();
             JsonObject zone = madridZone(request);
@@ -168,7 +173,7 @@ final class OraService extends Router.Service {
             user.state("parquimetroMAD", ticket);
             // Madrid's service answers a started or extended ticket with 201 Created.
             return Router.Reply.json(201, ticket);
-        });
+        }));
         on("GET", "MAD/start", r -> {
             Store.User user = r.user();
             JsonObject ticket = user.state("parquimetroMAD");
@@ -194,9 +199,21 @@ final class OraService extends Router.Service {
         });
         on("GET", "MAD/denuncias/{complainId}", r -> {
             r.user();
-            return complaint("mad", r.param("complainId"));
+            return found(complaint("mad", r.param("complainId")));
         });
-        on("PUT", "MAD/denuncias/{complainId}", r -> cancelComplaint(r.user(), "mad", r.param("complainId")));
+        on("PUT", "MAD/denuncias/{complainId}", plainErrors(r -> cancelComplaint(r.user(), "mad", r.param("complainId"))));
+    }
+
+    /** Madrid's screens show an error's body as it comes: its errors travel as plain text. */
+    private static Router.Handler plainErrors(Router.Handler handler) {
+        return r -> {
+            try {
+                return handler.handle(r);
+            } catch (Router.Fail fail) {
+                throw new Router.Fail(new Router.Reply(fail.reply.status, "text/plain; charset=utf-8",
+                        fail.getMessage().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            }
+        };
     }
 
     private JsonObject madridZone(JsonObject request) {
@@ -240,9 +257,15 @@ final class OraService extends Router.Service {
         return ticket;
     }
 
+    /** A fine as its screen reads it; an unknown number is an empty success. */
+    private static Object found(JsonObject complaint) {
+        return complaint == null ? new Router.Reply(204, "application/json", new byte[0]) : complaint;
+    }
+
+    /** A fine of the seed with its state of now, or null when there is none with that number. */
     private JsonObject complaint(String city, String id) {
         JsonObject complaint = Store.find(store.seedArray("ora." + city + ".denuncias"), "id", id);
-        if (complaint == null) throw new Router.Fail(404, "No existe ninguna denuncia con el número " + id);
+        if (complaint == null) return null;
         JsonObject paid = Store.find(store.shared("denunciasAnuladas"), "id", city + id);
         if (paid != null) {
             complaint.addProperty("cancelable", false);
@@ -253,12 +276,17 @@ final class OraService extends Router.Service {
         return complaint;
     }
 
-    /** Paying a fine's cancellation fee (billing) cancels it. */
+    /** Paying a fine's cancellation fee (billing) cancels it; a refused payment answers 400 with why, as the fine screens show it. */
     private Object cancelComplaint(Store.User user, String city, String id) {
         JsonObject complaint = complaint(city, id);
+        if (complaint == null) throw new Router.Fail(404, "No existe ninguna denuncia con el número " + id);
         if (!complaint.get("cancelable").getAsBoolean()) throw new Router.Fail(400, Store.text(complaint, "razonNoCancelacion"));
         String priceField = complaint.has("precioCancelacion") ? "precioCancelacion" : "precio";
-        BillingService.charge(store, user, "ORA", "Anulación de denuncia " + id, complaint.get(priceField).getAsDouble(), 0, city.toUpperCase());
+        try {
+            BillingService.charge(store, user, "ORA", "Anulación de denuncia " + id, complaint.get(priceField).getAsDouble(), 0, city.toUpperCase());
+        } catch (Router.Fail refused) {
+            throw new Router.Fail(400, refused.getMessage());
+        }
         JsonObject paid = new JsonObject();
         paid.addProperty("id", city + id);
         store.shared("denunciasAnuladas").add(paid);

@@ -192,7 +192,7 @@ final class PaymentsService extends Router.Service {
         advance.add("comercio", station.get("title"));
         advance.addProperty("importeServicio", amount);
         advance.add("bandera", station.get("idFlag"));
-        advance.addProperty("tipoServicio", "gasolineras");
+        advance.addProperty("tipoServicio", "EESS");
         advance.addProperty("estado", "PREAUTORIZADO");
         user.list("anticipos").add(advance);
         JsonObject payment = new JsonObject();
@@ -220,8 +220,9 @@ final class PaymentsService extends Router.Service {
         mqtt.addProperty("puerto", String.valueOf(Mosquitto.TLS_PORT));
         operation.add("mqtt", mqtt);
         operation.add("mediosPago", methods);
-        JsonObject sale = store.seedObject("operacionQR." + (serviceType == null ? "gasolineras" : serviceType));
-        if (sale.size() == 0) sale = store.seedObject("operacionQR.gasolineras");
+        // The sale the till sends, by the app's tipoServicio (TipoGasto: EESS fuel, REST service area).
+        JsonObject sale = store.seedObject("operacionQR." + (serviceType == null ? "EESS" : serviceType));
+        if (sale.size() == 0) sale = store.seedObject("operacionQR.EESS");
         JsonObject order = sale;
         Mosquitto.listen(id, (topic, message) -> {
             synchronized (store) {

@@ -97,6 +97,20 @@ final class Store {
         return user;
     }
 
+    /** The client's own invitation code (member-get-member), made the first time it is asked for: MGM and a number of this store's. */
+    String invitationCode(User user) {
+        if (user.get("codigoInvitacion") == null) user.set("codigoInvitacion", "MGM" + nextId());
+        return user.get("codigoInvitacion");
+    }
+
+    /** The account whose invitation code this is (any case), or null. */
+    User userByInvitationCode(String code) {
+        for (User user : users.values()) {
+            if (code != null && code.equalsIgnoreCase(user.get("codigoInvitacion"))) return user;
+        }
+        return null;
+    }
+
     /** The account whose password matches, or null. */
     User login(String email, String password) {
         User user = user(email);

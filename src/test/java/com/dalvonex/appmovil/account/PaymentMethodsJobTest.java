@@ -41,12 +41,14 @@ public class PaymentMethodsJobTest extends Account {
         app.tap(R.id.toolbar_save_textView).waitFor(BipPayRegisterFinishActivity.class);
         app.tap(R.id.close_imageView).waitFor(MyPaymentMethodsActivity.class);
         app.waitForText("3102 **** **** **** 5766");
+        // The new account replaces the one the bills were charged to.
+        assertFalse(app.texts().contains("0200 **** **** **** 1332"));
 
         Gateway.pay("4548812049400004", "2812");
         tapInRow(app, "Visa (4242)", R.id.bt_change_pay_method);
         app.waitFor(BipPayRegisterFinishActivity.class);
         app.tap(R.id.close_imageView).waitFor(MyPaymentMethodsActivity.class);
-        app.waitForText("Visa (0004)");
+        app.waitForText("Visa (0004)").waitForText("Cad. 12/28");
         assertFalse(app.texts().contains("Visa (4242)"));
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.plataformaServicios.OraMadrid.ParkingmeterComplainActivityOra;
 import com.dalvonex.appmovil.plataformaServicios.OraMadrid.ParkingmeterPurchaseDetailsOraActivity;
 import com.dalvonex.appmovil.plataformaServicios.OraMadrid.PurchaseConfigActivityOra;
 import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
@@ -252,6 +253,8 @@ public class ParkingJobsTest {
         parkingMeterMapAt(BARCELONA);
         app.tapText(App.string(R.string.annul));
         app.waitFor(ParkingmeterComplainActivity.class);
+        app.type(R.id.complain_editText, "B000000").tap(R.id.complain_search_button);
+        app.waitForText(App.string(R.string.complain_not_found_error_text));
         app.type(R.id.complain_editText, "B123456");
         app.tap(R.id.complain_search_button);
         app.waitForText(App.string(R.string.complain_details_avoidable_section_label));
@@ -260,6 +263,22 @@ public class ParkingJobsTest {
         app.tap(R.id.cancel_complain_button);
         app.waitFor(PurchaseFinishPaymentActivity.class);
         app.waitForText(App.string(R.string.complain_finish_title_text));
+    }
+
+    /** A Madrid fine: an unknown number is not found; a cancellation whose payment is refused shows why. */
+    @Test
+    public void aMadridFineNotFoundOrItsPaymentRefusedSaysSo() {
+        backend.BackendServer.setCardPaymentsPaid(false);
+        parkingMeterMapAt(MADRID);
+        app.tap(R.id.current_location_imageView);
+        app.tapText(App.string(R.string.annul));
+        app.waitFor(ParkingmeterComplainActivityOra.class);
+        app.type(R.id.complain_editText, "M000").tap(R.id.complain_search_button);
+        app.waitForText(App.string(R.string.complain_not_found_error_text_mad));
+        app.type(R.id.complain_editText, "M777").tap(R.id.complain_search_button);
+        app.waitFor("the fine", () -> app.find(R.id.cancel_complain_button).isEnabled());
+        app.tap(R.id.cancel_complain_button);
+        app.waitForText("La entidad emisora ha denegado el pago");
     }
 
     @Test

@@ -112,6 +112,10 @@ public class PlansJobsTest {
         app.waitFor("the product types", () -> products.getCount() > 1);
         products.setSelection(1);
         app.waitForText("€1.00");
+        // A promotion code brings its one promotion.
+        app.tap(R.id.newproduct_promotional_code_btn).type(R.id.promotional_layout_et, "BIENVENIDA").tap(R.id.promotional_layout_send);
+        app.waitFor("the code's promotion", () -> app.find(R.id.promotional_layout_et) == null && products.getCount() > 1);
+        app.waitForText("€1.00");
         app.tap(R.id.newproduct_request_button);
         app.waitForText(App.string(R.string.newproduct_device_added_msg));
     }
@@ -170,6 +174,13 @@ public class PlansJobsTest {
             app.tapText("1").tapText("2").tapText("3").tapText("4");
             app.waitFor(BipPayFinishPaymentActivity.class);
             app.waitForText(App.string(R.string.bip_pay_finish_payment_main_message_success_text));
+
+            // At a service area the till asks for the area's sale.
+            app.tap(R.id.close_imageView).waitFor(MenuActivity.class);
+            app.waitForText(App.string(R.string.bip_pay_button_text)).tapText(App.string(R.string.bip_pay_button_text));
+            app.tapText(App.string(R.string.bip_pay_options_areas));
+            app.waitFor(BipPayPinActivity.class);
+            app.waitForText("18.75");
         } finally {
             backend.BackendServer.setCardPaymentsPaid(false);
         }
@@ -185,5 +196,8 @@ public class PlansJobsTest {
         app.waitForText("MGMC0A80101");
         app.type(R.id.edittx_mgm_code, "BIENVENIDA").tap(R.id.tx_mgm_validar);
         app.waitForText("10 € de descuento en su primer lavado");
+        // Another client's invitation code.
+        app.type(R.id.edittx_mgm_code, "MGMC0A80201").tap(R.id.tx_mgm_validar);
+        app.waitForText("Invitación de un amigo: ganan los dos 5 €");
     }
 }
