@@ -3,6 +3,7 @@ package com.dalvonex.appmovil.plans;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -57,6 +58,8 @@ public class PlansJobsTest {
     public void registerForBipPay() throws Exception {
         App app = App.launch().signIn("alta@dalvonex.example", "Alta1234");
         MenuActivity home = app.waitFor(MenuActivity.class);
+        // The home's payment banner, fetched over TLS from the banner's port, invites a client without Bip!Pay.
+        app.waitFor("the payment banner", () -> home.findViewById(R.id.img_banner_pay_home).getVisibility() == View.VISIBLE);
         NavigationHandler.startActivityAnimated(home, BipPayRegisterActivity.class);
         app.waitFor(BipPayRegisterActivity.class);
         app.waitFor("the conditions", () -> app.find(R.id.conditions_section_checkbox) != null);
