@@ -1,8 +1,7 @@
 /*
  * Stand-in for Google Places' GeoDataClient (see Places): asks the back end's maps service
- * (assets/app.properties: ip_servidor + puerto_servicio_mapas + servicio_mapas, then
- * places/autocomplete?input=...) for the places that match the typed text; the device's geocoder
- * stand-in (stubs/host) looks places up through the same call.
+ * (host.BackEndConnection: mapas, places/autocomplete?input=...) for the places that match the
+ * typed text; the device's geocoder stand-in (stubs/host) looks places up through the same call.
  */
 package com.google.android.libraries.places.compat;
 
@@ -15,15 +14,14 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
+import host.BackEndConnection;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -48,13 +46,8 @@ public class GeoDataClient {
      * latitude, longitude): the one call to it, shared with the device's geocoder stand-in (stubs/host).
      */
     public static JsonArray places(Context context, String input) throws IOException {
-        Properties properties = new Properties();
-        try (InputStream in = context.getAssets().open("app.properties")) {
-            properties.load(in);
-        }
-        String url = properties.getProperty("ip_servidor") + properties.getProperty("puerto_servicio_mapas")
-                + properties.getProperty("servicio_mapas") + "places/autocomplete?input=" + URLEncoder.encode(input, "UTF-8");
-        try (InputStreamReader reader = new InputStreamReader(new URL(url).openStream(), StandardCharsets.UTF_8)) {
+        String path = "places/autocomplete?input=" + URLEncoder.encode(input, "UTF-8");
+        try (InputStreamReader reader = new InputStreamReader(BackEndConnection.open(context, "mapas", path), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(reader).getAsJsonArray();
         }
     }
