@@ -54,12 +54,14 @@ public class LanguageJobTest extends Account {
         assertEquals("/web/politicaPrivacidad", page.getData().getPath());
     }
 
-    /** An English device shows no Spanish: each string a person reads has its English text (screen names for analytics aside). */
+    /** An English or Catalan device shows no Spanish: each string a person reads has its text in both (screen names for analytics aside). */
     @Test
-    public void everyStringHasItsEnglishText() throws Exception {
-        Set<String> missing = new TreeSet<>(translatable("src/main/res/values"));
-        missing.removeAll(translatable("src/main/res/values-en"));
-        assertEquals(Collections.emptySet(), missing);
+    public void everyStringHasItsEnglishAndCatalanText() throws Exception {
+        for (String language : new String[]{"en", "ca"}) {
+            Set<String> missing = new TreeSet<>(translatable("src/main/res/values"));
+            missing.removeAll(translatable("src/main/res/values-" + language));
+            assertEquals(language, Collections.emptySet(), missing);
+        }
     }
 
     private static Set<String> translatable(String folder) throws Exception {
