@@ -5,14 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.MapsAroundMeActivity;
@@ -20,7 +16,6 @@ import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.testing.App;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
@@ -84,21 +79,8 @@ final class Journeys {
         app.waitFor("the map", () -> googleMap[0] != null && fragment.getView().getWidth() > 0);
         fix();
         app.idle();
-        app.waitFor("the card of " + title, () -> {
-            Point point = googleMap[0].getProjection().toScreenLocation(new LatLng(latitude, longitude));
-            touch(fragment.getView(), MotionEvent.ACTION_DOWN, point);
-            touch(fragment.getView(), MotionEvent.ACTION_UP, point);
-            app.idle();
-            return app.texts().contains(title);
-        });
+        app.tapMapUntil(latitude, longitude, title);
         return map;
-    }
-
-    private static void touch(View view, int action, Point point) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, point.x, point.y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
     }
 
     /** Types a PIN on the app's keyboard. */
