@@ -66,13 +66,21 @@ public class MapsJobsTest {
     }
 
     /** Opens a service's map from the home menu, with the device where it was. */
-    private MapsAroundMeActivity openMap(int service) {
+    private void openMap(int service) {
         app.waitForText(App.string(service));
         app.tapText(App.string(service));
         MapsAroundMeActivity map = app.waitFor(MapsAroundMeActivity.class);
         App.deviceAt(40.4550, -3.6880);
         app.waitFor("the map on the device", () -> map.googleMap != null && map.googleMap.getCameraPosition().target.equals(new LatLng(40.4550, -3.6880)));
-        return map;
+    }
+
+    /** Switches the map from the service shown to the charge points (past their tutorial) and taps the point until its card shows. */
+    private void toChargePointAt(int shownService, double latitude, double longitude, String title) {
+        app.tapText(App.string(shownService));
+        app.tapText(App.string(R.string.home_menu_item_recharge_points));
+        app.waitFor(Recarga_Tutorial_Activity.class).onBackPressed();
+        app.waitFor(MapsAroundMeActivity.class);
+        app.tapMapUntil(latitude, longitude, title);
     }
 
     /** A tap on the row of a list that shows the text. */
@@ -130,11 +138,7 @@ public class MapsJobsTest {
     public void theMapFiltersByServiceAndByConnector() {
         openMap(R.string.home_menu_item_fuel_stations);
         app.tapMapUntil(40.451, -3.6905, "Estación Castellana");
-        app.tapText(App.string(R.string.home_menu_item_fuel_stations));
-        app.tapText(App.string(R.string.home_menu_item_recharge_points));
-        app.waitFor(Recarga_Tutorial_Activity.class).onBackPressed();
-        app.waitFor(MapsAroundMeActivity.class);
-        app.tapMapUntil(40.453, -3.688, "Electrolinera Castellana");
+        toChargePointAt(R.string.home_menu_item_fuel_stations, 40.453, -3.688, "Electrolinera Castellana");
 
         app.tap(R.id.conector_button);
         app.waitFor(Recarga_Filter_Activity.class);
@@ -153,11 +157,7 @@ public class MapsJobsTest {
     public void aTollsDiscountsShowOnlyOnItsOwnCard() {
         openMap(R.string.home_menu_item_highway);
         app.tapMapUntil(40.535, -3.485, "30 % de descuento en horario valle");
-        app.tapText(App.string(R.string.home_menu_item_highway));
-        app.tapText(App.string(R.string.home_menu_item_recharge_points));
-        app.waitFor(Recarga_Tutorial_Activity.class).onBackPressed();
-        app.waitFor(MapsAroundMeActivity.class);
-        app.tapMapUntil(40.453, -3.688, "Electrolinera Castellana");
+        toChargePointAt(R.string.home_menu_item_highway, 40.453, -3.688, "Electrolinera Castellana");
         assertFalse(app.texts().contains("30 % de descuento en horario valle"));
     }
 
