@@ -13,8 +13,9 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Callback for ServiceResponse bodies, where errors come inside a 2xx body. success runs only for
- * an error-free body or code 336, and fail runs only for transport failures.
+ * Callback for ServiceResponse bodies, where errors come inside a 2xx body. success runs for an
+ * error-free body, code 336 and the errors that the screen handles itself, and fail runs only for
+ * transport failures.
  */
 public abstract class CustomCallback<T extends ServiceResponse> implements Callback<T> {
 	
@@ -66,7 +67,8 @@ public abstract class CustomCallback<T extends ServiceResponse> implements Callb
 				}
 				String logError1 = "CustomCallback[Error 1]: " + response.body().getRespuesta().toString() + " - PETICION: " + call.request().url();
 
-				Common_operations.checkServerErrorCode(activity, response.body(), false, progressDialog, response.body().toString());
+				// An error that checkServerErrorCode leaves to the screen that asked (a refused promotion code) goes to success.
+				if (!Common_operations.checkServerErrorCode(activity, response.body(), false, progressDialog, response.body().toString())) success(call, response);
 
 				ByDServiceThrowable.sendServiceFailLogs(call, response.body().getRespuesta().toString());
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.api.CrmAPI;
@@ -114,8 +115,10 @@ public class PlansJobsTest {
         app.waitFor("the product types", () -> products.getCount() > 1);
         products.setSelection(1);
         app.waitForText("€1.00");
-        // A promotion code brings its one promotion.
-        app.tap(R.id.newproduct_promotional_code_btn).type(R.id.promotional_layout_et, "BIENVENIDA").tap(R.id.promotional_layout_send);
+        // An unknown code is refused on the code field with the back end's text; a promotion code brings its one promotion.
+        app.tap(R.id.newproduct_promotional_code_btn).type(R.id.promotional_layout_et, "NOEXISTE22").tap(R.id.promotional_layout_send);
+        app.waitFor("the refusal", () -> "El código promocional no es válido".equals(String.valueOf(((TextView) app.find(R.id.promotional_layout_et)).getError()).trim()));
+        app.type(R.id.promotional_layout_et, "BIENVENIDA").tap(R.id.promotional_layout_send);
         app.waitFor("the code's promotion", () -> app.find(R.id.promotional_layout_et) == null && products.getCount() > 1);
         app.waitForText("€1.00");
         app.tap(R.id.newproduct_request_button);
