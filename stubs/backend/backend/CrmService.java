@@ -399,6 +399,9 @@ final class CrmService extends Router.Service {
         });
         on("GET", "PromocionesCliente/Validar", r -> {
             JsonObject code = promotionCode(r.query("codigoPromocional"), r.user());
+            if ("true".equals(Store.text(code, "consumido")) || java.time.LocalDateTime.parse(Store.text(code, "fechaFin")).isBefore(java.time.LocalDateTime.now())) {
+                throw new Router.Fail(400, "La promoción ya se ha usado o ha terminado");
+            }
             JsonObject confirmation = new JsonObject();
             confirmation.addProperty("texto", Store.text(code, "nombre_promocion"));
             return confirmation;

@@ -191,7 +191,7 @@ public class PlansJobsTest {
         }
     }
 
-    /** Invite a friend: the user's code shows, and a friend's code brings its discount. */
+    /** Invite a friend: the user's code shows, a friend's code brings its discount, and a used code is refused. */
     @Test
     public void inviteAFriend() {
         App app = App.launch().signIn(DEMO, PASSWORD);
@@ -204,5 +204,8 @@ public class PlansJobsTest {
         // Another client's invitation code.
         app.type(R.id.edittx_mgm_code, "MGMC0A80201").tap(R.id.tx_mgm_validar);
         app.waitForText("Invitación de un amigo: ganan los dos 5 €");
+        // A used promotion that has ended is refused.
+        app.type(R.id.edittx_mgm_code, "VERANO2019").tap(R.id.tx_mgm_validar);
+        app.waitForText(App.string(R.string.mgm_error_confirmation_code));
     }
 }
