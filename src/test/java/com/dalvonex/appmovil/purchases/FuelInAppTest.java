@@ -1,5 +1,6 @@
 package com.dalvonex.appmovil.purchases;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalvonex.appmovil.R;
@@ -51,5 +52,7 @@ public class FuelInAppTest {
         Journeys.typePin(app, "1234");
         app.waitForText(App.string(R.string.bip_pay_finish_payment_main_message_failure_text));
         app.waitForText(App.string(R.string.fuel_bt_recargar));
+        // No tint paints over the white background that the code gives the Bip!Pay button, so its teal text reads.
+        assertNull(app.find(R.id.bt_fuel_error_qr).getBackgroundTintList());
     }
 }
