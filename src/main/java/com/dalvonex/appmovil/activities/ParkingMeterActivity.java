@@ -173,6 +173,7 @@ public class ParkingMeterActivity extends BaseActivity{
             bacground.setStroke(1, personalizacion.getPopupsInformativos_bordeBotonAceptar());
 
             acceptButton.setBackground(bacground);
+            acceptButton.setBackgroundTintList(null);
             acceptButton.setTextColor(personalizacion.getPopupsInformativos_textoBotonAcepta());
         }
 

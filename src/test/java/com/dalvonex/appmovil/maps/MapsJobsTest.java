@@ -2,6 +2,7 @@ package com.dalvonex.appmovil.maps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,6 +239,8 @@ public class MapsJobsTest {
         LocateMyCarActivity car = app.waitFor(LocateMyCarActivity.class);
         App.deviceAt(40.4170, -3.7040);
         app.waitForText("Madrid");
+        // No tint paints over the rounded background that the code gives the Save button in the configured colours.
+        assertNull(app.find(R.id.action_button).getBackgroundTintList());
         app.tap(R.id.action_button);
         app.waitForText(App.string(R.string.mycar_saved_header));
         car.onBackPressed();

@@ -166,6 +166,7 @@ public class ErrorActivity extends BaseActivity {
             gradientDrawable.setCornerRadius(500);
             gradientDrawable.setStroke(1,personalizacion.getError_bordeBotonVolver());
             confirmButton.setBackground(gradientDrawable);
+            confirmButton.setBackgroundTintList(null);
 
             //Color de la literal
             confirmButton.setTextColor(personalizacion.getError_literalBotonVolver());

@@ -87,6 +87,7 @@ public class DialogNewProduct extends Dialog {
 
 
             bt_cancelpk_ok.setBackground(gdDefault);
+            bt_cancelpk_ok.setBackgroundTintList(null);
 
             //texto del boton ok
             bt_cancelpk_ok.setTextColor(this.activity.personalizacion.getPopupsInformativos_textoBotonAcepta());

@@ -65,6 +65,7 @@ public class RegistrationVehiclesDialog extends Dialog {
             shape.setCornerRadius(500f);
             shape.setStroke(1, personalizacion.getPopupsInformativos_bordeBotonAceptar());
             confirmButton.setBackground(shape);
+            confirmButton.setBackgroundTintList(null);
 
             confirmButton.setTextColor(personalizacion.getPopupsInformativos_textoBotonAcepta());
             cancelButton.setTextColor(personalizacion.getPopupsInformativos_rellenoBotonAceptar());
