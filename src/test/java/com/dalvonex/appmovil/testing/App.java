@@ -28,8 +28,12 @@ import android.transition.Transition;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +60,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -231,9 +236,42 @@ public final class App {
         return find(v -> v.getId() == id);
     }
 
+    /** Types into a field as a finger and the keyboard do: nothing on a disabled field; a tap gives it the focus (the field left behind runs its checks), then the text. */
     public App type(int id, String text) {
         View view = require(v -> v.getId() == id, "view " + name(id));
+        if (!view.isEnabled()) return idle();
+        view.requestFocus();
         ((EditText) view).setText(text);
+        return idle();
+    }
+
+    /** Presses the keyboard's action key (Done) on the field: the action its EditorInfo gives the keyboard runs the field's editor action. */
+    public App done(int id) {
+        TextView field = (TextView) require(v -> v.getId() == id, "field " + name(id));
+        EditorInfo editor = new EditorInfo();
+        field.onCreateInputConnection(editor);
+        field.onEditorAction(editor.imeOptions & EditorInfo.IME_MASK_ACTION);
+        return idle();
+    }
+
+    /** A finger's swipe across the view (left, right, up or down), from the window through its parents as a touch goes. */
+    public App swipe(int id, String direction) {
+        View view = require(v -> v.getId() == id, "view " + name(id));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float dx = direction.equals("left") ? -0.6f : direction.equals("right") ? 0.6f : 0;
+        float dy = direction.equals("up") ? -0.6f : direction.equals("down") ? 0.6f : 0;
+        if (dx == 0 && dy == 0) throw new IllegalArgumentException("No swipe " + direction);
+        dx *= view.getWidth();
+        dy *= view.getHeight();
+        float x = at[0] + view.getWidth() / 2f - dx / 2, y = at[1] + view.getHeight() / 2f - dy / 2;
+        long now = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         return idle();
     }
 
@@ -241,10 +279,22 @@ public final class App {
         return click(require(v -> v.getId() == id, "view " + name(id)));
     }
 
-    /** Taps the view that shows the text (case ignored), or its nearest clickable parent. */
+    /** Taps the view that shows the text (case ignored), or its nearest clickable parent; on a list's row, the list's item. */
     public App tapText(String text) {
-        View view = require(textIs(text), "text \"" + text + "\"");
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        return tapText(text, 1);
+    }
+
+    /** Taps the nth (from 1) of the views that show the text, in the screen's order. */
+    public App tapText(String text, int nth) {
+        List<View> shown = findAll(textIs(text));
+        if (shown.size() < nth) throw new AssertionError("No text \"" + text + "\" #" + nth + " on " + current() + "; it shows " + texts());
+        View view = shown.get(nth - 1);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView && !(view.getParent() instanceof Spinner)) {
+                return tapRow((AdapterView<?>) view.getParent(), view);
+            }
+            view = (View) view.getParent();
+        }
         return click(view);
     }
 
@@ -353,7 +403,19 @@ public final class App {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** A finger on a list's row runs the list's item click, unless the list or the row is disabled. */
+    private App tapRow(AdapterView<?> list, View row) {
+        int position = list.getPositionForView(row);
+        Adapter adapter = list.getAdapter();
+        if (!list.isEnabled() || adapter instanceof ListAdapter && !((ListAdapter) adapter).isEnabled(position)) return idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return idle();
+    }
+
     private App click(View view) {
+        // A disabled view takes the finger's touch and does nothing with it.
+        if (!view.isEnabled()) return idle();
         // Clicks closer together than a person taps are dropped by SlowClickListener.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         view.performClick();
@@ -466,11 +528,17 @@ public final class App {
 
     /** The top-most shown match, preferring one that lies on screen (a ViewPager keeps pages beside it). */
     private View find(Predicate<View> match) {
+        List<View> found = findAll(match);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The shown matches in the top-most window that has any, in the screen's order, those on screen first. */
+    private List<View> findAll(Predicate<View> match) {
         List<View> found = new ArrayList<>();
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0 && found.isEmpty(); i--) collect(roots.get(i), match, found);
-        for (View view : found) if (view.getGlobalVisibleRect(new Rect())) return view;
-        return found.isEmpty() ? null : found.get(0);
+        found.sort(Comparator.comparing(view -> !view.getGlobalVisibleRect(new Rect())));
+        return found;
     }
 
     private View require(Predicate<View> match, String what) {

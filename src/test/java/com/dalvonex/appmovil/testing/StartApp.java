@@ -16,7 +16,8 @@ import java.io.File;
  * The start command (README): launches the app from its launcher activity with the back end
  * and the card-payment gateway stand-in running, walks the steps given in -Dsteps, prints the texts of the screen that shows and saves
  * a screenshot (-Dshot, default target/screen.png).
- * Steps, separated by ';': "type:ID=TEXT", "tap:ID", "tapText:TEXT", "tapDescription:TEXT", "back",
+ * Steps, separated by ';': "type:ID=TEXT", "done:ID" (the keyboard's action key on the field), "tap:ID", "tapText:TEXT"
+ * ("tapText:TEXT#N" taps the Nth of the views that show it), "swipe:ID=left|right|up|down", "tapDescription:TEXT", "back",
  * "wait:TEXT" (wait until the
  * text shows), "screen:CLASS" (wait for that activity), "signup:EMAIL=PASSWORD", "signin:EMAIL=PASSWORD",
  * "allowLocation" (location on, its permissions allowed, the screen's request answered), "at:LAT,LNG" (the
@@ -48,7 +49,12 @@ public class StartApp {
             switch (kind) {
                 case "type": app.type(id(key), value); break;
                 case "tap": app.tap(id(key)); break;
-                case "tapText": app.tapText(arg); break;
+                case "done": app.done(id(arg)); break;
+                case "tapText":
+                    if (arg.matches(".+#\\d+")) app.tapText(arg.substring(0, arg.lastIndexOf('#')), Integer.parseInt(arg.substring(arg.lastIndexOf('#') + 1)));
+                    else app.tapText(arg);
+                    break;
+                case "swipe": app.swipe(id(key), value); break;
                 case "tapDescription": app.tapDescription(arg); break;
                 case "back": app.back(); break;
                 case "wait": app.waitForText(arg); break;
