@@ -51,12 +51,6 @@ abstract class Account {
         return app;
     }
 
-    /** Types into a field as a person does: the field takes the focus first, so the screen's checks on leaving it run. */
-    static App edit(App app, int field, String text) {
-        app.find(field).requestFocus();
-        return app.type(field, text);
-    }
-
     /** Picks the entry of a form spinner by its key, as a person picks its text. */
     static App choose(App app, int spinner, String key) {
         Spinner view = (Spinner) app.find(spinner);

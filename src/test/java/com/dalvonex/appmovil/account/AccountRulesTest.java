@@ -26,16 +26,16 @@ public class AccountRulesTest extends Account {
         App app = openFromDrawer(R.string.my_profile_item_text_my_data, MyProfessionalDataActivity.class);
         app.waitForText("600111222").tap(R.id.toolbar_edit_textView);
 
-        edit(app, R.id.phone_number_editText, "612345678");
-        edit(app, R.id.mobile_number_editText, "912345678");
+        app.type(R.id.phone_number_editText, "612345678");
+        app.type(R.id.mobile_number_editText, "912345678");
         app.tap(R.id.toolbar_edit_textView);
 
         assertEquals(string(R.string.validator_incorrect_phone), ((EditText) app.find(R.id.phone_number_editText)).getError().toString());
         assertEquals(string(R.string.validator_incorrect_mobile), ((EditText) app.find(R.id.mobile_number_editText)).getError().toString());
         assertEquals(string(R.string.save), ((android.widget.TextView) app.find(R.id.toolbar_edit_textView)).getText().toString());
 
-        edit(app, R.id.phone_number_editText, "912345678");
-        edit(app, R.id.mobile_number_editText, "712345678");
+        app.type(R.id.phone_number_editText, "912345678");
+        app.type(R.id.mobile_number_editText, "712345678");
         app.tap(R.id.toolbar_edit_textView).waitForText(string(R.string.mydata_confirm_message));
     }
 
@@ -43,7 +43,7 @@ public class AccountRulesTest extends Account {
     public void aPlateOfNoKnownFormatIsSavedOnlyWhenConfirmed() {
         App app = openFromDrawer(R.string.my_profile_item_text_my_vehicles, MyVehiclesActivity.class);
         app.waitForText("Seat León").tap(R.id.toolbar_edit_textView).waitFor(VehicleDetailsActivity.class);
-        edit(app, R.id.registration_editText, "ZZ12");
+        app.type(R.id.registration_editText, "ZZ12");
         choose(app, R.id.vehicle_type_filter_spinner, "MOTO");
 
         app.tap(R.id.toolbar_edit_textView).waitForText(string(R.string.vehicle_registration_popup_tit));
@@ -61,9 +61,9 @@ public class AccountRulesTest extends Account {
         app.waitForText("0200 **** **** **** 1332");
         tapInRow(app, "0200 **** **** **** 1332", R.id.bt_change_pay_method).waitFor(NewBankAccountActivity.class);
 
-        edit(app, R.id.bank_account_editText, "ES762077002400310257576");
+        app.type(R.id.bank_account_editText, "ES762077002400310257576");
         assertFalse(app.find(R.id.toolbar_save_textView).isEnabled());
-        edit(app, R.id.bank_account_editText, "ES7620770024003102575766");
+        app.type(R.id.bank_account_editText, "ES7620770024003102575766");
         assertTrue(app.find(R.id.toolbar_save_textView).isEnabled());
         assertNull(((EditText) app.find(R.id.bank_account_editText)).getError());
     }

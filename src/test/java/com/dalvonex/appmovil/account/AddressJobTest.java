@@ -24,9 +24,9 @@ public class AddressJobTest extends Account {
         app.waitForText("Mallorca").waitForText(string(R.string.edit));
 
         app.tap(R.id.toolbar_edit_textView);
-        edit(app, R.id.address_editText, "Diagonal");
-        edit(app, R.id.number_editText, "640");
-        edit(app, R.id.postal_code_editText, "08017");
+        app.type(R.id.address_editText, "Diagonal");
+        app.type(R.id.number_editText, "640");
+        app.type(R.id.postal_code_editText, "08017");
         app.tap(R.id.toolbar_edit_textView).waitForText(string(R.string.mydata_confirm_message));
         app.tapText(string(R.string.accept));
 
@@ -42,11 +42,11 @@ public class AddressJobTest extends Account {
         openFromDrawer(app, R.string.my_profile_item_text_private_data, MyPrivateDataActivity.class);
         app.waitForText("87654321X").tap(R.id.toolbar_edit_textView);
 
-        edit(app, R.id.phone_number_editText, "612345678");
-        edit(app, R.id.address_editText, "Gran Via");
-        edit(app, R.id.number_editText, "12");
-        edit(app, R.id.locality_editText, "Madrid");
-        edit(app, R.id.postal_code_editText, "28013");
+        app.type(R.id.phone_number_editText, "612345678");
+        app.type(R.id.address_editText, "Gran Via");
+        app.type(R.id.number_editText, "12");
+        app.type(R.id.locality_editText, "Madrid");
+        app.type(R.id.postal_code_editText, "28013");
         ((Spinner) app.find(R.id.province_spinner)).setSelection(1);
         ((Spinner) app.find(R.id.road_spinner)).setSelection(1);
         app.tap(R.id.toolbar_edit_textView).waitForText(string(R.string.mydata_confirm_message));

@@ -22,7 +22,7 @@ public class LoyaltyCardsJobTest extends Account {
         App app = openFromDrawer(R.string.my_profile_item_text_loyalty_cards, LoyaltyCardsActivity.class);
         app.waitForText("Ruta Plus").tapText("RUTA").waitFor(LoyaltyCardNewActivity.class);
 
-        edit(app, R.id.card_number_editText, "7012345678901");
+        app.type(R.id.card_number_editText, "7012345678901");
         app.tap(R.id.conditions_checkbox).tap(R.id.send_button).waitFor(LoyaltyCardDetailsActivity.class);
         app.waitForText("7012 3456 7890 1");
         ImageView code = (ImageView) app.find(R.id.qr_code_imageView);

@@ -34,7 +34,7 @@ public class PaymentMethodsJobTest extends Account {
 
         tapInRow(app, "0200 **** **** **** 1332", R.id.bt_change_pay_method);
         app.waitFor(NewBankAccountActivity.class);
-        edit(app, R.id.bank_account_editText, "ES7620770024003102575766");
+        app.type(R.id.bank_account_editText, "ES7620770024003102575766");
         app.tap(R.id.toolbar_save_textView).waitFor(BipPayRegisterFinishActivity.class);
         app.tap(R.id.close_imageView).waitFor(MyPaymentMethodsActivity.class);
         app.waitForText("3102 **** **** **** 5766");

@@ -21,7 +21,7 @@ public class ProfileJobTest extends Account {
         app.waitForText("Lucía Martín Soler").waitForText("600111222");
 
         app.tap(R.id.toolbar_edit_textView);
-        edit(app, R.id.mobile_number_editText, "699888777");
+        app.type(R.id.mobile_number_editText, "699888777");
         app.tap(R.id.toolbar_edit_textView).waitForText(string(R.string.mydata_confirm_message));
         app.tapText(string(R.string.accept));
 

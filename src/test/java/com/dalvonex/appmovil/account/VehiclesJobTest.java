@@ -19,16 +19,16 @@ public class VehiclesJobTest extends Account {
         app.waitForText("Seat León").waitForText("1234KLM");
 
         app.tap(R.id.toolbar_edit_textView).waitFor(VehicleDetailsActivity.class);
-        edit(app, R.id.brand_editText, "Toyota");
-        edit(app, R.id.model_editText, "Corolla");
-        edit(app, R.id.registration_editText, "4321BCD");
+        app.type(R.id.brand_editText, "Toyota");
+        app.type(R.id.model_editText, "Corolla");
+        app.type(R.id.registration_editText, "4321BCD");
         choose(app, R.id.vehicle_type_filter_spinner, "TUR");
         app.tap(R.id.toolbar_edit_textView).waitFor(MyVehiclesActivity.class);
         app.waitForText("Toyota Corolla").waitForText("4321BCD");
 
         app.tapText("Toyota Corolla").waitFor(VehicleDetailsActivity.class);
         app.waitForText(string(R.string.edit)).tap(R.id.toolbar_edit_textView);
-        edit(app, R.id.model_editText, "Corolla Touring");
+        app.type(R.id.model_editText, "Corolla Touring");
         app.tap(R.id.toolbar_edit_textView).waitFor(MyVehiclesActivity.class);
         app.waitForText("Toyota Corolla Touring");
 

@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -83,27 +79,6 @@ public class MapsJobsTest {
         app.tapMapUntil(latitude, longitude, title);
     }
 
-    /** A tap on the row of a list that shows the text. */
-    private void tapRow(String text) {
-        View row = find(app.current().getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof AdapterView)) row = (View) row.getParent();
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        app.idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static String text(android.app.Activity screen, int id) {
         return String.valueOf(((TextView) screen.findViewById(id)).getText());
     }
@@ -142,7 +117,7 @@ public class MapsJobsTest {
 
         app.tap(R.id.conector_button);
         app.waitFor(Recarga_Filter_Activity.class);
-        tapRow("CHAdeMO");
+        app.tapText("CHAdeMO");
         app.current().onBackPressed();
         app.waitFor(MapsAroundMeActivity.class);
         app.waitForText("1 selec.");
@@ -223,9 +198,8 @@ public class MapsJobsTest {
         app.tapText(App.string(R.string.search_route_title));
         MapsRouteActivity route = app.waitFor(MapsRouteActivity.class);
         pickPlace(route.findViewById(R.id.route_origin_editText), "Madr", "Madrid");
-        AutoCompleteTextView destination = route.findViewById(R.id.route_destination_editText);
-        pickPlace(destination, "Guada", "Guadalajara");
-        destination.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        pickPlace(route.findViewById(R.id.route_destination_editText), "Guada", "Guadalajara");
+        app.done(R.id.route_destination_editText);
         app.waitFor("the toll of the R-2", () -> text(route, R.id.route_cost_textView).matches(".*3[.,]45.*"));
         app.tapMapUntil(40.6326, -3.1602, "Guadalajara");
         assertEquals("6", text(route, R.id.poi_weather_min_textView));

@@ -46,6 +46,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -159,6 +160,8 @@ public class ParkingJobsTest {
         app.tap(R.id.bt_pk_dataaditional_selection);
         app.waitFor(ParkimeterReservationResumeActivity.class);
         app.waitForText("2.40");
+        // Book does nothing until the conditions are ticked.
+        app.tap(R.id.bt_pk_reservation_confirmation);
         app.tap(R.id.checkpkconditions);
         app.tap(R.id.bt_pk_reservation_confirmation);
         app.waitFor(ParkimeterReservationConfirmationActivity.class);
@@ -166,6 +169,7 @@ public class ParkingJobsTest {
 
         app.waitFor(ReservationsActivity.class);
         app.waitForText("Parking Plaza Castilla");
+        assertEquals(1, Collections.frequency(app.texts(), "Parking Plaza Castilla"));
         app.tapText(App.string(R.string.reservation_pk_description));
         app.waitForText(App.string(R.string.popup_reservation_info_title));
         RecyclerView details = (RecyclerView) app.find(R.id.recyclerView);

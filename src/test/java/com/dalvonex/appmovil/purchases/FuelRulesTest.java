@@ -3,8 +3,6 @@ package com.dalvonex.appmovil.purchases;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelDispenserActivity;
@@ -34,11 +32,8 @@ public class FuelRulesTest {
     }
 
     private static void typeAmount(App app, FuelSelectionImporteActivity screen, String amount) {
-        EditText field = screen.findViewById(R.id.edtx_importe_user);
-        field.requestFocus();
-        app.type(R.id.edtx_importe_user, amount);
-        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        app.idle().tapText(App.string(R.string.continue_text));
+        app.type(R.id.edtx_importe_user, amount).done(R.id.edtx_importe_user);
+        app.tapText(App.string(R.string.continue_text));
     }
 
     @Test
