@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import backend.MocaService;
 
@@ -125,6 +127,14 @@ public class MocaInAppTest {
         waitFor(() -> uploaded("prettyName", "bd_screen_mapa_gasolineras"));
         assertTrue(uploaded("verb", "bd_login"));
         assertTrue(uploaded("verb", "bd_navegar_a_mapa_gasolinera"));
+        // The app stays in the foreground while its screens change: the walk's screen views are one session's.
+        Set<String> sessions = new HashSet<>();
+        for (JsonObject event : MocaService.events()) {
+            if ("_screen".equals(event.get("type").getAsString()) && MOCA.getInstance().getId().equals(event.get("instance").getAsString())) {
+                sessions.add(event.get("session").getAsString());
+            }
+        }
+        assertEquals(1, sessions.size());
     }
 
     private static boolean uploaded(String field, String value) {

@@ -22,6 +22,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.transition.Transition;
@@ -89,6 +90,8 @@ public final class App {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     /** The request that started an activity for a result, to hand its result back when it finishes. */
     private final Map<Activity, Intent> requests = new HashMap<>();
+    /** The screens that finished above one that is stopped: it gets the results they hand back when it comes back. */
+    private final Map<Activity, List<Activity>> finishedAbove = new HashMap<>();
     /** The frame of each window size that idle draws into. */
     private final Map<String, Bitmap> frames = new HashMap<>();
     /** The last permission request answered, so that each is answered once. */
@@ -360,17 +363,27 @@ public final class App {
         return idle();
     }
 
+    /**
+     * Opens the screen as a phone does: the one on top pauses, the new one starts and resumes, then the one below stops
+     * and saves its state (unless it is finishing). A new task (FLAG_ACTIVITY_CLEAR_TASK) ends the screens of the old one.
+     */
     private void open(Intent intent) {
-        ShadowActivity.IntentForResult forResult = activities.isEmpty() ? null : shadowOf(activities.peek().get()).getNextStartedActivityForResult();
+        ActivityController<? extends Activity> top = activities.peek();
+        ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top.get()).getNextStartedActivityForResult();
+        List<ActivityController<? extends Activity>> ended = new ArrayList<>();
+        if (top != null) top.pause();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!activities.isEmpty()) close(activities.pop());
+            ended.addAll(activities);
+            activities.clear();
             open(intent, null);
-        } else if (!activities.isEmpty()) {
-            activities.peek().pause().stop();
-            open(intent, forResult != null && forResult.intent.filterEquals(intent) ? forResult.intent : null);
         } else {
-            open(intent, null);
+            open(intent, forResult != null && forResult.intent.filterEquals(intent) ? forResult.intent : null);
         }
+        if (top != null) {
+            top.stop();
+            if (!top.get().isFinishing() && !ended.contains(top)) top.saveInstanceState(new Bundle());
+        }
+        for (ActivityController<? extends Activity> screen : ended) screen.destroy();
         if (forResult != null && forResult.options != null && forResult.options.getInt("android:activity.animType") == SCENE_TRANSITION) {
             endEnterTransition(current());
         }
@@ -417,10 +430,10 @@ public final class App {
         if (callback != null) callback.onSharedElementEnd(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
     }
 
-    private static void close(ActivityController<? extends Activity> controller) {
-        if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-    }
-
+    /**
+     * Follows what the screens started and finished. A screen that finishes under the one on top ends; one that finishes
+     * on top pauses, the one below restarts, gets the result it asked for and resumes, then the finished one stops and ends.
+     */
     private void follow() {
         Application application = RuntimeEnvironment.getApplication();
         // Robolectric hands the started activities back latest first; they open in the order they were started.
@@ -432,16 +445,29 @@ public final class App {
         for (Intent next : started) {
             if (next.getComponent() != null) open(next);
         }
-        while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
-            Activity finished = activities.peek().get();
-            close(activities.pop());
-            if (!activities.isEmpty()) {
-                Intent request = requests.remove(finished);
-                if (request != null) {
-                    shadowOf(current()).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-                }
-                activities.peek().restart().resume();
+        List<ActivityController<? extends Activity>> stack = new ArrayList<>(activities);
+        for (int i = 1; i < stack.size(); i++) {
+            if (stack.get(i).get().isFinishing()) {
+                activities.remove(stack.get(i));
+                stack.get(i).destroy();
+                if (i + 1 < stack.size()) finishedAbove.computeIfAbsent(stack.get(i + 1).get(), below -> new ArrayList<>()).add(stack.get(i).get());
             }
+        }
+        while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> closing = activities.pop();
+            closing.pause();
+            if (!activities.isEmpty()) {
+                activities.peek().restart();
+                finishedAbove.computeIfAbsent(current(), below -> new ArrayList<>()).add(closing.get());
+                for (Activity screen : finishedAbove.remove(current())) {
+                    Intent request = requests.remove(screen);
+                    if (request != null) {
+                        shadowOf(current()).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                    }
+                }
+                activities.peek().resume();
+            }
+            closing.stop().destroy();
         }
     }
 

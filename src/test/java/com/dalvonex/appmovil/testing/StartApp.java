@@ -71,7 +71,8 @@ public class StartApp {
             }
         }
         app.idle();
-        System.out.println("Screen: " + app.current().getClass().getName());
+        // A back on the first screen leaves the app, as on a phone: no screen shows then.
+        System.out.println("Screen: " + (app.current() == null ? "none (the app was left)" : app.current().getClass().getName()));
         for (String text : app.texts()) System.out.println("  " + text);
         // The notifications the app posted, as the device's notification shade shows them.
         android.app.NotificationManager shade = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
@@ -79,6 +80,7 @@ public class StartApp {
             System.out.println("Notification: " + posted.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
                     + " - " + posted.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
         }
+        if (app.current() == null) return;
         File shot = new File(System.getProperty("shot", "target/screen.png"));
         app.screenshot(shot);
         System.out.println("Screenshot: " + shot.getAbsolutePath());
