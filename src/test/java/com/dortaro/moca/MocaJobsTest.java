@@ -42,6 +42,7 @@ import com.telmeno.naosdk.NaoHost;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -95,7 +96,10 @@ public class MocaJobsTest {
         if (start) MOCA.initializeSDK(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    /**
+     * Runs the main looper until the condition holds (background tasks post their results there), its clock moving on
+     * as the wall clock's does, so that the frames a shown screen waits for are drawn.
+     */
     static void waitFor(BooleanSupplier condition) {
         waitFor(condition, false);
     }
@@ -105,14 +109,14 @@ public class MocaJobsTest {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting");
             try {
-                shadowOf(Looper.getMainLooper()).idle();
-            } catch (IllegalStateException notInitialized) {
-                if (!sdkStopped) throw notInitialized;
-            }
-            try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
+            }
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            } catch (IllegalStateException notInitialized) {
+                if (!sdkStopped) throw notInitialized;
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.dalvonex.appmovil.plans;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -94,10 +93,14 @@ public class PlansRulesTest {
         UpgradePromotionsSelectionActivity plans = upgradePlans(app);
         app.tapText(App.string(R.string.upgrade_more_info));
         app.waitForText(App.string(R.string.activate));
-        ((RecyclerView) plans.findViewById(R.id.recyclerView)).scrollToPosition(1);
-        app.waitForText("Vía-T Plus").tapText(App.string(R.string.upgrade_more_info));
+        RecyclerView list = plans.findViewById(R.id.recyclerView);
+        list.scrollToPosition(1);
+        // A person taps the next plan once the list has stopped moving.
+        app.waitFor("the plans at rest", () -> !list.isAnimating() && !list.hasPendingAdapterUpdates() && app.texts().contains("Vía-T Plus"));
+        app.tapText(App.string(R.string.upgrade_more_info));
         app.waitForText(App.string(R.string.upgrade_to_contract));
-        assertFalse(app.texts().contains(App.string(R.string.activate)));
+        // The first plan closes as its row's change plays out.
+        app.waitFor("the first plan closed", () -> !app.texts().contains(App.string(R.string.activate)));
         assertTrue(app.current() instanceof UpgradePromotionsSelectionActivity);
     }
 

@@ -48,7 +48,7 @@ public class StartRulesTest {
     @Test
     public void anExpiredSessionIsRenewedOnlyWithTheRememberedPassword() {
         App app = App.launch();
-        app.tapText(App.string(R.string.sign_in_text));
+        app.tapText(App.string(R.string.sign_in_text)).waitForWhole(R.id.sign_in_button);
         app.type(R.id.username_editText, StartTest.EMAIL);
         app.type(R.id.password_editText, StartTest.PASSWORD);
         app.tap(R.id.remember_me_checkBox);

@@ -42,6 +42,7 @@ import com.google.firebase.FirebaseApp;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
@@ -74,6 +75,8 @@ public final class App {
     /** ActivityOptions's animation type of a scene transition (ActivityOptions.ANIM_SCENE_TRANSITION). */
     private static final int SCENE_TRANSITION = 5;
     private static final long TIMEOUT_MS = 20000;
+    /** The least real time that idle lets pass: each of its five steps then holds a frame (a phone draws one every 16 ms). */
+    private static final long IDLE_MS = 100;
     /** The launcher activity of the manifest. */
     public static final String LAUNCHER = "com.dalvonex.appmovil.plataformaServicios.activities.LandingActivity";
 
@@ -94,6 +97,8 @@ public final class App {
     private final Map<Activity, List<Activity>> finishedAbove = new HashMap<>();
     /** The frame of each window size that idle draws into. */
     private final Map<String, Bitmap> frames = new HashMap<>();
+    /** The wall clock's time (System.nanoTime) up to which the device's clock has moved. */
+    private long clock = System.nanoTime();
     /** The last permission request answered, so that each is answered once. */
     private ShadowActivity.PermissionsRequest answered;
 
@@ -139,6 +144,8 @@ public final class App {
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        // A device draws a frame when its clock reaches the next one; Robolectric's moves the clock on to each frame asked for.
+        ShadowChoreographer.setPaused(true);
         App app = new App();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LAUNCHER);
@@ -177,14 +184,31 @@ public final class App {
         return activities.isEmpty() ? null : activities.peek().get();
     }
 
-    /** Lets the main looper and the clock run a little, draws the frames a screen would, then follows the activities started or finished. */
+    /**
+     * Lets the device run for a moment, a tenth of a second at least, its clock moving on by the real time passed
+     * since it last did (no faster than the wall clock, as a phone's) and its main looper running what falls due;
+     * draws the frames a screen would and follows the activities started or finished.
+     */
     public App idle() {
+        sleep(IDLE_MS - (System.nanoTime() - clock) / 1_000_000);
+        long passed = (System.nanoTime() - clock) / 1_000_000;
+        clock += passed * 1_000_000;
         for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed * (i + 1) / 5 - passed * i / 5));
             drawFrame();
             follow();
         }
         return this;
+    }
+
+    private static void sleep(long ms) {
+        if (ms <= 0) return;
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -210,12 +234,6 @@ public final class App {
             if (condition.getAsBoolean()) return this;
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting for " + what + "; screen " + current() + " shows " + texts());
-            }
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new AssertionError(e);
             }
         }
     }
@@ -307,9 +325,19 @@ public final class App {
         return idle();
     }
 
+    /** Waits until the view with that id shows across its whole width: its page has slid in, as a person waits for it to. */
+    public App waitForWhole(int id) {
+        return waitFor("view " + name(id) + " in place", () -> {
+            View view = find(id);
+            Rect shown = new Rect();
+            return view != null && view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth();
+        });
+    }
+
     /** Signs up through the landing screen's form, accepting the terms; ends on the home screen. */
     public App signUp(String email, String password) {
         tapText(string(com.dalvonex.appmovil.R.string.sign_up_text));
+        waitForWhole(com.dalvonex.appmovil.R.id.sign_up_button);
         type(com.dalvonex.appmovil.R.id.username_editText, email);
         type(com.dalvonex.appmovil.R.id.password_editText, password);
         tap(com.dalvonex.appmovil.R.id.sign_up_button);
@@ -321,6 +349,7 @@ public final class App {
     /** Signs in through the landing screen's form. */
     public App signIn(String email, String password) {
         tapText(string(com.dalvonex.appmovil.R.string.sign_in_text));
+        waitForWhole(com.dalvonex.appmovil.R.id.sign_in_button);
         type(com.dalvonex.appmovil.R.id.username_editText, email);
         type(com.dalvonex.appmovil.R.id.password_editText, password);
         tap(com.dalvonex.appmovil.R.id.sign_in_button);
