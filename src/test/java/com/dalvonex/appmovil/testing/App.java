@@ -22,6 +22,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.transition.Transition;
@@ -45,6 +46,7 @@ import com.google.firebase.FirebaseApp;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
@@ -78,6 +80,8 @@ public final class App {
     /** ActivityOptions's animation type of a scene transition (ActivityOptions.ANIM_SCENE_TRANSITION). */
     private static final int SCENE_TRANSITION = 5;
     private static final long TIMEOUT_MS = 20000;
+    /** The least real time that idle lets pass: each of its five steps then holds a frame (a phone draws one every 16 ms). */
+    private static final long IDLE_MS = 100;
     /** The launcher activity of the manifest. */
     public static final String LAUNCHER = "com.dalvonex.appmovil.plataformaServicios.activities.LandingActivity";
 
@@ -94,8 +98,12 @@ public final class App {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     /** The request that started an activity for a result, to hand its result back when it finishes. */
     private final Map<Activity, Intent> requests = new HashMap<>();
+    /** The screens that finished above one that is stopped: it gets the results they hand back when it comes back. */
+    private final Map<Activity, List<Activity>> finishedAbove = new HashMap<>();
     /** The frame of each window size that idle draws into. */
     private final Map<String, Bitmap> frames = new HashMap<>();
+    /** The wall clock's time (System.nanoTime) up to which the device's clock has moved. */
+    private long clock = System.nanoTime();
     /** The last permission request answered, so that each is answered once. */
     private ShadowActivity.PermissionsRequest answered;
 
@@ -141,6 +149,8 @@ public final class App {
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        // A device draws a frame when its clock reaches the next one; Robolectric's moves the clock on to each frame asked for.
+        ShadowChoreographer.setPaused(true);
         App app = new App();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LAUNCHER);
@@ -179,14 +189,31 @@ public final class App {
         return activities.isEmpty() ? null : activities.peek().get();
     }
 
-    /** Lets the main looper and the clock run a little, draws the frames a screen would, then follows the activities started or finished. */
+    /**
+     * Lets the device run for a moment, a tenth of a second at least, its clock moving on by the real time passed
+     * since it last did (no faster than the wall clock, as a phone's) and its main looper running what falls due;
+     * draws the frames a screen would and follows the activities started or finished.
+     */
     public App idle() {
+        sleep(IDLE_MS - (System.nanoTime() - clock) / 1_000_000);
+        long passed = (System.nanoTime() - clock) / 1_000_000;
+        clock += passed * 1_000_000;
         for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed * (i + 1) / 5 - passed * i / 5));
             drawFrame();
             follow();
         }
         return this;
+    }
+
+    private static void sleep(long ms) {
+        if (ms <= 0) return;
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -212,12 +239,6 @@ public final class App {
             if (condition.getAsBoolean()) return this;
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting for " + what + "; screen " + current() + " shows " + texts());
-            }
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                throw new AssertionError(e);
             }
         }
     }
@@ -354,9 +375,19 @@ public final class App {
         return idle();
     }
 
+    /** Waits until the view with that id shows across its whole width: its page has slid in, as a person waits for it to. */
+    public App waitForWhole(int id) {
+        return waitFor("view " + name(id) + " in place", () -> {
+            View view = find(id);
+            Rect shown = new Rect();
+            return view != null && view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth();
+        });
+    }
+
     /** Signs up through the landing screen's form, accepting the terms; ends on the home screen. */
     public App signUp(String email, String password) {
         tapText(string(com.dalvonex.appmovil.R.string.sign_up_text));
+        waitForWhole(com.dalvonex.appmovil.R.id.sign_up_button);
         type(com.dalvonex.appmovil.R.id.username_editText, email);
         type(com.dalvonex.appmovil.R.id.password_editText, password);
         tap(com.dalvonex.appmovil.R.id.sign_up_button);
@@ -368,6 +399,7 @@ public final class App {
     /** Signs in through the landing screen's form. */
     public App signIn(String email, String password) {
         tapText(string(com.dalvonex.appmovil.R.string.sign_in_text));
+        waitForWhole(com.dalvonex.appmovil.R.id.sign_in_button);
         type(com.dalvonex.appmovil.R.id.username_editText, email);
         type(com.dalvonex.appmovil.R.id.password_editText, password);
         tap(com.dalvonex.appmovil.R.id.sign_in_button);
@@ -422,17 +454,27 @@ public final class App {
         return idle();
     }
 
+    /**
+     * Opens the screen as a phone does: the one on top pauses, the new one starts and resumes, then the one below stops
+     * and saves its state (unless it is finishing). A new task (FLAG_ACTIVITY_CLEAR_TASK) ends the screens of the old one.
+     */
     private void open(Intent intent) {
-        ShadowActivity.IntentForResult forResult = activities.isEmpty() ? null : shadowOf(activities.peek().get()).getNextStartedActivityForResult();
+        ActivityController<? extends Activity> top = activities.peek();
+        ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top.get()).getNextStartedActivityForResult();
+        List<ActivityController<? extends Activity>> ended = new ArrayList<>();
+        if (top != null) top.pause();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!activities.isEmpty()) close(activities.pop());
+            ended.addAll(activities);
+            activities.clear();
             open(intent, null);
-        } else if (!activities.isEmpty()) {
-            activities.peek().pause().stop();
-            open(intent, forResult != null && forResult.intent.filterEquals(intent) ? forResult.intent : null);
         } else {
-            open(intent, null);
+            open(intent, forResult != null && forResult.intent.filterEquals(intent) ? forResult.intent : null);
         }
+        if (top != null) {
+            top.stop();
+            if (!top.get().isFinishing() && !ended.contains(top)) top.saveInstanceState(new Bundle());
+        }
+        for (ActivityController<? extends Activity> screen : ended) screen.destroy();
         if (forResult != null && forResult.options != null && forResult.options.getInt("android:activity.animType") == SCENE_TRANSITION) {
             endEnterTransition(current());
         }
@@ -479,10 +521,10 @@ public final class App {
         if (callback != null) callback.onSharedElementEnd(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
     }
 
-    private static void close(ActivityController<? extends Activity> controller) {
-        if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-    }
-
+    /**
+     * Follows what the screens started and finished. A screen that finishes under the one on top ends; one that finishes
+     * on top pauses, the one below restarts, gets the result it asked for and resumes, then the finished one stops and ends.
+     */
     private void follow() {
         Application application = RuntimeEnvironment.getApplication();
         // Robolectric hands the started activities back latest first; they open in the order they were started.
@@ -494,16 +536,29 @@ public final class App {
         for (Intent next : started) {
             if (next.getComponent() != null) open(next);
         }
-        while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
-            Activity finished = activities.peek().get();
-            close(activities.pop());
-            if (!activities.isEmpty()) {
-                Intent request = requests.remove(finished);
-                if (request != null) {
-                    shadowOf(current()).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-                }
-                activities.peek().restart().resume();
+        List<ActivityController<? extends Activity>> stack = new ArrayList<>(activities);
+        for (int i = 1; i < stack.size(); i++) {
+            if (stack.get(i).get().isFinishing()) {
+                activities.remove(stack.get(i));
+                stack.get(i).destroy();
+                if (i + 1 < stack.size()) finishedAbove.computeIfAbsent(stack.get(i + 1).get(), below -> new ArrayList<>()).add(stack.get(i).get());
             }
+        }
+        while (!activities.isEmpty() && activities.peek().get().isFinishing()) {
+            ActivityController<? extends Activity> closing = activities.pop();
+            closing.pause();
+            if (!activities.isEmpty()) {
+                activities.peek().restart();
+                finishedAbove.computeIfAbsent(current(), below -> new ArrayList<>()).add(closing.get());
+                for (Activity screen : finishedAbove.remove(current())) {
+                    Intent request = requests.remove(screen);
+                    if (request != null) {
+                        shadowOf(current()).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                    }
+                }
+                activities.peek().resume();
+            }
+            closing.stop().destroy();
         }
     }
 
