@@ -3,7 +3,6 @@ package com.dalvonex.appmovil.account;
 import static com.dalvonex.appmovil.testing.App.string;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,10 +16,8 @@ import com.dalvonex.appmovil.testing.App;
 import org.junit.AfterClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 
 import backend.BackendServer;
 
@@ -63,9 +60,7 @@ abstract class Account {
         View row = withText(app.current().getWindow().getDecorView(), rowText);
         while (row != null && row.findViewById(id) == null) row = (View) row.getParent();
         if (row == null) throw new AssertionError("No row shows \"" + rowText + "\" on " + app.current() + "; it shows " + app.texts());
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        row.findViewById(id).performClick();
-        return app.idle();
+        return app.click(row.findViewById(id));
     }
 
     private static View withText(View view, String text) {

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.time.LocalDate;
 
 import backend.BackendServer;
@@ -145,7 +142,8 @@ public class MapsJobsTest {
         assertTrue(app.texts().contains(App.string(R.string.maps_wash_out_of_range)));
 
         // the device walks to the wash; location updates come every few seconds
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        long walked = System.currentTimeMillis() + 6000;
+        app.waitFor("the walk", () -> System.currentTimeMillis() > walked);
         App.deviceAt(40.4581, -3.6851);
         app.idle();
         app.tapMapUntil(40.458, -3.685, App.string(R.string.wash_poi_info_fragment_button_text));

@@ -82,6 +82,8 @@ public final class App {
     private static final long TIMEOUT_MS = 20000;
     /** The least real time that idle lets pass: each of its five steps then holds a frame (a phone draws one every 16 ms). */
     private static final long IDLE_MS = 100;
+    /** The least real time between two taps: SlowClickListener drops clicks closer than a person taps (300 ms). */
+    private static final long TAP_GAP_MS = 500;
     /** The launcher activity of the manifest. */
     public static final String LAUNCHER = "com.dalvonex.appmovil.plataformaServicios.activities.LandingActivity";
 
@@ -104,6 +106,8 @@ public final class App {
     private final Map<String, Bitmap> frames = new HashMap<>();
     /** The wall clock's time (System.nanoTime) up to which the device's clock has moved. */
     private long clock = System.nanoTime();
+    /** The wall clock's time (System.nanoTime) of the last tap. */
+    private long lastTap = System.nanoTime();
     /** The last permission request answered, so that each is answered once. */
     private ShadowActivity.PermissionsRequest answered;
 
@@ -307,9 +311,8 @@ public final class App {
 
     /** Taps the nth (from 1) of the views that show the text, in the screen's order. */
     public App tapText(String text, int nth) {
-        List<View> shown = findAll(textIs(text));
-        if (shown.size() < nth) throw new AssertionError("No text \"" + text + "\" #" + nth + " on " + current() + "; it shows " + texts());
-        View view = shown.get(nth - 1);
+        waitFor("text \"" + text + "\" #" + nth, () -> findAll(textIs(text)).size() >= nth);
+        View view = findAll(textIs(text)).get(nth - 1);
         while (!view.isClickable() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AdapterView && !(view.getParent() instanceof Spinner)) {
                 return tapRow((AdapterView<?>) view.getParent(), view);
@@ -440,18 +443,25 @@ public final class App {
         int position = list.getPositionForView(row);
         Adapter adapter = list.getAdapter();
         if (!list.isEnabled() || adapter instanceof ListAdapter && !((ListAdapter) adapter).isEnabled(position)) return idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        afterLastTap();
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         return idle();
     }
 
-    private App click(View view) {
+    /** Taps the view as a finger does (a row's own button, say). */
+    public App click(View view) {
         // A disabled view takes the finger's touch and does nothing with it.
         if (!view.isEnabled()) return idle();
-        // Clicks closer together than a person taps are dropped by SlowClickListener.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        afterLastTap();
         view.performClick();
         return idle();
+    }
+
+    /** Lets the real time between two of a person's taps pass, the device's clock with it. */
+    private void afterLastTap() {
+        sleep(TAP_GAP_MS - (System.nanoTime() - lastTap) / 1_000_000);
+        idle();
+        lastTap = System.nanoTime();
     }
 
     /**
@@ -596,10 +606,10 @@ public final class App {
         return found;
     }
 
+    /** The view, once it shows (a person waits for what they mean to tap). */
     private View require(Predicate<View> match, String what) {
-        View view = find(match);
-        if (view == null) throw new AssertionError("No " + what + " on " + current() + "; it shows " + texts());
-        return view;
+        waitFor(what, () -> find(match) != null);
+        return find(match);
     }
 
     private static Predicate<View> textIs(String text) {
