@@ -14,13 +14,16 @@ import com.dalvonex.appmovil.testing.App;
 
 import org.junit.Test;
 
-/** Job 5: the client adds the loyalty card they hold, sees its details and QR code, and removes it. */
+/** Job 5: the client sees a card's expiry, adds the loyalty card they hold, sees its details and QR code, and removes it. */
 public class LoyaltyCardsJobTest extends Account {
 
     @Test
     public void cardIsAddedShownWithItsCodeAndRemoved() {
         App app = openFromDrawer(R.string.my_profile_item_text_loyalty_cards, LoyaltyCardsActivity.class);
-        app.waitForText("Ruta Plus").tapText("RUTA").waitFor(LoyaltyCardNewActivity.class);
+        // The seeded card shows its expiry as month and year.
+        app.waitForText("Ruta Plus").tapText("CLUB (6789)").waitFor(LoyaltyCardDetailsActivity.class);
+        app.waitForText("01 / 30").back().waitFor(LoyaltyCardsActivity.class);
+        app.tapText("RUTA").waitFor(LoyaltyCardNewActivity.class);
 
         app.type(R.id.card_number_editText, "7012345678901");
         app.tap(R.id.conditions_checkbox).tap(R.id.send_button).waitFor(LoyaltyCardDetailsActivity.class);
