@@ -1,7 +1,9 @@
 package com.dalvonex.appmovil.plans;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -123,6 +125,11 @@ public class PlansJobsTest {
         app.waitForText("€1.00");
         app.tap(R.id.newproduct_request_button);
         app.waitForText(App.string(R.string.newproduct_device_added_msg));
+        // The confirmation fills the window, its Accept shown whole; accepting leaves the form.
+        View accept = app.find(R.id.bt_cancelpk_ok);
+        assertEquals(form.getWindow().getDecorView().getWidth(), accept.getRootView().getWidth());
+        assertTrue(accept.getHeight() > 0);
+        app.tap(R.id.bt_cancelpk_ok).waitFor(MyProductsActivity.class);
     }
 
     @After
