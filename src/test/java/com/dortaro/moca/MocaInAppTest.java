@@ -16,6 +16,7 @@ import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.LandingActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MapsAroundMeActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
+import com.dalvonex.appmovil.plataformaServicios.utils.LocationHandler;
 import com.dalvonex.appmovil.testing.App;
 import com.dortaro.moca.campaigns.ProximityDriverManager;
 import com.dortaro.moca.proximity.MOCARegionState;
@@ -32,7 +33,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -69,9 +69,9 @@ public class MocaInAppTest {
         return app;
     }
 
-    /** A device with location allowed (in the background too) and known, at the seeded fuel station, as the map screens need. */
+    /** A device with location allowed while using the app, before, and known, at the seeded fuel station, as the map screens need. */
     private static void allowLocation() {
-        App.allowLocation(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        App.allowLocation(Manifest.permission.ACCESS_FINE_LOCATION);
         App.deviceAt(40.4550, -3.6880);
     }
 
@@ -80,8 +80,17 @@ public class MocaInAppTest {
         app.waitForText(App.string(R.string.home_menu_item_fuel_stations));
         app.tapText(App.string(R.string.home_menu_item_fuel_stations));
         MapsAroundMeActivity map = app.waitFor(MapsAroundMeActivity.class);
+        // A person who has not allowed location yet allows it as the map asks, then all the time from its pop-up.
+        if (!LocationHandler.hasLocationPermissions(map)) allowLocationAllTheTime(app);
         App.deviceAt(40.4550, -3.6880);
         app.waitFor("the map on the device", () -> map.googleMap != null && map.googleMap.getCameraPosition().target.latitude == 40.4550);
+    }
+
+    /** Allows the map's location request while using the app, then, from the map's pop-up, in the background. */
+    public static void allowLocationAllTheTime(App app) {
+        app.allowLocation();
+        app.tapText(App.string(R.string.bt_location_ok));
+        app.allowLocation();
     }
 
     /** The campaign data of the cloud, which the SDK syncs as it starts. */
@@ -157,12 +166,10 @@ public class MocaInAppTest {
 
     @Test
     public void aPlaceThatArrivedBeforeAnyLocationFiresItsTriggerWhenTheDeviceGetsThere() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         App app = signedIn();
         syncCampaignData();
         assertTrue(notificationTexts().isEmpty());
 
-        allowLocation();
         openFuelMap(app);
         waitFor(() -> notificationTexts().contains("Bienvenido a la gasolinera"));
     }
@@ -170,7 +177,6 @@ public class MocaInAppTest {
     @Test
     public void aMapScreenWithLocationAllowedStartsTheBeaconDriverWhichFiresABeaconTrigger() throws Exception {
         Application application = NaoHost.install();
-        allowLocation();
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

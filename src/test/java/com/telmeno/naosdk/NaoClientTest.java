@@ -12,6 +12,7 @@ import com.dalvonex.appmovil.plataformaServicios.activities.MapsAroundMeActivity
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
 import com.dalvonex.appmovil.testing.App;
 import com.dortaro.moca.MOCA;
+import com.dortaro.moca.MocaInAppTest;
 import com.dortaro.moca.proximity.drivers.nao.NaoHelperService;
 import com.dortaro.moca.proximity.drivers.nao.NaoUtils;
 import com.dortaro.moca.proximity.interfaces.MOCAIndoorClient;
@@ -69,7 +70,6 @@ public class NaoClientTest {
     @Test
     public void atTheIndoorPlaceMocaStartsNaoWhosePositionsAndAlertsReachTheApp() throws Exception {
         Application application = NaoHost.install();
-        App.allowLocation(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(application.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -78,6 +78,7 @@ public class NaoClientTest {
         app.signIn("demo@dalvonex.example", "Demo1234").waitFor(MenuActivity.class);
         app.waitForText(App.string(R.string.home_menu_item_fuel_stations)).tapText(App.string(R.string.home_menu_item_fuel_stations));
         app.waitFor(MapsAroundMeActivity.class);
+        MocaInAppTest.allowLocationAllTheTime(app);
         List<String> events = new CopyOnWriteArrayList<>();
         indoorClient(events);
 

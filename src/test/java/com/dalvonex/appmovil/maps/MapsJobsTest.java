@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.widget.AutoCompleteTextView;
@@ -21,6 +22,7 @@ import com.dalvonex.appmovil.plataformaServicios.activities.PurchaseDetailsActiv
 import com.dalvonex.appmovil.plataformaServicios.activities.PurchaseFinishPaymentActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.PurchasePinActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.ReservationsActivity;
+import com.dalvonex.appmovil.plataformaServicios.utils.LocationHandler;
 import com.dalvonex.appmovil.testing.App;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
@@ -42,7 +45,8 @@ public class MapsJobsTest {
 
     @Before
     public void signIn() {
-        App.allowLocation(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        // Allowed while using the app, before: the maps need no background location.
+        App.allowLocation(Manifest.permission.ACCESS_FINE_LOCATION);
         App.deviceAt(40.4550, -3.6880);
         app = start();
     }
@@ -105,6 +109,19 @@ public class MapsJobsTest {
         app.waitForText(App.string(R.string.home_menu_item_fuel_stations));
         app.tapMapUntil(40.451, -3.6905, "Estación Castellana");
         app.tapMapUntil(40.462, -3.677, "Estación Chamartín");
+    }
+
+    @Test
+    public void allowedWhileUsingTheMapExplainsBackgroundLocationWhoseAllowAsksForIt() {
+        // A person who has not allowed location yet: the phone's dialog gives the map's request location while using the app.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.waitForText(App.string(R.string.home_menu_item_fuel_stations)).tapText(App.string(R.string.home_menu_item_fuel_stations));
+        app.waitFor(MapsAroundMeActivity.class);
+        app.allowLocation();
+        app.waitForText("Permita la ubicación en segundo plano");
+        app.tapText(App.string(R.string.bt_location_ok));
+        app.allowLocation();
+        assertTrue(LocationHandler.hasBackLocationPermissions(app.current()));
     }
 
     @Test

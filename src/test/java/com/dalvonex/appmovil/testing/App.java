@@ -61,7 +61,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashMap;
@@ -116,14 +115,32 @@ public final class App {
         backend.BackendServer.start(backend.BackendServer.configuredPort());
     }
 
-    /** Grants the given location permissions and turns location on, with its GPS and network providers. */
+    /** A person who allowed location before the app started: grants those permissions and turns location on. */
     public static void allowLocation(String... permissions) {
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).grantPermissions(permissions);
-        LocationManager locations = application.getSystemService(LocationManager.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        locationOn();
+    }
+
+    /** Turns location on, with its GPS and network providers. */
+    private static void locationOn() {
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locations).setLocationEnabled(true);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /**
+     * Turns location on and answers "Allow" to the screen's location request once it is made, as a phone's dialog
+     * does (see answerAllow): the map's first request gets location "while using the app"; a second allowLocation
+     * answers the background request that LocationPopup's "Allow" makes.
+     */
+    public App allowLocation() {
+        locationOn();
+        waitFor("the screen's location request", () -> {
+            ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
+            return request != null && request != answered;
+        });
+        return answerAllow();
     }
 
     /** The device reports its position, as its GPS and the network do. */
@@ -133,10 +150,15 @@ public final class App {
             location.setLatitude(latitude);
             location.setLongitude(longitude);
             location.setAccuracy(20);
-            location.setTime(System.currentTimeMillis());
-            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+            report(location);
         }
+    }
+
+    /** The provider reports the location now, on the device's clock. */
+    private static void report(Location location) {
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
     }
 
     /** Starts the back end and the launcher activity, as a tap on the app's icon does, on a device with Wi-Fi. */
@@ -359,15 +381,30 @@ public final class App {
         });
     }
 
-    /** Answers "Allow" to the permissions the screen asks for, as a person does in the system's dialog. */
+    /**
+     * Answers "Allow" to the permissions the screen asks for, as a person does in the system's dialog. Since Android 11
+     * the dialog gives location "while using the app" only: background location is granted to a request of its own,
+     * made once foreground location is held ("Allow all the time").
+     */
     public App answerAllow() {
         ShadowActivity.PermissionsRequest request = shadowOf(current()).getLastRequestedPermission();
         if (request != null && request != answered) {
             answered = request;
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            boolean foreground = current().checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    || current().checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             int[] granted = new int[request.requestedPermissions.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            current().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            for (int i = 0; i < granted.length; i++) {
+                String permission = request.requestedPermissions[i];
+                if (foreground || !android.Manifest.permission.ACCESS_BACKGROUND_LOCATION.equals(permission)) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+                }
+                granted[i] = current().checkSelfPermission(permission);
+            }
+            // The answer comes back as the system's dialog hands it, which ends the screen's request.
+            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted);
+            ReflectionHelpers.callInstanceMethod(Activity.class, current(), "dispatchRequestPermissionsResult",
+                    ReflectionHelpers.ClassParameter.from(int.class, request.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, answer));
         }
         return idle();
     }

@@ -1,7 +1,5 @@
 package com.dalvonex.appmovil.testing;
 
-import android.Manifest;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +18,8 @@ import java.io.File;
  * ("tapText:TEXT#N" taps the Nth of the views that show it), "swipe:ID=left|right|up|down", "tapDescription:TEXT", "back",
  * "wait:TEXT" (wait until the
  * text shows), "screen:CLASS" (wait for that activity), "signup:EMAIL=PASSWORD", "signin:EMAIL=PASSWORD",
- * "allowLocation" (location on, its permissions allowed, the screen's request answered), "at:LAT,LNG" (the
+ * "allowLocation" (location on, the screen's location request answered "Allow" as a phone's dialog does: while using the
+ * app; a second one answers the background request of the map's pop-up), "at:LAT,LNG" (the
  * device's GPS and network fix there), "tapMap:LAT,LNG" (a tap on the map there; "=TEXT" taps again until
  * the text shows), "link:URL" (opens a link), "choose:ID=TEXT" (chooses the item of a drop-down list).
  */
@@ -61,11 +60,7 @@ public class StartApp {
                 case "screen": app.waitFor(arg, () -> app.current().getClass().getSimpleName().equals(arg)); break;
                 case "signup": app.signUp(key, value); break;
                 case "signin": app.signIn(key, value); break;
-                case "allowLocation":
-                    App.allowLocation(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                            Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-                    app.answerAllow();
-                    break;
+                case "allowLocation": app.allowLocation(); break;
                 case "at": App.deviceAt(coordinate(arg, 0), coordinate(arg, 1)); app.idle(); break;
                 case "tapMap":
                     if (value.isEmpty()) app.tapMap(coordinate(key, 0), coordinate(key, 1));
