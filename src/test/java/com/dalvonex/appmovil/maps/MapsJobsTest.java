@@ -158,8 +158,8 @@ public class MapsJobsTest {
         app.waitForText(App.string(R.string.wash_poi_list_servicios));
         assertTrue(app.texts().contains(App.string(R.string.maps_wash_out_of_range)));
 
-        // the device walks to the wash; location updates come every few seconds
-        long walked = System.currentTimeMillis() + 6000;
+        // the device walks to the wash, sooner than the map's next location update; its GPS goes on reporting it there
+        long walked = System.currentTimeMillis() + 2000;
         app.waitFor("the walk", () -> System.currentTimeMillis() > walked);
         App.deviceAt(40.4581, -3.6851);
         app.idle();
@@ -224,9 +224,9 @@ public class MapsJobsTest {
 
     @Test
     public void theCarIsSavedWhereTheMapIsAndLaterFoundOnFoot() {
+        App.deviceAt(40.4170, -3.7040);
         app.tap(R.id.header_car_location_imageView);
         LocateMyCarActivity car = app.waitFor(LocateMyCarActivity.class);
-        App.deviceAt(40.4170, -3.7040);
         app.waitForText("Madrid");
         // No tint paints over the rounded background that the code gives the Save button in the configured colours.
         assertNull(app.find(R.id.action_button).getBackgroundTintList());

@@ -83,6 +83,8 @@ public final class App {
     private static final long IDLE_MS = 100;
     /** The least real time between two taps: SlowClickListener drops clicks closer than a person taps (300 ms). */
     private static final long TAP_GAP_MS = 500;
+    /** The time between two reports of a device's GPS that stands still. */
+    private static final long FIX_INTERVAL_NS = 1_000_000_000L;
     /** The launcher activity of the manifest. */
     public static final String LAUNCHER = "com.dalvonex.appmovil.plataformaServicios.activities.LandingActivity";
 
@@ -161,6 +163,20 @@ public final class App {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
     }
 
+    /**
+     * A device's GPS and network go on reporting where it stands, every second as its clock moves, so that a move
+     * reaches the app within the interval it asked for (Robolectric hands on only what it is given).
+     */
+    private static void reportAgain() {
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location last = locations.getLastKnownLocation(provider);
+            if (last != null && SystemClock.elapsedRealtimeNanos() - last.getElapsedRealtimeNanos() >= FIX_INTERVAL_NS) {
+                report(new Location(last));
+            }
+        }
+    }
+
     /** Starts the back end and the launcher activity, as a tap on the app's icon does, on a device with Wi-Fi. */
     public static App launch() {
         startBackend();
@@ -225,6 +241,7 @@ public final class App {
         long passed = (System.nanoTime() - clock) / 1_000_000;
         clock += passed * 1_000_000;
         for (int i = 0; i < 5; i++) {
+            reportAgain();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed * (i + 1) / 5 - passed * i / 5));
             drawFrame();
             follow();

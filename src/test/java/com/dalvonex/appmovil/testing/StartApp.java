@@ -20,7 +20,7 @@ import java.io.File;
  * text shows), "screen:CLASS" (wait for that activity), "signup:EMAIL=PASSWORD", "signin:EMAIL=PASSWORD",
  * "allowLocation" (location on, the screen's location request answered "Allow" as a phone's dialog does: while using the
  * app; a second one answers the background request of the map's pop-up), "at:LAT,LNG" (the
- * device's GPS and network fix there), "tapMap:LAT,LNG" (a tap on the map there; "=TEXT" taps again until
+ * device's GPS and network fix there, which they go on reporting), "tapMap:LAT,LNG" (a tap on the map there; "=TEXT" taps again until
  * the text shows), "link:URL" (opens a link), "choose:ID=TEXT" (chooses the item of a drop-down list).
  */
 @RunWith(RobolectricTestRunner.class)
