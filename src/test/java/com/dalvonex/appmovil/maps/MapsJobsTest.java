@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.widget.AutoCompleteTextView;
@@ -21,6 +22,7 @@ import com.dalvonex.appmovil.plataformaServicios.activities.PurchaseDetailsActiv
 import com.dalvonex.appmovil.plataformaServicios.activities.PurchaseFinishPaymentActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.PurchasePinActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.ReservationsActivity;
+import com.dalvonex.appmovil.plataformaServicios.utils.LocationHandler;
 import com.dalvonex.appmovil.testing.App;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
@@ -42,7 +45,8 @@ public class MapsJobsTest {
 
     @Before
     public void signIn() {
-        App.allowLocation(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        // Allowed while using the app, before: the maps need no background location.
+        App.allowLocation(Manifest.permission.ACCESS_FINE_LOCATION);
         App.deviceAt(40.4550, -3.6880);
         app = start();
     }
@@ -108,6 +112,19 @@ public class MapsJobsTest {
     }
 
     @Test
+    public void allowedWhileUsingTheMapExplainsBackgroundLocationWhoseAllowAsksForIt() {
+        // A person who has not allowed location yet: the phone's dialog gives the map's request location while using the app.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        app.waitForText(App.string(R.string.home_menu_item_fuel_stations)).tapText(App.string(R.string.home_menu_item_fuel_stations));
+        app.waitFor(MapsAroundMeActivity.class);
+        app.allowLocation();
+        app.waitForText("Permita la ubicación en segundo plano");
+        app.tapText(App.string(R.string.bt_location_ok));
+        app.allowLocation();
+        assertTrue(LocationHandler.hasBackLocationPermissions(app.current()));
+    }
+
+    @Test
     public void theMapFiltersByServiceAndByConnector() {
         openMap(R.string.home_menu_item_fuel_stations);
         app.tapMapUntil(40.451, -3.6905, "Estación Castellana");
@@ -141,8 +158,8 @@ public class MapsJobsTest {
         app.waitForText(App.string(R.string.wash_poi_list_servicios));
         assertTrue(app.texts().contains(App.string(R.string.maps_wash_out_of_range)));
 
-        // the device walks to the wash; location updates come every few seconds
-        long walked = System.currentTimeMillis() + 6000;
+        // the device walks to the wash, sooner than the map's next location update; its GPS goes on reporting it there
+        long walked = System.currentTimeMillis() + 2000;
         app.waitFor("the walk", () -> System.currentTimeMillis() > walked);
         App.deviceAt(40.4581, -3.6851);
         app.idle();
@@ -207,9 +224,9 @@ public class MapsJobsTest {
 
     @Test
     public void theCarIsSavedWhereTheMapIsAndLaterFoundOnFoot() {
+        App.deviceAt(40.4170, -3.7040);
         app.tap(R.id.header_car_location_imageView);
         LocateMyCarActivity car = app.waitFor(LocateMyCarActivity.class);
-        App.deviceAt(40.4170, -3.7040);
         app.waitForText("Madrid");
         // No tint paints over the rounded background that the code gives the Save button in the configured colours.
         assertNull(app.find(R.id.action_button).getBackgroundTintList());
