@@ -10,6 +10,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.api.CallHandler;
 import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.Recarga_Filter_Activity;
 import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.Recarga_Tutorial_Activity;
 import com.dalvonex.appmovil.plataformaServicios.activities.ItvFilterActivity;
@@ -23,6 +24,7 @@ import com.dalvonex.appmovil.plataformaServicios.activities.PurchasePinActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.ReservationsActivity;
 import com.dalvonex.appmovil.testing.App;
 import com.google.android.gms.maps.model.LatLng;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 
 import backend.BackendServer;
+import retrofit2.Call;
 
 /** The map jobs, from the home screen as a person reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +127,36 @@ public class MapsJobsTest {
         app.tapMap(40.453, -3.688);
         app.idle();
         assertFalse(app.texts().contains("Electrolinera Castellana"));
+    }
+
+    /** The map asks for its points again while their icon still loads (its centre, then the first fix): they show once the icon is there. */
+    @Test
+    public void chargePointsAskedForAgainWhileTheirIconLoadsShowOnceItIsThere() {
+        openMap(R.string.home_menu_item_fuel_stations);
+        MapsAroundMeActivity map = (MapsAroundMeActivity) app.current();
+        Picasso.get().invalidate("https://127.0.0.1:" + BackendServer.configuredPort() + "/imagenes/marker_9.png");
+        CallHandler.CallHandlerListener firstFix = new CallHandler.CallHandlerListener() {
+            private boolean asked;
+
+            @Override
+            public void startedCall(Call call) {
+            }
+
+            @Override
+            public void finishedCall(Call call) {
+                if (!asked && call.request().url().encodedPath().endsWith("pois/electrico")) {
+                    asked = true;
+                    map.updatePois();
+                }
+            }
+
+            @Override
+            public void cancelledCall(Call call) {
+            }
+        };
+        CallHandler.getInstance().addCallHandlerListener(firstFix);
+        toChargePointAt(R.string.home_menu_item_fuel_stations, 40.453, -3.688, "Electrolinera Castellana");
+        CallHandler.getInstance().removeCallHandlerListener(firstFix);
     }
 
     @Test

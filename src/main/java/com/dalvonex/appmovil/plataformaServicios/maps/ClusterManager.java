@@ -126,8 +126,8 @@ public class ClusterManager<T> extends com.google.maps.android.clustering.Cluste
     }
 
     /**
-     * Replaces the pending batch instead of appending to it. A path already in iconsMap, whether
-     * loaded or still loading, is not queued again, so this batch does not wait for it.
+     * Replaces the pending batch instead of appending to it. Every path whose icon is not loaded
+     * yet, new or still loading, is queued, so this batch waits for it.
      */
     @Override
     public void addItems(Collection items) {
@@ -136,7 +136,7 @@ public class ClusterManager<T> extends com.google.maps.android.clustering.Cluste
 
         for (Object object : items) {
             String path = this.getPoiIconPath((MapPoi) object);
-            if (!this.iconsMap.containsKey(path)) {
+            if (this.iconsMap.get(path) == null) {
                 // A null value marks a path as requested but not yet loaded. The loop below starts
                 // one load for each such path.
                 this.iconsMap.put(path, null);
