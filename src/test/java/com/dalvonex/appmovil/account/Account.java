@@ -26,7 +26,7 @@ import backend.BackendServer;
  * the back end they change stops after each test class, so the next starts from its seed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "es")
+@Config(qualifiers = "+es")
 abstract class Account {
 
     @AfterClass

@@ -35,7 +35,7 @@ import java.util.List;
 
 /** The rules the history screens rest on: rule texts, movement pages and selection, grouping by month. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "es")
+@Config(qualifiers = "+es")
 public class HistoryRulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();

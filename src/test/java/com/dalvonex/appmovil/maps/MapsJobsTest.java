@@ -129,6 +129,12 @@ public class MapsJobsTest {
     @Test
     public void aTollsDiscountsShowOnlyOnItsOwnCard() {
         openMap(R.string.home_menu_item_highway);
+        // Taps on the map while the gift pop-up covers it reach the pop-up, not the map; a person closes it first.
+        app.waitForText("10 € de regalo");
+        long tapped = System.currentTimeMillis() + 3000;
+        app.waitFor("taps under the pop-up", () -> app.tapMap(40.535, -3.485) != null && System.currentTimeMillis() > tapped);
+        assertFalse(app.texts().contains("30 % de descuento en horario valle"));
+        app.tap(R.id.promotional_layout_cancel);
         app.tapMapUntil(40.535, -3.485, "30 % de descuento en horario valle");
         toChargePointAt(R.string.home_menu_item_highway, 40.453, -3.688, "Electrolinera Castellana");
         assertFalse(app.texts().contains("30 % de descuento en horario valle"));
@@ -168,6 +174,8 @@ public class MapsJobsTest {
         PurchaseDetailsActivity details = app.waitFor(PurchaseDetailsActivity.class);
         app.waitFor("the ITV's price", () -> details.findViewById(R.id.confirm_purchase_button).isEnabled());
         BackendServer.setCardPaymentsPaid(true);
+        // The savings tutorial lies over the details; a person taps it away first.
+        app.waitForText(App.string(R.string.showcase_saving_value_title_text)).tapText(App.string(R.string.showcase_saving_value_title_text));
         app.tap(R.id.confirm_purchase_button);
         app.waitFor(PurchasePinActivity.class);
         for (String digit : new String[]{"1", "2", "3", "4"}) app.tapText(digit);
@@ -194,6 +202,7 @@ public class MapsJobsTest {
     @Test
     public void aRouteShowsItsTollsAndTheWeatherAtTheDestination() {
         openMap(R.string.home_menu_item_highway);
+        app.tap(R.id.promotional_layout_cancel);
         app.tapText(App.string(R.string.search_route_title));
         MapsRouteActivity route = app.waitFor(MapsRouteActivity.class);
         pickPlace(route.findViewById(R.id.route_origin_editText), "Madr", "Madrid");

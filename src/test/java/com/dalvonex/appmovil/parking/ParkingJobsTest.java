@@ -138,6 +138,8 @@ public class ParkingJobsTest {
         app.waitForText(App.string(R.string.home_menu_item_parkings)).tapText(App.string(R.string.home_menu_item_parkings));
         app.waitFor(MapsAroundMeActivity.class);
         deviceAt(MADRID);
+        // The car parks' map offers its gift over the map first; a person closes it to reach the map.
+        app.tap(R.id.promotional_layout_cancel);
         app.tapMapUntil(carPark.latitude, carPark.longitude, name);
         app.tapText(App.string(R.string.parking_reservation_poi_button));
         return app.waitFor(ParkimeterDateSelectionActivity.class);
@@ -160,6 +162,9 @@ public class ParkingJobsTest {
         app.tap(R.id.bt_pk_dataaditional_selection);
         app.waitFor(ParkimeterReservationResumeActivity.class);
         app.waitForText("2.40");
+        // The savings tutorial lies over the summary: a tap on Book closes it, as the first tap on a phone does.
+        app.waitForText(App.string(R.string.showcase_saving_value_title_text)).tap(R.id.bt_pk_reservation_confirmation);
+        app.waitFor("the tutorial closed", () -> !app.texts().contains(App.string(R.string.showcase_saving_value_title_text)));
         // Book does nothing until the conditions are ticked.
         app.tap(R.id.bt_pk_reservation_confirmation);
         app.tap(R.id.checkpkconditions);
@@ -240,7 +245,7 @@ public class ParkingJobsTest {
         app.tapText(App.string(R.string.annul));
         app.waitFor(ParkingmeterComplainActivity.class);
         app.type(R.id.complain_editText, "B000000").tap(R.id.complain_search_button);
-        app.waitForText(App.string(R.string.complain_not_found_error_text));
+        app.waitForText(App.string(R.string.complain_not_found_error_text)).tapText(App.string(R.string.accept));
         app.type(R.id.complain_editText, "B123456");
         app.tap(R.id.complain_search_button);
         app.waitForText(App.string(R.string.complain_details_avoidable_section_label));
@@ -260,7 +265,7 @@ public class ParkingJobsTest {
         app.tapText(App.string(R.string.annul));
         app.waitFor(ParkingmeterComplainActivityOra.class);
         app.type(R.id.complain_editText, "M000").tap(R.id.complain_search_button);
-        app.waitForText(App.string(R.string.complain_not_found_error_text_mad));
+        app.waitForText(App.string(R.string.complain_not_found_error_text_mad)).tapText(App.string(R.string.accept));
         app.type(R.id.complain_editText, "M777").tap(R.id.complain_search_button);
         app.waitFor("the fine", () -> app.find(R.id.cancel_complain_button).isEnabled());
         app.tap(R.id.cancel_complain_button);
@@ -278,7 +283,8 @@ public class ParkingJobsTest {
         editRow(2);
         app.tapText("Plaza verde");
         app.waitFor(ParkingmeterPurchaseDetailsOraActivity.class);
-        editRow(3);
+        // The rows change after the pick; the fourth Edit is the time's once they have.
+        app.tapText(App.string(R.string.edit), 4);
         app.waitFor(PurchaseConfigActivityOra.class);
         app.waitForText("60 " + App.string(R.string.pksel_adapter_minutos)).tapText("60 " + App.string(R.string.pksel_adapter_minutos));
         app.tap(R.id.toolbar_action_textView);

@@ -2,7 +2,10 @@ package com.dalvonex.appmovil.plans;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The plans part's jobs, each from the launcher as a person goes, against the back end's replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +98,7 @@ public class PlansJobsTest {
 
     /** My products: the OBE and its details (alias saved), and a new device requested through the form. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myProducts() {
         App app = App.launch().signIn(DEMO, PASSWORD);
         app.waitFor(MenuActivity.class);
@@ -118,6 +123,13 @@ public class PlansJobsTest {
         // An unknown code is refused on the code field with the back end's text; a promotion code brings its one promotion.
         app.tap(R.id.newproduct_promotional_code_btn).type(R.id.promotional_layout_et, "NOEXISTE22").tap(R.id.promotional_layout_send);
         app.waitFor("the refusal", () -> "El código promocional no es válido".equals(String.valueOf(((TextView) app.find(R.id.promotional_layout_et)).getError()).trim()));
+        // The screenshot shows it as a phone does: the screen dimmed behind the code's dialog, the error bubble under the field.
+        Bitmap screen = app.screenshot();
+        View field = app.find(R.id.promotional_layout_et);
+        int[] at = new int[2];
+        field.getLocationOnScreen(at);
+        assertTrue(Color.luminance(screen.getPixel(2, screen.getHeight() - 2)) < 0.5);
+        assertTrue(Color.luminance(screen.getPixel(at[0] + field.getWidth() * 3 / 4, at[1] + field.getHeight() + 15)) < 0.5);
         app.type(R.id.promotional_layout_et, "BIENVENIDA").tap(R.id.promotional_layout_send);
         app.waitFor("the code's promotion", () -> app.find(R.id.promotional_layout_et) == null && products.getCount() > 1);
         app.waitForText("€1.00");
@@ -157,6 +169,8 @@ public class PlansJobsTest {
         app.tap(R.id.pin_toolbar_confirmation_textView);
         app.waitFor(BipPayRegisterFinishActivity.class);
         app.tap(R.id.close_imageView).waitFor(MenuActivity.class);
+        // The home shows the Bip!Pay tutorial over it now; a person closes it.
+        app.tap(R.id.imgini);
         app.tapDescription(App.string(R.string.navigation_drawer_open)).tapText(App.string(R.string.my_profile_item_text_bip_drive_plans));
         app.waitFor(MyDalvoNexPlansActivity.class);
         app.waitForText(App.string(R.string.dalvonex_plans_products_title));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the plans part's jobs rest on: the PIN's steps, the forms' checks, the choice of plan and promotion. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +56,8 @@ public class PlansRulesTest {
         app.waitForText(App.string(R.string.bip_pay_pin_new_and_confirm_fail)).waitForText(App.string(R.string.bip_pay_pin_new_message));
         enter(app, "5678");
         enter(app, "5678");
-        app.waitForText(RuntimeEnvironment.getApplication().getString(R.string.bip_pay_pin_available_tries, "2"));
+        // The tries left show in a message over the keypad, which a person closes.
+        app.waitForText(RuntimeEnvironment.getApplication().getString(R.string.bip_pay_pin_available_tries, "2")).tap(R.id.promotional_layout_send);
         app.waitForText(App.string(R.string.bip_pay_pin_current_message));
 
         for (String pin : new String[]{"1234", "1234", "1234"}) enter(app, pin);
@@ -126,7 +129,9 @@ public class PlansRulesTest {
         App app = plans(App.launch().signIn("demo@dalvonex.example", "Demo1234"));
         app.tapText(App.string(R.string.dalvonex_plans_products_title));
         app.waitForText(App.string(R.string.my_products_new_product)).tapText(App.string(R.string.my_products_new_product));
-        app.waitFor(NewProductActivity.class);
+        NewProductActivity form = app.waitFor(NewProductActivity.class);
+        // A person waits for the loading spinner over the form to go.
+        app.waitFor("the form loaded", () -> !((ProgressDialog) ReflectionHelpers.getField(form, "custom_progress_diag")).isShowing());
         app.waitForText(App.string(R.string.newproduct_spinner)).tap(R.id.newproduct_request_button);
         assertEquals(App.string(R.string.newproduct_choosepromotion_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(app.current() instanceof NewProductActivity);

@@ -49,6 +49,8 @@ public class CarWashTest {
     @Test
     public void aBoughtWashIsStartedLaterFromTheMapAndWashes() {
         App app = buyAt(40.458, -3.685, "Lavado Express Chamartín");
+        // The savings tutorial lies over the car washes; a person taps it away first.
+        app.waitForText(App.string(R.string.showcase_saving_value_title_text)).tapText(App.string(R.string.showcase_saving_value_title_text));
         app.waitForText("Lavado completo").tapText("Lavado completo").tapText(App.string(R.string.continue_text));
         app.waitFor(WashPurchaseDetailsActivity.class);
         app.waitForText("1234KLM").tapText(App.string(R.string.continue_text));
@@ -71,7 +73,8 @@ public class CarWashTest {
     public void aWashWithAQrEntranceShowsItsCode() {
         App app = buyAt(40.449, -3.692, "Lavado QR Castellana");
         app.waitFor(WashPurchaseProductsFilterActivity.class);
-        app.idle().tapText(App.string(R.string.continue_text));
+        app.waitForText(App.string(R.string.showcase_saving_value_title_text)).tapText(App.string(R.string.showcase_saving_value_title_text));
+        app.tapText(App.string(R.string.continue_text));
         app.waitFor(WashPurchaseDetailsActivity.class);
         app.waitForText("1234KLM").tapText(App.string(R.string.continue_text));
         app.waitFor(WashPurchaseUseStepsInfoActivity.class);

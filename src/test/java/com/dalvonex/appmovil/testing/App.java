@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.SharedElementCallback;
 import android.content.ContentProvider;
 import android.content.Context;
@@ -15,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.location.Location;
@@ -26,18 +26,22 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.transition.Transition;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Adapter;
+import android.view.inputmethod.InputConnection;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvonex.appmovil.plataformaServicios.activities.BaseMapActivity;
 import com.google.android.gms.maps.model.LatLng;
@@ -47,7 +51,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -149,6 +152,8 @@ public final class App {
                 android.provider.Settings.Secure.ANDROID_ID, ANDROID_ID);
         // A device binds the services the manifest declares (Paho's MQTT service, NAO's); Robolectric does while this is set.
         System.setProperty("robolectric.bindRealServices", "true");
+        // A device's window manager gives a window that wraps its content (a dialog, a pop-up) the size it asks for; Robolectric does while this is set.
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
@@ -266,7 +271,10 @@ public final class App {
         View view = require(v -> v.getId() == id, "view " + name(id));
         if (!view.isEnabled()) return idle();
         view.requestFocus();
-        ((EditText) view).setText(text);
+        // The keyboard types through the field's input connection: the text replaces what is there, and the error the field shows goes.
+        InputConnection keyboard = view.onCreateInputConnection(new EditorInfo());
+        keyboard.setSelection(0, ((EditText) view).length());
+        keyboard.commitText(text, 1);
         return idle();
     }
 
@@ -304,22 +312,15 @@ public final class App {
         return click(require(v -> v.getId() == id, "view " + name(id)));
     }
 
-    /** Taps the view that shows the text (case ignored), or its nearest clickable parent; on a list's row, the list's item. */
+    /** Taps the view that shows the text (case ignored): the touch goes to what takes it there (its clickable parent, a list's row). */
     public App tapText(String text) {
         return tapText(text, 1);
     }
 
-    /** Taps the nth (from 1) of the views that show the text, in the screen's order. */
+    /** Taps the nth (from 1) of the views that show the text, in the screen's order, once the screen is at rest. */
     public App tapText(String text, int nth) {
-        waitFor("text \"" + text + "\" #" + nth, () -> findAll(textIs(text)).size() >= nth);
-        View view = findAll(textIs(text)).get(nth - 1);
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            if (view.getParent() instanceof AdapterView && !(view.getParent() instanceof Spinner)) {
-                return tapRow((AdapterView<?>) view.getParent(), view);
-            }
-            view = (View) view.getParent();
-        }
-        return click(view);
+        waitFor("text \"" + text + "\" #" + nth, () -> atRest() && findAll(textIs(text)).size() >= nth);
+        return click(findAll(textIs(text)).get(nth - 1));
     }
 
     /** Taps the view whose content description is the text (an image button, the toolbar's menu button). */
@@ -340,14 +341,11 @@ public final class App {
         throw new AssertionError("No item \"" + text + "\" in " + name(id));
     }
 
-    /** A finger's tap on the shown map where the point lies. */
+    /** A finger's tap on the shown map where the point lies: what lies over the map there (a pop-up, a dialog) takes it. */
     public App tapMap(double latitude, double longitude) {
         BaseMapActivity screen = (BaseMapActivity) current();
         Point point = screen.googleMap.getProjection().toScreenLocation(new LatLng(latitude, longitude));
-        View map = (View) screen.mapFragment.getView().getParent();
-        long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, point.x, point.y, 0));
+        touch(screen.mapFragment.getView(), point.x, point.y);
         return idle();
     }
 
@@ -416,16 +414,30 @@ public final class App {
         return texts;
     }
 
-    /** Saves what the screen shows as a PNG (needs Robolectric's native graphics). */
+    /** Saves what the display shows as a PNG (needs Robolectric's native graphics). */
     public void screenshot(File file) throws IOException {
-        View decor = current().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        for (View root : roots()) root.draw(canvas);
         file.getAbsoluteFile().getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            screenshot().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** What the display shows: each window where the window manager placed it, bottom to top, a dialog's dim (FLAG_DIM_BEHIND) over what lies behind it. */
+    public Bitmap screenshot() {
+        Point display = new Point();
+        current().getWindowManager().getDefaultDisplay().getRealSize(display);
+        Bitmap bitmap = Bitmap.createBitmap(display.x, display.y, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View root : roots()) {
+            WindowManager.LayoutParams window = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((window.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb(window.dimAmount, 0f, 0f, 0f));
+            Rect frame = frameOf(root);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        return bitmap;
     }
 
     /** The card gateway stand-in, where the TPVV library's setting tpvv_gateway_url points; it declines until a test says paid. */
@@ -438,23 +450,73 @@ public final class App {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** A finger on a list's row runs the list's item click, unless the list or the row is disabled. */
-    private App tapRow(AdapterView<?> list, View row) {
-        int position = list.getPositionForView(row);
-        Adapter adapter = list.getAdapter();
-        if (!list.isEnabled() || adapter instanceof ListAdapter && !((ListAdapter) adapter).isEnabled(position)) return idle();
+    /**
+     * Taps the view as a finger does, at the middle of what shows of it (scrolled on screen first, as a person scrolls to
+     * it): what lies on top there takes the touch. A disabled view takes it and does nothing; a list's row runs the list's
+     * item click.
+     */
+    public App click(View view) {
         afterLastTap();
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Rect shown = new Rect();
+        if (!view.getGlobalVisibleRect(shown)) {
+            waitFor("the view on screen", () -> view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true)
+                    | view.getGlobalVisibleRect(shown));
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view, shown.exactCenterX() - at[0], shown.exactCenterY() - at[1]);
         return idle();
     }
 
-    /** Taps the view as a finger does (a row's own button, say). */
-    public App click(View view) {
-        // A disabled view takes the finger's touch and does nothing with it.
-        if (!view.isEnabled()) return idle();
-        afterLastTap();
-        view.performClick();
-        return idle();
+    /**
+     * A finger's touch at the point (x, y) of the view, as the window manager hands it on: to the top-most touchable window
+     * that covers the point, or to a modal one (a dialog) above it, which takes touches outside it too; the pop-ups above
+     * that watch for touches outside them are told of it.
+     */
+    private void touch(View view, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect window = frameOf(view.getRootView());
+        float onScreenX = window.left + at[0] + x, onScreenY = window.top + at[1] + y;
+        List<View> windows = roots();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View root = windows.get(i);
+            int flags = ((WindowManager.LayoutParams) root.getLayoutParams()).flags;
+            Rect frame = frameOf(root);
+            boolean modal = (flags & (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0;
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) continue;
+            long now = SystemClock.uptimeMillis();
+            if (modal || frame.contains((int) onScreenX, (int) onScreenY)) {
+                root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, onScreenX - frame.left, onScreenY - frame.top, 0));
+                root.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, onScreenX - frame.left, onScreenY - frame.top, 0));
+                // The touched view shows itself pressed for a moment before it acts (a list's row, a view in a scrolling list).
+                while (SystemClock.uptimeMillis() <= now + ViewConfiguration.getPressedStateDuration()) idle();
+                return;
+            }
+            if ((flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, onScreenX - frame.left, onScreenY - frame.top, 0));
+            }
+        }
+    }
+
+    /**
+     * Where the window of that root view lies on the display: a window where the window manager placed it; a pop-up (a
+     * sub-window) at its gravity and offset within its parent window, as a device places it.
+     */
+    private static Rect frameOf(View root) {
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) root.getLayoutParams();
+        if (window.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && window.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW) {
+            for (View parent : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (parent.getWindowToken() == window.token) {
+                    Rect frame = new Rect();
+                    Gravity.apply(window.gravity, root.getWidth(), root.getHeight(), frameOf(parent), window.x, window.y, frame);
+                    return frame;
+                }
+            }
+        }
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + root.getWidth(), at[1] + root.getHeight());
     }
 
     /** Lets the real time between two of a person's taps pass, the device's clock with it. */
@@ -572,21 +634,28 @@ public final class App {
         }
     }
 
+    /**
+     * The root views of the windows that show, bottom to top as the window manager stacks them by type: the screen's
+     * window, the dialogs of its activity, then the pop-ups (error bubbles, drop-down lists). The windows of the screens
+     * below and their dialogs are hidden.
+     */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        if (current() != null) roots.add(current().getWindow().getDecorView());
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            // A dialog goes with the window of the activity that showed it.
-            Activity owner = ownerOf(dialog);
-            if (dialog.isShowing() && dialog.getWindow() != null && (owner == null || owner == current())) {
-                roots.add(dialog.getWindow().getDecorView());
+        if (current() == null) return roots;
+        View decor = current().getWindow().getDecorView();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            int type = ((WindowManager.LayoutParams) root.getLayoutParams()).type;
+            Activity owner = ownerOf(root.getContext());
+            if (root.getVisibility() == View.VISIBLE && (root == decor
+                    || type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION && (owner == null || owner == current()))) {
+                roots.add(root);
             }
         }
+        roots.sort(Comparator.comparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
         return roots;
     }
 
-    private static Activity ownerOf(Dialog dialog) {
-        Context context = dialog.getContext();
+    private static Activity ownerOf(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) context = ((ContextWrapper) context).getBaseContext();
         return context instanceof Activity ? (Activity) context : null;
     }
@@ -606,10 +675,20 @@ public final class App {
         return found;
     }
 
-    /** The view, once it shows (a person waits for what they mean to tap). */
+    /** The view, once it shows and the screen is at rest (a person waits for what they mean to tap). */
     private View require(Predicate<View> match, String what) {
-        waitFor(what, () -> find(match) != null);
+        waitFor(what, () -> atRest() && find(match) != null);
         return find(match);
+    }
+
+    /** No list of the screen has changes that its next layout plays out, or their animations, to come (a changed row shows twice meanwhile). */
+    private boolean atRest() {
+        List<View> changing = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, v -> v instanceof RecyclerView && (((RecyclerView) v).isAnimating() || ((RecyclerView) v).isComputingLayout()
+                    || v.isLayoutRequested() && ((RecyclerView) v).hasPendingAdapterUpdates()), changing);
+        }
+        return changing.isEmpty();
     }
 
     private static Predicate<View> textIs(String text) {
