@@ -21,6 +21,7 @@ public class ResetSingletons implements TestEnvironmentLifecyclePlugin {
             {"com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity", "parkingmeterOraMadrid"},
             {"com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity", "zoneOra"},
             {"com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttConnectionHandler", "handler"},
+            {"androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance"},
             {"com.dalvonex.appmovil.analitycs.AnalyticsManager", "mInstance"},
             {"com.dortaro.moca.proximity.indoor.IndoorManager", "instance"},
             {"com.dortaro.moca.location.indoortracker.NaoClient", "instance"},
