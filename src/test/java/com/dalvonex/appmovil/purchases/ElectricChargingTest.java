@@ -1,5 +1,10 @@
 package com.dalvonex.appmovil.purchases;
 
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.RecargaFinishActicity;
 import com.dalvonex.appmovil.plataformaServicios.Recarga_Electrica.Recarga_Detail_Conector_Activity;
@@ -14,6 +19,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
 
 import backend.BackendServer;
 
@@ -27,6 +35,7 @@ public class ElectricChargingTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aChargeIsStartedStoppedAndShownFinished() {
         App app = Journeys.signedInAt(40.4531, -3.6881);
         BackendServer.setCardPaymentsPaid(true);
@@ -42,7 +51,13 @@ public class ElectricChargingTest {
         app.waitFor(Recarga_Filter_Activity.class);
         app.waitForText("50kW").tapText("50kW").tap(R.id.toolbar_home_imageView);
         Journeys.tapPoint(app, 40.453, -3.688, "Electrolinera Castellana");
-        app.waitForText("CAST-01").tapText("CAST-01");
+        app.waitForText("CAST-01");
+        ArrayList<View> names = new ArrayList<>();
+        app.current().getWindow().getDecorView().findViewsWithText(names, "CAST-01", View.FIND_VIEWS_WITH_TEXT);
+        TextView name = (TextView) names.get(0);
+        assertTrue("the connector's name shows whole on its cell", name.getWidth() > 0
+                && name.getPaint().measureText("CAST-01") <= name.getWidth() - name.getTotalPaddingLeft() - name.getTotalPaddingRight());
+        app.tapText("CAST-01");
         app.waitFor(Recarga_Detail_Conector_Activity.class);
         app.waitForText(App.string(R.string.recarga_iniciar_button)).tapText(App.string(R.string.recarga_iniciar_button));
         app.waitForText(App.string(R.string.recarga_states_b_init_ok)).waitForText(App.string(R.string.cerrar)).tapText(App.string(R.string.cerrar));

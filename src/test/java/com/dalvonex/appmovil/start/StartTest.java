@@ -94,7 +94,8 @@ public class StartTest {
 
         app.tap(R.id.expenses_button).waitFor(ExpensesActivity.class);
         app.back().waitFor(MenuActivity.class);
-        app.tap(R.id.reservation_button).waitFor(ReservationsActivity.class);
+        TextView bookings = app.tap(R.id.reservation_button).waitFor(ReservationsActivity.class).findViewById(R.id.toolbar_title);
+        assertTrue("My bookings' title stands off the screen's edge", bookings.getLeft() + bookings.getTotalPaddingLeft() > 0);
         app.back().waitFor(MenuActivity.class);
         app.tap(R.id.profile_button).waitFor(MgMDiscountsActivity.class);
         app.back().waitFor(MenuActivity.class);
