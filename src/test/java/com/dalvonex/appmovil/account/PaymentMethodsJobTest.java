@@ -1,10 +1,12 @@
 package com.dalvonex.appmovil.account;
 
+import static com.dalvonex.appmovil.testing.App.string;
 import static org.junit.Assert.assertFalse;
 
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.BipPayRegisterFinishActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.NewBankAccountActivity;
 import com.dalvonex.appmovil.plataformaServicios.pay.MyPaymentMethodsActivity;
 import com.dalvonex.appmovil.testing.App;
@@ -47,5 +49,17 @@ public class PaymentMethodsJobTest extends Account {
         app.tap(R.id.close_imageView).waitFor(MyPaymentMethodsActivity.class);
         app.waitForText("Visa (0004)").waitForText("Cad. 12/28");
         assertFalse(app.texts().contains("Visa (4242)"));
+    }
+
+    @Test
+    public void companyClientPaysPersonalExpensesByCardAndBillsTheCompanyAccount() {
+        App app = App.launch().signIn("empresa@dalvonex.example", "Demo1234");
+        app.waitFor(MenuActivity.class);
+        openFromDrawer(app, R.string.my_profile_item_text_payment_methods, MyPaymentMethodsActivity.class);
+        app.waitForText("Cad. 12/29");
+        assertFalse(app.texts().contains("0200 **** **** **** 1332"));
+
+        app.tapText(string(R.string.professional).toUpperCase()).waitForText("0200 **** **** **** 1332");
+        assertFalse(app.texts().contains("Cad. 12/29"));
     }
 }
