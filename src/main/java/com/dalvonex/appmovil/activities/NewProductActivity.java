@@ -371,6 +371,7 @@ public class NewProductActivity extends TrackableActivity implements View.OnClic
             @Override
             public void success(Call<List<IdDescriptionItem>> call, Response<List<IdDescriptionItem>> response) {
                 connections--;
+                if (connections == 0) Common_operations.stopLoadAnimation(custom_progress_diag);
 
                 if (response.errorBody() == null && response.isSuccessful() && response.body() != null) {
 
@@ -411,6 +412,7 @@ public class NewProductActivity extends TrackableActivity implements View.OnClic
             @Override
             public void fail(Call<List<IdDescriptionItem>> call, Throwable t) {
                 connections--;
+                if (connections == 0) Common_operations.stopLoadAnimation(custom_progress_diag);
             }
         });
     }

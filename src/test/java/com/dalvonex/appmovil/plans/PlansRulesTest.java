@@ -14,11 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.activities.NewProductActivity;
+import com.dalvonex.appmovil.api.CrmAPIv2;
 import com.dalvonex.appmovil.plataformaServicios.activities.BipPayPinConfigurationActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MyDalvoNexPlansActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.upgrade.UpgradeDataFormActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.upgrade.UpgradePromotionsSelectionActivity;
+import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.testing.App;
 
@@ -29,6 +31,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
+import java.util.concurrent.locks.LockSupport;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /** The rules the plans part's jobs rest on: the PIN's steps, the forms' checks, the choice of plan and promotion. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,10 +131,14 @@ public class PlansRulesTest {
         app.waitFor(UpgradeDataFormActivity.class);
     }
 
-    /** The new-product form asks for a product before anything is requested. */
+    /**
+     * The new-product form is ready once its replies are in, whichever comes last (here the
+     * provinces'), and asks for a product before anything is requested.
+     */
     @Test
     public void newProductNeedsAProduct() {
         App app = plans(App.launch().signIn("demo@dalvonex.example", "Demo1234"));
+        provincesAnsweredLast();
         app.tapText(App.string(R.string.dalvonex_plans_products_title));
         app.waitForText(App.string(R.string.my_products_new_product)).tapText(App.string(R.string.my_products_new_product));
         NewProductActivity form = app.waitFor(NewProductActivity.class);
@@ -135,6 +147,21 @@ public class PlansRulesTest {
         app.waitForText(App.string(R.string.newproduct_spinner)).tap(R.id.newproduct_request_button);
         assertEquals(App.string(R.string.newproduct_choosepromotion_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(app.current() instanceof NewProductActivity);
+    }
+
+    /** The provinces' request goes out once the other calls in flight are answered, so its reply comes last. */
+    private static void provincesAnsweredLast() {
+        Object crm = RestClient.get(RestClient.RestClientType.CRM_V2);
+        Retrofit retrofit = ReflectionHelpers.getField(Proxy.getInvocationHandler(crm), "this$0");
+        OkHttpClient client = (OkHttpClient) retrofit.callFactory();
+        OkHttpClient provincesLast = client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().encodedPath().endsWith("getProvincias")) {
+                long end = System.currentTimeMillis() + 10_000;
+                do LockSupport.parkNanos(200_000_000); while (client.dispatcher().runningCallsCount() > 1 && System.currentTimeMillis() < end);
+            }
+            return chain.proceed(chain.request());
+        }).build();
+        ReflectionHelpers.setStaticField(RestClient.class, "crmAPIv2", retrofit.newBuilder().client(provincesLast).build().create(CrmAPIv2.class));
     }
 
     /** A new client (of the basic collective) opens the upgrade plans from the plans screen. */
