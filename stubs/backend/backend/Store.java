@@ -9,6 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -39,8 +43,24 @@ final class Store {
         for (JsonElement user : seed.getAsJsonArray("usuarios")) {
             JsonObject data = user.getAsJsonObject().deepCopy();
             users.put(data.get("email").getAsString().toLowerCase(), new User(data));
+            for (String bookings : new String[]{"reservasParking", "reservasITV"}) {
+                if (data.has(bookings)) for (JsonElement booking : data.getAsJsonArray(bookings)) datesFromToday(booking.getAsJsonObject());
+            }
         }
         shared.put("direcciones", seedArray("direcciones"));
+    }
+
+    /**
+     * A seeded booking still to come gives its dates as days from today and a time ("+2 10:00"), so that it stays
+     * to come whenever the back end starts; they are written as MapsService writes a booking's dates.
+     */
+    private static void datesFromToday(JsonObject booking) {
+        for (String field : new String[]{"fecha", "fechaIni", "fechaFin", "fechaCancelable"}) {
+            String[] day = String.valueOf(text(booking, field)).split(" ");
+            if (!day[0].startsWith("+")) continue;
+            LocalDateTime date = LocalDate.now().plusDays(Integer.parseInt(day[0])).atTime(LocalTime.parse(day[1]));
+            booking.addProperty(field, date.format(DateTimeFormatter.ofPattern(field.equals("fechaCancelable") ? "dd/MM/yyyy HH:mm" : "yyyy-MM-dd'T'HH:mm:ss")));
+        }
     }
 
     /** A copy of the seed value at a dotted path such as "pois.gasolinera"; null when absent. */

@@ -31,26 +31,18 @@ import com.dalvonex.appmovil.testing.App;
 import com.google.android.gms.maps.model.LatLng;
 
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.adapters.PKDatesAdapter;
-import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
-import com.dalvonex.appmovil.plataformaServicios.services.apis.MapsAPI;
-import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /** The parking jobs (issue 9), each from the launcher as a person reaches them, with the device in a city. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,7 +167,8 @@ public class ParkingJobsTest {
         app.waitFor(ReservationsActivity.class);
         app.waitForText("Parking Plaza Castilla");
         assertEquals(1, Collections.frequency(app.texts(), "Parking Plaza Castilla"));
-        app.tapText(App.string(R.string.reservation_pk_description));
+        // The seeded booking to come is listed first; the new one's details are the second.
+        app.tapText(App.string(R.string.reservation_pk_description), 2);
         app.waitForText(App.string(R.string.popup_reservation_info_title));
         RecyclerView details = (RecyclerView) app.find(R.id.recyclerView);
         details.scrollToPosition(3);
@@ -183,31 +176,22 @@ public class ParkingJobsTest {
         assertTrue(app.texts().contains(App.string(R.string.popup_reservation_info_title_item_d)));
     }
 
+    /** The seeded bookings: those to come are pending, the used one is under Used; a cancelled one leaves the list. */
     @Test
-    public void aCancelledCarParkReservationLeavesTheList() throws Exception {
-        // A reservation made earlier, through the app's own call of the reservation screen.
-        LocalDateTime entry = LocalDateTime.now().plusDays(2).withHour(10).withMinute(0);
-        DateTimeFormatter asSent = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-        Map<String, Object> reservation = new HashMap<>();
-        reservation.put("idParking", "7002");
-        reservation.put("idBandera", "EMP");
-        reservation.put("fechaIni", entry.format(asSent));
-        reservation.put("fechaFin", entry.plusHours(3).format(asSent));
-        reservation.put("matricula", "5678NPR");
-        reservation.put("precio", 9.3);
-        reservation.put("ahorro", 0.93);
-        SessionData session = SessionData.getInstance(RuntimeEnvironment.getApplication());
-        MapsAPI maps = RestClient.get(RestClient.RestClientType.MAPS);
-        assertTrue(maps.getparkingReservation(session.getToken(), session.getLanguage(), reservation).execute().isSuccessful());
-
+    public void aCancelledCarParkReservationLeavesTheList() {
         app.tap(R.id.reservation_button);
         app.waitFor(ReservationsActivity.class);
         app.waitForText("Parking Bernabéu");
+        assertTrue(app.texts().contains("ITV Arganzuela"));
+        assertFalse(app.texts().contains("Parking Plaza Castilla"));
         app.tapText(App.string(R.string.cancel));
         app.tap(R.id.bt_cancelpk_ok);
-        // The list reloads after the cancellation and shows that no reservation is left.
-        app.waitFor("the list without the reservation", () -> app.find(R.id.empty_view_layout) != null);
-        assertFalse(app.texts().contains("Parking Bernabéu"));
+        // The list reloads after the cancellation and shows the bookings that are left.
+        app.waitFor("the list without the reservation", () -> !app.texts().contains("Parking Bernabéu"));
+        assertTrue(app.texts().contains("ITV Arganzuela"));
+
+        app.tapText(App.string(R.string.reservations_used_tab_text));
+        app.waitFor("the used booking alone", () -> app.texts().contains("Parking Plaza Castilla") && !app.texts().contains("ITV Arganzuela"));
     }
 
     @Test
