@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.analitycs.AnalyticsApplication;
 import com.dalvonex.appmovil.plataformaServicios.MgM.MgMDiscountsActivity;
@@ -16,6 +20,7 @@ import com.dalvonex.appmovil.plataformaServicios.activities.LandingActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MapsAroundMeActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MapsParkingMeterActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.MyVehiclesActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.ReservationsActivity;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.testing.App;
@@ -55,6 +60,12 @@ public class StartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AnalyticsApplication);
         assertTrue(app.current() instanceof LandingActivity);
         app.waitForText(seed().getAsJsonObject("pantallas").getAsJsonArray("landing").get(0).getAsJsonObject().get("titulo").getAsString());
+
+        // A swipe brings the next slide; the screenshot waits until it has settled in its place.
+        app.swipe(R.id.view_pager, "left").screenshot();
+        ViewPager slides = (ViewPager) app.find(R.id.view_pager);
+        assertEquals(1, slides.getCurrentItem());
+        assertEquals(slides.getWidth(), slides.getScrollX());
     }
 
     @Test
@@ -91,6 +102,12 @@ public class StartTest {
     @Test
     public void theHomeMenuOpensEachScreen() {
         App app = signedIn();
+        // Left, a drawer entry's screen leaves the drawer open over the home: back closes it, and the menu's next tap
+        // waits until it has slid away.
+        app.tapDescription(App.string(R.string.navigation_drawer_open)).tapText(App.string(R.string.my_profile_item_text_my_vehicles));
+        app.waitFor(MyVehiclesActivity.class);
+        app.back().waitFor(MenuActivity.class);
+        app.back();
 
         app.tap(R.id.expenses_button).waitFor(ExpensesActivity.class);
         app.back().waitFor(MenuActivity.class);
@@ -125,6 +142,11 @@ public class StartTest {
         App app = signedIn();
 
         app.tapDescription(App.string(R.string.navigation_drawer_open));
+        app.tap(R.id.bt_nav_close_session);
+        // Back goes to the dialog on top, which cancels it; the drawer behind it stays open.
+        app.back();
+        assertNull(app.find(R.id.confirm_button));
+        assertTrue(((DrawerLayout) app.find(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
         app.tap(R.id.bt_nav_close_session);
         app.tap(R.id.confirm_button);
 

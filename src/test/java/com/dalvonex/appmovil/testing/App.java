@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.transition.Transition;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -41,7 +42,10 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.customview.widget.ViewDragHelper;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalvonex.appmovil.plataformaServicios.activities.BaseMapActivity;
 import com.google.android.gms.maps.model.LatLng;
@@ -424,9 +428,23 @@ public final class App {
         return idle();
     }
 
-    /** Presses the device's back button. */
+    /**
+     * Presses the device's back button once the screen is at rest. It goes where the window manager sends keys: to the
+     * top-most window that takes them (a dialog, a focusable pop-up), which handles it itself, else to the screen.
+     */
     public App back() {
-        current().onBackPressed();
+        waitFor("the screen at rest", this::atRest);
+        View focused = current().getWindow().getDecorView();
+        for (View root : roots()) {
+            if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) focused = root;
+        }
+        if (focused == current().getWindow().getDecorView()) {
+            current().onBackPressed();
+        } else {
+            long now = SystemClock.uptimeMillis();
+            focused.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            focused.dispatchKeyEvent(new KeyEvent(now, now + 80, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        }
         return idle();
     }
 
@@ -476,8 +494,12 @@ public final class App {
         }
     }
 
-    /** What the display shows: each window where the window manager placed it, bottom to top, a dialog's dim (FLAG_DIM_BEHIND) over what lies behind it. */
+    /**
+     * What the display shows once the screen is at rest: each window where the window manager placed it, bottom to top,
+     * a dialog's dim (FLAG_DIM_BEHIND) over what lies behind it.
+     */
     public Bitmap screenshot() {
+        waitFor("the screen at rest", this::atRest);
         Point display = new Point();
         current().getWindowManager().getDefaultDisplay().getRealSize(display);
         Bitmap bitmap = Bitmap.createBitmap(display.x, display.y, Bitmap.Config.ARGB_8888);
@@ -735,12 +757,18 @@ public final class App {
         return find(match);
     }
 
-    /** No list of the screen has changes that its next layout plays out, or their animations, to come (a changed row shows twice meanwhile). */
+    /**
+     * Nothing on the screen slides (a pager settling on its page, a drawer opening or closing) and no list has changes
+     * that its next layout plays out, or their animations, to come (a changed row shows twice meanwhile).
+     */
     private boolean atRest() {
         List<View> changing = new ArrayList<>();
         for (View root : roots()) {
             collect(root, v -> v instanceof RecyclerView && (((RecyclerView) v).isAnimating() || ((RecyclerView) v).isComputingLayout()
-                    || v.isLayoutRequested() && ((RecyclerView) v).hasPendingAdapterUpdates()), changing);
+                    || v.isLayoutRequested() && ((RecyclerView) v).hasPendingAdapterUpdates())
+                    || v instanceof ViewPager && (int) ReflectionHelpers.getField(v, "mScrollState") != ViewPager.SCROLL_STATE_IDLE
+                    || v instanceof DrawerLayout && (((ViewDragHelper) ReflectionHelpers.getField(v, "mLeftDragger")).getViewDragState() != ViewDragHelper.STATE_IDLE
+                    || ((ViewDragHelper) ReflectionHelpers.getField(v, "mRightDragger")).getViewDragState() != ViewDragHelper.STATE_IDLE), changing);
         }
         return changing.isEmpty();
     }
