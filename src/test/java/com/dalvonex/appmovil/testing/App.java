@@ -75,6 +75,7 @@ import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /**
  * Drives the app as a person does, from its launcher activity, under Robolectric: starts the back
@@ -352,7 +353,7 @@ public final class App {
     }
 
     public App tap(int id) {
-        return click(require(v -> v.getId() == id, "view " + name(id)));
+        return click(() -> require(v -> v.getId() == id, "view " + name(id)));
     }
 
     /** Taps the view that shows the text (case ignored): the touch goes to what takes it there (its clickable parent, a list's row). */
@@ -362,13 +363,15 @@ public final class App {
 
     /** Taps the nth (from 1) of the views that show the text, in the screen's order, once the screen is at rest. */
     public App tapText(String text, int nth) {
-        waitFor("text \"" + text + "\" #" + nth, () -> atRest() && findAll(textIs(text)).size() >= nth);
-        return click(findAll(textIs(text)).get(nth - 1));
+        return click(() -> {
+            waitFor("text \"" + text + "\" #" + nth, () -> atRest() && findAll(textIs(text)).size() >= nth);
+            return findAll(textIs(text)).get(nth - 1);
+        });
     }
 
     /** Taps the view whose content description is the text (an image button, the toolbar's menu button). */
     public App tapDescription(String text) {
-        return click(require(v -> v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString()),
+        return click(() -> require(v -> v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString()),
                 "description \"" + text + "\""));
     }
 
@@ -532,7 +535,13 @@ public final class App {
      * item click.
      */
     public App click(View view) {
+        return click(() -> view);
+    }
+
+    /** Taps the view that the finder gives once the time between two taps has passed (the screen may have changed meanwhile). */
+    private App click(Supplier<View> finder) {
         afterLastTap();
+        View view = finder.get();
         Rect shown = new Rect();
         if (!view.getGlobalVisibleRect(shown)) {
             waitFor("the view on screen", () -> view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true)
