@@ -27,6 +27,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.transition.Transition;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -41,7 +42,10 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.customview.widget.ViewDragHelper;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalvonex.appmovil.plataformaServicios.activities.BaseMapActivity;
 import com.google.android.gms.maps.model.LatLng;
@@ -71,6 +75,7 @@ import java.util.Map;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /**
  * Drives the app as a person does, from its launcher activity, under Robolectric: starts the back
@@ -348,7 +353,7 @@ public final class App {
     }
 
     public App tap(int id) {
-        return click(require(v -> v.getId() == id, "view " + name(id)));
+        return click(() -> require(v -> v.getId() == id, "view " + name(id)));
     }
 
     /** Taps the view that shows the text (case ignored): the touch goes to what takes it there (its clickable parent, a list's row). */
@@ -358,13 +363,15 @@ public final class App {
 
     /** Taps the nth (from 1) of the views that show the text, in the screen's order, once the screen is at rest. */
     public App tapText(String text, int nth) {
-        waitFor("text \"" + text + "\" #" + nth, () -> atRest() && findAll(textIs(text)).size() >= nth);
-        return click(findAll(textIs(text)).get(nth - 1));
+        return click(() -> {
+            waitFor("text \"" + text + "\" #" + nth, () -> atRest() && findAll(textIs(text)).size() >= nth);
+            return findAll(textIs(text)).get(nth - 1);
+        });
     }
 
     /** Taps the view whose content description is the text (an image button, the toolbar's menu button). */
     public App tapDescription(String text) {
-        return click(require(v -> v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString()),
+        return click(() -> require(v -> v.getContentDescription() != null && text.equalsIgnoreCase(v.getContentDescription().toString()),
                 "description \"" + text + "\""));
     }
 
@@ -424,9 +431,23 @@ public final class App {
         return idle();
     }
 
-    /** Presses the device's back button. */
+    /**
+     * Presses the device's back button once the screen is at rest. It goes where the window manager sends keys: to the
+     * top-most window that takes them (a dialog, a focusable pop-up), which handles it itself, else to the screen.
+     */
     public App back() {
-        current().onBackPressed();
+        waitFor("the screen at rest", this::atRest);
+        View focused = current().getWindow().getDecorView();
+        for (View root : roots()) {
+            if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) focused = root;
+        }
+        if (focused == current().getWindow().getDecorView()) {
+            current().onBackPressed();
+        } else {
+            long now = SystemClock.uptimeMillis();
+            focused.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+            focused.dispatchKeyEvent(new KeyEvent(now, now + 80, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        }
         return idle();
     }
 
@@ -476,8 +497,12 @@ public final class App {
         }
     }
 
-    /** What the display shows: each window where the window manager placed it, bottom to top, a dialog's dim (FLAG_DIM_BEHIND) over what lies behind it. */
+    /**
+     * What the display shows once the screen is at rest: each window where the window manager placed it, bottom to top,
+     * a dialog's dim (FLAG_DIM_BEHIND) over what lies behind it.
+     */
     public Bitmap screenshot() {
+        waitFor("the screen at rest", this::atRest);
         Point display = new Point();
         current().getWindowManager().getDefaultDisplay().getRealSize(display);
         Bitmap bitmap = Bitmap.createBitmap(display.x, display.y, Bitmap.Config.ARGB_8888);
@@ -510,7 +535,13 @@ public final class App {
      * item click.
      */
     public App click(View view) {
+        return click(() -> view);
+    }
+
+    /** Taps the view that the finder gives once the time between two taps has passed (the screen may have changed meanwhile). */
+    private App click(Supplier<View> finder) {
         afterLastTap();
+        View view = finder.get();
         Rect shown = new Rect();
         if (!view.getGlobalVisibleRect(shown)) {
             waitFor("the view on screen", () -> view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true)
@@ -735,12 +766,18 @@ public final class App {
         return find(match);
     }
 
-    /** No list of the screen has changes that its next layout plays out, or their animations, to come (a changed row shows twice meanwhile). */
+    /**
+     * Nothing on the screen slides (a pager settling on its page, a drawer opening or closing) and no list has changes
+     * that its next layout plays out, or their animations, to come (a changed row shows twice meanwhile).
+     */
     private boolean atRest() {
         List<View> changing = new ArrayList<>();
         for (View root : roots()) {
             collect(root, v -> v instanceof RecyclerView && (((RecyclerView) v).isAnimating() || ((RecyclerView) v).isComputingLayout()
-                    || v.isLayoutRequested() && ((RecyclerView) v).hasPendingAdapterUpdates()), changing);
+                    || v.isLayoutRequested() && ((RecyclerView) v).hasPendingAdapterUpdates())
+                    || v instanceof ViewPager && (int) ReflectionHelpers.getField(v, "mScrollState") != ViewPager.SCROLL_STATE_IDLE
+                    || v instanceof DrawerLayout && (((ViewDragHelper) ReflectionHelpers.getField(v, "mLeftDragger")).getViewDragState() != ViewDragHelper.STATE_IDLE
+                    || ((ViewDragHelper) ReflectionHelpers.getField(v, "mRightDragger")).getViewDragState() != ViewDragHelper.STATE_IDLE), changing);
         }
         return changing.isEmpty();
     }
