@@ -102,8 +102,8 @@ public class StartTest {
     @Test
     public void theHomeMenuOpensEachScreen() {
         App app = signedIn();
-        // Left, a drawer entry's screen leaves the drawer open over the home: back closes it, and the menu's next tap
-        // waits until it has slid away.
+        // Once left, a drawer entry's screen leaves the drawer open over the home: back closes it, and the menu's next
+        // tap waits until it has slid away.
         app.tapDescription(App.string(R.string.navigation_drawer_open)).tapText(App.string(R.string.my_profile_item_text_my_vehicles));
         app.waitFor(MyVehiclesActivity.class);
         app.back().waitFor(MenuActivity.class);
