@@ -225,7 +225,7 @@ public class MapsJobsTest {
         app.waitFor("the ITV's price", () -> details.findViewById(R.id.confirm_purchase_button).isEnabled());
         BackendServer.setCardPaymentsPaid(true);
         // The savings tutorial lies over the details; a person taps it away first.
-        app.waitForText(App.string(R.string.showcase_saving_value_title_text)).tapText(App.string(R.string.showcase_saving_value_title_text));
+        app.tapText(App.string(R.string.showcase_saving_value_title_text));
         app.tap(R.id.confirm_purchase_button);
         app.waitFor(PurchasePinActivity.class);
         for (String digit : new String[]{"1", "2", "3", "4"}) app.tapText(digit);

@@ -50,7 +50,7 @@ public class CarWashTest {
     public void aBoughtWashIsStartedLaterFromTheMapAndWashes() {
         App app = buyAt(40.458, -3.685, "Lavado Express Chamartín");
         // The savings tutorial lies over the car washes; a person taps it away first.
-        app.waitForText(App.string(R.string.showcase_saving_value_title_text)).tapText(App.string(R.string.showcase_saving_value_title_text));
+        app.tapText(App.string(R.string.showcase_saving_value_title_text));
         app.waitForText("Lavado completo").tapText("Lavado completo").tapText(App.string(R.string.continue_text));
         app.waitFor(WashPurchaseDetailsActivity.class);
         app.waitForText("1234KLM").tapText(App.string(R.string.continue_text));
@@ -73,7 +73,7 @@ public class CarWashTest {
     public void aWashWithAQrEntranceShowsItsCode() {
         App app = buyAt(40.449, -3.692, "Lavado QR Castellana");
         app.waitFor(WashPurchaseProductsFilterActivity.class);
-        app.waitForText(App.string(R.string.showcase_saving_value_title_text)).tapText(App.string(R.string.showcase_saving_value_title_text));
+        app.tapText(App.string(R.string.showcase_saving_value_title_text));
         app.tapText(App.string(R.string.continue_text));
         app.waitFor(WashPurchaseDetailsActivity.class);
         app.waitForText("1234KLM").tapText(App.string(R.string.continue_text));

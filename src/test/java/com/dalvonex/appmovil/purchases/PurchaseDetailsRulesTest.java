@@ -50,7 +50,7 @@ public class PurchaseDetailsRulesTest {
         extras.putString(PurchaseDetailsActivity.PRODUCT_KEY, "1APER");
         Journeys.open(app, PurchaseDetailsActivity.class, extras);
         // The savings tutorial lies over the details; a person taps it away first.
-        app.waitForText(App.string(R.string.showcase_saving_value_title_text)).tapText(App.string(R.string.showcase_saving_value_title_text));
+        app.tapText(App.string(R.string.showcase_saving_value_title_text));
         app.waitForText("38.50").tapText(App.string(R.string.continue_text));
         app.waitFor(PurchasePinActivity.class);
         Journeys.typePin(app, "1234");

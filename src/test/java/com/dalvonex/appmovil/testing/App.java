@@ -766,20 +766,29 @@ public final class App {
         return find(match);
     }
 
-    /**
-     * Nothing on the screen slides (a pager settling on its page, a drawer opening or closing) and no list has changes
-     * that its next layout plays out, or their animations, to come (a changed row shows twice meanwhile).
-     */
+    /** Nothing on the screen moves or is still to change (see changing). */
     private boolean atRest() {
         List<View> changing = new ArrayList<>();
-        for (View root : roots()) {
-            collect(root, v -> v instanceof RecyclerView && (((RecyclerView) v).isAnimating() || ((RecyclerView) v).isComputingLayout()
-                    || v.isLayoutRequested() && ((RecyclerView) v).hasPendingAdapterUpdates())
-                    || v instanceof ViewPager && (int) ReflectionHelpers.getField(v, "mScrollState") != ViewPager.SCROLL_STATE_IDLE
-                    || v instanceof DrawerLayout && (((ViewDragHelper) ReflectionHelpers.getField(v, "mLeftDragger")).getViewDragState() != ViewDragHelper.STATE_IDLE
-                    || ((ViewDragHelper) ReflectionHelpers.getField(v, "mRightDragger")).getViewDragState() != ViewDragHelper.STATE_IDLE), changing);
-        }
+        for (View root : roots()) collect(root, App::changing, changing);
         return changing.isEmpty();
+    }
+
+    /**
+     * A list with changes that its next layout plays out, or their animations, to come (a changed row shows twice
+     * meanwhile); a pager settling on its page; a drawer opening or closing.
+     */
+    private static boolean changing(View view) {
+        if (view instanceof RecyclerView) {
+            RecyclerView list = (RecyclerView) view;
+            return list.isAnimating() || list.isComputingLayout() || list.isLayoutRequested() && list.hasPendingAdapterUpdates();
+        }
+        if (view instanceof ViewPager) return (int) ReflectionHelpers.getField(view, "mScrollState") != ViewPager.SCROLL_STATE_IDLE;
+        if (view instanceof DrawerLayout) {
+            for (String side : new String[]{"mLeftDragger", "mRightDragger"}) {
+                if (((ViewDragHelper) ReflectionHelpers.getField(view, side)).getViewDragState() != ViewDragHelper.STATE_IDLE) return true;
+            }
+        }
+        return false;
     }
 
     private static Predicate<View> textIs(String text) {
