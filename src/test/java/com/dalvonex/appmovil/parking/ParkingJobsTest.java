@@ -124,17 +124,32 @@ public class ParkingJobsTest {
         assertTrue(app.texts().contains("5.50"));
     }
 
-    /** Opens the car parks' map from the home menu and the date selection of one car park. */
-    private ParkimeterDateSelectionActivity reserveAt(LatLng carPark, String name) {
+    /** Opens the car parks' map from the home menu, with the device in Madrid. */
+    private void carParksMap() {
         deviceAt(MADRID);
         app.waitForText(App.string(R.string.home_menu_item_parkings)).tapText(App.string(R.string.home_menu_item_parkings));
         app.waitFor(MapsAroundMeActivity.class);
         deviceAt(MADRID);
         // The car parks' map offers its gift over the map first; a person closes it to reach the map.
         app.tap(R.id.promotional_layout_cancel);
+    }
+
+    /** Opens the car parks' map from the home menu and the date selection of one car park. */
+    private ParkimeterDateSelectionActivity reserveAt(LatLng carPark, String name) {
+        carParksMap();
         app.tapMapUntil(carPark.latitude, carPark.longitude, name);
         app.tapText(App.string(R.string.parking_reservation_poi_button));
         return app.waitFor(ParkimeterDateSelectionActivity.class);
+    }
+
+    /** At the map's zoom Bernabéu's point lies beside Plaza Castilla's and a tap takes one of them; a pinch in sets them apart. */
+    @Test
+    public void aPinchOnTheCarParksMapSetsApartTwoCarParksThatATapCannotTellApart() {
+        carParksMap();
+        app.pinchMap(40.453, -3.688, true);
+        app.tapMapUntil(40.453, -3.688, "Parking Bernabéu");
+        app.tapMapUntil(40.466, -3.689, "Parking Plaza Castilla");
+        assertFalse(app.texts().contains("Parking Bernabéu"));
     }
 
     private static List<Date> hours(ParkimeterDateSelectionActivity screen) {

@@ -404,6 +404,36 @@ public final class App {
     }
 
     /**
+     * Two fingers on the shown map around the point, spread apart (in) or brought together (out) across most of the map's
+     * width, from the window through its parents as a touch goes.
+     */
+    public App pinchMap(double latitude, double longitude, boolean in) {
+        BaseMapActivity screen = (BaseMapActivity) current();
+        View map = screen.mapFragment.getView();
+        Point point = screen.googleMap.getProjection().toScreenLocation(new LatLng(latitude, longitude));
+        int[] at = new int[2];
+        map.getLocationInWindow(at);
+        float x = at[0] + point.x, y = at[1] + point.y, near = map.getWidth() * 0.05f, far = map.getWidth() * 0.4f;
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] where = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        long now = SystemClock.uptimeMillis();
+        View root = map.getRootView();
+        for (int i = 0; i <= 10; i++) {
+            float half = in ? near + (far - near) * i / 10 : far - (far - near) * i / 10;
+            where[0].x = x - half;
+            where[1].x = x + half;
+            where[0].y = where[1].y = y;
+            if (i == 0) root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, fingers, where, 0, 0, 1, 1, 0, 0, 0, 0));
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action, 2, fingers, where, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, fingers, where, 0, 0, 1, 1, 0, 0, 0, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 240, MotionEvent.ACTION_UP, 1, fingers, where, 0, 0, 1, 1, 0, 0, 0, 0));
+        return idle();
+    }
+
+    /**
      * Answers "Allow" to the permissions the screen asks for, as a person does in the system's dialog. Since Android 11
      * the dialog gives location "while using the app" only: background location is granted to a request of its own,
      * made once foreground location is held ("Allow all the time").

@@ -21,7 +21,8 @@ import java.io.File;
  * "allowLocation" (location on, the screen's location request answered "Allow" as a phone's dialog does: while using the
  * app; a second one answers the background request of the map's pop-up), "at:LAT,LNG" (the
  * device's GPS and network fix there, which they go on reporting), "tapMap:LAT,LNG" (a tap on the map there; "=TEXT" taps again until
- * the text shows), "link:URL" (opens a link), "choose:ID=TEXT" (chooses the item of a drop-down list).
+ * the text shows), "pinch:LAT,LNG=in|out" (two fingers spread or brought together on the map around there), "link:URL"
+ * (opens a link), "choose:ID=TEXT" (chooses the item of a drop-down list).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,6 +67,7 @@ public class StartApp {
                     if (value.isEmpty()) app.tapMap(coordinate(key, 0), coordinate(key, 1));
                     else app.tapMapUntil(coordinate(key, 0), coordinate(key, 1), value);
                     break;
+                case "pinch": app.pinchMap(coordinate(key, 0), coordinate(key, 1), value.equals("in")); break;
                 case "link": app.openLink(arg); break;
                 case "choose": app.choose(id(key), value); break;
                 default: throw new IllegalArgumentException("Unknown step " + step);

@@ -3,7 +3,7 @@
  * host lacks, so play-services-maps is replaced: this map keeps its markers, lines, areas and
  * camera in memory, draws no tiles, and calls its listeners as the real one does - camera moves
  * end in onCameraIdle on the main looper, a tap on its view reaches the marker, area or map
- * listener, and a drag scrolls the camera.
+ * listener, a drag scrolls the camera and a two-finger pinch zooms it.
  */
 package com.google.android.gms.maps;
 
@@ -107,7 +107,7 @@ public class GoogleMap {
     /** Made by MapFragment; the view is what the fragment shows. */
     GoogleMap(Context context) {
         view = new View(context) {
-            private float downX, downY, lastX, lastY;
+            private float downX, downY, lastX, lastY, spread;
             private boolean dragged;
 
             @Override
@@ -123,7 +123,26 @@ public class GoogleMap {
                         downY = lastY = event.getY();
                         dragged = false;
                         return true;
+                    case MotionEvent.ACTION_POINTER_UP:
+                        // A finger lifted: a pinch is measured anew, a drag goes on from the finger that stays.
+                        spread = 0;
+                        lastX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+                        lastY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
+                        return true;
+                    case MotionEvent.ACTION_POINTER_DOWN:
+                        dragged = true;
+                        spread = 0;
+                        // falls through: the pinch starts from the fingers' spread and midpoint
                     case MotionEvent.ACTION_MOVE:
+                        if (event.getPointerCount() > 1) {
+                            float x = (event.getX(0) + event.getX(1)) / 2, y = (event.getY(0) + event.getY(1)) / 2;
+                            float apart = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+                            if (spread > 0 && uiSettings.zoomGesturesEnabled) pinched(lastX, lastY, x, y, apart / spread);
+                            spread = apart;
+                            lastX = x;
+                            lastY = y;
+                            return true;
+                        }
                         dragged |= Math.hypot(event.getX() - downX, event.getY() - downY) > slop / 2;
                         if (dragged && uiSettings.scrollGesturesEnabled) {
                             Point center = getProjection().toScreenLocation(camera.target);
@@ -166,6 +185,24 @@ public class GoogleMap {
             }
         }
         if (onMapClickListener != null) onMapClickListener.onMapClick(point);
+    }
+
+    /**
+     * Fingers whose midpoint went from one point to another and whose spread grew by the ratio: the zoom changes by its
+     * log2 within the map's bounds, and the place under the first point goes under the second, or, where the app keeps
+     * the map from scrolling meanwhile, the zoom is about the centre.
+     */
+    private void pinched(float fromX, float fromY, float x, float y, float ratio) {
+        Projection projection = getProjection();
+        Point center = projection.toScreenLocation(camera.target);
+        if (!uiSettings.scrollDuringRotateOrZoom) {
+            fromX = x = center.x;
+            fromY = y = center.y;
+        }
+        float zoom = Math.max(minZoom, Math.min(MAX_ZOOM, camera.zoom + (float) (Math.log(ratio) / Math.log(2))));
+        double scale = Math.pow(2, zoom - camera.zoom);
+        Point shown = new Point((int) Math.round(fromX + (center.x - x) / scale), (int) Math.round(fromY + (center.y - y) / scale));
+        move(new CameraPosition(projection.fromScreenLocation(shown), zoom, 0, 0), OnCameraMoveStartedListener.REASON_GESTURE);
     }
 
     /** Sets the camera at once and reports the move; onCameraIdle follows on the main looper. */

@@ -1,15 +1,15 @@
 /*
  * Stand-in for Google Maps' UiSettings (see GoogleMap): which gestures and buttons the map offers.
- * The stand-in draws no buttons; the scroll gesture is honoured by its view.
+ * The stand-in draws no buttons; the scroll and zoom gestures are honoured by its view.
  */
 package com.google.android.gms.maps;
 
 public final class UiSettings {
     boolean scrollGesturesEnabled = true;
-    private boolean zoomGesturesEnabled = true;
+    boolean zoomGesturesEnabled = true;
     private boolean rotateGesturesEnabled = true;
     private boolean tiltGesturesEnabled = true;
-    private boolean scrollDuringRotateOrZoom = true;
+    boolean scrollDuringRotateOrZoom = true;
     private boolean mapToolbarEnabled = true;
     private boolean myLocationButtonEnabled = true;
 
