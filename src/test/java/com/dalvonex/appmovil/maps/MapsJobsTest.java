@@ -88,22 +88,10 @@ public class MapsJobsTest {
         return String.valueOf(((TextView) screen.findViewById(id)).getText());
     }
 
-    /** Types into a place field and picks the first prediction, as the drop-down offers it. */
-    private void pickPlace(AutoCompleteTextView field, String typed, String place) {
-        field.requestFocus();
-        field.setText(typed);
-        app.waitFor("predictions for " + typed, () -> {
-            try {
-                return field.getAdapter().getCount() > 0;
-            } catch (NullPointerException noResultsYet) {
-                return false;
-            }
-        });
-        field.showDropDown();
-        app.idle();
-        field.setListSelection(0);
-        field.performCompletion();
-        assertTrue(field.getText().toString().startsWith(place));
+    /** Types into a place field and taps the place among the suggestions that its list shows meanwhile. */
+    private void pickPlace(int field, String typed, String place) {
+        app.type(field, typed).tapText(place);
+        assertTrue(((TextView) app.find(field)).getText().toString().startsWith(place));
     }
 
     @Test
@@ -255,13 +243,18 @@ public class MapsJobsTest {
         app.tap(R.id.promotional_layout_cancel);
         app.tapText(App.string(R.string.search_route_title));
         MapsRouteActivity route = app.waitFor(MapsRouteActivity.class);
-        pickPlace(route.findViewById(R.id.route_origin_editText), "Madr", "Madrid");
-        pickPlace(route.findViewById(R.id.route_destination_editText), "Guada", "Guadalajara");
+        pickPlace(R.id.route_origin_editText, "Madr", "Madrid");
+        pickPlace(R.id.route_destination_editText, "Guada", "Guadalajara");
         app.done(R.id.route_destination_editText);
         app.waitFor("the toll of the R-2", () -> text(route, R.id.route_cost_textView).matches(".*3[.,]45.*"));
         app.tapMapUntil(40.6326, -3.1602, "Guadalajara");
         assertEquals("6", text(route, R.id.poi_weather_min_textView));
         assertEquals("17", text(route, R.id.poi_weather_max_textView));
+        // Back goes to the field first, which closes its suggestions, and the route stays; the next back leaves it.
+        app.type(R.id.route_origin_editText, "Sego").waitForText("Castilla y León, España").back();
+        assertFalse(((AutoCompleteTextView) route.findViewById(R.id.route_origin_editText)).isPopupShowing());
+        assertTrue(app.current() instanceof MapsRouteActivity);
+        app.back().waitFor(MapsAroundMeActivity.class);
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.dalvonex.appmovil.plataformaServicios.activities.MyVehiclesActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.ReservationsActivity;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.testing.App;
+import com.dalvonex.appmovil.testing.StartApp;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -32,8 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 
 /** The jobs of the start, each from the launcher: issue 3, jobs 1 to 6. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +141,26 @@ public class StartTest {
         app.waitFor(MapsParkingMeterActivity.class);
         app.back().waitFor(MenuActivity.class);
         app.tap(R.id.main_menu_bip_button).waitFor("the Bip!Pay options", () -> app.find(R.id.main_menu_bip_cardView) != null);
+    }
+
+    @Test
+    public void theStartCommandPrintsTheScreenOnceItIsAtRest() throws Exception {
+        // The last back closes the drawer: the texts printed are the home's, as the screenshot shows it, not the drawer's.
+        System.setProperty("steps", "signin:" + EMAIL + "=" + PASSWORD + ";screen:MenuActivity;tapDescription:" + App.string(R.string.navigation_drawer_open)
+                + ";tapText:" + App.string(R.string.my_profile_item_text_my_vehicles) + ";screen:MyVehiclesActivity;back;screen:MenuActivity;back");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, "UTF-8"));
+        try {
+            new StartApp().start();
+        } finally {
+            System.setOut(out);
+            System.clearProperty("steps");
+        }
+        List<String> lines = Arrays.asList(printed.toString("UTF-8").split("\n"));
+        assertTrue(lines.contains("Screen: " + MenuActivity.class.getName()));
+        assertTrue(lines.contains("  " + App.string(R.string.home_menu_item_fuel_stations)));
+        assertFalse(lines.contains("  " + App.string(R.string.my_profile_item_text_my_vehicles)));
     }
 
     @Test

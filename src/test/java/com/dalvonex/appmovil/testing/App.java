@@ -32,6 +32,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.ViewRootImpl;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
@@ -433,7 +435,8 @@ public final class App {
 
     /**
      * Presses the device's back button once the screen is at rest. It goes where the window manager sends keys: to the
-     * top-most window that takes them (a dialog, a focusable pop-up), which handles it itself, else to the screen.
+     * top-most window that takes them (a dialog, a focusable pop-up), else to the screen's. The window hands each key to
+     * its focused view before the keyboard (a field closes the suggestions it shows), then to its views and its screen.
      */
     public App back() {
         waitFor("the screen at rest", this::atRest);
@@ -441,12 +444,10 @@ public final class App {
         for (View root : roots()) {
             if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) focused = root;
         }
-        if (focused == current().getWindow().getDecorView()) {
-            current().onBackPressed();
-        } else {
-            long now = SystemClock.uptimeMillis();
-            focused.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
-            focused.dispatchKeyEvent(new KeyEvent(now, now + 80, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        long now = SystemClock.uptimeMillis();
+        for (KeyEvent key : new KeyEvent[]{new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0),
+                new KeyEvent(now, now + 80, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0)}) {
+            if (!focused.dispatchKeyEventPreIme(key)) focused.dispatchKeyEvent(key);
         }
         return idle();
     }
@@ -619,7 +620,7 @@ public final class App {
         ActivityController<? extends Activity> top = activities.peek();
         ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top.get()).getNextStartedActivityForResult();
         List<ActivityController<? extends Activity>> ended = new ArrayList<>();
-        if (top != null) top.pause();
+        if (top != null) focus(top.pause(), false);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             ended.addAll(activities);
             activities.clear();
@@ -663,6 +664,7 @@ public final class App {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             activities.push(Robolectric.buildActivity(screen, intent).setup());
+            focus(activities.peek(), true);
             // A device tells each screen when its window's enter animation is done; Robolectric does not.
             current().onEnterAnimationComplete();
             endSharedElementEnter(current());
@@ -670,6 +672,18 @@ public final class App {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The window manager shows the window of the screen on top and gives it the focus, which a screen covered by another
+     * loses (one that finished at once has no window). Robolectric adds windows hidden from their views and unfocused, and
+     * its ActivityController reaches a window only after its first frame, so the window is told here.
+     */
+    private static void focus(ActivityController<? extends Activity> screen, boolean focused) {
+        ViewParent window = screen.get().getWindow().getDecorView().getParent();
+        if (!(window instanceof ViewRootImpl)) return;
+        if (focused) ((ViewRootImpl) window).dispatchAppVisibility(true);
+        ((ViewRootImpl) window).windowFocusChanged(focused);
     }
 
     /** A device ends an activity's enter transition by calling its SharedElementCallback; Robolectric runs no transitions. */
@@ -713,7 +727,7 @@ public final class App {
                         shadowOf(current()).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
                     }
                 }
-                activities.peek().resume();
+                focus(activities.peek().resume(), true);
             }
             closing.stop().destroy();
         }
@@ -767,7 +781,7 @@ public final class App {
     }
 
     /** Nothing on the screen moves or is still to change (see changing). */
-    private boolean atRest() {
+    public boolean atRest() {
         List<View> changing = new ArrayList<>();
         for (View root : roots()) collect(root, App::changing, changing);
         return changing.isEmpty();

@@ -71,7 +71,8 @@ public class StartApp {
                 default: throw new IllegalArgumentException("Unknown step " + step);
             }
         }
-        app.idle();
+        // The texts are read once nothing moves, as the screenshot is taken.
+        app.waitFor("the screen at rest", app::atRest);
         // A back on the first screen leaves the app, as on a phone: no screen shows then.
         System.out.println("Screen: " + (app.current() == null ? "none (the app was left)" : app.current().getClass().getName()));
         for (String text : app.texts()) System.out.println("  " + text);
