@@ -21,7 +21,9 @@ import java.util.Locale;
  */
 final class MapsService extends Router.Service {
 
-    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    /** How a car park booking gives the time until which it can be cancelled. */
+    static final DateTimeFormatter CANCELLABLE = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
     private static final DateTimeFormatter PARKING = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     MapsService(Store store) {
@@ -505,8 +507,7 @@ final class MapsService extends Router.Service {
             reservation.addProperty("precio", price);
             reservation.addProperty("ahorro", saving);
             reservation.addProperty("cancelable", true);
-            reservation.addProperty("fechaCancelable", from.minusHours(1)
-                    .format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")));
+            reservation.addProperty("fechaCancelable", from.minusHours(1).format(CANCELLABLE));
             reservation.addProperty("pin", String.format(Locale.ROOT, "%04d", Long.parseLong(store.nextId()) % 10000));
             reservation.addProperty("qr", "PK|" + Store.text(reservation, "idReserva"));
             reservation.addProperty("intrucciones", "https://127.0.0.1:" + BackendServer.TLS_PORT + "/imagenes/instrucciones_"

@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
-import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -59,7 +58,7 @@ final class Store {
             String[] day = String.valueOf(text(booking, field)).split(" ");
             if (!day[0].startsWith("+")) continue;
             LocalDateTime date = LocalDate.now().plusDays(Integer.parseInt(day[0])).atTime(LocalTime.parse(day[1]));
-            booking.addProperty(field, date.format(DateTimeFormatter.ofPattern(field.equals("fechaCancelable") ? "dd/MM/yyyy HH:mm" : "yyyy-MM-dd'T'HH:mm:ss")));
+            booking.addProperty(field, date.format(field.equals("fechaCancelable") ? MapsService.CANCELLABLE : MapsService.ISO));
         }
     }
 
