@@ -56,7 +56,7 @@ public class AdvertisementPacket extends BasePacket {
     	totalBytes += 2; // 2 bytes for from short
     	
      	//completeLocalName;
-    	if (adv.completeLocalName != null) 	{    	    
+    	if (adv.completeLocalName != null && !adv.completeLocalName.equalsIgnoreCase("")) 	{    	    
 	    	totalBytes += 1; // 1 byte for completeLocarName id
 	    	totalBytes += 2; // 2 bytes for data length
 	    	// length() counts chars, and writeBytes writes one byte per char by dropping the high
@@ -131,7 +131,7 @@ public class AdvertisementPacket extends BasePacket {
         dos.writeLong(adv.timestamp);
         int fieldCount = 1 ; //1 because rssi is always written
         
-        if (adv.completeLocalName != null)			fieldCount+=1;
+        if (adv.completeLocalName != null && !adv.completeLocalName.equalsIgnoreCase("")) fieldCount+=1;
         if (adv.shortLocalName != null && !adv.shortLocalName.equalsIgnoreCase("")) fieldCount+=1;
         if (adv.serviceUuids != null)			    fieldCount+=adv.serviceUuids.size();
         if (adv.txPowerLevel != 0)					fieldCount+=1;
