@@ -133,7 +133,7 @@ public class BeaconAdvertisement {
             if (dataArray.length > 1)
             {
                 // first 2 bytes are manufacturer code according to spec
-                int identifier = dataArray[0] + (dataArray[1] << 8);
+                int identifier = (dataArray[0] & 0xff) + ((dataArray[1] & 0xff) << 8);
                 // 2 is length of manufacturer code
                 manufacturerData.append(identifier, Arrays.copyOfRange(dataArray, 2, dataArray.length));
             }
