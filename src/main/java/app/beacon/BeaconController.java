@@ -54,8 +54,11 @@ public class BeaconController {
         // The listener list may be null when no listener was ever added; entries are weak
         // references.
         if (WakeUpScanManager.listeners != null) {
-            for (WeakReference<RegionListener> listenerRef: WakeUpScanManager.listeners)
-                listenerRef.get().onScanStarted();
+            for (WeakReference<RegionListener> listenerRef: WakeUpScanManager.listeners) {
+                RegionListener listener = listenerRef.get();
+                if (listener != null)
+                    listener.onScanStarted();
+            }
         }
     }
 

@@ -62,6 +62,8 @@ public class BackgroundScanReceiver extends BroadcastReceiver {
             if(controller != null){
                 List<ScanResult> scanResultList = receivedIntent.getParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT);
                 for (ScanResult result : scanResultList) {
+                    // A result without a record is no iBeacon either.
+                    if (result.getScanRecord() == null) return;
 
                     byte[] manufacturerData = result.getScanRecord().getBytes();
                     boolean isIBeacon = false;
@@ -115,7 +117,8 @@ public class BackgroundScanReceiver extends BroadcastReceiver {
 
                             if (regionListeners != null) {
                                 for(WeakReference<RegionListener> listener : regionListeners){
-                                    listener.get().onScanResult(result);
+                                    RegionListener regionListener = listener.get();
+                                    if (regionListener != null) regionListener.onScanResult(result);
                                 }
                             }
                             RegionTriggerState areaTracker = controller.areaTracker;
@@ -158,7 +161,8 @@ public class BackgroundScanReceiver extends BroadcastReceiver {
 
                                 if (exitListeners != null) {
                                     for(WeakReference<RegionListener> listener : exitListeners){
-                                        listener.get().onRegionExited();
+                                        RegionListener regionListener = listener.get();
+                                        if (regionListener != null) regionListener.onRegionExited();
                                     }
                                 }
 
