@@ -76,7 +76,7 @@ public class WifiScanResults extends BasePacket implements Parcelable {
                         output.writeBytes(netEntry.ssid);
 
                         // writeByte keeps the low 8 bits. The frequency mapping yields at most
-                        // channel 160.
+                        // channel 165.
                         output.writeByte(netEntry.channel);
                         output.writeShort((short) Math.abs(netEntry.level));
 
@@ -123,7 +123,7 @@ public class WifiScanResults extends BasePacket implements Parcelable {
     }
 
     public int describeContents() {
-        return contentsId;
+        return 0;
     }
 
     /**
@@ -203,9 +203,9 @@ public class WifiScanResults extends BasePacket implements Parcelable {
                 int wifiFreq = wifiEntry.frequency;
 
                 // Maps MHz to a channel number. On 2.4 GHz it is (f - 2407) / 5 rounded, so 2437
-                // gives 6. On 5 GHz, 5240 gives 36 + 4 * 3 = 48 and 5745 gives 100 + 4 * 12 = 148.
+                // gives 6. On 5 GHz, 5240 gives 36 + 4 * 3 = 48 and 5745 gives 100 + 4 * 12 + 1 = 149.
                 // Integer division floors in-between values. Frequencies between 5320 and 5500
-                // give 100, and those above 5805 give 0.
+                // give 100, and those above 5825 give 0.
                 if (wifiFreq <= 2412)
                     // 2.4 GHz
                     chan = 1;
@@ -224,9 +224,9 @@ public class WifiScanResults extends BasePacket implements Parcelable {
                 else if (wifiFreq <= 5500)
                     // 5 GHz
                     chan = 100;
-                else if (wifiFreq <= 5805)
+                else if (wifiFreq <= 5825)
                     // 5 GHz
-                    chan = 100 + (4 * ((wifiFreq - 5500) / 20));
+                    chan = 100 + (4 * ((wifiFreq - 5500) / 20)) + (wifiFreq >= 5745 ? 1 : 0);
                 else
                     chan = 0;
 

@@ -59,6 +59,18 @@ public class PacketEncodingTest {
     }
 
     @Test
+    public void manufacturerIdWithHighLowByteIsPackedUnsigned() {
+        byte[] raw = {0x05, (byte) 0xFF, (byte) 0xE0, 0x00, 0x01, 0x02};
+        AdvertisementPacket packet = new AdvertisementPacket();
+        packet.advertisements.add(new BeaconAdvertisement(1000, "AA:BB:CC:DD:EE:01", raw, -67));
+
+        assertEquals("002d" + "0001" + "00000000000003e8" + "03"
+                + "01" + "0002" + "0043"
+                + "09" + "0011" + ascii("AA:BB:CC:DD:EE:01")
+                + "05" + "0004" + "e000" + "0102", hex(packet.toBytes()));
+    }
+
+    @Test
     public void wifiScanIsPackedInBssidOrderWithChannelAndSecurity() {
         WifiScanResults scan = new WifiScanResults();
         scan.lastSeen = 5;
@@ -79,7 +91,7 @@ public class PacketEncodingTest {
 
         assertEquals("0000000000000005" + "00000002"
                 + ascii("001122334455") + "0004" + ascii("Casa") + "06" + "003c" + "01"
-                + ascii("AABBCCDDEE02") + "0003" + ascii("Bar") + "94" + "004b" + "00", hex(scan.toBytes()));
+                + ascii("AABBCCDDEE02") + "0003" + ascii("Bar") + "95" + "004b" + "00", hex(scan.toBytes()));
     }
 
     @Test
