@@ -20,7 +20,7 @@ import java.util.UUID;
 import org.msgpack.MessagePack;
 
 /**
- * The connected flag here changes only through MqttCallbackAdapter and send failures.
+ * The connected flag here changes only through MqttCallbackAdapter, send failures and disconnect.
  */
 public class MqttBroker extends IMqttBroker {
 
@@ -82,8 +82,10 @@ public class MqttBroker extends IMqttBroker {
         }
 
         try {
-            if (client != null)
+            if (client != null) {
                 client.publish(topic, bytes, 0, false);
+                return true;
+            }
         } catch (MqttException e) {
             e.printStackTrace();
             // Only the first failure while flagged connected reports connectionLost. Later
@@ -107,9 +109,9 @@ public class MqttBroker extends IMqttBroker {
             Log.restricted(tag, "/*DBG_MQTT*/ disconnect");
 
             if (client != null) {
-                // Disconnecting does not clear connected here; the flag changes only through the
-                // adapter or a send failure.
+                // A clean disconnect fires no connectionLost, so the flag is cleared here.
                 client.disconnect();
+                connected = false;
             }
 
         } catch (Exception e) {

@@ -71,11 +71,12 @@ public class MqttBrokerTest {
         assertTrue(broker.isConnected(""));
 
         byte[] payload = new MessagePack().write("site-1");
-        broker.send("", "nao/measures", payload);
+        assertTrue(broker.send("", "nao/measures", payload));
         assertArrayEquals(payload, received.poll(5, TimeUnit.SECONDS));
 
         broker.disconnect("");
         reader.disconnect();
         assertFalse(broker.client.isConnected());
+        assertFalse(broker.isConnected(""));
     }
 }
