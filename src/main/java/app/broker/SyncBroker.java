@@ -111,9 +111,8 @@ public class SyncBroker extends ISynchroBroker {
             // A directory is zipped to a sibling file: /x/logs becomes /x/logs.zip. That zip is
             // uploaded and deleted on success, while the directory is kept.
             String fileName = filePath + ".zip";
-            try {
-                FileOutputStream dest = new FileOutputStream(fileName);
-                ZipOutputStream out = new ZipOutputStream(dest);
+            try (FileOutputStream dest = new FileOutputStream(fileName);
+                 ZipOutputStream out = new ZipOutputStream(dest)) {
                 ZipUtils.addDirectoryToZip("", filePath, out);
                 out.flush();
                 out.close();
@@ -122,6 +121,7 @@ public class SyncBroker extends ISynchroBroker {
                 toZip = fileName;
             } catch (Exception e) {
                 e.printStackTrace();
+                new File(fileName).delete();
             }
 
             // upload
