@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Passes fused-provider fixes to the static observers. Updates are registered once per instance,
- * on the first call that passes the permission check.
+ * Passes fused-provider fixes to the static observers. Updates are registered by a call that passes
+ * the permission check while none are running, and are removed after the first fix.
  */
 public class FusedLocationRequester extends IOSLocationRequester
 {
@@ -59,6 +59,10 @@ public class FusedLocationRequester extends IOSLocationRequester
                 {
                     observer.onLocation(location);
                 }
+
+                listeners.clear();
+                locationClient.removeLocationUpdates(locationCallback);
+                requesting = false;
             }
         };
     }
