@@ -33,7 +33,8 @@ public class RadioController {
         @Override
         public boolean isBleON() {
             // 12 is BluetoothAdapter.STATE_ON; TURNING_ON (11) reports false here.
-            return RadioController.getBluetoothAdapter(this.context).getState() == 12;
+            BluetoothAdapter bluetooth = RadioController.getBluetoothAdapter(this.context);
+            return bluetooth != null && bluetooth.getState() == 12;
         }
 
         @Override
