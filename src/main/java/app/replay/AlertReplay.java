@@ -23,9 +23,10 @@ public class AlertReplay extends ReplayBase<NAOGeofencingListener> {
         public void run() {
 
             // A position past the end wraps to 0, so the list loops; the tick that wraps fires
-            // nothing. A negative position is the stopped marker, and the task then clears state
-            // itself.
-            if (position < 0 || position >= alerts.size()) {
+            // nothing. A negative position or a cleared list is the stopped marker, and the task
+            // then clears state itself.
+            List<NaoAlert> current = alerts;
+            if (current == null || position < 0 || position >= current.size()) {
                 if (position >= 0) {
                     position = 0;
                 } else {
@@ -44,7 +45,7 @@ public class AlertReplay extends ReplayBase<NAOGeofencingListener> {
                 return;
             }
 
-            NaoAlert alert = alerts.get(position++);
+            NaoAlert alert = current.get(position++);
             Log.restricted("Fire alert ", alert.getName());
 
             // call client
@@ -78,6 +79,17 @@ public class AlertReplay extends ReplayBase<NAOGeofencingListener> {
     @Override
     public boolean start() {
 
+        // check duplicated start
+        if (running) {
+            // The file is read only after this check, so a rejected start leaves alerts as they are.
+            String msg = "ERROR : cannot start replay (object already in use)";
+            ReplayErrorNotifier notifier = new ReplayErrorNotifier(this, msg);
+            handler.post(notifier);
+            Log.alwaysError(AlertReplay.class.getName(), msg);
+            Log.alwaysError(AlertReplay.class.getName(), msg);
+            return false;
+        }
+
         // If parsing throws, alerts stays this empty list, and the replay runs without firing
         // anything.
         alerts = new ArrayList<>();
@@ -86,17 +98,6 @@ public class AlertReplay extends ReplayBase<NAOGeofencingListener> {
             alerts = INAOServiceManager.parseAlertsFromFile(filePath);
         } catch (Exception e) {
             e.printStackTrace();
-        }
-
-        // check duplicated start
-        if (running) {
-            // The file was already read above, so a rejected start has still replaced alerts.
-            String msg = "ERROR : cannot start replay (object already in use)";
-            ReplayErrorNotifier notifier = new ReplayErrorNotifier(this, msg);
-            handler.post(notifier);
-            Log.alwaysError(AlertReplay.class.getName(), msg);
-            Log.alwaysError(AlertReplay.class.getName(), msg);
-            return false;
         }
 
         // Position is reset before scheduling so the first tick fires the first alert.
