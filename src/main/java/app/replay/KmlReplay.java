@@ -32,6 +32,7 @@ public class KmlReplay extends ReplayBase<INAOLocationClient> {
     public class LocationTask extends TimerTask {
         @Override
         public void run() {
+            synchronized (KmlReplay.this) {
 
             //status available
             if (position == 0) {
@@ -81,6 +82,7 @@ public class KmlReplay extends ReplayBase<INAOLocationClient> {
                     true);
 
             listener.onNewLocation(locationFix);
+            }
         }
     }
 
@@ -143,7 +145,7 @@ public class KmlReplay extends ReplayBase<INAOLocationClient> {
     }
 
     @Override
-    public void stop() {
+    public synchronized void stop() {
         if (timer != null)
             timer.cancel();
 
