@@ -1,6 +1,7 @@
 package app.sensor.wificell;
 
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.os.Build;
 import android.os.Handler;
@@ -33,7 +34,8 @@ public class BleScanCallback extends ScanCallback{
                 sensor.sessionFlag = System.currentTimeMillis();
                 String mac = result.getDevice().getAddress();
                 long currentTime = System.currentTimeMillis();
-                sensor.addMeasurement(mac, result.getRssi(), currentTime, result.getScanRecord().getBytes());
+                ScanRecord scanRecord = result.getScanRecord();
+                sensor.addMeasurement(mac, result.getRssi(), currentTime, scanRecord != null ? scanRecord.getBytes() : null);
                 if (sensor.isMeasurementDue(currentTime)){
                     // Any pending flush is replaced, so at most one flush message is queued on
                     // BL_Thread.
