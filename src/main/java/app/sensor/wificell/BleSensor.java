@@ -313,7 +313,10 @@ public abstract class BleSensor extends SensorWorker
             return true;
         }
 
-        sensorType = 1;
+        if (sensorType == 0)
+        {
+            sensorType = 1;
+        }
 
         if(bluetoothAdapter!=null) {
             int state = bluetoothAdapter.getState();
