@@ -98,9 +98,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
     if (scanFilters != null) {
 
         for (String anAddr : macAddr) {
-            String cleanAddr = anAddr.replaceAll("[^a-fA-F0-9]", "");
-
-            if (!Pattern.compile("^([a-fA-F0-9][:-]){5}[a-fA-F0-9][:-]$").matcher(cleanAddr).find()) {
+            if (!Pattern.compile("^([0-9A-F]{2}:){5}[0-9A-F]{2}$").matcher(anAddr).find()) {
                 continue;
             }
             ScanFilter scanFilter = new ScanFilter.Builder().setDeviceAddress(anAddr).build();
