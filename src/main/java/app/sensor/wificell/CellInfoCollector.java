@@ -36,14 +36,21 @@ public class CellInfoCollector implements Runnable {
     @Override
     public void run() {
 
-        // Without the permission nothing is collected and nothing is rescheduled, so the polling
-        // chain ends here.
-        if (!guardPermissions()) return;
+        // Without the permission nothing is collected; the next poll is still scheduled while
+        // sensorType is 2, so polling continues once the permission is granted.
+        if (!guardPermissions()) {
+            if (owner.sensorType == 2) {
+                new Handler(owner.looper).postDelayed(new CellInfoCollector(owner), owner.pollIntervalMs);
+            }
+            return;
+        }
 
         CellSnapshotList cellBuffer = owner.cellBuffer;
         List<CellInfo> cellInfoList = owner.telephony.getAllCellInfo();
-        for (CellInfo cellInfo : cellInfoList) {
-            cellBuffer.cells.add(new CellSnapshot(cellInfo));
+        if (cellInfoList != null) {
+            for (CellInfo cellInfo : cellInfoList) {
+                cellBuffer.cells.add(new CellSnapshot(cellInfo));
+            }
         }
 
         // The observer is only notified when the poll found at least one cell.
