@@ -73,7 +73,7 @@ public class CellInfoSensor extends SensorWorker {
         } else {
             this.sensorType= -1;
         }
-         this.telephony = (TelephonyManager)
+         this.telephony = context == null ? null : (TelephonyManager)
             this.context.getSystemService(Context.TELEPHONY_SERVICE);
         this.cellBuffer = new CellSnapshotList();
     }
