@@ -62,7 +62,7 @@ public class MagnetoSensor extends SensorWorker{
     @Override
     public boolean start2() {
         if (this.listener != null) {
-            this.listener.registerSensor(magneticSensor);
+            if (this.magneticSensor != null) this.listener.registerSensor(magneticSensor);
             this.sensorType = 2;
             this.mode = 0;
         }
