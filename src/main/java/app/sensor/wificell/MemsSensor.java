@@ -51,6 +51,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 	public float[] I;
 	public float[] orientation;
 	public int rotation;
+	public float[] gravityValues;
 
 	/**
 	 * Create the new sensor and start its local loop thread.
@@ -251,6 +252,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 					// gyroscope values.
 					switch (event.sensor.getType()) {
 					case Sensor.TYPE_ACCELEROMETER:
+						gravityValues = rawValues;
 						mCurrent.acceleration = adjustValues.clone();
 						mBuffer.accelSet = true;
 						mCurrent.rotation = adjustValues.clone();
@@ -275,6 +277,7 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 						break;
 
 					case Sensor.TYPE_GRAVITY:
+						gravityValues = rawValues;
 						mCurrent.rotation = adjustValues.clone();
 						mBuffer.gravitySet = true;
 						mCurrent.gravity = adjustValues.clone();
@@ -288,9 +291,11 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 						mCurrent.orientation = adjustValues.clone();
 						mBuffer.magneticSet = true;
 						mCurrent.azimuth = event.accuracy;
-						SensorManager.getRotationMatrix(outR, I, rawValues, event.values);
-						SensorManager.getOrientation(outR, orientation);
-						mCurrent.roll =(float) Math.toDegrees(orientation[0]) + rotation * 90; 
+						if (gravityValues != null) {
+							SensorManager.getRotationMatrix(outR, I, gravityValues, event.values);
+							SensorManager.getOrientation(outR, orientation);
+							mCurrent.roll =(float) Math.toDegrees(orientation[0]) + rotation * 90; 
+						}
 						break;
 					}
 				}
