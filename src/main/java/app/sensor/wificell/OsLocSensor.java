@@ -314,6 +314,11 @@ public class OsLocSensor extends SensorWorker implements LocationListener {
 					Log.alwaysError(OsLocSensor.class.getName(), "IllegalArgumentException in startSensor() > " + e.getMessage());
 				} catch (RuntimeException e) {
 					Log.alwaysError(OsLocSensor.class.getName(), "RuntimeException in startSensor(): " + e.getMessage());
+				} finally {
+					if (instance.sensorType != 2) {
+						// a partial registration must not stay active while the state is 1
+						instance.locationManager.removeUpdates(instance);
+					}
 				}
 			} else {
 				Log.alwaysWarn(OsLocSensor.class.getName(), "Cannot start Network Listener because previous status = " 
