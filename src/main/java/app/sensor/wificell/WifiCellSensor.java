@@ -37,6 +37,7 @@ public class WifiCellSensor extends SensorWorker {
     public static WifiCellHandler handler;
     public WifiManager wifiManager = null;
     public long delayMillis = 1100;
+    public Handler updateHandler;
 
     public static class WifiCellHandler extends Handler {
         
@@ -118,7 +119,8 @@ public class WifiCellSensor extends SensorWorker {
         }
         this.sensorType = state;
 
-        this.wifiManager = (WifiManager) this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if (this.context != null)
+            this.wifiManager = (WifiManager) this.context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         this.cellInfo = new BeaconScanRecord();
     }
 
@@ -142,7 +144,7 @@ public class WifiCellSensor extends SensorWorker {
                 sensor.cellInfo.rssi = 0;
                 // schedule the next update
                 if (sensor.sensorType == 2)
-                new Handler(sensor.looper).postDelayed(new WifiUpdater(sensor), sensor.delayMillis);
+                sensor.updateHandler.postDelayed(new WifiUpdater(sensor), sensor.delayMillis);
 
             }
         }
@@ -161,9 +163,8 @@ public class WifiCellSensor extends SensorWorker {
         // Returning early stops a second start from adding a second polling chain.
         if (sensorType == 2) return true;
         sensorType = 1;
-        // This is posted on a fresh Handler over the looper, not on handler. removeMessages in
-        // stopMeasuring cannot cancel it.
-        new Handler(looper).postDelayed(new WifiUpdater(this), delayMillis);
+        // This is posted on updateHandler, so stopMeasuring can cancel it.
+        updateHandler.postDelayed(new WifiUpdater(this), delayMillis);
         sensorType = 2;
         mode = 0;
 
@@ -178,6 +179,9 @@ public class WifiCellSensor extends SensorWorker {
             handler.removeMessages(3);
             handler.removeMessages(MESSAGE_RESET_LVL1);
             handler.removeMessages(MESSAGE_STOP_WIFI_CELL);
+        }
+        if (updateHandler != null) {
+            updateHandler.removeCallbacksAndMessages(null);
         }
         // Leaving state 2 is what ends the polling chain, because publishCellInfo only publishes
         // and reschedules in state 2.
@@ -255,6 +259,7 @@ public class WifiCellSensor extends SensorWorker {
     public void run() {
         Looper.prepare();
         looper = Looper.myLooper();
+        updateHandler = new Handler(looper);
         Log.restricted(WifiCellSensor.class.getName(), "Wifi Cell-id Looper.prepare() ");
         // The handler is built on this thread, so its messages are dispatched on this looper.
         handler = new WifiCellHandler(this);
