@@ -72,6 +72,7 @@ public class WifiSensor extends SensorWorker {
     public boolean disabled = false;
     public boolean scanSuspended = false;
     public String lastBssid = null;
+    public PhoneStateListener phoneListener = null;
 
     /**
      * Constructor
@@ -302,10 +303,11 @@ public class WifiSensor extends SensorWorker {
 
             // idle
             if (sensorType == 0) {
-                // The data-state listener is registered only here, at thread start, and only if
-                // optimisation was requested at construction.
+                // The data-state listener is created only here, at thread start, and only if
+                // optimisation was requested at construction; each start registers it again and
+                // each stop releases it.
                 if (optimizeEnabled) {
-                    PhoneStateListener phoneListener = new DataStateListener(this);
+                    phoneListener = new DataStateListener(this);
                     TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
                 }
@@ -468,8 +470,7 @@ public class WifiSensor extends SensorWorker {
         //check if in between of an association
         SupplicantState supState = wifiManager.getConnectionInfo().getSupplicantState();
         if (supState == null) return ret;  //no need to scan
-        if (supState.equals(SupplicantState.ASSOCIATED)
-                && supState.equals(SupplicantState.COMPLETED)) {
+        if (supState.equals(SupplicantState.ASSOCIATED)) {
             return ret;
         }
         if (wifiManager.getConnectionInfo().getRssi() > -70) { //good enough level
@@ -477,9 +478,13 @@ public class WifiSensor extends SensorWorker {
         }
         //check if there is a better connection option
         List<ScanResult> results = wifiManager.getScanResults();
+        String connSsid = wifiManager.getConnectionInfo().getSSID();
+        if (connSsid != null && connSsid.length() > 1 && connSsid.startsWith("\"") && connSsid.endsWith("\"")) {
+            connSsid = connSsid.substring(1, connSsid.length() - 1);
+        }
         if (results != null) {
             for (int i = 0; i < results.size(); i++) {
-                if (results.get(i).SSID.equals(wifiManager.getConnectionInfo().getSSID())) {
+                if (results.get(i).SSID.equals(connSsid)) {
                     //must be greater because level is negative
                     //must also have a different bssid
                     if (!results.get(i).BSSID.equals(wifiManager.getConnectionInfo().getBSSID())) {
@@ -520,6 +525,9 @@ public class WifiSensor extends SensorWorker {
             }
             savedNetworks = new ArrayList<WifiConfiguration>();
             List<WifiConfiguration> wifiCfgList = wifiManager.getConfiguredNetworks();
+            if (wifiCfgList == null) {
+                return;
+            }
             WifiConfiguration wifiCfg;
             for (int i = 0; i < wifiCfgList.size(); i++) {
                 wifiCfg = wifiCfgList.get(i);
@@ -663,6 +671,9 @@ public class WifiSensor extends SensorWorker {
                         // network disabling happens before the first scan.
                         sensor.setOptimized(sensor.optimizeEnabled);
 
+                        if (sensor.phoneListener != null && sensor.context != null) {
+                            ((TelephonyManager) sensor.context.getSystemService(Context.TELEPHONY_SERVICE)).listen(sensor.phoneListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+                        }
                         if (sensor.wifiLock != null && !sensor.wifiLock.isHeld()) {
                             try {
                                 sensor.wifiLock.acquire();
@@ -782,6 +793,9 @@ public class WifiSensor extends SensorWorker {
                         }
                         if (sensor.wifiLock != null && sensor.wifiLock.isHeld()) {
                             sensor.wifiLock.release();
+                        }
+                        if (sensor.phoneListener != null && sensor.context != null) {
+                            ((TelephonyManager) sensor.context.getSystemService(Context.TELEPHONY_SERVICE)).listen(sensor.phoneListener, PhoneStateListener.LISTEN_NONE);
                         }
 
                         // This also clears optimizeEnabled, so the next start leaves saved

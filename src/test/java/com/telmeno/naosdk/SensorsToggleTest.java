@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,8 +30,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,5 +130,24 @@ public class SensorsToggleTest {
 
     private static boolean ready(Handler handler, Looper looper) {
         return handler != null && handler.getLooper() == looper;
+    }
+
+    @Test
+    public void wifiSensorWantsAScanWhenAStrongerAccessPointOfItsNetworkIsVisible() {
+        Application app = RuntimeEnvironment.getApplication();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Casa");
+        shadowOf(info).setBSSID("00:11:22:33:44:55");
+        shadowOf(info).setRssi(-80);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf(wifi).setConnectionInfo(info);
+        android.net.wifi.ScanResult stronger = new android.net.wifi.ScanResult();
+        stronger.SSID = "Casa";
+        stronger.BSSID = "00:11:22:33:44:66";
+        stronger.level = -60;
+        shadowOf(wifi).setScanResults(Arrays.asList(stronger));
+
+        assertTrue(new WifiSensor(app, null, false).needsScan());
     }
 }
