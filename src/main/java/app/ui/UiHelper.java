@@ -171,7 +171,8 @@ public class UiHelper extends IUIHelper {
         @Override
         public void showWaitingScreen(String message) {
             if (activity.isFinishing()) return;
-            // Replaces the field without dismissing any dialog already on screen.
+            // Dismisses any dialog already held in the field before replacing it.
+            dismissWaitingScreen();
             progressDialog = new ProgressDialog(activity);
             progressDialog.setCancelable(false);
             progressDialog.setTitle(message);
@@ -182,6 +183,7 @@ public class UiHelper extends IUIHelper {
         @Override
         public void showWaitingScreenWithTimeOut(String message, int timeInMilliseconds) {
             if (activity.isFinishing()) return;
+            dismissWaitingScreen();
             progressDialog = new ProgressDialog(activity);
             progressDialog.setCancelable(false);
             progressDialog.setTitle(message);
@@ -190,11 +192,19 @@ public class UiHelper extends IUIHelper {
             // The dialog is not cancelable, so the back key cannot cancel it; only the timeout
             // below triggers this listener.
             progressDialog.setOnCancelListener(new CancelToastListener(this));
-            TimeoutCancelRunnable toastRunnable = new TimeoutCancelRunnable(this);
+            final TimeoutCancelRunnable toastRunnable = new TimeoutCancelRunnable(this);
+            final ProgressDialog shownDialog = progressDialog;
             // A Handler with no looper argument binds to the current thread, which is the main
-            // thread here. For example, 5000 cancels the current dialog after five seconds unless
-            // it was dismissed first.
-            new Handler().postDelayed(toastRunnable, timeInMilliseconds);
+            // thread here. For example, 5000 cancels this dialog after five seconds unless
+            // it was dismissed or replaced first.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (progressDialog == shownDialog) {
+                        toastRunnable.run();
+                    }
+                }
+            }, timeInMilliseconds);
         }
 
         @Override
