@@ -20,10 +20,11 @@ public final class ExpensesViewHolderClickListener implements View.OnClickListen
         ExpensesAdapter adapter = (ExpensesAdapter) thisViewHolder.getBindingAdapter();
 
         // Taps are ignored while no listener is set on the adapter.
-        if(adapter.listener != null) {
+        int position = thisViewHolder.getAdapterPosition();
+        if(adapter.listener != null && position >= 0 && position < adapter.items.size()) {
             // The item is looked up by the holder's current adapter position at click time, so it
             // follows reordering since binding.
-            adapter.listener.onItemClick(adapter.items.get(thisViewHolder.getAdapterPosition()));
+            adapter.listener.onItemClick(adapter.items.get(position));
         }
     }
 
