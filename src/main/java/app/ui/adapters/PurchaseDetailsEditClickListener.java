@@ -21,8 +21,9 @@ public final class PurchaseDetailsEditClickListener implements View.OnClickListe
         PurchaseDetailsListAdapter adapter = (PurchaseDetailsListAdapter) thisViewHolder.getBindingAdapter();
         // Without a listener the tap does nothing. The item is fetched by the holder's current
         // adapter position at click time.
-        if(adapter.listener != null)
-            adapter.listener.onItemEditButtonClick(adapter.items.get(thisViewHolder.getAdapterPosition()));
+        int position = thisViewHolder.getAdapterPosition();
+        if(adapter.listener != null && position >= 0 && position < adapter.items.size())
+            adapter.listener.onItemEditButtonClick(adapter.items.get(position));
     }
 
 }
