@@ -187,13 +187,13 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
 
     @Override
     public void onBackPressed() {
-        // Result 1 tells the caller that a save request was sent from this screen.
+        // Result 1 tells the caller that a save succeeded on this screen.
         if (isModified) setResult(1);
         super.onBackPressed();
     }
 
     /**
-     * Resets every control to its default. Selected type and device cells are deselected through
+     * Resets every control to its default. Selected type and visible device cells are deselected through
      * their own click handlers so their tick, colour and tint are reset too.
      */
     private void clearForm() {
@@ -228,7 +228,8 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
 
         LinearLayout devicesLayout = findViewById(R.id.devices_container);
         for (int i = 0; i < devicesLayout.getChildCount(); i++){
-            if(devicesLayout.getChildAt(i).isSelected()) devicesLayout.getChildAt(i).callOnClick();
+            // Hidden cells (clients that do not require OBEs) stay pre-selected.
+            if(devicesLayout.getChildAt(i).isSelected() && devicesLayout.getChildAt(i).getVisibility() != View.GONE) devicesLayout.getChildAt(i).callOnClick();
         }
 
         saveButton.setEnabled(false);
@@ -497,7 +498,7 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
                 TextView panText = child.findViewById(R.id.pan_text);
 
                 // Devices are matched by the PAN text shown in each cell.
-                if (configMovimiento.getDispositivos().contains(panText.getText())) child.callOnClick();
+                if (child.getVisibility() != View.GONE && configMovimiento.getDispositivos().contains(panText.getText())) child.callOnClick();
             }
 
             // Delete is offered only when a stored configuration exists.
@@ -737,16 +738,19 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
             }
 
             callHandler.startCall(call);
-            // Set as soon as the request starts, whatever its result, so the parent screen is told
-            // to refresh on back.
-            isModified = true;
 
             call.enqueue(new BaseCallback<ServiceResponse<String>>(MovimientoConfigurationActivity.this) {
                 @Override
                 public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
-                    if (response.body() == null || response.body().isHayError() || !response.isSuccessful())
+                    if (response.body() == null || response.body().isHayError() || !response.isSuccessful()) {
+                        Common_operations.checkServerErrorCodeV2(MovimientoConfigurationActivity.this, response.raw().code(), true, null,
+                                response.body() != null ? response.body().toString() : null);
                         return;
+                    }
 
+                    // Set once the server accepts the save, so the parent screen is told to
+                    // refresh on back.
+                    isModified = true;
                     showMovimientoConfigurationPopup();
                     ConfiguracionMovimientos movConfig = new Gson().fromJson(response.body().getRespuesta(),  ConfiguracionMovimientos.class);
 
@@ -823,8 +827,11 @@ public class MovimientoConfigurationActivity extends BaseActivity implements Cal
             if (!isChecked) {
                 inicio1.setEnabled(true);
                 fin1.setEnabled(true);
+                inicio1.setText("00" + " : " + "00");
+                fin1.setText("23" + " : " + "59");
                 inicio1.setSelected(true);
                 fin1.setSelected(true);
+                remove1.setVisibility(View.VISIBLE);
                 inicio2.setEnabled(true);
                 fin2.setEnabled(true);
             } else {
