@@ -224,7 +224,7 @@ public class NewEnrolmentActivity extends TrackableActivity {
 
                 // Position 0 is the placeholder prompt, so selecting it counts as choosing no
                 // type.
-                if ( et_regnumber.getText().length() != 0 && sp_types.getSelectedItemPosition() != 0) {
+                if ( et_regnumber.getText().length() != 0 && sp_types.getSelectedItemPosition() > 0) {
 
                     final TextView view_type = (TextView) sp_types.getSelectedView();
                     // The type id is looked up by the displayed description text.
@@ -235,7 +235,7 @@ public class NewEnrolmentActivity extends TrackableActivity {
                     if( et_regnumber.getText().length() == 0 )
                         et_regnumber.setError( NewEnrolmentActivity.this.getResources().
                                     getString(R.string.newenrollment_vehicle_number_empty ) );
-                    if( sp_types.getSelectedItemPosition() == 0 )
+                    if( sp_types.getSelectedItemPosition() <= 0 )
                         Toast.makeText( NewEnrolmentActivity.this,
                                 NewEnrolmentActivity.this.getString( R.string.newenrollment_choose_vehicletype_msg ),
                                 Toast.LENGTH_SHORT ).show();
