@@ -129,7 +129,7 @@ public class NewProductActivity extends TrackableActivity implements View.OnClic
      */
     private boolean requesting_promotion = false;
     /**
-     * Last handled spinner position, compared in onItemSelected to skip repeated events.
+     * Last handled sp_types position, compared in onItemSelected to skip repeated events.
      */
     private int lastSpinnerPosition=0;
     private String leyenda;
@@ -312,13 +312,13 @@ public class NewProductActivity extends TrackableActivity implements View.OnClic
     }
 
     /**
-     * Returns true only when street, locality and a valid postal code are filled and both province
-     * and road spinners are past position 0. Otherwise every failing text field gets an inline
-     * error, and the spinner problems are joined into one toast, one line each.
+     * Returns true only when street, locality and a valid postal code are filled, a province is
+     * selected and the road spinner is past position 0. Otherwise every failing text field gets an
+     * inline error, and the spinner problems are joined into one toast, one line each.
      */
     private boolean check_fields() {
         if ( ! Common_operations.isEmpty(et_address)  && ! Common_operations.isEmpty(et_locality) && ! Common_operations.isEmpty(et_postal_code)
-                                                && sp_provinces_selected != 0 && sp_road_selected != 0
+                                                && sp_provinces.getSelectedItem() != null && sp_road_selected != 0
                                                     && ! Common_operations.isInvalidPostalCode(et_postal_code.getText().toString()) )
             return true;
 
@@ -329,7 +329,7 @@ public class NewProductActivity extends TrackableActivity implements View.OnClic
             if ( Common_operations.isEmpty(et_locality)  ) et_locality.setError( getString(R.string.newproduct_locality_empty) );
             if ( Common_operations.isEmpty(et_postal_code)  ) et_postal_code.setError( getString(R.string.newproduct_postal_code_empty) );
             if ( Common_operations.isInvalidPostalCode(et_postal_code.getText().toString())  )  et_postal_code.setError (getString( R.string.newproduct_postal_code_invalid) );
-            if ( sp_provinces_selected == 0 ) msg += "- " + getString( R.string.newproduct_choose_province_msg );
+            if ( sp_provinces.getSelectedItem() == null ) msg += "- " + getString( R.string.newproduct_choose_province_msg );
             if ( sp_road_selected == 0 ) { if (msg.length() > 0) msg += "\n"; msg += "- " + getString( R.string.newproduct_choose_road_msg ); }
 
             if ( msg.length() > 0 ) Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -610,10 +610,10 @@ public class NewProductActivity extends TrackableActivity implements View.OnClic
         del_address.setDireccionEnvio( true );
 
 
-        // The device count sent is 1 unless the client's maximum is 3 or more; in that case the
+        // The device count sent is 1 unless the client's maximum is above 3; in that case the
         // quantity chosen in sp_num_products is sent.
         int numobes = 1;
-        if ( cache.getClient().getNumMaximoObes() >= 3 ) numobes = sp_num_products_selected;
+        if ( cache.getClient().getNumMaximoObes() > 3 ) numobes = sp_num_products_selected;
 
         TrackableActivity.tolog( "numobes " + numobes  );
         TrackableActivity.tolog( "cache.getClient().getNumMaximoObes() " + cache.getClient().getNumMaximoObes()  );
@@ -1250,6 +1250,17 @@ public class NewProductActivity extends TrackableActivity implements View.OnClic
                     // VALIDATE ADDRESS VALUES FOR NEW ADDRESS
                     if (check_fields() ) {
                         Common_operations.startLoadAnimation( custom_progress_diag);
+                        if ( del_address == null ) del_address = new Address();
+                        del_address.setPuerta(et_door.getText().toString());
+                        del_address.setPiso(et_flat.getText().toString());
+                        del_address.setCodigoPostal(et_postal_code.getText().toString());
+                        del_address.setEscalera(et_stairs.getText().toString());
+                        del_address.setNumero(et_number.getText().toString());
+                        del_address.setNombre(et_address.getText().toString());
+                        del_address.setPoblacion(et_locality.getText().toString());
+                        del_address.setProvincia(this.provinces_map.get(sp_provinces.getSelectedItem().toString()));
+                        del_address.setPais("1efd3535-ec4a-e411-9409-005056b21773");
+                        del_address.setTipoDireccion(this.road_map.get(sp_road.getSelectedItem().toString()));
                         do_request_device_communication(true);
                     }
                 }
@@ -1476,13 +1487,15 @@ public class NewProductActivity extends TrackableActivity implements View.OnClic
         }
         else{
 
-            // lastSpinnerPosition is shared by all three spinners. An event at the same position
-            // as the last one recorded, from whichever spinner, is ignored.
-            if ( lastSpinnerPosition == pos ) {
-                return;
-            }
+            // lastSpinnerPosition tracks only the promotion type spinner. An event from it at the
+            // same position as the last one recorded is ignored.
+            if ( parent.getId() == R.id.newproduct_product_type ) {
+                if ( lastSpinnerPosition == pos ) {
+                    return;
+                }
 
-            lastSpinnerPosition = pos;
+                lastSpinnerPosition = pos;
+            }
 
             TrackableActivity.tolog(" onItemSelected pos " + pos  );
             TrackableActivity.tolog(" onItemSelected parent.getId() "  + parent.getId() );
