@@ -189,6 +189,7 @@ public class PrivateZoneActivity extends BaseActivity
                 public void fail(Call<ServiceResponse<String>> call, Throwable t) {
 
                     Common_operations.checkServerErrorCode(PrivateZoneActivity.this, null, true, progressDialog, t.getMessage());
+                    callFinished(call);
 
                 }
 
@@ -238,6 +239,7 @@ public class PrivateZoneActivity extends BaseActivity
             @Override
             public void fail(Call<ResponseBody> call, Throwable t) {
                 Common_operations.startErrorActivity(PrivateZoneActivity.this, false, progressDialog, 500, t.getMessage());
+                callFinished(call);
             }
 
             @Override
@@ -276,6 +278,7 @@ public class PrivateZoneActivity extends BaseActivity
             @Override
             public void fail(Call<ResponseBody> call, Throwable t) {
                 Common_operations.startErrorActivity(PrivateZoneActivity.this, false, progressDialog, 500, t.getMessage());
+                callFinished(call);
             }
 
             @Override
