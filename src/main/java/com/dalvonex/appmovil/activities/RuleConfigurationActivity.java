@@ -653,8 +653,11 @@ public class RuleConfigurationActivity extends BaseActivity {
                 inicio1.setEnabled(true);
                 fin1.setEnabled(true);
 
+                inicio1.setText("00 : 00");
+                fin1.setText("23 : 59");
                 inicio1.setSelected(true);
                 fin1.setSelected(true);
+                remove1.setVisibility(View.VISIBLE);
 
                 inicio2.setEnabled(true);
                 fin2.setEnabled(true);

@@ -258,6 +258,24 @@ public class HistoryTest {
         app.waitForText(App.string(R.string.no_rules_info));
     }
 
+    /** Job 3 (split clients): a rule whose "all day" box is ticked and unticked again saves with the whole day's hours. */
+    @Test
+    public void aPrivateZoneRuleSavesAfterAllDayIsUntickedAgain() {
+        App app = expenses("empresa@dalvonex.example");
+        app.tap(R.id.toolbar_action_textView);
+        app.waitFor(PrivateZoneActivity.class);
+        app.tap(R.id.private_zone_rules_add_button);
+        app.waitFor(RuleConfigurationActivity.class);
+
+        app.tap(R.id.monday);
+        app.tap(R.id.all_day_check);
+        app.tap(R.id.all_day_check);
+        tapWhenShown(app, App.string(R.string.home_menu_item_fuel_stations));
+        tapWhenShown(app, "Coche de casa");
+        app.tap(R.id.btn_save);
+        app.waitForText(App.string(R.string.configuration_success_subtitle));
+    }
+
     /** Job 4: the invoices grouped by month with their chart (each month's saving, the latest on the right), and one invoice's PDF. */
     @Test
     public void theInvoicesShowByMonthWithTheirChartAndOpenTheirPdf() {
