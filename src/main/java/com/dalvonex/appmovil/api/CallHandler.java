@@ -1,6 +1,7 @@
 package com.dalvonex.appmovil.api;
 
 import android.app.ProgressDialog;
+import android.util.Log;
 
 import com.dalvonex.appmovil.plataformaServicios.services.calls.BaseCallback;
 
@@ -55,10 +56,10 @@ public class CallHandler {
 
     private void notifyChange(Changes change, Call call) {
 
-        // If one listener throws, the remaining listeners are skipped for this change and the
-        // exception is swallowed.
-        try {
-            for (CallHandlerListener listener : listeners) {
+        // If one listener throws, the exception is logged and the remaining listeners are still
+        // notified.
+        for (CallHandlerListener listener : new ArrayList<>(listeners)) {
+            try {
                 switch (change) {
                     case START:
                         listener.startedCall(call);
@@ -72,8 +73,10 @@ public class CallHandler {
                     default:
                         break;
                 }
+            } catch (Exception e) {
+                Log.e("CallHandler", "Listener notification failed", e);
             }
-        } catch (Exception ignored) {}
+        }
     }
 
     public void addCallHandlerListener(CallHandlerListener listener) {
