@@ -8,6 +8,8 @@ import com.dalvonex.appmovil.plataformaServicios.services.ByDServiceThrowable;
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 import com.dalvonex.appmovil.utils.Common_operations;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -84,8 +86,16 @@ public abstract class CustomCallback<T extends ServiceResponse> implements Callb
 
 			// The error screen always gets 500 here, whatever the real status, and neither success
 			// nor fail runs.
-			Common_operations.startErrorActivity(activity, false, progressDialog, 500,  response.errorBody() != null?response.errorBody().toString():null);
-			ByDServiceThrowable.sendServiceFailLogs(call, response.errorBody() != null?response.errorBody().toString():null);
+			String errorContent = null;
+			if (response.errorBody() != null) {
+				try {
+					errorContent = response.errorBody().string();
+				} catch (IOException e) {
+					errorContent = null;
+				}
+			}
+			Common_operations.startErrorActivity(activity, false, progressDialog, 500,  errorContent);
+			ByDServiceThrowable.sendServiceFailLogs(call, errorContent);
 
 		}
 

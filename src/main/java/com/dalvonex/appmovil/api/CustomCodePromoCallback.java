@@ -7,6 +7,8 @@ import com.dalvonex.appmovil.plataformaServicios.activities.TrackableActivity;
 import com.dalvonex.appmovil.plataformaServicios.services.ByDServiceThrowable;
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -82,7 +84,15 @@ public abstract class CustomCodePromoCallback<T extends ServiceResponse> impleme
 
 			TrackableActivity.tolog("CustomCallback[Error 2]:" + response.raw().message() + " - PETICION: " + call.request().url());
 
-			ByDServiceThrowable.sendServiceFailLogs(call, response.errorBody() != null ? response.errorBody().toString() : null);
+			String errorContent = null;
+			if (response.errorBody() != null) {
+				try {
+					errorContent = response.errorBody().string();
+				} catch (IOException e) {
+					errorContent = null;
+				}
+			}
+			ByDServiceThrowable.sendServiceFailLogs(call, errorContent);
 
 			// A non-2xx or empty response shows the fixed codigopromonoverificado string rather
 			// than server text, and fail is not called.
