@@ -47,8 +47,7 @@ public abstract class CustomCallbackV2<ResponseBody> implements Callback<Respons
 
 @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-        // Any exception here, including one from reading the error body, ends handling with
-        // neither success nor fail called.
+        // Any exception here, including one from reading the error body, is passed to fail.
         try{
 
             if(response.isSuccessful() && response.body() != null){
@@ -99,6 +98,7 @@ public abstract class CustomCallbackV2<ResponseBody> implements Callback<Respons
 
         }catch (Exception e){
 			String exeptionMsg = e.getMessage();
+			fail(call, e);
 		}
 
 
