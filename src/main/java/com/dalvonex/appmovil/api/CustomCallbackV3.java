@@ -16,7 +16,7 @@ import retrofit2.Response;
 
 /**
  * Maintenance codes and error responses go to the error screen and never reach success or fail.
- * Any exception in onResponse is swallowed the same way.
+ * Any exception in onResponse is passed on to fail.
  */
 public abstract class CustomCallbackV3<T> implements Callback<T> {
 	
@@ -97,6 +97,7 @@ public abstract class CustomCallbackV3<T> implements Callback<T> {
 
         }catch (Exception e){
 			String exeptionMsg = e.getMessage();
+			fail(call, e);
 		}
 
 
