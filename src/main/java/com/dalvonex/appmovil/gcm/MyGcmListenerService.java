@@ -58,9 +58,9 @@ public class MyGcmListenerService extends GcmListenerService {
         // Intent que lanzará al pulsar la notificación
         Intent intent = new Intent(this, InvoicesActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // Every notification uses request code 0 and an equal intent, so they all match the same
-        // PendingIntent. FLAG_ONE_SHOT lets it be sent once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
+        // Each notification uses its own id as request code, so each gets its own PendingIntent.
+        // FLAG_ONE_SHOT lets it be sent once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, iNotId /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         // Recurso grande
@@ -79,8 +79,8 @@ public class MyGcmListenerService extends GcmListenerService {
         builder.setStyle(bigTextStyle);
         builder.setGroup(GROUP_KEY_BILLS);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        // Every notification joins the same group and is also marked as that group's summary.
-        builder.setGroupSummary(true);
+        // Every notification joins the same group as a child; none is marked as the group's summary.
+        builder.setGroupSummary(false);
         builder.setSmallIcon(R.mipmap.notif_small_icon);
         builder.setLargeIcon(icon);
         builder.setContentIntent(pendingIntent);
