@@ -58,8 +58,8 @@ public class RegistrationIntentService extends IntentService {
     }
 
     /**
-     * The call is asynchronous, so onHandleIntent goes on without waiting for the result. The
-     * server's reply never changes the session flags.
+     * The call is asynchronous, so onHandleIntent goes on without waiting for the result. A
+     * failed call or an error reply clears the sent-token flag.
      */
     private void sendRefreshTokenToServer(String oldToken, String newToken)  {
         SessionData session = SessionData.getInstance(RegistrationIntentService.this);
@@ -74,12 +74,13 @@ public class RegistrationIntentService extends IntentService {
                 if (response.isSuccessful() && response.body() != null) {
                     ServiceResponse<String> respuesta = response.body();
 
-                    respuesta.isHayError();
-                }
+                    if (respuesta.isHayError()) session.setSentToken(false);
+                } else session.setSentToken(false);
             }
 
             @Override
             public void onFailure(Call<ServiceResponse<String>> call, Throwable t) {
+                session.setSentToken(false);
             }
         }); 
     }
