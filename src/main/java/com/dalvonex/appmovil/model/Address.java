@@ -127,7 +127,18 @@ public class Address {
         }
         // Backslashes must be replaced before quotes. Otherwise the backslash added in front of
         // each quote would be doubled again. Example: a"b becomes a\"b.
-        return value.replace("\\", "\\\\").replace("\"", "\\\"");
+        String escaped = value.replace("\\", "\\\\").replace("\"", "\\\"");
+        // Control characters cannot appear raw inside a JSON string, so they are written as
+        // escapes of four hex digits.
+        StringBuilder sb = new StringBuilder(escaped.length());
+        for (char c : escaped.toCharArray()) {
+            if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public String getNombre() {
