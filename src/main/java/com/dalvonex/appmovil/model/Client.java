@@ -310,6 +310,7 @@ public class Client {
         destino.medioPagoIban = medioPagoIban;
         destino.configuracionHome = configuracionHome;
         destino.configuracionMenu = configuracionMenu;
+        destino.impagado = impagado;
         destino.esPadre = esPadre;
         destino.split = split;
         destino.pay = pay;
