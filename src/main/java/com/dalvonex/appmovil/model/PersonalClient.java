@@ -65,6 +65,7 @@ public class PersonalClient {
         personalClient.apellidos = this.apellidos;
         personalClient.cicloFacturacion = this.cicloFacturacion;
         personalClient.claveUnica = this.claveUnica;
+        personalClient.comunicacionComercial = this.comunicacionComercial;
         personalClient.condicionesAceptadas = this.condicionesAceptadas;
         personalClient.direccionFacturacion = this.direccionFacturacion;
         personalClient.documentoIdentidad = this.documentoIdentidad;
@@ -74,6 +75,8 @@ public class PersonalClient {
         personalClient.idioma = this.idioma;
         personalClient.medioPago = this.medioPago;
         personalClient.nombre = this.nombre;
+        personalClient.permiteModificarReglas = this.permiteModificarReglas;
+        personalClient.permiteModificarTransitos = this.permiteModificarTransitos;
         personalClient.telefono = this.telefono;
         personalClient.tipoFactura = this.tipoFactura;
     }
