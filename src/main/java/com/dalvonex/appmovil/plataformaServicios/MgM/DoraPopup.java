@@ -24,7 +24,7 @@ public class DoraPopup extends Dialog{
 	public boolean isInvitation;
 
 	public DoraPopup(MgMDiscountsActivity activity, boolean isInvitation) {
-		this(activity, R.layout.mgm_dora_popup_layout);
+		this(activity, 0);
 		this.activity = activity;
 		this.isInvitation = isInvitation;
 		// Aplicamos estilos
