@@ -54,6 +54,7 @@ public class MgMDiscountsActivity extends BaseActivity {
 	private ProgressBar		pbar_mgm_confirmation;
 
 	private MgmContent 		mgmContent;
+	private Target 			imageTarget;
 
 	private View 			viewsub,rootView,mgm_copy_view;
 	private Boolean			isdora	=	false;
@@ -346,7 +347,7 @@ public class MgMDiscountsActivity extends BaseActivity {
 			RequestCreator ir = Picasso.get().load(url);
 			if (altura > 0 && anchura > 0) ir.resize(altura,anchura);
 			// Only a loaded bitmap replaces the image. On failure the current drawable stays.
-			ir.into(new Target() {
+			imageTarget = new Target() {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 					TrackableActivity.tolog("IMAGEN FONDO ok ");
@@ -358,7 +359,8 @@ public class MgMDiscountsActivity extends BaseActivity {
 				}
 				@Override
 				public void onPrepareLoad(Drawable placeHolderDrawable) { }
-			});
+			};
+			ir.into(imageTarget);
 		}
 	}
 
