@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.api.CrmAPIv2;
@@ -52,6 +53,8 @@ public class MgMDiscountsActivityCustom extends BaseActivity implements Html.Ima
 
     private MgmContent mgmContent;
 
+    private Target backgroundTarget;
+
     /**
      * Only logs the HTTP status. Nothing on screen changes on this path.
      */
@@ -67,7 +70,7 @@ public class MgMDiscountsActivityCustom extends BaseActivity implements Html.Ima
     private void doValidationCode() {
 
         String code = mgmContent.getCodigo_promocion();
-        code = "NOMGM";
+
         Call<MgMConfirmation> call = ((CrmAPIv2)RestClient.get(RestClient.RestClientType.CRM_V2)).getMgMDiscountsConfirmation(session.getToken(),
                 session.getLanguage(),
                 code
@@ -82,6 +85,7 @@ public class MgMDiscountsActivityCustom extends BaseActivity implements Html.Ima
                 {
                     //error call
                     String message = getResources().getString(R.string.mgm_error_confirmation_code);
+                    Toast.makeText(MgMDiscountsActivityCustom.this, message, Toast.LENGTH_LONG).show();
 
                 }else {
                     tolog("MGM CONFIRMACION "+response.toString());
@@ -127,7 +131,7 @@ public class MgMDiscountsActivityCustom extends BaseActivity implements Html.Ima
         req.resize(wi,he);
 
 
-        req.into(new Target() {
+        req.into(backgroundTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 tolog("IMAGEN FONDO ok ");
@@ -151,7 +155,7 @@ public class MgMDiscountsActivityCustom extends BaseActivity implements Html.Ima
 
     /**
      * Fetches the screen content. Only a 200 with no error body is stored and rendered; any other
-     * answer is just logged.
+     * answer is logged and the screen is revealed without content.
      */
     private void getPromoDescuentos() {
 
@@ -175,6 +179,8 @@ public class MgMDiscountsActivityCustom extends BaseActivity implements Html.Ima
                 }else{
 
                     controlErrors(response);
+                    rootView.setVisibility(View.VISIBLE);
+                    showbaroff();
                 }
             }
 
@@ -183,6 +189,8 @@ public class MgMDiscountsActivityCustom extends BaseActivity implements Html.Ima
             @Override
             public void onFailure(Call<MgmContent> call, Throwable t) {
                 tolog("MGM CONTENIDO" + t);
+                rootView.setVisibility(View.VISIBLE);
+                showbaroff();
             }
         });
 
@@ -390,8 +398,14 @@ public class MgMDiscountsActivityCustom extends BaseActivity implements Html.Ima
             try {
 
 
-                InputStream is = new URL(source).openStream();
-                return BitmapFactory.decodeStream(is);
+                InputStream is = ContentResolver.SCHEME_ANDROID_RESOURCE.equals(Uri.parse(source).getScheme())
+                        ? getContentResolver().openInputStream(Uri.parse(source))
+                        : new URL(source).openStream();
+                try {
+                    return BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (MalformedURLException e) {
