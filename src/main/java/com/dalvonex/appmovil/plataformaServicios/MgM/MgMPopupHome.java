@@ -19,6 +19,7 @@ public class MgMPopupHome {
     private View popup;
     private TextView tit,stit;
     private NotificationScreen not;
+    private final Runnable hideAction = new ActionNotShow();
     public MgMPopupHome(MenuActivity act) {
 
         this.activity = act;
@@ -45,7 +46,7 @@ public class MgMPopupHome {
         }
 
         tit.setText(not.getTextos()[0]);
-        stit.setText(not.getTextos()[1]);
+        stit.setText(not.getTextos().length > 1 ? not.getTextos()[1] : "");
 
         show();
 
@@ -63,8 +64,9 @@ public class MgMPopupHome {
 
         if(popup!=null){
             popup.setVisibility(View.VISIBLE);
-            // Each call posts its own hide 5000 ms later.
-            popup.postDelayed(new ActionNotShow(), 5000);
+            // Each call replaces any pending hide with one 5000 ms later.
+            popup.removeCallbacks(hideAction);
+            popup.postDelayed(hideAction, 5000);
             tolog("show visible");
         }else{
             tolog("show null");
