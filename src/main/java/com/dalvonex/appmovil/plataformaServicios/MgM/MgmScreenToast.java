@@ -20,6 +20,7 @@ public class MgmScreenToast {
     public  View mgm_descuentos_toast;
     public  ImageView imgtoast_mgm;
     public  TextView tx_mgm_toast;
+    private Runnable pendingHide;
 
     public MgmScreenToast(MgMDiscountsActivity activity) {
         this.activity = activity;
@@ -55,14 +56,16 @@ public class MgmScreenToast {
 
     public void show(){
         mgm_descuentos_toast.setVisibility(View.VISIBLE);
-        mgm_descuentos_toast.postDelayed( new Runnable() {
+        mgm_descuentos_toast.removeCallbacks(pendingHide);
+        pendingHide = new Runnable() {
             public void run() {
 
                 mgm_descuentos_toast.setVisibility(View.GONE);
 
 
             }
-        }, delaytime);
+        };
+        mgm_descuentos_toast.postDelayed(pendingHide, delaytime);
     }
     public void showConfirmationContent(String content) {
 
