@@ -46,13 +46,15 @@ public class MCMsg extends Dialog {
         TextView txmsg = (TextView) view.findViewById(R.id.txhtmlpromo);
         Button claimButton = (Button) view.findViewById(R.id.promotional_layout_send);
         claimButton.setText(activity.getString(R.string.accept));
-        claimButton.setTextColor(activity.personalizacion.getPopupsInformativos_textoBotonAcepta());
-        GradientDrawable shape = new GradientDrawable();
-        shape.setColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
-        shape.setShape(GradientDrawable.RECTANGLE);
-        shape.setCornerRadius(500);
-        shape.setStroke(1,activity.personalizacion.getPopupsInformativos_bordeBotonAceptar());
-        claimButton.setBackground(shape);
+        if (activity.personalizacion != null) {
+            claimButton.setTextColor(activity.personalizacion.getPopupsInformativos_textoBotonAcepta());
+            GradientDrawable shape = new GradientDrawable();
+            shape.setColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
+            shape.setShape(GradientDrawable.RECTANGLE);
+            shape.setCornerRadius(500);
+            shape.setStroke(1,activity.personalizacion.getPopupsInformativos_bordeBotonAceptar());
+            claimButton.setBackground(shape);
+        }
         claimButton.setTag("mcclick");
         //boton para aceptar
         claimButton.setOnClickListener(new View.OnClickListener() {
@@ -65,7 +67,9 @@ public class MCMsg extends Dialog {
         });
         TextView txcanel = (TextView) view.findViewById(R.id.promotional_layout_cancel);
         txcanel.setText(activity.getString(R.string.cerrar));
-        txcanel.setTextColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
+        if (activity.personalizacion != null) {
+            txcanel.setTextColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
+        }
         //boton para cancelar
         txcanel.setOnClickListener(new View.OnClickListener() {
             @Override
