@@ -41,13 +41,15 @@ public class MCMsgError extends Dialog {
         TextView txcode = (TextView) view.findViewById(R.id.txhtmlpromo);
         Button claimButton = (Button) view.findViewById(R.id.promotional_layout_send);
         claimButton.setText(activity.getString(R.string.cerrar));
-        claimButton.setTextColor(activity.personalizacion.getPopupsInformativos_textoBotonAcepta());
-        GradientDrawable shape = new GradientDrawable();
-        shape.setColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
-        shape.setShape(GradientDrawable.RECTANGLE);
-        shape.setCornerRadius(500);
-        shape.setStroke(1,activity.personalizacion.getPopupsInformativos_bordeBotonAceptar());
-        claimButton.setBackground(shape);
+        if(activity.personalizacion!= null) {
+            claimButton.setTextColor(activity.personalizacion.getPopupsInformativos_textoBotonAcepta());
+            GradientDrawable shape = new GradientDrawable();
+            shape.setColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
+            shape.setShape(GradientDrawable.RECTANGLE);
+            shape.setCornerRadius(500);
+            shape.setStroke(1,activity.personalizacion.getPopupsInformativos_bordeBotonAceptar());
+            claimButton.setBackground(shape);
+        }
 
         // Dismisses first, then runs the notification callback, then the back press. When both
         // flags are true, both run in that order.
@@ -65,7 +67,9 @@ public class MCMsgError extends Dialog {
         });
         TextView cancelButton = (TextView) view.findViewById(R.id.promotional_layout_cancel);
         cancelButton.setText(activity.getString(R.string.cerrar));
-        cancelButton.setTextColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
+        if(activity.personalizacion!= null) {
+            cancelButton.setTextColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
+        }
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
