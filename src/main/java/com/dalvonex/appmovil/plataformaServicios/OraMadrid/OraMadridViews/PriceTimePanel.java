@@ -81,6 +81,8 @@ public class PriceTimePanel {
 
         if(checkday()) {
             txtimedayendinfo.setText(getDateIniFormat());
+        } else {
+            txtimedayendinfo.setText("");
         }
     }
 
@@ -91,13 +93,16 @@ public class PriceTimePanel {
         return simpleDateFormat.format(mytiempo);
     }
 
-    /** Verifica si el dia de la semana de la fecha de inicio es posterior al dia actual,
+    /** Verifica si el dia de la fecha de inicio es posterior al dia actual,
      * en ese caso se muestra la fecha sobre el panel */
     private boolean checkday() {
-        Date hoy = new Date();
-        // Date.getDay() returns the weekday, from 0 for Sunday to 6 for Saturday, so only weekday
-        // numbers are compared.
-        if(mytiempo.getDay()>hoy.getDay()) return true;
+        Calendar ini = Calendar.getInstance();
+        ini.setTime(mytiempo);
+        Calendar hoy = Calendar.getInstance();
+        // Year and day of year are compared, so any later calendar day counts.
+        if(ini.get(Calendar.YEAR)>hoy.get(Calendar.YEAR)) return true;
+        if(ini.get(Calendar.YEAR)==hoy.get(Calendar.YEAR)
+                && ini.get(Calendar.DAY_OF_YEAR)>hoy.get(Calendar.DAY_OF_YEAR)) return true;
         return false;
     }
 
