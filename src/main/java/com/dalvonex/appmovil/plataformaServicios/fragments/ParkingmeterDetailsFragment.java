@@ -31,6 +31,7 @@ import app.common.base.strings.DebugLog;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ParkingmeterDetailsFragment extends Fragment implements PoiGenericSectionFragment.Listener {
 
@@ -305,14 +306,15 @@ public class ParkingmeterDetailsFragment extends Fragment implements PoiGenericS
 
         if (parkingmeterBSM.getStartDate() != null) {
 
-            // The trailing 'Z' is matched as literal text, so the start time is read in the
-            // device's default time zone. The subtitle shows the time as HH:mm:ss and the
+            // The trailing 'Z' is matched as literal text, so the start time is read as UTC and
+            // shown in the device's time zone. The subtitle shows the time as HH:mm:ss and the
             // description shows the date as dd/MM/yyyy.
             String DATE_FORMAT_NOW = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
             String DATE_FORMAT_NOW1 = "dd/MM/yyyy";
             String DATE_FORMAT_NOW2 = "HH:mm:ss";
 
             SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_NOW);
+            sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat sdf1 = new SimpleDateFormat(DATE_FORMAT_NOW1);
             SimpleDateFormat sdf2 = new SimpleDateFormat(DATE_FORMAT_NOW2);
             Date d = null;

@@ -13,6 +13,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.bsm.Park
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Clase que permite programar y cancelar notificaciones al usuario.
@@ -77,10 +78,11 @@ public class NotificationsSender {
      */
     public static void setupFinishParkingMeterNotification(Context context, ParkingmeterBSM statusServer) {
         try {
-            // 'Z' is quoted as a literal, so no UTC offset is applied. A value ending in
-            // T10:00:00.000Z is read as 10:00 device-local time. The ".SSS" part is mandatory, or
+            // 'Z' is quoted as a literal, so the formatter's time zone is set to UTC. A value ending in
+            // T10:00:00.000Z is read as 10:00 UTC. The ".SSS" part is mandatory, or
             // parsing throws.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             // The alarm fires exactly at the parking meter's max end date.
             Date minimumDate = formatter.parse(statusServer.getMaxEndDate());
 

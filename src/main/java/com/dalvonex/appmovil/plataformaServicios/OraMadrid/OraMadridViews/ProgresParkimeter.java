@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Controla la barra de progreso generando calculos para fijar la posicion
@@ -64,9 +65,10 @@ public class ProgresParkimeter {
         parkingmeterbcn.getMaxEndDate();
         tolog("PK BCN DATE INI "+startDate);
 
-        // 'Z' is a literal here, so the text is read in the device's default time zone. If parsing
+        // 'Z' is a literal here, so the format's time zone is set to UTC explicitly. If parsing
         // fails, dateini or datefin stays null and start.setTime throws NullPointerException.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             dateini = format.parse(parkingmeterbcn.getStartDate());
         } catch (ParseException e) {
@@ -232,7 +234,7 @@ public class ProgresParkimeter {
         if(parkingmeterbcn!=null)
         {
             updateProgresoBcn();
-            if(progreso>=duracion)
+            if(progreso>=100)
             {
                 fin();
             }

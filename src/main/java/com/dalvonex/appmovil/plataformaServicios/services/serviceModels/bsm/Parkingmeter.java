@@ -11,6 +11,7 @@ import com.google.gson.annotations.SerializedName;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Gson model of a parking session. Most fields are public as well as exposed through getters, and
@@ -98,6 +99,7 @@ public class Parkingmeter {
             // New formatters are made on each call. SimpleDateFormat keeps mutable state, so these
             // must not become shared statics without synchronisation.
             SimpleDateFormat from = new SimpleDateFormat(DATE_FORMAT_IN);
+            from.setTimeZone(TimeZone.getTimeZone("UTC"));
             SimpleDateFormat to = new SimpleDateFormat(DATE_FORMAT_OUT);
 
             try {
