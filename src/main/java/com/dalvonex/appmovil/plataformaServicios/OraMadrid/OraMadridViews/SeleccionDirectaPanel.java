@@ -160,10 +160,11 @@ public void onProgressChanged(SeekBar tarifabar, int progress, boolean fromUser)
             widthtext=txtimeselected.getWidth()/2;
 
         int ancho = bar.getWidth()-(bar.getPaddingLeft()+bar.getPaddingRight()); // total ancho seleccionable del bar
-        // Maps progress onto the track without padding and needs max above 0. Width 500 with
+        // Maps progress onto the track without padding; a max equal to the minimum keeps it at the start. Width 500 with
         // padding 20 on each side gives 460. Progress 60 of max 240 gives 115, and the left
         // padding brings it to 135.
-        int pos = bar.getProgress()*ancho/(bar.getMax());
+        int minbar = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? bar.getMin() : 0;
+        int pos = bar.getMax()>minbar ? (bar.getProgress()-minbar)*ancho/(bar.getMax()-minbar) : 0;
         int incl = bar.getPaddingLeft(); // los bordes del seekba no son seleccionables por lo que debe hacerse el calculo excluyendolos
 
         pos=pos+incl;
@@ -191,7 +192,7 @@ public void onProgressChanged(SeekBar tarifabar, int progress, boolean fromUser)
 
 
     /**
-     * True for a later day in the same month or for any later month. The same day gives false.
+     * True for a later day in the same month, for any later month or for any later year. The same day gives false.
      */
     private boolean checkday( Date date) {
 
@@ -201,10 +202,12 @@ public void onProgressChanged(SeekBar tarifabar, int progress, boolean fromUser)
 
         int monthis= date.getMonth();
         int monthouy =new Date().getMonth();
+        int yearis= date.getYear();
+        int yearhoy =new Date().getYear();
 
-        if (monthouy<monthis) // no acaba el mes
+        if (yearhoy<yearis || (yearhoy==yearis && monthouy<monthis)) // no acaba el mes
             si=true;
-        else if (monthouy==monthis) // dia superior
+        else if (yearhoy==yearis && monthouy==monthis) // dia superior
         {
             if (dayis>dayhoy)
                 si=true;
