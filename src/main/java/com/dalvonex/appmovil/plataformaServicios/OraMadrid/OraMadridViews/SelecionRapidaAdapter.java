@@ -136,9 +136,14 @@ public class SelecionRapidaAdapter extends BaseAdapter {
         int monthis= date.getMonth();
         int monthouy =new Date().getMonth();
 
-        if (monthouy<monthis) // no acaba el mes
+        int yearis= date.getYear();
+        int yearhoy =new Date().getYear();
+
+        if (yearhoy<yearis) // año siguiente
             mastarde=true;
-        else if (monthouy==monthis) // dia superior
+        else if (yearhoy==yearis && monthouy<monthis) // no acaba el mes
+            mastarde=true;
+        else if (yearhoy==yearis && monthouy==monthis) // dia superior
         {
             if (dayis>dayhoy)
                 mastarde=true;
