@@ -45,6 +45,9 @@ public class TarifaSelector {
                     tarifas=activity.tarifaInfoZone.getTarifasList();
                 }
 
+            if (tarifas==null)
+                return tarifaselection;
+
             // Assumes ascending durations and keeps the last tariff not longer than duracion. With
             // 30, 60 and 120 and duracion 90 it returns 60. If the first is already longer, the
             // result of the previous call stays, or null on the first call.
