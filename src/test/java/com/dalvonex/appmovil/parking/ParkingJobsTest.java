@@ -268,6 +268,12 @@ public class ParkingJobsTest {
         app.type(R.id.complain_editText, "M777").tap(R.id.complain_search_button);
         app.waitFor("the fine", () -> app.find(R.id.cancel_complain_button).isEnabled());
         app.tap(R.id.cancel_complain_button);
+        app.waitForText("La entidad emisora ha denegado el pago").tapText(App.string(R.string.accept));
+        // A number then not found leaves the fine on screen, and cancelling still asks for that fine.
+        app.type(R.id.complain_editText, "M000").tap(R.id.complain_search_button);
+        app.waitForText(App.string(R.string.complain_not_found_error_text_mad)).tapText(App.string(R.string.accept));
+        app.waitFor("the fine", () -> app.find(R.id.cancel_complain_button).isEnabled());
+        app.tap(R.id.cancel_complain_button);
         app.waitForText("La entidad emisora ha denegado el pago");
     }
 

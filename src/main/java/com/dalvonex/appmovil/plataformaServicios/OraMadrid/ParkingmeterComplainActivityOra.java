@@ -118,7 +118,7 @@ public class ParkingmeterComplainActivityOra extends BaseActivity {
         if( complainEditText == null )
             return;
 
-        // This local shadows the field; the field is only set once the lookup is sent.
+        // This local shadows the field; the field is only set once a complaint is found.
         String complainId = complainEditText.getText().toString();
         doGetComplainCommunication( complainId );
     }
@@ -130,15 +130,15 @@ public class ParkingmeterComplainActivityOra extends BaseActivity {
     private void doGetComplainCommunication(String complainId) {
         tolog( "DENUNCIAS CLICK ");
         setLoadingViews( true );
-        // Saved in the field because the cancel request and the refetch after a 503 or 400 reuse
-        // the last searched id, not the current text in the box.
-        this.complainId = complainId ;
+        // Saved in the field once a complaint is found, because the cancel request and the refetch
+        // after a 503 or 400 reuse the shown complaint's id, not the current text in the box.
         OraAPI apiService = RestClient.get( RestClient.RestClientType.ORA );
-        Call<ComplainMad> call = apiService.getComplainMad( session.getToken(),session.getLanguage(),this.complainId);
+        Call<ComplainMad> call = apiService.getComplainMad( session.getToken(),session.getLanguage(),complainId);
         call.enqueue( new Callback<ComplainMad>() {
             @Override
             public void onFailure(Call<ComplainMad> call, Throwable t) {
                 tolog( "fail llamada START " + t.getLocalizedMessage());
+                setLoadingViews( false );
 
             }
 
@@ -159,6 +159,7 @@ public class ParkingmeterComplainActivityOra extends BaseActivity {
                         ComplainMad complainMad = response.body();
                         if(complainMad != null) {
                             complain = complainMad;
+                            ParkingmeterComplainActivityOra.this.complainId = complainId;
                             tolog( "response llamada DENUNCIA complainmad" + complain.getMatricula());
                             // Content is set before the section is made visible, so the fragment
                             // never shows empty data.
@@ -217,11 +218,13 @@ public class ParkingmeterComplainActivityOra extends BaseActivity {
             public void onFailure(Call<Object> call, Throwable t) {
                 tolog("fail llamada DENUNCIA " + t.getLocalizedMessage());
                 setLoadingViews(false);
+                changeBottomMenuVisibility( true );
             }
 
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {
                 tolog( "response llamada DENUNCIA CALL RESPONSE  " );
+                changeBottomMenuVisibility( true );
                 tolog( "response llamada DENUNCIA is ok  " + response.isSuccessful() );
                 tolog( "response llamada DENUNCIA" + response.raw().code() );
                 tolog( "response llamada DENUNCIA " + response.toString() );
