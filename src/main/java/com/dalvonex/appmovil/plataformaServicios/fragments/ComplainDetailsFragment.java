@@ -17,6 +17,7 @@ import com.dalvonex.appmovil.utils.Common_operations;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class ComplainDetailsFragment extends Fragment {
     // Interfaz Gráfica.
@@ -154,9 +155,10 @@ public class ComplainDetailsFragment extends Fragment {
             // limit-date section.
             String date = null;
             try{
-                // The 'Z' is matched as a literal character. The time is read in the device's
-                // default time zone and shown without any shift.
+                // The 'Z' is matched as a literal character, so the time is read as UTC and shown
+                // in the device's time zone.
                 SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                originalFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date dateTemp = originalFormat.parse(complain.getLimitDate());
                 SimpleDateFormat spanishFormat = new SimpleDateFormat("dd/MM/yyyy - " +
                         "HH:mm:ss");

@@ -17,6 +17,7 @@ import com.dalvonex.appmovil.utils.Common_operations;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Fragment para mostrar un caso de una queja para Ora Madrid.
@@ -83,6 +84,7 @@ public class OraMadComplainDetailsFragment extends Fragment {
         // Applies data handed in through setContent before the view existed; updateViews returns
         // at once while complain is still null.
         setContent(complain);
+        setVisibility(visibility);
 
         return view;
     }
@@ -124,8 +126,8 @@ public class OraMadComplainDetailsFragment extends Fragment {
     // region Private Methods
 
     private void updateViews() {
-        // Nothing is shown or cleared until a complaint has been set.
-        if (complain == null) return;
+        // Nothing is shown or cleared until a complaint has been set and the view exists.
+        if (complain == null || view == null) return;
 
         // Caso evitable
         setSectionContent(item1TitleTextView, item1SubtitleTextView,
@@ -137,8 +139,9 @@ public class OraMadComplainDetailsFragment extends Fragment {
             String limitDateText = null;
             try {
                 // The trailing 'Z' is matched as a literal character, not a time zone, so the
-                // parsed time is read in the device's default zone.
+                // parser is set to UTC explicitly.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 SimpleDateFormat sdf2r = new SimpleDateFormat("dd/MM/yyyy - HH:mm:ss");
                 Date date = sdf.parse(complain.getFechaMaximaCancelacion());
                 limitDateText = sdf2r.format(date);
