@@ -76,7 +76,7 @@ public class ParkingmeterDetailsFragmentMad extends Fragment implements PoiGener
         parkingmeter = BaseActivity.parkingmeterOraMadrid;
         this.currentState = States.UNSTARTED;
         ispendinginit=false;
-        // One task per instance. endTimer cancels it and sets it to null.
+        // initTimer replaces it with a new task each time it schedules. endTimer cancels it and sets it to null.
         timerTask= new UpdateNewTime();
     }
     // Estados del fragmento
@@ -109,6 +109,12 @@ public class ParkingmeterDetailsFragmentMad extends Fragment implements PoiGener
 //FUNCIONES DE TIMER
     private boolean checkday (Date Strurldtini){
         boolean diff = false;
+
+        int dtinianio=Strurldtini.getYear() ;
+        int aniohoy=new Date().getYear();
+        if (aniohoy!=dtinianio){
+            return dtinianio>aniohoy;
+        }
 
         int dtinidia=Strurldtini.getDate() ;
         int diahoy=new Date().getDate();
@@ -161,6 +167,7 @@ public class ParkingmeterDetailsFragmentMad extends Fragment implements PoiGener
             //CREA Y ARRANCA EL TIMER
             this.timer = new Timer("timeupdatepk");
             this.timer.purge();
+            this.timerTask = new UpdateNewTime();
             // No initial delay and a period of 1000 ms, so the remaining time refreshes
             // immediately and then once per second.
             this.timer.scheduleAtFixedRate(this.timerTask, 0, 1000);
@@ -352,11 +359,21 @@ public class ParkingmeterDetailsFragmentMad extends Fragment implements PoiGener
                 new MCMsgError(activity, 999, st_msg_pk_ini, false, false);
             }
 
-            // The timer is created only once (see control). updateTime refreshes the text
+            // The timer is created only when none is running (see control). updateTime refreshes the text
             // immediately and ends the parking if time has already run out.
             initTimer();
             updateTime();
         }
+    }
+
+    @Override
+    public void onPause() {
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer = null;
+        }
+        this.control = 0;
+        super.onPause();
     }
 
     @Override
