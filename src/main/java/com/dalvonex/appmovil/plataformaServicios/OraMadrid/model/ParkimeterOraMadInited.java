@@ -114,7 +114,7 @@ public class ParkimeterOraMadInited implements Serializable {
      * ParkimeterOraMadInited, and code outside the class needs outer.new
      * EstacionamientoEnZona(...) to create one.
      */
-    public class EstacionamientoEnZona {
+    public class EstacionamientoEnZona implements Serializable {
         @SerializedName("zona")
         public Zona zona;
         @SerializedName("tarifa")

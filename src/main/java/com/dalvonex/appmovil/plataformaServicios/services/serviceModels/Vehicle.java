@@ -5,11 +5,13 @@ import android.content.Context;
 import com.dalvonex.appmovil.R;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson model of a user's vehicle. type holds one of the TYPE_ codes and fuelType one of the
  * FUEL_TYPE_ codes, both as sent in the JSON.
  */
-public class Vehicle {
+public class Vehicle implements Serializable {
     public static final String FUEL_TYPE_GASOLINE = "GS";
     public static final String FUEL_TYPE_DIESEL = "DS";
     public static final String FUEL_TYPE_HYBRID = "HIB";
