@@ -7,6 +7,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Zone model filled by Gson: JSON keys "ciudad", "barrio" and "tramos" land in city, barrio and
@@ -101,7 +102,7 @@ public class ParkingmeterZoneORA implements Serializable {
                     // Only a list with exactly one range adds times. An empty list or several
                     // ranges add just the day name.
                     if (listahora.size() == 1) {
-                        LinkedTreeMap mapa = (LinkedTreeMap<String, Object>) listahora.get(0);
+                        Map mapa = (Map<String, Object>) listahora.get(0);
                         String horaIni = mapa.get("horaIni").toString();
                         tolog(  "HORAs ini  "+horaIni);
                         horario_ok.append(" "+horaIni);
@@ -115,12 +116,12 @@ public class ParkingmeterZoneORA implements Serializable {
 
                     // Text form: takes what follows "horaIni='" and strips quotes, commas and
                     // brackets. This throws ArrayIndexOutOfBoundsException when "horaIni='" is
-                    // absent. Only the start time is appended.
+                    // absent. The stripped text, which runs on past the start time, is appended as one line.
                     String horaini=horas.toString().split("horaIni='")[1].toString().replace("'","").replace(",","").replace("]","");
                     horaini=horaini.replace("horaFin=","").replace("{","").replace("}","");
 
                     String horafin=horas.toString().split("horaFin='")[1].toString().replace("'","").replace("horaFin=","").replace("{","").replace("}","");
-                    horario_ok.append(" "+horaini);
+                    horario_ok.append(" "+horaini+"\n");
 
                 }
             }
@@ -128,7 +129,7 @@ public class ParkingmeterZoneORA implements Serializable {
 
 
 
-                tolog(  "HORAs mad  "+horas.toString());
+                tolog(  "HORAs mad  "+horas);
 
         }
 
