@@ -40,16 +40,17 @@ public class OraTariffRulesTest {
     }
 
     @Test
-    public void tariffSectionsComeFromTheLastTariffGroup() {
+    public void tariffSectionsComeFromEveryTariffGroup() {
         TarifasInfoOra info = parse("{\"tarifas\":["
                 + "{\"tarifas\":[{\"duracion\":\"10\",\"precio\":\"0.2\",\"comision\":\"0\",\"unidad\":\"M\"}]},"
                 + "{\"tarifas\":[{\"duracion\":\"30\",\"precio\":\"0.6\",\"comision\":\"0.05\",\"unidad\":\"M\"},"
                 + "{\"duracion\":\"1\",\"precio\":\"1.2\",\"comision\":\"0.05\",\"unidad\":\"H\"}]}],"
                 + "\"tarifasSeleccionadas\":[{\"duracion\":\"2\",\"precio\":\"2.4\",\"comision\":\"0.1\",\"unidad\":\"H\"}]}");
         List<TarifaSection> sections = info.getTarifasList();
-        assertEquals(2, sections.size());
-        assertEquals("0.6", sections.get(0).getPrecio());
-        assertEquals(60, sections.get(1).getMaxTimeMinutes());
+        assertEquals(3, sections.size());
+        assertEquals("0.2", sections.get(0).getPrecio());
+        assertEquals("0.6", sections.get(1).getPrecio());
+        assertEquals(60, sections.get(2).getMaxTimeMinutes());
         assertEquals(120, info.getTarifasRapidasList().get(0).getMaxTimeMinutes());
     }
 

@@ -156,26 +156,28 @@ public class TarifasInfoOra implements Serializable {
     public ArrayList<TarifaSection> getTarifasList() {
         ArrayList<TarifaSection> tarifaSections=new ArrayList<>();
         List lista_tarifas= (ArrayList<Object>) tarifas;
-        ArrayList<Object> array_tarifas = null;
+        ArrayList<Object> array_tarifas = new ArrayList<>();
 
-        // only the "tarifas" list of the last entry is used
+        // the "tarifas" lists of all entries are joined
         for(int i=0;i<lista_tarifas.size();i++){
 
             Object obj_item=lista_tarifas.get(i);
             if(obj_item instanceof LinkedTreeMap) {
                 LinkedTreeMap mapa_tarifa = (LinkedTreeMap<String, Object>) obj_item;
-                 array_tarifas = (ArrayList<Object>) mapa_tarifa.get("tarifas");
+                Object grupo = mapa_tarifa.get("tarifas");
+                if (grupo != null) array_tarifas.addAll((ArrayList<Object>) grupo);
 
             }else{
                 // Anything that is not a LinkedTreeMap must be a LinkedHashMap, or the cast throws
                 // ClassCastException.
                 LinkedHashMap mapa_tarifa = (LinkedHashMap<String, Object>) obj_item;
-                array_tarifas = (ArrayList<Object>) mapa_tarifa.get("tarifas");
+                Object grupo = mapa_tarifa.get("tarifas");
+                if (grupo != null) array_tarifas.addAll((ArrayList<Object>) grupo);
 
             }
 
         }
-        // Null when the outer list is empty or the last entry has no "tarifas" key; the result is
+        // Empty when the outer list is empty or no entry has a "tarifas" key; the result is
         // then empty.
         if(array_tarifas !=null) {
             for (int j = 0; j < array_tarifas.size(); j++) {
