@@ -18,6 +18,7 @@ import com.dalvonex.appmovil.plataformaServicios.customListeners.SlowClickListen
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 import com.dalvonex.appmovil.plataformaServicios.services.apis.ElectroMapsApi;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
+import com.dalvonex.appmovil.utils.Common_operations;
 
 import java.util.Map;
 
@@ -62,7 +63,7 @@ public class RecargaFinishActicity extends BaseActivity {
         closeImageView.setOnClickListener(v -> onBackPressed());
         infoview = findViewById(R.id.info_layout);
         pbar = (ProgressBar) inflatedView.findViewById(R.id.loading_progressBar);
-        // The progress bar stays visible until showinfo runs, and nothing else hides it.
+        // The progress bar stays visible until showinfo runs or the detail cannot be requested.
         pbar.setVisibility(View.VISIBLE);
         title = getResources().getString(R.string.recarga_finis_info_title);
         // The empty description is still written in showinfo, so the secondary message is cleared
@@ -73,10 +74,11 @@ public class RecargaFinishActicity extends BaseActivity {
             Bundle extras = getIntent().getExtras();
             if(extras.containsKey("filterType")) {
                 recargaActiva = (RecargaActiva) extras.getSerializable("filterType");
-                tolog("RECARGA ACTIVA TO FINISH " + recargaActiva.toString());
+                tolog("RECARGA ACTIVA TO FINISH " + recargaActiva);
             }else recargaActiva=null;
         }else recargaActiva=null;
-        getInfo();
+        if (recargaActiva != null) getInfo();
+        else pbar.setVisibility(View.INVISIBLE);
     }
 
 
@@ -100,7 +102,9 @@ public class RecargaFinishActicity extends BaseActivity {
 
             @Override
             public void onFailure(Call<RecargaDetail> call, Throwable t) {
-
+                tolog("CALL RECARGA INFO  TO STOP failure " + t);
+                if (pbar != null) pbar.setVisibility(View.INVISIBLE);
+                if (!isFinishing()) Common_operations.showInformativeDialog(RecargaFinishActicity.this, getString(R.string.error_message_generic_title));
             }
         });
 
