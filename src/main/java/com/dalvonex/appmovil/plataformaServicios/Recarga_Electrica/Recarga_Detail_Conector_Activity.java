@@ -43,6 +43,10 @@ public class Recarga_Detail_Conector_Activity extends BaseActivity {
     public String connector_id;
     public String location_id;
     public String evse_uid;
+    private final Runnable startActivationTask = new TaskControlStartActivation();
+    private final Runnable startConfirmationTask = new TaskControlStartConfirmation();
+    private final Runnable stopActivationTask = new TaskControlStopActivation();
+    private final Runnable stopConfirmationTask = new TaskControlStopConfirmation();
     /**
      * True only when razonEstado is exactly "5". A null client or a null or empty value gives
      * false.
@@ -268,7 +272,7 @@ public class Recarga_Detail_Conector_Activity extends BaseActivity {
         // Every timer posts on the back view, so it is skipped when prepareView has not run. This
         // one fires after 61000 ms.
         if(back!=null)
-        back.postDelayed(new TaskControlStartActivation(),61000);//timeout activacion 1 minuto y 1 segundos
+        back.postDelayed(startActivationTask,61000);//timeout activacion 1 minuto y 1 segundos
     }
 
     private void onCheckRecargaActivation() {
@@ -293,7 +297,7 @@ public class Recarga_Detail_Conector_Activity extends BaseActivity {
     public void setTimerStartConfirmation(){
         tolog("timer post setTimerStartConfirmation");
         if(back!=null)
-            back.postDelayed(new TaskControlStartConfirmation(),30000);//timeout start confirmation 30s
+            back.postDelayed(startConfirmationTask,30000);//timeout start confirmation 30s
     }
 
     public class TaskControlStartConfirmation implements Runnable{
@@ -315,7 +319,7 @@ public class Recarga_Detail_Conector_Activity extends BaseActivity {
     public void setTimerStopActivation(){
         tolog("timer post setTimerStopActivation");
         if(back!=null)
-            back.postDelayed(new TaskControlStopActivation(),60000);//timeout activacion 1 minuto
+            back.postDelayed(stopActivationTask,60000);//timeout activacion 1 minuto
     }
 
     private void onCheckRecargaStopActivation() {
@@ -335,7 +339,7 @@ public class Recarga_Detail_Conector_Activity extends BaseActivity {
     public void setTimerStopConfirmation(){
         tolog("timer post setTimerStopConfirmation");
         if(back!=null)
-            back.postDelayed(new TaskControlStopConfirmation(),30000);//timeout stop confirmation 30s
+            back.postDelayed(stopConfirmationTask,30000);//timeout stop confirmation 30s
     }
 
     private void onCheckRecargaStopConfirmation() {
@@ -471,6 +475,12 @@ public class Recarga_Detail_Conector_Activity extends BaseActivity {
         if(gesoperator != null) {
             gesoperator.finish();
             gesoperator = null;
+        }
+        if(back != null) {
+            back.removeCallbacks(startActivationTask);
+            back.removeCallbacks(startConfirmationTask);
+            back.removeCallbacks(stopActivationTask);
+            back.removeCallbacks(stopConfirmationTask);
         }
         tolog("ON DESTROY CONECTOR ACTIVITY");
         super.onDestroy();
