@@ -127,6 +127,13 @@ public class Recarga_Filter_Activity extends BaseActivity {
 
         filterConectorFragment = FragmentFilterConector.newInstance();
         filterPotenciaFragment = FragmentFilterPotencia.newInstance();
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof FragmentFilterConector) {
+                filterConectorFragment = (FragmentFilterConector) restored;
+            } else if (restored instanceof FragmentFilterPotencia) {
+                filterPotenciaFragment = (FragmentFilterPotencia) restored;
+            }
+        }
 
 
         addTabItem(filterConectorFragment,getString(R.string.filter_conector),null,R.drawable.ic_low_battery);
