@@ -84,6 +84,9 @@ public class AdapterStatesConectionRecarga extends BaseAdapter {
 
             img.setVisibility(View.INVISIBLE);
             pbar.setVisibility(View.VISIBLE);
+        }else{
+            img.setVisibility(View.INVISIBLE);
+            pbar.setVisibility(View.INVISIBLE);
         }
         // This check runs after the started check, so a step flagged both started and finished
         // shows its result icon and no spinner.
