@@ -142,7 +142,7 @@ public class ChargePointConnectorsAdapter  extends RecyclerView.Adapter<ChargePo
     }
 
     /**
-     * Must cover the same codes as getStateDescription. update passes the result straight to
+     * Must cover the same codes as getStateDescription. update passes a non-null result to
      * Color.parseColor, so every code that gets a label also needs a color here.
      */
     private String getColorState(String estado){
@@ -174,6 +174,7 @@ public class ChargePointConnectorsAdapter  extends RecyclerView.Adapter<ChargePo
         public TextView titleTextView;
         public TextView subtitleTextView;
         public TextView txstate;
+        private Target imageTarget;
 
         public ViewHolder(View vista) {
             super(vista);
@@ -198,7 +199,7 @@ public class ChargePointConnectorsAdapter  extends RecyclerView.Adapter<ChargePo
             if (this.imageView!=null) {
 
                 if ((ChargePointConnectorsAdapter.this.activity != null)&&(item.getImageUrl() != null) && !item.getImageUrl().isEmpty()) {
-                    Picasso.get().load(item.getImageUrl()).into(new Target() {
+                    ViewHolder.this.imageTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                             ViewHolder.this.imageView.setImageBitmap(bitmap);
@@ -214,7 +215,8 @@ public class ChargePointConnectorsAdapter  extends RecyclerView.Adapter<ChargePo
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
                         }
-                    });
+                    };
+                    Picasso.get().load(item.getImageUrl()).into(ViewHolder.this.imageTarget);
 
                     // The image view is made visible right away, before the bitmap arrives
                     // asynchronously.
@@ -263,8 +265,10 @@ public class ChargePointConnectorsAdapter  extends RecyclerView.Adapter<ChargePo
 
                     this.txstate.setText(description);
                     String colorStr = getColorState(item.getEstado());
-                    int color = Color.parseColor(colorStr);
-                    this.txstate.setTextColor(color);
+                    if (colorStr != null) {
+                        int color = Color.parseColor(colorStr);
+                        this.txstate.setTextColor(color);
+                    }
                     this.txstate.setVisibility(View.VISIBLE);
 
                 } else {

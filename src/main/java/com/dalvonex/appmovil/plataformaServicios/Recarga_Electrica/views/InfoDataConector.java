@@ -80,9 +80,9 @@ public class InfoDataConector {
         String stateconector = conectorInfo.getEstado();
         if(stateconector != null){
             estadoconer.setText(activity.getStateDescription(stateconector));
-            // getColorState must return a string Color.parseColor accepts, such as "#RRGGBB".
-            int color = Color.parseColor(activity.getColorState(stateconector));
-            estadoconer.setTextColor(color);
+            // getColorState gives "#RRGGBB" for the known states and null for any other, which keeps the text colour.
+            String colorStr = activity.getColorState(stateconector);
+            if (colorStr != null) estadoconer.setTextColor(Color.parseColor(colorStr));
             estadoconer.setVisibility(View.VISIBLE);
         }
         else estadoconer.setVisibility(View.GONE);
