@@ -69,6 +69,9 @@ public class TarifasRecargaAdapter extends BaseAdapter {
 
             txr_activacion_title.setVisibility(View.VISIBLE);
             txr_activacion_title.setText(type);
+        } else {
+            txr_activacion_title.setText("");
+            txr_activacion_title.setVisibility(View.GONE);
         }
 
         List<ChargePointConnectorInfo.DatosTarifa> tarifas_datos_list = tarifa.getDatosTarifa();
