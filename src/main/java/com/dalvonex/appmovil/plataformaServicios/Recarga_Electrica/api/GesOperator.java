@@ -89,8 +89,10 @@ public class GesOperator {
                 }
             }
         };
-        // Register for MQTT message broadcasts
-        LocalBroadcastManager.getInstance(activity).registerReceiver(mqttMessageReceiver, new IntentFilter("mqttMessageIntent"));
+        // Register for MQTT message and connection broadcasts
+        IntentFilter mqttFilter = new IntentFilter("mqttMessageIntent");
+        mqttFilter.addAction("mqttConnectionIntent");
+        LocalBroadcastManager.getInstance(activity).registerReceiver(mqttMessageReceiver, mqttFilter);
         connectionHandler = MqttConnectionHandler.getInstance(activity.getApplicationContext());
     }
 
@@ -179,7 +181,7 @@ public class GesOperator {
         MqttConnectionInfo connectionInfo = new MqttConnectionInfo(stateRecarga.getMqtt().getIp(),
                 stateRecarga.getMqtt().getPuerto());
         Client client = CachedData.getInstance(activity).getClient();
-        if (client == null) {
+        if (client == null || connectionHandler == null) {
             return;
         }
         String clientId = client.getClaveUnica();
@@ -233,7 +235,7 @@ public class GesOperator {
             @Override
             public void onResponse(Call<StateRecarga> call, Response<StateRecarga> response) {
                 int c = response.raw().code();
-                // A 493 is not 2xx, so onRecargaStartKO runs here and again in the else branch.
+                // A 493 is not 2xx, so the else branch skips onRecargaStartKO for it.
                 if (c == 493) {
                     activity.onRecargaStartKO();
                 }
@@ -248,7 +250,9 @@ public class GesOperator {
                     startMqttService(stateRecarga);
                 } else {
                     //Aqui error
-                    activity.onRecargaStartKO();
+                    if (c != 493) {
+                        activity.onRecargaStartKO();
+                    }
                     String err;
                     StringBuilder errorMessage = new StringBuilder();
                     errorMessage.append(activity.getResources().getString(R.string.pkgenericError));
@@ -309,6 +313,7 @@ public class GesOperator {
 
             @Override
             public void onFailure(Call<StateRecarga> call, Throwable t) {
+                activity.onRecargaStopCallKO();
             }
         });
     }
@@ -323,8 +328,8 @@ public class GesOperator {
             connectionHandler.publishToAll("-1");
             connectionHandler.clearSubscriptions();
             connectionHandler.closeConnection();
-            // After this, startMqttService and zpublishmqtt would dereference null, so neither may
-            // run after finish().
+            // After this, startMqttService returns early and zpublishmqtt would dereference null,
+            // so zpublishmqtt may not run after finish().
             connectionHandler = null;
         }
         if (mqttMessageReceiver != null) {
