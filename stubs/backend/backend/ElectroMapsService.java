@@ -17,7 +17,7 @@ import java.time.format.DateTimeFormatter;
 final class ElectroMapsService extends Router.Service {
 
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
-    /** RecargaActiva's start, as the charge's progress and time read it (the device's clock, marked Z). */
+    /** RecargaActiva's start, as the charge's progress and time read it (UTC, marked Z). */
     private static final DateTimeFormatter STARTED = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
     ElectroMapsService(Store store) {
@@ -76,7 +76,7 @@ final class ElectroMapsService extends Router.Service {
         JsonObject charge = new JsonObject();
         charge.addProperty("idRecarga", topic);
         charge.addProperty("session_id", "S" + store.nextId());
-        charge.addProperty("fechaIni", LocalDateTime.now().format(STARTED));
+        charge.addProperty("fechaIni", LocalDateTime.now(java.time.ZoneOffset.UTC).format(STARTED));
         charge.addProperty("inicio", Store.now());
         charge.add("precio", info.get("precioKwh"));
         charge.add("tipoConnector", info.get("tipo_connector"));

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import backend.BackendServer;
 
@@ -29,14 +30,19 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ElectricChargingTest {
 
+    private final TimeZone original = TimeZone.getDefault();
+
     @After
     public void unpaid() {
         BackendServer.setCardPaymentsPaid(false);
+        TimeZone.setDefault(original);
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aChargeIsStartedStoppedAndShownFinished() {
+        // The charge's start comes in UTC; the phone is on Spain's time.
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
         App app = Journeys.signedInAt(40.4531, -3.6881);
         BackendServer.setCardPaymentsPaid(true);
         app.waitForText(App.string(R.string.home_menu_item_recharge_points)).tapText(App.string(R.string.home_menu_item_recharge_points));
@@ -61,6 +67,8 @@ public class ElectricChargingTest {
         app.waitFor(Recarga_Detail_Conector_Activity.class);
         app.waitForText(App.string(R.string.recarga_iniciar_button)).tapText(App.string(R.string.recarga_iniciar_button));
         app.waitForText(App.string(R.string.recarga_states_b_init_ok)).waitForText(App.string(R.string.cerrar)).tapText(App.string(R.string.cerrar));
+        app.waitFor("the charge's time counted from its start, in minutes", () -> app.find(R.id.tx_time_recarga) != null
+                && ((TextView) app.find(R.id.tx_time_recarga)).getText().toString().matches("00:\\d\\d m"));
         app.waitForText(App.string(R.string.fin_recarga)).tapText(App.string(R.string.fin_recarga));
         app.waitForText(App.string(R.string.recarga_states_c_stop_ok)).tapText(App.string(R.string.fin_recarga));
         app.waitFor(RecargaFinishActicity.class);

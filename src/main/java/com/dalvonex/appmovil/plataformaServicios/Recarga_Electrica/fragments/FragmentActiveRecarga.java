@@ -34,6 +34,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 /**
  * Shows the charge in progress, with elapsed time refreshed every second. It must be attached to
@@ -57,6 +58,7 @@ public class FragmentActiveRecarga extends Fragment {
     public TextView tx_info_Tarifas_link;
     private static Timer timer;
     private static TimerTask timerTask;
+    private static FragmentActiveRecarga timerOwner;
     private Button headerFinishButton;
     private boolean visible;
 
@@ -65,12 +67,16 @@ public class FragmentActiveRecarga extends Fragment {
      * every 1000 ms.
      */
     private void initTimer() {
+        if (timerOwner != this) {
+            endTimer();
+        }
         if (control == 0) {
             timerTask = new UpdateNewTime();
             timer = new Timer("timeupdatepk");
             timer.purge();
             timer.scheduleAtFixedRate(timerTask, 0L, 1000L);
             control = 1;
+            timerOwner = this;
         }
     }
 
@@ -88,6 +94,7 @@ public class FragmentActiveRecarga extends Fragment {
             timer.cancel();
             timer = null;
             control = 0;
+            timerOwner = null;
         }
     }
 
@@ -123,14 +130,19 @@ public class FragmentActiveRecarga extends Fragment {
         } else {
             String fihora = recargaActiva.getFechaIni();
 
-            // No time zone is set on this format, so the text is read in the device's default
-            // zone.
+            // The text is read in UTC.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date d1 = null;
             try {
-                d1 = dateFormat.parse(fihora);
+                if (fihora != null) {
+                    d1 = dateFormat.parse(fihora);
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
+            }
+            if (d1 == null) {
+                return;
             }
             Date d2 = new Date();
             long milliseconds = (int) (d2.getTime() - d1.getTime());
@@ -324,8 +336,10 @@ public class FragmentActiveRecarga extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Stops the static timer shared by every instance.
-        endTimer();
+        // Stops the static timer shared by every instance when this instance started it.
+        if (timerOwner == this) {
+            endTimer();
+        }
         super.onDestroy();
     }
 
