@@ -132,8 +132,8 @@ public class FragmentFilterConector extends ContentAwareFragment implements Adap
         }
 
         TrackableActivity.tolog("FILTRO CONECTOR ");
-        // Progress is hidden only by loadData, which runs only after a response with no error body
-        // and a non-null list.
+        // Progress is hidden by loadData after a response with no error body and a non-null list,
+        // or directly by the callback otherwise.
         activity.showProgress(true);
         view = inflater.inflate(R.layout.fragment_recarga_filter_conector, container, false);
         listconectors = view.findViewById(R.id.list_conectors);
@@ -157,13 +157,15 @@ public class FragmentFilterConector extends ContentAwareFragment implements Adap
                     dataListconectors = response.body();
                     if (dataListconectors != null) {
                         loadData();
+                        return;
                     }
                 }
+                activity.showProgress(false);
             }
 
             @Override
             public void onFailure(Call<List<ConectorType>> call, Throwable throwable) {
-
+                activity.showProgress(false);
             }
         });
         return view;
