@@ -153,13 +153,15 @@ public class FragmentFilterPotencia extends ContentAwareFragment implements Seek
                     potencias_list = response.body();
                     if (potencias_list != null) {
                         updateviews();
+                        return;
                     }
                 }
+                activity.showProgress(false);
             }
 
             @Override
             public void onFailure(Call<List<Double>> call, Throwable throwable) {
-
+                activity.showProgress(false);
             }
         });
         return view;
