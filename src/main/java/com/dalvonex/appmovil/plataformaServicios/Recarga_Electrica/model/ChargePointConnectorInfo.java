@@ -141,8 +141,7 @@ public class ChargePointConnectorInfo implements Serializable {
 
     @Override
     public String toString() {
-        // Requires tarifa to be non-null, because tarifa.toString() is called directly and throws
-        // NullPointerException otherwise. The other fields are concatenated and just print "null".
+        // All fields are concatenated, so a null field just prints "null".
         return "ChargePointConnectorInfo{" +
                 "id_connector='" + id_connector + '\'' +
                 ", id_tipo_connector='" + id_tipo_connector + '\'' +
@@ -153,7 +152,7 @@ public class ChargePointConnectorInfo implements Serializable {
                 ", txt_tarifa='" + txt_tarifa + '\'' +
                 ", estado='" + estado + '\'' +
                 ", puedeCargar='" + puedeCargar + '\'' +
-                ", tarifa=" + tarifa.toString() +
+                ", tarifa=" + tarifa +
                 '}';
     }
 
@@ -161,7 +160,7 @@ public class ChargePointConnectorInfo implements Serializable {
      * Non-static inner class, so each instance is tied to an enclosing ChargePointConnectorInfo.
      * Code outside it must create one with outer.new TarifaRecarga(...).
      */
-    public class TarifaRecarga {
+    public class TarifaRecarga implements Serializable {
 
         @SerializedName("precio_fijo")
         private String precio_fijo;
@@ -252,7 +251,7 @@ public class ChargePointConnectorInfo implements Serializable {
      * Inner class for one additional tariff group, identified by id_tipo and tipo, with its
      * entries in datosTarifa.
      */
-    public class TarifaAdicional {
+    public class TarifaAdicional implements Serializable {
 
         @SerializedName("id_tipo")
         private String id_tipo;
@@ -295,11 +294,11 @@ public class ChargePointConnectorInfo implements Serializable {
 
         @Override
         public String toString() {
-            // Requires datosTarifa to be non-null, because its toString() is called directly.
+            // datosTarifa is concatenated, so a null list just prints "null".
             return "TarifaAdicional{" +
                     "id_tipo='" + id_tipo + '\'' +
                     ", tipo='" + tipo + '\'' +
-                    ", datosTarifa=" + datosTarifa.toString() +
+                    ", datosTarifa=" + datosTarifa +
                     '}';
         }
     }
@@ -308,7 +307,7 @@ public class ChargePointConnectorInfo implements Serializable {
      * precio is a boxed Double. A missing or JSON-null value leaves it null, and unboxing it to
      * double then throws NullPointerException. step is kept as the raw String.
      */
-    public class DatosTarifa {
+    public class DatosTarifa implements Serializable {
 
         @SerializedName("precio")
         private Double precio;
