@@ -50,7 +50,7 @@ public class StateRecarga implements Serializable {
      * Non-static inner class holding the connection data. puerto is a String and must be parsed to
      * an int before it can be used as a port number.
      */
-    public class Mqtt {
+    public class Mqtt implements Serializable {
 
         @SerializedName("puerto")
         private String puerto;
