@@ -41,6 +41,7 @@ public class DialogRecarga extends Dialog {
 
         Button send = view.findViewById(R.id.promotional_layout_send);
         send.setText(activity.getString(R.string.cerrar));
+        if(activity.personalizacion != null) {
         send.setTextColor(activity.personalizacion.getPopupsInformativos_textoBotonAcepta());
         final GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar()); //background color
@@ -50,6 +51,7 @@ public class DialogRecarga extends Dialog {
         drawable.setCornerRadius(500);
         drawable.setStroke(1, activity.personalizacion.getPopupsInformativos_bordeBotonAceptar());
         send.setBackground(drawable);
+        }
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,7 +65,7 @@ public class DialogRecarga extends Dialog {
         // Botón de cancelar: retira el consentimiento del usuario y queda oculto
         TextView cancel = view.findViewById(R.id.promotional_layout_cancel);
         cancel.setText(activity.getString(R.string.cerrar));
-        cancel.setTextColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
+        if(activity.personalizacion != null)cancel.setTextColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +81,7 @@ public class DialogRecarga extends Dialog {
      * decor view is read, and loadView needs view.
      */
     public DialogRecarga(BaseActivity a, int themeResId, String texto, boolean isnotification, boolean exit) {
-        super(a);
+        super(a, themeResId);
         activity = a;
         this.isnotification = isnotification;
         this.exit = exit;
