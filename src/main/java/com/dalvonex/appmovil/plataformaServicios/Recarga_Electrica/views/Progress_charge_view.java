@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Circular progress made of dots, one for every 360/maxangles degrees. Dots up to the current
@@ -44,7 +45,7 @@ public class Progress_charge_view extends View {
         super(context, attrs);
         this.activity = (MenuActivity) context;
         TrackableActivity.tolog("VISTA PRORESO INIT");
-        // Polling starts only if a charge is active when the view is created. If none is active
+        // Polling starts only if a charge is active when the view is created or attached. If none is active
         // then, the runnable never runs and the view stays visible.
         if(BaseActivity.recargaActiva!=null){
             movePlayer0Runnable.run();
@@ -68,6 +69,21 @@ public class Progress_charge_view extends View {
             }
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(movePlayer0Runnable);
+        if(BaseActivity.recargaActiva!=null){
+            movePlayer0Runnable.run();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(movePlayer0Runnable);
+        super.onDetachedFromWindow();
+    }
 
     public Progress_charge_view(Context context) {
         super(context);
@@ -165,6 +181,7 @@ public class Progress_charge_view extends View {
     private void updateProgress() {
         SimpleDateFormat formateador = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        formateador.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             // If a later parse fails, the date from the previous successful parse is kept.
             this.dateini = formateador.parse(BaseActivity.recargaActiva.getFechaIni());
