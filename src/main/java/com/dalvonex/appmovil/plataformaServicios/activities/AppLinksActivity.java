@@ -78,12 +78,14 @@ public class AppLinksActivity extends TrackableActivity {
 
             }
 
-            // The generic link target is started through LandingActivity first. When the segment
-            // check below matches, LandingActivity is started a second time with this same bundle,
-            // its target and extras now replaced by the MgM ones.
+            // The generic link target is started through LandingActivity only when the segment
+            // check below does not match. When it matches, LandingActivity is started once with this
+            // same bundle, its target and extras now replaced by the MgM ones.
             landingActivityExtras.putSerializable("targetActivity", NavigationHandler.appLinkTargetActivity(appLinkData));
             landingActivityExtras.putBundle("targetActivityExtras", NavigationHandler.appLinkTargetActivityExtras(appLinkData));
-            NavigationHandler.startActivityAnimated(context, LandingActivity.class, landingActivityExtras, true);
+            if (mgm == null || !mgm.contains(APPLINK_PATH_MGM)) {
+                NavigationHandler.startActivityAnimated(context, LandingActivity.class, landingActivityExtras, true);
+            }
 
 
             if (mgm != null && mgm.contains(APPLINK_PATH_MGM)) {
@@ -193,7 +195,6 @@ public String getTrackableScreenName() {
 
     public void getDeeplinks (){
 
-        super.onStart();
         tolog( "getDeeplink" );
             // The lookup runs asynchronously and the result is only logged; routing is done by
             // handleIntent alone.
