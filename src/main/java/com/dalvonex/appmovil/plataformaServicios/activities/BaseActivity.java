@@ -332,7 +332,7 @@ public abstract class BaseActivity extends TrackableActivity implements View.OnC
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(BaseActivity.this, MgMDiscountsActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }
                     });
@@ -390,9 +390,8 @@ public abstract class BaseActivity extends TrackableActivity implements View.OnC
             constraintSet.setVisibility(bottomBipButtonItem.getId(), visible && hasBIPPayVisible ? View.VISIBLE : View.GONE);
             constraintSet.applyTo(menuLayout);
             if (bottomBipButtonLayout != null) {
-                // The flag is set whenever the item and its layout exist, whatever visibility was
-                // applied.
-                hasBTPayVisible = true;
+                // The flag follows the visibility applied to the item.
+                hasBTPayVisible = bottomBipButtonItem.getVisibility() == View.VISIBLE;
                 // The layout copies the item's visibility after the set is applied, so both show
                 // or hide together.
                 bottomBipButtonLayout.setVisibility(bottomBipButtonItem.getVisibility());
@@ -693,7 +692,9 @@ public abstract class BaseActivity extends TrackableActivity implements View.OnC
             bottomMenuHomeView.setSelected(false);
             bottomMenuExpensesView.setSelected(false);
             bottomMenuReservationView.setSelected(false);
-            bottomMenuProfileView.setSelected(false);
+            if (bottomMenuProfileView != null) {
+                bottomMenuProfileView.setSelected(false);
+            }
 
             if (selectedView != null) {
                 selectedView.setSelected(true);
