@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 
@@ -69,6 +70,7 @@ public abstract class BaseMapActivity extends BaseActivity
     public LatLng carLocation;
     private final List<Target> targets = new ArrayList<>();
     private final Map<String, BitmapDescriptor> cachedBitmaps = new HashMap<>();
+    private final List<MapPoi> pendingPois = new ArrayList<>();
     public LocationHandler locationHandler;
     private boolean updateCameraOnLocationChanged = false;
     public MapFragment mapFragment;
@@ -297,14 +299,14 @@ public abstract class BaseMapActivity extends BaseActivity
         // Creamos el marcador finalmente
         final MarkerOptions markerOptions = new MarkerOptions().position(position);
         markerOptions.icon(bitmapDescriptor);
+        // With no map yet, no marker is added and callers get null.
+        Marker marker = null;
+        if (googleMap != null) {
+            marker = googleMap.addMarker(markerOptions);
+        }
         //liberar la memoria del bitmap escalado
         output.recycle();
-        // With no map yet, no marker is added and callers get null.
-        if (googleMap != null) {
-            return googleMap.addMarker(markerOptions);
-        } else {
-            return null;
-        }
+        return marker;
     }
 
     public void initmocaLocation() {
@@ -362,7 +364,7 @@ public abstract class BaseMapActivity extends BaseActivity
             // On API 29 and below only request code 101 is handled, and only the first grant
             // result decides.
             if(requestCode==101){
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     tryToSetGoogleMapLocationEnabled();
                     requestCurrentLocation();
                     initmocaLocation();
@@ -438,7 +440,7 @@ public abstract class BaseMapActivity extends BaseActivity
                 // POIs already on the map are skipped by matching against the map's values, which
                 // relies on MapPoi equality. This makes repeated calls with overlapping lists add
                 // only the new ones.
-                if (!poiMarkers.containsValue(poi)) {
+                if (!poiMarkers.containsValue(poi) && !pendingPois.contains(poi)) {
                     final BitmapTarget bitmapTarget = new BitmapTarget() {
                         @Override
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
@@ -473,22 +475,26 @@ public abstract class BaseMapActivity extends BaseActivity
                             // a callback. The entry is dropped here, once the marker is on the
                             // map.
                             targets.remove(this);
+                            pendingPois.remove(poi);
                         }
 
                         @Override
                         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-                            // On failure a ByDPoi retries through this same target with its
+                            // On failure a ByDPoi retries once through this same target with its
                             // default icon URL, so a successful retry draws the marker as usual.
-                            // Other POI types get no marker.
-                            if (poi instanceof ByDPoi) {
+                            // Other POI types, or a failed default icon, get no marker.
+                            if (poi instanceof ByDPoi && !TextUtils.equals(getPath(), Common_operations.defaultPoiMarkerIconUrl((ByDPoi) poi))) {
                                 // Insertamos en el path el icono por defecto obtenido del poi.
                                 setPath(Common_operations.defaultPoiMarkerIconUrl((ByDPoi) poi));
                                 // Inicializamos las cargas del marcador de bitmap por defecto.
                                 Picasso.get().load(getPath()).into(this);
+                            } else {
+                                pendingPois.remove(poi);
                             }
                         }
                     };
                     targets.add(bitmapTarget);
+                    pendingPois.add(poi);
                     if (poi instanceof ByDPoi) {
                         bitmapTarget.setPath(((ByDPoi) poi).getMarker());
                     } else {
