@@ -366,9 +366,14 @@ public class BipPayConfigurationActivity extends BaseActivity {
         call.enqueue(new BaseCallback<UserStatusBipPay>(this) {
             @Override
             public void success(Call<UserStatusBipPay> call, Response<UserStatusBipPay> response) {
-                // The body replaces the status object wholesale. A null body is skipped by
-                // updateScreenBasedOnStatus, which returns early on null.
-                userStatusBipPay = response.body();
+                // The body replaces the status object wholesale. A null body keeps the held
+                // status and only drops the loading bar.
+                UserStatusBipPay body = response.body();
+                if (body == null) {
+                    Common_operations.removePlaceHolderProgressBar(initialProgressBar);
+                    return;
+                }
+                userStatusBipPay = body;
                 String userStatusMessage = "Estado del cliente: " + userStatusBipPay;
                 updateContentBasedOnUserStatus();
             }
