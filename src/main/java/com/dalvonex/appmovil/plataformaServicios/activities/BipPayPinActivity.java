@@ -487,6 +487,10 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
         ResponseMqtt mqttMsg = gson.fromJson(message.getContent(), ResponseMqtt.class);
 
         if (mqttMsg != null) {
+            if (cache.getClient() == null) {
+                MqttUtilEvents.closePaymentWithNotification(this, mqttMessageReceiver, getString(R.string.bip_pay_cancel_payment));
+                return;
+            }
             final TPV tpv = new TPV(this);
             // This needs cache.getClient() to be non-null, because its channel and key are passed
             // to the terminal along with the session topic and language. The result comes back
@@ -522,8 +526,8 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
         // The Lorlavan error code and description are put into the JSON as quoted strings and sent
         // back on the payment topic as code 20050.
         String json = "{" +
-                "\"codigoRedsys\":" + "\"" + codError + "\"" + "," +
-                "\"descripcionLorlavan\":" + "\"" + descrError + "\"" +
+                "\"codigoRedsys\":" + JSONObject.quote(String.valueOf(codError)) + "," +
+                "\"descripcionLorlavan\":" + JSONObject.quote(String.valueOf(descrError)) +
                 "}";
         String logMessage = "post LorlavanActivity paymentResult KO  json" + json;
 
