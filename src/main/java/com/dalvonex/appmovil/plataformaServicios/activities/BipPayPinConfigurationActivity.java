@@ -332,8 +332,8 @@ public class BipPayPinConfigurationActivity extends BaseActivity implements Keyb
 
     /**
      * Posts currentPin under the key "pin", together with the session token and language. Only the
-     * error-body branch shows a dialog; onFailure writes a log line and leaves the keyboard
-     * disabled and the progress bar in place.
+     * error-body branch shows a dialog; onFailure shows an error text, re-enables the keyboard and
+     * removes the progress bar so the user can confirm again.
      */
     private void doAltapin() {
         final ArrayMap<String, Object> call = new ArrayMap<>();
@@ -359,6 +359,10 @@ public class BipPayPinConfigurationActivity extends BaseActivity implements Keyb
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable cause) {
                 tolog(new StringBuilder().append("CALL alta PIN error").append(cause.toString()).toString());
+                pinErrorTextView.setText(R.string.bip_pay_pin_change_fail);
+                pinErrorTextView.setVisibility(View.VISIBLE);
+                keyboardFragment.enableKeyboard(true);
+                Common_operations.removePlaceHolderProgressBar(sendPinProgressBar);
 
 
             }
