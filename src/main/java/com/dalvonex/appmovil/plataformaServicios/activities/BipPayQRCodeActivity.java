@@ -83,7 +83,7 @@ public class BipPayQRCodeActivity extends BaseActivity
      * serverHelloReceived is set by code "10001". finishingActivity blocks starting MQTT once
      * leaving is confirmed. errorInformed makes a back press close at once.
      */
-    private boolean serverHelloReceived, finishingActivity, stateredsys, errorInformed;
+    private boolean serverHelloReceived, finishingActivity, stateredsys, errorInformed, paymentTimerStarted;
 
     private SessionData session;
     private PaymentOperationQrSm paymentOperation;
@@ -328,7 +328,7 @@ public class BipPayQRCodeActivity extends BaseActivity
                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                 Rect scannerBounds = new Rect();
                 scannerImageView.getGlobalVisibleRect(scannerBounds);
-                int marginDp = (int) getResources().getDisplayMetrics().density * 10;
+                int marginDp = (int) (getResources().getDisplayMetrics().density * 10);
 
                 ViewGroup.LayoutParams params = refundsLayout.getLayoutParams();
                 // Fills the space below the scanner image. For example, a 1920 px screen with
@@ -428,7 +428,7 @@ public class BipPayQRCodeActivity extends BaseActivity
             // has not set serverHelloReceived by then, the connection is dropped and the operation
             // requested again while tries remain. With none left, the payment is closed with a
             // message.
-            if (!serverHelloReceived)
+            if (!serverHelloReceived && !finishingActivity)
                 if (connectionTries > 0)
                 {
                     connectionTries--;
@@ -444,8 +444,12 @@ public class BipPayQRCodeActivity extends BaseActivity
                 }
         }, MQTT_SERVER_HELLO_TIMEOUT);
         // The 10-minute payment countdown starts only once an operation has been received and MQTT
-        // started.
-        cancelPaymentTimer.start();
+        // started, and only the first time.
+        if (!paymentTimerStarted)
+        {
+            paymentTimerStarted = true;
+            cancelPaymentTimer.start();
+        }
     }
 
     private void updateContent()
@@ -662,7 +666,9 @@ public class BipPayQRCodeActivity extends BaseActivity
 
         // ################ MQTT ########################
         // registrar el receptor con el LocalBroadcastManager antes de iniciar el intercambio de mensajes
-        LocalBroadcastManager.getInstance(this).registerReceiver(mqttMessageReceiver, new IntentFilter("mqttMessageIntent"));
+        IntentFilter mqttFilter = new IntentFilter("mqttMessageIntent");
+        mqttFilter.addAction("mqttConnectionIntent");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mqttMessageReceiver, mqttFilter);
         connectionHandler = MqttConnectionHandler.getInstance(getApplicationContext());
 
         doQrCommunication();
