@@ -538,9 +538,12 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
         if (value) {
             // The reference is kept so the false branch can remove this progress bar.
-            progressBar = Common_operations.attachPlaceHolderProgressBar(backImageView, R.color.agua_marina, 52, 10);
+            if (progressBar == null) {
+                progressBar = Common_operations.attachPlaceHolderProgressBar(backImageView, R.color.agua_marina, 52, 10);
+            }
         } else {
             Common_operations.removePlaceHolderProgressBar(progressBar);
+            progressBar = null;
         }
     }
 
