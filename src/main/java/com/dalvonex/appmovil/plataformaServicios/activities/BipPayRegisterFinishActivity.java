@@ -326,7 +326,7 @@ public class BipPayRegisterFinishActivity extends BaseActivity {
         }
 
 
-        if (headerDescriptionText == null)
+        if (headerDescriptionText == null || headerDescriptionText.equals(getString(R.string.bip_pay_register_finish_secondary_message_text)))
             buildAndSetDescriptionText();
 
 
