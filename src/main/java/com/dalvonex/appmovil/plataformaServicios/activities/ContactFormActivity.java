@@ -64,6 +64,8 @@ public class ContactFormActivity extends BaseActivity {
 
     private States currentState;
 
+    private Transition.TransitionListener enterTransitionListener;
+
     /**
      * Envía el formulario al servidor y muestra mensaje según resultado
      */
@@ -264,7 +266,8 @@ public class ContactFormActivity extends BaseActivity {
         super.onResume();
         // The keyboard is shown once the enter transition ends or is cancelled, not while the
         // animation is running.
-        getWindow().getEnterTransition().addListener(new Transition.TransitionListener() {
+        getWindow().getEnterTransition().removeListener(enterTransitionListener);
+        enterTransitionListener = new Transition.TransitionListener() {
             @Override
             public void onTransitionStart(Transition transition) {
                 //Do nothing
@@ -289,7 +292,8 @@ public class ContactFormActivity extends BaseActivity {
             public void onTransitionResume(Transition transition) {
                 //Do nothing
             }
-        });
+        };
+        getWindow().getEnterTransition().addListener(enterTransitionListener);
         descriptionEditText.requestFocus();
     }
 
