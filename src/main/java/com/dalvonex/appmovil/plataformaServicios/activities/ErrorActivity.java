@@ -50,9 +50,9 @@ public class ErrorActivity extends BaseActivity {
      */
     private void startLandingActivity() {
         Intent intent = new Intent(this, LandingActivity.class);
-        // CLEAR_TOP drops the activities above an existing LandingActivity in the task, and finish
+        // The flags clear the whole existing task before LandingActivity starts, and finish
         // removes this screen as well.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -144,7 +144,10 @@ public class ErrorActivity extends BaseActivity {
             session.clearUserSessionData();
         }
         setTransparentStatusBar();
-        contentFragment = SlideContentFragment.newInstance();
+        contentFragment = (SlideContentFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        if (contentFragment == null) {
+            contentFragment = SlideContentFragment.newInstance();
+        }
         confirmButton = (Button) findViewById(R.id.confirm_button);
         // The content is handed to the fragment before the fragment is added to the layout below.
         updateContentFromErrorType(errorType);
@@ -179,10 +182,12 @@ public class ErrorActivity extends BaseActivity {
                 startLandingActivity();
             }
         });
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = supportFragmentManager.beginTransaction();
-        transaction.add(R.id.content_fragment, contentFragment);
-        transaction.commit();
+        if (!contentFragment.isAdded()) {
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.add(R.id.content_fragment, contentFragment);
+            transaction.commit();
+        }
     }
 
 }
