@@ -191,8 +191,8 @@ public class ExpensesActivity extends BaseActivity implements CallHandler.CallHa
 
     @Override
     public void onScreenAnimationFinish() {
-        // With false the pager is made visible; true would hide it.
-        setExpensesLoadingViewsVisibility(false);
+        // The pager stays hidden while loading; finishedCall shows it once both lists arrive.
+        setExpensesLoadingViewsVisibility(true);
         doGetExpensesCommunication();
         if(!isCaixaClient) {
             doGetInvoicesCommunication();
@@ -316,7 +316,7 @@ public class ExpensesActivity extends BaseActivity implements CallHandler.CallHa
 
             @Override
             public CharSequence getPageTitle(int position) {
-                return (titles == null || titles.isEmpty() ? "" : titles.get(position));
+                return (titles == null || titles.size() <= position ? "" : titles.get(position));
             }
         };
         viewPager.setAdapter(pagerAdapter);
