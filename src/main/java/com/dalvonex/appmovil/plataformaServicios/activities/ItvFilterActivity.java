@@ -445,6 +445,7 @@ public class ItvFilterActivity extends BaseActivity implements
                     // A 400 keeps the screen open with a no-hours notice. Any other reported code
                     // closes the activity through the dialog.
                     if(code == 400) {
+                        progressBar.setVisibility(View.GONE);
                         dialog.setMessages(getString(R.string.maps_poi_itv_no_available_hours_in_filter_info_message), getString(R.string.accept), null);
                         dialog.show();
                     }
@@ -473,7 +474,7 @@ public class ItvFilterActivity extends BaseActivity implements
                 private final NotificationDialog dialog = new NotificationDialog(ItvFilterActivity.this){
                     @Override
                     public void onConfirmClick() {
-                        viewPager.setCurrentItem(1,true);
+                        viewPager.setCurrentItem(filterType == FilterTypes.MODIFY_RESERVATION ? 0 : 1,true);
                     }
 
                     @Override
@@ -702,7 +703,7 @@ public class ItvFilterActivity extends BaseActivity implements
             return;
 
         setLoadingMode(true);
-        Common_operations.attachPlaceHolderProgressBar(headerLayout, R.color.agua_marina, 52, 10);
+        final ProgressBar headerProgressBar = Common_operations.attachPlaceHolderProgressBar(headerLayout, R.color.agua_marina, 52, 10);
 
         Call<String> call  = mapsAPI.modifyReservation(
                 session.getToken(),
@@ -728,9 +729,13 @@ public class ItvFilterActivity extends BaseActivity implements
                         updateReservationResult();
                         break;
                     case 500:
+                        Common_operations.removePlaceHolderProgressBar(headerProgressBar);
+                        setLoadingMode(false);
                         showCloseErrorMessage(getString(R.string.error_message_1), false);
                         break;
                     case 503:
+                        Common_operations.removePlaceHolderProgressBar(headerProgressBar);
+                        setLoadingMode(false);
                         showCloseErrorMessage(getString(R.string.external_service_error_itv_hours_text), false);
                         break;
                     case 493:
