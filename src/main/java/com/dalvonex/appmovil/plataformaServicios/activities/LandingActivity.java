@@ -174,6 +174,7 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
         handleIntentData(intent);
 
         if (caixaToken != null) {
+            currentViewMode = null;
             //Disconnect current user
             com.dalvonex.appmovil.utils.Common_operations.doLogoutCommunication(this);
             //Proced to loading screen
