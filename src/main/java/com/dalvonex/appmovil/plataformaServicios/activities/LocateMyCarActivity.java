@@ -423,6 +423,10 @@ public class LocateMyCarActivity extends BaseMapActivity
 		
 		else {
 			persistentData.setCarLocation(null);
+			if (routeCall != null) {
+				routeCall.cancel();
+				routeCall = null;
+			}
 			if (routePolyline != null) {
 				routePolyline.remove();
 				routePolyline = null;
