@@ -222,8 +222,8 @@ public class LoyaltyCardsActivity extends BaseActivity implements CallHandler.Ca
         bundle.putString("loyaltyCardKey", (new Gson()).toJson(item));
 
         NavigationHandler.startActivityAnimated(LoyaltyCardsActivity.this, LoyaltyCardNewActivity.class, bundle, false, true);
-        // Hidden until the new-card screen returns. onActivityResult shows it again when the
-        // result is not RESULT_OK.
+        // Hidden until the new-card screen returns. onActivityResult shows it again for any
+        // result.
         scrollView.setVisibility(View.INVISIBLE);
     }
 
@@ -356,6 +356,7 @@ public class LoyaltyCardsActivity extends BaseActivity implements CallHandler.Ca
 
         // RESULT_OK reloads the cards. Any other result only restores the hidden scroll view.
         if(resultCode == RESULT_OK) {
+            scrollView.setVisibility(View.VISIBLE);
             setLoadingViews(true);
             doGetLoyaltyCardsCommunication();
         } else {
