@@ -82,6 +82,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -90,6 +91,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
+import java.util.TimeZone;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -198,6 +201,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
         // This re-centres on the raw GPS fix at zoom 17. That is above minzoom, so the following
         // idle can complete map init.
         currentLocationImageView.setOnClickListener(v -> {
+            if (realLocation == null) return;
             setTrackCurrentLocation(true);
             currentLocation = new LatLng(realLocation.getLatitude(), realLocation.getLongitude());
             animateCamera(currentLocation, 17.0F);
@@ -841,7 +845,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
     public void requestConsentMC() {
 
         if (zoneOra!= null && zoneOra.iscentral()) {
-            if (zoneOra.getName() != lastZoneOra && notificationshow) {
+            if (!Objects.equals(zoneOra.getName(), lastZoneOra) && notificationshow) {
                 MCMsg mcmg = new MCMsg(this, zoneOra);
                 ismcsowh = true;
                 lastZoneOra = zoneOra.getName();
@@ -852,7 +856,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
 
     @Override
     public void settUserConsentMC(boolean consent) {
-        super.settUserConsentMC(false);
+        super.settUserConsentMC(consent);
 
     }
 
@@ -1210,6 +1214,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
             return;
         }
         SimpleDateFormat parkingStartDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        parkingStartDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         SimpleDateFormat startInFutureDateFormat = new SimpleDateFormat("dd/MM/yyyy - HH:mm:ss");
         try {
             // The dialog appears only when the parsed start lies after the current time. An
@@ -1269,6 +1274,9 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
                 @Override
                 public void fail(Call<ParkingmeterBSM> call, Throwable throwable) {
                     isstopingBcnParkimeter = false;
+                    setMapLoadingVisibility(false);
+                    updateDetailsFragmentState(ParkingmeterDetailsFragment.States.RUNNING);
+                    Toast.makeText(getApplicationContext(), getString(R.string.toast_serverconexproblem), Toast.LENGTH_LONG).show();
                 }
 
                 @Override
@@ -1321,7 +1329,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
     }
 
     public double roundTwoDecimals(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#.######");
+        DecimalFormat twoDForm = new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(twoDForm.format(d));
     }
 
@@ -1423,7 +1431,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
     }
 
     /**
-     * A new fragment is added into info_layout. commitAllowingStateLoss lets this run even after
+     * A new fragment replaces those in info_layout. commitAllowingStateLoss lets this run even after
      * onSaveInstanceState.
      */
     public void newZonetoPurchase() {
@@ -1432,7 +1440,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
         detailsFragment = new ParkingmeterDetailsFragment();
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.info_layout, detailsFragment)
+                .replace(R.id.info_layout, detailsFragment)
                 .commitAllowingStateLoss();
 
     }
@@ -1449,7 +1457,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
         detailsFragment = new ParkingmeterDetailsFragment();
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.info_layout, detailsFragment)
+                .replace(R.id.info_layout, detailsFragment)
                 .commitAllowingStateLoss();
 
 
@@ -1497,6 +1505,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
             public void success(Call<MapRoute> call, Response<MapRoute> response) {
                 currentRoute = response.body();
                 if (currentRoute == null) {
+                    setMapLoadingVisibility(false);
                     return;
                 }
                 // The polyline is drawn only when the encoded string is non-empty and not the
