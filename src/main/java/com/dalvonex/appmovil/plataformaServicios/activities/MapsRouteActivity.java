@@ -190,7 +190,7 @@ public class MapsRouteActivity extends BaseMapActivity implements View.OnFocusCh
                 // Built from the origin and destination fields, the pair last sent for routing or
                 // received as extras, not from the current text in the fields.
                 String uri = "http://maps.google.com/maps?" + "f=d&hl=en"
-                        + "&saddr=" + origin + "&daddr=" + destination;
+                        + "&saddr=" + Uri.encode(origin) + "&daddr=" + Uri.encode(destination);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                 // The resolve check runs before the intent is pinned to the Maps app class. When
                 // nothing can handle the intent, a message is shown instead.
@@ -375,7 +375,8 @@ public class MapsRouteActivity extends BaseMapActivity implements View.OnFocusCh
     public void onMapLoaded() {
         // Draws the route received in the intent extras once the map is loaded. It needs both
         // values to be non-empty.
-        if (origin != null && !origin.isEmpty() && destination != null && !destination.isEmpty()) {
+        if (origin != null && !origin.isEmpty() && destination != null && !destination.isEmpty()
+                && !REQUEST_CURRENT_USER_LOCATION.equalsIgnoreCase(origin)) {
             doGetRouteCommunication(origin, destination);
         }
     }
