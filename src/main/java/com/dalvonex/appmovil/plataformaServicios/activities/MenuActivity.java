@@ -354,6 +354,7 @@ public class MenuActivity extends BaseActivity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		session.getPreferences().unregisterOnSharedPreferenceChangeListener(this);
 		if (googleUpdateManager != null) {
 			googleUpdateManager.finish();
 			googleUpdateManager = null;
@@ -571,7 +572,7 @@ public class MenuActivity extends BaseActivity
 				break;
 			case EVENING:
 				texto=getResources().getString(R.string
-						.home_greeting_text_afternoon_generic);
+						.home_greeting_text_evening_generic);
 				ViewUtils.setTextViewText(headerGreetingTimeTextView, getString(R
 						.string.home_greeting_text_evening_generic));
 				url=personalizacion.getHomeurlimagedia();
