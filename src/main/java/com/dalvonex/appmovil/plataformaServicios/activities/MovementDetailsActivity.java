@@ -620,7 +620,7 @@ public class MovementDetailsActivity extends BaseActivity {
         toolbarDownloadTextView.setOnClickListener(new SlowClickListener() {
             @Override
             public void onSlowClick(View v) {
-                if (movementId != null && !movementId.isEmpty()) {
+                if (movement != null && movementId != null && !movementId.isEmpty()) {
                     // The PDF is opened for the id from the loaded details, passed as a
                     // single-item list.
                     createPdf(Collections.singletonList(movement.getId()));
