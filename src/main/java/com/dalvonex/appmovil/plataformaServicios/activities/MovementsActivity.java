@@ -412,6 +412,13 @@ public class MovementsActivity extends BaseActivity implements MovementsAdapter.
             }
 
             @Override
+            public void informError(int code, String errorMessage)
+            {
+                updateActionsLayoutBasedOnState(false, null);
+                revertProfessionalFlags(allSelectedMovements);
+            }
+
+            @Override
             public void fail(Call<ResponseBody> call2, Throwable throwable)
             {
             }
@@ -429,6 +436,14 @@ public class MovementsActivity extends BaseActivity implements MovementsAdapter.
         else
         {
             changeMovimientosCategory(selectedMovements);
+        }
+    }
+
+    private void revertProfessionalFlags(List<Movement> movementsToRevert)
+    {
+        for (Movement m : movementsToRevert)
+        {
+            m.setProfessional(!m.getProfessional());
         }
     }
 
