@@ -156,11 +156,14 @@ public class HistoryTest {
     public void theFilterScreenNarrowsTheMovementsByDeviceServiceAndBilling() throws Exception {
         App app = movements(DEMO, "12.90", "Lavado Express Chamartín");
 
+        // The wash type the list was opened with stays chosen, and that device has no wash.
         filter(app, "Coche de casa");
+        app.waitFor("the empty list", () -> app.find(R.id.no_movements_layout) != null);
+        filter(app, App.string(R.string.home_menu_item_highway));
         app.waitForText("Peaje R-2 Ajalvir");
         assertFalse(app.texts().contains("Lavado Express Chamartín"));
 
-        filter(app, App.string(R.string.home_menu_item_highway), App.string(R.string.personal));
+        filter(app, App.string(R.string.personal));
         app.waitFor("the empty list", () -> app.find(R.id.no_movements_layout) != null);
         assertFalse(app.texts().contains("Peaje R-2 Ajalvir"));
         app.waitFor("no date header over the empty list", () -> app.find(R.id.header_view) == null);

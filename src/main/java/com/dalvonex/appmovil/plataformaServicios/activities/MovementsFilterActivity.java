@@ -281,8 +281,15 @@ public class MovementsFilterActivity extends BaseActivity implements SimpleSelec
         serviceList.add(item8);
         serviceList.add(item9);
 
-        // Services always start at "all services".
-        serviceAdapter.setSelectedItem(allServices);
+        // Restores the service passed in, or starts at "all services" when none matches.
+        SelectableListItem selectedServiceItem = allServices;
+        for (SelectableListItem item : serviceList) {
+            if (selectedService != null && selectedService.equals(item.getModel())) {
+                selectedServiceItem = item;
+                break;
+            }
+        }
+        serviceAdapter.setSelectedItem(selectedServiceItem);
     }
 
 
