@@ -92,8 +92,8 @@ public class MyDalvoNexPlansActivity extends BaseActivity {
         splitDescriptionTextView.setText(R.string.dalvonex_plans_dual_description);
         splitLayout.setOnClickListener(new PrivateZoneNavigationListener(this));
         // The split card shows only when the client has a personal client. This line reads cache
-        // without the null check used above.
-        splitLayout.setVisibility(this.cache.getClient() != null && this.cache.getClient().getPersonalClient() != null ? View.VISIBLE : View.GONE);
+        // with the same null check used above.
+        splitLayout.setVisibility(this.cache != null && this.cache.getClient() != null && this.cache.getClient().getPersonalClient() != null ? View.VISIBLE : View.GONE);
 
         //Set header visibility if any of the previous options are visible
         additionalPlansHeaderTextView.setVisibility((splitLayout.getVisibility() == View.VISIBLE || dalvoNexPayLayout.getVisibility() == View.VISIBLE) ? View.VISIBLE : View.GONE);
