@@ -380,6 +380,7 @@ public class MyPrivateDataActivity extends BaseActivity implements CallHandler.C
 
                     } catch (IOException e) {
                         e.getMessage();
+                        showChangesKoDialog(getString(R.string.error_message_1));
                     }
                 }
             }
@@ -451,6 +452,7 @@ public class MyPrivateDataActivity extends BaseActivity implements CallHandler.C
             doGetAddressCommunication(personalClient.getDireccionFacturacion(), addressInfoProgressBar, addressInfoFragment);
         } else {
             Common_operations.removePlaceHolderProgressBar(addressInfoProgressBar);
+            if (currentState == States.LOADING) updateToolbarBasedOnState(States.READ_ONLY);
         }
     }
 
@@ -496,6 +498,7 @@ public class MyPrivateDataActivity extends BaseActivity implements CallHandler.C
             public void onConfirmClick() {
                 // Confirming the error disables editing without discarding the field values.
                 enableContentEdit(false);
+                updateToolbarBasedOnState(States.READ_ONLY);
                 this.dismiss();
             }
 
