@@ -121,8 +121,10 @@ public class MyProductsActivity extends BaseActivity {
         // Must be found before doGetObesCommunication runs, because its callbacks use it.
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
-        // The list stays hidden until the shared-element enter transition ends.
-        obeListRecyclerView.setVisibility(View.GONE);
+        // On a fresh start the list stays hidden until the enter transition or animation ends.
+        if (savedInstanceState == null) {
+            obeListRecyclerView.setVisibility(View.GONE);
+        }
         setEnterSharedElementCallback(new SharedElementCallback() {
             @Override
             public void onSharedElementEnd(final List<String> sharedElementNames, final List<View> sharedElements, final List<View> sharedElementSnapshots) {
@@ -131,6 +133,12 @@ public class MyProductsActivity extends BaseActivity {
         });
 
         doGetObesCommunication();
+    }
+
+    @Override
+    public void onEnterAnimationComplete() {
+        super.onEnterAnimationComplete();
+        obeListRecyclerView.setVisibility(View.VISIBLE);
     }
 
     /**
