@@ -243,6 +243,9 @@ public class NewAddressActivity extends BaseActivity {
                                 }
 
                                 doUpdateClientCommunication(cachedClient, address);
+                            } else {
+                                setLoadingViewsVisibility(false);
+                                changeBottomMenuVisibility(withBottomMenu);
                             }
                         } catch (IOException e) {
                             // If the body can't be read, the loading state is cleared and the
@@ -253,6 +256,12 @@ public class NewAddressActivity extends BaseActivity {
                         }
                     }
                 }
+            }
+
+            @Override
+            public void informError(int code, String errorMessage) {
+                setLoadingViewsVisibility(false);
+                changeBottomMenuVisibility(withBottomMenu);
             }
         });
     }
@@ -271,6 +280,12 @@ public class NewAddressActivity extends BaseActivity {
                     setLoadingViewsVisibility(false);
                     returnResult(address);
                 }
+            }
+
+            @Override
+            public void informError(int code, String errorMessage) {
+                setLoadingViewsVisibility(false);
+                changeBottomMenuVisibility(withBottomMenu);
             }
         });
     }
