@@ -111,6 +111,7 @@ public class NewBankAccountActivity extends BaseActivity {
         // re-checks this on every edit.
         toolbarSaveTextView.setEnabled(false);
         toolbarSaveTextView.setOnClickListener(v -> {
+            if(barvisible) return;
             if(validateContent()) {
                 // The field is locked while submitting so the text that createNewPaymentMethod
                 // slices can't change.
@@ -196,6 +197,8 @@ public class NewBankAccountActivity extends BaseActivity {
             public void informError(int httpErrorCode, String jsonError) {
                 super.informError(httpErrorCode, jsonError);
                 tolog("AÑADIR MEDIO PAGO ERROR " + httpErrorCode + "    " +  jsonError);
+                showBar(false);
+                bankAccountEditText.setEnabled(true);
                 //Analítica
                 if("06c2e081-aa52-e811-810d-005056b011bb".equals(pays.getServiceType())) {
                     AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
@@ -206,9 +209,7 @@ public class NewBankAccountActivity extends BaseActivity {
                 NotificationDialog dialog = new NotificationDialog(activity) {
                     @Override
                     public void onConfirmClick() {
-                        if(paymentMethodKey == null) {
-                            dismiss();
-                        }
+                        dismiss();
                     }
 
                     @Override
@@ -225,6 +226,8 @@ public class NewBankAccountActivity extends BaseActivity {
             public void success(Call<String> request, Response<String> response) {
 
                 tolog( new StringBuilder().append("CALL PAY METHOD ").append(response.toString()).toString());
+                showBar(false);
+                bankAccountEditText.setEnabled(true);
 
                 if(response.errorBody() == null && response.isSuccessful()){
                     String newIdPaymentMethod;
