@@ -224,7 +224,8 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 		super.onResume();
 
 		// paymentResultKO stores a card error message here. The options and toolbar buttons are
-		// hidden and the screen is closed. The message is then cleared so it acts only once.
+		// hidden and the message is shown; confirming it closes the screen. The message is then
+		// cleared so it acts only once.
 		if(closePopupString != null) {
 			newCreditCardLayout.setVisibility(View.GONE);
 			newBankAccountLayout.setVisibility(View.GONE);
@@ -242,7 +243,7 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 				}
 			};
 			popup.setMessages(closePopupString, getString(R.string.accept), null);
-			finish();
+			popup.show();
 
 			closePopupString = null;
 		}
@@ -518,6 +519,9 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 		updateVisibilityBasedOnState(true);
 		if(result != null) {
 			PaymentMethod creditCard = createCreditCard(result);
+			if (creditCard == null) {
+				updateVisibilityBasedOnState(false);
+			}
 
 			tryPaymentMethodCommunication(creditCard);
 		}
@@ -572,7 +576,7 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 				}
 				TrackableActivity.tolog("nuevo medio de pago fail B2 end");
 			}
-			if ("06c2e081-aa52-e811-810d-005056b011bb".equals(paymentType)) {
+			if (PAYMENT_SERVICE_TYPE_OFFLINE_KEY.equals(paymentType)) {
 				AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
 			} else {
 				AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ko");
