@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import retrofit2.Call;
@@ -105,14 +106,18 @@ public class NewsActivity extends BaseActivity {
 						int fragmentCount = data.size();
 						SlideContentFragment[] fragments = new SlideContentFragment[fragmentCount];
 						
-						for (ScreenSlideInfo slideInfo : data) {
-							// Verificar que los indices no se salgan de los limites
-							int fragmentIndex = (slideInfo.getOrder() - 1);
-							
-							if (slideInfo.getOrder() >= 1 && slideInfo.getOrder() <= fragmentCount && fragments[fragmentIndex] == null) {
-								int fragmentLayout = R.layout.fragment_news_slide;
-								fragments[fragmentIndex] = SlideContentFragment.newInstance(fragmentLayout, null, slideInfo.getImage(), slideInfo.getTitle(), slideInfo.getDescription());
+						List<ScreenSlideInfo> sortedData = new ArrayList<>(data);
+						Collections.sort(sortedData, new Comparator<ScreenSlideInfo>() {
+							@Override
+							public int compare(ScreenSlideInfo a, ScreenSlideInfo b) {
+								return Integer.compare(a.getOrder(), b.getOrder());
 							}
+						});
+						int fragmentIndex = 0;
+						for (ScreenSlideInfo slideInfo : sortedData) {
+							// Colocar cada diapositiva según su posición en la lista ordenada
+							int fragmentLayout = R.layout.fragment_news_slide;
+							fragments[fragmentIndex++] = SlideContentFragment.newInstance(fragmentLayout, null, slideInfo.getImage(), slideInfo.getTitle(), slideInfo.getDescription());
 						}
 
 						viewPagerFragments = new ArrayList<>(Arrays.asList(fragments));
