@@ -195,6 +195,10 @@ public class NotificationsActivity extends BaseActivity implements Notifications
                         Snackbar.make(recyclerView, getString(R.string.saving_notification_error_text), Snackbar.LENGTH_LONG).show();
                     }
                 } else {
+                    notification.setRead(false);
+                    if (adapter != null) {
+                        adapter.updateNotification(notification, false);
+                    }
                     Snackbar.make(recyclerView, getString(R.string.saving_notification_error_text), Snackbar.LENGTH_LONG).show();
                 }
             }
