@@ -256,6 +256,7 @@ public class ObeDetailsActivity extends BaseActivity implements MyVehiclesFragme
         vehiclesFragment = (MyVehiclesFragment) getSupportFragmentManager().findFragmentById(R.id.vehicles_fragment);
 
         toolbarCancelButton.setOnClickListener(view -> {
+            obeAliasEditText.setText(obe.getAlias());
             updateViewsBasedOnState(States.READ_ONLY);
         });
 
