@@ -239,11 +239,13 @@ public class ParkingmeterComplainActivity extends BaseActivity {
 
             @Override
             public void informError(int errorResponse, String original) {
-                // On 503 the complain is reloaded after the error dialog, so the details and the
-                // cancel button reflect its current state.
+                // Any error reported here (503, or a 400) unlocks the screen. On 503 the complain is
+                // reloaded after the error dialog, so the details and the cancel button reflect its
+                // current state.
+                Common_operations.removePlaceHolderProgressBar(progressBar);
+                setButtonsEnabled(true);
+                changeBottomMenuVisibility(true);
                 if (errorResponse == 503) {
-                    Common_operations.removePlaceHolderProgressBar(progressBar);
-                    setButtonsEnabled(true);
                     showErrorDialog(getString(R.string.update_complain_unavailable_error));
                     doGetComplainCommunication(complainId);
                 }
