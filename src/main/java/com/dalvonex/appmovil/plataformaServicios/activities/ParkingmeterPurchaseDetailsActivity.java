@@ -337,7 +337,6 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
         else
             startParkingmeter.setVehicleId(selectedVehicle.getId());
 
-        startParkingmeter.setVehicleId(selectedVehicle.getId());
         startParkingmeter.setZoneId(selectedZone.getZone());
         startParkingmeter.setCityId(selectedZone.getCity());
         startParkingmeter.setSection(selectedSection);
@@ -349,7 +348,7 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
         // selection once no calls are active.
         updatePurchaseButtonStatus(false);
         changeBottomMenuVisibility(false);
-        // Guards against a second start request while one is in flight. fail and success reset it.
+        // Guards against a second start request while one is in flight. fail, informError and success reset it.
         if(!isincall) {
             isincall = true;
             callHandler.startCall(startParkingCall);
@@ -368,6 +367,7 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
                 public void informError(int errorCode, String errorMessage) {
                     super.informError(errorCode, errorMessage);
                     isStartingBCN = false;
+                    isincall = false;
 
                     NotificationDialog dialog = new NotificationDialog(ParkingmeterPurchaseDetailsActivity.this) {
                         @Override
