@@ -163,9 +163,9 @@ public class ProcessCompletedWithRatingActivity extends ProcessCompletedActivity
         MapsAPI service = (MapsAPI) RestClient.get(RestClient.RestClientType.MAPS);
         // Hides any previous section while the stored rating loads.
         updateRatingSection(false, false);
-        setLoadingViews(true);
 
         if(session.getToken() != null && operationId != null){
+            setLoadingViews(true);
 
             service.getMovementRating(session.getToken(), operationId).enqueue(new BaseCallback<MovementRating>(this, ServiceCodes.getErrorsList()) {
 
@@ -199,7 +199,7 @@ public class ProcessCompletedWithRatingActivity extends ProcessCompletedActivity
 
                 @Override
                 public void fail(Call<MovementRating> call, Throwable error) {
-
+                    setLoadingViews(false);
                 }
             });
         }
