@@ -1,6 +1,7 @@
 package com.dalvonex.appmovil.purchases;
 
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.PurchaseDetailsActivity;
@@ -33,6 +34,23 @@ public class PurchaseDetailsRulesTest {
         app.waitForText("5678NPR").tapText("5678NPR");
         app.waitFor(WashPurchaseDetailsActivity.class);
         app.waitForText("5678NPR");
+    }
+
+    @Test
+    public void theItvOfferShowsTheWholeSaving() {
+        App app = Journeys.signedInAt(40.49, -3.695);
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, 2);
+        date.set(Calendar.HOUR_OF_DAY, 10);
+        Bundle extras = new Bundle();
+        extras.putString(PurchaseDetailsActivity.POI_KEY, Journeys.seed("pois.itvs.0").toString());
+        extras.putString(PurchaseDetailsActivity.VEHICLE_KEY, Journeys.seed("usuarios.0.vehiculos.0").toString());
+        extras.putSerializable(PurchaseDetailsActivity.DATE_KEY, date.getTime());
+        extras.putString(PurchaseDetailsActivity.PRODUCT_KEY, "1APER");
+        PurchaseDetailsActivity details = Journeys.open(app, PurchaseDetailsActivity.class, extras);
+        // 42.35 before the offer, 38.50 with it.
+        TextView badge = details.findViewById(R.id.tx_descuento_itv_corner);
+        app.waitFor("the saving of 3.85", () -> "-3.85\u20AC".equals(badge.getText().toString()));
     }
 
     @Test

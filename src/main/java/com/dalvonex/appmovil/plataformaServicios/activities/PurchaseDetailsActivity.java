@@ -35,6 +35,7 @@ import com.dalvonex.appmovil.plataformaServicios.utils.ProductCatalogue;
 import com.dalvonex.appmovil.utils.Common_operations;
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -307,17 +308,17 @@ public class PurchaseDetailsActivity extends BaseActivity implements CallHandler
             String msg_init = getString(R.string.msg_itv_amount_info_init);
             String msg_end = getString(R.string.msg_itv_amount_info_end);
             Double pvpdouble = Double.parseDouble(selectedProduct.getPrecioOriginal());
-            // Only the integer part of the price is subtracted, and the result is truncated. For
-            // example, original "30.50" and price 25.90 give 30.5 - 25 = 5.5, which becomes 5.
-            int desc_value = (int) (pvpdouble - selectedProduct.getPrice().intValue());
+            // The full price is subtracted in decimal and shown without trailing zeros. For
+            // example, original "30.50" and price 25.90 give 30.5 - 25.9 = 4.6.
+            BigDecimal desc_value = BigDecimal.valueOf(pvpdouble).subtract(new BigDecimal(selectedProduct.getPrice().toString())).stripTrailingZeros();
             String itv_amount_info = getString(R.string.msg_itv_amount_info);
             String itv_oferta_info = getString(R.string.tx_info_itv_oferta);
             // The discount texts are filled only for a positive difference. The panel is made
             // visible only when the POI type contains "4"; otherwise it keeps the GONE state set
             // in onCreate.
-            if (desc_value > 0) {
-                tx_descuento_goitv.setText(msg_init + " " + desc_value + msg_end);
-                tx_msgitvbadge.setText("-" + desc_value + "\u20AC");
+            if (desc_value.signum() > 0) {
+                tx_descuento_goitv.setText(msg_init + " " + desc_value.toPlainString() + msg_end);
+                tx_msgitvbadge.setText("-" + desc_value.toPlainString() + "\u20AC");
                 tx_info_itv_amount.setText(itv_amount_info + " " + selectedProduct.getPrecioOriginal() + "\u20AC");
                 tx_info_itv_oferta.setText(itv_oferta_info + selectedProduct.getPrice() + "\u20AC");
                 if (poi.getType().contains("4")) {
