@@ -79,6 +79,7 @@ public class ReservationsActivity extends BaseActivity implements CallHandler.Ca
     private List<Reservation> reservations;
     private List<ReservationPK> reservationspk;
     private Boolean isdora=false;
+    private Target imageTarget;
 
 
 
@@ -151,7 +152,7 @@ public class ReservationsActivity extends BaseActivity implements CallHandler.Ca
                         String errorString = null;
                         try {
                             errorString = responseBody.string().replaceAll("\"", "");
-                            tolog("response llamada pkReserva cancel error body" + response.errorBody().string());
+                            tolog("response llamada pkReserva cancel error body" + errorString);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -476,7 +477,7 @@ public class ReservationsActivity extends BaseActivity implements CallHandler.Ca
         tolog("GET IMAGE URL"+url);
         Picasso.get()
                 .load(url)
-                .into(new Target() {
+                .into(imageTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 tolog("bitmap ok ");
