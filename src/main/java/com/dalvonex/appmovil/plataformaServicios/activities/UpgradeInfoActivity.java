@@ -100,7 +100,7 @@ public class UpgradeInfoActivity extends BaseActivity {
                 public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
                     AnalyticsManager.trackEvent("accept_upgrade");
                     setLoadingViews(false);
-                    // The bottom menu is shown again only on the success path.
+                    // The bottom menu is shown again once the request ends.
                     changeBottomMenuVisibility(true);
                     NotificationDialog dialog = new NotificationDialog(UpgradeInfoActivity.this) {
                         @Override
@@ -125,6 +125,7 @@ public class UpgradeInfoActivity extends BaseActivity {
                     //Con error 400 solo se restablece la vista de carga.
                     if (code == 400) {
                         setLoadingViews(false);
+                        changeBottomMenuVisibility(true);
                     }
                 }
 
@@ -161,6 +162,7 @@ public class UpgradeInfoActivity extends BaseActivity {
             progressBar = Common_operations.attachPlaceHolderProgressBar(this.backImageView, R.color.agua_marina, 52, 10);
         } else if (!loading) {
             Common_operations.removePlaceHolderProgressBar(progressBar);
+            progressBar = null;
         }
     }
 }
