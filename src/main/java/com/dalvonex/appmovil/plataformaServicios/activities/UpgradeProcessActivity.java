@@ -60,8 +60,8 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
     private TextView toolbarTextView;
 
     /**
-     * Only one upgrade request may be in flight. Only a 400 clears unifiedCall below, so after any
-     * other outcome later submits return here without sending.
+     * Only one upgrade request may be in flight. A 400 or a failed follow-up login clears
+     * unifiedCall, so the user can submit again.
      */
     private void doClientUpgradeCommunication(UpgradeClient content) {
         if (unifiedCall != null) {
@@ -332,6 +332,7 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
 
     @Override
     public void notifyLoginCompletedWithError(final String gcmToken) {
+        unifiedCall = null;
         setLoadingViewsVisibility(false);
     }
 
