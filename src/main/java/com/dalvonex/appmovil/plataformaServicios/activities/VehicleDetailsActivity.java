@@ -324,6 +324,7 @@ public class VehicleDetailsActivity
 					returnResult(true);
 				} else {
 					Common_operations.makeInfoMessage(VehicleDetailsActivity.this, getString(R.string.toast_no_vehicle_registration_deleted), false);
+					updateViewsBasedOnState(States.READ_ONLY);
 				}
 			}
 
@@ -611,6 +612,8 @@ public class VehicleDetailsActivity
 		itvLastDateEditText.setText(vehicle.getLastItvDate());
 		if(vehicle.getRegistrationYear() != null && !vehicle.getRegistrationYear().equals("0")) {
 			registrationYearEditText.setText(vehicle.getRegistrationYear());
+		} else {
+			registrationYearEditText.setText("");
 		}
 	}
 
@@ -930,6 +933,7 @@ public class VehicleDetailsActivity
 				@Override
 				public void onConfirmClick()
 				{
+					dismiss();
 					deleteVehicleCommunication();
 				}
 
@@ -978,6 +982,7 @@ public class VehicleDetailsActivity
 			curObe.setAlias(defaultObeId);
 			curObe.setVehiclesAllowed(true);
 			obesList.add(curObe);
+			obesCallCompleted = true;
 			fillDeviceSpinner(!obesCallCompleted);  // mostrar cargando si todavía está cargando la lista de obes
 
 			deviceTextView.setVisibility(View.GONE);
