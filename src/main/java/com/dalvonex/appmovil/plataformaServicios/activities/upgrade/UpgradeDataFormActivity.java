@@ -609,14 +609,14 @@ public class UpgradeDataFormActivity extends BaseActivity implements CallHandler
         }
         // No dialog is shown for the two listed code and description pairs, one of which is a
         // cancellation by the user. Every other error goes on to the checks below.
-        if (!("5548".equals(errorResponse.getCode()) &&
+        if (errorResponse == null || !("5548".equals(errorResponse.getCode()) &&
                 "OPERATION_CANCELED_BY_USER".equalsIgnoreCase(errorResponse.getDesc()))
                 && !("78".equals(errorResponse.getCode()) &&
                 "9915".equalsIgnoreCase(errorResponse.getDesc())))
         {
-            // With neither code nor description present there is nothing to look up, so the card
-            // failure is only recorded and no dialog is shown.
-            if (errorResponse.getCode() == null && errorResponse.getDesc() == null) {
+            // With no response, or neither code nor description present, there is nothing to look
+            // up, so the card failure is only recorded and no dialog is shown.
+            if (errorResponse == null || (errorResponse.getCode() == null && errorResponse.getDesc() == null)) {
                 Common_operations.informInvalidCard("Error de lorlavan no especificado por la librería.");
             } else if (TPVErrors.isDefinedError(errorResponse.getCode())) {
                 Common_operations.showInformativeDialog(this, TPVErrors.getErrorString(this, errorResponse.getCode()));
@@ -641,13 +641,13 @@ public class UpgradeDataFormActivity extends BaseActivity implements CallHandler
             PaymentMethod resultCreditCard = createCreditCard(resultResponse);
 
             // Only the PAY promotion upgrades directly here. Any other promotion, or none at all,
-            // goes to the details screen carrying the card.
-            if (selectedPromotion != null &&
+            // goes to the details screen carrying the card. Without a valid card neither happens.
+            if (resultCreditCard != null && selectedPromotion != null &&
                     "PAY".equalsIgnoreCase(selectedPromotion.getCode())) {
 
                 doUpgradeCommunication(resultCreditCard);
 
-            } else {
+            } else if (resultCreditCard != null) {
                 startProcessDetailsActivity(resultCreditCard);
             }
             tolog(" FORMULARIO onshowWebview paymentResultOK" + onshowWebview);
