@@ -1,5 +1,6 @@
 package com.dalvonex.appmovil.plataformaServicios.activities.upgrade;
 
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -93,7 +94,14 @@ public class UpgradeLandingActivity extends BaseActivity
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
+        DividerItemDecoration divider = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL) {
+            @Override
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                super.getItemOffsets(outRect, view, parent, state);
+                // The spacing follows the long screen padding instead of the drawable's intrinsic height.
+                outRect.bottom = getResources().getDimensionPixelSize(R.dimen.screen_long_padding);
+            }
+        };
         Drawable dividerDrawable = getResources().getDrawable(R.drawable.recyclerview_divider_long);
         //resize
         int dividerBoundsWidth = dividerDrawable.getBounds().left;
