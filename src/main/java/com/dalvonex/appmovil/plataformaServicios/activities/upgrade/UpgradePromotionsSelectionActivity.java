@@ -500,8 +500,9 @@ public class UpgradePromotionsSelectionActivity extends BaseActivity implements
             @Override
             public void onFailure(Call<ResponsePromoCode> call, Throwable error)
             {
-                // A network failure is only logged; no dialog is shown.
+                // A network failure is logged and shown with the generic error message.
                 tolog("callback response fail");
+                showErrorCodePromotion(getString(R.string.error_message_generic_title));
             }
         });
 
