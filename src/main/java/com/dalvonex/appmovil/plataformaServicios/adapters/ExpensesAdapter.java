@@ -3,6 +3,7 @@ package com.dalvonex.appmovil.plataformaServicios.adapters;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +87,8 @@ public class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.ViewHo
         private final TextView titleTextView;
         private final TextView subtitleTextView;
         private final View bolafondo;
+        private final GradientDrawable defaultBackground;
+        private final float defaultTitleSize;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -94,6 +97,7 @@ public class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.ViewHo
             dotImageView = (ImageView) itemView.findViewById(R.id.dot_imageView);
             titleTextView = (TextView) itemView.findViewById(R.id.title_textView);
             subtitleTextView = (TextView) itemView.findViewById(R.id.subtitle_textView);
+            defaultTitleSize = titleTextView.getTextSize();
             // Base text and icon colours are set once, when the holder is created, not on every
             // bind.
             titleTextView.setTextColor(baseActivity.personalizacion.getConsumo_ColorTextobolas());
@@ -108,6 +112,7 @@ public class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.ViewHo
 
             gradientDrawable.setStroke(1, baseActivity.personalizacion.getConsumo_ColorTextobolas());
             bolafondo.setBackground(gradientDrawable);
+            defaultBackground = gradientDrawable;
 
             itemView.setOnClickListener(new ExpensesViewHolderClickListener(this));
         }
@@ -181,7 +186,7 @@ public class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.ViewHo
 
             // PAY_PROMO is handled after the switch so that its icon, tint, background and title
             // replace the values set above.
-            if (expense.getId().toUpperCase().contentEquals("PAY_PROMO")) {
+            if (expense.getId() != null && expense.getId().toUpperCase().contentEquals("PAY_PROMO")) {
 
                 int colorbolaPP=    context.getResources().getColor(R.color.mostaza);
                 imageView.setImageResource(R.drawable.connection_signal_icon);
@@ -205,6 +210,12 @@ public class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.ViewHo
                 // setTextSize(float) is in scaled pixels (sp).
                 titleTextView. setTextSize(12);
 
+            } else {
+                imageView.clearAnimation();
+                bolafondo.clearAnimation();
+                imageView.setImageTintList(baseActivity.personalizacion.getStatelist(baseActivity.personalizacion.getConsumo_Coloriconobolas()));
+                bolafondo.setBackground(defaultBackground);
+                titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTitleSize);
             }
         }
 
