@@ -111,7 +111,11 @@ public abstract class KeyboardAdapter extends RecyclerView.Adapter<KeyboardAdapt
 
         @Override
         public void onClick(View v) {
-            KeyboardItem item = items.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            KeyboardItem item = items.get(position);
             // Hidden or disabled keys ignore taps, even though their row still has the click
             // listener.
             if(item.isEnabled()&&item.isVisible()) {
