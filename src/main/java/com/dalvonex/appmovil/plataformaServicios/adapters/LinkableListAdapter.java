@@ -79,10 +79,10 @@ public class LinkableListAdapter extends RecyclerView.Adapter<LinkableListAdapte
 
     /**
      * Sets the count on the first item only, then redraws every row. Does nothing when items is
-     * null.
+     * null or empty.
      */
     public void setNotification(Integer notification) {
-        if(items != null) {
+        if(items != null && !items.isEmpty()) {
             items.get(0).setNumNotifications(notification);
             notifyDataSetChanged();
         }
@@ -113,6 +113,9 @@ public class LinkableListAdapter extends RecyclerView.Adapter<LinkableListAdapte
             // This is the position at click time, which can differ from the bound position after
             // inserts or moves.
             int clickedPosition = getAdapterPosition();
+            if (clickedPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             LinkableListItem clickedItem = items.get(clickedPosition);
             // Rows without a target do nothing on click.
             if (clickedItem.getTarget() != null) {
@@ -177,6 +180,8 @@ public class LinkableListAdapter extends RecyclerView.Adapter<LinkableListAdapte
             // navigation.
             if (item.getClickListener() != null) {
                 itemView.setOnClickListener(item.getClickListener());
+            } else {
+                itemView.setOnClickListener(this);
             }
         }
     }
