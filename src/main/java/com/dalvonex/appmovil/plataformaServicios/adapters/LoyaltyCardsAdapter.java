@@ -103,6 +103,9 @@ public class LoyaltyCardsAdapter extends LoadingItemsGenericAdapter<LoyaltyCardC
         @Override
         public void onClick(View view) {
             int clickedPosition = getAdapterPosition();
+            if (clickedPosition < 0) {
+                return;
+            }
             LoyaltyCardComplete clickedItem = items.get(clickedPosition);
             // Taps on a card that is loading are ignored, both on the row and on the action.
             if ((listener != null)  && !isLoading(clickedItem)) {
