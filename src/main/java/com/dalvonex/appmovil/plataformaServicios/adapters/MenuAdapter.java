@@ -84,6 +84,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.ViewHolder> {
             // This is the position at click time, which can differ from the bound position after
             // inserts or moves.
             int clickedPosition = getAdapterPosition();
+            if (clickedPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             MenuItem item = items.get(clickedPosition);
         }
     }
