@@ -116,6 +116,23 @@ public class HistoryRulesTest {
     }
 
     @Test
+    public void hidingTheFooterAfterAPageArrivedRemovesTheFooterRow() {
+        MovementsAdapter adapter = new MovementsAdapter(context, null, new ArrayList<>(Collections.singletonList(movement("m1", "2024-05-14", true))));
+        List<Integer> removed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed.add(positionStart);
+            }
+        });
+        adapter.showLoadingItemsView(true);
+        adapter.addMovements(Collections.singletonList(movement("m2", "2024-05-14", true)));
+        adapter.showLoadingItemsView(false);
+        assertEquals(Collections.singletonList(2), removed);
+        assertEquals(Arrays.asList("# 2024-05-14", "m1", "m2"), rows(adapter.getAdapterData()));
+    }
+
+    @Test
     public void selectingAllKeepsTheMovementsThatCannotMoveApart() {
         MovementsAdapter adapter = new MovementsAdapter(context, null, new ArrayList<>(Arrays.asList(
                 movement("m1", "2024-05-14", true), movement("m2", "2024-05-10", false))));

@@ -88,6 +88,7 @@ public class HighwayDiscountsAdapter extends RecyclerView.Adapter<HighwayDiscoun
         public void onClick(View v) {
             // The discount is looked up at click time from the row's current adapter position, not
             // captured at bind time.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Discount discount = items.get(getAdapterPosition());
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(discount.getLink()));
             context.startActivity(intent);

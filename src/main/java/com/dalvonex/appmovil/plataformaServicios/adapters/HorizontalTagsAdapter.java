@@ -76,7 +76,7 @@ public class HorizontalTagsAdapter extends RecyclerView.Adapter<HorizontalTagsAd
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Reports the tag at the row's current position. It runs only when the listener is
                 // set, and only for rows enabled in update.
                 listener.onItemClick(items.get(getAdapterPosition()));

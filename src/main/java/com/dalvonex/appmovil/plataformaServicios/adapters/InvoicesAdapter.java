@@ -227,7 +227,7 @@ public class InvoicesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 iconImageView.setOnClickListener(new SlowClickListener() {
                     @Override
                     public void onSlowClick(View view) {
-                        if (listener != null) {
+                        if (listener != null && ItemViewHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION) {
                             listener.onInvoiceClick((Invoice) items.get(ItemViewHolder.this.getAdapterPosition()), view);
                         }
                     }

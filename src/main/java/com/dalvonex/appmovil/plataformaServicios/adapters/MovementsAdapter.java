@@ -177,10 +177,10 @@ public class MovementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 items.add(loadingView);
                 notifyItemInserted(items.size() - 1);
             } else if (!show && items.contains(loadingView)) {
-                items.remove(loadingView);
-                // After removal, items.size() is the footer's former index only while the footer
-                // was the last item.
-                notifyItemRemoved(items.size());
+                // The footer's index is taken before removal, since pages may follow it.
+                int position = items.indexOf(loadingView);
+                items.remove(position);
+                notifyItemRemoved(position);
             }
         }
     }
@@ -394,6 +394,7 @@ public class MovementsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // While a selection is active, any click toggles selection instead of opening the movement
             if (v != iconImageView && selectedMovements.isEmpty()) {
                 if (listener != null) {

@@ -75,6 +75,7 @@ public class PromotionsAdapter extends LoadingItemsGenericAdapter<Promotion, Pro
 
         @Override
         public void onClick(@SuppressWarnings("UnusedParameters") View v) {
+            if (getAdapterPosition() < 0) return;
             Promotion item = items.get(getAdapterPosition());
             // The listener is optional, and clicks are also dropped unless canLoad accepts the
             // item.

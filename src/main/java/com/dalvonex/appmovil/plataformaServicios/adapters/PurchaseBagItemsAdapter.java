@@ -228,6 +228,7 @@ public class PurchaseBagItemsAdapter extends RecyclerView.Adapter<PurchaseBagIte
         public void onClick(@SuppressWarnings("UnusedParameters") View v) {
             // Deletion starts only from a tap on the delete icon; the row itself has no click
             // listener.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             addDeletingItem(getAdapterPosition());
         }
 

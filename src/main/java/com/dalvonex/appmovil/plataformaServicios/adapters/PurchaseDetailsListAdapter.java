@@ -76,7 +76,7 @@ public class PurchaseDetailsListAdapter extends LinkableListAdapter {
             // The edit button is optional in the layout; rows without it get no edit callback.
             if(editButton != null) {
                 editButton.setOnClickListener(clicked -> {
-                    if (PurchaseDetailsListAdapter.this.listener != null) {
+                    if (PurchaseDetailsListAdapter.this.listener != null && getAdapterPosition() >= 0) {
                         // Reads the item at click time, so the holder's current position is used
                         // rather than the one it had at bind time.
                         PurchaseDetailsListAdapter.this.listener.onItemEditButtonClick(PurchaseDetailsListAdapter.this.items.get(getAdapterPosition()));

@@ -90,6 +90,7 @@ public class WashProductsQuerySubListAdapter extends MultiSelectionListAdapter<W
 
         @Override
         public void onClick(View v) {
+            if (this.getAdapterPosition() < 0) return;
             WashBaseProduct item = items.get(this.getAdapterPosition());
 
             // A click toggles the tapped extra in or out of the selection.

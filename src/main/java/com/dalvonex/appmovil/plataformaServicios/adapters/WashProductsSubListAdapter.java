@@ -80,6 +80,7 @@ public class WashProductsSubListAdapter extends MultiSelectionListAdapter<WashBa
 
         @Override
         public void onClick(View v) {
+            if (this.getAdapterPosition() < 0) return;
             WashBaseProduct item = items.get(this.getAdapterPosition());
 
             // A click toggles the tapped product in or out of the selection.

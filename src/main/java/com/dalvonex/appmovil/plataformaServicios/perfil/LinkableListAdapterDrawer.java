@@ -108,6 +108,7 @@ public class LinkableListAdapterDrawer extends RecyclerView.Adapter<LinkableList
 
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             LinkableListItem item = items.get(getAdapterPosition());
 
             if (item.getTarget() != null) {

@@ -86,6 +86,7 @@ public class FuelPurchaseListAdapter extends RecyclerView.Adapter<FuelPurchaseLi
          */
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             LinkableListItem item = items.get(getAdapterPosition());
              if (item.getTarget() != null) {
                 NavigationHandler.startActivityAnimated(activity, item.getTarget(), item.getTargetExtras());

@@ -82,6 +82,7 @@ public class FuelPurchaseListDataAdapter extends RecyclerView.Adapter<FuelPurcha
          */
         @Override
         public void onClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             LinkableListItem item = items.get(getAdapterPosition());
              if (item.getTarget() != null) {
                 NavigationHandler.startActivityAnimated(activity, item.getTarget(), item.getTargetExtras());
