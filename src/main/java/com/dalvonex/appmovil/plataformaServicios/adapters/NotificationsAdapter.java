@@ -119,8 +119,9 @@ public class NotificationsAdapter extends RecyclerView.Adapter<NotificationsAdap
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
-                listener.onItemClick(getAdapterPosition(), appNotifications.get(getAdapterPosition()));
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
+                listener.onItemClick(position, appNotifications.get(position));
             }
         }
 
