@@ -70,12 +70,12 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<PaymentMethodsAd
     @Override
     public int getItemViewType(int position) {
         // Items whose service type matches the online identifier get the online layout. All
-        // others, including null items, get the editable layout.
+        // others, including null items, get the adapter's layout.
         PaymentMethod item = items.get(position);
         // Online service type
         if (item != null && "fcc5db8c-aa52-e811-810d-005056b011bb".equals(item.getServiceType()))
             return ONLINE_VIEW;
-        return DEFAULT_VIEW;
+        return viewId;
     }
 
     @Override
@@ -210,6 +210,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<PaymentMethodsAd
 
                 // VIA-T device
                 case "1918125a-3dcd-e811-810f-005056b011bb":
+                    imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.dispositivo);
                     imageView.setColorFilter(context.getResources().getColor(R.color.agua_marina));
                     ViewUtils.setTextViewText(titleTextView, item.getCardNumber());
