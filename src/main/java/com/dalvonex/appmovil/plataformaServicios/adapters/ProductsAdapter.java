@@ -99,6 +99,7 @@ public class ProductsAdapter extends LinkableListAdapter {
 
                 // Unrecognised ids, including a missing description, hide the description badge.
                 default:
+                    imageView.clearColorFilter();
                     descriptionTextView.setVisibility(View.GONE);
                     break;
             }
