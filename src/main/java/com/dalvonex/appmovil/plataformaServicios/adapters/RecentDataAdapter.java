@@ -94,7 +94,9 @@ public class RecentDataAdapter extends RecyclerView.Adapter<RecentDataAdapter.Vi
         @Override
         public void onClick(View v) {
             // Click handling is delegated to the item itself.
-            items.get(getAdapterPosition()).onClick();
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
+            items.get(position).onClick();
         }
 
         public void update(RecentDataItem item) {
