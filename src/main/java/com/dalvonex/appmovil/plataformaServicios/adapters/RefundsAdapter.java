@@ -129,31 +129,41 @@ public class RefundsAdapter extends RecyclerView.Adapter<RefundsAdapter.ViewHold
         public void onClick(View view) {
             // The listener is optional. With null, taps do nothing.
             if (listener != null) {
-                listener.onItemClick(getAdapterPosition(), items.get(getAdapterPosition()));
+                int position = getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(position, items.get(position));
+                }
             }
         }
 
         public void update(Refund item) {
 
-            // With a null amount setText is skipped, so the view keeps the text it already had.
+            // With a null amount the view is cleared.
             if(item.getAmount() != null) {
                 amountTextView.setText(Common_operations.formatAmount(item.getAmount(), session.getLanguage()));
+            } else {
+                amountTextView.setText("");
             }
 
             establishmentTextView.setText(item.getEstablishment());
 
-            // One try covers both fields. If the date fails to parse, the hour is not set for that
-            // bind.
+            // Each field is parsed on its own. A missing or unparseable value leaves that field
+            // empty.
+            dateTextView.setText("");
+            hourTextView.setText("");
             try {
                 if(item.getDate() != null) {
                     dateTextView.setText(destinyDateFormat.format(originDateFormat.parse(item.getDate())));
                 }
+            } catch (ParseException e) {
+                String date = item.getDate();
+            }
 
+            try {
                 if(item.getHour() != null) {
                     hourTextView.setText(destinyHourFormat.format(originHourFormat.parse(item.getHour())));
                 }
             } catch (ParseException e) {
-                String date = item.getDate();
                 String hour = item.getHour();
             }
         }
