@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,12 +24,15 @@ import com.dalvonex.appmovil.plataformaServicios.activities.ParkingmeterComplain
 import com.dalvonex.appmovil.plataformaServicios.activities.ParkingmeterPurchaseDetailsActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.PurchaseFinishPaymentActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.ReservationsActivity;
+import com.dalvonex.appmovil.plataformaServicios.adapters.ReservationsAdapter;
+import com.dalvonex.appmovil.plataformaServicios.parkimeter.model.ReservationPK;
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.ParkimeterDataClientActivity;
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.ParkimeterDateSelectionActivity;
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.ParkimeterReservationConfirmationActivity;
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.ParkimeterReservationResumeActivity;
 import com.dalvonex.appmovil.testing.App;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.adapters.PKDatesAdapter;
 
@@ -207,6 +211,17 @@ public class ParkingJobsTest {
 
         app.tapText(App.string(R.string.reservations_used_tab_text));
         app.waitFor("the used booking alone", () -> app.texts().contains("Parking Plaza Castilla") && !app.texts().contains("ITV Arganzuela"));
+    }
+
+    @Test
+    public void aCarParkReservationWithoutItsExitStillLists() {
+        app.tap(R.id.reservation_button);
+        ReservationsActivity screen = app.waitFor(ReservationsActivity.class);
+        ReservationPK booking = new Gson().fromJson("{\"fechaIni\":\"2030-05-14T10:00\",\"cancelable\":false,\"estado\":1}", ReservationPK.class);
+        ReservationsAdapter adapter = new ReservationsAdapter(screen, Collections.singletonList(booking));
+        ReservationsAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(screen), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.item2_title_textView).getVisibility());
     }
 
     @Test

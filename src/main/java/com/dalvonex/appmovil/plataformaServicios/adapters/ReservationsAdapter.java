@@ -220,15 +220,15 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
     }
 
     /**
-     * Returns null when the text does not match the pattern. The pattern is read from the start of
-     * the text, so anything after the minutes is ignored. The default locale and time zone are
-     * used.
+     * Returns null when the text is null or does not match the pattern. The pattern is read from
+     * the start of the text, so anything after the minutes is ignored. The default locale and time
+     * zone are used.
      */
     private Date getDateFromString(String date, String format) {
       final SimpleDateFormat sdf = new SimpleDateFormat(format);
       Date ret;
       try {
-        ret = sdf.parse(date);
+        ret = (date != null) ? sdf.parse(date) : null;
       } catch (ParseException e) {
         ret = null;
       }
@@ -358,9 +358,10 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
     @Override
     public void onClick(View v) {
       final int position = getAdapterPosition();
+      if (position == RecyclerView.NO_POSITION) return;
       final Reservation item = items.get(position);
       if (context != null || (item != null && item.getEstablishment() != null)) {
-        if (v == item1RouteTextView) {
+        if (v == item1RouteTextView && item != null && item.getEstablishment() != null) {
           Bundle bundle = new Bundle();
           // MapsRouteActivity receives the destination as "latitude,longitude", for example
           // "40.4,-3.7".
@@ -404,6 +405,8 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
         headerDescriptionTextView.setPaintFlags(headerDescriptionTextView.getPaintFlags() & (~Paint.UNDERLINE_TEXT_FLAG));
         headerDescriptionTextView.setTextColor(baseActivity.getResources().getColor(R.color.black));
       }
+      if (reservationStatusTextView != null) reservationStatusTextView.setVisibility(View.VISIBLE);
+      if (item1RouteTextView != null) item1RouteTextView.setOnClickListener(this);
 
       final ByDPoi establishment = item.getEstablishment();
       ViewUtils.setTextViewText(item1TitleTextView, (establishment != null) ? establishment.getTitle() : null);
@@ -526,6 +529,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
           // Reads the item at click time instead of capturing it, because the holder is reused for
           // other positions after binding.
           final int position = getAdapterPosition();
+          if (position == RecyclerView.NO_POSITION) return;
           final Reservation item = items.get(position);
           if (item instanceof ReservationPK) {
             new InfoReservationView(baseActivity, (ReservationPK) item);
@@ -549,6 +553,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
           @Override
           public void onClick(View view) {
             final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             final Reservation item = items.get(position);
             ReservationPK itempk = null;
             if (item instanceof ReservationPK) itempk = (ReservationPK) item;
@@ -570,7 +575,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
       final Date dateIni = getDateFromString(itempk.getFechaIni(), "yyyy-MM-dd'T'HH:mm");
       Date dateEnd = getDateFromString(itempk.getFechaFin(), "yyyy-MM-dd'T'HH:mm");
       // Builds "start · end", each as day, full month name and time.
-      String date = getDateAsString(dateIni, "dd.MMMM. HH:mm") + " · " + getDateAsString(dateEnd, "dd.MMMM. HH:mm");
+      String date = (dateIni != null && dateEnd != null) ? getDateAsString(dateIni, "dd.MMMM. HH:mm") + " · " + getDateAsString(dateEnd, "dd.MMMM. HH:mm") : null;
 
       // The range is shown only when the start date parsed.
       ViewUtils.setTextViewText(item2TitleTextView, (dateIni != null) ? date : null);
