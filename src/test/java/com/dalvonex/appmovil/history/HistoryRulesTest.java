@@ -1,9 +1,11 @@
 package com.dalvonex.appmovil.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,6 +69,23 @@ public class HistoryRulesTest {
         assertEquals(context.getString(R.string.date_completeweek), text(bound(rule(Arrays.asList("L", "M", "X", "J", "V", "S", "D"), allDay)), R.id.rule_item_dates_textView));
         assertEquals(context.getString(R.string.date_tuesday), text(bound(rule(Collections.singletonList("M"), allDay)), R.id.rule_item_dates_textView));
         assertEquals("L, X y S", text(bound(rule(Arrays.asList("L", "X", "S"), allDay)), R.id.rule_item_dates_textView));
+    }
+
+    @Test
+    public void rulesOpenOnlyWhileTheyCanBeEdited() {
+        Rule rule = rule(Collections.singletonList("L"), new Intervalo("000000", "235959"));
+        RulesAdapter adapter = new RulesAdapter(context, rule1 -> { }, new ArrayList<>(), new ArrayList<>());
+        adapter.updateRules(Collections.singletonList(rule), true);
+        RulesAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(holder.itemView.hasOnClickListeners());
+
+        adapter.updateRules(Collections.singletonList(rule), false);
+        adapter.onBindViewHolder(holder, 0);
+        assertFalse(holder.itemView.hasOnClickListeners());
+        adapter.updateRules(Collections.singletonList(rule), true);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.arrowImageView.getVisibility());
     }
 
     @Test

@@ -113,8 +113,10 @@ public class RulesAdapter extends RecyclerView.Adapter<RulesAdapter.ViewHolder> 
         if(canEdit) {
             // The lambda keeps the bound position and reads the rule again when tapped.
             holder.itemView.setOnClickListener(view -> mInterface.onItemClick(rules.get(position)));
+            holder.arrowImageView.setVisibility(View.VISIBLE);
         } else {
             // Read-only rows hide the arrow that marks them as openable.
+            holder.itemView.setOnClickListener(null);
             holder.arrowImageView.setVisibility(View.GONE);
         }
     }
