@@ -55,10 +55,10 @@ public class RulesDaysAdapter extends RecyclerView.Adapter<RulesDaysAdapter.View
     private void updateSelectedItemView(ViewHolder holder, boolean isSelected) {
         if (isSelected) {
             holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.adicional2));
-            holder.tickImageView.getDrawable().setTint(context.getResources().getColor(R.color.textoPrincipal));
+            holder.tickImageView.getDrawable().mutate().setTint(context.getResources().getColor(R.color.textoPrincipal));
         } else {
             holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
-            holder.tickImageView.getDrawable().setTint(context.getResources().getColor(R.color.adicional2));
+            holder.tickImageView.getDrawable().mutate().setTint(context.getResources().getColor(R.color.adicional2));
         }
     }
 
