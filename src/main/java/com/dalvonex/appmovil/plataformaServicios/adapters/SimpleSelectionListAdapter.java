@@ -50,7 +50,13 @@ public class SimpleSelectionListAdapter extends RecyclerView.Adapter<SimpleSelec
         this.listener = listener;
         this.items = items;
         if(selectedItem instanceof String && !selectedItem.isEmpty()) {
-            selectedItemPosition = items.indexOf(selectedItem);
+            selectedItemPosition = -1;
+            for(int i = 0; i < items.size(); i++) {
+                if(selectedItem.equals(items.get(i).getTitle())) {
+                    selectedItemPosition = i;
+                    break;
+                }
+            }
         } else {
             selectedItemPosition = -1;
         }
