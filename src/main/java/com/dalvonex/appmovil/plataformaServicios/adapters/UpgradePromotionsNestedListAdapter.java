@@ -249,7 +249,7 @@ public class UpgradePromotionsNestedListAdapter extends RecyclerView.Adapter<Upg
             ComplexAmount amount = item.getAmount();
             String totalAmountText = null;
 
-            if(amount != null) {
+            if(amount != null && amount.getTotalAmount() != null) {
                 double totalAmount = amount.getTotalAmount();
 
                 labelTextView.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class UpgradePromotionsNestedListAdapter extends RecyclerView.Adapter<Upg
                 }
             }
 
-            SpannableString ssAmount= new SpannableString(totalAmountText);
+            SpannableString ssAmount= totalAmountText != null ? new SpannableString(totalAmountText) : null;
 
             ViewUtils.setTextViewText(amountTextView, ssAmount);
         }
@@ -310,6 +310,7 @@ public class UpgradePromotionsNestedListAdapter extends RecyclerView.Adapter<Upg
             if(v == actionButton) {
                 if(listener != null) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) return;
                     // The details group visibility is read before setSelectedItem toggles it, so
                     // the listener gets the pre-click state, e.g. VISIBLE when the press collapses
                     // the row. The selection only toggles when a listener is set.
@@ -384,7 +385,7 @@ public class UpgradePromotionsNestedListAdapter extends RecyclerView.Adapter<Upg
             formatHeaderAmountSection(mainValueDescriptionTextView, mainValueTextView, item, false);
 
             // se oculta la etiqueta cuando es promocion sin costo
-            if(item.getAmount() != null && item.getAmount().getTotalAmount() != 0){
+            if(item.getAmount() != null && item.getAmount().getTotalAmount() != null && item.getAmount().getTotalAmount() != 0){
                 mainValueDescriptionTextView.setVisibility(View.VISIBLE);
             } else {
                 mainValueDescriptionTextView.setVisibility(View.GONE);
@@ -403,7 +404,7 @@ public class UpgradePromotionsNestedListAdapter extends RecyclerView.Adapter<Upg
             if(selectedItemPosition == getAdapterPosition()) {
                 selectedItemSubListAdapter = adapter;
                 detailsGroup.setVisibility(View.VISIBLE);
-                if(item.getAmount().getTotalAmount()>0)
+                if(item.getAmount() != null && item.getAmount().getTotalAmount() != null && item.getAmount().getTotalAmount()>0)
                      actionButton.setText(R.string.upgrade_to_contract);
                 else
                     actionButton.setText(R.string.activate);
@@ -420,11 +421,11 @@ public class UpgradePromotionsNestedListAdapter extends RecyclerView.Adapter<Upg
             }
 
             // Promociones sin costo
-            int costoamount =  item.getAmount().getTotalAmount().intValue();
+            Integer costoamount = item.getAmount() != null && item.getAmount().getTotalAmount() != null ? item.getAmount().getTotalAmount().intValue() : null;
             // Only a plan named exactly "Promocion" (case-sensitive) with a zero truncated cost
             // enters the promo-code path. This branch runs after the header amount and button text
             // are set, so it overrides both.
-            if(item.getNombrePlan() !=null && item.getNombrePlan().contentEquals("Promocion") && costoamount==0)
+            if(item.getNombrePlan() !=null && item.getNombrePlan().contentEquals("Promocion") && costoamount != null && costoamount==0)
             {
                 //Oculta txtplan,subtitulo,servicios
                 txtPlanTextView.setVisibility(View.GONE);
@@ -445,6 +446,8 @@ public class UpgradePromotionsNestedListAdapter extends RecyclerView.Adapter<Upg
               mainValueTextView.setText((mainvalue));
                 String txtmsg = context.getString(R.string.servicelistpromomsg);
               txpromoinfo.setText(txtmsg);
+                txpromoinfo.setVisibility(View.VISIBLE);
+                edittxpromocode.setVisibility(View.VISIBLE);
                 edittxpromocode.setHint("Ej. DORA2020");
 
                 // The entered code is kept on the activity, so rebinding the row restores it
@@ -473,6 +476,8 @@ public class UpgradePromotionsNestedListAdapter extends RecyclerView.Adapter<Upg
                 //oculta etiqueta - txpromoinfo - Codigo Promocional - edittxpromocode
                 txpromoinfo.setVisibility(View.GONE);
                 edittxpromocode.setVisibility(View.GONE);
+                svcLinearLayout.setVisibility(View.VISIBLE);
+                actionButton.setOnClickListener(this);
             }
         }
     }
