@@ -238,6 +238,8 @@ public class WashProductsNestedListAdapter extends RecyclerView.Adapter<WashProd
                 recyclerView.setVisibility(washProduct.getExtraServices() != null && !washProduct.getExtraServices().isEmpty() ? View.VISIBLE : View.GONE);
             } else {
 
+                recyclerViewHeaderTextView.setMinHeight(0);
+                recyclerViewHeaderTextView.setMaxHeight(Integer.MAX_VALUE);
                 recyclerViewHeaderTextView.setText(context.getResources().getString(R.string.wash_extras_header_text));
                 recyclerViewHeaderTextView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.VISIBLE);
