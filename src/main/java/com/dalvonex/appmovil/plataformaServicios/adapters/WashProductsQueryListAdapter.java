@@ -234,6 +234,8 @@ public class WashProductsQueryListAdapter extends RecyclerView.Adapter<WashProdu
 
                 holder.recyclerView.setVisibility(View.VISIBLE);
                 holder.recyclerViewHeaderTextView.setText(activity.getResources().getString(R.string.wash_extras_header_text));
+                holder.recyclerViewHeaderTextView.setMinLines(0);
+                holder.recyclerViewHeaderTextView.setMaxLines(Integer.MAX_VALUE);
                 holder.recyclerViewHeaderTextView.setVisibility(View.VISIBLE);
                 holder.recyclerView.setVisibility(View.VISIBLE);
 
@@ -265,6 +267,7 @@ public class WashProductsQueryListAdapter extends RecyclerView.Adapter<WashProdu
                 TrackableActivity.tolog(" view change isChecked B");
                 Group recyclerViewGroup = view.findViewById(R.id.recyclerView_group);
                 recyclerViewGroup.setVisibility(View.GONE);
+                isselected = false;
             }
         }
 
