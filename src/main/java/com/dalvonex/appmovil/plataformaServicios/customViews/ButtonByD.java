@@ -260,8 +260,8 @@ public class ButtonByD extends AppCompatButton {
             return 0;
 
         if (tv.type == TypedValue.TYPE_REFERENCE) {
-            final int resourceId = values.getResourceId(tv.data, 0);
-            return values.getDimensionPixelSize(resourceId, defaultValue);
+            final int resourceId = tv.data;
+            return values.getResources().getDimensionPixelSize(resourceId);
         } else if (tv.type == TypedValue.TYPE_DIMENSION) {
             return values.getDimensionPixelSize(styleableId, defaultValue);
         }
@@ -281,7 +281,7 @@ public class ButtonByD extends AppCompatButton {
         setAutoPadding(autoPadding);
         setGravity(gravity);
         // Text from the layout is reparsed as HTML.
-        setText(Html.fromHtml((String) getText()));
+        setText(Html.fromHtml(getText().toString()));
         setDrawablesTint(drawableTintList);
         // Compound drawable padding is set only when auto padding is off and a nonzero value was
         // given.
