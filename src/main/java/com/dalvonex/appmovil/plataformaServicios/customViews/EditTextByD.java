@@ -224,8 +224,8 @@ public class EditTextByD extends AppCompatEditText {
             return 0;
 
         if (tv.type == TypedValue.TYPE_REFERENCE) {
-            final int resourceId = values.getResourceId(tv.data, 0);
-            return values.getDimensionPixelSize(resourceId, defaultValue);
+            final int resourceId = values.getResourceId(styleableId, 0);
+            return resourceId != 0 ? getResources().getDimensionPixelSize(resourceId) : defaultValue;
         } else if (tv.type == TypedValue.TYPE_DIMENSION) {
             return values.getDimensionPixelSize(styleableId, defaultValue);
         }
