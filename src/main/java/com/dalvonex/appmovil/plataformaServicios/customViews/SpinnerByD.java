@@ -61,7 +61,11 @@ public class SpinnerByD extends AppCompatSpinner {
             view.setBackground(enabled ? itemBackground : null);
             if(view instanceof TextView) {
                 Typeface currentTypeface = ((TextView) view).getTypeface();
-                ((TextView) view).setTypeface(currentTypeface, enabled ? Typeface.NORMAL : Typeface.BOLD);
+                if(enabled) {
+                    ((TextView) view).setTypeface(Typeface.create(currentTypeface, Typeface.NORMAL), Typeface.NORMAL);
+                } else {
+                    ((TextView) view).setTypeface(currentTypeface, Typeface.BOLD);
+                }
             }
         }
     }
