@@ -20,6 +20,7 @@ public class TabLayoutByD extends TabLayout {
     private int tabTextColor;
     private int tabSelectedTextColor;
     private TextView lastTabTextView;
+    private boolean defaultTabListenerAdded;
 
 
     public static final int MAX_TABS_FIXED = 3;
@@ -56,6 +57,10 @@ public class TabLayoutByD extends TabLayout {
     private void addDefaultChangeTabListener(){
 
         tolog(" addDefaultChangeTabListenerr");
+        if (defaultTabListenerAdded) {
+            return;
+        }
+        defaultTabListenerAdded = true;
 
         addOnTabSelectedListener(new OnTabSelectedListener() {
             @Override
@@ -118,6 +123,10 @@ public class TabLayoutByD extends TabLayout {
     {
         for (int i = 0; i < this.getTabCount(); i++) {
             this.updateTabsStyle(this.getTabAt(i));
+        }
+        int selected = this.getSelectedTabPosition();
+        if (selected != -1) {
+            this.updateTabsStyle(this.getTabAt(selected));
         }
     }
 
