@@ -56,16 +56,15 @@ public class TitledImageByD extends LinearLayout {
   private TextView textView;
   private AppCompatImageView imageView;
   /**
-   * Static, so one value is shared by every instance. The latest setRecarga call overwrites it,
-   * and Ontouch on any instance stops that pulse.
+   * Set by each setRecarga call on this instance, and Ontouch on this instance stops that pulse.
    */
-  private static RippleBackground rippleBackgroundrecarga;
+  private RippleBackground rippleBackgroundrecarga;
   public View pulserrecarga;
   /**
-   * Static like rippleBackgroundrecarga, so setRecarga's null check sees a charge started by any
-   * instance.
+   * Per instance like rippleBackgroundrecarga, so setRecarga's null check sees a charge started by
+   * this instance.
    */
-  private static ProgresRecarga progresRecarga;
+  private ProgresRecarga progresRecarga;
 
 
   public TitledImageByD(Context context) {
@@ -416,7 +415,7 @@ public class TitledImageByD extends LinearLayout {
 
       bottom.addView(pulser, layoutParams);
 
-      // Stored in the static field so Ontouch can stop this pulse on a touch.
+      // Stored in the field so Ontouch can stop this pulse on a touch.
       rippleBackground = (RippleBackground) pulser.findViewById(R.id.content);
 
       ProgressBarBD progres = bottom.findViewById(R.id.pbmenuparkimeter);
@@ -570,7 +569,7 @@ public class TitledImageByD extends LinearLayout {
         textView.setPadding(10, 1, 10, 1);
 
     } else {
-      // The pulse view is kept statically so Ontouch can stop it.
+      // The pulse view is kept in a field so Ontouch can stop it.
       progresRecarga = new ProgresRecarga(this, menuActivity);
       rippleBackgroundrecarga=progresRecarga.getPulseview();
       }
@@ -614,7 +613,7 @@ public class TitledImageByD extends LinearLayout {
   }
 
   public View pulser;
-  private static RippleBackground rippleBackground;
+  private RippleBackground rippleBackground;
 
   /**
    * Reads colorpersonalizado when it runs, not when posted, so a color change during the 200 ms
