@@ -211,6 +211,9 @@ public class UpgradeProductViewByD extends ConstraintLayout {
 
     public void setTagsList(List<TagItem> tagsList) {
         // Null or an empty list clears the tags. getTagsList returns this live list.
+        if (tagsList == this.tagsList) {
+            tagsList = new ArrayList<>(tagsList);
+        }
         this.tagsList.clear();
         if (tagsList != null && !tagsList.isEmpty()) {
             this.tagsList.addAll(tagsList);
