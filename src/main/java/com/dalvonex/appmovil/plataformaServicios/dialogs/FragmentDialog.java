@@ -140,20 +140,28 @@ public class FragmentDialog extends DialogFragment {
 		this.cancelButton = (Button) this.view.findViewById(R.id.cancel_button);
 		
 		this.closeImageView.setOnClickListener(new FragmentDialogDismissClickListener(this));
-		// listener must be set: both buttons call it before dismissing.
+		// Both buttons call the listener, when it is set, before dismissing.
 		this.confirmButton.setOnClickListener(view -> {
-			listener.onConfirmClick();
+			if (listener != null) {
+				listener.onConfirmClick();
+			}
 			FragmentDialog.this.dismiss();
 		});
 		this.cancelButton.setOnClickListener(view -> {
-			listener.onCancelClick();
+			if (listener != null) {
+				listener.onCancelClick();
+			}
 			FragmentDialog.this.dismiss();
 		});
 		FragmentManager fragmentManager = getChildFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		// The content is added through the child manager, so its lifecycle follows this dialog.
-		transaction.add(R.id.content_layout, this.contentFragment);
-		transaction.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			// The content is added through the child manager, so its lifecycle follows this dialog.
+			transaction.add(R.id.content_layout, this.contentFragment);
+			transaction.commit();
+		} else {
+			this.contentFragment = fragmentManager.findFragmentById(R.id.content_layout);
+		}
 		
 		// This is the only call to updateViews, so setMessages must come before the view is
 		// created to have any effect.
