@@ -65,18 +65,19 @@ public abstract class SimpleTextDialog extends Dialog {
         contentTextView = findViewById(R.id.content_textView);
         confirmButton = findViewById(R.id.confirm_button);
         cancelButton = findViewById(R.id.cancel_button);
-        // Title, close icon and cancel styling read activity.personalizacion directly. They
-        // therefore require a BaseActivity context whose personalization is set.
-        if (titleTextView != null) titleTextView.setTextColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
+        // Title, close icon and cancel styling read activity.personalizacion. They are skipped
+        // without a BaseActivity context whose personalization is set.
+        if (titleTextView != null && activity != null && activity.personalizacion != null) titleTextView.setTextColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
         if (closeImageView != null) {
             // The close icon dismisses through its own listener, separate from the cancel button.
             closeImageView.setOnClickListener(new SimpleTextDismissClickListener(this));
-            closeImageView.setBackgroundTintList(activity.personalizacion.getStatelist(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar()));
+            if (activity != null && activity.personalizacion != null)
+                closeImageView.setBackgroundTintList(activity.personalizacion.getStatelist(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar()));
 
         }
         if (confirmButton != null) {
             confirmButton.setOnClickListener(new SimpleTextConfirmClickListener(this));
-            if(activity != null) {
+            if(activity != null && activity.personalizacion != null) {
                 GradientDrawable shape = new GradientDrawable();
                 shape.setColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
                 shape.setShape(GradientDrawable.RECTANGLE);
@@ -89,7 +90,8 @@ public abstract class SimpleTextDialog extends Dialog {
         }
 
         if (cancelButton != null) {
-            cancelButton.setTextColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
+            if (activity != null && activity.personalizacion != null)
+                cancelButton.setTextColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
             cancelButton.setOnClickListener(new SimpleTextCancelClickListener(this));
 
         }
