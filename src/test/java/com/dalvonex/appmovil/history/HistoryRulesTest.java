@@ -1,9 +1,11 @@
 package com.dalvonex.appmovil.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +72,23 @@ public class HistoryRulesTest {
     }
 
     @Test
+    public void rulesOpenOnlyWhileTheyCanBeEdited() {
+        Rule rule = rule(Collections.singletonList("L"), new Intervalo("000000", "235959"));
+        RulesAdapter adapter = new RulesAdapter(context, rule1 -> { }, new ArrayList<>(), new ArrayList<>());
+        adapter.updateRules(Collections.singletonList(rule), true);
+        RulesAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(context), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertTrue(holder.itemView.hasOnClickListeners());
+
+        adapter.updateRules(Collections.singletonList(rule), false);
+        adapter.onBindViewHolder(holder, 0);
+        assertFalse(holder.itemView.hasOnClickListeners());
+        adapter.updateRules(Collections.singletonList(rule), true);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.arrowImageView.getVisibility());
+    }
+
+    @Test
     public void ruleIntervalsReadAsAllDayOrTheirHoursJoined() {
         List<String> days = Collections.singletonList("L");
         assertEquals(context.getString(R.string.all_day), text(bound(rule(days, new Intervalo("000000", "235959"))), R.id.rule_item_intervals_textView));
@@ -113,6 +132,23 @@ public class HistoryRulesTest {
         adapter.addMovements(Arrays.asList(movement("m4", "2024-05-10", true), movement("m5", "2024-05-03", true)));
         assertEquals(Arrays.asList("# 2024-05-14", "m1", "m2", "# 2024-05-10", "m3", "m4", "# 2024-05-03", "m5"), rows(adapter.getAdapterData()));
         assertEquals(5, adapter.getMovementsCount());
+    }
+
+    @Test
+    public void hidingTheFooterAfterAPageArrivedRemovesTheFooterRow() {
+        MovementsAdapter adapter = new MovementsAdapter(context, null, new ArrayList<>(Collections.singletonList(movement("m1", "2024-05-14", true))));
+        List<Integer> removed = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                removed.add(positionStart);
+            }
+        });
+        adapter.showLoadingItemsView(true);
+        adapter.addMovements(Collections.singletonList(movement("m2", "2024-05-14", true)));
+        adapter.showLoadingItemsView(false);
+        assertEquals(Collections.singletonList(2), removed);
+        assertEquals(Arrays.asList("# 2024-05-14", "m1", "m2"), rows(adapter.getAdapterData()));
     }
 
     @Test

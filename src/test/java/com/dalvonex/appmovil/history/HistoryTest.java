@@ -156,11 +156,14 @@ public class HistoryTest {
     public void theFilterScreenNarrowsTheMovementsByDeviceServiceAndBilling() throws Exception {
         App app = movements(DEMO, "12.90", "Lavado Express Chamartín");
 
+        // The wash type the list was opened with stays chosen, and that device has no wash.
         filter(app, "Coche de casa");
+        app.waitFor("the empty list", () -> app.find(R.id.no_movements_layout) != null);
+        filter(app, App.string(R.string.home_menu_item_highway));
         app.waitForText("Peaje R-2 Ajalvir");
         assertFalse(app.texts().contains("Lavado Express Chamartín"));
 
-        filter(app, App.string(R.string.home_menu_item_highway), App.string(R.string.personal));
+        filter(app, App.string(R.string.personal));
         app.waitFor("the empty list", () -> app.find(R.id.no_movements_layout) != null);
         assertFalse(app.texts().contains("Peaje R-2 Ajalvir"));
         app.waitFor("no date header over the empty list", () -> app.find(R.id.header_view) == null);
@@ -256,6 +259,24 @@ public class HistoryTest {
         app.find(R.id.private_zone_see_current_rules_layout).performClick();
         app.waitFor("the rules in force", () -> app.texts().contains(App.string(R.string.current_rules_title)));
         app.waitForText(App.string(R.string.no_rules_info));
+    }
+
+    /** Job 3 (split clients): a rule whose "all day" box is ticked and unticked again saves with the whole day's hours. */
+    @Test
+    public void aPrivateZoneRuleSavesAfterAllDayIsUntickedAgain() {
+        App app = expenses("empresa@dalvonex.example");
+        app.tap(R.id.toolbar_action_textView);
+        app.waitFor(PrivateZoneActivity.class);
+        app.tap(R.id.private_zone_rules_add_button);
+        app.waitFor(RuleConfigurationActivity.class);
+
+        app.tap(R.id.monday);
+        app.tap(R.id.all_day_check);
+        app.tap(R.id.all_day_check);
+        tapWhenShown(app, App.string(R.string.home_menu_item_fuel_stations));
+        tapWhenShown(app, "Coche de casa");
+        app.tap(R.id.btn_save);
+        app.waitForText(App.string(R.string.configuration_success_subtitle));
     }
 
     /** Job 4: the invoices grouped by month with their chart (each month's saving, the latest on the right), and one invoice's PDF. */

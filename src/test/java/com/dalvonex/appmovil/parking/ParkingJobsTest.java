@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,12 +24,15 @@ import com.dalvonex.appmovil.plataformaServicios.activities.ParkingmeterComplain
 import com.dalvonex.appmovil.plataformaServicios.activities.ParkingmeterPurchaseDetailsActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.PurchaseFinishPaymentActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.ReservationsActivity;
+import com.dalvonex.appmovil.plataformaServicios.adapters.ReservationsAdapter;
+import com.dalvonex.appmovil.plataformaServicios.parkimeter.model.ReservationPK;
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.ParkimeterDataClientActivity;
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.ParkimeterDateSelectionActivity;
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.ParkimeterReservationConfirmationActivity;
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.ParkimeterReservationResumeActivity;
 import com.dalvonex.appmovil.testing.App;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.adapters.PKDatesAdapter;
 
@@ -210,6 +214,17 @@ public class ParkingJobsTest {
     }
 
     @Test
+    public void aCarParkReservationWithoutItsExitStillLists() {
+        app.tap(R.id.reservation_button);
+        ReservationsActivity screen = app.waitFor(ReservationsActivity.class);
+        ReservationPK booking = new Gson().fromJson("{\"fechaIni\":\"2030-05-14T10:00\",\"cancelable\":false,\"estado\":1}", ReservationPK.class);
+        ReservationsAdapter adapter = new ReservationsAdapter(screen, Collections.singletonList(booking));
+        ReservationsAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(screen), adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.item2_title_textView).getVisibility());
+    }
+
+    @Test
     public void theExitOfAReservationCannotComeBeforeItsEntry() {
         ParkimeterDateSelectionActivity dates = reserveAt(new LatLng(40.466, -3.689), "Parking Plaza Castilla");
         app.waitFor("the first hours", () -> app.find(R.id.bt_pk_data_selection).isEnabled());
@@ -266,6 +281,12 @@ public class ParkingJobsTest {
         app.type(R.id.complain_editText, "M000").tap(R.id.complain_search_button);
         app.waitForText(App.string(R.string.complain_not_found_error_text_mad)).tapText(App.string(R.string.accept));
         app.type(R.id.complain_editText, "M777").tap(R.id.complain_search_button);
+        app.waitFor("the fine", () -> app.find(R.id.cancel_complain_button).isEnabled());
+        app.tap(R.id.cancel_complain_button);
+        app.waitForText("La entidad emisora ha denegado el pago").tapText(App.string(R.string.accept));
+        // A number then not found leaves the fine on screen, and cancelling still asks for that fine.
+        app.type(R.id.complain_editText, "M000").tap(R.id.complain_search_button);
+        app.waitForText(App.string(R.string.complain_not_found_error_text_mad)).tapText(App.string(R.string.accept));
         app.waitFor("the fine", () -> app.find(R.id.cancel_complain_button).isEnabled());
         app.tap(R.id.cancel_complain_button);
         app.waitForText("La entidad emisora ha denegado el pago");
