@@ -312,6 +312,35 @@ public class NewProductActivity extends TrackableActivity implements View.OnClic
     }
 
     /**
+     * Copies the address form into del_address, which must not be null.
+     */
+    private void copy_form_to_address() {
+        del_address.setPuerta(et_door.getText().toString());
+        del_address.setPiso(et_flat.getText().toString());
+        del_address.setCodigoPostal(et_postal_code.getText().toString());
+        del_address.setEscalera(et_stairs.getText().toString());
+        del_address.setNumero(et_number.getText().toString());
+        del_address.setNombre(et_address.getText().toString());
+        del_address.setPoblacion(et_locality.getText().toString());
+
+
+        // Province and road type are stored as ids, looked up by the
+        // displayed text.
+        String prov = sp_provinces.getSelectedItem().toString();
+        del_address.setProvincia(this.provinces_map.get(prov));
+
+        // The country is always set to this fixed id. The country spinner is
+        // disabled and has only one entry.
+        del_address.setPais("1efd3535-ec4a-e411-9409-005056b21773");
+
+
+
+        String via = sp_road.getSelectedItem().toString();
+
+        del_address.setTipoDireccion(this.road_map.get(via));
+    }
+
+    /**
      * Returns true only when street, locality and a valid postal code are filled, a province is
      * selected and the road spinner is past position 0. Otherwise every failing text field gets an
      * inline error, and the spinner problems are joined into one toast, one line each.
@@ -1251,16 +1280,7 @@ public class NewProductActivity extends TrackableActivity implements View.OnClic
                     if (check_fields() ) {
                         Common_operations.startLoadAnimation( custom_progress_diag);
                         if ( del_address == null ) del_address = new Address();
-                        del_address.setPuerta(et_door.getText().toString());
-                        del_address.setPiso(et_flat.getText().toString());
-                        del_address.setCodigoPostal(et_postal_code.getText().toString());
-                        del_address.setEscalera(et_stairs.getText().toString());
-                        del_address.setNumero(et_number.getText().toString());
-                        del_address.setNombre(et_address.getText().toString());
-                        del_address.setPoblacion(et_locality.getText().toString());
-                        del_address.setProvincia(this.provinces_map.get(sp_provinces.getSelectedItem().toString()));
-                        del_address.setPais("1efd3535-ec4a-e411-9409-005056b21773");
-                        del_address.setTipoDireccion(this.road_map.get(sp_road.getSelectedItem().toString()));
+                        copy_form_to_address();
                         do_request_device_communication(true);
                     }
                 }
@@ -1274,29 +1294,7 @@ public class NewProductActivity extends TrackableActivity implements View.OnClic
                         Common_operations.startLoadAnimation( custom_progress_diag);
 
                          if ( check_address_changes() ) {
-                             del_address.setPuerta(et_door.getText().toString());
-                             del_address.setPiso(et_flat.getText().toString());
-                             del_address.setCodigoPostal(et_postal_code.getText().toString());
-                             del_address.setEscalera(et_stairs.getText().toString());
-                             del_address.setNumero(et_number.getText().toString());
-                             del_address.setNombre(et_address.getText().toString());
-                             del_address.setPoblacion(et_locality.getText().toString());
-
-
-                             // Province and road type are stored as ids, looked up by the
-                             // displayed text.
-                             String prov = sp_provinces.getSelectedItem().toString();
-                             del_address.setProvincia(this.provinces_map.get(prov));
-
-                             // The country is always set to this fixed id. The country spinner is
-                             // disabled and has only one entry.
-                             del_address.setPais("1efd3535-ec4a-e411-9409-005056b21773");
-
-
-
-                             String via = sp_road.getSelectedItem().toString();
-
-                             del_address.setTipoDireccion(this.road_map.get(via));
+                             copy_form_to_address();
 
 
                              do_request_device_communication(true);
