@@ -86,14 +86,7 @@ public abstract class CustomCallback<T extends ServiceResponse> implements Callb
 
 			// The error screen always gets 500 here, whatever the real status, and neither success
 			// nor fail runs.
-			String errorContent = null;
-			if (response.errorBody() != null) {
-				try {
-					errorContent = response.errorBody().string();
-				} catch (IOException e) {
-					errorContent = null;
-				}
-			}
+			String errorContent = readErrorBody(response);
 			Common_operations.startErrorActivity(activity, false, progressDialog, 500,  errorContent);
 			ByDServiceThrowable.sendServiceFailLogs(call, errorContent);
 
@@ -108,4 +101,16 @@ public abstract class CustomCallback<T extends ServiceResponse> implements Callb
 	
 
 
+
+	/**
+	 * The error body's text, or null when there is none or it can't be read. The body is consumed.
+	 */
+	static String readErrorBody(Response<?> response) {
+		if (response.errorBody() == null) return null;
+		try {
+			return response.errorBody().string();
+		} catch (IOException e) {
+			return null;
+		}
+	}
 }

@@ -7,8 +7,6 @@ import com.dalvonex.appmovil.plataformaServicios.activities.TrackableActivity;
 import com.dalvonex.appmovil.plataformaServicios.services.ByDServiceThrowable;
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 
-import java.io.IOException;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -84,14 +82,7 @@ public abstract class CustomCodePromoCallback<T extends ServiceResponse> impleme
 
 			TrackableActivity.tolog("CustomCallback[Error 2]:" + response.raw().message() + " - PETICION: " + call.request().url());
 
-			String errorContent = null;
-			if (response.errorBody() != null) {
-				try {
-					errorContent = response.errorBody().string();
-				} catch (IOException e) {
-					errorContent = null;
-				}
-			}
+			String errorContent = CustomCallback.readErrorBody(response);
 			ByDServiceThrowable.sendServiceFailLogs(call, errorContent);
 
 			// A non-2xx or empty response shows the fixed codigopromonoverificado string rather
