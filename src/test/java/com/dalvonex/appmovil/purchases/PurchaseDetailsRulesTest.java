@@ -39,15 +39,7 @@ public class PurchaseDetailsRulesTest {
     @Test
     public void theItvOfferShowsTheWholeSaving() {
         App app = Journeys.signedInAt(40.49, -3.695);
-        Calendar date = Calendar.getInstance();
-        date.add(Calendar.DAY_OF_MONTH, 2);
-        date.set(Calendar.HOUR_OF_DAY, 10);
-        Bundle extras = new Bundle();
-        extras.putString(PurchaseDetailsActivity.POI_KEY, Journeys.seed("pois.itvs.0").toString());
-        extras.putString(PurchaseDetailsActivity.VEHICLE_KEY, Journeys.seed("usuarios.0.vehiculos.0").toString());
-        extras.putSerializable(PurchaseDetailsActivity.DATE_KEY, date.getTime());
-        extras.putString(PurchaseDetailsActivity.PRODUCT_KEY, "1APER");
-        PurchaseDetailsActivity details = Journeys.open(app, PurchaseDetailsActivity.class, extras);
+        PurchaseDetailsActivity details = openItvBooking(app);
         // 42.35 before the offer, 38.50 with it.
         TextView badge = details.findViewById(R.id.tx_descuento_itv_corner);
         app.waitFor("the saving of 3.85", () -> "-3.85\u20AC".equals(badge.getText().toString()));
@@ -57,6 +49,17 @@ public class PurchaseDetailsRulesTest {
     public void aPaymentTheCardRefusesShowsTheDenial() {
         App app = Journeys.signedInAt(40.49, -3.695);
         BackendServer.setCardPaymentsPaid(false);
+        openItvBooking(app);
+        // The savings tutorial lies over the details; a person taps it away first.
+        app.tapText(App.string(R.string.showcase_saving_value_title_text));
+        app.waitForText("38.50").tapText(App.string(R.string.continue_text));
+        app.waitFor(PurchasePinActivity.class);
+        Journeys.typePin(app, "1234");
+        app.waitForText(App.string(R.string.purchase_reservation_error_payment_denied));
+    }
+
+    /** The ITV booking details of the seeded station's 1APER inspection for the first vehicle, two days ahead at 10:00. */
+    private static PurchaseDetailsActivity openItvBooking(App app) {
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DAY_OF_MONTH, 2);
         date.set(Calendar.HOUR_OF_DAY, 10);
@@ -66,12 +69,6 @@ public class PurchaseDetailsRulesTest {
         extras.putString(PurchaseDetailsActivity.VEHICLE_KEY, Journeys.seed("usuarios.0.vehiculos.0").toString());
         extras.putSerializable(PurchaseDetailsActivity.DATE_KEY, date.getTime());
         extras.putString(PurchaseDetailsActivity.PRODUCT_KEY, "1APER");
-        Journeys.open(app, PurchaseDetailsActivity.class, extras);
-        // The savings tutorial lies over the details; a person taps it away first.
-        app.tapText(App.string(R.string.showcase_saving_value_title_text));
-        app.waitForText("38.50").tapText(App.string(R.string.continue_text));
-        app.waitFor(PurchasePinActivity.class);
-        Journeys.typePin(app, "1234");
-        app.waitForText(App.string(R.string.purchase_reservation_error_payment_denied));
+        return Journeys.open(app, PurchaseDetailsActivity.class, extras);
     }
 }
