@@ -1,6 +1,7 @@
 package com.dalvonex.appmovil.account;
 
 import static com.dalvonex.appmovil.testing.App.string;
+import static org.junit.Assert.assertEquals;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
@@ -8,6 +9,7 @@ import com.dalvonex.appmovil.plataformaServicios.activities.MyPrivateDataActivit
 import com.dalvonex.appmovil.plataformaServicios.activities.MyProfessionalDataActivity;
 import com.dalvonex.appmovil.testing.App;
 
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -33,6 +35,18 @@ public class AddressJobTest extends Account {
         app.tap(R.id.toolbar_home_imageView).waitFor(MenuActivity.class);
         openFromDrawer(app, R.string.my_profile_item_text_my_data, MyProfessionalDataActivity.class);
         app.waitForText("Diagonal").waitForText("640").waitForText("08017");
+    }
+
+    @Test
+    public void anEmptyPostalCodeIsMarkedWhenSaving() {
+        App app = openFromDrawer(R.string.my_profile_item_text_my_data, MyProfessionalDataActivity.class);
+        app.waitForText("Mallorca").waitForText(string(R.string.edit));
+
+        app.tap(R.id.toolbar_edit_textView);
+        app.type(R.id.postal_code_editText, "");
+        app.tap(R.id.toolbar_edit_textView);
+        EditText postalCode = (EditText) app.find(R.id.postal_code_editText);
+        assertEquals(string(R.string.newproduct_postal_code_invalid), String.valueOf(postalCode.getError()));
     }
 
     @Test

@@ -500,10 +500,10 @@ public class AddressInfoFragment extends Fragment {
         calle.setPoblacion(populationEditText.getText().toString());
 
         // The selected text is mapped back to its id. The title has no entry, so it yields null.
-        String selectedProvince = provincesSpinner.getSelectedItem().toString();
+        String selectedProvince = provincesSpinner.getSelectedItem() != null ? provincesSpinner.getSelectedItem().toString() : null;
         calle.setProvincia(provincesMap.get(selectedProvince));
 
-        String selectedRoad = roadTypeSpinner.getSelectedItem().toString();
+        String selectedRoad = roadTypeSpinner.getSelectedItem() != null ? roadTypeSpinner.getSelectedItem().toString() : null;
         calle.setTipoDireccion(roadMap.get(selectedRoad));
 
         // only spain
@@ -667,7 +667,7 @@ public class AddressInfoFragment extends Fragment {
     private boolean checkSpinnerChanges(Spinner spinnerProvince, Map<String, String> map, String addressProvinceId, String spinnerDescription){
 
         // The title or an unknown description maps to a null id.
-        String selectName = spinnerProvince.getSelectedItem().toString();
+        String selectName = spinnerProvince.getSelectedItem() != null ? spinnerProvince.getSelectedItem().toString() : null;
 
         String IdProvincia = map.get(selectName);
 
@@ -708,6 +708,10 @@ public class AddressInfoFragment extends Fragment {
 
             if(Common_operations.isEmpty(populationEditText)){
                 populationEditText.setError(getActivity().getString(R.string.newproduct_locality_empty));
+            }
+
+            if(Common_operations.isEmpty(postalCodeEditText)){
+                postalCodeEditText.setError(getString(R.string.newproduct_postal_code_invalid));
             }
 
             // Spinner problems go into one toast, one "- " line each. Both missing gives two lines
