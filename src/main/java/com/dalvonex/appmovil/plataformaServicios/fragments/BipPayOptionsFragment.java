@@ -116,8 +116,11 @@ public class BipPayOptionsFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // sacamos la vista inflada
         if(view != null) {
-            // A view inflated earlier is returned as is. Its listeners and colours are already
-            // set, so they are not configured twice.
+            // A view inflated earlier is detached from its old parent and returned. Its listeners
+            // and colours are already set, so they are not configured twice.
+            if(view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
             return view;
         }
         view = inflater.inflate(viewId, container, false);
