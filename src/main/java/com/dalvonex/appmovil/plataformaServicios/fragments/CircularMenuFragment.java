@@ -342,7 +342,7 @@ public class CircularMenuFragment extends Fragment {
         if( menuItemsViews == null || menuItems == null )
             return null;
 
-        for( int i=0; i<menuItems.size(); i++ ) {
+        for( int i=0; i<menuItems.size() && i<menuItemsViews.size(); i++ ) {
             MenuItem menuItem = menuItems.get(i);
             // Case-insensitive, and the first match wins. itemId must not be null.
             if( itemId.equalsIgnoreCase(menuItem.getId()) ){
