@@ -25,6 +25,7 @@ public class EmptyScreenInfoFragment extends Fragment {
     public static final String ITEM_2_TEXTVIEW_KEY = "item2TextView";
     public static final String ITEM_3_IMAGEVIEW_KEY = "item3ImageView";
     public static final String ITEM_3_TEXTVIEW_KEY = "item3TextView";
+    private static final String VIEW_ID_KEY = "viewId";
 
     /**
      * Only the header and item values are stored; no background resource is set here, so onCreate
@@ -64,7 +65,7 @@ public class EmptyScreenInfoFragment extends Fragment {
 
     // View
     private View view;
-    private final int viewId;
+    private int viewId;
 
     // Views
     private ViewGroup headerLayout, bottomLayout;
@@ -83,6 +84,10 @@ public class EmptyScreenInfoFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            viewId = savedInstanceState.getInt(VIEW_ID_KEY, viewId);
+        }
+
         Bundle args = getArguments();
         if (args != null) {
             // The defaults of 0 and null mean "not given". An item with image 0 and null text ends
@@ -98,6 +103,12 @@ public class EmptyScreenInfoFragment extends Fragment {
             item3Image = args.getInt(ITEM_3_IMAGEVIEW_KEY, 0);
             item3Text = args.getString(ITEM_3_TEXTVIEW_KEY, null);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(VIEW_ID_KEY, viewId);
     }
 
     @Override
@@ -289,6 +300,7 @@ public class EmptyScreenInfoFragment extends Fragment {
                            int item3Image, String item3Text) {
         this.backgroundResource = backgroundResource;
         this.headerImage = headerImage;
+        this.headerImageUrl = null;
         this.headerTitle = headerTitle;
         this.headerSubtitle = headerSubtitle;
         this.item1Image = item1Image;
