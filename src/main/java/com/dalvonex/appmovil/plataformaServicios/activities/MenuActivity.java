@@ -116,6 +116,8 @@ public class MenuActivity extends BaseActivity
 	public ParkimeterController parkimeterController;
 	public static boolean isDraweropen = false;
 	private static Boolean imgbackloaded;
+	// Keep the image targets alive while they load: Picasso holds them only weakly
+	private Target logoImageTarget, headerImageTarget;
 	private MgMPopupHome mgpPopup;
 	private BdNavigationViewControl navigationViewControl;
 
@@ -719,7 +721,7 @@ public class MenuActivity extends BaseActivity
 
 		if (url != null && ! url.isEmpty()) {
 		Picasso.get().load(url)
-				.into(new Target() {
+				.into(logoImageTarget = new Target() {
 					@Override
 					public void onPrepareLoad(Drawable placeHolderDrawable) {
 					}
@@ -756,7 +758,7 @@ public class MenuActivity extends BaseActivity
 			tolog("IMAGEN altopantalla  ydpi " + metrics.ydpi);
 			img.setFrame(0, 0, widthPixels, height);
 			Picasso.get().load(url)
-					.into(new Target() {
+					.into(headerImageTarget = new Target() {
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 							tolog("IMAGEN FONDO ok ");

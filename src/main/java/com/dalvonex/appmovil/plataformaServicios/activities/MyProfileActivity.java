@@ -71,6 +71,8 @@ public class MyProfileActivity extends BaseActivity {
     private TextView headerUserNameTextView;
     private TextView headerUserNameShortTextView;
     private ImageView headerUserNameCustomImageView;
+    // Keep the image targets alive while they load: Picasso holds them only weakly
+    private Target channelImageTarget, backgroundImageTarget;
     /**
      * Time-of-day bucket, computed once in onCreate from the device's hour. It picks both the
      * greeting and the header image, and is not recomputed on resume.
@@ -328,7 +330,7 @@ public class MyProfileActivity extends BaseActivity {
         if(client.getCanalAltaTexto() !=null && !client.getCanalAltaTexto().isEmpty() ){
 
             String strImageURL = properties.getProperty("images_url") +client.getCanalAltaTexto() + "-interior.png";
-            Picasso.get().load(strImageURL).into(new Target() {
+            Picasso.get().load(strImageURL).into(channelImageTarget = new Target() {
 
 
                 @Override
@@ -388,7 +390,7 @@ public class MyProfileActivity extends BaseActivity {
      */
     public void getImage(String url,final ImageView img){
 
-        Picasso.get().load(url).into(new Target() {
+        Picasso.get().load(url).into(backgroundImageTarget = new Target() {
 
 
             @Override

@@ -76,6 +76,9 @@ public class ExpensesFragment extends Fragment implements ExpensesAdapter.Listen
     private HashMap<String, ServiceExpense> serviceExpenseMap;
     private double totalExpenses, totalSavings;
 
+    // Keeps the empty-state image target alive while it loads
+    private Target emptyImageTarget;
+
     /**
      * The session and activity are refreshed on every call, before the cached-view check, so they
      * follow the current host. The host must be a BaseActivity.
@@ -279,7 +282,9 @@ public class ExpensesFragment extends Fragment implements ExpensesAdapter.Listen
                 if (expense.getType() != 3) {
                     totalSavings = totalSavings + expense.getAmount();
                     if (!serviceExpenseMap.containsKey(expense.getId())) {
-                        serviceExpenseMap.put(expense.getId(), new ServiceExpense(expense.getId(), 0.0, expense.getAmount()));
+                        if (expense.getId() != null) {
+                            serviceExpenseMap.put(expense.getId(), new ServiceExpense(expense.getId(), 0.0, expense.getAmount()));
+                        }
                     } else {
                         serviceExpenseMap.get(expense.getId()).setSaving(expense.getAmount());
                     }
@@ -297,7 +302,7 @@ public class ExpensesFragment extends Fragment implements ExpensesAdapter.Listen
         yourUrl.resize(420, 250);
         // A loaded bitmap replaces the image. The other two callbacks leave the current image as
         // it is.
-        yourUrl.into(new Target() {
+        yourUrl.into(emptyImageTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 TrackableActivity.tolog("bitmap ok ");
