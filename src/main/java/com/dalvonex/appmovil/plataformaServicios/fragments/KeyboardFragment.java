@@ -177,9 +177,12 @@ public class KeyboardFragment extends Fragment
     {
         enabled = enable;
 
-        for(KeyboardItem item : keyboardButtons)
+        if(keyboardButtons != null)
         {
-            item.setEnabled(enabled);
+            for(KeyboardItem item : keyboardButtons)
+            {
+                item.setEnabled(enabled);
+            }
         }
 
         if(keyboardRecyclerView != null)
