@@ -265,9 +265,10 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
                 items.remove(paymentMethod);
                 adapter.notifyItemRemoved(position);
 
-                // An emptied list can make the "use" card appear again, so it is recomputed.
-                if (items.isEmpty())
-                    updateReplicaPaymentLayoutVisibility();
+                // A removal can make the "use" card appear again and can empty the offline list, so
+                // both are recomputed.
+                updateReplicaPaymentLayoutVisibility();
+                updateOfflineViewsVisibility();
             }
 
             @Override
@@ -424,10 +425,14 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
     }
 
     private void updateAddPaymentMethodLayoutVisibility() {
+        if (paymentMethodAddLayout == null)
+            return;
+
         if(PERSONAL_TYPE_KEY.equals(paymentsType)){
             // For personal lists the add option appears only when there are no methods at all and
             // the configuration allows changes.
-            if(paymentMethods.size() == 0 && cache.getAppConfiguration ().canChangePaymentMethods ()){
+            if(paymentMethods.size() == 0 && cache.getAppConfiguration () != null &&
+                    cache.getAppConfiguration ().canChangePaymentMethods ()){
                 paymentMethodAddLayout.setVisibility(View.VISIBLE);
             } else {
                 paymentMethodAddLayout.setVisibility(View.GONE);
@@ -443,7 +448,8 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
 
             // For professional lists the add option needs both bip pay and permission to change
             // methods.
-            boolean visible = bipPayEnabled && cache.getAppConfiguration ().canChangePaymentMethods ();
+            boolean visible = bipPayEnabled && cache.getAppConfiguration () != null &&
+                    cache.getAppConfiguration ().canChangePaymentMethods ();
             paymentMethodAddLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
@@ -567,6 +573,7 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
                 if (paymentMethodsOffline.isEmpty ()) {
                     paymentMethodsOffline.add (paymentMethod);
                     offlineAdapter.notifyItemInserted (0);
+                    updateOfflineViewsVisibility ();
                 }
                 else {
                     paymentMethodsOffline.set (0, paymentMethod);
