@@ -261,6 +261,17 @@ public class HistoryTest {
         app.waitForText(App.string(R.string.no_rules_info));
     }
 
+    /** Job 3 (split clients): the days rule keeps at least one device, so tapping the only one says so. */
+    @Test
+    public void theOnlyDeviceOfTheDaysRuleStaysChosen() {
+        App app = expenses("empresa@dalvonex.example");
+        app.tap(R.id.toolbar_action_textView);
+        app.waitFor(PrivateZoneActivity.class);
+        tapWhenShown(app, App.string(R.string.private_zone_days_tab_title));
+        tapWhenShown(app, "Coche de casa");
+        app.waitForText(App.string(R.string.private_zone_days_minimun_device_message));
+    }
+
     /** Job 3 (split clients): a rule whose "all day" box is ticked and unticked again saves with the whole day's hours. */
     @Test
     public void aPrivateZoneRuleSavesAfterAllDayIsUntickedAgain() {

@@ -208,6 +208,7 @@ public class PrivateZoneDaysFragment extends Fragment implements RulesDaysAdapte
                     }
 
                     deviceCell = (RelativeLayout) inflater.inflate(R.layout.device_cell, devicesListContainer, false);
+                    deviceCell.setOnClickListener(dispositivoClick);
 
                     String alias = obeConfiguration.getAlias() != null && !obeConfiguration.getAlias().equals("null") ? obeConfiguration.getAlias() : "VIAT";
 
@@ -248,11 +249,12 @@ public class PrivateZoneDaysFragment extends Fragment implements RulesDaysAdapte
             return null;
         }
 
-        // An existing first rule is updated in place. Only its dates change; intervals, devices
+        // An existing first rule is updated in place. Only its dates and devices change; intervals
         // and services stay. It is the list given to updateContent, so the caller sees the change.
         if (rules != null && !rules.isEmpty()) {
             Rule daysRule = rules.get(DEFAULT_INDEX);
             daysRule.setFechas(daysList);
+            daysRule.setDispositivos(devices);
             return daysRule;
         } else {
 
@@ -341,7 +343,9 @@ public class PrivateZoneDaysFragment extends Fragment implements RulesDaysAdapte
                 deviceCell.setSelected(true);
                 updateDeviceView(deviceCell);
 
-                devices.add(pan.getText().toString());
+                if (!devices.contains(pan.getText().toString())) {
+                    devices.add(pan.getText().toString());
+                }
             }
         }
     }
@@ -539,7 +543,7 @@ public class PrivateZoneDaysFragment extends Fragment implements RulesDaysAdapte
 
         // Needs the views from onCreateView. The list is kept by reference: getDaysRule changes
         // its first element or appends to it.
-        this.rules = rules;
+        this.rules = rules != null ? rules : new ArrayList<Rule>();
 
         if (rules == null || rules.isEmpty()) {
             getServiciosFacturador();
