@@ -61,6 +61,7 @@ public class ProgressMenuFragment extends Fragment {
             // never null.
             leftButton.setVisibility(leftButtonText.isEmpty() ? View.GONE : View.VISIBLE);
             leftButton.setEnabled(leftButtonEnabled);
+            leftButton.setText(leftButtonText);
         }
 
         if (rightButton != null) {
