@@ -107,7 +107,9 @@ public class PromotionsCatalogueFragment extends Fragment implements PromotionsA
     }
 
     private void setPromotionalCodeLayoutVisibility(boolean visibility) {
-        setKeyboardVisibility(visibility);
+        if (!visibility) {
+            setKeyboardVisibility(false);
+        }
         protionalCodeLayoutVisibility = visibility;
 
         // The transition is started before the changes so that expanding and collapsing animate.
@@ -116,6 +118,10 @@ public class PromotionsCatalogueFragment extends Fragment implements PromotionsA
         // A scaleY of -1 flips the arrow vertically while the panel is open.
         promotionCodeArrowImageView.setScaleY(visibility ? -1 : 1);
         promotionCodeContentLayout.setVisibility(visibility ? View.VISIBLE : View.GONE);
+        if (visibility) {
+            promotionCodeEditText.requestFocus();
+            setKeyboardVisibility(true);
+        }
     }
 
     private void setSelectedDeviceButton(View clickedView) {
