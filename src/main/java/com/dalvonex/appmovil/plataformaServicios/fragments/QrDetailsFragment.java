@@ -110,6 +110,9 @@ public class QrDetailsFragment extends Fragment {
                 errorTextView.setVisibility(View.VISIBLE);
             } else {
                 errorTextView.setVisibility(View.GONE);
+                qrCodeImageView.setVisibility(View.VISIBLE);
+                panTextView.setVisibility(View.VISIBLE);
+                operationIdTextView.setVisibility(View.VISIBLE);
                 qrCodeImageView.setImageBitmap(generateQrCodeBitmap());
 
                 // Only PANs longer than ten characters are shown, as their last ten characters; a
