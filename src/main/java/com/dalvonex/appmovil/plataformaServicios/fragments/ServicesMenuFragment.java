@@ -181,7 +181,7 @@ public class ServicesMenuFragment extends Fragment {
         }
 
         if(selectedItemKey == null && items != null && !items.isEmpty())
-            selectedItemKey = items.get(0).getTitle();
+            selectedItemKey = itemsIds.get(0);
     }
 
     private LinkableListItem findItembyKey(String key){
