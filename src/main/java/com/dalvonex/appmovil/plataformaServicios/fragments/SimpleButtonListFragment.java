@@ -61,6 +61,7 @@ public class SimpleButtonListFragment extends ContentAwareFragment implements Si
     public void clearContent() {
         if(adapter != null){
             items.clear();
+            selectedItem = null;
             adapter.setSelectedItem(null);
         }
     }
