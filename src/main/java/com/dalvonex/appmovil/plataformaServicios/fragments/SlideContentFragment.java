@@ -44,6 +44,7 @@ public class SlideContentFragment extends Fragment  {
     private String title;
     private String description;
     private String imageUrlbus;
+    private Target imageTarget;
     private static final String VIEW_ID_KEY = "viewId";
     private static final String IMAGE_ID_KEY = "imageId";
     private static final String IMAGE_URL_KEY = "imageUrl";
@@ -94,7 +95,7 @@ public class SlideContentFragment extends Fragment  {
      * The bitmap is set only in onBitmapLoaded. The other callbacks leave the view as it was.
      */
     public void getImage(final String imageUrl,final ImageView imageView ){
-        Picasso.get().load(imageUrl).into(new Target() {
+        imageTarget = new Target() {
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
@@ -108,7 +109,8 @@ public class SlideContentFragment extends Fragment  {
                 TrackableActivity.tolog("imagen bus ok");
                 imageView.setImageBitmap(bitmap);
             }
-        });
+        };
+        Picasso.get().load(imageUrl).into(imageTarget);
     }
     public static SlideContentFragment newInstance(
             @Nullable final Integer resource,
