@@ -121,7 +121,7 @@ public class SignInFragment extends AuthenticationFragment {
             @Override
             public void onSlowClick(View v) {
                 if (!TrackableActivity.hasNetworkConnection(v.getContext())) {
-                    finishAuthenticationProcess(null, "loginTypeGoogle", LoginStatus.FAIL, getString(R.string.error_message_connection_description));
+                    finishAuthenticationProcess(null, "loginTypeClassic", LoginStatus.FAIL, getString(R.string.error_message_connection_description));
                 } else
                     startAuthenticationProcess();
             }
