@@ -47,6 +47,10 @@ public class SignUpTermsAndConditionsFragment extends DialogFragment {
         void onConditionsResult(final boolean validated, final String authenticationType);
     }
 
+    public SignUpTermsAndConditionsFragment() {
+        this(null);
+    }
+
     public SignUpTermsAndConditionsFragment(Listener listener) {
         this.listener = listener;
         authenticationType = null;
@@ -228,6 +232,13 @@ public class SignUpTermsAndConditionsFragment extends DialogFragment {
         // Restores the checkbox from the stored value. Since show resets it to false, each opening
         // starts unchecked.
         commericalInfoCheckBox.setChecked(commercialInfoValue);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Keeps the current checkbox state so it is restored when the dialog resumes.
+        commercialInfoValue = commericalInfoCheckBox.isChecked();
     }
 
     @Override
