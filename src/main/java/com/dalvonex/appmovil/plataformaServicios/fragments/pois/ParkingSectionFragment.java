@@ -63,7 +63,7 @@ public class ParkingSectionFragment extends Fragment {
         // too.
         if (titleTextView != null && titleTextView.getVisibility() == View.GONE)
             view.setVisibility(View.GONE);
-        else
+        else if (view != null)
             view.setVisibility(View.VISIBLE);
     }
 
