@@ -100,7 +100,7 @@ public class ParkingmeterStartSectionFragment extends PoiGenericSectionFragment{
      */
     public void setLoadingViews(boolean isNotified) {
         if (isNotified)
-            progressBar = Common_operations.attachPlaceHolderProgressBar(button, R.color.agua_marina, 52, 10);
+            progressBar = Common_operations.attachPlaceHolderProgressBar(bt, R.color.agua_marina, 52, 10);
        else
             Common_operations.removePlaceHolderProgressBar(progressBar);
     }
