@@ -145,7 +145,7 @@ public class PoiDropDownSectionFragment extends Fragment {
     }
 
     public void setSubtitle(String subtitle) {
-        setContent(this.imageId, this.title, subtitle, items);
+        setContent(this.imageId, this.title, subtitle, new ArrayList<>(items));
     }
 
     public void setVisibility(boolean visibility) {
@@ -215,6 +215,6 @@ public class PoiDropDownSectionFragment extends Fragment {
         this.subtitle = subtitle;
         items.clear();
         items.addAll(list);
-        updateViews();
+        if (view != null) updateViews();
     }
 }
