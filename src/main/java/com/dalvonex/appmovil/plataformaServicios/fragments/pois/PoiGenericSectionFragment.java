@@ -113,7 +113,9 @@ public class PoiGenericSectionFragment extends Fragment  {
         setButtonText(buttonText);
         setButtonStyle(buttonStyle);
         setButtonEnabled(buttonEnabled);
-        setButtonVisibility(buttonVisibility);
+        boolean storedButtonVisibility = buttonVisibility;
+        buttonVisibility = true;
+        setButtonVisibility(storedButtonVisibility);
 
         // Only the route title text gets the customised link colour; the match is by content
         // against the string in the current locale.
