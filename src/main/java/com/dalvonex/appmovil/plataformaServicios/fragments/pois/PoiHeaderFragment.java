@@ -248,7 +248,7 @@ public class PoiHeaderFragment extends Fragment implements PoiOpeningHoursSectio
             TrackableActivity.tolog("POIFRG SET CONTENT ByDPoiParking ");
             TrackableActivity.tolog("POIFRG SET CONTENT ByDPoiParking ht "+ TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 87,
                     getResources().getDisplayMetrics()));
-            TrackableActivity.tolog("POIFRG SET CONTENT ByDPoiParking rating "+rating.toString());
+            TrackableActivity.tolog("POIFRG SET CONTENT ByDPoiParking rating "+rating);
 
             subtitleTextView.setText("");
             subtitleTextView.setVisibility(View.GONE);
@@ -270,6 +270,7 @@ public class PoiHeaderFragment extends Fragment implements PoiOpeningHoursSectio
             constraintSet.clear(ratingCountTextView.getId(), 3);
             constraintSet.clear(ratingCountTextView.getId(), 4);
             constraintSet.connect(ratingCountTextView.getId(),3,titleTextView.getId(),4 ,getPxfromDP(12));
+            constraintSet.applyTo(constraintLayout);
 
 
 
