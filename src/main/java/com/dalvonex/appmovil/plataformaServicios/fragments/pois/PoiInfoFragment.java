@@ -643,7 +643,7 @@ public class PoiInfoFragment extends Fragment implements PoiGenericSectionFragme
                 String serviceString = ByDPoiServiceAreaService.getCodeString(getContext(), serviceArea.getServices().get(i).getCode());
                 if (serviceString != null && !serviceString.isEmpty()) {
                     services.add(serviceString);
-                    if (i > 0) strBuilder.append(", ");
+                    if (strBuilder.length() > 0) strBuilder.append(", ");
                     strBuilder.append(serviceString);
                 }
             }
@@ -764,14 +764,16 @@ public class PoiInfoFragment extends Fragment implements PoiGenericSectionFragme
         // switch case and is redrawn only when the call succeeds. A failure leaves the header as
         // it is.
         String idStore = poi.getIdStore();
+        final ByDPoi requestedPoi = poi;
 
         ((MapsAPI) RestClient.get(RestClient.RestClientType.MAPS)).getPoiRating(idStore).enqueue(new BaseCallback<ByDPoiRating>(getActivity()) {
             @Override
             public void success(Call<ByDPoiRating> call, Response<ByDPoiRating> response) {
 
-                    // The stored rating is replaced only when the response field is non-null.
-                    // Otherwise the header is redrawn with whatever rating is already held.
-                    if (response.body() != null) rating = response.body();
+                    // A response for a poi that is no longer shown is ignored. The stored rating is
+                    // replaced and the header redrawn only when the response field is non-null.
+                    if (poi == null || poi != requestedPoi || response.body() == null) return;
+                    rating = response.body();
                     headerFragment.setContent(poi, rating);
 
             }
