@@ -158,8 +158,8 @@ public class PoiItvHoursSectionFragment extends Fragment implements HorizontalTa
     private void updateViewsBasedOnState(States state)
     {
         // The state is stored so setLoadingView can apply it again. It stays null until setContent
-        // has run, and a switch on a null enum throws NullPointerException. The widgets are also
-        // used unchecked, so onCreateView must have run as well.
+        // has run, so setLoadingView passes NOT_CONFIGURED_LIST until then. The widgets are used
+        // unchecked, so onCreateView must have run.
         this.currentState = state;
         switch (state)
         {
@@ -347,7 +347,7 @@ public class PoiItvHoursSectionFragment extends Fragment implements HorizontalTa
         isLoading = isEnabled;
 
         // Actualizamos las vistas a partir del estado actual
-        updateViewsBasedOnState(currentState);
+        updateViewsBasedOnState(currentState != null ? currentState : States.NOT_CONFIGURED_LIST);
     }
 
     /**
