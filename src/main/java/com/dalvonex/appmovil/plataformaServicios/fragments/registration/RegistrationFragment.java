@@ -88,8 +88,8 @@ public abstract class RegistrationFragment extends Fragment {
      * @return Si coinciden los campos de entrada.
      */
     public boolean matchEditTexts(TextView timeWorked, EditText editText1, EditText editText2, String textErrorMessage) {
-        // The comparison ignores case, so "Abc" and "aBC" count as matching.
-        if (editText1.getText().toString().equalsIgnoreCase(editText2.getText().toString())) {
+        // The comparison is case-sensitive, so "Abc" and "aBC" do not match.
+        if (editText1.getText().toString().equals(editText2.getText().toString())) {
             editText1.setError(null);
             editText2.setError(null);
             return true;
