@@ -72,7 +72,7 @@ public class UpgradeProcessUserDataFragment extends RegistrationFragment {
 
     /**
      * This field is static, so one value is shared by every instance of this fragment and outlives
-     * each of them. onCreate only creates it when it is still null.
+     * each of them. A new instance starts it empty, so no earlier instance's data is shown.
      */
     private static UpgradeClient upgradeClient;
     private boolean surnamesAlreadyFilled;
@@ -82,6 +82,7 @@ public class UpgradeProcessUserDataFragment extends RegistrationFragment {
 
     public UpgradeProcessUserDataFragment() {
         // Required empty public constructor
+        upgradeClient = new UpgradeClient();
     }
 
     public static UpgradeProcessUserDataFragment newInstance() {
@@ -90,7 +91,7 @@ public class UpgradeProcessUserDataFragment extends RegistrationFragment {
 
     /**
      * The initial data travels as Gson JSON in the arguments. With null, no key is written, and
-     * fillFieldsWithInitialInfo(Bundle) then falls back to an empty UpgradeClient.
+     * fillFieldsWithInitialInfo(Bundle) then falls back to the stored UpgradeClient.
      */
     public static UpgradeProcessUserDataFragment newInstance(UpgradeClient initialInfo) {
         UpgradeProcessUserDataFragment fragment = new UpgradeProcessUserDataFragment();
@@ -725,9 +726,9 @@ public class UpgradeProcessUserDataFragment extends RegistrationFragment {
             initialInfo = gson.fromJson(jsonUpgradeClient, UpgradeClient.class);
         }
 
-        // Without arguments an empty UpgradeClient is used, which leaves surnamesAlreadyFilled
-        // false.
-        fillFieldsWithInitialInfo(initialInfo == null ? new UpgradeClient() : initialInfo);
+        // Without arguments the stored UpgradeClient is used, so data received before the view
+        // existed is shown.
+        fillFieldsWithInitialInfo(initialInfo == null ? upgradeClient : initialInfo);
     }
 
     @Override
@@ -740,6 +741,7 @@ public class UpgradeProcessUserDataFragment extends RegistrationFragment {
         }
 
         nameEditText.setEnabled(enabled);
+        surnamesEditText.setEnabled(enabled);
         firstSurnameEditText.setEnabled(enabled);
         secondSurnameEditText.setEnabled(enabled);
         identityNumberEditText.setEnabled(enabled);
