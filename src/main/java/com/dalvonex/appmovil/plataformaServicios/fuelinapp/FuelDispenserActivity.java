@@ -97,11 +97,13 @@ public class FuelDispenserActivity extends FuelBaseActivity {
         Call<List<FuelStationInfo>> call = service.getDataFuelStation(session.getLanguage(), session.getToken(),poiGasolinera.getIdExternalStore());
         call.enqueue(new Callback<List<FuelStationInfo>>() {
 
-            // A failure is only logged: the progress bar stays visible and no error view is shown.
+            // A failure removes the progress bar and shows the error view with its retry.
             @Override
             public void onFailure(Call<List<FuelStationInfo>> call,
                                   Throwable e) {
                 tolog("FUEL STATION INFO FAIL"+e);
+                showbaroff();
+                showErrorView();
 
             }
 
