@@ -6,9 +6,12 @@ import android.os.Bundle;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelDispenserActivity;
+import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelPayActivity;
 import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelResumeActivity;
 import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelSelectionImporteActivity;
+import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.testing.App;
+import com.dalvonex.appmovil.utils.Common_operations;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +53,15 @@ public class FuelRulesTest {
         typeAmount(app, amountScreen(app), "90");
         app.waitFor(FuelResumeActivity.class);
         app.waitForText("90.00");
+    }
+
+    @Test
+    public void thePinScreenShowsTheAmountChosenToTheCent() {
+        App app = Journeys.signedInAt(40.4512, -3.6906);
+        Bundle extras = station("pois.gasolinera.0");
+        extras.putString("importe", "20.3");
+        Journeys.open(app, FuelPayActivity.class, extras);
+        app.waitForText(Common_operations.formatAmount(20.3, SessionData.getInstance(app.current()).getLanguage()));
     }
 
     @Test

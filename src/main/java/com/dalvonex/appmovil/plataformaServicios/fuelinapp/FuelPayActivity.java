@@ -186,7 +186,7 @@ public class FuelPayActivity extends FuelBaseActivity
                         double importeTotal = Double.parseDouble(importeseleccionado.trim().replace(",", "."));
                         // Rounds up to cents. "20" gives 20.00 and is shown as "20 €". "12.5"
                         // gives 12.50 and goes through formatAmount in the session language.
-                        BigDecimal bigdecimal = new BigDecimal(importeTotal).setScale(2, RoundingMode.UP);
+                        BigDecimal bigdecimal = BigDecimal.valueOf(importeTotal).setScale(2, RoundingMode.UP);
                         String result = "";
                         if (!bigdecimal.toString().contains(".00") && !bigdecimal.toString().contains(",00")) {
                             result = Common_operations.formatAmount(bigdecimal.doubleValue(), session.getLanguage());
@@ -298,15 +298,15 @@ public class FuelPayActivity extends FuelBaseActivity
         // past the dot to clear.
         int inputSize = pin.length();
 
-        tolog("onKeyClick( " + keyFunction + " value " + value);
+        tolog("onKeyClick");
         if (keyFunction.equals("DELETE")) { // Delete button clicked
             if (inputSize > 0) {
                 tolog("Borrar pulsado");
                 updatePinImageView(inputSize - 1, false);
                 pin = pin.substring(0, inputSize - 1);
             }
-        } else if (!keyFunction.equals("EMPTY")) { // Keyboard button clicked
-            Log.e("Pulsado botón: ", value);
+        } else if (!keyFunction.equals("EMPTY") && inputSize < pinImageViewsList.size()) { // Keyboard button clicked
+            Log.e("Pulsado botón: ", "*");
             updatePinImageView(inputSize, true);
             pin += value;
 
@@ -321,8 +321,10 @@ public class FuelPayActivity extends FuelBaseActivity
         pinStatusTextView.setText(R.string.bip_pay_pin_validating);
 
         // Verification is skipped while sendingPin is set. Both callbacks clear it.
-        if (!sendingPin)
+        if (!sendingPin) {
+            sendingPin = true;
             doVerifyPin(pin);
+        }
     }
 
     private void doVerifyPin(String pin) {
@@ -706,6 +708,7 @@ public class FuelPayActivity extends FuelBaseActivity
             public void onFailure(Call<FuelIdOperacion> apiCall, Throwable throwable) {
                 tolog("RESPONSE  preaut "+throwable);
                 sendingPin = false;
+                showErrorView();
             }
         });
     }
@@ -731,6 +734,7 @@ public class FuelPayActivity extends FuelBaseActivity
         // onTick overwrites countDownMilis, a timer started again after a second wrong PIN resumes
         // from the time left. Progress is milliseconds divided by 600, so 60000 ms shows 100 and
         // 30000 ms shows 50.
+        stopCountDownTimer();
         cancelPaymentTimer = new CountDownTimer(countDownMilis, 100 * 6) {
             public void onTick(long millisUntilFinished) {
                 countDownMilis = millisUntilFinished;
@@ -874,8 +878,9 @@ public class FuelPayActivity extends FuelBaseActivity
 
                 @Override
                 public void onFailure(Call<Object> apiCall, Throwable throwable) {
-                    // Only logged; the screen stays on the progress view.
+                    // Logged, then the error view replaces the progress view.
                     tolog("RESPONSE  preaut body lorlavan fail " + throwable.toString());
+                    showErrorView();
 
                 }
             });
@@ -885,13 +890,19 @@ public class FuelPayActivity extends FuelBaseActivity
     }
 
     @Override
+    public void onDestroy() {
+        stopCountDownTimer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
 
         // After a confirmed operation, back opens the menu and clears the task instead of
         // returning to the PIN screen.
         if(stateOperation) {
             Intent intent = new Intent(this, MenuActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }else {
             super.onBackPressed();
