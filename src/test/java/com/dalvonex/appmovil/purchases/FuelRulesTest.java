@@ -1,5 +1,6 @@
 package com.dalvonex.appmovil.purchases;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -53,6 +54,21 @@ public class FuelRulesTest {
         typeAmount(app, amountScreen(app), "90");
         app.waitFor(FuelResumeActivity.class);
         app.waitForText("90.00");
+    }
+
+    @Test
+    public void aLonePointTypedAsTheAmountIsRefused() {
+        App app = Journeys.signedInAt(40.4512, -3.6906);
+        typeAmount(app, amountScreen(app), ".");
+        assertTrue(app.current() instanceof FuelSelectionImporteActivity);
+    }
+
+    @Test
+    public void theFullTankTurnedOffAgainLeavesNoAmountChosen() {
+        App app = Journeys.signedInAt(40.4512, -3.6906);
+        amountScreen(app);
+        app.tap(R.id.tx_full).tap(R.id.tx_full);
+        assertFalse(app.find(R.id.bt_surtidor_selection_importe).isEnabled());
     }
 
     @Test

@@ -135,9 +135,8 @@ public class FuelSelectionImporteActivity extends FuelBaseActivity {
         tx_full.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Turning full off only repaints the toggle. importeseleccionado keeps its last
-                // value.
-                if (fullimport){fullimport = false;}
+                // Turning full off clears importeseleccionado and repaints the toggle.
+                if (fullimport){fullimport = false; importeseleccionado = 0; checkbtStatus();}
                 else{
                     fullimport = true;
                     if (importesadapter != null) {
@@ -191,7 +190,12 @@ public class FuelSelectionImporteActivity extends FuelBaseActivity {
                         if (editTextimporteuser.getText() != null && editTextimporteuser.getText().length() > 0) {
                             // The text is parsed with a dot as the only decimal separator, which
                             // the filter pattern also assumes.
-                            double valintroduc = Double.parseDouble(editTextimporteuser.getText().toString());
+                            double valintroduc;
+                            try {
+                                valintroduc = Double.parseDouble(editTextimporteuser.getText().toString());
+                            } catch (NumberFormatException e) {
+                                valintroduc = 0;
+                            }
                             TrackableActivity.tolog("VALINTRO "+valintroduc);
 
                             // DecimalFormat uses the default locale, so 12.5 may show as "12,50".
