@@ -259,16 +259,18 @@ public class CarburantesAdapter extends BaseAdapter implements View.OnClickListe
      */
     public void getImage (String urlpath,ImageView img,TextView tx_fuel_title)
     {
+        Object previous = img.getTag(R.id.img_combustible);
+        if (previous instanceof Target) Picasso.get().cancelRequest((Target) previous);
+        Picasso.get().cancelRequest(img);
         if ((urlpath==null)||(urlpath.isEmpty()))
         {
         }
         else {
-            Picasso.get().load(urlpath).into(new Target() {
+            Target target = new Target() {
                                               @Override
                                               public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                                   tx_fuel_title.setVisibility(View.GONE);
                                                   img.setImageBitmap(bitmap);
-                                                  notifyDataSetChanged();
                                               }
 
                                               @Override
@@ -281,8 +283,9 @@ public class CarburantesAdapter extends BaseAdapter implements View.OnClickListe
                                               public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                                               }
-                                          }
-            );
+                                          };
+            img.setTag(R.id.img_combustible, target);
+            Picasso.get().load(urlpath).into(target);
         }
     }
 
