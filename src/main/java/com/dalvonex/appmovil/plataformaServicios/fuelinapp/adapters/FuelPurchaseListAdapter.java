@@ -101,21 +101,27 @@ public class FuelPurchaseListAdapter extends RecyclerView.Adapter<FuelPurchaseLi
               // The last row hides vsub and the first row hides vtop.
               if (position == items.size()-1){
                 vsub.setVisibility(View.INVISIBLE);
+            } else {
+                vsub.setVisibility(View.VISIBLE);
             }
             ViewUtils.setTextViewText(titleTextView, item.getTitle());
             ViewUtils.setTextViewText(subtitleTextView, item.getSubtitle());
 
 
             // Only the first row shows the main value. Its description is set even when null or
-            // empty, while later rows take a description only when it is non-empty.
+            // empty, while later rows show a description only when it is non-empty.
             if (position == 0){
                 vtop.setVisibility(View.INVISIBLE);
                 ViewUtils.setTextViewText(txvalue, item.getMainValue());
                 descriptionTextView.setText(item.getDescription());
                 activity.tolog("ADAPTER VAL "+item.getMainValue()) ;
+            } else {
+                vtop.setVisibility(View.VISIBLE);
             }
            if ((position>0)&&(item.getDescription()!=null)&&(!item.getDescription().isEmpty())) {
                 descriptionTextView.setText(item.getDescription());
+            } else if (position>0) {
+                descriptionTextView.setText(null);
             }
             // A nonzero resource id wins over the URL. The tint is applied only when it is nonzero
             // and the layout has an imageView.
@@ -133,6 +139,8 @@ public class FuelPurchaseListAdapter extends RecyclerView.Adapter<FuelPurchaseLi
             // The item's own listener replaces the holder's navigation listener on this view.
             if (item.getClickListener() !=null){
                 itemView.setOnClickListener(item.getClickListener());
+            } else {
+                itemView.setOnClickListener(this);
             }
          }
 
