@@ -133,6 +133,8 @@ public class FuelPurchaseListDataAdapter extends RecyclerView.Adapter<FuelPurcha
             // The item's own listener replaces the holder's navigation listener on this view.
             if (item.getClickListener() !=null){
                 itemView.setOnClickListener(item.getClickListener());
+            } else {
+                itemView.setOnClickListener(this);
             }
          }
 
