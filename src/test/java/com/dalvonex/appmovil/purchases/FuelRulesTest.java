@@ -9,6 +9,7 @@ import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelDispenserActivity;
 import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelPayActivity;
 import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelResumeActivity;
+import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelSelectionActivity;
 import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelSelectionImporteActivity;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.testing.App;
@@ -78,6 +79,14 @@ public class FuelRulesTest {
         extras.putString("importe", "20.3");
         Journeys.open(app, FuelPayActivity.class, extras);
         app.waitForText(Common_operations.formatAmount(20.3, SessionData.getInstance(app.current()).getLanguage()));
+    }
+
+    @Test
+    public void aBlockedDispenserTappedAfterAFreeOneLeavesTheFreeOneChosen() {
+        App app = Journeys.signedInAt(40.4512, -3.6906);
+        Journeys.open(app, FuelDispenserActivity.class, station("pois.gasolinera.0"));
+        app.waitForText("D3").tapText("D1").tapText("D3").tapText(App.string(R.string.continue_text));
+        assertTrue(app.waitFor(FuelSelectionActivity.class).getIntent().getStringExtra("surtido").contains("\"D1\""));
     }
 
     @Test

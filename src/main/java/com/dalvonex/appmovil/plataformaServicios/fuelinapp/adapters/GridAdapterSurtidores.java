@@ -26,8 +26,8 @@ public class GridAdapterSurtidores extends BaseAdapter implements View.OnClickLi
     public List<FuelStationInfo> fuelStationInfo;
     public FuelDispenserActivity activity;
     /**
-     * Holds a position in the filtered list, or -1 when nothing is picked. setSurtidores does not
-     * reset it, so after a refresh it can point past the end or at a different dispenser.
+     * Holds a position in the filtered list, or -1 when nothing is picked. setSurtidores resets
+     * it to -1, so a refresh clears the selection.
      */
     public int posselected = -1;
     public GridAdapterSurtidores(FuelDispenserActivity activity){
@@ -77,6 +77,7 @@ public class GridAdapterSurtidores extends BaseAdapter implements View.OnClickLi
                     break;
             }
         }
+        posselected = -1;
         notifyDataSetChanged();
     }
 
@@ -170,6 +171,7 @@ public class GridAdapterSurtidores extends BaseAdapter implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
+        int previous = this.posselected;
         this.posselected= (int)view.getTag();
         FuelStationInfo selected = getSelection();
         if(selected!=null){
@@ -177,7 +179,9 @@ public class GridAdapterSurtidores extends BaseAdapter implements View.OnClickLi
             if(selected.getEstado().contains("2")){
                 activity.enableBt();
                 notifyDataSetChanged();
+                return;
             }
         }
+        this.posselected = previous;
     }
 }
