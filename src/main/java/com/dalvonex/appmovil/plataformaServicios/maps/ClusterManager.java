@@ -83,6 +83,8 @@ public class ClusterManager<T> extends com.google.maps.android.clustering.Cluste
 
     private void loadPoiIcon(final MapPoi poi) {
         final BitmapTarget target = new BitmapTarget() {
+            private boolean fallbackTried;
+
             @Override
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
@@ -105,10 +107,15 @@ public class ClusterManager<T> extends com.google.maps.android.clustering.Cluste
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 this.getPath();
-                // Only a ByDPoi gets a fallback URL. For other POIs the path stays in
-                // pendingIconsMap, so the held batch is not released.
-                if (poi instanceof ByDPoi) {
+                // Only a ByDPoi gets one fallback URL. Otherwise the path leaves
+                // pendingIconsMap without an icon, so the held batch is still released.
+                if (poi instanceof ByDPoi && !fallbackTried) {
+                    fallbackTried = true;
                     Picasso.get().load(Common_operations.defaultPoiMarkerIconUrl((ByDPoi) poi)).into(this);
+                } else {
+                    pendingIconsMap.remove(this.getPath());
+                    bitmapTargetsList.remove(this);
+                    addItemsAfterIconsLoad();
                 }
             }
         };
