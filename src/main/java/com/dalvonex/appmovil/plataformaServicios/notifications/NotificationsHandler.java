@@ -135,8 +135,10 @@ public class NotificationsHandler {
         // Despite the helper's name, this is an activity intent with NEW_TASK and CLEAR_TASK.
         // Tapping opens LandingActivity on a fresh task.
         Intent intent = NotificationsSender.buildBroadcastIntent(context, LandingActivity.class, bundle);
-        // Every notification uses request code 0. FLAG_ONE_SHOT lets the intent be sent only once.
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+        // Each notification id uses its own request code, and its extras replace older ones.
+        // FLAG_ONE_SHOT lets the intent be sent only once.
+        builder.setContentIntent(PendingIntent.getActivity(context, id, intent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
 
         builder.setAutoCancel(true);
 
