@@ -253,6 +253,19 @@ public class ParkingJobsTest {
         assertEquals(0, firstExit.get(Calendar.HOUR_OF_DAY));
     }
 
+    /** The car parks' steps are half an hour: a later day offers all its 48 exits, the evening's too. */
+    @Test
+    public void aLaterDayOffersTheExitsOfTheWholeDay() {
+        ParkimeterDateSelectionActivity dates = reserveAt(new LatLng(40.466, -3.689), "Parking Plaza Castilla");
+        app.waitFor("the first hours", () -> app.find(R.id.bt_pk_data_selection).isEnabled());
+        Date entry = hours(dates).get(0);
+        app.tap(R.id.bt_pk_data_selection);
+        app.waitForText(App.string(R.string.parking_data_activity_title_out));
+        dates.onRangeSelected(entry, new Date(entry.getTime() + 86400000L));
+        app.idle();
+        assertEquals(48, hours(dates).size());
+    }
+
     @Test
     public void aFineIsLookedUpByItsNumberAndCancelledByPayingIt() {
         parkingMeterMapAt(BARCELONA);

@@ -137,11 +137,11 @@ public class HoursSelector {
 
     }
 
-    // Genera hasta 24 fechas desde dateini, separadas por el intervalo del servicio, sin pasar de dateend
+    // Genera las fechas desde dateini, separadas por el intervalo del servicio, sin pasar de dateend
     private List<Date> getHours(Date dateini, Date dateend) {
 
         // intervalo must be set through setDatesService first. intValue truncates, so 30.5 becomes
-        // 30. With 60 from 00:00 to 23:59 the list has 24 entries; with 30 it stops at 11:30.
+        // 30. With 60 from 00:00 to 23:59 the list has 24 entries; with 30 it has 48.
         List<Date> horas = new ArrayList<>();
 
         Calendar calendarA = Calendar.getInstance();
@@ -150,7 +150,7 @@ public class HoursSelector {
         // Date each step.
         Date dateTemp = (Date) dateini.clone();
 
-        for (int i = 0; i < 24; i++) {
+        for (int i = 0; i < 24 * 60; i++) {
             if (dateTemp.getTime() <= dateend.getTime()) {
                 horas.add(dateTemp);
             }
@@ -245,8 +245,8 @@ public class HoursSelector {
 
             if (finicidifhoras < 1) {
                 // At hour 23 this sets 24, which Date rolls over to the next day.
-                datendday.setHours(dateminService.getHours() + 1);
-                datendday.setMinutes(dateminService.getMinutes());
+                datendday.setHours(dateinSelected.getHours() + 1);
+                datendday.setMinutes(dateinSelected.getMinutes());
             }
 
             tolog("CALENDAR OUT entrada dia min " + datendday);
@@ -288,8 +288,8 @@ public class HoursSelector {
     }
 
     /**
-     * Entry hours on the first day run from dateminService, keeping its minutes, to 23:59. They
-     * are not clipped to datemaxService.
+     * Entry hours on the first day run from dateminService, keeping its minutes, to 23:59, or to
+     * datemaxService when the service ends that same day.
      */
     private void loadInitHoursFromService() {
 
@@ -307,7 +307,7 @@ public class HoursSelector {
         datendday.setHours(23);
         datendday.setMinutes(59);
 
-        datehourlimit = datendday;
+        datehourlimit = difDay(dateminService, datemaxService) ? datemaxService : datendday;
 
 
         tolog(" CALENDAR lista horas datedayini " + datedayini.toString());
