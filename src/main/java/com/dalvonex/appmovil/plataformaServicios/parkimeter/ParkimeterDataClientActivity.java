@@ -111,8 +111,8 @@ public class ParkimeterDataClientActivity
         // "AB1234B", "A123456", "AB123456" and "1234BCD"; anything else fails.
         String regMatricula = "((^[A-Z]\\d{4}[A-Z]{2}$)|(^[A-Z]\\d{4}[A-Z]$)|(^[A-Z]{2}\\d{4}[A-Z]{2}$)|(^[A-Z]{2}\\d{4}[A-Z]$)|(^[A-Z]\\d{6}$)|(^[A-Z]{2}\\d{6}$)|(^\\d{4}[A-Z]{3}$))";
         boolean valido = Boolean.FALSE;
-        // Only this local copy is trimmed and upper-cased. The caller still stores the text as
-        // typed, so " 1234bcd " passes here while the saved value keeps its spaces and lower case.
+        // This local copy is trimmed and upper-cased. The caller normalizes the stored text the
+        // same way, so " 1234bcd " passes here and is saved as "1234BCD".
         matricula = matricula.trim();
         matricula = matricula.toUpperCase();
         TrackableActivity.tolog( "VEHICLE REGISTRATION CHECK "+matricula);
@@ -169,7 +169,7 @@ public class ParkimeterDataClientActivity
         // so hidden fields never reach updateInfoTag.
         if (tx_data_registration_plate.getVisibility() == View.VISIBLE) {
 
-            matricula = tx_data_registration_plate.getText().toString();
+            matricula = tx_data_registration_plate.getText().toString().trim().toUpperCase();
 
             // Validity is taken from the typed text before the rental override below replaces the
             // value. So with a box ticked the item keeps the typed plate's verdict, but it is
