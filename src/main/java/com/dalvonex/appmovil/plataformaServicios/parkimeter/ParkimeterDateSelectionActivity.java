@@ -262,7 +262,7 @@ public class ParkimeterDateSelectionActivity extends BaseActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         tolog(" CALENDAR act ON  onNewIntent " + mIsRestoredToTop);
-        if ((intent.getFlags() | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) > 0) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
             mIsRestoredToTop = true;
             isTaskRoot();
         }
