@@ -217,7 +217,7 @@ public class ParkimeterDateSelectionActivityOll extends BaseActivity  {
         // The extras keys act as flags and are checked in order, so a later key wins; a parking
         // POI that parses to non-null always forces the reservation entry mode. setMode switches
         // on typeSelection, so one of these keys must be present.
-        if (typeSelection.contentEquals(TYPE_SELECTION_KEY_IN_RESERVA)) {
+        if (typeSelection.contentEquals(TYPE_SELECTION_KEY_IN_RESERVA) && tabsViews != null) {
             tabsViews.setVisible(false);
         }
     }
