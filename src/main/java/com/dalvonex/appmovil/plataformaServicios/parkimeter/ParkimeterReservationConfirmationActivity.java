@@ -141,7 +141,7 @@ public class ParkimeterReservationConfirmationActivity extends BaseActivity {
                 // Bank account
                 case "62dffe2b-f14a-e411-9409-005056b21773":
 
-                    String ibanLastCharacters = null;
+                    String ibanLastCharacters = "";
 
                     // Only the last four characters are shown. For example, an account ending
                     // "7890" gives "(7890)".
