@@ -263,8 +263,8 @@ public class ParkimeterReservationResumeActivity extends BaseActivity  implement
         m.put("pais",getClient().getNacionalidadTexto());
 
         // Price and saving are sent as numbers, not as the strings received.
-        m.put("precio",Double.parseDouble(parkingValidationResponse.getPrecio()));
-        m.put("ahorro",Double.parseDouble(parkingValidationResponse.getAhorro()));
+        m.put("precio",Double.parseDouble(parkingValidationResponse.getPrecio().trim().replace(",",".")));
+        m.put("ahorro",Double.parseDouble(parkingValidationResponse.getAhorro().trim().replace(",",".")));
 
         m.put("formulario", getformulariovalues());
         tolog(" JSON " + m.toString());
@@ -380,7 +380,7 @@ public class ParkimeterReservationResumeActivity extends BaseActivity  implement
                 // Bank account
                 case "62dffe2b-f14a-e411-9409-005056b21773":
 
-                    String ibanLastCharacters = null;
+                    String ibanLastCharacters = "";
 
                     if (payment.getAccount() != null && payment.getAccount().length() >= 4) {
 
