@@ -55,8 +55,10 @@ public class PKDatesAdapter extends RecyclerView.Adapter<PKDatesAdapter.ViewHold
 
     public void setHoras(List<Date> pkHoras) {
         // Empties the list held until now, which is the caller's own list from the constructor,
-        // before keeping the new one.
-        this.pkHoras.clear();
+        // before keeping the new one, unless the same list is passed again.
+        if (this.pkHoras != pkHoras) {
+            this.pkHoras.clear();
+        }
         this.pkHoras = pkHoras;
 
         notifyDataSetChanged();
