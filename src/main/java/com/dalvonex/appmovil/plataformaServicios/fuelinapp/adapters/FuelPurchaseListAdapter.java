@@ -117,6 +117,7 @@ public class FuelPurchaseListAdapter extends RecyclerView.Adapter<FuelPurchaseLi
                 activity.tolog("ADAPTER VAL "+item.getMainValue()) ;
             } else {
                 vtop.setVisibility(View.VISIBLE);
+                txvalue.setText("");
             }
            if ((position>0)&&(item.getDescription()!=null)&&(!item.getDescription().isEmpty())) {
                 descriptionTextView.setText(item.getDescription());

@@ -109,6 +109,8 @@ public class FuelPurchaseListDataAdapter extends RecyclerView.Adapter<FuelPurcha
                 descriptionTextView.setText(item.getDescription());
                 activity.tolog("ADAPTER VAL "+item.getMainValue()) ;
                     descriptionTextView.setVisibility(View.VISIBLE);
+            } else {
+                txvalue.setText("");
             }
 
            if ((position>0)&&(item.getDescription()!=null)&&(!item.getDescription().isEmpty())) {

@@ -96,6 +96,8 @@ public class PkConfirmationListAdapter extends RecyclerView.Adapter<PkConfirmati
             }
             // Later rows show a description only when it is non-empty.
             if (position > 0) {
+                txahorro.setText("");
+                txvalue.setText("");
                 if (item.getDescription() != null && !item.getDescription().isEmpty()) {
                     descriptionTextView.setText(item.getDescription());
                     descriptionTextView.setVisibility(View.VISIBLE);
@@ -119,6 +121,8 @@ public class PkConfirmationListAdapter extends RecyclerView.Adapter<PkConfirmati
                 // A tint of 0 means no color filter is applied.
                 if (imageView != null && item.getImageTint() != 0) {
                     imageView.setColorFilter(item.getImageTint(), PorterDuff.Mode.SRC_ATOP);
+                } else if (imageView != null) {
+                    imageView.clearColorFilter();
                 }
             }
         }

@@ -96,6 +96,8 @@ public class PkPurchaseListAdapter extends RecyclerView.Adapter<PkPurchaseListAd
                 TrackableActivity.tolog("ADAPTER VAL "+item.getMainValue());
             }
             if (position > 0) {
+                txahorro.setText("");
+                txvalue.setText("");
                 if (item.getDescription() != null && !item.getDescription().isEmpty()) {
                     descriptionTextView.setText(item.getDescription());
                 }
