@@ -87,6 +87,7 @@ public class PkInfoReservationListAdapter extends RecyclerView.Adapter<PkInfoRes
                     updateQRCodeImageView(qrPayload, qrCodeImageView);
                 } else {
                     subtitle.setVisibility(View.VISIBLE);
+                    qrCodeImageView.setVisibility(View.GONE);
                 }
             }
 
