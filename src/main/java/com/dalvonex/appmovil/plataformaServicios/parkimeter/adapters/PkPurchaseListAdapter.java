@@ -79,7 +79,8 @@ public class PkPurchaseListAdapter extends RecyclerView.Adapter<PkPurchaseListAd
             if (item == null ) return;
             // The last row hides its bottom decoration and the first row its top one; INVISIBLE
             // keeps their space so the row layout does not shift.
-            if (position == items.size()-1 ) vsub.setVisibility(View.INVISIBLE);
+            vsub.setVisibility(position == items.size()-1 ? View.INVISIBLE : View.VISIBLE);
+            vtop.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
 
 
             int selectionColor = Color.parseColor("#2b2b2b");
