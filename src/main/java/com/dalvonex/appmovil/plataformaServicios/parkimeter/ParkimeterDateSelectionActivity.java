@@ -227,6 +227,7 @@ public class ParkimeterDateSelectionActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ParkingValidationResponse> call, Throwable th) {
                 TrackableActivity.tolog("CALL PARKINKG VALIDATIONDATA " + th.toString());
+                new MCMsgError(ParkimeterDateSelectionActivity.this, 0, getResources().getString(R.string.pk_msg_fail_validation), false, false);
                 showbaroff();
             }
 

@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -65,7 +66,7 @@ public class PkReservationConfirmator {
         SimpleDateFormat formatDate;
         // Minute precision in the device's default time zone: seconds are dropped, so 10:15:59
         // goes out as "10:15". ParkingDatesResponse parses with the same pattern.
-        formatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        formatDate = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         String dateinquery = formatDate.format(dateSelectedIn);
         String dateOutquery = formatDate.format(dateSelectedOut);
 
@@ -75,8 +76,10 @@ public class PkReservationConfirmator {
         api.getparkingValidation(session.getToken() , session.getLanguage(), dateinquery, dateOutquery, poiparking.getIdExternalStore(), poiparking.getIdFlag()).enqueue(new Callback<ParkingValidationResponse>() {
             @Override
             public void onFailure(Call<ParkingValidationResponse> call, Throwable t) {
-                // A failed call is only logged and nothing is shown to the user.
+                // A failed call is logged and the generic validation-failure message is shown.
                 tolog( "CALL PARKINKG VALIDATIONDATA " + t.toString()  );
+                String depurateErr = baseActivity.getResources().getString(R.string.pk_msg_fail_validation);
+                new MCMsgError(baseActivity, 0, depurateErr, false, false);
             }
 
             @Override
