@@ -209,7 +209,7 @@ public class CustomCalendar implements OnDateSelectedListener, OnRangeSelectedLi
             if (!selected) {
 
                 // Deseleccionar el día de entrada no cambia la selección
-                if(date == dateIn){
+                if(date.equals(dateIn)){
                     return;
                 }
 
