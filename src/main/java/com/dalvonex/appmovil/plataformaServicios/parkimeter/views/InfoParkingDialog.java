@@ -118,8 +118,9 @@ public class InfoParkingDialog extends Dialog {
                     }
                     @Override
                     public void onFailure(Call<List<InstruccionesPK>> call, Throwable t) {
-                        // Failures are only logged. The user sees no message.
+                        // Failures are logged and the empty dialog is closed.
                         TrackableActivity.tolog("POIPK INFO call t" + t.toString());
+                        dismiss();
                     }
 
                 });
