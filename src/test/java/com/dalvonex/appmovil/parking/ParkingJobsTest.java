@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.adapters.PKDatesAdapter;
+import com.dalvonex.appmovil.plataformaServicios.parkimeter.views.InfoReservationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -222,6 +223,15 @@ public class ParkingJobsTest {
         ReservationsAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(screen), adapter.getItemViewType(0));
         adapter.onBindViewHolder(holder, 0);
         assertEquals(View.GONE, holder.itemView.findViewById(R.id.item2_title_textView).getVisibility());
+    }
+
+    @Test
+    public void theDetailsOfACarParkReservationWithoutItsExitOpen() {
+        app.tap(R.id.reservation_button);
+        ReservationsActivity screen = app.waitFor(ReservationsActivity.class);
+        ReservationPK booking = new Gson().fromJson("{\"fechaIni\":\"2030-05-14T10:00:00\",\"centroParking\":{\"nombre\":\"Parking Plaza Castilla\"}}", ReservationPK.class);
+        new InfoReservationView(screen, booking);
+        app.waitForText(App.string(R.string.popup_reservation_info_title));
     }
 
     @Test

@@ -159,8 +159,8 @@ public class InfoReservationView extends  Dialog {
         // date format
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MMMM/yyyy '-'HH:mm 'h.'");
         // The reservation dates are parsed with the pattern "yyyy-MM-dd'T'HH:mm:ss".
-        Date date = this.getDateformat(fechainicio);
-        String datestring = sdf.format(date);
+        Date date = fechainicio != null ? this.getDateformat(fechainicio) : null;
+        String datestring = date != null ? sdf.format(date) : null;
         if(datestring!=null && !datestring.isEmpty()){
             itemb_subtitle_builder.append(datestring + " ");
         }
@@ -174,8 +174,8 @@ public class InfoReservationView extends  Dialog {
         String itemc_tit = activity.getResources().getString(R.string.popup_reservation_info_title_item_c);
         StringBuilder itemc_subtitle_builder = new StringBuilder();
         String fechafin = reservation.getFechaFin();
-        Date date_f = this.getDateformat(fechafin);
-        String datestring_f = sdf.format(date_f);
+        Date date_f = fechafin != null ? this.getDateformat(fechafin) : null;
+        String datestring_f = date_f != null ? sdf.format(date_f) : null;
         if(datestring_f!=null && !datestring_f.isEmpty()){
             itemc_subtitle_builder.append(datestring_f);
         }
@@ -228,7 +228,7 @@ public class InfoReservationView extends  Dialog {
                         String n15_16 = account.substring(account.length() - 4);
                         account = n1_4 + " **** **** **** " + n15_16;
                     } else {
-                        account = null;
+                        account = "";
                     }
                     String bank = PaymentMethod.mapBankByBankNumber(this.activity.payment.getBank());
                     type_description = account;
@@ -399,10 +399,11 @@ public class InfoReservationView extends  Dialog {
         public Object doInBackground(Object[] params) {
             StringBuilder sb = new StringBuilder();
             InputStream inputStream = null;
+            HttpURLConnection c = null;
 
             try{
                 //creamos la conexion con la url y recuperamos todo su contenido
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                c = (HttpURLConnection) url.openConnection();
                 inputStream = c.getInputStream();
                 InputStreamReader  isr = new InputStreamReader(c.getInputStream(), "UTF-8");
                 BufferedReader reader = new BufferedReader(isr);
@@ -415,6 +416,17 @@ public class InfoReservationView extends  Dialog {
             } catch(IOException e){
                 TrackableActivity.tolog("conexion pdf " + e.toString());
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (c != null) {
+                    c.disconnect();
+                }
             }
             // After an IOException this returns whatever was read so far, possibly "", which
             // loadPDFUrl ignores.
