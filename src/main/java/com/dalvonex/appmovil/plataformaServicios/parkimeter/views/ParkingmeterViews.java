@@ -23,6 +23,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Wires the parkimeter filter controls of MapsAroundMeActivity. The type list sets paramQuery,
@@ -136,6 +137,8 @@ public class ParkingmeterViews {
     {
         datein=null;
         dateout=null;
+        dateinquery=null;
+        dateOutquery=null;
         pk_result_filter.setText("");
         pk_result_filter.setVisibility(View.GONE);
     }
@@ -225,7 +228,7 @@ public class ParkingmeterViews {
         // The label is built as HTML so the underline and bold tags render. The button texts are
         // inserted unescaped.
         pk_result_filter.setText(Html.fromHtml(result_filter));
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         // The query strings must be set before updatePois so the reload sees the new range.
         dateinquery=df.format(datein);
         dateOutquery=df.format(dateout);
