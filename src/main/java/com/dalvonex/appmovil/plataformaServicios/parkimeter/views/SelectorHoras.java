@@ -47,6 +47,12 @@ public class SelectorHoras implements  View.OnTouchListener , TimePickerDialog.O
         mTimePicker.setTitle(title.getText());
         mTimePicker.setOnShowListener(this);
         mTimePicker.setCanceledOnTouchOutside(true);
+        mTimePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                isshow=false;
+            }
+        });
 
     }
 
@@ -87,8 +93,8 @@ public class SelectorHoras implements  View.OnTouchListener , TimePickerDialog.O
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // isshow stops repeated touch events from opening the dialog again. It is cleared only in
-        // onTimeSet.
+        // isshow stops repeated touch events from opening the dialog again. It is cleared in
+        // onTimeSet and when the dialog is cancelled.
         if(!isshow) {
             isshow=true;
             mTimePicker.show();
