@@ -3,6 +3,7 @@ package com.dalvonex.appmovil.plataformaServicios.pay;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.Fragment;
@@ -249,6 +250,21 @@ public class MyPaymentMethodsActivityoll extends BaseActivity {
                 Fragment fragment = (fragments != null && !fragments.isEmpty()) ? fragments.get(position) : null;
                 return fragment;
 
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (item instanceof PaymentMethodsListFragment && fragments != null && position < fragments.size()) {
+                    PaymentMethodsListFragment shown = (PaymentMethodsListFragment) item;
+                    if (fragments.get(position) == personalListFragment) {
+                        personalListFragment = shown;
+                    } else if (fragments.get(position) == professionalListFragment) {
+                        professionalListFragment = shown;
+                    }
+                    fragments.set(position, shown);
+                }
+                return item;
             }
 
             @Override
