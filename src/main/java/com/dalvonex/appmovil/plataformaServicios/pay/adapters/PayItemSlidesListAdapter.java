@@ -113,12 +113,12 @@ public class PayItemSlidesListAdapter extends RecyclerView.Adapter<PayItemSlides
             // the bound item itself. That index must be within items.
             int itemPosition=items.get(position).getPosition();
             pic=items.get(itemPosition).getPic();
-            Bitmap resizedPic=item.getPic();
+            Bitmap resizedPic=pic;
             // Scales to ancho wide and 11 dp less than alto high. For example, alto 500 at density
             // 2.0 gives 478 px. Both sizes must be positive or createScaledBitmap throws
             // IllegalArgumentException.
             resizedPic=Bitmap.createScaledBitmap(resizedPic, ancho, alto-getPxfromDp(11), true);
-            img.setImageBitmap(pic);
+            img.setImageBitmap(resizedPic);
             tolog(DebugLog.startLog("url ").append(item.getUrl_item()).toString());
         }
 
