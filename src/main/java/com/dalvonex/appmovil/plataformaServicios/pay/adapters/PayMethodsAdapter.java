@@ -197,6 +197,13 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
         public void update(PaymentMethod item, int position) {
             this.item = item;
             getFlags();
+            itemViewroot.setVisibility(View.VISIBLE);
+            subtitleTextView.setVisibility(View.VISIBLE);
+            pay_add_Section_iban.setVisibility(View.GONE);
+            pay_add_Section_tarjeta.setVisibility(View.GONE);
+            if (bt_change_pay_method != null) {
+                bt_change_pay_method.setText(R.string.cambiar);
+            }
             // `toLowerCase` makes type matching case-insensitive. Every type case label below must
             // therefore be written in lowercase.
             String type = item.getType().toLowerCase();
@@ -453,8 +460,8 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
                     // permission set applies.
                     boolean paybutonvisibilitycard = getCanChangePayMethodCardOnline(activity.hasSplit);
                     tolog("TEST PAY bt_change_pay_method visible   " + paybutonvisibilitycard);
-                    bt_change_pay_method.setVisibility(paybutonvisibilitycard ? View.VISIBLE : View.GONE);
                     if (bt_change_pay_method != null) {
+                        bt_change_pay_method.setVisibility(paybutonvisibilitycard ? View.VISIBLE : View.GONE);
                         bt_change_pay_method.setText(R.string.cambiar);
                         bt_change_pay_method.setOnClickListener(null);
                         bt_change_pay_method.setOnClickListener(new PayCardOnlineClickListener(this));
@@ -489,8 +496,8 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
             tolog("TEST PAY    method online user  dual  MethodPersonal   ");
             pay_add_Section_pin.setVisibility(View.VISIBLE);
             updatePinViews();
-            bt_change_pay_method.setVisibility(View.VISIBLE);
             if (bt_change_pay_method != null) {
+                bt_change_pay_method.setVisibility(View.VISIBLE);
                 bt_change_pay_method.setText(R.string.cambiar);
                 bt_change_pay_method.setOnClickListener(null);
                 bt_change_pay_method.setOnClickListener(new PayPersonalOnlineClickListener(this));
