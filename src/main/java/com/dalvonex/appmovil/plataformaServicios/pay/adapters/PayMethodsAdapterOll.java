@@ -241,6 +241,11 @@ public class PayMethodsAdapterOll extends RecyclerView.Adapter<PayMethodsAdapter
         public void update(final PaymentMethod item, final int position)
         {
             this.item = item;
+            this.itemViewroot.setVisibility(View.VISIBLE);
+            this.subtitleTextView.setVisibility(View.VISIBLE);
+            if (this.bt_change_pay_method != null) {
+                this.bt_change_pay_method.setText(R.string.cambiar);
+            }
             Boolean removeBingodata = false;
             // item.getType() must be non-null, because it is lowercased here.
             String type= item.getType().toLowerCase();
