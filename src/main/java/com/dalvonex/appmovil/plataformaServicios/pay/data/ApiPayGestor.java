@@ -626,7 +626,7 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
         extras.putString(PAYMENT_METHOD_KEY, paymentMethodKey);
         extras.putString(PAYMENT_SERVICE_TYPE_KEY, paymentTypeKey);
         extras.putBoolean(IS_PERSONAL_TYPE_KEY, personalPayment);
-        extras.putInt (PAYMENT_SERVICE_STATEUSER, stateuser);
+        if (stateuser != null) extras.putInt (PAYMENT_SERVICE_STATEUSER, stateuser);
         // The next screen receives whether an online method existed at the last list refresh.
         extras.putBoolean(PAYMENT_SERVICE_HASONLINE, haspaymethodOnline);
 
@@ -678,7 +678,7 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
         if (enable && !barvisible) {
             barvisible = true;
             progressBar  = Common_operations.attachPlaceHolderProgressBar(activity.tabsViewsUser.viewPager, R.color.agua_marina);
-        } else {
+        } else if (!enable) {
             // oculta
             barvisible = false;
             Common_operations.removePlaceHolderProgressBar(progressBar);
@@ -963,7 +963,7 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
         Bundle extras = new Bundle();
         // stateuser values 1 to 5 open the PIN screen in modify mode, and -1 and -100 in add mode.
         // Any other value leaves PIN_METHOD_KEY out of the extras.
-        switch (stateuser) {
+        if (stateuser != null) switch (stateuser) {
             case 5:
                extras.putString(PIN_METHOD_KEY, PIN_METHOD_MODIFY);
                 break;
@@ -1006,7 +1006,9 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
     public void finishedCall(Call call) {
         if (callHandler.getActiveCallsCount() == 0 ) {
             if (resultPayment != null) {
-                returnResult(resultPayment);
+                PaymentMethod payment = resultPayment;
+                resultPayment = null;
+                returnResult(payment);
             }
         }
     }
