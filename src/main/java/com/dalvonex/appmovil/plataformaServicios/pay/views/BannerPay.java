@@ -107,12 +107,20 @@ public class BannerPay  extends  AppCompatImageView implements View.OnClickListe
 
 
                 HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-                conn.setSSLSocketFactory(ssf);
+                try {
+                    conn.setSSLSocketFactory(ssf);
 
-                // An IOException leaves pic null. BitmapFactory also returns null for data it
-                // cannot decode.
-                InputStream is = conn.getInputStream();
-                pic = BitmapFactory.decodeStream(is);
+                    // An IOException leaves pic null. BitmapFactory also returns null for data it
+                    // cannot decode.
+                    InputStream is = conn.getInputStream();
+                    try {
+                        pic = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
+                } finally {
+                    conn.disconnect();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
 
