@@ -116,8 +116,9 @@ public class PayItemSlidesListAdapter extends RecyclerView.Adapter<PayItemSlides
             Bitmap resizedPic=pic;
             // Scales to ancho wide and 11 dp less than alto high. For example, alto 500 at density
             // 2.0 gives 478 px. Both sizes must be positive or createScaledBitmap throws
-            // IllegalArgumentException.
-            resizedPic=Bitmap.createScaledBitmap(resizedPic, ancho, alto-getPxfromDp(11), true);
+            // IllegalArgumentException. A slide whose download failed has no bitmap to scale.
+            if (resizedPic != null)
+                resizedPic=Bitmap.createScaledBitmap(resizedPic, ancho, alto-getPxfromDp(11), true);
             img.setImageBitmap(resizedPic);
             tolog(DebugLog.startLog("url ").append(item.getUrl_item()).toString());
         }

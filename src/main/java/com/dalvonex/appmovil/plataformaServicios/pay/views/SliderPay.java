@@ -150,7 +150,6 @@ public class SliderPay extends RelativeLayout {
 		layout = (View) getChildAt(0);
 		points = (RecyclerView) layout.findViewById(R.id.items_layout);
 		images = (RecyclerView) layout.findViewById(R.id.images_layout);
-		images.setMinimumWidth(deviceWidth);
 		images.setMinimumHeight(getPxfromDp(155));
 		WindowManager wm = (WindowManager)  context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -158,6 +157,7 @@ public class SliderPay extends RelativeLayout {
 		Point size = new Point();
 		display.getSize(size);
 		deviceWidth = size.x;
+		images.setMinimumWidth(deviceWidth);
 		altura = size.y;
 		// The socket factory is built before the layout listener can start setup, so it exists
 		// before the first DownTask runs. If creating it throws, it stays null.
@@ -355,17 +355,30 @@ public class SliderPay extends RelativeLayout {
 				} catch (MalformedURLException e) {
 					tolog("  url down fail" + e.toString());
 					e.printStackTrace();
+					return null;
 				}
+				HttpsURLConnection urlConnection = null;
+				InputStream in = null;
 				try {
-					HttpsURLConnection urlConnection = null;
 					urlConnection = (HttpsURLConnection) url.openConnection();
 					urlConnection.setSSLSocketFactory(sslContextFactory);
-					InputStream in = urlConnection.getInputStream();
+					in = urlConnection.getInputStream();
 					pic = BitmapFactory.decodeStream(in);
-					pic = Bitmap.createScaledBitmap(pic, ancho, alto, true);
+					if (pic != null)
+						pic = Bitmap.createScaledBitmap(pic, ancho, alto, true);
 				} catch (IOException e) {
 					tolog("  url down pic fail" + e.toString());
 					e.printStackTrace();
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (urlConnection != null)
+						urlConnection.disconnect();
 				}
 				// Null when the download ends in an IOException.
 				return pic;
