@@ -94,6 +94,7 @@ public class BdNavigationViewControl  implements DrawerLayout.DrawerListener {
     private LinkableListAdapterDrawer optionsAdapter;
     private LinearLayoutManager optionsLayoutManager;
     public  Properties properties;
+    private Target avatarTarget;
 
     @Override
     public void onDrawerSlide(@NonNull View drawerView, float slideOffset) {
@@ -471,7 +472,7 @@ public class BdNavigationViewControl  implements DrawerLayout.DrawerListener {
         if (client.getCanalAltaTexto() != null && !client.getCanalAltaTexto().isEmpty()) {
             String urlb = properties.getProperty("images_url") + client.getCanalAltaTexto()+"-interior.png";
 
-            Picasso.get().load(urlb).into(new Target() {
+            Picasso.get().load(urlb).into(avatarTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(@NonNull Bitmap bitmap, @NonNull Picasso.LoadedFrom from) {
                     tolog( "bitmap ok "   );
