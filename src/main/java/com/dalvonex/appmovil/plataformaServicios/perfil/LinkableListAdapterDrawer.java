@@ -145,7 +145,7 @@ public class LinkableListAdapterDrawer extends RecyclerView.Adapter<LinkableList
             ViewUtils.setTextViewText(titleTextView, item.getTitle());
 
             // The badge shows only for a positive count. Zero or less clears and hides it.
-            if (item.getNumNotifications() > 0) {
+            if (this.txnotificaciones != null && item.getNumNotifications() > 0) {
 
                 this.txnotificaciones.setText(Integer.toString(item.getNumNotifications()));
 
@@ -194,12 +194,19 @@ public class LinkableListAdapterDrawer extends RecyclerView.Adapter<LinkableList
 
                 if (imageView != null && item.getImageTint() != 0) {
                     imageView.setColorFilter(item.getImageTint(), PorterDuff.Mode.SRC_ATOP);
+                } else if (imageView != null) {
+                    imageView.clearColorFilter();
                 }
+            } else if (imageView != null) {
+                imageView.setImageDrawable(null);
+                imageView.clearColorFilter();
             }
 
             // An item's own listener replaces the holder's navigation click for this view.
             if (item.getClickListener() != null) {
                 itemView.setOnClickListener(item.getClickListener());
+            } else {
+                itemView.setOnClickListener(this);
             }
         }
     }
