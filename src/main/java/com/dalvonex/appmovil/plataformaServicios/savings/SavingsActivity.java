@@ -402,6 +402,7 @@ public class SavingsActivity extends BaseActivity {
                     }
                 } catch (ParseException e) {
                     e.getMessage();
+                    titles.add(monthExpenses.getMonth().toUpperCase());
                 }
             }
             // Per-month sums by expense type: 1 goes to bipPay, 2 to direct, 3 to discounts, and
@@ -450,7 +451,7 @@ public class SavingsActivity extends BaseActivity {
      */
     private void updateViews() {
         if (totalSaving > 0) {
-            emptyScreen.setVisibility(View.VISIBLE);
+            emptyScreen.setVisibility(View.GONE);
             buildViewPager();
             buildChartContent();
 

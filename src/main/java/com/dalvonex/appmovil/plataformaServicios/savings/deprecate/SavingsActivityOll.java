@@ -273,8 +273,8 @@ public class SavingsActivityOll extends BaseActivity {
         boolean hasSavings = totalSaving > 0;
 
         if (hasSavings) {
-            //Show info screen
-            emptyScreenFragment.setVisibility(true);
+            //Hide empty screen
+            emptyScreenFragment.setVisibility(false);
             //Set up view pager only when there are savings
             buildViewPager();
 
