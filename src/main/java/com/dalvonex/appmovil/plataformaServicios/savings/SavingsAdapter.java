@@ -130,6 +130,9 @@ public class SavingsAdapter extends BaseAdapter {
             // data.
             name.setText(activity.getResources().getString(R.string.consumos_description_facturas));
             name.setVisibility(View.VISIBLE);
+        } else {
+            detail.setText("");
+            detail.setVisibility(View.GONE);
         }
 
         // configurar texto importe
@@ -144,6 +147,7 @@ public class SavingsAdapter extends BaseAdapter {
                 // it.
                 case "en":importe.setText( Common_operations.formatAmount(expenseDetail.getImporte(), language).replace("€","€+")); break;
                 case "es":  importe.setText("+" +  Common_operations.formatAmount(expenseDetail.getImporte(), language)); break;
+                default:  importe.setText("+" +  Common_operations.formatAmount(expenseDetail.getImporte(), language)); break;
             }
 
 
