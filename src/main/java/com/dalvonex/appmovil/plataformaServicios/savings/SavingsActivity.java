@@ -404,6 +404,8 @@ public class SavingsActivity extends BaseActivity {
                     e.getMessage();
                     titles.add(monthExpenses.getMonth().toUpperCase());
                 }
+            } else {
+                titles.add("");
             }
             // Per-month sums by expense type: 1 goes to bipPay, 2 to direct, 3 to discounts, and
             // any other type is left out. Example: type 1 = 10.0, type 2 = 5.0, type 3 = 2.5 gives

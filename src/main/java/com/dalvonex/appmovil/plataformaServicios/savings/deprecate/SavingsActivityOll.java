@@ -215,8 +215,8 @@ public class SavingsActivityOll extends BaseActivity {
 
         for (int i = 0; i < expensesList.size(); i++) {
             MonthExpenses monthExpenses = expensesList.get(i);
-            // A title is added only for a non-empty month that parses. The saving, chart entry and
-            // fragment below are added for every entry.
+            // A month title is added for a non-empty month that parses, otherwise an empty title.
+            // The saving, chart entry and fragment below are added for every entry.
             if (monthExpenses.getMonth() != null && !monthExpenses.getMonth().isEmpty()) {
                 try {
                     Date monthDate = serviceDateFormat.parse(monthExpenses.getMonth());
@@ -231,6 +231,9 @@ public class SavingsActivityOll extends BaseActivity {
                 } catch (ParseException e) {
                     e.getMessage();
                 }
+            }
+            if (titles.size() <= i) {
+                titles.add("");
             }
 
             double monthSaving = 0;
