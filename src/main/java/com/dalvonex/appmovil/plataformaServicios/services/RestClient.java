@@ -37,7 +37,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
@@ -468,7 +470,9 @@ public class RestClient {
         Certificate certificate;
         try{
             CertificateFactory certificateFactory = CertificateFactory.getInstance("X509");
-            certificate = certificateFactory.generateCertificate(context.getResources().openRawResource(R.raw.bipdriveoriginal));
+            try (InputStream certificateStream = context.getResources().openRawResource(R.raw.bipdriveoriginal)) {
+                certificate = certificateFactory.generateCertificate(certificateStream);
+            }
 
             if(certificate instanceof X509Certificate){
                 // Only the end of validity is checked, against the device date. notBefore is not
@@ -631,15 +635,15 @@ public class RestClient {
             final int BUFFER_SIZE = 512;
             ByteArrayInputStream is = new ByteArrayInputStream(compressed);
             GZIPInputStream gis = new GZIPInputStream(is, BUFFER_SIZE);
-            StringBuilder errorBuilder = new StringBuilder();
+            ByteArrayOutputStream errorBuilder = new ByteArrayOutputStream();
             byte[] data = new byte[BUFFER_SIZE];
             int bytesRead;
             while ((bytesRead = gis.read(data)) != -1) {
-                errorBuilder.append(new String(data, 0, bytesRead, StandardCharsets.UTF_8));
+                errorBuilder.write(data, 0, bytesRead);
             }
             gis.close();
             is.close();
-            return errorBuilder.toString();
+            return new String(errorBuilder.toByteArray(), StandardCharsets.UTF_8);
         }
     }
 
