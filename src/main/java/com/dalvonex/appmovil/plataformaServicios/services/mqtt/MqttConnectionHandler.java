@@ -381,6 +381,7 @@ public class MqttConnectionHandler implements IMqttMessageListener {
 				}
 				// After any loss, callers must subscribe again, because the subscription lists are
 				// emptied.
+				closeConnection();
 				setInitialConfiguration();
 			}
 
@@ -407,6 +408,9 @@ public class MqttConnectionHandler implements IMqttMessageListener {
 					stringBuilder.
 							append((java.lang.Object) (exception.getCause() != null ? exception.getCause().getMessage() : exception)).
 							toString();
+					connectionStatus = ConnectionStatus.DISCONNECTED;
+					pendingSubscriptions.clear();
+					pendingMessages.clear();
 					// The failure is broadcast before logging so listeners always learn of it.
 					notifyConnectionFailure();
 					notifyCarshlyticException(exception);
