@@ -495,7 +495,7 @@ public class AppConfiguration {
 		public static ConfigStates findByIndex(Integer index) {
 			// Negative indexes, and indexes of five or more, fall back to HIDDEN rather than
 			// throwing. For example, -1 and 7 both give HIDDEN.
-			return index >= 0 && index < ConfigStates.values().length ? ConfigStates.values()[index] : HIDDEN;
+			return index != null && index >= 0 && index < ConfigStates.values().length ? ConfigStates.values()[index] : HIDDEN;
 		}
 	}
 }
