@@ -42,6 +42,13 @@ public class MapPoi implements ClusterItem {
                 && this.longitude != null && this.longitude.equals(other.getLongitude());
     }
 
+    @Override
+    public int hashCode() {
+        int result = latitude != null ? latitude.hashCode() : 0;
+        result = 31 * result + (longitude != null ? longitude.hashCode() : 0);
+        return result;
+    }
+
     /**
      * Getter para Description
      * @return La descripción del POI
@@ -81,8 +88,8 @@ public class MapPoi implements ClusterItem {
     @Override
     public LatLng getPosition() {
         // Built once, from the coordinate strings, on the first call. Double.valueOf throws if
-        // either coordinate is null or not a number. setLatitude and setLongitude do not clear
-        // this cache.
+        // either coordinate is null or not a number. setLatitude and setLongitude clear this
+        // cache.
         if (positionLatLng == null)
             positionLatLng = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
         return positionLatLng;
@@ -129,6 +136,7 @@ public class MapPoi implements ClusterItem {
      */
     public void setLatitude(String latitude) {
         this.latitude = latitude;
+        this.positionLatLng = null;
     }
 
     /**
@@ -137,6 +145,7 @@ public class MapPoi implements ClusterItem {
      */
     public void setLongitude(String longitude) {
         this.longitude = longitude;
+        this.positionLatLng = null;
     }
 
     /**
