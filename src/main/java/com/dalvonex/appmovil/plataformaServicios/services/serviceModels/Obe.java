@@ -11,7 +11,7 @@ import java.util.List;
 public class Obe {
 
     /**
-     * Type assigned by Obe(String). Only that constructor and setType set type.
+     * Type assigned by Obe(String). Only the constructors and setType set type.
      */
     public static final String DEFAULT_OBE_TYPE = "7bf64db5-f14a-e411-9409-005056b21773";
     /**
@@ -71,13 +71,14 @@ public class Obe {
     }
 
     /**
-     * Assigns every field except type, which stays null unless setType is called.
+     * Assigns every field, including type.
      */
     public Obe(String id, String type, String pan, String creationDate, String expireDate, String deliveryDate,
                String logisticStateDate, String status, double prepaidBalance, double number,
                String promotionId, String promotionName, String promotionDescription, String alias,
                String logisticState, boolean vehiclesAllowed, List<Vehicle> vehicles) {
         this.id = id;
+        this.type = type;
         this.pan = pan;
         this.creationDate = creationDate;
         this.expireDate = expireDate;
@@ -134,6 +135,23 @@ public class Obe {
         Obe otherObe = (Obe) other;
         // equalsIgnoreCase(null) returns false, so an object with an id never equals one without.
         return ((this.id == null) ? otherObe.getId() == null : this.id.equalsIgnoreCase(otherObe.getId()));
+    }
+
+    /**
+     * Hashes the id with case folded per code point, so objects that are equal above hash alike.
+     */
+    @Override
+    public int hashCode() {
+        if (this.id == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < this.id.length(); ) {
+            int cp = this.id.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+            i += Character.charCount(cp);
+        }
+        return h;
     }
 
     public String getAlias() {
