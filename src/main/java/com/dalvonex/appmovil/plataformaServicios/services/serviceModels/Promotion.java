@@ -162,6 +162,16 @@ public class Promotion {
             return promotionId.equalsIgnoreCase(((Promotion) obj).getPromotionId());
     }
 
+    @Override
+    public int hashCode() {
+        if (promotionId == null)
+            return 0;
+        int hash = 0;
+        for (int i = 0; i < promotionId.length(); i++)
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(promotionId.charAt(i)));
+        return hash;
+    }
+
     public String getApplicationEndDate() {
         return applicationEndDate;
     }
