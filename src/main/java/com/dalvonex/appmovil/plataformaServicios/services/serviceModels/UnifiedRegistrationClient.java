@@ -104,16 +104,16 @@ public class UnifiedRegistrationClient
         client.setDocumentoIdentidad(unifiedRegistrationClient.getDocumentNumber());
         client.setFechaNacimiento(unifiedRegistrationClient.getBirthDate());
         client.setNacionalidadTexto(unifiedRegistrationClient.getNationality());
-        client.setTelefonoMovil(String.valueOf(unifiedRegistrationClient.getMobilePhone()));
-        client.setTelefonoFijo(String.valueOf(unifiedRegistrationClient.getPhone()));
+        client.setTelefonoMovil(unifiedRegistrationClient.getMobilePhone());
+        client.setTelefonoFijo(unifiedRegistrationClient.getPhone());
         client.setEmail(unifiedRegistrationClient.getEmail());
         // Converts the platform language name to its CRM identifier. Null or unknown names give
         // the Castellano identifier.
         client.setIdiomaPreferente(getCRMLanguageFromUnifiedId(unifiedRegistrationClient.getPreferedLanguage()));
         client.setTipoClienteTexto(unifiedRegistrationClient.getType());
-        // Only presence matters here: any non-null parentClient, whatever its text, sets esPadre
-        // to true.
-        client.setEsPadre(unifiedRegistrationClient.getParentClient() != null);
+        // A null parentClient or the text "false" sets esPadre to false; any other non-null text
+        // sets it to true.
+        client.setEsPadre(unifiedRegistrationClient.getParentClient() != null && !"false".equalsIgnoreCase(unifiedRegistrationClient.getParentClient()));
         client.setCanalAltaTexto(unifiedRegistrationClient.getRegistrationChannel());
         client.setFechaAlta(unifiedRegistrationClient.getRegistrationDate());
         return client;
