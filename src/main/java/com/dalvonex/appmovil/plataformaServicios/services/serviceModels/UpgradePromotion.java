@@ -252,7 +252,7 @@ public class UpgradePromotion {
 
     @Override
     public int hashCode() {
-        return Objects.hash(getAlcance(), getCode(), getAmount(), getServiceAmount(), getDeviceAmount(), getDeliveryAmount(), getServices(), getUrlImagen(), getNombrePlan(), getTxtBrevePlan(), getTxtPlan(), getVentajasPlan(), getUnidadCostePlan());
+        return Objects.hash(getCode(), getAmount(), getServiceAmount(), getDeviceAmount(), getDeliveryAmount(), getServices());
     }
 
     @Override
