@@ -56,6 +56,16 @@ public class Vehicle implements Serializable {
         return ((this.id == null && objVehicle.getId() == null) || (this.id != null && this.id.equalsIgnoreCase(objVehicle.getId())));
     }
 
+    @Override
+    public int hashCode() {
+        if (id == null) return 0;
+        int h = 0;
+        for (int i = 0; i < id.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+        }
+        return h;
+    }
+
     public String getBrand() {
         return brand;
     }
