@@ -53,14 +53,31 @@ public class ParkingmeterConfigBSM {
             return false;
         }
 
-        // Null fields on this side become empty strings so that equalsIgnoreCase can be called on
+        // Null fields on both sides become empty strings so that equalsIgnoreCase can be called on
         // them.
         String thisCity = this.city != null ? this.city : "";
         String thisZone = this.zone != null ? this.zone : "";
 
         ParkingmeterConfigBSM obj_config = (ParkingmeterConfigBSM) obj;
-        return thisCity.equalsIgnoreCase(obj_config.getCity()) && thisZone.equalsIgnoreCase(obj_config.getZone());
+        String otherCity = obj_config.getCity() != null ? obj_config.getCity() : "";
+        String otherZone = obj_config.getZone() != null ? obj_config.getZone() : "";
+        return thisCity.equalsIgnoreCase(otherCity) && thisZone.equalsIgnoreCase(otherZone);
 
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * caseInsensitiveHash(city) + caseInsensitiveHash(zone);
+    }
+
+    private static int caseInsensitiveHash(String value) {
+        int hash = 0;
+        if (value != null) {
+            for (int i = 0; i < value.length(); i++) {
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(value.charAt(i)));
+            }
+        }
+        return hash;
     }
 
     public String getCity() {
