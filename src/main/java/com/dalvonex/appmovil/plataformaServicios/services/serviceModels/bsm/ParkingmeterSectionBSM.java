@@ -41,6 +41,17 @@ public class ParkingmeterSectionBSM {
         return thisConfigurationId.equalsIgnoreCase(((ParkingmeterSectionBSM) obj).getConfigurationId());
     }
 
+    @Override
+    public int hashCode() {
+        // Folds case per character, as equalsIgnoreCase does, so equal sections share a hash.
+        String id = this.configurationId != null ? this.configurationId : "";
+        int hash = 0;
+        for (int i = 0; i < id.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+        }
+        return hash;
+    }
+
     public CatalogueItemBSM getAmount() {
         return amount;
     }
