@@ -37,6 +37,8 @@ public class OpeningHoursRulesTest {
         assertEquals(State.CLOSED, ByDPoiOpeningHours.getStateForOpeningHoursRange(today(14, 10), morning));
         assertEquals(State.DO_NOT_CLOSE, ByDPoiOpeningHours.getStateForOpeningHoursRange(today(3, 0), new ByDPoiOpeningHoursRange("00:00", "00:00")));
         assertEquals(State.CLOSED, ByDPoiOpeningHours.getStateForOpeningHoursRange(today(12, 0), null));
+        // a range that closes at midnight ends at the end of the day
+        assertEquals(State.OPEN, ByDPoiOpeningHours.getStateForOpeningHoursRange(today(12, 0), new ByDPoiOpeningHoursRange("09:00", "00:00")));
     }
 
     @Test

@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One opening block: a set of day ids that share the same list of time ranges.
@@ -108,8 +109,9 @@ public class ByDPoiOpeningHours {
             if (range.getStartHour().equalsIgnoreCase(range.getFinishHour())) {
                 return range;
             }
-            // The finish is placed on the device's current date, not on nowTime's date.
-            finishMillis = timeStringToLong(range.getFinishHour());
+            // The finish is placed on the device's current date (or the next day when it is not
+            // after the start), not on nowTime's date.
+            finishMillis = finishTimeToLong(range);
             if (nowMillis < finishMillis)
                 return range;
         }
@@ -160,7 +162,7 @@ public class ByDPoiOpeningHours {
                 //queda más de media hora para abrir
                 state = State.CLOSED;
             } else {
-                diff = nowTimeL - timeStringToLong(hoursRange.getFinishHour());
+                diff = nowTimeL - finishTimeToLong(hoursRange);
                 // Exactly 30 minutes before closing already gives CLOSED_SOON.
                 if (diff < (-1 * HALF_HOUR_IN_MILLIS)) {
                     //queda más de media hora para cerrar
@@ -174,6 +176,14 @@ public class ByDPoiOpeningHours {
             }
         }
         return state;
+    }
+
+    private static long finishTimeToLong(ByDPoiOpeningHoursRange range) {
+        long finish = timeStringToLong(range.getFinishHour());
+        if (finish <= timeStringToLong(range.getStartHour())) {
+            finish += TimeUnit.DAYS.toMillis(1);
+        }
+        return finish;
     }
 
     /**
