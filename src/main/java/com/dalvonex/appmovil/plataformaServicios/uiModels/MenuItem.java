@@ -38,6 +38,15 @@ public abstract class MenuItem {
         return tempId.equalsIgnoreCase(((MenuItem) obj).getId());
     }
 
+    public int hashCode() {
+        int hash = 0;
+        String tempId = this.id == null ? "" : this.id;
+        for (int i = 0; i < tempId.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(tempId.charAt(i)));
+        }
+        return hash;
+    }
+
     public int getIconResource() {
         return this.iconResource;
     }
