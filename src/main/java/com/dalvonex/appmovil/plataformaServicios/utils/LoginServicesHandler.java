@@ -352,6 +352,8 @@ public class LoginServicesHandler {
                         // paths.
                         notifyLoginCompletedWithError(userErrorMessage == null ? LOGIN_ERROR_DISMISS_POPUP : userErrorMessage);
                     }
+                } else {
+                    notifyLoginCompletedWithError();
                 }
             }
 
