@@ -28,15 +28,17 @@ public class MapUtils {
         // "),", is dropped.
         if (polyline.contains("MULTILINESTRING")) {
             lineString = polyline.replace("MULTILINESTRING ((", "");
-            //end should be ")),". The -1 is for the space before the closing parents start point.
-            int multiLineStringEnd = lineString.indexOf("),") - 1;
-            // If no "),", is present, the whole remainder after the prefix is kept.
+            //end should be ")),". A space before it is trimmed from the last pair below.
+            int multiLineStringEnd = lineString.indexOf("),");
+            // If no "),", is present, the remainder is kept up to its first closing parenthesis.
             if (multiLineStringEnd >= 0) {
                 lineString = lineString.substring(0, multiLineStringEnd);
+            } else if (lineString.indexOf(")") >= 0) {
+                lineString = lineString.substring(0, lineString.indexOf(")"));
             }
         } else {
             int openingParenthesisIndex = polyline.indexOf("(") + 1;
-            int closingParenthesisIndex = polyline.indexOf(")") - 1;
+            int closingParenthesisIndex = polyline.indexOf(")");
             // If no ")" is found, the whole input is split as it is.
             if (openingParenthesisIndex >= 0 && closingParenthesisIndex >= 0 && openingParenthesisIndex <= closingParenthesisIndex) {
                 lineString = polyline.substring(openingParenthesisIndex, closingParenthesisIndex);
@@ -44,6 +46,8 @@ public class MapUtils {
                 lineString = polyline;
             }
         }
+        // The server writes a space before the closing parenthesis, e.g. "LINESTRING (-3.7 40.4 )".
+        lineString = lineString.trim();
 
         // Text without a comma, such as a single point, yields no points at all.
         if (lineString.contains(",")) {
