@@ -316,7 +316,7 @@ public class NavigationHandler
         // activities are finished before the new one starts.
         if (clearStack) {
             CallHandler.getInstance().clearAll();
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             clearHistory();
         }
         if (extras != null) {
@@ -355,7 +355,11 @@ public class NavigationHandler
                     context.startActivity(intent, activityOptions.toBundle());
                 }
             } catch (Exception e) {
-                context.startActivity(intent);
+                if (resultBack) {
+                    activity.startActivityForResult(intent, resultCode);
+                } else {
+                    context.startActivity(intent);
+                }
             }
 
         } else {
@@ -426,7 +430,7 @@ public class NavigationHandler
         // are finished before the new activity starts.
         if (clearStack) {
             CallHandler.getInstance().clearAll();
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             clearHistory();
         }
         if (extras != null) {
@@ -457,7 +461,11 @@ public class NavigationHandler
                     context.startActivity(intent, activityOptions.toBundle());
                 }
             } catch (Exception e) {
-                context.startActivity(intent);
+                if (resultBack) {
+                    activity.startActivityForResult(intent, resultCode);
+                } else {
+                    context.startActivity(intent);
+                }
             }
 
             } else {
