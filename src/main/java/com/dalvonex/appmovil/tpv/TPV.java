@@ -79,9 +79,14 @@ public class TPV {
         tolog ("response TPV "+ rs.getResponseCode());
 
         if (null != rs.getResponseCode()) {
-        // A non-numeric code such as "SIS0253" throws NumberFormatException here instead of
-        // returning false. A null code skips the check and gives false.
-        int numericRespCode = Integer.valueOf(rs.getResponseCode());
+        // A non-numeric code such as "SIS0253" gives false. A null code skips the check and
+        // gives false.
+        int numericRespCode;
+        try {
+            numericRespCode = Integer.valueOf(rs.getResponseCode());
+        } catch (NumberFormatException e) {
+            return false;
+        }
                 tolog (" response TPV  int responseCode "+ numericRespCode);
                 // && binds tighter than ||, so this accepts 0 to 99 or exactly 900. "0000" passes,
                 // while "0190" (190) and "-1" fail.
@@ -318,7 +323,9 @@ public class TPV {
         tolog( " amount "+ importe);
         String merchantCode = responseFail.getMerchantCode();
         String tokenTarjeta = responseFail.getTokenTarjeta();
-         tokenTarjeta = testtoken;
+        if (testmode) {
+            tokenTarjeta = testtoken;
+        }
         String idOperacion = responseFail.getIdOperacion();
         tolog( " amount "+ importe);
         tolog( " MerchantCode "+ merchantCode);

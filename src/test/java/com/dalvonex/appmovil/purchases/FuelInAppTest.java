@@ -52,6 +52,8 @@ public class FuelInAppTest {
         Journeys.typePin(app, "1234");
         app.waitForText(App.string(R.string.bip_pay_finish_payment_main_message_failure_text));
         app.waitForText(App.string(R.string.fuel_bt_recargar));
+        // The card charged is the one the back end names (tok-701, the client's default card).
+        assertTrue(Gateway.received.stream().anyMatch(request -> request.get("mensaje").getAsString().contains("tok-701")));
         // No tint paints over the white background that the code gives the Bip!Pay button, so its teal text reads.
         assertNull(app.find(R.id.bt_fuel_error_qr).getBackgroundTintList());
     }
