@@ -78,6 +78,9 @@ public class GoogleUpdateManager implements InstallStateUpdatedListener, OnFailu
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                         statelaunch = false;
+                        if (updateforced) {
+                            activity.finish();
+                        }
                     }
                 }
 
