@@ -72,6 +72,9 @@ public class UpdateReceiver extends BroadcastReceiver {
         tolog(action);
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
             long ideReferencia = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+            if (ideReferencia != tamaño) {
+                return;
+            }
 
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(tamaño);
@@ -107,6 +110,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 
                 }
             }
+            cursor.close();
         }
     }
 
