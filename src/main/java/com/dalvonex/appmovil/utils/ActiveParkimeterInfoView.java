@@ -32,6 +32,7 @@ public class ActiveParkimeterInfoView implements View.OnClickListener {
     public TextView txzone;
     public String codigoBarrio;
     private ParkingmeterZoneORA zoneOra;
+    private boolean zoneQueryFailed;
     public boolean showinfo;
     public String tok;
     public String titzone;
@@ -83,7 +84,7 @@ public class ActiveParkimeterInfoView implements View.OnClickListener {
      */
     private void checkStatesparkimeters(ParkimeterOraMadInited parkimeterOraMadInited) {
         if (parkimeterOraMadInited != null) {
-            tolog( new StringBuilder(" otros estacionamientos").append(parkimeterOraMadInited.getOtrosEstacionamientos().size()).toString());
+            tolog( new StringBuilder(" otros estacionamientos").append(parkimeterOraMadInited.getOtrosEstacionamientos() == null ? 0 : parkimeterOraMadInited.getOtrosEstacionamientos().size()).toString());
             tolog( new StringBuilder(" en zona estacionamientos").append(parkimeterOraMadInited.getEstacionamientoEnZona()).toString());
 
             if (parkimeterOraMadInited.getOtrosEstacionamientos() != null) {
@@ -188,7 +189,8 @@ public class ActiveParkimeterInfoView implements View.OnClickListener {
     }
 
     /**
-     * Queries ORA only when the barrio code differs from the stored zone's. On the first call the
+     * Queries ORA only when the barrio code differs from the stored zone's, or the last query
+     * failed. On the first call the
      * zone is stored and compared with "---", so any other code triggers the query. The code sent
      * is read from BaseActivity.zoneOra, not from the argument.
      */
@@ -206,8 +208,9 @@ public class ActiveParkimeterInfoView implements View.OnClickListener {
             oldBarrioCode = this.zoneOra.getBarrioCode().toString();
         }
 
-        if (newBarrioCode.contentEquals(oldBarrioCode)) {
+        if (newBarrioCode.contentEquals(oldBarrioCode) && !zoneQueryFailed) {
         } else {
+            zoneQueryFailed = false;
             this.zoneOra = parkingmeterZoneORA;
             this.codigoBarrio = BaseActivity.zoneOra.getBarrioCode().toString();
             OraAPI oraAPI = (OraAPI) RestClient.get(RestClient.RestClientType.ORA);
@@ -216,7 +219,7 @@ public class ActiveParkimeterInfoView implements View.OnClickListener {
                 public void onResponse(Call<ParkimeterOraMadInited> call, Response<ParkimeterOraMadInited> response) {
                     tolog( new StringBuilder("response llamada START").append(response.raw().code()).toString());
                     if (response.isSuccessful()) {
-                        // A 204 result, or any call reaching the empty onFailure, leaves the
+                        // A 204 result, or any call reaching onFailure, leaves the
                         // overlay as it was.
                         if(response.raw().code()!=204) {
                             tolog( new StringBuilder("response llamada START ").append(response.toString()).toString());
@@ -232,6 +235,7 @@ public class ActiveParkimeterInfoView implements View.OnClickListener {
 
                 @Override
                 public void onFailure(Call<ParkimeterOraMadInited> call, Throwable t) {
+                    zoneQueryFailed = true;
                 }
             });
         }
