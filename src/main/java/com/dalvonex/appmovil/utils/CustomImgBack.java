@@ -28,11 +28,11 @@ public class CustomImgBack extends AppCompatImageView {
     @Override
     public boolean setFrame(int l, int t, int r, int b) {
         if (getDrawable() == null) {
-            return false; // nothing to do, we don't have a drawable to work with
+            return super.setFrame(l, t, r, b); // nothing to do, we don't have a drawable to work with
         }
         Matrix m = getImageMatrix();
-        int width = getWidth() - this.getPaddingLeft() - this.getPaddingRight();
-        int height = getHeight() - this.getPaddingTop() - this.getPaddingBottom();
+        int width = (r - l) - this.getPaddingLeft() - this.getPaddingRight();
+        int height = (b - t) - this.getPaddingTop() - this.getPaddingBottom();
         int imageX = getDrawable().getIntrinsicWidth();
         int imageY = getDrawable().getIntrinsicHeight();
         float scale;
