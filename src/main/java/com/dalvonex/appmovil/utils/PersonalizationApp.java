@@ -223,11 +223,12 @@ public class PersonalizationApp {
             LinkedTreeMap lista = (LinkedTreeMap) personalizationobject;
             tolog("object personalization lista val size "+lista.size());
             tolog("object personalization lista val 0 "+lista.get("elementosPersonalizacion"));
-            // The payload must hold this key with a non-empty list. The size() and get(0) calls
+            // The payload must hold this key with a list. The size() and get(0) calls
             // below run even though tolog discards the text they build.
             elementosPersonalizacion= ((ArrayList) lista.get("elementosPersonalizacion"));
             tolog(" elementosPersonalizacion "+elementosPersonalizacion.size());
-            tolog(" elementosPersonalizacion "+String.valueOf(elementosPersonalizacion.get(0)));
+            if(!elementosPersonalizacion.isEmpty())
+                tolog(" elementosPersonalizacion "+String.valueOf(elementosPersonalizacion.get(0)));
             // the list holds the raw Gson maps, not ElementoPersonalizacion instances
             for(Object el:elementosPersonalizacion){
 
@@ -360,10 +361,10 @@ public class PersonalizationApp {
                         Consumo_Colorliteralesmeses = Color.parseColor(elemento);
                 // The incoming color must be #RRGGBB. The same "#1A" prefix as the default forces
                 // about 10% opacity, so "#FF0000" becomes "#1AFF0000". An #AARRGGBB value would
-                // yield ten hex digits, which Color.parseColor rejects with
-                // IllegalArgumentException.
+                // yield ten hex digits, which checkColor rejects, leaving the current
+                // value.
                 if(id==27)
-                    if (checkColor(elemento))
+                    if (checkColor(elemento.replace("#","#1A")))
                         Consumo_Colorbandaconsumos = Color.parseColor(elemento.replace("#","#1A"));
                 if(id==28)
                     if (checkColor(elemento))
@@ -526,15 +527,23 @@ public class PersonalizationApp {
 
     /**
      * Screens out null, empty, the placeholder texts "url" and "null", and anything without a '#'.
-     * It does not check hex length or digits. A string that passes can still make Color.parseColor
-     * throw IllegalArgumentException, which ends the constructor.
+     * It also rejects anything Color.parseColor cannot parse.
      */
     private boolean checkColor(String elemento) {
         return elemento != null && elemento != ""
                 && elemento.length() > 0 && elemento.contains("#")
                 && !elemento.contentEquals("url") && !elemento.contentEquals("null")
-                && !elemento.isEmpty();
+                && !elemento.isEmpty() && isParseableColor(elemento);
 
+    }
+
+    private boolean isParseableColor(String elemento) {
+        try {
+            Color.parseColor(elemento);
+            return true;
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
     }
 
     /**
