@@ -57,12 +57,29 @@ public class Promocion {
             if(values[i] == null || values[i].compareTo("null") == 0)
                 cadena += "\""+labels[i]+"\":" + values[i] + "";
             else
-                cadena += "\""+labels[i]+"\":\"" + values[i] + "\"";
+                cadena += "\""+labels[i]+"\":\"" + escaparJSON(values[i]) + "\"";
             // Adds a comma only between entries, never after the last one.
             if (i!=values.length-1) cadena += ",";
         }
         cadena += "}";
         return cadena;
+    }
+
+    private static String escaparJSON(String s){
+        StringBuilder sb = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            switch (c) {
+                case '"': sb.append("\\\""); break;
+                case '\\': sb.append("\\\\"); break;
+                case '\n': sb.append("\\n"); break;
+                case '\r': sb.append("\\r"); break;
+                case '\t': sb.append("\\t"); break;
+                default:
+                    if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+                    else sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public Double getAgregador_maximo() {
