@@ -32,6 +32,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -115,21 +116,29 @@ public class PromotionClaim extends Dialog {
             Editable d = Editable.Factory.getInstance().newEditable(value);
 
             // Each declaration is matched by substring, so the value left after removing the
-            // property name must parse on its own, e.g. "color:#FF0000". A space after the colon
-            // reaches Color.parseColor as part of the value.
+            // property name must parse on its own, e.g. "color:#FF0000". Values that do not parse
+            // are skipped.
             String[] style = div.attr("style").split(";");
             for (int i=0;i<style.length;i++){
                 String st = style[i];
 
-                if (st.contains("color:")){
-                    String s= st.replace("color:","");
-                    d.setSpan(new ForegroundColorSpan(Color.parseColor(s)), 0, value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (st.trim().startsWith("color:")){
+                    String s= st.trim().substring("color:".length()).trim();
+                    try {
+                        d.setSpan(new ForegroundColorSpan(Color.parseColor(s)), 0, value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
                 }
                 if (st.contains("font-size:")){
-                    // Sizes must be whole px numbers for Integer.parseInt. Example:
+                    // Sizes are read as px numbers; other values are skipped. Example:
                     // "font-size:14px" at density 2.0 gives 28, and the span is set to 30 px.
-                    float sf= Integer.parseInt(st.replace("font-size:","").replace("px","")) * Resources.getSystem().getDisplayMetrics().density;
-                    d.setSpan(new AbsoluteSizeSpan((int)sf+2),0, value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    try {
+                        float sf= Float.parseFloat(st.replace("font-size:","").replace("px","").trim()) * Resources.getSystem().getDisplayMetrics().density;
+                        d.setSpan(new AbsoluteSizeSpan((int)sf+2),0, value.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // Bold applies only when written exactly "font-weight:bold", with no space.
                 if (st.contains("font-weight:bold")){
@@ -161,16 +170,18 @@ public class PromotionClaim extends Dialog {
         txhtmlb.setText(cb);
         selectSIM = view.findViewById(R.id.promotional_layout_send);
         selectSIM.setText( activity.getString(R.string.upgrade_to_contract));
-        // From here on activity.personalizacion is read without the null check used for the title.
-        selectSIM.setTextColor(activity.personalizacion.getPopupsInformativos_textoBotonAcepta());
-        GradientDrawable gdselect = new GradientDrawable();
+        // The button colours use the same null check as the title.
+        if (activity.personalizacion != null) {
+            selectSIM.setTextColor(activity.personalizacion.getPopupsInformativos_textoBotonAcepta());
+            GradientDrawable gdselect = new GradientDrawable();
 
-        gdselect.setColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
-        gdselect.setShape(GradientDrawable.RECTANGLE);
-        // A radius far larger than the button height rounds the ends into a pill shape.
-        gdselect.setCornerRadius((float) 500);
-        gdselect.setStroke(1, activity.personalizacion.getPopupsInformativos_bordeBotonAceptar());
-        selectSIM.setBackground(gdselect);
+            gdselect.setColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
+            gdselect.setShape(GradientDrawable.RECTANGLE);
+            // A radius far larger than the button height rounds the ends into a pill shape.
+            gdselect.setCornerRadius((float) 500);
+            gdselect.setStroke(1, activity.personalizacion.getPopupsInformativos_bordeBotonAceptar());
+            selectSIM.setBackground(gdselect);
+        }
         selectSIM.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -187,7 +198,9 @@ public class PromotionClaim extends Dialog {
         });
         cancelButton = view.findViewById(R.id.promotional_layout_cancel);
         cancelButton.setText(activity.getString(R.string.cerrar));
-        cancelButton.setTextColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
+        if (activity.personalizacion != null) {
+            cancelButton.setTextColor(activity.personalizacion.getPopupsInformativos_rellenoBotonAceptar());
+        }
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,7 +228,9 @@ public class PromotionClaim extends Dialog {
                 URLConnection conn = url.openConnection();
 
                 // decodeStream gives null when the data is not a decodable image.
-                bm = BitmapFactory.decodeStream(conn.getInputStream());
+                try (InputStream in = conn.getInputStream()) {
+                    bm = BitmapFactory.decodeStream(in);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
