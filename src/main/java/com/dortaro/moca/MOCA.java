@@ -84,6 +84,11 @@ public final class MOCA {
     private static MOCAContext libContext;
 
     /**
+     * Thread handed to the sync scheduler by initializeSDK. It is quit by shutdown.
+     */
+    private static HandlerThread syncMonitorThread;
+
+    /**
      * Static-only class. Construction always fails, even through reflection.
      */
     private MOCA() { throw new AssertionError(); }
@@ -141,8 +146,8 @@ public final class MOCA {
                 ((LibContext) libContext).initialize();
                 // This thread is separate from the moca-background-thread that LibContext creates.
                 // It is handed to the sync scheduler.
-                HandlerThread monitorThread = prepareTaskMonitorThread();
-                scheduleAndExecuteSyncTasks(monitorThread);
+                syncMonitorThread = prepareTaskMonitorThread();
+                scheduleAndExecuteSyncTasks(syncMonitorThread);
             }
             catch (IllegalArgumentException e) {
                 // Any failure resets libContext to null, so initialized() stays false and a later
@@ -883,6 +888,10 @@ public final class MOCA {
         synchronized (_lock) {
             ((LibContext) getLibContext()).shutdown();
             libContext = null;
+            if (syncMonitorThread != null) {
+                syncMonitorThread.quit();
+                syncMonitorThread = null;
+            }
         }
     }
 
@@ -935,11 +944,6 @@ public final class MOCA {
 
 
         public LibContext(Application application, MOCAConfig config) {
-            // The background thread is started as soon as the context is constructed, so
-            // getLooper() can return its Looper from then on.
-            mocaHandlerThread = new HandlerThread("moca-background-thread");
-            mocaHandlerThread.start();
-
             this.application = application;
             this.appKey = config.getAppKey();
             this.config = config;
@@ -953,6 +957,11 @@ public final class MOCA {
             if (appSecret == null || appSecret.trim().isEmpty()) {
                 throw new IllegalArgumentException("MOCA app secret must not be null or empty");
             }
+
+            // The background thread is started once the key and secret are validated, so
+            // getLooper() can return its Looper from then on.
+            mocaHandlerThread = new HandlerThread("moca-background-thread");
+            mocaHandlerThread.start();
 
             // The locale is always US, whatever the device locale is.
             locale = Locale.US;
@@ -1299,6 +1308,8 @@ public final class MOCA {
             // After shutdown, switchboard and storageManager are null and libState is Finalized.
             // The other managers keep their references.
             switchboard = null;
+
+            mocaHandlerThread.quit();
 
             libState = LibState.Finalized;
         }
