@@ -116,7 +116,7 @@ public class Campaign implements MOCAResource {
             campaign.setDisplayCap(displayCap);
         }
         // A wait of 0 or less means no minimum gap between displays.
-        long limitedUsePreTriggerWaitMilliseconds = config.optInt(MOCA_CAMPAIGN_DISPLAY_WAIT_MS_KEY, -1);
+        long limitedUsePreTriggerWaitMilliseconds = config.optLong(MOCA_CAMPAIGN_DISPLAY_WAIT_MS_KEY, -1L);
         if (limitedUsePreTriggerWaitMilliseconds > 0) {
             campaign.setDisplayWaitTimeMs(limitedUsePreTriggerWaitMilliseconds);
         }
