@@ -35,7 +35,7 @@ public class CampaignGroup implements MOCAResource {
         if (displayCap >= 0) {
             res.setDisplayCap(displayCap);
         }
-        long limitedUsePreTriggerWaitMilliseconds = config.optInt(MOCA_CAMPAIGN_GROUP_DISPLAY_WAIT_MS_KEY, -1);
+        long limitedUsePreTriggerWaitMilliseconds = config.optLong(MOCA_CAMPAIGN_GROUP_DISPLAY_WAIT_MS_KEY, -1L);
         if (limitedUsePreTriggerWaitMilliseconds > 0) {
             res.setDisplayWaitTimeMs(limitedUsePreTriggerWaitMilliseconds);
         }
