@@ -1,6 +1,7 @@
 package com.dortaro.moca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,6 +194,16 @@ public class MocaJobsTest {
         Activity shown = Robolectric.buildActivity(MOCAContentOverlayActivity.class, overlay).setup().get();
         WebView page = findWebView(shown.getWindow().getDecorView());
         assertEquals("<h1>2x1 en lavados</h1>", shadowOf(page).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void anExperienceWhoseConfigOmitsTheSegmentIdLoadsWithoutASegment() throws Exception {
+        JsonObject data = campaigns();
+        data.getAsJsonArray("experiences").get(3).getAsJsonObject().getAsJsonObject("config").remove("segmentId"); // EX-PROMO
+        MocaService.setCampaignData(data);
+        MOCA.initializeSDK(RuntimeEnvironment.getApplication());
+        waitFor(() -> MOCA.getDataStore().getExperienceById("EX-MAPA") != null);
+        assertNotNull(MOCA.getDataStore().getExperienceById("EX-PROMO"));
     }
 
     static WebView findWebView(View view) {

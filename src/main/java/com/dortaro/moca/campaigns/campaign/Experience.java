@@ -269,7 +269,7 @@ public class Experience implements MOCAResource {
             final String segmentId = configJSON.optString(MOCA_EXPERIENCE_SEGMENT_ID_KEY, null);
             // A JSON null segmentId comes back from optString as the text "null" and means the
             // experience has no segment. Any other id must resolve in the index, or parsing fails.
-            if (!"null".equals(segmentId)) {
+            if (segmentId != null && !"null".equals(segmentId)) {
                 // Segment is optional
                 final Segment segment = (Segment) index.get(segmentId);
                 if (segment == null) {
@@ -505,11 +505,13 @@ public class Experience implements MOCAResource {
 
     private void onDelayTriggerTimeOverFromHandlerThread(Date when, final BusEvent event) {
         onDelayTriggerTimeOver(when, event);
-        if (handlerThread != null) {
-            // quitSafely lets messages that are already due run, but drops posts whose delay has
-            // not yet passed. The next schedule creates a fresh thread.
-            handlerThread.quitSafely();
-            handlerThread = null;
+        synchronized (this) {
+            if (handlerThread != null && scheduledAt == 0) {
+                // quitSafely lets messages that are already due run, but drops posts whose delay has
+                // not yet passed. The next schedule creates a fresh thread.
+                handlerThread.quitSafely();
+                handlerThread = null;
+            }
         }
     }
 
