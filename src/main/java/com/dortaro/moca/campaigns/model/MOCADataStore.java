@@ -116,7 +116,8 @@ public class MOCADataStore {
         allResources.addAll(campaignGroups);
         allResources.addAll(variants);
 
-        // Entries are only added or replaced here, never removed.
+        // The index is cleared and rebuilt from the current lists.
+        indexById.clear();
         allResources.stream().forEach((resource) -> {
             indexById.put(resource.getId(), resource);
         });
@@ -204,6 +205,7 @@ public class MOCADataStore {
         // campaignData is swapped before the indexes are rebuilt from it.
         this.campaignData = campaignData;
         createIndexes(campaignData);
+        this.regions = null;
     }
 
     /**
@@ -278,7 +280,7 @@ public class MOCADataStore {
      */
     public Collection<Region> getAllRegions() {
         // Built on the first call from the collections current at that moment, then returned as is
-        // on every later call.
+        // until the next data update.
         if (regions == null) {
             regions = new ArrayList<>();
             regions.addAll(getPlaces());
