@@ -128,7 +128,7 @@ public class RandomVariant extends VariantNode {
 
         for (Experience targetExperience : getTargetExperiences()) {
             // Only the selected target counts as active, and only after it has fired.
-            if (targetExperience.isFired()) {
+            if (targetExperience != null && targetExperience.isFired()) {
                 experiences.add(targetExperience);
             }
         }
@@ -223,7 +223,8 @@ public class RandomVariant extends VariantNode {
 
     @Override
     public List<Experience> getTargetExperiences() {
-        return Collections.singletonList(getTargetLink().getTargetExperience());
+        WeightedLink link = getTargetLink();
+        return Collections.singletonList(link == null ? null : link.getTargetExperience());
     }
 
     private WeightedLink getTargetLink() {
@@ -293,7 +294,8 @@ public class RandomVariant extends VariantNode {
 
         Date srcFiredAt = sourceNode.getFiredAt();
         // The delay belongs to the selected link, so each target can have its own delay.
-        int delayMs = getTargetLink().getDelayMs();
+        WeightedLink link = getTargetLink();
+        int delayMs = link == null ? 0 : link.getDelayMs();
 
         // Compute when it's the earliest time for firing this experience:
         // (time of experience firing + configured delay)
