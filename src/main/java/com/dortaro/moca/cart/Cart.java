@@ -116,6 +116,7 @@ public class Cart implements MOCACart {
         // The whole line is upserted under its item id, replacing any earlier stored state for
         // that item.
         persistLine(line);
+        markUpdated();
         final EventTracker.CustomTrackBuilder builder = tracker.custom(Verb.ADD_TO_CART)
                 .addProperty(Dimension.ITEM, line.getItemId())
                 .addProperty(Dimension.VALUE, quantity)
