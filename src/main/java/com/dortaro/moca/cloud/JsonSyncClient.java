@@ -34,7 +34,7 @@ public class JsonSyncClient {
 			else {
 				String data = Strings.getAndClose(urlConn.getErrorStream());
 				MLog.e(data);
-				if(responseCode > 500) {
+				if(responseCode >= 500) {
 					throw new MOCAException(MOCAException.ErrorCode.HTTPServerError, data);
 				}
 				else if(responseCode >= 400 && responseCode <= 499) {
@@ -70,7 +70,7 @@ public class JsonSyncClient {
 			else {
 				data = Strings.getAndClose(urlConn.getErrorStream());
 				MLog.e(data);
-				if(responseCode > 500) {
+				if(responseCode >= 500) {
 					listener.failure(new MOCAException(MOCAException.ErrorCode.HTTPServerError, data));
 				}
 				else if(responseCode >= 400 && responseCode <= 499) {
