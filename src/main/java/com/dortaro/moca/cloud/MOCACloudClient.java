@@ -229,6 +229,7 @@ public final class MOCACloudClient {
      * @throws MOCAException Exception with few potential causes. E.g: Connectivity problem. Client or server errors.
      */
     private void uploadEntity(String url, PropertyContainer entity) throws MOCAException {
+        HttpURLConnection conn = null;
         try {
             // The record is built before the URL check, so serialization errors surface as
             // HTTPError.
@@ -239,7 +240,7 @@ public final class MOCACloudClient {
                 MLog.e(msg);
                 throw new MOCAException(MOCAException.ErrorCode.HTTPClientError, msg);
             }
-            HttpURLConnection conn = (HttpURLConnection) urlo.openConnection();
+            conn = (HttpURLConnection) urlo.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
@@ -253,10 +254,10 @@ public final class MOCACloudClient {
             // request properties once it is connected.
             HTTPs.setMOCAHeaders(conn, record.getPayloadToken());
             // The writer is closed before getResponseCode so the full body is sent first.
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream()));
-            writer.write(urlParams);
-            writer.flush();
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream()))) {
+                writer.write(urlParams);
+                writer.flush();
+            }
             int responseCode = conn.getResponseCode();
 
             // The status is read before disconnect so the connection is released on every outcome,
@@ -279,6 +280,10 @@ public final class MOCACloudClient {
             throw e;
         } catch (Exception e) {
             throw new MOCAException(MOCAException.ErrorCode.HTTPError, "Exception: " + e.getMessage(), e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -461,6 +466,7 @@ public final class MOCACloudClient {
      * @throws MOCAException Exception with few potential causes. E.g: Connectivity problem.
      */
     private HTTPs.StatusCode uploadEvents(String url, List<Event> events) throws MOCAException {
+        HttpURLConnection conn = null;
         try {
             // Events are added in list order and sent as one array record. An empty list still
             // makes a request.
@@ -476,7 +482,7 @@ public final class MOCACloudClient {
                 MLog.e(msg);
                 throw new MOCAException(MOCAException.ErrorCode.HTTPClientError, msg);
             }
-            HttpURLConnection conn = (HttpURLConnection) urlo.openConnection();
+            conn = (HttpURLConnection) urlo.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
@@ -487,10 +493,10 @@ public final class MOCACloudClient {
             // the output stream is opened.
             HTTPs.setMOCAHeaders(conn, record.getPayloadToken());
             String urlParams = HTTPs.getEncodedDataFromParamPairs(params);
-            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream()));
-            writer.write(urlParams);
-            writer.flush();
-            writer.close();
+            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(conn.getOutputStream()))) {
+                writer.write(urlParams);
+                writer.flush();
+            }
             int responseCode = conn.getResponseCode();
             String response = Strings.readInputStreamFromConnectionAndDisconnect(conn);
             MLog.d("Track events with response: " + response);
@@ -500,6 +506,10 @@ public final class MOCACloudClient {
             return HTTPs.getStatusCode(responseCode);
         } catch (Exception e) {
             throw new MOCAException(MOCAException.ErrorCode.HTTPError, "Upload Events Exception: " + e.getMessage(), e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
@@ -640,9 +650,13 @@ public final class MOCACloudClient {
                             "Failed to call Cloud caller class when Uploading Events.");
                 }
 
-                // The status code returned here is not examined, so any HTTP status ends in
-                // success; only a thrown exception leads to failure.
-                is.uploadEvents(_events);
+                // An error status returned here leads to failure, as a thrown exception does.
+                HTTPs.StatusCode statusCode = is.uploadEvents(_events);
+                if (statusCode == HTTPs.StatusCode.ErrorAndRetry) {
+                    return new MOCAException(MOCAException.ErrorCode.HTTPServerError, "MOCA cloud service temporarily not available");
+                } else if (statusCode == HTTPs.StatusCode.ErrorAndNoRetry) {
+                    return new MOCAException(MOCAException.ErrorCode.HTTPClientError, "upload events failed due to client error");
+                }
 
                 return _events;
             } catch (Throwable e) {
