@@ -4,6 +4,8 @@ import com.dortaro.moca.MOCA;
 import com.dortaro.moca.config.MOCAConfig;
 import com.dortaro.moca.core.MOCAContext;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 public class URLs {
@@ -23,6 +25,14 @@ public class URLs {
             return DEFAULT_PARAMETERS+"&lang=" + locale;
         }catch (Exception e){
             return DEFAULT_PARAMETERS;
+        }
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
         }
     }
 
@@ -79,7 +89,7 @@ public class URLs {
         StringBuilder urlBuilder = new StringBuilder(deviceApiUrl);
         urlBuilder.append("/user/sync?");
         if(userId != null)
-            urlBuilder.append("uid=").append(userId);
+            urlBuilder.append("uid=").append(encodeParam(userId));
         if (digest != null)
             urlBuilder.append("&digest=").append(digest);
         urlBuilder.append("&refresh=").append(refreshValue);
