@@ -47,6 +47,7 @@ public class UserSyncClient {
     private static void syncUser(String userId, AsyncTaskListener<JSONObject, MOCAException> listener, String digest, boolean refresh) throws IOException {
         if(!MOCA.initialized()) {
             MLog.e("MOCA SDK is not initialized.");
+            listener.failure(new MOCAException(MOCAException.ErrorCode.Unknown, "MOCA SDK is not initialized."));
             return;
         }
         HttpURLConnection httpURLConnection = getHttpURLConnection(userId, getUrl(userId, digest, refresh));
