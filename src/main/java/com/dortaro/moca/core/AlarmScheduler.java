@@ -26,7 +26,7 @@ public final class AlarmScheduler {
 		
 		if (service != null) {
 			// Inexact repeating alarm, first trigger after one interval
-			service.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, interval, interval, pending);
+			service.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, interval, pending);
 		}
 		else {
 			MLog.e("Failed to schedule an alarm for " + actionOfTheBroadcast);
