@@ -133,7 +133,7 @@ public class AnonymousProfile implements Profile {
 
   private void loadBeaconHistory() throws IOException {
       BeaconHistoryCollection result = new BeaconHistoryCollection();
-      final Map<String, PropertyContainer> beaconHistories = storage.loadCollection(Dimension.BEACONS.name());
+      final Map<String, PropertyContainer> beaconHistories = storage.loadCollection(_hBeaconsContainer);
       if (beaconHistories != null) {
         for (final Map.Entry<String, PropertyContainer> beaconEntry : beaconHistories.entrySet()) {
           final PropertyContainer bProps = beaconEntry.getValue();
@@ -141,6 +141,7 @@ public class AnonymousProfile implements Profile {
           result.add(bHistory);
         }
       }
+      hBeacons = result;
     }
 
   private void loadCustomProperties() throws IOException {
@@ -149,7 +150,7 @@ public class AnonymousProfile implements Profile {
 
   private void loadPlaceHistory() throws IOException {
       PlaceHistoryCollection result = new PlaceHistoryCollection();
-      final Map<String, PropertyContainer> placeHistory = storage.loadCollection(Dimension.PLACES.name());
+      final Map<String, PropertyContainer> placeHistory = storage.loadCollection(_hPlacesContainer);
       if (placeHistory != null) {
         for (final Map.Entry<String, PropertyContainer> placeEntry : placeHistory.entrySet()) {
           final PropertyContainer pProps = placeEntry.getValue();
@@ -157,6 +158,7 @@ public class AnonymousProfile implements Profile {
           result.add(pHistory);
         }
       }
+      hPlaces = result;
   }
 
   /**
