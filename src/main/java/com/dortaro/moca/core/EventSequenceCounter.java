@@ -17,6 +17,7 @@ public class EventSequenceCounter {
 
     public static EventSequenceCounter shared() {
         if (shared == null) {
+            if (!MOCA.initialized()) return new EventSequenceCounter();
             shared = new EventSequenceCounter();
         }
         return shared;
