@@ -541,6 +541,7 @@ public class Instance implements MOCAInstance {
     if (!NetworkUtils.hasInternetConnection()) {
       callback.failure(new MOCAException(MOCAException.ErrorCode.NoInternetConnection,
           "No internet connection available"));
+      return;
     }
     // Profile properties are refreshed right before the upload reads them.
     beforeSave();
