@@ -92,7 +92,7 @@ public class ItemSet implements MOCAItemSet {
     }
     final List<String> modifiedItems = new LinkedList<>();
     for (String item : collection) {//guarantee uniqueness of the item
-      if (!items.contains(item)) {
+      if (!items.contains(item) && !modifiedItems.contains(item)) {
         modifiedItems.add(item);
       }
     }
