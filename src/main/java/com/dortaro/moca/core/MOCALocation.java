@@ -29,7 +29,7 @@ public class MOCALocation extends Location {
   @Override
   public String toString() {
     return "MOCALocation{" +
-        "geoHash=" + geoHash.toBase32() +
+        "geoHash=" + getGeoHash().toBase32() +
         "lat=" + getLatitude() +
         "lon=" + getLongitude() +
         "time=" + getTime() +
