@@ -202,6 +202,7 @@ public class StorageManager {
                     default:
                         MLog.locPush(null, "Event upload: WTF this should not happen ");
                         MLog.wtf("Unsupported MOCA status code " + statusCode);
+                        _storage.clearProcessingFlagForEvents(events);
                         return false;
                 }
             } catch (Exception e) {
@@ -297,7 +298,7 @@ public class StorageManager {
     }
 
     public void removeCollectionAsync(String collectionId) {
-        new RemoveCollectionAsyncTask(_storage).doInBackground(collectionId);
+        new RemoveCollectionAsyncTask(_storage).execute(collectionId);
     }
 
     /**
