@@ -100,6 +100,11 @@ public class LazyCacheableCollection {
 
     }
 
+    @Override
+    public int hashCode() {
+        return collectionId.hashCode();
+    }
+
     public PropertyContainer getItem(Object key) {
         PropertyContainer item = cache.get(key);
 
