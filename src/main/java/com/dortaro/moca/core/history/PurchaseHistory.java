@@ -227,6 +227,7 @@ public class PurchaseHistory {
             PropertyContainer propertiesContainer = storage.loadProperties(collectionId);
 
             this.createdAt = propertiesContainer.getLongProperty(CREATED_AT, System.currentTimeMillis());
+            storage.setPropertyAsync(collectionId, CREATED_AT, this.createdAt);
             this.modifiedAt = propertiesContainer.getLongProperty(MODIFIED_AT, System.currentTimeMillis());
 
             // Any exception is logged and leaves the state as far as it got: constructor
