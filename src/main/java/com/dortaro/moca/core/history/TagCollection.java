@@ -167,11 +167,11 @@ public class TagCollection implements MOCATags {
     }
 
     /**
-     * Unboxes modifiedAt, which stays null until loadOrEmpty or the first change.
+     * Returns modifiedAt, or 0 while it is still null before loadOrEmpty or the first change.
      */
     @Override
     public long getModifiedAt() {
-        return modifiedAt;
+        return modifiedAt != null ? modifiedAt : 0L;
     }
 
     public Tag getTag(String tag) {
