@@ -25,6 +25,7 @@ public class ViewHistory {
     private void markUpdated() {
         modifiedAt = System.currentTimeMillis();
         storage.setPropertyAsync(collectionId, MODIFIED_AT, modifiedAt);
+        storage.setPropertyAsync(collectionId, CREATED_AT, createdAt);
     }
 
     public ViewHistory(String id, MOCA.LibContext libContext) {
