@@ -171,8 +171,7 @@ public class BusEvent {
     public int hashCode() {
         int result = eventDate.hashCode();
         result = 31 * result + eventName.hashCode();
-        result = 31 * result + (eventObjectWeakReference != null ?
-                eventObjectWeakReference.hashCode() : 0);
+        result = 31 * result + (props != null ? props.hashCode() : 0);
         return result;
     }
 
