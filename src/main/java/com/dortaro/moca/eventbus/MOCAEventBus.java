@@ -86,7 +86,7 @@ public class MOCAEventBus {
 
     // Values Long ms (buffer interval for event).
     private final Map<String, Collection<Pair<BusEvent, Long>>> eventBuffer = new ConcurrentHashMap<>();
-    private Map<String, ThrottlingInfo> throttlingInfoMap = new HashMap<>();
+    private Map<String, ThrottlingInfo> throttlingInfoMap = new ConcurrentHashMap<>();
 
     /**
      * Only subscriptions are cleared; buffered events and throttling counters remain.
@@ -115,9 +115,9 @@ public class MOCAEventBus {
             if (date.before(limit)) {
                 subscriber.handleEventForResourceKey(busEvent);
             } else {
-                // Removing the key discards every buffered event for it; the loop goes on over the
-                // copy-on-write snapshot.
-                eventBuffer.remove(resourceKey);
+                // Only the expired event is discarded; the loop goes on over the copy-on-write
+                // snapshot.
+                eventCollection.remove(pair);
             }
         }
     }
@@ -268,9 +268,15 @@ public class MOCAEventBus {
             MLog.w("Cannot unsubscribe subscriber for resourceKey "
                     + resourceKey + ", subscriber not found");
         } else {
-            // The whole reverse entry is removed, even if the subscriber is still listed under
-            // other keys.
-            self.inverseResourceSubscriberMap.remove(eventSubscriber);
+            // Only this key is removed from the reverse entry; the entry goes once no key is left.
+            final Collection<String> inverseResourceKeys =
+                    self.inverseResourceSubscriberMap.get(eventSubscriber);
+            if (inverseResourceKeys != null) {
+                inverseResourceKeys.remove(resourceKey);
+                if (inverseResourceKeys.isEmpty()) {
+                    self.inverseResourceSubscriberMap.remove(eventSubscriber);
+                }
+            }
         }
     }
 
@@ -288,8 +294,8 @@ public class MOCAEventBus {
         if (subscriberResourceKeys == null) {
             MLog.w("Cannot unsubscribe subscriber. Subscriber not found");
         } else {
-            // Each inner call also removes the reverse entry; the loop continues over the
-            // collection it already holds.
+            // Each inner call also removes its key from the reverse entry; the loop continues over
+            // the copy-on-write snapshot.
             for (final String resourceKey : subscriberResourceKeys) {
                 unsubscribe(resourceKey, eventSubscriber);
             }
