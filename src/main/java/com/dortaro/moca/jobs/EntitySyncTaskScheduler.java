@@ -63,6 +63,7 @@ public class EntitySyncTaskScheduler {
             @Override
             public void run() {
                 new GooglePlayDriver(appContext).cancel(tag);
+                persistScheduledInterval(tag, Long.MAX_VALUE);
             }
         });
     }
@@ -108,13 +109,14 @@ public class EntitySyncTaskScheduler {
         ValidationEnforcer validationEnforcer = new ValidationEnforcer(dispatcher.getValidator());
 
         // Execution window of the trigger, from 10% to 110% of the interval
-        int window_start = (int)(intervalMs * 0.1d);
-        // Example: 3 h = 10,800,000 ms gives a window of 1,080,000 to 11,880,000. The
+        int window_start = (int)(TimeUnit.MILLISECONDS.toSeconds(intervalMs) * 0.1d);
+        // Example: 3 h = 10,800 s gives a window of 1,080 to 11,880 seconds. The
         // double-to-int cast saturates at Integer.MAX_VALUE for intervals above about
-        // 1,952,000,000 ms.
-        int window_end = (int)(intervalMs * 1.1d);
+        // 1,952,000,000 s.
+        int window_end = (int)(TimeUnit.MILLISECONDS.toSeconds(intervalMs) * 1.1d);
 
-        boolean wifiOnlyConfig = MOCA.getConfig().isWiFiOnlyEnabled();
+        MOCAConfig config = MOCA.getConfig();
+        boolean wifiOnlyConfig = config != null && config.isWiFiOnlyEnabled();
         int wifiConstraint = wifiOnlyConfig ? 1 : 2;
 
         Job.Builder builder = new Job.Builder(validationEnforcer);
