@@ -125,6 +125,7 @@ public class JobTagSync extends MOCAFcmJob implements AsyncTaskListener<JSONObje
 		if(!MOCA.initialized())
 		{
 			MLog.e("MOCA NOT initialized!, cannot update local tag data!");
+			return;
 		}
 		User user = (User) MOCA.getInstance().getUser();
 		if (user == null) {
