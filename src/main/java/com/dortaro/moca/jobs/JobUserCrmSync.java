@@ -62,6 +62,7 @@ public class JobUserCrmSync extends MOCAFcmJob implements AsyncTaskListener<JSON
 				failure(new MOCAException(	    MOCAException.ErrorCode.UserIsNotLoggedIn, "User IS logged in. But the ID is null"));
 				return;
 			}
+			userId = user.getId();
 			UserSyncClient.sync(getCrmUserId(), JobUserCrmSync.this, getDigest(), false);
 		}
 	};
@@ -170,6 +171,7 @@ public class JobUserCrmSync extends MOCAFcmJob implements AsyncTaskListener<JSON
 	public void success(JSONObject resultData) {
 		if( !MOCA.initialized())
 		{
+			failure(new MOCAException(MOCAException.ErrorCode.InitException, "SDK not initialized"));
 			return;
 		}
 		processJson(resultData);
