@@ -81,7 +81,7 @@ public class AOSPLocationManagerWrapper {
         // androidLocationManager before using it.
         this.androidLocationManager = (LocationManager) libContext.getApplication().getSystemService(
             Context.LOCATION_SERVICE);
-        // The thread is started as soon as the wrapper is built. requestLocationUpdates refuses to
+        // The thread is created as soon as the wrapper is built. requestLocationUpdates refuses to
         // run if it is null.
         this.locationThread = prepareLocationThread();
         this.minTimeBetweenLocations = MIN_TIME_INTERVAL_BETWEEN_LOCATIONS_MS;
@@ -91,8 +91,7 @@ public class AOSPLocationManagerWrapper {
     @NonNull
     private PendingIntent getPendingIntent() {
 
-        // Cached so that single, passive and network requests all share one PendingIntent
-        // instance.
+        // Cached so that passive and network requests share one PendingIntent instance.
         if (locationUpdatePendingIntent != null) {
             return locationUpdatePendingIntent;
         }
@@ -147,14 +146,13 @@ public class AOSPLocationManagerWrapper {
         return androidLocationManager.isProviderEnabled(locationProvider);
     }
 
-    /** @return A started background thread for location work
+    /** @return A background thread for location work, not yet started
      */
     @NonNull
     private HandlerThread prepareLocationThread() {
 
         final HandlerThread thread = new HandlerThread("location-thread");
-        // A HandlerThread must be started before its Looper can be used.
-        thread.start();
+        // A HandlerThread must be started before its Looper can be used; nothing here uses it yet.
         return thread;
     }
 
@@ -341,7 +339,12 @@ public class AOSPLocationManagerWrapper {
         // Single updates always go to the network provider. GPS is never used for them.
         MLog.v("Requesting single location update to AOSP Network Provider");
         final String locationProvider = NETWORK_PROVIDER;
-        final PendingIntent pendingIntent = getPendingIntent();
+        final Application application = libContext.getApplication();
+        final Intent intent = new Intent(application, MOCACoreReceiver.class);
+        intent.setAction("com.dortaro.moca.LOCATION");
+        // A separate request code keeps this request apart from the continuous updates.
+        final PendingIntent pendingIntent =
+                PendingIntent.getBroadcast(application, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The platform sends one broadcast through the PendingIntent and then ends this request.
         androidLocationManager.requestSingleUpdate(locationProvider, pendingIntent);
     }
