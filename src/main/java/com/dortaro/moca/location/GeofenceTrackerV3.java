@@ -123,7 +123,8 @@ public class GeofenceTrackerV3 implements GeofencingService, MOCALocationListene
             }
             // Kept so setDebugListener can replay the last calculation and the displacement log
             // can show the expected distance.
-            this.lastLocationRequestMeters = (float) distanceToNextPoint;
+            // Capped, as Double.MAX_VALUE (no geofence) would overflow the float to infinity.
+            this.lastLocationRequestMeters = (float) Math.min(distanceToNextPoint, Float.MAX_VALUE);
             provider.requestLocationUpdates(this.lastLocationRequestMeters, this);
             notifyNextCalculation(locationReceived, distanceToNextPoint);
         }

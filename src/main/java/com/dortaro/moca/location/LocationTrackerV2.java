@@ -117,6 +117,17 @@ public class LocationTrackerV2 implements LocationListener, LocationService {
         });
     }
 
+    private void rebuildMinDisplacementSet() {
+        minDisplacementSet.clear();
+        locationUpdateRequestsListeners.run(new ObserverFunction<Void, LocationUpdateRequest>() {
+            @Override
+            public Void apply(LocationUpdateRequest request) {
+                minDisplacementSet.add(request.getMinDisplacement());
+                return null;
+            }
+        });
+    }
+
     private synchronized void pause() {
         // Make sure to remove all listeners from the location tracker
         this.locationManager.removeUpdates(this);
@@ -162,7 +173,7 @@ public class LocationTrackerV2 implements LocationListener, LocationService {
         locationChangeListeners.run(new ObserverFunction<Void, MOCALocationListener>() {
             @Override
             public Void apply(MOCALocationListener o) {
-                o.onLocation(location, GeoSource.MOBILE_INDOOR_LOCATION_SERVICE);
+                o.onLocation(location, GeoSource.MOBILE_OS_LOCATION_SERVICE);
                 return null;
             }
         });
@@ -183,6 +194,7 @@ public class LocationTrackerV2 implements LocationListener, LocationService {
         MLog.v(new StringBuilder("[Location Tracker] Registering new listener ").append(locationRequest.getListenerId()).toString());
         locationUpdateRequestsListeners.registerObserver(locationRequest);
         minDisplacementSet.add(locationRequest.getMinDisplacement());
+        this.calculateMinDisplacementAndRequestIt();
 
         if (lastKnownLocation != null) {
             // best/last known location is already available so let's send it to this listener
@@ -226,8 +238,8 @@ public class LocationTrackerV2 implements LocationListener, LocationService {
         MLog.d("[LocationService] Listener " + locationListener.getListenerId() + " " +
                 "updated location request to: " + newMinDisplacement + "meters");
 
-        // newMinDisplacement differs from the previous value, so it is only inserted.
-        this.minDisplacementSet.add(newMinDisplacement);
+        // The set is rebuilt from all registered requests, so a replaced value no longer in use is dropped.
+        this.rebuildMinDisplacementSet();
         this.calculateMinDisplacementAndRequestIt();
     }
 
@@ -374,13 +386,14 @@ public class LocationTrackerV2 implements LocationListener, LocationService {
             MLog.e("MOCA Location Service is already running");
             return;
         }
-        this.started = true;
         if (this.libContext.getApplication() == null) {
             MLog.e("Cannot start MOCA Location service. Application context is null!!");
             return;
         }
+        this.started = true;
 
         this.locationManager.checkAndLogLocationProviderStatus();
+        this.calculateMinDisplacementAndRequestIt();
 
         // This local variable shadows the field and comes from the system manager. It is processed
         // like any incoming fix, but without the mock filter or the throttling count.
@@ -425,12 +438,12 @@ public class LocationTrackerV2 implements LocationListener, LocationService {
     @Override
     public void stopLocationUpdates(MOCALocationListener locationListener) {
         LocationUpdateRequest dummyRequestForEquals = locationUpdateRequestsListeners.get(locationListener.getListenerId());
-        if (dummyRequestForEquals != null) {
-            float minDisplacementToRemove = dummyRequestForEquals.getMinDisplacement();
-            this.minDisplacementSet.remove(minDisplacementToRemove);
-        }
         // Unregister if already registered before
         locationUpdateRequestsListeners.unregisterObserver(dummyRequestForEquals);
+        if (dummyRequestForEquals != null) {
+            this.rebuildMinDisplacementSet();
+            this.calculateMinDisplacementAndRequestIt();
+        }
     }
 
     @Override
