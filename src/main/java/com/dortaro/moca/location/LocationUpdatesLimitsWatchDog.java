@@ -38,7 +38,7 @@ public class LocationUpdatesLimitsWatchDog {
     private int maxLocationsPerTimeUnit;
     private long locationLimitsTimeIntervalMs;
     /**
-     * Each pair holds the wall-clock receive time and the location. Entries are only ever added.
+     * Each pair holds the wall-clock receive time and the location. Only the newest entries are kept.
      */
     private List<Pair<Long, Location>> lastLocationList = new ArrayList<>();
     private boolean isLocationThrottlingActive = false;
@@ -71,7 +71,7 @@ public class LocationUpdatesLimitsWatchDog {
             @Override
             public int compare(Pair<Long, Location> lhs, Pair<Long, Location> rhs) {
                 long result = lhs.first - rhs.first;
-                return (int) result;
+                return Long.compare(result, 0);
             }
         });
         return list.subList(startingIndex, listSize);
@@ -140,6 +140,7 @@ public class LocationUpdatesLimitsWatchDog {
                 this.currentThrottlingId.toString());
         // Persist information on disk
         this.persistThrottlingStatusData(0);
+        this.currentThrottlingId = null;
     }
 
     /**
@@ -241,6 +242,10 @@ public class LocationUpdatesLimitsWatchDog {
         // Add this new location to the list
         lastLocationList.add(locationReceivedAtTime);
         this.calculateStatsAndLimits();
+        int excess = lastLocationList.size() - this.maxLocationsPerTimeUnit;
+        if (excess > 0) {
+            lastLocationList.subList(0, excess).clear();
+        }
     }
 
     public void startThrottling(long locationAge) {
