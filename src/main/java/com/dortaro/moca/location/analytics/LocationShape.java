@@ -8,6 +8,8 @@ import com.dortaro.moca.utils.logger.MLog;
 
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.Random;
 
@@ -166,6 +168,16 @@ public class LocationShape {
         }
         catch (JSONException e) {
             MLog.e("Cannot load shape from persistent storage");
+        }
+
+        Collections.sort(mShape, new Comparator<Location>() {
+            @Override
+            public int compare(Location a, Location b) {
+                return Long.compare(a.getTime(), b.getTime());
+            }
+        });
+        if (!mShape.isEmpty()) {
+            mInitialTimeStamp = locationTimeInMillis(mShape.get(0));
         }
     }
 
