@@ -21,7 +21,7 @@ public class Position implements Serializable {
   private static final long serialVersionUID = 700407017016005881L;
   private double longitude;
   private double latitude;
-  private double altitude;
+  private double altitude = Double.NaN;
   /**
    * Starts empty, so the no-arg and Location constructors never leave the array null.
    */
