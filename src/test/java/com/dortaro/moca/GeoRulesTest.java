@@ -73,6 +73,17 @@ public class GeoRulesTest {
     }
 
     @Test
+    public void aPointIsWithinAMultiPolygonWhenInsideAnyOfItsPolygons() throws Exception {
+        GeoJsonObject twoParks = new GeoJsonParser(new JSONObject("{\"type\": \"Feature\", \"geometry\": {\"type\": \"MultiPolygon\","
+                + " \"coordinates\": [[[[-3.69, 40.41], [-3.67, 40.41], [-3.67, 40.42], [-3.69, 40.42], [-3.69, 40.41]]],"
+                + " [[[-3.60, 40.41], [-3.58, 40.41], [-3.58, 40.42], [-3.60, 40.42], [-3.60, 40.41]]]]}}")).getFeatures().get(0);
+
+        assertTrue(GeoJsonOperators.within(point(-3.675, 40.415), twoParks));
+        assertTrue(GeoJsonOperators.within(point(-3.59, 40.415), twoParks));
+        assertFalse(GeoJsonOperators.within(point(-3.63, 40.415), twoParks));
+    }
+
+    @Test
     public void geofenceConfidenceGrowsAsTheLocationCircleFallsInside() {
         Location center = new Location("moca");
         center.setLatitude(40.4168);

@@ -64,13 +64,13 @@ public class OperatorWithin {
     if (envelope instanceof Polygon) {
       return positionWithinPolygon(x, (Polygon) envelope);
     } else if (envelope instanceof MultiPolygon) {
-      // The position must lie in every polygon, not just one; an empty MultiPolygon gives true.
+      // The position must lie in at least one polygon; an empty MultiPolygon gives false.
       for (Polygon polygon : ((MultiPolygon)envelope).getCoordinates()) {
-        if (!positionWithinPolygon(x, polygon)) {
-          return false;
+        if (positionWithinPolygon(x, polygon)) {
+          return true;
         }
       }
-      return true;
+      return false;
     }
     return null;
   }
