@@ -24,13 +24,13 @@ public final class GeometryUtils {
     final double h = Math.sqrt(r2 - a2);
     // One circle lies inside the other, so the overlap is the smaller circle. Example: r=5, R=2,
     // d=1 gives 4π.
-    if (d < Math.abs(deviceLocationAndAccuracyAsCircle.r - geofence.r)) {
+    if (d <= Math.abs(deviceLocationAndAccuracyAsCircle.r - geofence.r)) {
       return Math.min(r2, R2) * Math.PI;
     }
-    final double A = Math.asin(h / geofence.r) * r2;
+    final double A = Math.acos(a / geofence.r) * r2;
     // Sum of the two circular segments. Example: r=R=1, d=1 gives a=0.5, h≈0.866, area ≈ 2.094 −
     // 0.866 = 1.228.
-    return Math.asin(h / deviceLocationAndAccuracyAsCircle.r) * R2 + A - (Math.sqrt(a2 + R2 - r2) + a) * h;
+    return Math.acos((d - a) / deviceLocationAndAccuracyAsCircle.r) * R2 + A - d * h;
 
   }
 
