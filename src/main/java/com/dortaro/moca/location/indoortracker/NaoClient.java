@@ -202,11 +202,7 @@ public class NaoClient extends BaseProximityEventListener implements IndoorLocat
             return;
         }
 
-        // Indoor clients get an exit on every current-place exit, while proximity wrappers get one
-        // only when no indoor place remains.
-        for (IndoorLocationClient indoorLocationClient : this.indoorLocationClients) {
-            indoorLocationClient.onExitIndoorPlace();
-        }
+        // Indoor clients and proximity wrappers get an exit only when no indoor place remains.
 
         // If we have outer indoor geofences, use those
         if (!placesCurrentlyInside.isEmpty()) {
