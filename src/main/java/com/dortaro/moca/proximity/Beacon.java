@@ -508,6 +508,9 @@ public class Beacon extends Region implements MOCABeacon {
   }
 
   private static IBeaconData readIbeaconData(JSONObject jsonConfig) {
+    if (!jsonConfig.has("uuid") && !jsonConfig.has("major") && !jsonConfig.has("minor")) {
+      return null;
+    }
     String uuid = jsonConfig.optString("uuid");
     // A missing major or minor becomes -1, the same value getMajor and getMinor return when there
     // is no iBeacon data.
@@ -604,7 +607,7 @@ public class Beacon extends Region implements MOCABeacon {
     } else {
       // End of sighting is reported only when a sighting had started.
       if (_sightingStartedAt != null && _listener != null) {
-        _listener.didEndSighting(this, getDwellTimeSeconds());
+        _listener.didEndSighting(this, (double)(System.currentTimeMillis() - _sightingStartedAt) / 1000);
       }
       _sightingStartedAt = null;
     }
