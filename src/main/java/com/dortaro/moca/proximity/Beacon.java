@@ -744,7 +744,7 @@ public class Beacon extends Region implements MOCABeacon {
 
   private void didExitBeaconRange() {
     MLog.v(new StringBuilder(" Beacon").append(getName()).append(" did EXIT range. (publishing event)").toString());
-    MOCAEventBus.publish(this);
+    MOCAEventBus.publish(BusEventFactory.fromRegion(this));
     if (_zone != null) {
       _zone.didExitBeacon();
     }

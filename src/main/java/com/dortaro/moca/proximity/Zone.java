@@ -100,7 +100,7 @@ public class Zone extends Region implements MOCAZone {
      */
     private void didExitZone() {
         // Event bus notification
-        MOCAEventBus.publish(this);
+        MOCAEventBus.publish(BusEventFactory.fromRegion(this));
 
         // let place know
         if (_place != null) {
