@@ -262,8 +262,10 @@ public class NaoProximityDriver extends BaseProximityEventListener implements Pr
     final State originalState = this.driverState;
 
     this.stop();
-    // The maps are added to and never cleared. A code or name seen again replaces its earlier
-    // entry.
+    // The maps are cleared and refilled from the new store, so removed zones and beacons are
+    // dropped.
+    this.zoneMap.clear();
+    this.beaconsMap.clear();
     this.getObjectsFromStore(datastore);
     // Sync runs even when the store holds no NAO zones or beacons.
     this.proximityClient.syncHandles(this);
