@@ -99,8 +99,10 @@ public class NaoProximityWrapper {
    * Reads the nao key and creates the nao handles if they can be started.
    */
   private void createNaoHandles() {
-    // Overwrites any key given to setNaoApiKey with the one NaoUtils returns now.
-    this.naoApiKey = NaoUtils.getAccessKey(this.libContext.getDataStore());
+    // Falls back to the key NaoUtils returns only when no key was given to setNaoApiKey.
+    if (this.naoApiKey == null || this.naoApiKey.length() <= 0) {
+      this.naoApiKey = NaoUtils.getAccessKey(this.libContext.getDataStore());
+    }
 
     if (!canStartNaoHandles()) {
       MLog.v("Cannot start nao handles. No valid nao key or Nao Classes not available");
@@ -194,7 +196,7 @@ public class NaoProximityWrapper {
     if(!this.areHandlesRunning()) {
       return;
     }
-    if(!this.handlesStarted) {
+    if(!this.handlesStarted && !this.beaconProximityStarted) {
       return;
     }
     this.stopGeofencing();
@@ -263,6 +265,10 @@ public class NaoProximityWrapper {
   }
 
   public void setNaoApiKey(String naoApiKey) {
+    if(this.areHandlesRunning()) {
+      // Existing handles hold the previous key, so they are dropped and created again.
+      this.close();
+    }
     this.naoApiKey = naoApiKey;
     // Outside an indoor place the key is only stored.
     if(this.isInsideIndoorPlace) {
