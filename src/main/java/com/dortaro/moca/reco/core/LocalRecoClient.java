@@ -73,13 +73,14 @@ public class LocalRecoClient implements RecoClient {
             request.setLocType("geohash");
             request.setLocValue(GeoHashUtils.encode(lastLocation));
         }
+        final RecoState syncState = state;
         MOCACloudClient.get().getUserRecommendations(request, new MOCACallback<RecoResponse>() {
             @Override
             public void success(RecoResponse response) {
                 if (response != null && response.getItems() != null) {
-                    state.setRecoList(response.getItems());
+                    syncState.setRecoList(response.getItems());
                 }
-                state.resetEventCounter();
+                syncState.resetEventCounter();
                 if (syncListener != null) syncListener.success(null);
             }
 
