@@ -142,7 +142,7 @@ public class RecoManager implements MOCAInstance.Listener {
      */
     public void onClientClosed(RecoClient client) {
         try {
-            _clients.remove(client.getCategory());
+            _clients.remove(client.getCategory().toLowerCase());
             _store.setCategories(_clients.keySet());
         } catch (Exception e) {
             MLog.e("Close reco client failed", e);
@@ -176,6 +176,7 @@ public class RecoManager implements MOCAInstance.Listener {
                 client.close();
             }
         } catch (Exception e) {
+            MLog.e("Can't stop RecoManager", e);
         } finally {
             // Runs even when a close throws, so the manager always ends stopped and empty.
             _clients.clear();
