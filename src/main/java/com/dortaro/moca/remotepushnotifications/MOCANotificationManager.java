@@ -63,7 +63,7 @@ public class MOCANotificationManager {
     }
 
     private CharSequence getTicker(final String appTitle) {
-        String locale = Locale.getDefault().getDisplayLanguage();
+        String locale = Locale.getDefault().getLanguage();
         if (locale == null) {
             locale = "en";
         }
@@ -71,7 +71,7 @@ public class MOCANotificationManager {
         switch (locale) {
             case "fr": return "Message du " + appTitle;
             case "es": return "Mensaje de " + appTitle;
-            case "cat": return "Missatge de " + appTitle;
+            case "ca": return "Missatge de " + appTitle;
             default: return appTitle + " message";
         }
     }
@@ -175,7 +175,6 @@ public class MOCANotificationManager {
         builder.setSubText(summary);
         builder.setAutoCancel(isAutoCancel);
         builder.setSmallIcon(pushIcon);
-        builder.setAutoCancel(true);
         builder.setContentIntent(script);
         builder.setGroup(tag);
 
@@ -256,7 +255,6 @@ public class MOCANotificationManager {
             notification.defaults = notification.defaults & (~Notification.DEFAULT_SOUND);
         }
 
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
         return notification;
     }
 
