@@ -190,11 +190,13 @@ public class RemotePushNotificationsService implements PushConstants {
             public void run() {
                 if (!task.isSuccessful()) {
                     MLog.e("Firebase get Instance ID failed ", task.getException());
+                    waitingForPushTokenAfterRequested = false;
                     return;
                 }
                 final InstanceIdResult result = task.getResult();
                 if(result == null) {
                     MLog.e("Unable to parse token from Firebase task. Result is null.");
+                    waitingForPushTokenAfterRequested = false;
                     return;
                 }
                 final String firebaseToken = result.getToken();
@@ -250,7 +252,7 @@ public class RemotePushNotificationsService implements PushConstants {
     public String getPushStatus() {
         final Instance instance = libContext.getInstance();
         // Reports "enabled" while the service runs and either a token is stored or startGcm is
-        // still waiting for one. The wait flag is cleared in updateRemotePushToken.
+        // still waiting for one. The wait flag is cleared once the token request ends.
         final boolean hasToken = isGcmRunning() && (instance.hasPushToken()
                 || waitingForPushTokenAfterRequested);
         return hasToken ? "enabled" : "disabled";
@@ -364,6 +366,7 @@ public class RemotePushNotificationsService implements PushConstants {
         }
         MLog.d("PushManager: refresh or save Push token");
         if (!isGcmAvailable(libContext.getApplication())) {
+            waitingForPushTokenAfterRequested = false;
             return;
         }
         // A cached token is re-sent instead of asking Firebase again. Firebase is queried only
@@ -375,6 +378,8 @@ public class RemotePushNotificationsService implements PushConstants {
         }
         if(MOCA.getConfig().getBool("requestFirebasePushToken", true)) {
             requestFirebasePushToken();
+        } else {
+            waitingForPushTokenAfterRequested = false;
         }
     }
 
@@ -412,8 +417,8 @@ public class RemotePushNotificationsService implements PushConstants {
      * are disabled; this is the starting the service, not registering for push notifications.
      */
     public void startGcm() {
-        // Repeated calls do nothing while running. After stopGcm has run, start is always refused,
-        // because nothing in this class resets fUnregistering.
+        // Repeated calls do nothing while running. Start is refused only while stopGcm is
+        // stopping the service.
         if (this.remoteNotificationsServiceRunning) {
             return;
         }
@@ -432,13 +437,13 @@ public class RemotePushNotificationsService implements PushConstants {
      * Stop a Push Notification service.
      */
     public void stopGcm() {
-        // The service is stopped only on the first call; the running flag is cleared on every
-        // call.
+        // The service and the running flag are stopped and cleared on every call.
         if (!this.fUnregistering) {
             this.fUnregistering = true;
             Context context = this.libContext.getApplication();
             Intent intent = new Intent(context, PushService.class);
             context.stopService(intent);
+            this.fUnregistering = false;
         }
         this.remoteNotificationsServiceRunning = false;
     }
