@@ -20,7 +20,7 @@ public enum ArithmeticOperator {
      * Lookup ignores case, since both the stored keys and the argument are lowercased, e.g. "$ADD"
      * finds Add. An unrecognized key returns null.
      */
-    public static ArithmeticOperator fromString(String key) {
+    public static synchronized ArithmeticOperator fromString(String key) {
         if(ArithOps.isEmpty()) {
             initOps();
         }
