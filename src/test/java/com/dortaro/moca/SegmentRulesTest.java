@@ -78,6 +78,7 @@ public class SegmentRulesTest {
     public void numbersCompareAcrossTypesAndStringsIgnoreCase() throws Exception {
         assertSame(Value.TRUE, new LongValue(3).isLessThan(new DoubleValue(3.5)));
         assertSame(Value.FALSE, new DoubleValue(3.5).isLessOrEqualTo(new LongValue(3)));
+        assertSame(Value.FALSE, new LongValue(3).isEqualTo(new DoubleValue(3.7)));
         assertEquals(7.5, new LongValue(5).add(new DoubleValue(2.5)).asDouble(), 0);
         assertSame(Value.TRUE, new StringValue("Madrid").isEqualTo(new StringValue("MADRID")));
         assertSame(Value.TRUE, Value.create(Arrays.asList("a", "b")).contains(new StringValue("b")));

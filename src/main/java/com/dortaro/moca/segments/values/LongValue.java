@@ -45,9 +45,9 @@ public class LongValue extends Value {
 
     @Override
     public Value isEqualTo(Value arg) throws EvaluationException {
-        // The argument is reduced with asLong, so a DoubleValue 3.7 argument truncates to 3 and
-        // compares equal to 3.
-        return value == arg.asLong() ? TRUE : FALSE;
+        // Against a double the comparison stays in double, so a DoubleValue 3.7 argument does not
+        // compare equal to 3.
+        return (arg.isLong() || arg.isBool()) ? (value == arg.asLong() ? TRUE : FALSE) : (value == arg.asDouble() ? TRUE : FALSE);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class LongValue extends Value {
 
     @Override
     public Value isNotEqualTo(Value arg) throws EvaluationException {
-        return value == arg.asLong() ? FALSE : TRUE;
+        return (arg.isLong() || arg.isBool()) ? (value == arg.asLong() ? FALSE : TRUE) : (value == arg.asDouble() ? FALSE : TRUE);
     }
 
     @Override
