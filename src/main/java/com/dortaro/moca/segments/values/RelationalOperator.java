@@ -40,7 +40,7 @@ public enum RelationalOperator {
      * Keys are stored and looked up lowercased, so "$startsWith", "$STARTSWITH" and "$startswith"
      * all resolve to StartsWith. An unknown key returns null.
      */
-    public static RelationalOperator fromString(String key) {
+    public static synchronized RelationalOperator fromString(String key) {
         if(RelOps.isEmpty()) {
             initOps();
         }
