@@ -53,7 +53,7 @@ public class StringValue extends Value {
      */
     @Override
     public Value contains(Value arg) throws EvaluationException {
-        return value.contains(arg.toString()) ? Value.TRUE : Value.FALSE;
+        return arg.toString() != null && value.contains(arg.toString()) ? Value.TRUE : Value.FALSE;
     }
 
     @Override
@@ -63,7 +63,7 @@ public class StringValue extends Value {
 
     @Override
     public Value endsWith(Value arg) throws EvaluationException {
-        return value.endsWith(arg.toString()) ? Value.TRUE : Value.FALSE;
+        return arg.toString() != null && value.endsWith(arg.toString()) ? Value.TRUE : Value.FALSE;
     }
 
     public String getValue() {
@@ -89,22 +89,22 @@ public class StringValue extends Value {
      */
     @Override
     public Value isGreaterOrEqualTo(Value arg) throws EvaluationException {
-        return value.compareToIgnoreCase(arg.toString()) >= 0 ? Value.TRUE : Value.FALSE;
+        return arg.toString() != null && value.compareToIgnoreCase(arg.toString()) >= 0 ? Value.TRUE : Value.FALSE;
     }
 
     @Override
     public Value isGreaterThan(Value arg) throws EvaluationException {
-        return value.compareToIgnoreCase(arg.toString()) > 0 ? Value.TRUE : Value.FALSE;
+        return arg.toString() != null && value.compareToIgnoreCase(arg.toString()) > 0 ? Value.TRUE : Value.FALSE;
     }
 
     @Override
     public Value isLessOrEqualTo(Value arg) throws EvaluationException {
-        return value.compareToIgnoreCase(arg.toString()) <= 0 ? Value.TRUE : Value.FALSE;
+        return arg.toString() != null && value.compareToIgnoreCase(arg.toString()) <= 0 ? Value.TRUE : Value.FALSE;
     }
 
     @Override
     public Value isLessThan(Value arg) throws EvaluationException {
-        return value.compareToIgnoreCase(arg.toString()) < 0 ? Value.TRUE : Value.FALSE;
+        return arg.toString() != null && value.compareToIgnoreCase(arg.toString()) < 0 ? Value.TRUE : Value.FALSE;
     }
 
     /**
@@ -153,7 +153,7 @@ public class StringValue extends Value {
 
     @Override
     public Value startsWith(Value arg) throws EvaluationException {
-        return value.startsWith(arg.toString()) ? Value.TRUE : Value.FALSE;
+        return arg.toString() != null && value.startsWith(arg.toString()) ? Value.TRUE : Value.FALSE;
     }
 
     @Override
