@@ -101,9 +101,12 @@ public class ScreenTimeTracker implements AppObserver.Listener {
     }
     @Override
     public void onEnterForeground() {
-        // Each foreground entry creates a new thread whose only job is the delayed check below.
-        handlerThread = new HandlerThread("moca-screen-tracker-thread");
-        handlerThread.start();
+        // The first foreground entry creates a thread whose only job is the delayed check below.
+        // Later foreground entries reuse it.
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread("moca-screen-tracker-thread");
+            handlerThread.start();
+        }
         Looper looper = handlerThread.getLooper();
         trackingVerificationHandle = new Handler(looper);
         trackingVerificationHandle.postDelayed(new Runnable() {
