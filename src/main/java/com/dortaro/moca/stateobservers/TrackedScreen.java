@@ -64,9 +64,9 @@ public class TrackedScreen {
     }
 
     /**
-     * While paused, returns the stored total. Otherwise it measures from startTime up to
-     * finishTime, or up to now if unfinished. Example: start 1 000 ms, finish 6 000 ms gives 5 000
-     * ms.
+     * While paused, returns the stored total. Otherwise it adds the stored total to the time from
+     * startTime up to finishTime, or up to now if unfinished. Example: start 1 000 ms, finish
+     * 6 000 ms gives 5 000 ms.
      */
     public long getTimeOnScreenMs() {
         if (paused) {
@@ -75,7 +75,7 @@ public class TrackedScreen {
         Date nowDate = new Date();
         long finishTimeMs = this.finishTime != null ?
                 this.finishTime.getTime() : nowDate.getTime();
-        return finishTimeMs - startTime.getTime();
+        return lastSessionTimeMs + finishTimeMs - startTime.getTime();
     }
 
     @Override
@@ -99,9 +99,9 @@ public class TrackedScreen {
             MLog.e("Cannot pause a stopped tracked screen");
             return;
         }
-        // The running stretch is added before startTime is cleared, so the time so far survives
+        // The total so far is stored before startTime is cleared, so the time so far survives
         // the pause.
-        this.lastSessionTimeMs +=  getTimeOnScreenMs();
+        this.lastSessionTimeMs =  getTimeOnScreenMs();
         this.startTime = null;
         this.paused = true ;
 
