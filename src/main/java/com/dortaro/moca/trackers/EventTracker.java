@@ -204,6 +204,7 @@ public class EventTracker {
     private void trackCustomDimMap(String verb, Map<Dimension, Object> params) {
         Event event = createCustomEvent(verb);
         event.setProperties(params);
+        track(event);
     }
 
     private boolean trackRemotePush(Action action, String actionName, BusEvent busEvent,
