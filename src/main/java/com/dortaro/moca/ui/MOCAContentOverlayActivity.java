@@ -70,7 +70,9 @@ public class MOCAContentOverlayActivity extends Activity implements Extras {
 
             if (url.startsWith(MOCASDK_ADDTAG_COMMAND)) {
                 String extractedTagName = uri.toString().substring(MOCASDK_ADDTAG_COMMAND.length());
-                MOCA.addTag(extractedTagName);
+                int paramEnd = extractedTagName.indexOf('&');
+                if (paramEnd >= 0) extractedTagName = extractedTagName.substring(0, paramEnd);
+                MOCA.addTag(Uri.decode(extractedTagName));
                 return true;
             }
 
