@@ -268,11 +268,11 @@ public class RistrettoParser {
         RistrettoInternalView.WindowFormat windowFormat = RistrettoInternalView.WindowFormat.fromString(jUiComponent.getString(WINDOW_FORMAT_FIELD));
         String id = jUiComponent.getString(ID_FIELD);
         JSONArray jItems = jUiComponent.getJSONArray(CONTAINER_ITEMS_FIELD);
-        Style rootStyle = extractStyleFromJson(jObject, defaultStyle);
+        Style rootStyle = extractStyleFromJson(jUiComponent, defaultStyle);
 
         List<View> items = itemsForArray(ristrettoContext, jItems, rootStyle);
 
-        Container.StackOrientation stackOrientation = Container.StackOrientation.fromString(jObject.optString(STACK_ORIENTATION_FIELD));
+        Container.StackOrientation stackOrientation = Container.StackOrientation.fromString(jUiComponent.optString(STACK_ORIENTATION_FIELD));
 
         return new RistrettoInternalView(id, ristrettoContext, windowFormat, stackOrientation, items, rootStyle);
     }
