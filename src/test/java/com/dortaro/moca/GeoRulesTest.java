@@ -107,5 +107,14 @@ public class GeoRulesTest {
         assertEquals(0.0, GeoUtils.locationInsideGeofenceConfidence(farAway, fence), 0);
         double partial = Math.abs(GeoUtils.locationInsideGeofenceConfidence(border, fence));
         assertTrue(partial > 0.3 && partial < 0.7);
+
+        // A circle crossing the fence from inside: its centre lies beyond the common chord.
+        Location crossing = new Location("gps");
+        crossing.setLatitude(40.4168 + 180 / 111195.0);
+        crossing.setLongitude(-3.7038);
+        crossing.setAccuracy(50);
+        assertEquals(0.7256, GeoUtils.locationInsideGeofenceConfidence(crossing, fence), 0.005);
+        crossing.setAccuracy(200);
+        assertEquals(-0.7256, GeoUtils.locationInsideGeofenceConfidence(crossing, new GeoFence(center, 50, "kiosko")), 0.005);
     }
 }

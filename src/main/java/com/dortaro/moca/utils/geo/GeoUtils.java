@@ -89,12 +89,12 @@ public final class GeoUtils {
     }
 
     // All remaining cases have two intersecting edges...
-    double segmentAreaOne = Math.pow(radius1, 2) * Math.asin(lengthAfterFirstPrefix / radius1);
-    double segmentAreaTwo = Math.pow(radius2, 2) * Math.asin(lengthAfterFirstPrefix / radius2);
+    double segmentAreaOne = Math.pow(radius1, 2) * Math.atan2(lengthAfterFirstPrefix, halfOfProjectionOfKbyD);
+    double segmentAreaTwo = Math.pow(radius2, 2) * Math.atan2(lengthAfterFirstPrefix, vectorDistance - halfOfProjectionOfKbyD);
 
-    // Distance from the second center to the chord. The subtracted product is the area of the kite
-    // formed by both centers and the two crossing points.
-    double lengthAfterThirdPrefix = Math.sqrt(Math.pow(halfOfProjectionOfKbyD, 2) + Math.pow(radius2, 2) - Math.pow(radius1, 2));
+    // Signed distance from the second center to the chord. The subtracted product is the area of
+    // the kite formed by both centers and the two crossing points.
+    double lengthAfterThirdPrefix = vectorDistance - halfOfProjectionOfKbyD;
     double intersectionArea =
         segmentAreaOne
       + segmentAreaTwo
