@@ -32,6 +32,7 @@ public class Log2File implements MOCALogger {
 	private void write(String s) {
 		try {
 			out.write(s + "\n");
+			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -126,7 +127,9 @@ public class Log2File implements MOCALogger {
 		sb.append(st.getMethodName());
 		String s = sb.toString();
 
-		write("MOCA/st" + s);
+		if (out != null) {
+			write("MOCA/st" + s);
+		}
 		defaultLogger.e(s);
 	}
 
