@@ -55,9 +55,8 @@ public class LogStackTrace implements MOCALogger {
 		sb.append("-> ");
 		sb.append(st.getMethodName());
 
-		// Goes through MLog.e, so whether anything prints depends on the logger MLog holds at that
-		// moment.
-		MLog.e(sb.toString());
+		// Writes straight to the platform log, so it prints regardless of the logger MLog holds.
+		Log.e(TAG, sb.toString());
 	}
 
 	@Override
