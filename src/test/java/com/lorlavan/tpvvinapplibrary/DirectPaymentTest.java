@@ -120,6 +120,15 @@ public class DirectPaymentTest extends PaymentTest {
     }
 
     @Test
+    public void anExpiryWithItsMonthDigitDeletedIsNotReadAsADate() {
+        open("REQUIRED");
+        type(R.id.it_expiryDate, "1228");
+        field(R.id.it_expiryDate).getText().delete(0, 1);
+        type(R.id.it_expiryDate, "3");
+        assertEquals("2/283", field(R.id.it_expiryDate).getText().toString());
+    }
+
+    @Test
     public void aStoredCardReferencePaysWithoutCardData() throws Exception {
         open("ref-0001");
         assertFalse(field(R.id.it_cvv).isEnabled());

@@ -249,7 +249,7 @@ public class DirectPaymentActivity extends BaseActivity implements PaymentContra
                         expiryLayout.getEditText().setSelection(expiryLayout.getEditText().getText().length());
                     }
                     // Five characters means "MM/YY". Only then is the date checked against today.
-                    if (expiryLayout.getEditText().getText().length() == 5) {
+                    if (expiryLayout.getEditText().getText().toString().matches("\\d{2}/\\d{2}")) {
                         year = Integer.parseInt(expiryLayout.getEditText().getText().toString().substring(3));
                         month = Integer.parseInt(expiryLayout.getEditText().getText().toString().substring(0, 2));
                         // The two-digit card year is compared with the current year mod 100.
@@ -314,7 +314,7 @@ public class DirectPaymentActivity extends BaseActivity implements PaymentContra
                     // empty.
                     paymentPresenter.submitPayment("", "", "");
                     return;
-                } else if (cvvLayout.getEditText().getText().length() >= 3 && expiryLayout.getEditText().getText().length() >= 5 && cardNumberLayout.getEditText().getText().length() >= 13) {
+                } else if (cvvLayout.getEditText().getText().length() >= 3 && isValidExpiry(expiryLayout.getEditText().getText().toString()) && cardNumberLayout.getEditText().getText().toString().replaceAll("[^\\d.]", "").length() <= 16 && isValidCardNumber(cardNumberLayout.getEditText().getText().toString().replaceAll("[^\\d.]", ""))) {
                     // Expiry date is sent as YYMM
                     paymentPresenter.submitPayment(cardNumberLayout.getEditText().getText().toString().replaceAll("[^\\d.]", ""), cvvLayout.getEditText().getText().toString().toString(), expiryLayout.getEditText().getText().toString().replaceAll("[^\\d.]", "").substring(2) + expiryLayout.getEditText().getText().toString().replaceAll("[^\\d.]", "").substring(0, 2));
                 }
@@ -323,7 +323,7 @@ public class DirectPaymentActivity extends BaseActivity implements PaymentContra
                 if (cvvLayout.getEditText().getText().length() < 3) {
                     cvvLayout.setError(TPVVConfiguration.getUiDirectPaymentConfig().getCvvTextError());
                 }
-                if (expiryLayout.getEditText().getText().length() < 5) {
+                if (!isValidExpiry(expiryLayout.getEditText().getText().toString())) {
                     expiryLayout.setError(TPVVConfiguration.getUiDirectPaymentConfig().getExpiryTextError());
                 }
                 // Card length here counts digits only and must be 13 to 16.
@@ -365,6 +365,18 @@ public class DirectPaymentActivity extends BaseActivity implements PaymentContra
             }
         }
         return bl;
+    }
+
+    // True for "MM/YY" with a valid month that is not before the current month.
+    private static boolean isValidExpiry(String expiry) {
+        if (!expiry.matches("\\d{2}/\\d{2}")) {
+            return false;
+        }
+        int year = Integer.parseInt(expiry.substring(3));
+        int month = Integer.parseInt(expiry.substring(0, 2));
+        int n = Calendar.getInstance().get(Calendar.YEAR) % 100;
+        int n2 = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        return month > 0 && month <= 12 && year >= n && (year > n || month >= n2);
     }
 
     private void updateCardBrandIcon() {
