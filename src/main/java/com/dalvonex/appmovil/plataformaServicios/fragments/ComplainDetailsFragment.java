@@ -77,6 +77,7 @@ public class ComplainDetailsFragment extends Fragment {
             // setContent may be called before the view exists. The complain stored then is
             // rendered once the references below are set.
             view = inflater.inflate(R.layout.fragment_complain_details, container, false);
+            view.setVisibility( visibility ? View.VISIBLE : View.GONE );
 
             // Obtener referencias hacia los componentes gráficos.
             item1Layout = view.findViewById( R.id.item1_layout );
@@ -141,7 +142,7 @@ public class ComplainDetailsFragment extends Fragment {
     */
     public void updateViews(){
         // Validar que se haya recibido los datos.
-        if(complain == null)
+        if(complain == null || view == null)
             return;
 
         // Configurar la sección de contenido.
