@@ -269,10 +269,12 @@ public class ParkingmeterDetailsFragment extends Fragment implements PoiGenericS
         if (headerLayout != null) {
             headerLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
-        // A bar is attached only when loading and none is attached yet. Every other call removes
-        // the current bar, which may be null, and forgets it.
-        if (loading && headerProgressBar == null) {
-            headerProgressBar = Common_operations.attachPlaceHolderProgressBar(headerFinishButton, R.color.agua_marina, 52, 10);
+        // A bar is attached only when loading and none is attached yet. A call without loading
+        // removes the current bar, which may be null, and forgets it.
+        if (loading) {
+            if (headerProgressBar == null) {
+                headerProgressBar = Common_operations.attachPlaceHolderProgressBar(headerFinishButton, R.color.agua_marina, 52, 10);
+            }
         } else {
             Common_operations.removePlaceHolderProgressBar(headerProgressBar);
             headerProgressBar = null;
