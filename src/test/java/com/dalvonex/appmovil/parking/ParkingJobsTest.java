@@ -35,6 +35,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
 import com.dalvonex.appmovil.plataformaServicios.parkimeter.adapters.PKDatesAdapter;
+import com.dalvonex.appmovil.plataformaServicios.parkimeter.views.InfoReservationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -225,6 +226,15 @@ public class ParkingJobsTest {
     }
 
     @Test
+    public void theDetailsOfACarParkReservationWithoutItsExitOpen() {
+        app.tap(R.id.reservation_button);
+        ReservationsActivity screen = app.waitFor(ReservationsActivity.class);
+        ReservationPK booking = new Gson().fromJson("{\"fechaIni\":\"2030-05-14T10:00:00\",\"centroParking\":{\"nombre\":\"Parking Plaza Castilla\"}}", ReservationPK.class);
+        new InfoReservationView(screen, booking);
+        app.waitForText(App.string(R.string.popup_reservation_info_title));
+    }
+
+    @Test
     public void theExitOfAReservationCannotComeBeforeItsEntry() {
         ParkimeterDateSelectionActivity dates = reserveAt(new LatLng(40.466, -3.689), "Parking Plaza Castilla");
         app.waitFor("the first hours", () -> app.find(R.id.bt_pk_data_selection).isEnabled());
@@ -251,6 +261,19 @@ public class ParkingJobsTest {
         day.setTime(nextDay);
         assertEquals(day.get(Calendar.DAY_OF_YEAR), firstExit.get(Calendar.DAY_OF_YEAR));
         assertEquals(0, firstExit.get(Calendar.HOUR_OF_DAY));
+    }
+
+    /** The car parks' steps are half an hour: a later day offers all its 48 exits, the evening's too. */
+    @Test
+    public void aLaterDayOffersTheExitsOfTheWholeDay() {
+        ParkimeterDateSelectionActivity dates = reserveAt(new LatLng(40.466, -3.689), "Parking Plaza Castilla");
+        app.waitFor("the first hours", () -> app.find(R.id.bt_pk_data_selection).isEnabled());
+        Date entry = hours(dates).get(0);
+        app.tap(R.id.bt_pk_data_selection);
+        app.waitForText(App.string(R.string.parking_data_activity_title_out));
+        dates.onRangeSelected(entry, new Date(entry.getTime() + 86400000L));
+        app.idle();
+        assertEquals(48, hours(dates).size());
     }
 
     @Test

@@ -1,14 +1,19 @@
 package com.dalvonex.appmovil.purchases;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelDispenserActivity;
+import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelPayActivity;
 import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelResumeActivity;
+import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelSelectionActivity;
 import com.dalvonex.appmovil.plataformaServicios.fuelinapp.FuelSelectionImporteActivity;
+import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.testing.App;
+import com.dalvonex.appmovil.utils.Common_operations;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +55,38 @@ public class FuelRulesTest {
         typeAmount(app, amountScreen(app), "90");
         app.waitFor(FuelResumeActivity.class);
         app.waitForText("90.00");
+    }
+
+    @Test
+    public void aLonePointTypedAsTheAmountIsRefused() {
+        App app = Journeys.signedInAt(40.4512, -3.6906);
+        typeAmount(app, amountScreen(app), ".");
+        assertTrue(app.current() instanceof FuelSelectionImporteActivity);
+    }
+
+    @Test
+    public void theFullTankTurnedOffAgainLeavesNoAmountChosen() {
+        App app = Journeys.signedInAt(40.4512, -3.6906);
+        amountScreen(app);
+        app.tap(R.id.tx_full).tap(R.id.tx_full);
+        assertFalse(app.find(R.id.bt_surtidor_selection_importe).isEnabled());
+    }
+
+    @Test
+    public void thePinScreenShowsTheAmountChosenToTheCent() {
+        App app = Journeys.signedInAt(40.4512, -3.6906);
+        Bundle extras = station("pois.gasolinera.0");
+        extras.putString("importe", "20.3");
+        Journeys.open(app, FuelPayActivity.class, extras);
+        app.waitForText(Common_operations.formatAmount(20.3, SessionData.getInstance(app.current()).getLanguage()));
+    }
+
+    @Test
+    public void aBlockedDispenserTappedAfterAFreeOneLeavesTheFreeOneChosen() {
+        App app = Journeys.signedInAt(40.4512, -3.6906);
+        Journeys.open(app, FuelDispenserActivity.class, station("pois.gasolinera.0"));
+        app.waitForText("D3").tapText("D1").tapText("D3").tapText(App.string(R.string.continue_text));
+        assertTrue(app.waitFor(FuelSelectionActivity.class).getIntent().getStringExtra("surtido").contains("\"D1\""));
     }
 
     @Test

@@ -227,6 +227,7 @@ public class ParkimeterDateSelectionActivity extends BaseActivity {
             @Override
             public void onFailure(Call<ParkingValidationResponse> call, Throwable th) {
                 TrackableActivity.tolog("CALL PARKINKG VALIDATIONDATA " + th.toString());
+                new MCMsgError(ParkimeterDateSelectionActivity.this, 0, getResources().getString(R.string.pk_msg_fail_validation), false, false);
                 showbaroff();
             }
 
@@ -262,7 +263,7 @@ public class ParkimeterDateSelectionActivity extends BaseActivity {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         tolog(" CALENDAR act ON  onNewIntent " + mIsRestoredToTop);
-        if ((intent.getFlags() | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) > 0) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
             mIsRestoredToTop = true;
             isTaskRoot();
         }

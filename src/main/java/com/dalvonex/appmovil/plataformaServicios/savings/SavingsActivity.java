@@ -402,7 +402,10 @@ public class SavingsActivity extends BaseActivity {
                     }
                 } catch (ParseException e) {
                     e.getMessage();
+                    titles.add(monthExpenses.getMonth().toUpperCase());
                 }
+            } else {
+                titles.add("");
             }
             // Per-month sums by expense type: 1 goes to bipPay, 2 to direct, 3 to discounts, and
             // any other type is left out. Example: type 1 = 10.0, type 2 = 5.0, type 3 = 2.5 gives
@@ -450,7 +453,7 @@ public class SavingsActivity extends BaseActivity {
      */
     private void updateViews() {
         if (totalSaving > 0) {
-            emptyScreen.setVisibility(View.VISIBLE);
+            emptyScreen.setVisibility(View.GONE);
             buildViewPager();
             buildChartContent();
 

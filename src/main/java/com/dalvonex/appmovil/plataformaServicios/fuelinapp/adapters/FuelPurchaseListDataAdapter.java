@@ -109,6 +109,8 @@ public class FuelPurchaseListDataAdapter extends RecyclerView.Adapter<FuelPurcha
                 descriptionTextView.setText(item.getDescription());
                 activity.tolog("ADAPTER VAL "+item.getMainValue()) ;
                     descriptionTextView.setVisibility(View.VISIBLE);
+            } else {
+                txvalue.setText("");
             }
 
            if ((position>0)&&(item.getDescription()!=null)&&(!item.getDescription().isEmpty())) {
@@ -133,6 +135,8 @@ public class FuelPurchaseListDataAdapter extends RecyclerView.Adapter<FuelPurcha
             // The item's own listener replaces the holder's navigation listener on this view.
             if (item.getClickListener() !=null){
                 itemView.setOnClickListener(item.getClickListener());
+            } else {
+                itemView.setOnClickListener(this);
             }
          }
 
