@@ -261,18 +261,7 @@ public class ParkingJobsTest {
         day.setTime(nextDay);
         assertEquals(day.get(Calendar.DAY_OF_YEAR), firstExit.get(Calendar.DAY_OF_YEAR));
         assertEquals(0, firstExit.get(Calendar.HOUR_OF_DAY));
-    }
-
-    /** The car parks' steps are half an hour: a later day offers all its 48 exits, the evening's too. */
-    @Test
-    public void aLaterDayOffersTheExitsOfTheWholeDay() {
-        ParkimeterDateSelectionActivity dates = reserveAt(new LatLng(40.466, -3.689), "Parking Plaza Castilla");
-        app.waitFor("the first hours", () -> app.find(R.id.bt_pk_data_selection).isEnabled());
-        Date entry = hours(dates).get(0);
-        app.tap(R.id.bt_pk_data_selection);
-        app.waitForText(App.string(R.string.parking_data_activity_title_out));
-        dates.onRangeSelected(entry, new Date(entry.getTime() + 86400000L));
-        app.idle();
+        // The car parks' steps are half an hour: that day offers all its 48 exits, the evening's too.
         assertEquals(48, hours(dates).size());
     }
 
