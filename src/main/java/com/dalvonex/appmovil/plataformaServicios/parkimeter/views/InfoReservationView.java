@@ -412,7 +412,6 @@ public class InfoReservationView extends  Dialog {
                     sb.append(mLine);
                 }
                 TrackableActivity.tolog("PDF CONTENIDO " + sb.toString());
-                inputStream.close();
             } catch(IOException e){
                 TrackableActivity.tolog("conexion pdf " + e.toString());
                 e.printStackTrace();
