@@ -96,15 +96,20 @@ public class AOSPLocationManagerWrapper {
             return locationUpdatePendingIntent;
         }
 
+        // Request code 0 with FLAG_UPDATE_CURRENT means a matching existing PendingIntent is
+        // reused and its extras are replaced, instead of a new one being created.
+        locationUpdatePendingIntent = buildLocationPendingIntent(0);
+
+        return locationUpdatePendingIntent;
+    }
+
+    /** @return A PendingIntent that sends MOCALocation events to MOCACoreReceiver under this request code */
+    @NonNull
+    private PendingIntent buildLocationPendingIntent(int requestCode) {
         final Application application = libContext.getApplication();
         final Intent intent = new Intent(application, MOCACoreReceiver.class);
         intent.setAction("com.dortaro.moca.LOCATION");
-        // Request code 0 with FLAG_UPDATE_CURRENT means a matching existing PendingIntent is
-        // reused and its extras are replaced, instead of a new one being created.
-        locationUpdatePendingIntent =
-                PendingIntent.getBroadcast(application, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return locationUpdatePendingIntent;
+        return PendingIntent.getBroadcast(application, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /** Helper method used to Throttle updates requests to Location Services. Reports a warning
@@ -339,12 +344,8 @@ public class AOSPLocationManagerWrapper {
         // Single updates always go to the network provider. GPS is never used for them.
         MLog.v("Requesting single location update to AOSP Network Provider");
         final String locationProvider = NETWORK_PROVIDER;
-        final Application application = libContext.getApplication();
-        final Intent intent = new Intent(application, MOCACoreReceiver.class);
-        intent.setAction("com.dortaro.moca.LOCATION");
         // A separate request code keeps this request apart from the continuous updates.
-        final PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(application, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent pendingIntent = buildLocationPendingIntent(1);
         // The platform sends one broadcast through the PendingIntent and then ends this request.
         androidLocationManager.requestSingleUpdate(locationProvider, pendingIntent);
     }
