@@ -193,6 +193,7 @@ public final class DirectPaymentTask extends Task {
       // Any failure while serializing or signing is reported as error 5548 "MAPPING_ERROR".
       resultCallback.onError(new ErrorResponse("5548", "MAPPING_ERROR"));
       envelope = null;
+      return;
     }
 
     AsyncRequester asyncRequester = httpClient.service;
@@ -201,13 +202,13 @@ public final class DirectPaymentTask extends Task {
     // Environment codes "0" to "3" each select one gateway host. Any other value leaves urldir
     // empty.
     String urldir = "";
-    if(environment == "3")
+    if("3".equals(environment))
       urldir = "https://test.gateway.example:25443/sis/virtualControllerV2/pagoVirtual";
-    else if (environment == "2")
+    else if ("2".equals(environment))
       urldir = "https://gateway.example/sis/virtualControllerV2/pagoVirtual";
-   else if (environment == "1")
+   else if ("1".equals(environment))
       urldir = "https://integration.gateway.example:25443/sis/virtualControllerV2/pagoVirtual";
-    else if (environment == "0")
+    else if ("0".equals(environment))
       urldir = "https://dev.gateway.example:25443/sis/virtualControllerV2/pagoVirtual";
 
     asyncRequester.execute(urldir, envelope,
