@@ -19,7 +19,7 @@ public final class ResponseData {
     public String cardCountry;
     @SerializedName("Ds_Card_Type")
     public String cardType;
-    @SerializedName("Ds_CardNumber")
+    @SerializedName("Ds_Card_Number")
     public String cardNumber;
 
     @SerializedName("Ds_Merchant_Identifier")
