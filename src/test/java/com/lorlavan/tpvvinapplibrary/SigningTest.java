@@ -106,6 +106,17 @@ public class SigningTest {
     }
 
     @Test
+    public void aCommaInsideAValueAndANullFieldAreReadAsSent() {
+        Answer answer = new Answer();
+        new ServiceHolder.ServiceCallback(null, answer).onSuccess(signedResponse(
+                "{\"code\":\"0\",\"datosRespuesta\":{\"Ds_Response\":\"0000\",\"Ds_Foo\":null},\"desc\":\"Pago, con tarjeta\"}"));
+
+        GenericResponse response = (GenericResponse) answer.result;
+        assertEquals("Pago, con tarjeta", response.description);
+        assertEquals("{\"Ds_Foo\":null}", response.responseData.getExtraParams());
+    }
+
+    @Test
     public void anUnreadableAnswerBecomesAMappingError() {
         Answer direct = new Answer();
         new ServiceHolder.ServiceCallback(null, direct).onSuccess(signedResponse(null));

@@ -33,7 +33,7 @@ public final class SignedJsonUtil {
      */
     public static HashMap<String,String> parseResponse(String json) {
         HashMap<String,String> hashMap = new HashMap<>();
-        List<String> parts = new LinkedList<>(Arrays.asList(json.split(",")));
+        List<String> parts = new LinkedList<>(Arrays.asList(json.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)")));
 
         List<String> concatParts = splitTopLevel(parts);
 
@@ -125,6 +125,10 @@ public final class SignedJsonUtil {
 
         while (entries.hasNext()) {
             Map.Entry<String, String> entry = entries.next();
+            if (entry.getValue() == null) {
+                json = json + "\"" + entry.getKey() + "\"" + ":" + "null" + (entries.hasNext() ? "," : "");
+                continue;
+            }
             if (entries.hasNext()) {
                 if (entry.getValue().toString().contains("{") && entry.getValue().toString().contains("}")) {
                     json = json + "\"" + entry.getKey() + "\"" + ":" + entry.getValue() + ",";
