@@ -165,8 +165,7 @@ public final class PaymentSigner extends UseCase {
             }
         };
 
-        // Stays null when one of the catch blocks below runs. The request is still sent after
-        // that.
+        // Stays null when one of the catch blocks below runs. The request is then not sent.
         JSONObject requestData = null;
         try {
             // With extras, the signed JSON is assembled by hand so the extras can be merged flat
@@ -242,10 +241,10 @@ public final class PaymentSigner extends UseCase {
                     paramsObj.put("Ds_Merchant_MerchantName", parameters.merchantName);
                 }
                 if (parameters.module != null) {
-                    paramsObj.put("Ds_Merchant_Titular", parameters.module);
+                    paramsObj.put("Ds_Merchant_Module", parameters.module);
                 }
                 if (parameters.titular != null) {
-                    paramsObj.put("Ds_Extra_Params", parameters.titular);
+                    paramsObj.put("Ds_Merchant_Titular", parameters.titular);
                 }
 
                 // Extras go in last, so an extras key identical to one above replaces that value.
@@ -266,12 +265,15 @@ public final class PaymentSigner extends UseCase {
             // signing errors.
             ErrorResponse error = new ErrorResponse("5548", "MAPPING_ERROR");
             callback.onError(error);
+            return;
         } catch (UnsupportedEncodingException e) {
             ErrorResponse error = new ErrorResponse("5548", "ENCRYPTION_SIGNATURE_ERROR");
             callback.onError(error);
+            return;
         } catch (NoSuchAlgorithmException e) {
             ErrorResponse error = new ErrorResponse("5548", "ENCRYPTION_SIGNATURE_ERROR");
             callback.onError(error);
+            return;
         }
 
         // Any environment value not matched below leaves an empty endpoint URL.
@@ -279,13 +281,13 @@ public final class PaymentSigner extends UseCase {
         String github;
 
         // Signature endpoint of the configured environment
-        if (environment == "3") {
+        if ("3".equals(environment)) {
             github = "https://sis-t.lorlavan.es:25443/sis/virtualControllerV2/generaFirmaPagoVirtual";
-        } else if (environment == "2") {
+        } else if ("2".equals(environment)) {
             github = "https://sis.lorlavan.es/sis/virtualControllerV2/generaFirmaPagoVirtual";
-        } else if (environment == "1") {
+        } else if ("1".equals(environment)) {
             github = "https://sis-i.lorlavan.es:25443/sis/virtualControllerV2/generaFirmaPagoVirtual";
-        }else if(environment == "0"){
+        }else if("0".equals(environment)){
             github = "https://sis-d.lorlavan.es:25443/sis/virtualControllerV2/generaFirmaPagoVirtual";
         }else {
             github = "";
