@@ -76,6 +76,8 @@ public class AssetCopier {
             out.close();
         } catch (IOException e) {
             Log.alwaysError("com.telmeno.helpers.AssetCopier", "ERROR in copyFile: " + e.toString());
+            try { in.close(); } catch(IOException e1) {}
+            try { out.close(); } catch(IOException e1) {}
         }
     }
 
@@ -264,6 +266,8 @@ public class AssetCopier {
             out.close();
         } catch (IOException e) {
             Log.restricted(this.getClass().getName(),"ERROR in copyAssetFile(): " + e.toString());
+            try { in.close(); } catch(IOException e1) {}
+            try { out.close(); } catch(IOException e1) {}
         }
     }
 
@@ -315,6 +319,8 @@ public class AssetCopier {
             return true;
         } catch (IOException e) {
             Log.alwaysError(this.getClass().getName(),"ERROR in copyAssetFile(): " + e.toString());
+            try { in.close(); } catch(IOException e1) {}
+            try { out.close(); } catch(IOException e1) {}
             return false;
         }
     }
