@@ -152,6 +152,10 @@ public abstract class INAOServiceProvider<ExternalListener extends NAOErrorListe
     }
 
     public boolean start() {
+        // Until NAO's service is bound there is no service manager to read the directories from.
+        if (NaoServiceManager.getService() == null) {
+            return false;
+        }
         // To permit the app to contains the configuration files adda process to copy them to the local folder
         AssetCopier copier = new AssetCopier(myContext);
         File srcAppFile = new File(getServiceManager().getRootDir() + File.separator + "app.json");
