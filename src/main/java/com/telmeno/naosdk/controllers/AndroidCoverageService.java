@@ -89,9 +89,18 @@ public class AndroidCoverageService extends Service implements NAOSensorsListene
         if (timeoutCheck != null) {
             handler.removeCallbacks(timeoutCheck);
         }
-        executor.execute(new CoverageServiceStopper(this));
+        // A second stop after onDestroy (the exit checker may stop twice) finds the executor shut down.
+        if (!executor.isShutdown()) {
+            executor.execute(new CoverageServiceStopper(this));
+        }
         coverageRunning = false;
         stopSelf();
+    }
+
+    @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
     }
 
     @Override
