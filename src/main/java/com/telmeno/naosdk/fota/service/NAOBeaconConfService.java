@@ -204,17 +204,19 @@ public class NAOBeaconConfService extends Service {
         // A client exists only after resgisterNativeClient, so unregistering is skipped otherwise.
         if (beaconConfClient != null) {
             beaconConfClient.unregisterClient();
-            Log.alwaysWarn(TAG, "Service stopped");
         }
         Log.alwaysWarn(TAG, "Service stopped");
     }
 
     /**
      * The token parameter becomes the client's cloud token, while sessionToken is used for
-     * registration. Each call creates and registers a new client, replacing the field's previous
-     * value.
+     * registration. Each call unregisters any previous client, then creates and registers a new
+     * client, replacing the field's previous value.
      */
     public void resgisterNativeClient(Activity act, String sessionToken, String token, int siteId, String cloudURL, NAOSensorsListener sensorListener) {
+        if (beaconConfClient != null) {
+            beaconConfClient.unregisterClient();
+        }
         beaconConfClient = new BeaconConfClient(this, siteId, cloudURL, token, new UiHelper(act), crashLogHelper,beaconConfListener);
         beaconConfClient.registerClient(sessionToken, sensorListener);
     }
