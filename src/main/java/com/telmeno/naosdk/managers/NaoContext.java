@@ -89,14 +89,14 @@ public class NaoContext {
 	}
 
 	public IDebugCallback debugCallback;
-	public NaoContext(ContextWrapper context) {
+	public NaoContext(final ContextWrapper context) {
 		debugCallback = new IDebugCallback() {
 			@Override
             public void onDebugCallback(String msg) {
 				// Only the text before the first underscore is used: "STOP_x" selects "STOP" and a
 				// 1000 ms vibration. A message without an underscore is matched as a whole.
 				String[] usefulMsg = msg.split("_");
-				Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+				Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 				// Vibration length depends on the message type; other messages are ignored
 				switch(usefulMsg[0]) {
 					case "MARKER":
