@@ -57,8 +57,7 @@ public abstract class NaoServiceManager extends Service {
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             Log.alwaysWarn(this.getClass().getName(), "onServiceDisconnected --> " + arg0.getPackageName() + " : " + arg0.getShortClassName());
-            // The service reference is kept here; only stopService() clears it.
-            bound = false;
+            // The service reference and the binding are kept here; only stopService() clears them.
         }
     };
 
@@ -111,12 +110,13 @@ public abstract class NaoServiceManager extends Service {
         Intent intent = new Intent();
         intent.setClass(context, cls);
         appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bound = true;
     }
 
     public static void stopService () {
 
-        // Does nothing unless bound; an unbind rejected by the system is only logged, and the
-        // state is cleared either way.
+        // Does nothing unless a bind was asked for; an unbind rejected by the system is only
+        // logged, and the state is cleared either way.
         if(appContext != null && bound) {
             try {
                 appContext.unbindService(connection);
