@@ -63,7 +63,7 @@ public class BackgroundScanReceiver extends BroadcastReceiver {
                 List<ScanResult> scanResultList = receivedIntent.getParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT);
                 for (ScanResult result : scanResultList) {
                     // A result without a record is no iBeacon either.
-                    if (result.getScanRecord() == null) return;
+                    if (result.getScanRecord() == null) continue;
 
                     byte[] manufacturerData = result.getScanRecord().getBytes();
                     boolean isIBeacon = false;
@@ -104,10 +104,10 @@ public class BackgroundScanReceiver extends BroadcastReceiver {
                                 + getInt(manufacturerData, startByte + 23) ;
                     }
 
-                    // A result that is not an iBeacon returns from onReceive, so later results in
-                    // the same batch are not examined.
+                    // A result that is not an iBeacon is skipped, and later results in the same
+                    // batch are still examined.
                     if (uuidEntry == null) {
-                        return;
+                        continue;
                     }
                     // Only CALLBACK_TYPE_ALL_MATCHES is handled; other callback types fall through
                     // with no effect.

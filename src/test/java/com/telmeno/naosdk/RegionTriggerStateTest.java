@@ -1,7 +1,16 @@
 package com.telmeno.naosdk;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 import android.preference.PreferenceManager;
+
+import com.telmeno.helpers.PrefHelper;
+import com.telmeno.models.BackgroundScanReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -11,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.beacon.BeaconAreaStore;
+import app.beacon.BeaconController;
 import app.beacon.RegionTriggerState;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,5 +71,26 @@ public class RegionTriggerStateTest {
         assertTrue(state.expireOldAreas());
         assertEquals(2, store.areaStatesPrefs.getInt("old", 0));
         assertEquals(1, store.areaStatesPrefs.getInt("recent", 0));
+    }
+
+    @Test
+    public void anIBeaconAfterAnotherAdvertisementInABackgroundScanBatchEntersItsArea() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefHelper.put(app, PrefHelper.PREF_BACKGROUND_SCAN_RECEIVER, BeaconController.class.getName());
+        byte[] named = {0x02, 0x01, 0x06, 0x05, 0x09, 'N', 'A', 'O', '1'};
+        // flags, then Apple's iBeacon: 0x02 0x15, the UUID 01..10, major 1, minor 2, tx power
+        byte[] iBeacon = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15,
+                1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 0, 1, 0, 2, (byte) 0xC5};
+        ArrayList<ScanResult> batch = new ArrayList<>();
+        for (byte[] record : new byte[][]{named, iBeacon}) {
+            batch.add(new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("AA:BB:CC:DD:EE:01"),
+                    ScanRecord.parseFromBytes(record), -67, 0));
+        }
+        Intent intent = new Intent().putExtra(BluetoothLeScanner.EXTRA_CALLBACK_TYPE, ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
+                .putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, batch);
+
+        new BackgroundScanReceiver().onReceive(app, intent);
+
+        assertEquals(1, store.areaStatesPrefs.getInt("0102030405060708090A0B0C0D0E0F10", 0));
     }
 }
