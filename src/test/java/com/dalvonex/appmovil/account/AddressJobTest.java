@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import org.junit.Test;
 
 /**
- * Job 2: the client gives a new contact address (it also bills there), or a split client the invoice
+ * The client gives a new contact address (it also bills there), or a split client the invoice
  * address of their personal profile, and sees it in their data after reopening.
  */
 public class AddressJobTest extends Account {

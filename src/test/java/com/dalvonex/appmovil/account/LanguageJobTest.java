@@ -28,7 +28,7 @@ import java.util.TreeSet;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-/** Job 6: the client switches the app to English in the settings and the screens show in it. */
+/** The client switches the app to English in the settings and the screens show in it. */
 public class LanguageJobTest extends Account {
 
     @Test

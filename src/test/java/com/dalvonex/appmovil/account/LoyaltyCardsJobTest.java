@@ -14,7 +14,7 @@ import com.dalvonex.appmovil.testing.App;
 
 import org.junit.Test;
 
-/** Job 5: the client sees a card's expiry, adds the loyalty card they hold, sees its details and QR code, and removes it. */
+/** The client sees a card's expiry, adds the loyalty card they hold, sees its details and QR code, and removes it. */
 public class LoyaltyCardsJobTest extends Account {
 
     @Test

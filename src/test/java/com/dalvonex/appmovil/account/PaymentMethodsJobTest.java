@@ -17,7 +17,7 @@ import org.junit.Test;
 import backend.tpvv.Gateway;
 
 /**
- * Job 4: the client gives a bank account for the bills and a new card for paying in the app (the
+ * The client gives a bank account for the bills and a new card for paying in the app (the
  * card library's payment page, paid at the gateway); each new method becomes the one in use and
  * the list shows it.
  */

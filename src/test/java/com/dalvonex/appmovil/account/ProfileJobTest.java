@@ -12,7 +12,7 @@ import com.dalvonex.appmovil.testing.App;
 
 import org.junit.Test;
 
-/** Job 1: the client sees their data, edits the mobile phone and saves it; it comes back after reopening. */
+/** The client sees their data, edits the mobile phone and saves it; it comes back after reopening. */
 public class ProfileJobTest extends Account {
 
     @Test

@@ -10,7 +10,7 @@ import com.dalvonex.appmovil.testing.App;
 
 import org.junit.Test;
 
-/** Job 3: the client adds a vehicle, sees it in the list and in its details, edits it and deletes it. */
+/** The client adds a vehicle, sees it in the list and in its details, edits it and deletes it. */
 public class VehiclesJobTest extends Account {
 
     @Test

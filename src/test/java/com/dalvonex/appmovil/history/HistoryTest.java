@@ -66,7 +66,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-/** The jobs of issue 13 (history and information), each from the launcher. */
+/** The history and information jobs, each from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 
@@ -129,7 +129,7 @@ public class HistoryTest {
         return MonthExpenses.getOutDateFormat(language).format(MonthExpenses.getDateFormat(language).parse(month)).toUpperCase();
     }
 
-    /** Job 1: the movements of a month and type, one movement's details, and its PDF downloaded. */
+    /** The movements of a month and type, one movement's details, and its PDF downloaded. */
     @Test
     public void theMovementsOfAMonthAndTypeOpenTheirDetailsAndDownloadTheirPdf() throws Exception {
         App app = movements(DEMO, "12.90", "Lavado Express Chamartín");
@@ -151,7 +151,7 @@ public class HistoryTest {
         assertEquals("%PDF-", new String(Files.readAllBytes(saved.toPath()), 0, 5, "ISO-8859-1"));
     }
 
-    /** Job 1 (filters): the filter screen narrows the movements to a device's, then to a service and billing type. */
+    /** The filter screen narrows the movements to a device's, then to a service and billing type. */
     @Test
     public void theFilterScreenNarrowsTheMovementsByDeviceServiceAndBilling() throws Exception {
         App app = movements(DEMO, "12.90", "Lavado Express Chamartín");
@@ -181,7 +181,7 @@ public class HistoryTest {
         }
     }
 
-    /** Job 1 (split clients): a selected movement moves to the other billing. */
+    /** Split clients: a selected movement moves to the other billing. */
     @Test
     public void aSplitClientMovesASelectedMovementToTheOtherBilling() throws Exception {
         App app = movements("empresa@dalvonex.example", "10.45", "Peaje AP-6 Guadarrama");
@@ -192,7 +192,7 @@ public class HistoryTest {
         app.waitFor("the billing change", () -> professional("M9102") != before);
     }
 
-    /** Job 2: the expenses of a month by type, with its total and the saving of the period. */
+    /** The expenses of a month by type, with its total and the saving of the period. */
     @Test
     public void theExpensesOfAMonthShowByTypeWithTheirTotals() throws Exception {
         App app = mayExpenses(DEMO);
@@ -200,7 +200,7 @@ public class HistoryTest {
         for (String amount : new String[]{"68.75", "4.94", "52.40", "12.90", "3.45"}) app.waitForText(amount);
     }
 
-    /** Job 3: a toll split rule (days, hours, type, device) is saved and comes back. */
+    /** A toll split rule (days, hours, type, device) is saved and comes back. */
     @Test
     public void aMovementRuleIsSavedAndComesBack() {
         App app = expenses(DEMO);
@@ -224,7 +224,7 @@ public class HistoryTest {
         assertFalse(rule.findViewById(R.id.tuesday).isSelected());
     }
 
-    /** Job 3 (split clients): a private zone rule (weekdays, type, device) and a day are saved and come back as the next month's rules. */
+    /** Split clients: a private zone rule (weekdays, type, device) and a day are saved and come back as the next month's rules. */
     @Test
     public void aPrivateZoneRuleIsSavedAndComesBack() {
         App app = expenses("empresa@dalvonex.example");
@@ -261,7 +261,7 @@ public class HistoryTest {
         app.waitForText(App.string(R.string.no_rules_info));
     }
 
-    /** Job 3 (split clients): the days rule keeps at least one device, so tapping the only one says so. */
+    /** Split clients: the days rule keeps at least one device, so tapping the only one says so. */
     @Test
     public void theOnlyDeviceOfTheDaysRuleStaysChosen() {
         App app = expenses("empresa@dalvonex.example");
@@ -272,7 +272,7 @@ public class HistoryTest {
         app.waitForText(App.string(R.string.private_zone_days_minimun_device_message));
     }
 
-    /** Job 3 (split clients): a rule whose "all day" box is ticked and unticked again saves with the whole day's hours. */
+    /** Split clients: a rule whose "all day" box is ticked and unticked again saves with the whole day's hours. */
     @Test
     public void aPrivateZoneRuleSavesAfterAllDayIsUntickedAgain() {
         App app = expenses("empresa@dalvonex.example");
@@ -290,7 +290,7 @@ public class HistoryTest {
         app.waitForText(App.string(R.string.configuration_success_subtitle));
     }
 
-    /** Job 4: the invoices grouped by month with their chart (each month's saving, the latest on the right), and one invoice's PDF. */
+    /** The invoices grouped by month with their chart (each month's saving, the latest on the right), and one invoice's PDF. */
     @Test
     public void theInvoicesShowByMonthWithTheirChartAndOpenTheirPdf() {
         App app = expenses(DEMO);
@@ -309,7 +309,7 @@ public class HistoryTest {
         app.waitFor("the invoice's PDF", () -> pdf.getPageCount() > 0);
     }
 
-    /** Job 5: the savings earned, and a month chosen on their chart. */
+    /** The savings earned, and a month chosen on their chart. */
     @Test
     public void theSavingsShowTheirTotalAndAMonthChosenOnTheChart() {
         App app = expenses(DEMO);
@@ -329,7 +329,7 @@ public class HistoryTest {
                 ((TextView) savings.findViewById(R.id.chart_values_title_textView)).getText().toString());
     }
 
-    /** Job 6: the notifications (one marked read) and the news from the back end, and a push shown that opens its screen. */
+    /** The notifications (one marked read) and the news from the back end, and a push shown that opens its screen. */
     @Test
     public void theNotificationsAndNewsShowAndAPushOpensItsScreen() throws Exception {
         App app = signedIn(DEMO);
@@ -372,7 +372,7 @@ public class HistoryTest {
         throw new AssertionError("The app did not start " + service.getSimpleName());
     }
 
-    /** Job 7: the contact form refuses an empty description and sends a written one; help shows its slides. */
+    /** The contact form refuses an empty description and sends a written one; help shows its slides. */
     @Test
     public void theContactFormIsSentAndTheHelpShowsItsTopics() {
         App app = signedIn(DEMO);
@@ -397,7 +397,7 @@ public class HistoryTest {
         app.waitForText("Quiénes somos");
     }
 
-    /** Job 7 (terms): the drawer's terms link shows the conditions' PDF. */
+    /** The drawer's terms link shows the conditions' PDF. */
     @Test
     public void theDrawersTermsLinkShowsTheConditionsPdf() {
         App app = signedIn(DEMO);

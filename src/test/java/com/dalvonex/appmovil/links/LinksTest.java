@@ -24,7 +24,7 @@ import java.net.InetSocketAddress;
 import backend.BackendServer;
 import backend.Mosquitto;
 
-/** Entering the app by a link, and the error screen (issue 15). */
+/** Entering the app by a link, and the error screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 

@@ -49,7 +49,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** The parking jobs (issue 9), each from the launcher as a person reaches them, with the device in a city. */
+/** The parking jobs, each from the launcher as a person reaches them, with the device in a city. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkingJobsTest {
 

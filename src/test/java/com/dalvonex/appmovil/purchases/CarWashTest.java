@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import backend.BackendServer;
 
-/** Job 3: a car wash bought at a centre on the map, its use steps and QR code, its card on the map while pending, and the washing process. */
+/** A car wash bought at a centre on the map, its use steps and QR code, its card on the map while pending, and the washing process. */
 @RunWith(RobolectricTestRunner.class)
 public class CarWashTest {
 

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 
 import backend.BackendServer;
 
-/** Job 4: charging points filtered by connector and power, a charge started at a connector, stopped, and its finished charge and ticket. */
+/** Charging points filtered by connector and power, a charge started at a connector, stopped, and its finished charge and ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class ElectricChargingTest {
 

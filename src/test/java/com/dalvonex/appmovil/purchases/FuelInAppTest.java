@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.tpvv.Gateway;
 
-/** Job 1: fuel paid in the app at a station, from the map, with the PIN and the card. */
+/** Fuel paid in the app at a station, from the map, with the PIN and the card. */
 @RunWith(RobolectricTestRunner.class)
 public class FuelInAppTest {
 

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 import backend.BackendServer;
 
 /**
- * Job 2: the purchase PIN reset from the payment methods; paying with the provisional PIN from the inbox asks
+ * The purchase PIN reset from the payment methods; paying with the provisional PIN from the inbox asks
  * for a change, which sets the new PIN; the old PIN no longer pays. On a phone's screen (StartApp's), where the PIN
  * screen's keyboard shows whole.
  */

@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-/** The jobs of the start, each from the launcher: issue 3, jobs 1 to 6. */
+/** The jobs of the start, each from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
