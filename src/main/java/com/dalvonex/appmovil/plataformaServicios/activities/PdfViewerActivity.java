@@ -1,16 +1,19 @@
 package com.dalvonex.appmovil.plataformaServicios.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -87,9 +90,9 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     if ((pdfContent != null) && (!pdfContent.isEmpty()))
     {
       PDFView view = this.pdfView;
-      // Flag 0 is Base64.DEFAULT. Text that is not valid Base64 makes decode throw
+      // Text that is not valid Base64 makes decode throw
       // IllegalArgumentException.
-      byte[] bytes = Base64.decode(pdfContent, 0);
+      byte[] bytes = Base64.decode(pdfContent, Base64.DEFAULT);
       PDFView.Configurator configurator = view.fromBytes(bytes);
       configurator.defaultPage(0);
       // The activity is handed over once for each listener interface it implements. Its
@@ -190,8 +193,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     {
       e.printStackTrace();
     }
-    // "download" is the name of the DownloadManager system service.
-    DownloadManager downloadManager = (DownloadManager)getSystemService("download");
+    DownloadManager downloadManager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
     request.setDestinationUri(Uri.fromFile(file));
     request.setTitle(namefile);
@@ -205,10 +207,9 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
           Objects.requireNonNull(pdfView);
         }
       }
-    }, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+    }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     downloadManager.enqueue(request);
-    // 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(this, "Download started", 0).show();
+    Toast.makeText(this, "Download started", Toast.LENGTH_SHORT).show();
   }
   
   public static String getCompletePath(String folder, String fileName, boolean addTimestamp)
@@ -376,7 +377,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
       file.getParentFile().mkdirs();
       try
       {
-        byte[] bytes = Base64.decode(pdfContent, 0);
+        byte[] bytes = Base64.decode(pdfContent, Base64.DEFAULT);
         FileOutputStream stream = new FileOutputStream(file);
         stream.write(bytes);
         stream.flush();
@@ -389,8 +390,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
       }
       // The saved-path toast appears only when no app accepts the view intent.
       if (!tryToOpenPdfReader(file)) {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, getString(R.string.file_saved_in_path, new Object[] { downloadingPath }), 1).show();
+        Toast.makeText(this, getString(R.string.file_saved_in_path, new Object[] { downloadingPath }), Toast.LENGTH_LONG).show();
       }
       this.downloadingFile = false;
     }
@@ -398,19 +398,19 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
   
   private void setErrorViewsVisibility(boolean visible)
   {
-    // 0 is VISIBLE and 8 is GONE. The spinner is hidden in both states.
-    this.noPdfLayout.setVisibility(visible ? 0 : 8);
-    this.downloadImageView.setVisibility(visible ? 8 : 0);
-    this.pdfView.setVisibility(visible ? 8 : 0);
-    this.progressBar.setVisibility(8);
+    // The spinner is hidden in both states.
+    this.noPdfLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    this.downloadImageView.setVisibility(visible ? View.GONE : View.VISIBLE);
+    this.pdfView.setVisibility(visible ? View.GONE : View.VISIBLE);
+    this.progressBar.setVisibility(View.GONE);
   }
   
   private void setLoadingViewsVisibility(boolean loading)
   {
-    this.progressBar.setVisibility(loading ? 0 : 8);
-    // 4 is INVISIBLE, which keeps the PDF view laid out while the spinner shows.
-    this.pdfView.setVisibility(loading ? 4 : 0);
-    this.downloadImageView.setVisibility(!loading ? 0 : 8);
+    this.progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+    // INVISIBLE keeps the PDF view laid out while the spinner shows.
+    this.pdfView.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
+    this.downloadImageView.setVisibility(!loading ? View.VISIBLE : View.GONE);
   }
   
   private void setViews()
@@ -443,9 +443,9 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
   private boolean tryToOpenFileExplorer(File file)
   {
     Uri uri = Uri.fromFile(file.getAbsoluteFile());
-    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
     intent.setDataAndType(uri, "*/*");
-    intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
+    intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
     try
     {
       startActivity(intent);
@@ -462,9 +462,8 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
   {
     // The authority must match the FileProvider declared for this app, or no URI can be built.
     Uri uri = FileProvider.getUriForFile(this, "com.dalvonex.appmovil.provider", file);
-    // 524288 is FLAG_ACTIVITY_NEW_DOCUMENT and 1 is FLAG_GRANT_READ_URI_PERMISSION. The read grant
-    // lets the receiving app open the content URI.
-    Intent intent = new Intent("android.intent.action.VIEW").setType("application/pdf").setData(uri).addFlags(524288).addFlags(1);
+    // The read grant lets the receiving app open the content URI.
+    Intent intent = new Intent(Intent.ACTION_VIEW).setType("application/pdf").setData(uri).addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     try
     {
       startActivity(intent);
@@ -500,7 +499,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     if ((this.urlPdf != null) && (!this.urlPdf.isEmpty()))
     {
       this.downloadingFile = false;
-      this.progressBar.setVisibility(0);
+      this.progressBar.setVisibility(View.VISIBLE);
       new RetrivePDFfromUrl().execute(new String[] { this.urlPdf });
       tolog("PDF CREADO FROM WEB");
       return;
@@ -517,9 +516,9 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
   {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == 1) {
-      // 0 is PERMISSION_GRANTED. Only request code 1 with write storage as the first permission
+      // Only request code 1 with write storage as the first permission
       // retries the save.
-      if ((permissions.length > 0) && (permissions[0].equalsIgnoreCase("android.permission.WRITE_EXTERNAL_STORAGE")) && (grantResults[0] == 0)) {
+      if ((permissions.length > 0) && (permissions[0].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         savePdf();
       }
     }
@@ -542,7 +541,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
         tolog("DESCARGA PDF " + url.toString());
         HttpURLConnection connection = (HttpURLConnection)url.openConnection();
         // Any status other than 200 yields a null stream. An IOException yields null as well.
-        if (connection.getResponseCode() == 200)
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
         {
           tolog("DESCARGA PDF OK");
           stream = new BufferedInputStream(connection.getInputStream());
@@ -574,9 +573,9 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
       PDFView view = PdfViewerActivity.this.pdfView;
       view.fromStream(stream).load();
       PdfViewerActivity.this.setErrorViewsVisibility(false);
-      PdfViewerActivity.this.pdfView.setVisibility(0);
+      PdfViewerActivity.this.pdfView.setVisibility(View.VISIBLE);
       tolog("pdfView " + PdfViewerActivity.this.pdfView.getPageCount());
-      PdfViewerActivity.this.progressBar.setVisibility(8);
+      PdfViewerActivity.this.progressBar.setVisibility(View.GONE);
     }
   }
 }
