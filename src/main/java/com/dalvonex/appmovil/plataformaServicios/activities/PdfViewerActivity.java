@@ -182,7 +182,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
   {
     // downloadingPath must end in a separator before the name is appended. The reservation folder
     // path does end in one.
-    final File file = new File(downloadingPath + namefile + ".pdf");
+    final File file = new File(downloadingPath + namefile + PDF_FILE_NAME_EXTENSION);
     file.getParentFile().mkdirs();
     try
     {
@@ -224,13 +224,13 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
       // The pattern is formatted with the default locale.
       builder.append(new SimpleDateFormat("_yyyyMMdd_HHmmss").format(new Date()));
     }
-    builder.append(".pdf");
+    builder.append(PDF_FILE_NAME_EXTENSION);
     return builder.toString();
   }
   
   private static String getDocumentSavingPath(String fileName)
   {
-    return getCompletePath("/BipAndDrive/condiciones/", fileName, false);
+    return getCompletePath(PDF_FILE_PATH_DOCUMENTS, fileName, false);
   }
   
   private void getExtrasInfo(Intent intent)
@@ -245,13 +245,13 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
       extras = new Bundle();
     }
     // A missing "navigableKey" extra means the bottom menu is shown.
-    changeBottomMenuVisibility(extras.getBoolean("navigableKey", true));
+    changeBottomMenuVisibility(extras.getBoolean(NAVIGABLE_KEY, true));
     if (extras.containsKey("contentpdf")) {
       this.urlPdf = extras.getString("contentpdf");
     }
-    if (extras.containsKey("parentMenuOptionKey")) {
+    if (extras.containsKey(PARENT_MENU_OPTION)) {
       // This can still be null, since the document launchers store null under this key.
-      selectedMenuOption = ((BaseActivity.MenuOptions)extras.getSerializable("parentMenuOptionKey"));
+      selectedMenuOption = ((BaseActivity.MenuOptions)extras.getSerializable(PARENT_MENU_OPTION));
     } else {
       selectedMenuOption = null;
     }
@@ -259,7 +259,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
   
   public static String getInvoiceSavingPath(String fileName)
   {
-    return getCompletePath("/BipAndDrive/facturas/", fileName, false);
+    return getCompletePath(PDF_FILE_PATH_INVOICES, fileName, false);
   }
   
   public static String getMovementsSavingPath(List<String> movementIds)
@@ -267,26 +267,26 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     // One id names the file after that id. Any other count, including an empty list, gives a
     // timestamped "movimientos" file. A null list throws NullPointerException.
     if (movementIds.size() == 1) {
-      return getCompletePath("/BipAndDrive/movimientos/", (String)movementIds.get(0), false);
+      return getCompletePath(PDF_FILE_PATH_MOVEMENTS, (String)movementIds.get(0), false);
     }
-    return getCompletePath("/BipAndDrive/movimientos/", "movimientos", true);
+    return getCompletePath(PDF_FILE_PATH_MOVEMENTS, PDF_FILE_NAME_MULTIPLE_MOVEMENTS, true);
   }
   
   public static String getParkingmeterSavingPath(String fileName)
   {
-    return getCompletePath("/BipAndDrive/movimientos/", "Parkingmeter-" + fileName, false);
+    return getCompletePath(PDF_FILE_PATH_MOVEMENTS, PDF_FILE_PATH_PARKINGMETER_PREFIX + fileName, false);
   }
   
   public static String getRecargaElectricaSavingPath(String fileName)
   {
-    return getCompletePath("/BipAndDrive/movimientos/", "Electromaps-" + fileName, false);
+    return getCompletePath(PDF_FILE_PATH_MOVEMENTS, PDF_FILE_PATH_RECARGA_PREFIX + fileName, false);
   }
   
   private static String getReservaPkSavingPath(String fileName)
   {
     StringBuilder builder = new StringBuilder(Environment.getExternalStorageDirectory().toString());
-    builder.append("/BipAndDrive/");
-    builder.append("Reservas/");
+    builder.append(PDF_FILE_PATH_BASE);
+    builder.append(PDF_FILE_PATH_RESERVA_PK);
     return builder.toString();
   }
   
@@ -297,7 +297,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     downloadingPath = savingPath;
     Bundle bundle = new Bundle();
     if ((activity instanceof BaseActivity)) {
-      bundle.putSerializable("parentMenuOptionKey", ((BaseActivity)activity).selectedMenuOption);
+      bundle.putSerializable(PARENT_MENU_OPTION, ((BaseActivity)activity).selectedMenuOption);
     }
     NavigationHandler.startActivityAnimated(activity, PdfViewerActivity.class, bundle);
   }
@@ -308,8 +308,8 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     downloadingPath = getDocumentSavingPath(documentName);
     serviceCall = ((CrmAPIv2)RestClient.get(RestClient.RestClientType.CRM_V2)).getDocumentPDF(sessionData.getToken(), sessionData.getLanguage(), documentId, documentName);
     Bundle bundle = new Bundle();
-    bundle.putSerializable("parentMenuOptionKey", null);
-    bundle.putBoolean("navigableKey", false);
+    bundle.putSerializable(PARENT_MENU_OPTION, null);
+    bundle.putBoolean(NAVIGABLE_KEY, false);
     NavigationHandler.startActivityAnimated(activity, PdfViewerActivity.class, bundle);
   }
   
@@ -319,8 +319,8 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     downloadingPath = getDocumentSavingPath(documentName);
     serviceCall = ((CrmAPIv2)RestClient.get(RestClient.RestClientType.CRM_V2)).getDocumentPDF(sessionData.getToken(), sessionData.getLanguage(), documentId, documentName);
     Bundle bundle = new Bundle();
-    bundle.putSerializable("parentMenuOptionKey", null);
-    bundle.putBoolean("navigableKey", false);
+    bundle.putSerializable(PARENT_MENU_OPTION, null);
+    bundle.putBoolean(NAVIGABLE_KEY, false);
     Intent intent = new Intent(activity, PdfViewerActivity.class);
     intent.putExtras(bundle);
     // Unlike the other launchers, this one starts the activity directly instead of through
@@ -335,7 +335,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     namefile = fileName;
     Bundle bundle = new Bundle();
     if ((activity instanceof BaseActivity)) {
-      bundle.putSerializable("parentMenuOptionKey", activity.selectedMenuOption);
+      bundle.putSerializable(PARENT_MENU_OPTION, activity.selectedMenuOption);
     }
     bundle.putString("contentpdf", pdfUrl);
     NavigationHandler.startActivityAnimated(activity, PdfViewerActivity.class, bundle);
@@ -348,7 +348,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     serviceCall = ((FacturadorAPI)RestClient.get(RestClient.RestClientType.FACTURADOR)).getFacturaPDF(sessionData.getToken(), invoiceId, sessionData.getLanguage());
     Bundle bundle = new Bundle();
     if ((activity instanceof BaseActivity)) {
-      bundle.putSerializable("parentMenuOptionKey", ((BaseActivity)activity).selectedMenuOption);
+      bundle.putSerializable(PARENT_MENU_OPTION, ((BaseActivity)activity).selectedMenuOption);
     }
     NavigationHandler.startActivityAnimated(activity, PdfViewerActivity.class, bundle);
   }
@@ -360,7 +360,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     serviceCall = ((FacturadorAPIv2)RestClient.get(RestClient.RestClientType.FACTURADOR_V2)).getMovimientosPDF(sessionData.getToken(), sessionData.getLanguage(), movementIds);
     Bundle bundle = new Bundle();
     if ((activity instanceof BaseActivity)) {
-      bundle.putSerializable("parentMenuOptionKey", ((BaseActivity)activity).selectedMenuOption);
+      bundle.putSerializable(PARENT_MENU_OPTION, ((BaseActivity)activity).selectedMenuOption);
     }
     NavigationHandler.startActivityAnimated(activity, PdfViewerActivity.class, bundle);
   }
