@@ -89,11 +89,10 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
   {
     if ((pdfContent != null) && (!pdfContent.isEmpty()))
     {
-      PDFView view = this.pdfView;
       // Text that is not valid Base64 makes decode throw
       // IllegalArgumentException.
       byte[] bytes = Base64.decode(pdfContent, Base64.DEFAULT);
-      PDFView.Configurator configurator = view.fromBytes(bytes);
+      PDFView.Configurator configurator = this.pdfView.fromBytes(bytes);
       configurator.defaultPage(0);
       // The activity is handed over once for each listener interface it implements. Its
       // loadComplete hides the spinner, and its onError shows the error layout.
@@ -131,7 +130,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
       Crashlytics.logException(new Throwable("Llamada duplicada al servicio. ¿Posible doble apertura de pantalla?"));
       serviceCall = serviceCall.clone();
     }
-    ((Call<Object>) serviceCall).enqueue(new BaseCallback<Object>(this, 0, Collections.singletonList(Integer.valueOf(500)))
+    ((Call<Object>) serviceCall).enqueue(new BaseCallback<Object>(this, 0, Collections.singletonList(500))
     {
       public void fail(Call<Object> call, Throwable error)
       {
@@ -267,7 +266,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     // One id names the file after that id. Any other count, including an empty list, gives a
     // timestamped "movimientos" file. A null list throws NullPointerException.
     if (movementIds.size() == 1) {
-      return getCompletePath(PDF_FILE_PATH_MOVEMENTS, (String)movementIds.get(0), false);
+      return getCompletePath(PDF_FILE_PATH_MOVEMENTS, movementIds.get(0), false);
     }
     return getCompletePath(PDF_FILE_PATH_MOVEMENTS, PDF_FILE_NAME_MULTIPLE_MOVEMENTS, true);
   }
@@ -390,7 +389,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
       }
       // The saved-path toast appears only when no app accepts the view intent.
       if (!tryToOpenPdfReader(file)) {
-        Toast.makeText(this, getString(R.string.file_saved_in_path, new Object[] { downloadingPath }), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.file_saved_in_path, downloadingPath), Toast.LENGTH_LONG).show();
       }
       this.downloadingFile = false;
     }
@@ -500,7 +499,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     {
       this.downloadingFile = false;
       this.progressBar.setVisibility(View.VISIBLE);
-      new RetrivePDFfromUrl().execute(new String[] { this.urlPdf });
+      new RetrivePDFfromUrl().execute(this.urlPdf);
       tolog("PDF CREADO FROM WEB");
       return;
     }
@@ -570,8 +569,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
       PdfViewerActivity.this.pdfView.setMinZoom(1.0F);
       PdfViewerActivity.this.pdfView.setMaxZoom(1.0F);
       PdfViewerActivity.pdfContent = String.valueOf(stream);
-      PDFView view = PdfViewerActivity.this.pdfView;
-      view.fromStream(stream).load();
+      PdfViewerActivity.this.pdfView.fromStream(stream).load();
       PdfViewerActivity.this.setErrorViewsVisibility(false);
       PdfViewerActivity.this.pdfView.setVisibility(View.VISIBLE);
       tolog("pdfView " + PdfViewerActivity.this.pdfView.getPageCount());
