@@ -184,7 +184,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
         switch (requestCode) {
             // 55015 is the request code used by onAddButtonClick. A new method added with
             // RESULT_OK goes straight to accepting the conditions, skipping the payments page.
-            case 55015:
+            case NewPaymentMethodActivity.REQUEST_CODE:
 
                 if (resultCode == Activity.RESULT_OK) {
                     doAcceptConditionsCommunication();
@@ -225,7 +225,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
         args.putString("paymentServiceTypeKey", "paymentServiceTypeOnlineKey");
         args.putBoolean("isPersonalKey", false);
 
-        NavigationHandler.startActivityAnimated(this, NewPaymentMethodActivity.class, args, false, true, 55015);
+        NavigationHandler.startActivityAnimated(this, NewPaymentMethodActivity.class, args, false, true, NewPaymentMethodActivity.REQUEST_CODE);
     }
 
     @Override

@@ -223,7 +223,7 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (googleUpdateManager!=null && requestCode == 987) {
+        if (googleUpdateManager!=null && requestCode == GoogleUpdateManager.MY_REQUEST_CODE) {
 
             if (resultCode != RESULT_OK) googleUpdateManager.failUpdate();
 

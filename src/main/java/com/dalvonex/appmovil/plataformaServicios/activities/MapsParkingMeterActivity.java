@@ -375,7 +375,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
         TrackableActivity.tolog("MAPA PK on activity result" + " requestCode " + requestCode);
         TrackableActivity.tolog("MAPA PK on activity result" + " resultCode " + resultCode);
 
-        if (requestCode == 111) {
+        if (requestCode == LocationHandler.SETTINGS_GPS_ACTIVITY_REQUEST_CODE) {
             locationHandler.requestUserLocation(PARKINGMETER_LOCATION_REFRESH_INTERVAL, null);
         } else if (requestCode == PARKINGMETER_PURCHASE_REQUEST_CODE && resultCode == RESULT_OK) {
             updateDetailsFragmentState(ParkingmeterDetailsFragment.States.STEEP);

@@ -674,7 +674,7 @@ public class MenuActivity extends BaseActivity
 		// triggers both calls.
 		TrackableActivity.tolog("MENUACTIVITY ON ACTIVITY RESULT");
 		// Result of the app update flow
-		if (googleUpdateManager != null && requestCode == 987) {
+		if (googleUpdateManager != null && requestCode == GoogleUpdateManager.MY_REQUEST_CODE) {
 
 			googleUpdateManager.tolog(" onActivityResult requestcode" + requestCode);
 			googleUpdateManager.tolog(" onActivityResult resultcode" + resultCode);

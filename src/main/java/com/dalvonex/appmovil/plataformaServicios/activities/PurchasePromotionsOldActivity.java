@@ -186,7 +186,7 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
 
         // 55015 is the request code passed in doStartPaymentActivity. The returned payment
         // method's id is stored on the cached client before the flow advances.
-        if (requestCode == 55015) {
+        if (requestCode == NewPaymentMethodActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getExtras() != null) {
                     PaymentMethod newPM = ((new Gson()).fromJson(data.getStringExtra("paymentResult"), PaymentMethod.class));
@@ -635,7 +635,7 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
 
         bundle.putBoolean("isPersonalKey", false);
 
-        NavigationHandler.startActivityAnimated(this, NewPaymentMethodActivity.class, bundle, false, true, 55015);
+        NavigationHandler.startActivityAnimated(this, NewPaymentMethodActivity.class, bundle, false, true, NewPaymentMethodActivity.REQUEST_CODE);
     }
 
     private void doGetPromotionDetailsCommunication(final String promotionId) {

@@ -199,7 +199,7 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
         bundle.putString("paymentServiceTypeKey", "paymentServiceTypeBothKey");
         bundle.putBoolean("isPersonalKey", false);
         NavigationHandler.startActivityAnimated(this, NewPaymentMethodActivity.class, bundle,
-                false, true, 55015);
+                false, true, NewPaymentMethodActivity.REQUEST_CODE);
     }
 
     /**
@@ -341,7 +341,7 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
         super.onActivityResult(requestCode, resultCode, data);
         // Besides a matching request code and RESULT_OK, the result must carry extras before the
         // card counts as added.
-        if (requestCode == 55015 && resultCode == RESULT_OK &&
+        if (requestCode == NewPaymentMethodActivity.REQUEST_CODE && resultCode == RESULT_OK &&
                 data != null && data.getExtras() != null) {
             if (cache != null && cache.getClient() != null) {
                 Client client = cache.getClient();
