@@ -76,7 +76,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
 
         // -100 marks the status as not yet known. The rest of the screen compares against it to
         // decide whether to fetch the status and when to drop the loading bar.
-        userStatusBipPay = new UserStatusBipPay(-100);
+        userStatusBipPay = new UserStatusBipPay(UserStatusBipPay.STATUS_REQUESTING_TO_SERVICE);
         if(getIntent() != null){
             if (getIntent().getExtras() != null){
                 // The extra holds a UserStatusBipPay serialized as JSON. When it is present, the
@@ -168,7 +168,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
 
         // A status passed in the intent is drawn at once. Only the -100 default triggers a
         // request.
-        if (userStatusBipPay.getStatus() != -100)
+        if (userStatusBipPay.getStatus() != UserStatusBipPay.STATUS_REQUESTING_TO_SERVICE)
             updateContentBasedOnUserStatus();
         else
             doUserStatusCommunication();
@@ -188,8 +188,8 @@ public class BipPayConfigurationActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the BipPayPinConfigurationActivity launch uses request code 0. Result 1 moves the user to status
         // 1, which shows the PIN as configured.
-        if (requestCode == 0 && resultCode == 1){
-            userStatusBipPay.setStatus(1);
+        if (requestCode == 0 && resultCode == BipPayPinConfigurationActivity.RESULT_OK){
+            userStatusBipPay.setStatus(UserStatusBipPay.STATUS_ACTIVE);
             updateScreenBasedOnStatus();
         }
     }
@@ -208,7 +208,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
         AltaUsuarioSplit user = new AltaUsuarioSplit(true);
         // Status 5 goes to altaUsuarioModificar; every other status goes to altaUsuario. Both send
         // the same AltaUsuarioSplit(true) body.
-        Call<ResponseBody> call = userStatusBipPay.getStatus() == 5 ?
+        Call<ResponseBody> call = userStatusBipPay.getStatus() == UserStatusBipPay.STATUS_NO_CONDITIONS ?
                 service.altaUsuarioModificar(session.getToken(), session.getLanguage(), user) :
                 service.altaUsuario(session.getToken(), session.getLanguage(), user);
         initialProgressBar = Common_operations.attachPlaceHolderProgressBar(headerImageView, R.color.mostaza);
@@ -232,7 +232,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
             public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // After a successful registration the user is treated as status 2: conditions
                 // accepted, no PIN yet, PIN change and reset available.
-                userStatusBipPay.setStatus(2);
+                userStatusBipPay.setStatus(UserStatusBipPay.STATUS_NO_PIN);
                 dialog.setMessages(getString(R.string.bip_pay_configuration_pin_section_user_registered), getString(R.string.accept), null);
                 dialog.show();
                 conditionsButton.setEnabled(true);
@@ -332,7 +332,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
                 updateResetPinTextViewBasedOnStatus();
                 // After a reset request the user is shown as status 2: conditions accepted, no PIN
                 // configured, PIN change enabled.
-                userStatusBipPay.setStatus(2);
+                userStatusBipPay.setStatus(UserStatusBipPay.STATUS_NO_PIN);
                 updateScreenBasedOnStatus();
                 NotificationDialog resetPinDialog = new NotificationDialog(BipPayConfigurationActivity.this) {
                     @Override
@@ -431,7 +431,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
     private void updateLoadingBarBasedOnStatus(){
         // The bar is removed only once both the status (not -100) and the payment list (non-null)
         // are available. Whichever response arrives second removes it.
-        if (userStatusBipPay.getStatus() != -100 && paymentMethods != null)
+        if (userStatusBipPay.getStatus() != UserStatusBipPay.STATUS_REQUESTING_TO_SERVICE && paymentMethods != null)
             Common_operations.removePlaceHolderProgressBar(initialProgressBar);
     }
 
@@ -538,31 +538,31 @@ public class BipPayConfigurationActivity extends BaseActivity {
         switch (userStatusBipPay.getStatus()){
 
             // Status -1: conditions not accepted, no PIN, PIN change and reset both unavailable.
-            case -1:
+            case UserStatusBipPay.STATUS_UNDEFINED:
                 updateConditionsSectionBasedOnStatus(false);
                 updatePinSectionBasedOnStatus(false, false, false);
                 break;
 
             // Status 1: conditions accepted and PIN configured; PIN change and reset available.
-            case 1:
+            case UserStatusBipPay.STATUS_ACTIVE:
                 updateConditionsSectionBasedOnStatus(true);
                 updatePinSectionBasedOnStatus(true, true, true);
                 break;
 
             // Status 2: conditions accepted, no PIN yet; PIN change and reset available.
-            case 2 :
+            case UserStatusBipPay.STATUS_NO_PIN:
                 updateConditionsSectionBasedOnStatus(true);
                 updatePinSectionBasedOnStatus(false, true, true);
                 break;
 
             // Status 3: conditions accepted, no PIN; only the reset stays available.
-            case 3:
+            case UserStatusBipPay.STATUS_BLOCKED:
                 updateConditionsSectionBasedOnStatus(true);
                 updatePinSectionBasedOnStatus(false, false, true);
                 break;
 
             // Status 4: conditions accepted with PIN change and reset both unavailable.
-            case 4 :
+            case UserStatusBipPay.STATUS_SUPERBLOCKED:
                 updateConditionsSectionBasedOnStatus(true);
                 updatePinSectionBasedOnStatus(false, false, false);
                 // This must run after updatePinSectionBasedOnStatus, which would otherwise
@@ -572,7 +572,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
 
             // Status 5: PIN configured but conditions not accepted. Accepting again goes through
             // altaUsuarioModificar in doAcceptConditionsCommunication.
-            case 5:
+            case UserStatusBipPay.STATUS_NO_CONDITIONS:
                 updateConditionsSectionBasedOnStatus(false);
                 updatePinSectionBasedOnStatus(true, false, false);
                 break;

@@ -304,7 +304,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
                 // A missing body or a status of -1 both mean not registered. Any other status
                 // sends the user to configuration.
-                if (userStatusBipPay != null && userStatusBipPay.getStatus() != -1) {
+                if (userStatusBipPay != null && userStatusBipPay.getStatus() != UserStatusBipPay.STATUS_UNDEFINED) {
                     // User is already registered
                     goToBipPayConfiguration();
                 } else {

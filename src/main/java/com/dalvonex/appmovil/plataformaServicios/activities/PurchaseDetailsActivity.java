@@ -118,25 +118,25 @@ public class PurchaseDetailsActivity extends BaseActivity implements CallHandler
 
                 // A null a_5 is treated as status -1, so it ends in the unregistered-user dialog.
                 // Any status not listed below leaves userStatusActive unchanged.
-                UserStatusBipPay userStatusBipPay = response.body()!=null?response.body():new UserStatusBipPay(-1);
+                UserStatusBipPay userStatusBipPay = response.body()!=null?response.body():new UserStatusBipPay(UserStatusBipPay.STATUS_UNDEFINED);
 
                 switch (userStatusBipPay.getStatus()){
-                    case 5:
+                    case UserStatusBipPay.STATUS_NO_CONDITIONS:
                         showCloseErrorMessage(getString(R.string.bip_pay_pending_conditions), BipPayRegisterActivity.class);
                         break;
-                    case 2:
+                    case UserStatusBipPay.STATUS_NO_PIN:
                         showCloseErrorMessage(getString(R.string.bip_pay_pin_pending_to_be_changed), BipPayRegisterActivity.class);
                         break;
-                    case 3:
+                    case UserStatusBipPay.STATUS_BLOCKED:
                         showCloseErrorMessage(getString(R.string.bip_pay_blocked_user_error_message), BipPayRegisterActivity.class);
                         break;
-                    case -1:
+                    case UserStatusBipPay.STATUS_UNDEFINED:
                         showCloseErrorMessage(getString(R.string.bip_pay_unregistered_user), BipPayRegisterActivity.class);
                         break;
-                    case 4:
+                    case UserStatusBipPay.STATUS_SUPERBLOCKED:
                         showCloseErrorMessage(getString(R.string.bip_pay_user_super_blocked), BipPayRegisterActivity.class);
                         break;
-                    case 1:
+                    case UserStatusBipPay.STATUS_ACTIVE:
                         userStatusActive = true;
                         break;
                 }
