@@ -431,7 +431,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
             @Override
             public void success(Call<String> call, Response<String> response) {
 
-                // Success needs all three: a_5 non-null, a_6 null and a() true. Any other reply
+                // Success needs all three: body() non-null, errorBody() null and isSuccessful() true. Any other reply
                 // shows a generic error, whose confirm goes to configuration, subject to the back
                 // and pause checks there.
                 if (response.body() != null && response.errorBody() == null && response.isSuccessful()) {

@@ -87,7 +87,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements CallHandler
             @Override
             public void success(Call<List<Product>> call, Response<List<Product>> response) {
 
-                // Products are taken only when a_6 is null, a() holds and a_5 is non-null. Any
+                // Products are taken only when errorBody() is null, isSuccessful() holds and body() is non-null. Any
                 // other outcome offers the dialog that closes the screen.
                 if(response.errorBody() == null && response.isSuccessful() && response.body() != null){
 
@@ -116,7 +116,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements CallHandler
             @Override
             public void success(Call<UserStatusBipPay> call, Response<UserStatusBipPay> response) {
 
-                // A null a_5 is treated as status -1, so it ends in the unregistered-user dialog.
+                // A null body() is treated as status -1, so it ends in the unregistered-user dialog.
                 // Any status not listed below leaves userStatusActive unchanged.
                 UserStatusBipPay userStatusBipPay = response.body()!=null?response.body():new UserStatusBipPay(UserStatusBipPay.STATUS_UNDEFINED);
 

@@ -158,7 +158,7 @@ public class RegistrationPlansActivity extends TrackableActivity {
         call.enqueue(new BaseCallback<List<ScreenSlideInfo>>(this) {
             @Override
             public void success(Call<List<ScreenSlideInfo>> apiCall, Response<List<ScreenSlideInfo>> apiResponse) {
-                // The list is used only when a_6 is null and a() returns true; any other response
+                // The list is used only when errorBody() is null and isSuccessful() returns true; any other response
                 // leaves the screen unchanged.
                 if (apiResponse.errorBody() == null) {
                     if (apiResponse.isSuccessful()) {

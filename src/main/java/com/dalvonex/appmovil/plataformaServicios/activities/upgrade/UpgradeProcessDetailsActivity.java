@@ -405,7 +405,7 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
         call.enqueue(new BaseCallback<Address>(this) {
             @Override
             public void success(Call<Address> call, Response<Address> response) {
-                // The response is accepted only when a_6 is null, a() is true and a_5 is non-null.
+                // The response is accepted only when errorBody() is null, isSuccessful() is true and body() is non-null.
                 // Anything else, or a transport failure, shows the error dialog and returns to the
                 // menu.
                 if (response.errorBody() == null && response.isSuccessful() && response.body() != null) {
@@ -680,7 +680,7 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
             @Override
             public void success(Call<ServiceResponse<String>> call,
                                 Response<ServiceResponse<String>> response) {
-                // The lookup counts only when the body is present, isHayError() is false and a()
+                // The lookup counts only when the body is present, isHayError() is false and isSuccessful()
                 // is true. On any other outcome, or on a JSONException, iscomplete stays false.
                 if (response.body() != null && !response.body().isHayError()) {
                     if (response.isSuccessful()) {
