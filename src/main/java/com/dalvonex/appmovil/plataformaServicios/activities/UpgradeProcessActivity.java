@@ -76,7 +76,7 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
         // the server message is shown to the user.
         CallHandler.enqueueSingletonCall(
                 unifiedCall,
-                new BaseCallback<ResponseBody>(this, Collections.singletonList(Integer.valueOf(400))) {
+                new BaseCallback<ResponseBody>(this, Collections.singletonList(400)) {
                     @Override
                     public void informError(int status, String msg) {
                         super.informError(status, msg);
