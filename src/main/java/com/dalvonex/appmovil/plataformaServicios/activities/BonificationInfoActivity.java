@@ -181,19 +181,19 @@ public class BonificationInfoActivity extends BaseActivity {
                     tolog("BONIFICATION RULE " + rule.toString());
 
                     LinkableListItem item = new LinkableListItem();
-                    String value = rule.getTexto_titulo();
-                    String value2 = rule.getTexto_subtitulo();
+                    String serverTitle = rule.getTexto_titulo();
+                    String serverSubtitle = rule.getTexto_subtitulo();
 
                     // Use the texts sent by the server when present, otherwise build them from the rule
-                    if (value != null && !value.isEmpty())
-                        item.setTitle(value);
+                    if (serverTitle != null && !serverTitle.isEmpty())
+                        item.setTitle(serverTitle);
                     else
                         item.setTitle(getBonificationTitle(rule));
 
                     // Same rule as the title: the server subtitle wins, and the built one may be
                     // null.
-                    if (value2 != null && !value2.isEmpty())
-                        item.setSubtitle(value2);
+                    if (serverSubtitle != null && !serverSubtitle.isEmpty())
+                        item.setSubtitle(serverSubtitle);
                     else
                         item.setSubtitle(getBonificationSubtitle(rule));
 

@@ -58,8 +58,8 @@ public class CaixaSignInInfoActivity extends BaseActivity {
             //Couldn't open App, might not be installed on device
             //Redirect to WebSite to get the App
             uri = Uri.parse("https://play.google.com/store/apps/details?id=es.lacaixa.hceicon2&hl=" + SessionData.getInstance(this).getLanguage());
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(intent2);
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(storeIntent);
         }
     }
 

@@ -90,10 +90,10 @@ public class ErrorActivity extends BaseActivity {
         } else {
             // The comparison ignores case, as it does in onCreate.
             if (MAINTENANCE_ERROR.equalsIgnoreCase(errorType)) {
-                String aux = getString(R.string.error_maintenance_message_1) + " " + getString(R.string.error_maintenance_message_2);
+                String maintenanceMessage = getString(R.string.error_maintenance_message_1) + " " + getString(R.string.error_maintenance_message_2);
                 updateContent(R.drawable.ilustracion_maintenance,
                         getString(R.string.activity_error_maintenance_title),
-                        aux,
+                        maintenanceMessage,
                         getString(R.string.back));
             } else {
                 updateContent(R.drawable.ilustracion_error,

@@ -609,7 +609,7 @@ public class ItvFilterActivity extends BaseActivity implements
         constraintSet.applyTo(headerLayout);
 
         ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);
-        boolean b;
+        boolean reached;
         // lastCompletedStep only ever grows, so tabs already reached stay clickable after the user
         // goes back to an earlier one.
         if(lastCompletedStep < tabIndex)
@@ -624,10 +624,10 @@ public class ItvFilterActivity extends BaseActivity implements
                     ImageView imageView = vg.findViewById(R.id.imageView);
 
                     // Tabs up to the current one are drawn white, and later ones light grey.
-                    b = i <= tabIndex;
+                    reached = i <= tabIndex;
 
-                    textView.setTextColor(getResources().getColor(b ? R.color.white : R.color.light_grey));
-                    imageView.setColorFilter(getResources().getColor(b ? R.color.white : R.color.light_grey));
+                    textView.setTextColor(getResources().getColor(reached ? R.color.white : R.color.light_grey));
+                    imageView.setColorFilter(getResources().getColor(reached ? R.color.white : R.color.light_grey));
 
                     Transition transition = new AutoTransition();
                     transition.setDuration(200);
@@ -643,9 +643,9 @@ public class ItvFilterActivity extends BaseActivity implements
                 if(tab != null){
                     // A tab can be tapped only up to the furthest step reached. Later tabs stay
                     // disabled until a selection advances the pager.
-                    b = i <= lastCompletedStep;
-                    tab.setEnabled(b);
-                    tab.setClickable(b);
+                    reached = i <= lastCompletedStep;
+                    tab.setEnabled(reached);
+                    tab.setClickable(reached);
                 }
 
             }
@@ -812,12 +812,12 @@ public class ItvFilterActivity extends BaseActivity implements
         setResult(RESULT_OK, result);
     }
 
-    private void setLoadingMode(boolean b) {
+    private void setLoadingMode(boolean loading) {
         // Only hides the bottom menu. Leaving loading mode restores the back button but not the
         // menu.
-        if(b)
-            changeBottomMenuVisibility(!b);
-        backImageView.setVisibility(b ? View.INVISIBLE : View.VISIBLE);
+        if(loading)
+            changeBottomMenuVisibility(!loading);
+        backImageView.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
     }
 
     /**

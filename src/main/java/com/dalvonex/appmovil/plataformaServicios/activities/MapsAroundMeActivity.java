@@ -287,9 +287,9 @@ public class MapsAroundMeActivity extends BaseMapActivity
         // Each toggle is saved to the session and starts a new fetch.
         switch_inapp.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                recargainapp = b;
-                TrackableActivity.tolog("PREF MAP Switch State="+b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                recargainapp = isChecked;
+                TrackableActivity.tolog("PREF MAP Switch State="+isChecked);
                 saveStateRecargainappFilter(recargainapp);
                 updatePois();
             }
@@ -2280,9 +2280,9 @@ public class MapsAroundMeActivity extends BaseMapActivity
 
 
 
-    public void setDimensionsFragments(int h,int w){
-        this.whidth_fragment=h;
-        this.height_fragment=w;
+    public void setDimensionsFragments(int width,int height){
+        this.whidth_fragment=width;
+        this.height_fragment=height;
         TrackableActivity.tolog("DIMENSIONES FROM FRAGMENT ancho"+ whidth_fragment + " alto "+ height_fragment);
     }
 

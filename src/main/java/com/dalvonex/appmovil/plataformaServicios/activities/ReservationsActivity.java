@@ -210,9 +210,9 @@ public class ReservationsActivity extends BaseActivity implements CallHandler.Ca
             }
 
             @Override
-            public void informError(int i, String s) {
-                super.informError(i, s);
-                tolog("ADAPTER MEDIO PAGO informError"+i+" "+s);
+            public void informError(int code, String errorMessage) {
+                super.informError(code, errorMessage);
+                tolog("ADAPTER MEDIO PAGO informError"+code+" "+errorMessage);
             }
         };
         call.enqueue(callback);

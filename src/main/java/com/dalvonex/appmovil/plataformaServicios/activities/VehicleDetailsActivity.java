@@ -165,12 +165,12 @@ public class VehicleDetailsActivity
 	 * digits and one or two letters (M1234AB, AB1234C); one or two letters and six digits
 	 * (M123456); or four digits and three letters (1234BCD).
 	 */
-	private boolean checkRegistration(String s)
+	private boolean checkRegistration(String registration)
 	{
 		// Limpiar
-		s = s.trim();
-		s = s.toUpperCase();
-		TrackableActivity.tolog("VEHICLE REGISTRATION CHECK "+ s);
+		registration = registration.trim();
+		registration = registration.toUpperCase();
+		TrackableActivity.tolog("VEHICLE REGISTRATION CHECK "+ registration);
 
 		boolean check = false;
 
@@ -180,7 +180,7 @@ public class VehicleDetailsActivity
 		String regex7 = "^\\d{4}[A-Z]{3}$"; //  no válida si quedan espacios
 
 
-		if(s.matches(regex1)||s.matches(regex3)||s.matches(regex5)||s.matches(regex7))
+		if(registration.matches(regex1)||registration.matches(regex3)||registration.matches(regex5)||registration.matches(regex7))
 		{
 			check =true;
 			TrackableActivity.tolog("VEHICLE REGISTRATION Matr\u00edcula B v\u00e1lida");
