@@ -1178,7 +1178,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
         Bundle bundle=data.getExtras();
 
         potenciaConectorSelected= ((Double) bundle.getDouble("potencia")).toString();
-        conectorsSelection= (String) bundle.getString("conectorsSelection","");
+        conectorsSelection= bundle.getString("conectorsSelection","");
 
         tolog("MAPA POTENCIA RECIBIDA "+potenciaConectorSelected);
          TrackableActivity.tolog("MAPA CONECTORS RECIBIDOS " + conectorsSelection);
