@@ -290,7 +290,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
                             // The professional flag is set on every entry before filtering. Only
                             // entries whose service type equals this identifier are kept.
                             paymentMethodProfessional.setProfessional(true);
-                            if ("fcc5db8c-aa52-e811-810d-005056b011bb".equals(paymentMethodProfessional.getServiceType()))
+                            if (PaymentMethod.SERVICE_TYPE_ONLINE.equals(paymentMethodProfessional.getServiceType()))
                                 paymentMethods.add(paymentMethodProfessional);
                         }
                     }
@@ -299,7 +299,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
                     if (body.getPersonalList() != null) {
                         for (PaymentMethod paymentMethodPersonal : body.getPersonalList()) {
                             paymentMethodPersonal.setProfessional(false);
-                            if ("fcc5db8c-aa52-e811-810d-005056b011bb".equals(paymentMethodPersonal.getServiceType()))
+                            if (PaymentMethod.SERVICE_TYPE_ONLINE.equals(paymentMethodPersonal.getServiceType()))
                                 paymentMethods.add(paymentMethodPersonal);
                         }
                     }

@@ -467,12 +467,12 @@ public class BipPayQRCodeActivity extends BaseActivity
                 {
                     // A null type falls to the default branch instead of throwing in the switch.
                     switch (pm.getType() != null ? pm.getType() : ""){
-                        case "4497974d-f5cc-e411-940b-005056b21774":
+                        case PaymentMethod.CARD_ID:
                             ViewUtils.setImageView(creditCardImageView, R.drawable.credit_card_icon);
 
                             cardTypeTextView.setText(CardValidator.getCardInfo(pm.getCardNumber(), pm.getExpireDate(), "   • • • • "));
                             break;
-                        case "1918125a-3dcd-e811-810f-005056b011bb":
+                        case PaymentMethod.VIAT_ID:
                             ViewUtils.setImageView(creditCardImageView, R.drawable.dispositivo);
                             String cardNumberStart = getString(R.string.payment_method_viat_subtitle_text) + "   • • • • ";
                             cardTypeTextView.setText(cardNumberStart + CardValidator.getLastDigits(pm.getCardNumber()));

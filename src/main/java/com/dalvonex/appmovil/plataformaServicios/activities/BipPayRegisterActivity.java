@@ -371,7 +371,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
         if (paymentMethodList.getProfessionalList() != null && !paymentMethodList.getProfessionalList().isEmpty()) {
             for (PaymentMethod paymentMethod : paymentMethodList.getProfessionalList()) {
-                if ("fcc5db8c-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType())) {
+                if (PaymentMethod.SERVICE_TYPE_ONLINE.equals(paymentMethod.getServiceType())) {
                     return true;
                 }
             }
@@ -379,7 +379,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
         if (paymentMethodList.getPersonalList() != null && !paymentMethodList.getPersonalList().isEmpty()) {
             for (PaymentMethod paymentMethod : paymentMethodList.getPersonalList()) {
-                if ("fcc5db8c-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType())) {
+                if (PaymentMethod.SERVICE_TYPE_ONLINE.equals(paymentMethod.getServiceType())) {
                     return true;
                 }
             }
@@ -396,8 +396,8 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
         if (paymentMethodList.getProfessionalList() != null && !paymentMethodList.getProfessionalList().isEmpty()) {
             for (PaymentMethod paymentMethod : paymentMethodList.getProfessionalList()) {
-                if ("06c2e081-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType()) &&
-                        "4497974d-f5cc-e411-940b-005056b21774".equals(paymentMethod.getType())) {
+                if (PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType()) &&
+                        PaymentMethod.CARD_ID.equals(paymentMethod.getType())) {
                     return paymentMethod;
                 }
             }
@@ -414,7 +414,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
         paymentMethodClone.setCardToken(null);
         // This is the same service type string that hasOnlinePayments matches, so after the
         // replica succeeds the method counts as online.
-        paymentMethodClone.setServiceType("fcc5db8c-aa52-e811-810d-005056b011bb");
+        paymentMethodClone.setServiceType(PaymentMethod.SERVICE_TYPE_ONLINE);
 
         // Service call
         CrmAPIv2 service = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);

@@ -156,7 +156,7 @@ public class NewBankAccountActivity extends BaseActivity {
         paymentMethod.setBank(bankAccountEditText.getText().toString().substring(4,8));
         paymentMethod.setBankBranch(bankAccountEditText.getText().toString().substring(8, 12));
         paymentMethod.setControlDigit(bankAccountEditText.getText().toString().substring(12, 14));
-        paymentMethod.setType("62dffe2b-f14a-e411-9409-005056b21773");
+        paymentMethod.setType(PaymentMethod.BANK_ACCOUNT_ID);
         return paymentMethod;
     }
 
@@ -186,7 +186,7 @@ public class NewBankAccountActivity extends BaseActivity {
                 tolog ( new StringBuilder().append("CALL PAY METHOD fail ").append(t.toString()).toString());
 
                 //Analítica
-                if("06c2e081-aa52-e811-810d-005056b011bb".equals(pays.getServiceType())) {
+                if(PaymentMethod.SERVICE_TYPE_OFFLINE.equals(pays.getServiceType())) {
                     AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
                 } else {
                     AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ko");
@@ -200,7 +200,7 @@ public class NewBankAccountActivity extends BaseActivity {
                 showBar(false);
                 bankAccountEditText.setEnabled(true);
                 //Analítica
-                if("06c2e081-aa52-e811-810d-005056b011bb".equals(pays.getServiceType())) {
+                if(PaymentMethod.SERVICE_TYPE_OFFLINE.equals(pays.getServiceType())) {
                     AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
                 } else {
                     AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ko");
@@ -236,7 +236,7 @@ public class NewBankAccountActivity extends BaseActivity {
                     if ((newIdPaymentMethod = response.body()) != null && ! newIdPaymentMethod.isEmpty()){
                         showBar(false);
                         //Analítica
-                        if("06c2e081-aa52-e811-810d-005056b011bb".equals(pays.getServiceType())) {
+                        if(PaymentMethod.SERVICE_TYPE_OFFLINE.equals(pays.getServiceType())) {
                             AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ok");
                         } else {
                             AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ok");
@@ -249,13 +249,13 @@ public class NewBankAccountActivity extends BaseActivity {
                         // A new non-personal offline method becomes the cached client's payment
                         // method before the finish screen is shown.
                         if(! personalPayment) {
-                            if ("06c2e081-aa52-e811-810d-005056b011bb".equals(pays.getServiceType())) {
+                            if (PaymentMethod.SERVICE_TYPE_OFFLINE.equals(pays.getServiceType())) {
                                 if(cache.getClient()!=null)
                                 cache.getClient().setMedioPago(pays.getPaymentId());
                             }
                         }
 
-                        if(! personalPayment && "06c2e081-aa52-e811-810d-005056b011bb".equals(pays.getServiceType())) {
+                        if(! personalPayment && PaymentMethod.SERVICE_TYPE_OFFLINE.equals(pays.getServiceType())) {
                             tolog("CALL PAY METHOD " + "SERVICE_TYPE_OFFLINE" + "Medio de pago creado correctamente");
                             resultPayment = pays;
                             startFinishActivity();
@@ -313,8 +313,8 @@ public class NewBankAccountActivity extends BaseActivity {
         paymentMethodKey=PAYMENT_METHOD_BANK_ACCOUNT_KEY;
 
         tolog("setIbanMethod " + paymethod.toString() );
-        paymethod.setType("62dffe2b-f14a-e411-9409-005056b21773");
-        String serviceType = "06c2e081-aa52-e811-810d-005056b011bb";
+        paymethod.setType(PaymentMethod.BANK_ACCOUNT_ID);
+        String serviceType = PaymentMethod.SERVICE_TYPE_OFFLINE;
 
         paymethod.setServiceType(serviceType);
 

@@ -311,7 +311,7 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 			public void fail(Call<String> call, Throwable t) {
 				// Analytics splits offline from online by comparing against the service type that
 				// the OFFLINE key maps to in tryPaymentMethodCommunication.
-				if ("06c2e081-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType())) {
+				if (PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType())) {
 					AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
 				} else {
 					AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ko");
@@ -322,7 +322,7 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 			public void informError(int errorCode, String errorMessage) {
 				super.informError(errorCode, errorMessage);
 				TrackableActivity.tolog("AÑADIR MEDIO PAGO ERROR " + errorCode + "    " + errorMessage);
-				if ("06c2e081-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType())) {
+				if (PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType())) {
 					AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
 				} else {
 					AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ko");
@@ -356,7 +356,7 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 				if (response.errorBody() == null && response.isSuccessful()) {
 					String responseData = response.body();
 					if (responseData != null && !responseData.isEmpty()) {
-						if ("06c2e081-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType())) {
+						if (PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType())) {
 							AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ok");
 						} else {
 							AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ok");
@@ -367,7 +367,7 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 
 						// Only a non-personal, offline creation updates the cached client's
 						// payment method.
-						if (!personalPayment && "06c2e081-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType()) && cache.getClient() != null) {
+						if (!personalPayment && PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType()) && cache.getClient() != null) {
 							// Asignar al cliente el nuevo método de pago
 							cache.getClient().setMedioPago(paymentMethod.getPaymentId());
 						}
@@ -375,7 +375,7 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 						// For non-personal payments every successful call sets the result. For
 						// personal payments only the offline one does. When two calls succeed, the
 						// one that finishes last wins.
-						if (!personalPayment || "06c2e081-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType())) {
+						if (!personalPayment || PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType())) {
 							resultPayment = paymentMethod;
 						}
 					}
@@ -392,19 +392,19 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 	private void tryPaymentMethodCommunication(PaymentMethod paymentMethod){
 		if(paymentMethod != null) {
 			if (personalPayment) {
-				doCreatePaymentMethodCommunication(paymentMethod, "06c2e081-aa52-e811-810d-005056b011bb");
-				doCreatePaymentMethodCommunication(paymentMethod.clone(), "fcc5db8c-aa52-e811-810d-005056b011bb");
+				doCreatePaymentMethodCommunication(paymentMethod, PaymentMethod.SERVICE_TYPE_OFFLINE);
+				doCreatePaymentMethodCommunication(paymentMethod.clone(), PaymentMethod.SERVICE_TYPE_ONLINE);
 			} else {
 				switch (paymentType) {
 					case PAYMENT_SERVICE_TYPE_ONLINE_KEY:
-						doCreatePaymentMethodCommunication(paymentMethod, "fcc5db8c-aa52-e811-810d-005056b011bb");
+						doCreatePaymentMethodCommunication(paymentMethod, PaymentMethod.SERVICE_TYPE_ONLINE);
 						break;
 					case PAYMENT_SERVICE_TYPE_OFFLINE_KEY:
-						doCreatePaymentMethodCommunication(paymentMethod, "06c2e081-aa52-e811-810d-005056b011bb");
+						doCreatePaymentMethodCommunication(paymentMethod, PaymentMethod.SERVICE_TYPE_OFFLINE);
 						break;
 					case PAYMENT_SERVICE_TYPE_BOTH_KEY:
-						doCreatePaymentMethodCommunication(paymentMethod, "fcc5db8c-aa52-e811-810d-005056b011bb");
-						doCreatePaymentMethodCommunication(paymentMethod.clone(), "06c2e081-aa52-e811-810d-005056b011bb");
+						doCreatePaymentMethodCommunication(paymentMethod, PaymentMethod.SERVICE_TYPE_ONLINE);
+						doCreatePaymentMethodCommunication(paymentMethod.clone(), PaymentMethod.SERVICE_TYPE_OFFLINE);
 						break;
 				}
 			}
@@ -493,7 +493,7 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 		if(TPV.isValidResponse(result)) {
 			if (!TPV.getReference(result).isEmpty() && !TPV.getPanAsteriskNumber(result).isEmpty() && !TPV.getExpiryCardDate(result).isEmpty()){
 			    PaymentMethod creditCard = new PaymentMethod();
-			    creditCard.setType("4497974d-f5cc-e411-940b-005056b21774");
+			    creditCard.setType(PaymentMethod.CARD_ID);
 			    creditCard.setCardToken(TPV.getReference(result));
 			    creditCard.setCardNumber(TPV.getPanAsteriskNumber(result));
 			    creditCard.setExpireDate(TPV.getExpiryCardDate(result));

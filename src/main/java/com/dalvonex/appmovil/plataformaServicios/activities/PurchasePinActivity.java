@@ -642,12 +642,12 @@ public class PurchasePinActivity extends BaseActivity implements KeyboardFragmen
             }
             String idpayment = payment.getType() != null ? payment.getType() : "";
             switch (idpayment) { // comprobar si el medio de pago es viat o tarjeta
-                case "1918125a-3dcd-e811-810f-005056b011bb":
+                case PaymentMethod.VIAT_ID:
                     //VIAT PAYMENT ID
                     String viatLabel = getString(R.string.payment_method_viat_subtitle_text) + " " + CardValidator.getLastDigits(payment.getCardNumber());
                     items.add(new LinkableExtendedListItem(getString(R.string.purchase_pin_payment_title), viatLabel, R.drawable.dispositivo, null, userLabel));
                     break;
-                case "4497974d-f5cc-e411-940b-005056b21774":
+                case PaymentMethod.CARD_ID:
                     //TPV PAYMENT ID
                     if (payment.getCardNumber() != null && payment.getExpireDate() != null && payment.getExpireDate().length() == 4) {
                         String cardInfo = CardValidator.getCardInfo(payment.getCardNumber(), payment.getExpireDate());

@@ -233,7 +233,7 @@ public class PurchasePromotionsResumeOldActivity extends BaseActivity implements
 
             switch (paymentMethod.getType() != null ? paymentMethod.getType().toLowerCase() : "") {
                 // bank account
-                case "62dffe2b-f14a-e411-9409-005056b21773":
+                case PaymentMethod.BANK_ACCOUNT_ID:
                     String subtitle;
 
                     // The account is masked down to its last four characters. For example, an
@@ -248,7 +248,7 @@ public class PurchasePromotionsResumeOldActivity extends BaseActivity implements
                     break;
 
                 // no payment method
-                case "5a8aad8a-a618-e711-8104-005056b02c00":
+                case PaymentMethod.NO_PAYMENT_METHOD_TYPE:
                     // The wording depends on the cached client's type.
                     if (Client.isLiteOrPay(cache.getClient()))
                         paymentSubtitleTextView.setText(getString(R.string.payment_methods_no_payment_method_type));
@@ -259,12 +259,12 @@ public class PurchasePromotionsResumeOldActivity extends BaseActivity implements
                     break;
 
                 // credit card
-                case "4497974d-f5cc-e411-940b-005056b21774":
+                case PaymentMethod.CARD_ID:
                     setCreditCardFields(paymentMethod.getCardNumber(), paymentSubtitleTextView, paymentImageView);
                     break;
 
                 // transference
-                case "c9baf76c-a618-e711-8104-005056b02c00":
+                case PaymentMethod.TRANSFERENCE_PAYMENT_TYPE:
                     paymentSubtitleTextView.setText(getString(R.string.payment_methods_transference_type));
                     paymentImageView.setVisibility(View.GONE);
                     break;

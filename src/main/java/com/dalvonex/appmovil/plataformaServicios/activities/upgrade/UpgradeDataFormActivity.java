@@ -675,7 +675,7 @@ public class UpgradeDataFormActivity extends BaseActivity implements CallHandler
                     && !TPV.getPanAsteriskNumber(resultResponse).isEmpty()
                     && !TPV.getExpiryCardDate(resultResponse).isEmpty()) {
                 paymentMethod = new PaymentMethod();
-                paymentMethod.setType("4497974d-f5cc-e411-940b-005056b21774");
+                paymentMethod.setType(PaymentMethod.CARD_ID);
                 paymentMethod.setCardToken(TPV.getReference(resultResponse));
                 paymentMethod.setCardNumber(TPV.getPanAsteriskNumber(resultResponse));
                 paymentMethod.setExpireDate(TPV.getExpiryCardDate(resultResponse));
