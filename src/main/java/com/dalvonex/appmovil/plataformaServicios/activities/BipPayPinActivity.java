@@ -27,6 +27,7 @@ import com.dalvonex.appmovil.plataformaServicios.dialogs.NotificationDialog;
 import com.dalvonex.appmovil.plataformaServicios.fragments.KeyboardFragment;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttConnectionHandler;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttUtilEvents;
+import com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttMessageCodes;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.models.MqttMessageInfo;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.models.PaymentInfoMqtt;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PaymentOperationDetails;
@@ -205,7 +206,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                 timerProgressBar.setVisibility(View.GONE);
                 // When the countdown runs out, code 20002 is published to every connection before
                 // the payment screen is closed with a notification.
-                connectionHandler.publishToAll(new MqttMessageInfo("20002", null).getAsMqttResponse());
+                connectionHandler.publishToAll(new MqttMessageInfo(MqttMessageCodes.CLIENT_CANCEL_OPERATION, null).getAsMqttResponse());
                 MqttUtilEvents.closePaymentWithNotification(BipPayPinActivity.this, mqttMessageReceiver, getString(R.string.bip_pay_connection_closed));
             }
         }.start();
@@ -285,7 +286,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
         String receivedMessage = "Mensaje del servidor recibido: " + message;
         TrackableActivity.tolog("mqtt pin msg " + message);
         switch (message.getCode()) {
-            case "10011":
+            case MqttMessageCodes.SERVER_PIN_OK:
                 pinStatusTextView.setText(R.string.bip_pay_operation_validating);
                 timerProgressBar.setVisibility(View.GONE);
                 cancelPaymentTimer.cancel();
@@ -303,7 +304,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                     }
                 }.start();
                 break;
-            case "10012":
+            case MqttMessageCodes.SERVER_PIN_KO:
                 try {
                     JSONObject pinJson = new JSONObject(message.getContent());
                     // Code 10012 must carry intentosRestantes. If the content is not valid JSON or
@@ -315,7 +316,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                     MqttUtilEvents.closePaymentWithNotification(this, mqttMessageReceiver, getString(R.string.bip_pay_cancel_payment));
                 }
                 break;
-            case "10013":
+            case MqttMessageCodes.SERVER_PIN_BLOCKED:
                 // A blocked user is logged out, and the only way out of the dialog leads to
                 // LandingActivity.
                 MqttUtilEvents.closePayment(this, mqttMessageReceiver, false);
@@ -337,7 +338,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                 notificationDialog.show();
                 break;
 
-            case "10020":
+            case MqttMessageCodes.SERVER_OPERATION_OK:
                 TrackableActivity.tolog("SERVER_OPERATION_OK");
                 // The countdown is stopped before tracking, so it cannot close the payment while
                 // the finish screen is opening.
@@ -363,18 +364,18 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
 
                 startBipPayFinishPaymentActivity(message.getContent(), 0);
                 break;
-            case "10021":
+            case MqttMessageCodes.SERVER_OPERATION_KO:
                 AnalyticsManager.trackEvent("bd_pago_qr_ko");
                 startBipPayFinishPaymentActivity(message.getContent(), 2);
                 break;
             case "-1":
-            case "10002":
+            case MqttMessageCodes.SERVER_CANCEL_OPERATION:
                 // -1 and 10002 both mean the connection ended, and the user is told before the
                 // screen closes.
                 MqttUtilEvents.closePaymentWithNotification(this, mqttMessageReceiver, getString(R.string.bip_pay_connection_closed));
                 break;
             //operacion aceptada pasamos a realizar el pago con lorlavan sdk
-            case "10022":
+            case MqttMessageCodes.SERVER_OPERATION_KO_AUTH:
                 TrackableActivity.tolog(" QR   Error DESEADO ");
                 cancelPaymentTimer.cancel();
                 redsysaction = true;
@@ -386,7 +387,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                 }
                 break;
             //error de lorlavan en la operacion
-            case "20050":
+            case MqttMessageCodes.SERVER_OPERATION_KO_LORLAVAN:
                 TrackableActivity.tolog( " QR   SERVER_OPERATION_KO_LORLAVAN ");
                 cancelPaymentTimer.cancel();
                 redsysaction = false;
@@ -395,7 +396,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
 
                 break;
             //operacion lorlavan ok
-            case "20040":
+            case MqttMessageCodes.SERVER_OPERATION_OK_LORLAVAN:
                 TrackableActivity.tolog( " QR   SERVER_OPERATION_OK_LORLAVAN "+ message.toString());
                 cancelPaymentTimer.cancel();
                 redsysaction = false;
@@ -447,7 +448,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
             // The PIN is sent under the key "pin" with code 20010 on the topic received in the
             // intent.
             pinJson.put(PIN_JSON_KEY, pin);
-            connectionHandler.publish(this.connectionTopic, new MqttMessageInfo("20010", pinJson.toString()).getAsMqttResponse());
+            connectionHandler.publish(this.connectionTopic, new MqttMessageInfo(MqttMessageCodes.CLIENT_SEND_PIN, pinJson.toString()).getAsMqttResponse());
             pinStatusTextView.setText(R.string.bip_pay_pin_validating);
             // The flag is raised only after publishing succeeds. While it is set, the back key and
             // the close icon cannot cancel the payment.
@@ -533,7 +534,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
 
 
 
-        sendMsg("20050",json);
+        sendMsg(MqttMessageCodes.SERVER_OPERATION_KO_LORLAVAN,json);
     }
     @Override
     public void paymentResultOK(ResultResponse resultResponse) {
@@ -549,7 +550,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                 "}";
         String logMessage = "post LorlavanActivity paymentResult OK  json" + json;
 
-        sendMsg("20040",json);
+        sendMsg(MqttMessageCodes.SERVER_OPERATION_OK_LORLAVAN,json);
     }
 
     private void sendMsg(String code,String json ) {

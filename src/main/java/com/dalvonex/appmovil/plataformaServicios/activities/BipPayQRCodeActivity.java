@@ -37,6 +37,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.apis.PaymentsAPI;
 import com.dalvonex.appmovil.plataformaServicios.services.calls.BaseCallback;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttConnectionHandler;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttUtilEvents;
+import com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttMessageCodes;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.models.MqttMessageInfo;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PaymentMethod;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PaymentOperationQrSm;
@@ -289,7 +290,7 @@ public class BipPayQRCodeActivity extends BaseActivity
         {
             // Server hello: fill in the payment data and reveal the QR, card info and timer that
             // have been hidden since onCreate.
-            case "10001":
+            case MqttMessageCodes.SERVER_HELLO:
                 serverHelloReceived = true;
                 updateContent();
                 Common_operations.removePlaceHolderProgressBar(qrImageProgressBar);
@@ -297,17 +298,17 @@ public class BipPayQRCodeActivity extends BaseActivity
                 break;
 
             case "-1":
-            case "10002":
+            case MqttMessageCodes.SERVER_CANCEL_OPERATION:
                 // cerrar el pago y mostrar mensaje de conexion cerrada
                 MqttUtilEvents.closePaymentWithNotification(this, mqttMessageReceiver, getString(R.string.bip_pay_connection_closed));
                 break;
 
-            case "10010":
+            case MqttMessageCodes.SERVER_REQUEST_PIN:
                 // iniciar la activity donde se pide el pin con los datos recibidos
                 startBipPayPinActivity(mqttMessageInfo.getContent());
                 break;
 
-            case "10021":
+            case MqttMessageCodes.SERVER_OPERATION_KO:
                 // iniciar pantalla de fin de pago con la informacion del resultado de la operacion
                 startBipPayFinishPaymentActivity(mqttMessageInfo.getContent(), 2);
                 break;
@@ -419,7 +420,7 @@ public class BipPayQRCodeActivity extends BaseActivity
         // code "20001", so the server's answer on that topic can reach this client.
         connectionHandler.startConnection(paymentOperation.getmQTTConection(), paymentOperation.getPanText(), false);
         connectionHandler.subscribeTo(paymentOperation.getOperationId(), 1);
-        connectionHandler.publish(paymentOperation.getOperationId(), new MqttMessageInfo("20001", null).getAsMqttResponse(), true);
+        connectionHandler.publish(paymentOperation.getOperationId(), new MqttMessageInfo(MqttMessageCodes.CLIENT_HELLO, null).getAsMqttResponse(), true);
         // pasado el tiempo de espera verificar que haya llegado el saludo del servidor; si no, reintentar o cerrar el pago
 
         new Handler().postDelayed(() ->
@@ -690,7 +691,7 @@ public class BipPayQRCodeActivity extends BaseActivity
             public void onFinish() {
                 timerProgressBar.setVisibility(View.GONE);
                 // enviar al servidor mensaje cerrando la conexion de su lado
-                connectionHandler.publishToAll(new MqttMessageInfo("20002", null).getAsMqttResponse());
+                connectionHandler.publishToAll(new MqttMessageInfo(MqttMessageCodes.CLIENT_CANCEL_OPERATION, null).getAsMqttResponse());
 
                 // cerrar el pago y mostrar mensaje de conexion cerrada
                 MqttUtilEvents.closePaymentWithNotification(BipPayQRCodeActivity.this, mqttMessageReceiver, getString(R.string.bip_pay_connection_closed));
