@@ -206,13 +206,13 @@ public class MyProductsActivity extends BaseActivity {
             // Known statuses weigh 1 to 4. Any other status, or none, weighs 0 and sorts last.
             private int getIdWeight(final Obe obe) {
                 switch ((obe.getStatus() != null ? obe.getStatus() : "")) {
-                    case "7a2ee8f0-e44a-e411-9409-005056b21773":
+                    case Obe.STATUS_INACTIVE:
                         return 1;
-                    case "0a899791-dbec-e811-810f-005056b011bb":
+                    case Obe.STATUS_RENEWAL:
                         return 2;
-                    case "7c2ee8f0-e44a-e411-9409-005056b21773":
+                    case Obe.STATUS_PROVISIONAL:
                         return 3;
-                    case "782ee8f0-e44a-e411-9409-005056b21773":
+                    case Obe.STATUS_ACTIVE:
                         return 4;
                     default:
                         return 0;

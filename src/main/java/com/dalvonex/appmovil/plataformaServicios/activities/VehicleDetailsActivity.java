@@ -423,7 +423,7 @@ public class VehicleDetailsActivity
 	{
 		Call<List<Obe>> call;
 		CrmAPIv2 api = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
-		call = api.getObes(session.getToken(), session.getLanguage(), "782ee8f0-e44a-e411-9409-005056b21773", true);
+		call = api.getObes(session.getToken(), session.getLanguage(), Obe.STATUS_ACTIVE, true);
 
 		BaseCallback<List<Obe>> callback = new BaseCallback<List<Obe>>(VehicleDetailsActivity.this)
 		{
