@@ -747,7 +747,7 @@ public abstract class BaseActivity extends TrackableActivity implements View.OnC
         s_call = loginAPI.logout(session.getLoginContent().getRefreshToken(), LoginServicesHandler.getUserAgent());
         NotificationsHandler.cancelNotification(this, 0);
         cache.clearPreferences();
-        AnalyticsManager.trackEvent("bd_logout");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_LOGOUT);
         s_call.enqueue(new BaseCallback<ServiceResponse<String>>(this) {
             @Override
             public void success(Call<ServiceResponse<String>> call, Response<ServiceResponse<String>> response) {
@@ -785,7 +785,7 @@ public abstract class BaseActivity extends TrackableActivity implements View.OnC
         NotificationsHandler.cancelNotification(this, 0);
 
         cache.clearPreferences();
-        AnalyticsManager.trackEvent("bd_logout");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_LOGOUT);
 
         call.enqueue(new CustomCallback<ServiceResponse<String>>(this, null, 0) {
             @Override
@@ -900,7 +900,7 @@ public abstract class BaseActivity extends TrackableActivity implements View.OnC
     private void showBipPayOptionsFragment() {
         // Clients of collective "190" or "200" go to the upgrade promotions screen instead of the
         // payment sheet.
-        if (Client.checkClientColective("190", cache.getClient()) || Client.checkClientColective("200", cache.getClient())){
+        if (Client.checkClientColective(Client.AGRUPACION_DORA, cache.getClient()) || Client.checkClientColective(Client.AGRUPACION_LITE, cache.getClient())){
             NavigationHandler.startActivityAnimated(BaseActivity.this, UpgradePromotionsSelectionActivity.class, false);
         } else {
             // The tag lookup keeps repeated taps from stacking a second sheet.

@@ -487,7 +487,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
                 public void onClick(@NonNull View widget) {
                     // Which conditions document opens depends on Client.checkClientColective for
                     // "300".
-                    if (Client.checkClientColective("300", cache.getClient())) {
+                    if (Client.checkClientColective(Client.AGRUPACION_CAIXA, cache.getClient())) {
                         UserConditionsHandler handler = new UserConditionsHandler(BipPayConfigurationActivity.this, "BDPay", "Caixa");
                         handler.startPdfActivity();
                     }else {

@@ -343,20 +343,20 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                 // The countdown is stopped before tracking, so it cannot close the payment while
                 // the finish screen is opening.
                 cancelPaymentTimer.cancel();
-                AnalyticsManager.trackEvent("bd_pago_qr_ok");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_QR_PAY_OK);
 
                 if (serviceType != null) {
                     String trackingMessage = "Trakeo eventos compra ok serviceType " + serviceType;
                     if (serviceType != null && serviceType.contentEquals("gasolineras")) {
-                        AnalyticsManager.trackEvent("bd_compra_gasolinera_ok");
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_GASOLINERA_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_gasolinera_ok", this);
                     }
                     if (serviceType != null && serviceType.contentEquals("gasineras")) {
-                        AnalyticsManager.trackEvent("bd_compra_gasinera_ok");
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_GASINERA_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_gasinera_ok", this);
                     }
                     if (serviceType != null && serviceType.contentEquals("restauracion")) {
-                        AnalyticsManager.trackEvent("bd_compra_areas_ok");
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_AREAS_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_areas_ok", this);
                     }
 
@@ -365,7 +365,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                 startBipPayFinishPaymentActivity(message.getContent(), 0);
                 break;
             case MqttMessageCodes.SERVER_OPERATION_KO:
-                AnalyticsManager.trackEvent("bd_pago_qr_ko");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_QR_PAY_KO);
                 startBipPayFinishPaymentActivity(message.getContent(), 2);
                 break;
             case "-1":
@@ -404,15 +404,15 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                 if (serviceType != null) {
                     String trackingMessage = "Trakeo eventos compra ok serviceType " + serviceType;
                     if (serviceType != null && serviceType.contentEquals("gasolineras")) {
-                        AnalyticsManager.trackEvent("bd_compra_gasolinera_ok");
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_GASOLINERA_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_gasolinera_ok", this);
                     }
                     if (serviceType != null && serviceType.contentEquals("gasineras")) {
-                        AnalyticsManager.trackEvent("bd_compra_gasinera_ok");
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_GASINERA_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_gasinera_ok", this);
                     }
                     if (serviceType != null && serviceType.contentEquals("restauracion")) {
-                        AnalyticsManager.trackEvent("bd_compra_areas_ok");
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_AREAS_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_areas_ok", this);
                     }
 

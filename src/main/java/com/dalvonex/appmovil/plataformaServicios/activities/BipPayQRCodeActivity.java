@@ -524,7 +524,7 @@ public class BipPayQRCodeActivity extends BaseActivity
                 @Override
                 public void onConfirmClick() {
                     finishingActivity = true;
-                    AnalyticsManager.trackEvent("bd_cancelar_pago_qr");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_CANCEL_QR_PAY);
                     // cerrar el pago sin mostrar mensaje
                     MqttUtilEvents.closePaymentWithoutMessage(BipPayQRCodeActivity.this, mqttMessageReceiver);
                 }

@@ -75,7 +75,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
         contentLayout = (ViewGroup) findViewById(R.id.content_layout);
 
-        boolean isColective = Client.checkClientColective("300", CachedData.getInstance(BipPayRegisterActivity.this).getClient());
+        boolean isColective = Client.checkClientColective(Client.AGRUPACION_CAIXA, CachedData.getInstance(BipPayRegisterActivity.this).getClient());
         registerConditionsFragment = BipPayRegisterConditionsFragment.newInstance(
                 R.drawable.bip_pay_register_header_image,
                 getString(R.string.bip_pay_register_header_title),
@@ -206,7 +206,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
     private void goToRegistrationCompleted() {
 
-        AnalyticsManager.trackEvent("bd_alta_pay_ok");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_BIP_PAY_REGISTRATION_OK);
         NavigationHandler.startActivityAnimated(this, BipPayRegisterFinishActivity.class);
     }
 
@@ -309,7 +309,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
                     goToBipPayConfiguration();
                 } else {
                     // User is not registered, continue right flow
-                    AnalyticsManager.trackEvent("bd_navegar_a_alta_pay");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_BIP_PAY_REGISTRATION);
                     doGetPaymentMethodsCommunication();
                     setToolbarTitle(getString(R.string.BipPayRegisterActivity));
                 }

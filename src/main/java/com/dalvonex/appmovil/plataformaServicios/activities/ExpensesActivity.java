@@ -99,7 +99,7 @@ public class ExpensesActivity extends BaseActivity implements CallHandler.CallHa
         language = session.getLanguage();
         // isCaixaClient decides whether invoices are requested at all and which invoice views
         // finishedCall fills.
-        isCaixaClient = Client.checkClientColective("300",cache.getClient())  ;
+        isCaixaClient = Client.checkClientColective(Client.AGRUPACION_CAIXA,cache.getClient())  ;
 
         selectedMenuOption = MenuOptions.EXPENSES;
         setToolbarTitle(getString(R.string.ExpensesActivity));

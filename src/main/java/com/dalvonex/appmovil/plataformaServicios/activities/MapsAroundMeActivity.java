@@ -2111,7 +2111,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
                     if (response.body() == null)
                         return;
 
-                    AnalyticsManager.trackEvent("bd_ruta_poi_solicitada");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_POI_ROUTE);
 
                     currentRoute = response.body();
                     routePolyline = processAndDrawRoute(currentRoute, false);

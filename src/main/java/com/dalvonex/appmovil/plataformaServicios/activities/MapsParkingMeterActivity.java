@@ -280,7 +280,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
         } else if (!onlyBSM && (cache.getClient() == null || cache.getClient().getImpagado())) {
             showErrorDialog(false);
         } else {
-            AnalyticsManager.trackEvent("bd_inicio_parquimetro");
+            AnalyticsManager.trackEvent(AnalyticsManager.EVENT_PARKINGMETER_START);
 
             // In Madrid nothing happens while zoneOra is null. A running Madrid parkingmeter opens
             // PurchaseConfigActivityOra with its zone as JSON. Otherwise a new purchase starts at
@@ -318,7 +318,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
         // Only the BSM parkingmeter is stopped through the API here. For Madrid the running zone
         // is handed to PurchaseConfigActivityOra instead.
         if (!isOraMadridzone) {
-            AnalyticsManager.trackEvent("bd_fin_parquimetro");
+            AnalyticsManager.trackEvent(AnalyticsManager.EVENT_PARKINGMETER_FINISH);
             doStopParkingmeterCommunication();
         } else {
             if (BaseActivity.parkingmeterOraMadrid == null)
@@ -334,7 +334,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
                     bundle.putString("zona", gson.toJson(parkingmeterZoneORA));
                 }
                 // This check only writes a log entry. It does not change the flow.
-                if (Client.checkClientColective("190", this.getClient()) || Client.checkClientColective("200", this.getClient())) {
+                if (Client.checkClientColective(Client.AGRUPACION_DORA, this.getClient()) || Client.checkClientColective(Client.AGRUPACION_LITE, this.getClient())) {
                     TrackableActivity.tolog("DORA  USER Restringed ");
                 }
 
@@ -919,7 +919,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
         if (parkingmeter == null && BaseActivity.parkingmeterOraMadrid == null && !isInsideAvailableZone()) {
 
             boolean resitreted = Client.isColectiveWithoutObes(cache.getClient());
-            resitreted = resitreted || Client.checkClientColective("300", cache.getClient());
+            resitreted = resitreted || Client.checkClientColective(Client.AGRUPACION_CAIXA, cache.getClient());
             boolean all_restricted = AppConfiguration.isOnlyBSM(cache.getAppConfiguration());
             // Restricted collectives and the only-BSM configuration stay here with OUT_OF_RANGE.
             // Everyone else is sent to ParkingMeterActivity, and this activity finishes.
@@ -1081,7 +1081,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
      * The Madrid branch is chosen by a running Madrid parkingmeter, not by the zone flags.
      */
     private void startPurchaseDetailsActivity() {
-        AnalyticsManager.trackEvent("bd_resumen_parquimetro");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_PARKINGMETER_DETAILS);
         if (parkingmeterOraMadrid != null) {
             if (NavigationHandler.interceptDoraOrLiteRestrictedActivities(this, ParkingmeterInfoDetailsOraActivity.class))
                 return;

@@ -206,7 +206,7 @@ public class MenuActivity extends BaseActivity
 		}
 		// The savings balance is not requested when checkClientColective is true for "300", so the
 		// amount stays hidden.
-		if (!Client.checkClientColective("300", cache.getClient())){
+		if (!Client.checkClientColective(Client.AGRUPACION_CAIXA, cache.getClient())){
 			doSumDiscountCommunication();
 		}
 

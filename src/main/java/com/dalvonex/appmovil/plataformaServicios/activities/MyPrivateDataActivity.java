@@ -145,7 +145,7 @@ public class MyPrivateDataActivity extends BaseActivity implements CallHandler.C
             } else if (currentState == States.READ_ONLY ){
                 // When this collective check passes, the user is sent to the upgrade promotions
                 // screen instead of entering edit mode.
-                if (Client.checkClientColective("190", cache.getClient())){
+                if (Client.checkClientColective(Client.AGRUPACION_DORA, cache.getClient())){
                     NavigationHandler.startActivityAnimated(this, UpgradePromotionsSelectionActivity.class, false);
                 } else {
                     updateToolbarBasedOnState(States.EDITABLE);

@@ -84,7 +84,7 @@ public class MyProfessionalDataActivity extends BaseActivity implements CallHand
         client = cache.getClient();
         // When this check holds, both address sections are hidden and no address is fetched, so
         // the screen shows only personal data.
-        isCaixaClient = Client.checkClientColective("300", client);
+        isCaixaClient = Client.checkClientColective(Client.AGRUPACION_CAIXA, client);
         if (client != null && client.getPersonalClient() != null) {
             setToolbarTitle(getString(R.string.MyProfessionalDataActivity));
         } else {
@@ -168,7 +168,7 @@ public class MyProfessionalDataActivity extends BaseActivity implements CallHand
             } else if (currentState == States.READ_ONLY) {
                 // Clients matching collective "190" go to the upgrade screen instead of entering
                 // edit mode.
-                if(Client.checkClientColective("190",  cache.getClient())){
+                if(Client.checkClientColective(Client.AGRUPACION_DORA,  cache.getClient())){
                     NavigationHandler.startActivityAnimated(this, UpgradePromotionsSelectionActivity.class, false);
                 }else{
                     updateToolbarBasedOnState(States.EDITABLE);

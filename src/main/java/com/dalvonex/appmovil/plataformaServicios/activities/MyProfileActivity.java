@@ -148,10 +148,10 @@ public class MyProfileActivity extends BaseActivity {
                                        // the first match picks the conditions variant. A client
                                        // matching none of them gets the default variant.
                                        String empresa ="Premium";
-                                       if (Client.checkClientColective("300", cache.getClient())) {empresa="Caixa";
-                                       }else if (Client.checkClientColective("160", cache.getClient())) {empresa="IMAGIN";
+                                       if (Client.checkClientColective(Client.AGRUPACION_CAIXA, cache.getClient())) {empresa="Caixa";
+                                       }else if (Client.checkClientColective(Client.AGRUPACION_IMAGIN, cache.getClient())) {empresa="IMAGIN";
 
-                                       }else if (Client.checkClientColective("150", cache.getClient())) {empresa="RACC";
+                                       }else if (Client.checkClientColective(Client.AGRUPACION_RACC, cache.getClient())) {empresa="RACC";
                                        }
 
                                new UserConditionsHandler(MyProfileActivity.this, "CCGG", empresa).startPdfActivity();

@@ -187,9 +187,9 @@ public class NewBankAccountActivity extends BaseActivity {
 
                 //Analítica
                 if(PaymentMethod.SERVICE_TYPE_OFFLINE.equals(pays.getServiceType())) {
-                    AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_OFFLINE_PAYMENT_METHOD_KO);
                 } else {
-                    AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ko");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_ONLINE_PAYMENT_METHOD_KO);
                 }
             }
 
@@ -201,9 +201,9 @@ public class NewBankAccountActivity extends BaseActivity {
                 bankAccountEditText.setEnabled(true);
                 //Analítica
                 if(PaymentMethod.SERVICE_TYPE_OFFLINE.equals(pays.getServiceType())) {
-                    AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_OFFLINE_PAYMENT_METHOD_KO);
                 } else {
-                    AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ko");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_ONLINE_PAYMENT_METHOD_KO);
                 }
 
                 NotificationDialog dialog = new NotificationDialog(activity) {
@@ -237,9 +237,9 @@ public class NewBankAccountActivity extends BaseActivity {
                         showBar(false);
                         //Analítica
                         if(PaymentMethod.SERVICE_TYPE_OFFLINE.equals(pays.getServiceType())) {
-                            AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ok");
+                            AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_OFFLINE_PAYMENT_METHOD_OK);
                         } else {
-                            AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ok");
+                            AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_ONLINE_PAYMENT_METHOD_OK);
                         }
                         newIdPaymentMethod=newIdPaymentMethod.replace("\"","");
                         String rastro = "CALL PAY METHOD Medio de pago creado correctamente " + newIdPaymentMethod;

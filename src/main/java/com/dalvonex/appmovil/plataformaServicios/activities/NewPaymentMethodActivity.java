@@ -312,9 +312,9 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 				// Analytics splits offline from online by comparing against the service type that
 				// the OFFLINE key maps to in tryPaymentMethodCommunication.
 				if (PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType())) {
-					AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
+					AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_OFFLINE_PAYMENT_METHOD_KO);
 				} else {
-					AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ko");
+					AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_ONLINE_PAYMENT_METHOD_KO);
 				}
 			}
 			
@@ -323,9 +323,9 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 				super.informError(errorCode, errorMessage);
 				TrackableActivity.tolog("AÑADIR MEDIO PAGO ERROR " + errorCode + "    " + errorMessage);
 				if (PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType())) {
-					AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
+					AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_OFFLINE_PAYMENT_METHOD_KO);
 				} else {
-					AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ko");
+					AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_ONLINE_PAYMENT_METHOD_KO);
 				}
 				// Mostrar mensaje de error al usuario
 				NotificationDialog popup = new NotificationDialog(NewPaymentMethodActivity.this) {
@@ -357,9 +357,9 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 					String responseData = response.body();
 					if (responseData != null && !responseData.isEmpty()) {
 						if (PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType())) {
-							AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ok");
+							AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_OFFLINE_PAYMENT_METHOD_OK);
 						} else {
-							AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ok");
+							AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_ONLINE_PAYMENT_METHOD_OK);
 						}
 						// Obtener ID del Pago
 						String paymentId = responseData.replace("\"", "");
@@ -577,9 +577,9 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 				TrackableActivity.tolog("nuevo medio de pago fail B2 end");
 			}
 			if (PAYMENT_SERVICE_TYPE_OFFLINE_KEY.equals(paymentType)) {
-				AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
+				AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_OFFLINE_PAYMENT_METHOD_KO);
 			} else {
-				AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ko");
+				AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_ONLINE_PAYMENT_METHOD_KO);
 			}
 
 		}

@@ -46,7 +46,7 @@ public class ParkingmeterComplainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parkingmeter_complain);
 
-        AnalyticsManager.trackEvent("bd_resumen_denuncia");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_PARKINGMETER_COMPLAIN_DETAILS);
         mocaTrackScreen("bd_screen_resumen_denuncia", this);
 
         selectedMenuOption = MenuOptions.HOME;
@@ -166,7 +166,7 @@ public class ParkingmeterComplainActivity extends BaseActivity {
         options.putInt("operationResult", 0);
         options.putString("titleTextKey", getString(R.string.complain_finish_title_text));
         options.putString("descriptionTextKey", getString(R.string.complain_finish_subtitle_text));
-        AnalyticsManager.trackEvent("bd_pago_denuncia_ok");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_PARKINGMETER_COMPLAIN_PAY_OK);
         mocaTrackScreen("bd_screen_pago_denuncia_ok",this);
         NavigationHandler.startActivityAnimated(this, PurchaseFinishPaymentActivity.class, options, true);
     }

@@ -359,7 +359,7 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
                 public void fail(Call<ResponseBody> call, Throwable exception) {
                     isStartingBCN = false;
                     isincall = false;
-                    AnalyticsManager.trackEvent("bd_compra_parquimetro_ko");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_PARKINGMETER_PURCHASE_KO);
                     mocaTrackScreen("bd_screen_compra_parquimetro_ko", ParkingmeterPurchaseDetailsActivity.this);
                 }
 
@@ -410,7 +410,7 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
 
                     dialog.show();
                     mocaTrackScreen("bd_screen_compra_parquimetro_ko", ParkingmeterPurchaseDetailsActivity.this);
-                    AnalyticsManager.trackEvent("bd_compra_parquimetro_ko", "bd_compra_parquimetro_ko", "codigo_error_" + errorCode);
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_PARKINGMETER_PURCHASE_KO, "bd_compra_parquimetro_ko", "codigo_error_" + errorCode);
                 }
 
                 @Override
@@ -421,7 +421,7 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
                     isStartingBCN = false;
                     if (response.errorBody() == null && response.isSuccessful()) {
                         AppsFlyerUtils.trackEvent(getApplicationContext(), "start_parking_lot");
-                        AnalyticsManager.trackEvent("bd_compra_parquimetro_ok");
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_PARKINGMETER_PURCHASE_OK);
                         setResult(RESULT_OK);
                         runOnUiThread(new Runnable() {
                             @Override

@@ -365,7 +365,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements CallHandler
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase_details);
-        AnalyticsManager.trackEvent("bd_resumen_compra_itv");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ITV_PURCHASE_DETAILS);
 
         callHandler = CallHandler.getInstance();
         callHandler.addCallHandlerListener(this);

@@ -125,7 +125,7 @@ public class PurchasePinActivity extends BaseActivity implements KeyboardFragmen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_purchase_pin);
         stateredsys = false;
-        AnalyticsManager.trackEvent("bd_inicio_compra_itv");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ITV_PURCHASE_START);
         session = SessionData.getInstance(PurchasePinActivity.this);
         // Both formats use the session language; the reservation format has no zone, so the device
         // default time zone applies.
@@ -324,11 +324,11 @@ public class PurchasePinActivity extends BaseActivity implements KeyboardFragmen
                     // paymentResultKO still ends on the finish screen, but with result 2 instead
                     // of 0.
                     if (stateredsys) {
-                        AnalyticsManager.trackEvent("bd_compra_itv_ok");
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ITV_PURCHASE_OK);
                         PurchasePinActivity.this.mocaTrackScreen("bd_screen_compra_itv_ok", PurchasePinActivity.this);
                         startFinishPaymentActivity(0);
                     } else {
-                        AnalyticsManager.trackEvent("bd_compra_itv_ko");
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ITV_PURCHASE_KO);
                         PurchasePinActivity.this.mocaTrackScreen("bd_screen_compra_itv_ko", PurchasePinActivity.this);
                         startFinishPaymentActivity(2);
                     }
@@ -413,7 +413,7 @@ public class PurchasePinActivity extends BaseActivity implements KeyboardFragmen
                 // A 481 is a wrong PIN with tries left, so it is not tracked as a failed purchase
                 // event.
                 if (code != 481) {
-                    AnalyticsManager.trackEvent("bd_compra_itv_ko", "bd_compra_itv_ko", "codigo_error_" + code);                }
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ITV_PURCHASE_KO, "bd_compra_itv_ko", "codigo_error_" + code);                }
 
                 PurchasePinActivity.this.mocaTrackScreen("bd_screen_compra_itv_ko", PurchasePinActivity.this);
 
@@ -454,7 +454,7 @@ public class PurchasePinActivity extends BaseActivity implements KeyboardFragmen
             public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
                 sendingPin = false;
                 proccessPinViews(false);
-                AnalyticsManager.trackEvent("bd_compra_itv_ok");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ITV_PURCHASE_OK);
                 PurchasePinActivity.this.mocaTrackScreen("bd_screen_compra_itv_ok", PurchasePinActivity.this);
                 startFinishPaymentActivity(0);
             }
@@ -541,14 +541,14 @@ public class PurchasePinActivity extends BaseActivity implements KeyboardFragmen
                 // Wrong PIN with tries left (481) is kept out of the failed purchase event, though
                 // the ko screen is still tracked below.
                 if (code != 481) {
-                    AnalyticsManager.trackEvent("bd_compra_itv_ko", "bd_compra_itv_ko", "codigo_error_" + code);
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ITV_PURCHASE_KO, "bd_compra_itv_ko", "codigo_error_" + code);
                 }
                 PurchasePinActivity.this.mocaTrackScreen("bd_screen_compra_itv_ko", PurchasePinActivity.this);
             }
 
             @Override
             public void fail(Call<ResponseBody> call, Throwable t) {
-                AnalyticsManager.trackEvent("bd_compra_itv_ko");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ITV_PURCHASE_KO);
                 PurchasePinActivity.this.mocaTrackScreen("bd_screen_compra_itv_ko", PurchasePinActivity.this);
                 if (t instanceof SocketTimeoutException) {
                     notifyPurchaseErrorCrashlytics();
@@ -705,7 +705,7 @@ public class PurchasePinActivity extends BaseActivity implements KeyboardFragmen
         dialog = new NotificationDialog(PurchasePinActivity.this) {
             @Override
             public void onConfirmClick() {
-                AnalyticsManager.trackEvent("bd_cancelar_compra_itv");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ITV_PURCHASE_CANCEL);
                 NavigationHandler.startActivityAnimated(PurchasePinActivity.this, MenuActivity.class, true);
             }
 

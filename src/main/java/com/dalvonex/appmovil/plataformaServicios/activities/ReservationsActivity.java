@@ -337,7 +337,7 @@ public class ReservationsActivity extends BaseActivity implements CallHandler.Ca
         Client client = CachedData.getInstance(this).getClient();
         // Clients in either collective skip the payment-method request and are flagged through
         // isdora instead.
-        if (!Client.checkClientColective("190", client) && !Client.checkClientColective("200", client)) {
+        if (!Client.checkClientColective(Client.AGRUPACION_DORA, client) && !Client.checkClientColective(Client.AGRUPACION_LITE, client)) {
             doGetPaymentMethodCommunication();
         } else {
             isdora=true;

@@ -130,7 +130,7 @@ public class ScreenSlideListActivity extends BaseActivity {
         String filterKey;
         // Clients in collective "300" get CAIXA_HELP_CONTENT_KEY as the filter. All other clients
         // get "g11".
-        if (Client.checkClientColective("300", CachedData.getInstance(this).getClient())) {
+        if (Client.checkClientColective(Client.AGRUPACION_CAIXA, CachedData.getInstance(this).getClient())) {
             filterKey = CAIXA_HELP_CONTENT_KEY;
         } else {
             filterKey = "g11";

@@ -769,7 +769,7 @@ public class VehicleDetailsActivity
 		if(onCreationVehicle) {
 			newVehicle = buildVehicleFromViews(null);
 			call = api.createVehicle(session.getToken(), newVehicle);
-			AnalyticsManager.trackEvent("bd_agregar_vehiculo_ok");
+			AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_VEHICLE);
 		}
 		else {
 			newVehicle = buildVehicleFromViews(vehicle.getId());  // mantiene el Id
@@ -912,7 +912,7 @@ public class VehicleDetailsActivity
 		fuelTypeSpinner = (SpinnerByD) findViewById(R.id.fuel_type_filter_spinner);
 		deviceTextView = (TextView) findViewById(R.id.device_textView);
 		deviceSpinner = (SpinnerByD) findViewById(R.id.device_filter_spinner);
-		if(Client.checkClientColective("300", CachedData.getInstance(this).getClient())) {
+		if(Client.checkClientColective(Client.AGRUPACION_CAIXA, CachedData.getInstance(this).getClient())) {
 			deviceTextView.setVisibility(View.GONE);
 			deviceSpinner.setVisibility(View.GONE);
 		}

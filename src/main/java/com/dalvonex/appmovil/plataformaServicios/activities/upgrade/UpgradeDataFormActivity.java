@@ -384,7 +384,7 @@ public class UpgradeDataFormActivity extends BaseActivity implements CallHandler
 
         Client cacheClient = cache.getClient();
 
-        return Client.checkClientColective("190", cacheClient) &&
+        return Client.checkClientColective(Client.AGRUPACION_DORA, cacheClient) &&
                 (cacheClient.getDocumentoIdentidad() != null && !cacheClient.getDocumentoIdentidad().isEmpty());
     }
 

@@ -144,7 +144,7 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
         Client cachedClient = CachedData.getInstance(this).getClient();
         // Cached clients matching collective "190" or "200" set isdora. After the upgrade they go
         // to PIN configuration instead of the finish screen.
-        if (Client.checkClientColective("190", cachedClient) || Client.checkClientColective("200", cachedClient)) {
+        if (Client.checkClientColective(Client.AGRUPACION_DORA, cachedClient) || Client.checkClientColective(Client.AGRUPACION_LITE, cachedClient)) {
             isdora=true;
             TrackableActivity.tolog("upgrade USER Dora ");
 
@@ -324,7 +324,7 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
     private void updateUserInfoSectionAndModel(Client client) {
         // wasPayColective is taken from the incoming client. Later it decides whether the
         // secondary finish message is added in notifyLoginCompletedSucessfully.
-        wasPayColective=Client.checkClientColective("400", client);
+        wasPayColective=Client.checkClientColective(Client.AGRUPACION_PAY, client);
         this.client = client;
 
         if (adapter != null && userInfoListItem != null) {

@@ -399,7 +399,7 @@ public class UpgradePromotionsSelectionActivity extends BaseActivity implements
         Bundle bolsa= new Bundle();
         switch (whichselected){
             case 0://si se oprime continuar
-            if (Client.checkClientColective("400", cache.getClient())){//si es cliente colectivo no hay formulario
+            if (Client.checkClientColective(Client.AGRUPACION_PAY, cache.getClient())){//si es cliente colectivo no hay formulario
                 bolsa.putString(SELECTED_PROMOTION_KEY, new Gson().toJson(selectedItem));
                 NavigationHandler.startActivityAnimated(this, UpgradeProcessDetailsActivity.class, bolsa, true);
             }else{

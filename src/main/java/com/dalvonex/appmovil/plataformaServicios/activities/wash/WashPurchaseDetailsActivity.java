@@ -121,7 +121,7 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
 
         tolog(" COMPRA vehicleListItem " + vehicleListItem);
 
-        AnalyticsManager.trackEvent("bd_resumen_compra_lavado");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_DETAILS);
         String serviceBadgeText = Common_operations.formatAmount(calculatePurchaseTotalPrice(), session.getLanguage());
         double washTotalSaving = calculatePurchaseTotalSaving();
         String savingText = null;
@@ -520,11 +520,11 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
         // Each code in this list has a matching case in informError below, so a code added here
         // also needs a message and target screen there.
         final List<Integer> codes = Arrays.asList(480, 484, 486, 487, 488, 491, 492, 493, 494, 496, 497, 498, 499, 500, 503);
-        AnalyticsManager.trackEvent("bd_inicio_compra_lavado");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_START);
         CallHandler.enqueueSingletonCall(call, new BaseCallback<HannaWashPurchase>(this, codes) {
             @Override
             public void fail(Call<HannaWashPurchase> call, Throwable error) {
-                AnalyticsManager.trackEvent("bd_compra_lavado_ko");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_KO);
                 Common_operations.showCloseActivityDialog(WashPurchaseDetailsActivity.this);
                 tolog(" COMPRA purchaseWashPOST fail " + error.getLocalizedMessage());
             }
@@ -583,7 +583,7 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
                 }
                 // Every informError code is tracked with its number, including codes without a
                 // case in the switch, which show no dialog.
-                AnalyticsManager.trackEvent("bd_compra_lavado_ko", "bd_compra_lavado_ko", "codigo_error_" + code);
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_KO, "bd_compra_lavado_ko", "codigo_error_" + code);
                 mocaTrackScreen("bd_screen_compra_lavado_ko", WashPurchaseDetailsActivity.this);
             }
 
@@ -592,7 +592,7 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
                 tolog(" COMPRA purchaseWashPOST success data.errorBody() " + data.errorBody());
                 if (data.errorBody() == null && data.isSuccessful() && data.body() != null) {
 
-                    AnalyticsManager.trackEvent("bd_compra_lavado_ok");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_OK);
                     mocaTrackScreen("bd_screen_compra_lavado_ok", WashPurchaseDetailsActivity.this);
                     if (data.body() != null) {
                         tolog(" COMPRA purchaseWashPOST success data.toString() " + data.toString());
@@ -644,11 +644,11 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
         callHandler.startCall(call);
 
         final List<Integer> codes = Arrays.asList(480, 484, 486, 487, 488, 491, 492, 493, 494, 496, 497, 498, 499, 500, 503);
-        AnalyticsManager.trackEvent("bd_inicio_compra_lavado");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_START);
         CallHandler.enqueueSingletonCall(call, new BaseCallback<ResponseBody>(this, codes) {
             @Override
             public void fail(Call<ResponseBody> call, Throwable error) {
-                AnalyticsManager.trackEvent("bd_compra_lavado_ko");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_KO);
                 mocaTrackScreen("bd_screen_compra_lavado_ko", WashPurchaseDetailsActivity.this);
                 Common_operations.showCloseActivityDialog(WashPurchaseDetailsActivity.this);
                 tolog(" COMPRA purchaseWashPOST fail " + error.getLocalizedMessage());
@@ -706,7 +706,7 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
                         showCloseErrorMessage(getString(R.string.wash_purchase_unavailable_service_error), MenuActivity.class);
                         break;
                 }
-                AnalyticsManager.trackEvent("bd_compra_lavado_ko", "bd_compra_lavado_ko", "codigo_error_" + code);
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_KO, "bd_compra_lavado_ko", "codigo_error_" + code);
                 mocaTrackScreen("bd_screen_compra_lavado_ko", WashPurchaseDetailsActivity.this);
             }
 
@@ -714,7 +714,7 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
             public void success(Call<ResponseBody> call, Response<ResponseBody> data) {
                 if (data.errorBody() == null && data.isSuccessful() && data.body() != null) {
 
-                    AnalyticsManager.trackEvent("bd_compra_lavado_ok");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_OK);
                     mocaTrackScreen("bd_screen_compra_lavado_ok", WashPurchaseDetailsActivity.this);
                     // The Ist purchase response is not used to build the next screen. Instead the
                     // flow continues as pending purchase, then vehicle assignment, then
