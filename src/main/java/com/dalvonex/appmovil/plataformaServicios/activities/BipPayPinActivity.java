@@ -474,8 +474,8 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
         Bundle bundle = new Bundle();
         // Result codes used here: 0 for a confirmed payment (10020), 1 when validation times out,
         // and 2 for a rejected payment (10021).
-        bundle.putInt("operationResult", operationResult);
-        bundle.putString("operationResultInfo", message);
+        bundle.putInt(BipPayFinishPaymentActivity.OPERATION_RESULT_KEY, operationResult);
+        bundle.putString(BipPayFinishPaymentActivity.OPERATION_RESULT_INFO, message);
         MqttUtilEvents.closePayment(this, mqttMessageReceiver, false);
         NavigationHandler.startActivityAnimated(this, BipPayFinishPaymentActivity.class, bundle, true);
         overridePendingTransition(R.anim.slide_up_in, R.anim.slide_up_out);
@@ -571,14 +571,14 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
         // BipPayFinishPaymentActivity.
         Bundle bundle = new Bundle();
         if (success) {
-            bundle.putInt("operationResult", 0);
+            bundle.putInt(PurchaseFinishPaymentActivity.OPERATION_RESULT_KEY, 0);
         } else {
-            bundle.putInt("operationResult", 2);
+            bundle.putInt(PurchaseFinishPaymentActivity.OPERATION_RESULT_KEY, 2);
         }
 
         // The result screen receives BipPayQRCodeActivity as its target, unlike the non-Lorlavan
         // path.
-        bundle.putSerializable("targetActivity", BipPayQRCodeActivity.class);
+        bundle.putSerializable(PurchaseFinishPaymentActivity.ACTIVITY_TARGET_KEY, BipPayQRCodeActivity.class);
         NavigationHandler.startActivityAnimated(this, PurchaseFinishPaymentActivity.class, bundle, true);
 
     }

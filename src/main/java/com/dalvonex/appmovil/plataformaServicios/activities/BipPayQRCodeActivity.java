@@ -388,8 +388,8 @@ public class BipPayQRCodeActivity extends BaseActivity
     private void startBipPayFinishPaymentActivity(String targetActivityString, int operationResult)
     {
         Bundle b = new Bundle();
-        b.putInt("operationResult", operationResult);
-        b.putString("operationResultInfo", targetActivityString);
+        b.putInt(BipPayFinishPaymentActivity.OPERATION_RESULT_KEY, operationResult);
+        b.putString(BipPayFinishPaymentActivity.OPERATION_RESULT_INFO, targetActivityString);
         // cerrar la conexion porque ya se obtuvo la respuesta del servidor
         MqttUtilEvents.closePayment(this, mqttMessageReceiver, false);
         NavigationHandler.startActivityAnimated(this, BipPayFinishPaymentActivity.class, b,  true);
@@ -402,10 +402,10 @@ public class BipPayQRCodeActivity extends BaseActivity
         // dejar de recibir mensajes en esta activity
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mqttMessageReceiver);
         Bundle b = new Bundle();
-        b.putString("paymentData", mqttMessageContent);
+        b.putString(BipPayPinActivity.PAYMENT_DATA_KEY, mqttMessageContent);
         // The pin screen gets the operation id as its topic, plus the service type, so it carries
         // on with the same payment.
-        b.putString("paymentTopic", paymentOperation.getOperationId());
+        b.putString(BipPayPinActivity.PAYMENT_TOPIC_KEY, paymentOperation.getOperationId());
         b.putString(SERVICE_TYPE_KEY, serviceType);
 
         Vibrator v  = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -740,8 +740,8 @@ public class BipPayQRCodeActivity extends BaseActivity
     {
         Bundle b = new Bundle();
         // Result 0 here; code "10021" uses 2.
-        b.putInt("operationResult", 0);
-        b.putSerializable("targetActivity", BipPayQRCodeActivity.class);
+        b.putInt(PurchaseFinishPaymentActivity.OPERATION_RESULT_KEY, 0);
+        b.putSerializable(PurchaseFinishPaymentActivity.ACTIVITY_TARGET_KEY, BipPayQRCodeActivity.class);
         NavigationHandler.startActivityAnimated(this, PurchaseFinishPaymentActivity.class, b,  true);
     }
 }

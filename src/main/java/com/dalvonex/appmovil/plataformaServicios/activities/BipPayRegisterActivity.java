@@ -221,9 +221,9 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
     public void onAddButtonClick() {
 
         Bundle args = new Bundle();
-        args.putString("paymentMethodKey", "cardKey");
-        args.putString("paymentServiceTypeKey", "paymentServiceTypeOnlineKey");
-        args.putBoolean("isPersonalKey", false);
+        args.putString(NewPaymentMethodActivity.PAYMENT_METHOD_KEY, NewPaymentMethodActivity.PAYMENT_METHOD_CARD_KEY);
+        args.putString(NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_KEY, NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_ONLINE_KEY);
+        args.putBoolean(NewPaymentMethodActivity.IS_PERSONAL_TYPE_KEY, false);
 
         NavigationHandler.startActivityAnimated(this, NewPaymentMethodActivity.class, args, false, true, NewPaymentMethodActivity.REQUEST_CODE);
     }

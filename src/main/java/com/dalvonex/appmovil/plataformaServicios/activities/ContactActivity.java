@@ -103,7 +103,7 @@ public class ContactActivity extends BaseActivity {
         Bundle extras = new Bundle();
         // The localized title is the queryType value, so editing that string resource changes what
         // the form receives.
-        extras.putString("queryType", item.getTitle());
+        extras.putString(ContactFormActivity.QUERY_TYPE, item.getTitle());
         item.setTargetExtras(extras);
 
         items.add(item);

@@ -755,8 +755,8 @@ public class ItvFilterActivity extends BaseActivity implements
                     setLoadingMode(false);
 
                     Bundle bundle = new Bundle();
-                    bundle.putInt("operationResult", 0);
-                    bundle.putSerializable("targetActivity", ReservationsActivity.class);
+                    bundle.putInt(PurchaseFinishPaymentActivity.OPERATION_RESULT_KEY, 0);
+                    bundle.putSerializable(PurchaseFinishPaymentActivity.ACTIVITY_TARGET_KEY, ReservationsActivity.class);
                     NavigationHandler.startActivityAnimated(ItvFilterActivity.this, PurchaseFinishPaymentActivity.class, bundle, true);
 
                 }else Common_operations.showCloseActivityDialog(ItvFilterActivity.this);
@@ -804,8 +804,8 @@ public class ItvFilterActivity extends BaseActivity implements
             result = new Intent();
 
         Gson gson = new Gson();
-        result.putExtra("oldReservation", gson.toJson(reservation));
-        result.putExtra("newReservation", gson.toJson(newReservation));
+        result.putExtra(ReservationsActivity.OLD_RESERVATION_KEY, gson.toJson(reservation));
+        result.putExtra(ReservationsActivity.NEW_RESERVATION_KEY, gson.toJson(newReservation));
 
         // Sets the result without finishing. The activity stays open behind the error dialog, and
         // this result is delivered whenever it closes.

@@ -1066,12 +1066,12 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
             descriptionText = getString(R.string.parkingmeter_max_time_exceded_text) + " " + descriptionText;
         }
         Bundle args = new Bundle();
-        args.putString("serviceTypeKey", "serviceTypeParkingmeter");
-        args.putInt("operationResult", 0);
-        args.putString("titleTextKey", getString(R.string.parkingmeter_finish_title_text));
-        args.putString("descriptionTextKey", descriptionText);
-        args.putString("recyclerViewItems", new Gson().toJson(detailsListItems));
-        args.putString("purchaseObject",
+        args.putString(PurchaseFinishPaymentActivity.SERVICE_TYPE_KEY, PurchaseFinishPaymentActivity.SERVICE_TYPE_PARKINGMETER);
+        args.putInt(PurchaseFinishPaymentActivity.OPERATION_RESULT_KEY, 0);
+        args.putString(PurchaseFinishPaymentActivity.TITLE_TEXT_KEY, getString(R.string.parkingmeter_finish_title_text));
+        args.putString(PurchaseFinishPaymentActivity.DESCRIPTION_TEXT_KEY, descriptionText);
+        args.putString(PurchaseFinishPaymentActivity.RECYCLERVIEW_ITEMS_KEY, new Gson().toJson(detailsListItems));
+        args.putString(PurchaseFinishPaymentActivity.PURCHASE_OBJECT_KEY,
                 new Gson().toJson(parkingmeterBSM));
 
         NavigationHandler.startActivityAnimated(this, PurchaseFinishPaymentActivity.class, args, true);

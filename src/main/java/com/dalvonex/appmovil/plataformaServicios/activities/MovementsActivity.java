@@ -137,9 +137,9 @@ public class MovementsActivity extends BaseActivity implements MovementsAdapter.
             tolog(" movimientos invoiceTypeFilter" + invoiceTypeFilter);
             tolog(" movimientos expenseTypeFilter" + expenseTypeFilter);
             Bundle bundle = new Bundle();
-            bundle.putString("deviceKey", deviceFilter);
-            bundle.putInt("invoiceTypeKey", invoiceTypeFilter);
-            bundle.putString("serviceKey", expenseTypeFilter);
+            bundle.putString(MovementsFilterActivity.DEVICE_FILTER_KEY, deviceFilter);
+            bundle.putInt(MovementsFilterActivity.INVOICE_TYPE_FILTER_KEY, invoiceTypeFilter);
+            bundle.putString(MovementsFilterActivity.SERVICE_FILTER_KEY, expenseTypeFilter);
 
             NavigationHandler.startActivityAnimated(this, MovementsFilterActivity.class,
                     bundle, false, true);
@@ -237,7 +237,7 @@ public class MovementsActivity extends BaseActivity implements MovementsAdapter.
     public void onMovementClick(Movement movement)
     {
         Bundle bundle = new Bundle();
-        bundle.putString("movementId", movement.getId());
+        bundle.putString(MovementDetailsActivity.MOVEMENT_ID_KEY, movement.getId());
 
         NavigationHandler.startActivityAnimated(this, MovementDetailsActivity.class, bundle, false);
     }
@@ -335,10 +335,10 @@ public class MovementsActivity extends BaseActivity implements MovementsAdapter.
             progressBar = Common_operations.attachPlaceHolderProgressBar(recyclerView, R.color.agua_marina, 52, 10);
 
             Bundle extras = data.getExtras();
-            deviceFilter = extras.getString("deviceKey", null);
+            deviceFilter = extras.getString(MovementsFilterActivity.DEVICE_FILTER_KEY, null);
             // 0 is the default when no invoice type was chosen, and the request turns 0 into null.
-            invoiceTypeFilter = extras.getInt("invoiceTypeKey", 0);
-            expenseTypeFilter = extras.getString("serviceKey", null);
+            invoiceTypeFilter = extras.getInt(MovementsFilterActivity.INVOICE_TYPE_FILTER_KEY, 0);
+            expenseTypeFilter = extras.getString(MovementsFilterActivity.SERVICE_FILTER_KEY, null);
             tolog(DebugLog.builder(" movimientos deviceFilter").append(deviceFilter).toString());
             tolog( " movimientos invoiceTypeFilter" + invoiceTypeFilter);
             DebugLog.appendAndLog(new StringBuilder().append(" movimientos expenseTypeFilter"), expenseTypeFilter);

@@ -64,7 +64,7 @@ public class MyProductsActivity extends BaseActivity {
             final Bundle extras = data.getExtras();
 
             // Si el usuario ha cambiado algún vehiculo, se tienen que actualizar
-            if (extras.containsKey("hasVehiclesChanged")) {
+            if (extras.containsKey(ObeDetailsActivity.VEHICLES_CHANGED_FLAG)) {
                 progressBar.setVisibility(View.VISIBLE);
                 // Clears the rows before reloading, so stale items are not shown while the request
                 // runs.
@@ -72,9 +72,9 @@ public class MyProductsActivity extends BaseActivity {
 
                 doGetObesCommunication();
             }
-            else if (extras.containsKey("obeKey")) {
+            else if (extras.containsKey(ObeDetailsActivity.OBE_KEY)) {
                 final Gson gson = new Gson();
-                final Obe obe = gson.fromJson(extras.getString("obeKey"), Obe.class);
+                final Obe obe = gson.fromJson(extras.getString(ObeDetailsActivity.OBE_KEY), Obe.class);
 
                 if (obe != null) {
                     updateListItem(obe);

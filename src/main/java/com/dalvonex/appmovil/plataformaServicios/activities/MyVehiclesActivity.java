@@ -129,11 +129,11 @@ public class MyVehiclesActivity extends BaseActivity implements MyVehiclesFragme
         // updates the list.
         if (resultCode == RESULT_OK && data != null && data.getExtras() != null) {
             Bundle bundle = data.getExtras();
-            if (bundle.containsKey("selectedVehicle")) {
-                Vehicle vehicle = new Gson().fromJson(bundle.getString("selectedVehicle"), Vehicle.class);
+            if (bundle.containsKey(VehicleDetailsActivity.VEHICLE_KEY)) {
+                Vehicle vehicle = new Gson().fromJson(bundle.getString(VehicleDetailsActivity.VEHICLE_KEY), Vehicle.class);
                 // Only the presence of deleteFlag matters, not its value. Without it the vehicle
                 // is added or updated.
-                if (bundle.containsKey("deleteFlag")) {
+                if (bundle.containsKey(VehicleDetailsActivity.DELETE_FLAG)) {
                     vehiclesFragment.removeVehicle(vehicle);
                 } else {
                     vehiclesFragment.addOrUpdateVehicle(vehicle);
@@ -146,7 +146,7 @@ public class MyVehiclesActivity extends BaseActivity implements MyVehiclesFragme
     public void onVehicleSelected(Vehicle vehicle) {
         Bundle bundle = new Bundle();
         // Sent as JSON under the same key that onActivityResult reads back.
-        bundle.putString("selectedVehicle", new Gson().toJson(vehicle));
+        bundle.putString(VehicleDetailsActivity.VEHICLE_KEY, new Gson().toJson(vehicle));
         NavigationHandler.startActivityAnimated(this, VehicleDetailsActivity.class, bundle, false, true);
     }
 }

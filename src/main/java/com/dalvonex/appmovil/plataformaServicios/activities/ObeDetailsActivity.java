@@ -188,8 +188,8 @@ public class ObeDetailsActivity extends BaseActivity implements MyVehiclesFragme
         if (resultCode == RESULT_OK) {
             if (data != null && data.getExtras() != null) {
                 Bundle extras = data.getExtras();
-                if (extras.containsKey("selectedVehicle")) {
-                    Vehicle vehicle = new Gson().fromJson(extras.getString("selectedVehicle"), Vehicle.class);
+                if (extras.containsKey(VehicleDetailsActivity.VEHICLE_KEY)) {
+                    Vehicle vehicle = new Gson().fromJson(extras.getString(VehicleDetailsActivity.VEHICLE_KEY), Vehicle.class);
 
                     if (vehicle.getIdObe() != null && vehicle.getIdObe().equalsIgnoreCase(obe.getId())) {
                         int index = obe.getVehicles().indexOf(vehicle);
@@ -288,7 +288,7 @@ public class ObeDetailsActivity extends BaseActivity implements MyVehiclesFragme
     @Override
     public void onVehicleSelected(Vehicle vehicle) {
         Bundle bundle = new Bundle();
-        bundle.putString("selectedVehicle", new Gson().toJson(vehicle));
+        bundle.putString(VehicleDetailsActivity.VEHICLE_KEY, new Gson().toJson(vehicle));
         NavigationHandler.startActivityAnimated(this, VehicleDetailsActivity.class, bundle, false, true);
     }
 

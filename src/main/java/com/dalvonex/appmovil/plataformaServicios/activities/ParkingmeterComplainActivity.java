@@ -163,9 +163,9 @@ public class ParkingmeterComplainActivity extends BaseActivity {
     private void startComplainPaidActivity() {
         Bundle options = new Bundle();
         // The finish screen reads these keys; 0 is the result value sent for this flow.
-        options.putInt("operationResult", 0);
-        options.putString("titleTextKey", getString(R.string.complain_finish_title_text));
-        options.putString("descriptionTextKey", getString(R.string.complain_finish_subtitle_text));
+        options.putInt(PurchaseFinishPaymentActivity.OPERATION_RESULT_KEY, 0);
+        options.putString(PurchaseFinishPaymentActivity.TITLE_TEXT_KEY, getString(R.string.complain_finish_title_text));
+        options.putString(PurchaseFinishPaymentActivity.DESCRIPTION_TEXT_KEY, getString(R.string.complain_finish_subtitle_text));
         AnalyticsManager.trackEvent(AnalyticsManager.EVENT_PARKINGMETER_COMPLAIN_PAY_OK);
         mocaTrackScreen("bd_screen_pago_denuncia_ok",this);
         NavigationHandler.startActivityAnimated(this, PurchaseFinishPaymentActivity.class, options, true);

@@ -195,9 +195,9 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
      */
     private void doStartPaymentActivity() {
         Bundle bundle = new Bundle();
-        bundle.putString("paymentMethodKey", "cardKey");
-        bundle.putString("paymentServiceTypeKey", "paymentServiceTypeBothKey");
-        bundle.putBoolean("isPersonalKey", false);
+        bundle.putString(NewPaymentMethodActivity.PAYMENT_METHOD_KEY, NewPaymentMethodActivity.PAYMENT_METHOD_CARD_KEY);
+        bundle.putString(NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_KEY, NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_BOTH_KEY);
+        bundle.putBoolean(NewPaymentMethodActivity.IS_PERSONAL_TYPE_KEY, false);
         NavigationHandler.startActivityAnimated(this, NewPaymentMethodActivity.class, bundle,
                 false, true, NewPaymentMethodActivity.REQUEST_CODE);
     }
