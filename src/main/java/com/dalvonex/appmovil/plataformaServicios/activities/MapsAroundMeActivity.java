@@ -1066,16 +1066,16 @@ public class MapsAroundMeActivity extends BaseMapActivity
 
     private void startItvFilterActivity(int initialStep) {
         Bundle bundle = new Bundle();
-        bundle.putInt("initialStep", initialStep);
-        bundle.putString("hour", selectedHour);
-        bundle.putSerializable("day", selectedDay);
-        bundle.putString("vehicle", selectedVehicle != null ? new Gson().toJson(selectedVehicle) : null);
+        bundle.putInt(ItvFilterActivity.INITIAL_STEP, initialStep);
+        bundle.putString(ItvFilterActivity.HOUR_KEY, selectedHour);
+        bundle.putSerializable(ItvFilterActivity.DAY_KEY, selectedDay);
+        bundle.putString(ItvFilterActivity.VEHICLE_KEY, selectedVehicle != null ? new Gson().toJson(selectedVehicle) : null);
         NavigationHandler.startActivityAnimated(this, ItvFilterActivity.class, bundle, false, true, ITV_REQUEST_CODE);
     }
 
     private void startItvFilterActivityForPoi() {
         Bundle bundle = new Bundle();
-        bundle.putString("poi", selectedPoi != null ? new Gson().toJson(selectedPoi) : null);
+        bundle.putString(ItvFilterActivity.POI_KEY, selectedPoi != null ? new Gson().toJson(selectedPoi) : null);
         NavigationHandler.startActivityAnimated(this, ItvFilterActivity.class, bundle, false, false, ITV_REQUEST_CODE);
     }
 
@@ -1149,9 +1149,9 @@ public class MapsAroundMeActivity extends BaseMapActivity
             Bundle extras = data.getExtras();
 
             // A result without the "vehicle" key clears the selected vehicle.
-            selectedVehicle = extras.containsKey("vehicle") ? new Gson().fromJson(extras.getString("vehicle"), Vehicle.class) : null;
-            selectedDay = (Date) extras.getSerializable("day");
-            selectedHour = extras.getString("hour");
+            selectedVehicle = extras.containsKey(ItvFilterActivity.VEHICLE_KEY) ? new Gson().fromJson(extras.getString(ItvFilterActivity.VEHICLE_KEY), Vehicle.class) : null;
+            selectedDay = (Date) extras.getSerializable(ItvFilterActivity.DAY_KEY);
+            selectedHour = extras.getString(ItvFilterActivity.HOUR_KEY);
         }
 
         SimpleDateFormat filtersDateFormatter = new SimpleDateFormat("dd.MM.yy");
@@ -1311,10 +1311,10 @@ public class MapsAroundMeActivity extends BaseMapActivity
         if (data != null && data.getExtras() != null) {
             Bundle extras = data.getExtras();
 
-            String filterType = extras.getString("filterType", null);
+            String filterType = extras.getString(PurchaseFilterActivity.FILTER_TYPE, null);
 
-            if ("vehicleKey".equalsIgnoreCase(filterType)) {
-                Vehicle item = extras.containsKey("selectedItem") ? new Gson().fromJson(extras.getString("selectedItem"), Vehicle.class) : null;
+            if (PurchaseFilterActivity.VEHICLE_FILTER_KEY.equalsIgnoreCase(filterType)) {
+                Vehicle item = extras.containsKey(PurchaseFilterActivity.SELECTED_ITEM) ? new Gson().fromJson(extras.getString(PurchaseFilterActivity.SELECTED_ITEM), Vehicle.class) : null;
                 PendingWashCardFragment fragment = (PendingWashCardFragment) getSupportFragmentManager().findFragmentByTag("PendingWashCardFragment");
 
                 if (fragment == null || fragment.getContent() == null || item == null) {
@@ -2152,10 +2152,10 @@ public class MapsAroundMeActivity extends BaseMapActivity
             calendar.set(Calendar.MINUTE, Integer.valueOf(hours[1]));
             calendar.set(Calendar.SECOND, 0);
 
-            bundle.putString("poiKey", gson.toJson(selectedPoi));
-            bundle.putString("vehicleKey", gson.toJson(selectedVehicle));
-            bundle.putSerializable("dateKey", calendar.getTime());
-            bundle.putString("productKey", "1APER");
+            bundle.putString(PurchaseDetailsActivity.POI_KEY, gson.toJson(selectedPoi));
+            bundle.putString(PurchaseDetailsActivity.VEHICLE_KEY, gson.toJson(selectedVehicle));
+            bundle.putSerializable(PurchaseDetailsActivity.DATE_KEY, calendar.getTime());
+            bundle.putString(PurchaseDetailsActivity.PRODUCT_KEY, "1APER");
 
             NavigationHandler.startActivityAnimated(this, PurchaseDetailsActivity.class, bundle);
         } else {
@@ -2293,7 +2293,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
     @Override
     public void onBottomSideActionButtonClick(PurchaseWash purchaseWash) {
         Bundle bundle = new Bundle();
-        bundle.putString("purchaseWash", new Gson().toJson(purchaseWash));
+        bundle.putString(WashPurchaseUseStepsInfoActivity.PURCHASE_WASH, new Gson().toJson(purchaseWash));
 
         NavigationHandler.startActivityAnimated(this, WashPurchaseUseStepsInfoActivity.class, bundle);
     }
@@ -2318,12 +2318,12 @@ public class MapsAroundMeActivity extends BaseMapActivity
                     cache.setVehicles(response.body());
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("screenTitle", getString(R.string.WashPurchaseDetailsActivity));
-                    bundle.putString("filterType", "vehicleKey");
-                    bundle.putString("itemsList", new Gson().toJson(response.body()));
+                    bundle.putString(PurchaseFilterActivity.SCREEN_TITLE, getString(R.string.WashPurchaseDetailsActivity));
+                    bundle.putString(PurchaseFilterActivity.FILTER_TYPE, PurchaseFilterActivity.VEHICLE_FILTER_KEY);
+                    bundle.putString(PurchaseFilterActivity.ITEMS_LIST, new Gson().toJson(response.body()));
 
                     if (washPurchase.getVehicle() != null) {
-                        bundle.putString("selectedItem", new Gson().toJson(washPurchase.getVehicle()));
+                        bundle.putString(PurchaseFilterActivity.SELECTED_ITEM, new Gson().toJson(washPurchase.getVehicle()));
                     }
 
                     NavigationHandler.startActivityAnimated(MapsAroundMeActivity.this, PurchaseFilterActivity.class, bundle, false, true, WASH_REQUEST_CODE);

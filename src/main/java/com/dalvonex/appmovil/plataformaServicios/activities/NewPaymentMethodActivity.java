@@ -266,8 +266,8 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 
 			// The method arrives as JSON under "PaymentMethod". If it is missing, paymentMethod
 			// stays null and no create request is sent.
-			if (bundleData != null && bundleData.containsKey("PaymentMethod")) {
-				String paymentData = bundleData.getString("PaymentMethod");
+			if (bundleData != null && bundleData.containsKey(NewBankAccountActivity.PAYMENT_METHOD_KEY)) {
+				String paymentData = bundleData.getString(NewBankAccountActivity.PAYMENT_METHOD_KEY);
 				paymentMethod = new Gson().fromJson(paymentData, PaymentMethod.class);
 			}
 

@@ -167,9 +167,9 @@ public class PurchaseFilterActivity extends BaseActivity implements SimpleSelect
                 yourVehicles = new ArrayList<>();
 
             // Vehículo
-            if (extras.containsKey("selectedVehicle")) {
-                Vehicle selectedVehicle = new Gson().fromJson(extras.getString("selectedVehicle"), Vehicle.class);
-                if (extras.containsKey("deleteFlag")) {
+            if (extras.containsKey(VehicleDetailsActivity.VEHICLE_KEY)) {
+                Vehicle selectedVehicle = new Gson().fromJson(extras.getString(VehicleDetailsActivity.VEHICLE_KEY), Vehicle.class);
+                if (extras.containsKey(VehicleDetailsActivity.DELETE_FLAG)) {
                     yourVehicles.remove(selectedVehicle);
                 } else {
                     if (yourVehicles.contains(selectedVehicle))
@@ -193,7 +193,7 @@ public class PurchaseFilterActivity extends BaseActivity implements SimpleSelect
 
         // Abrir el detalle del vehículo para completar su información
         Bundle args = new Bundle();
-        args.putString("selectedVehicle", new Gson().toJson(incompleteVehicle));
+        args.putString(VehicleDetailsActivity.VEHICLE_KEY, new Gson().toJson(incompleteVehicle));
         NavigationHandler.startActivityAnimated(this, VehicleDetailsActivity.class, args, false, true);
 
     }

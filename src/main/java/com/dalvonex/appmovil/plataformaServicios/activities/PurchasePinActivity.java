@@ -751,9 +751,9 @@ public class PurchasePinActivity extends BaseActivity implements KeyboardFragmen
         // screen is on its way.
         stopCountDownTimer();
         Bundle extras = new Bundle();
-        extras.putInt("operationResult", operationResult);
+        extras.putInt(PurchaseFinishPaymentActivity.OPERATION_RESULT_KEY, operationResult);
         // The list rows are handed over as JSON so the result screen can show the same details.
-        extras.putString("recyclerViewItems", new Gson().toJson(items));
+        extras.putString(PurchaseFinishPaymentActivity.RECYCLERVIEW_ITEMS_KEY, new Gson().toJson(items));
         NavigationHandler.startActivityAnimated(PurchasePinActivity.this, PurchaseFinishPaymentActivity.class, extras, true);
         overridePendingTransition(R.anim.slide_up_in, R.anim.slide_up_out);
     }

@@ -189,7 +189,7 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
         if (requestCode == NewPaymentMethodActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 if (data != null && data.getExtras() != null) {
-                    PaymentMethod newPM = ((new Gson()).fromJson(data.getStringExtra("paymentResult"), PaymentMethod.class));
+                    PaymentMethod newPM = ((new Gson()).fromJson(data.getStringExtra(NewPaymentMethodActivity.PAYMENT_RESULT), PaymentMethod.class));
 
                     cache.getClient().setMedioPago(newPM.getPaymentId());
                     goNextStep();
@@ -459,7 +459,7 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
         }
         else {
             Bundle bundle = new Bundle();
-            bundle.putString("purchaseBagKey", new Gson().toJson(purchaseBag));
+            bundle.putString(PurchasePromotionsResumeOldActivity.PURCHASE_BAG_KEY, new Gson().toJson(purchaseBag));
             NavigationHandler.startActivityAnimated(this, PurchasePromotionsResumeOldActivity.class, bundle, true);
         }
     }
@@ -630,10 +630,10 @@ public class PurchasePromotionsOldActivity extends BaseActivity implements Progr
 
     private void doStartPaymentActivity() {
         Bundle bundle = new Bundle();
-        bundle.putString("paymentMethodKey", "cardKey");
-        bundle.putString("paymentServiceTypeKey", "paymentServiceTypeOfflineKey");
+        bundle.putString(NewPaymentMethodActivity.PAYMENT_METHOD_KEY, NewPaymentMethodActivity.PAYMENT_METHOD_CARD_KEY);
+        bundle.putString(NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_KEY, NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_OFFLINE_KEY);
 
-        bundle.putBoolean("isPersonalKey", false);
+        bundle.putBoolean(NewPaymentMethodActivity.IS_PERSONAL_TYPE_KEY, false);
 
         NavigationHandler.startActivityAnimated(this, NewPaymentMethodActivity.class, bundle, false, true, NewPaymentMethodActivity.REQUEST_CODE);
     }

@@ -132,11 +132,11 @@ public class PurchasePromotionsResumeOldActivity extends BaseActivity implements
                     // Only a 2xx response with no error body counts as success. Anything else
                     // shows the close-activity dialog.
                     if (response.errorBody() == null && response.isSuccessful()) {
-                        bundle.putInt("headerImageIdKey", R.drawable.registration_completed_image);
-                        bundle.putString("titleTextKey", getString(R.string.purchase_promotions_completed_title));
-                        bundle.putString("descrptionTextKey", getString(R.string.purchase_promotions_completed_description));
-                        bundle.putString("buttonTextKey", getString(R.string.to_access));
-                        bundle.putSerializable("targetActivityKey", LandingActivity.class);
+                        bundle.putInt(ProcessCompletedActivity.HEADER_IMAGE_ID_KEY, R.drawable.registration_completed_image);
+                        bundle.putString(ProcessCompletedActivity.TITLE_TEXT_KEY, getString(R.string.purchase_promotions_completed_title));
+                        bundle.putString(ProcessCompletedActivity.DESCRIPTION_TEXT_KEY, getString(R.string.purchase_promotions_completed_description));
+                        bundle.putString(ProcessCompletedActivity.BUTTON_TEXT_KEY, getString(R.string.to_access));
+                        bundle.putSerializable(ProcessCompletedActivity.TARGET_ACTIVITY_KEY, LandingActivity.class);
                         NavigationHandler.startActivityAnimated(PurchasePromotionsResumeOldActivity.this, ProcessCompletedActivity.class, bundle, true);
                     } else
                         Common_operations.showCloseActivityDialog(PurchasePromotionsResumeOldActivity.this);
@@ -394,8 +394,8 @@ public class PurchasePromotionsResumeOldActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK) {
-            if (data != null && data.getExtras() != null && data.getExtras().containsKey("addressKey"))
-                deliveryAddress = new Gson().fromJson(data.getExtras().getString("addressKey"), Address.class);
+            if (data != null && data.getExtras() != null && data.getExtras().containsKey(NewAddressActivity.ADDRESS_KEY))
+                deliveryAddress = new Gson().fromJson(data.getExtras().getString(NewAddressActivity.ADDRESS_KEY), Address.class);
         }
 
         // This runs for every result, including cancelled ones. If no address has been set yet,
@@ -486,9 +486,9 @@ public class PurchasePromotionsResumeOldActivity extends BaseActivity implements
             Bundle addressBundle = new Bundle();
             // The current address, possibly null, is passed as JSON so the editor can start from
             // it.
-            addressBundle.putString("addressKey", new Gson().toJson(deliveryAddress));
-            addressBundle.putString("addressTypeKey", "addressTypeDeliveryKey");
-            addressBundle.putBoolean("withBottomMenu", false);
+            addressBundle.putString(NewAddressActivity.ADDRESS_KEY, new Gson().toJson(deliveryAddress));
+            addressBundle.putString(NewAddressActivity.ADDRESS_TYPE_KEY, NewAddressActivity.ADDRESS_TYPE_DELIVERY_KEY);
+            addressBundle.putBoolean(NewAddressActivity.WITH_BOTTOM_MENU, false);
             NavigationHandler.startActivityAnimated(this, NewAddressActivity.class, addressBundle, false, true);
         });
         addressImageView.setImageResource(R.drawable.route_arrow_icon);
