@@ -620,20 +620,20 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
         // when present, sits at 3 and falls to default, so it opens nothing.
         switch (itemIndex) {
             case 0:
-                bundle.putString("filterType", "vehicleKey");
-                bundle.putString("itemsList", gson.toJson(vehicles));
-                bundle.putString("selectedItem", gson.toJson(selectedVehicle));
+                bundle.putString(PurchaseFilterActivity.FILTER_TYPE, PurchaseFilterActivity.VEHICLE_FILTER_KEY);
+                bundle.putString(PurchaseFilterActivity.ITEMS_LIST, gson.toJson(vehicles));
+                bundle.putString(PurchaseFilterActivity.SELECTED_ITEM, gson.toJson(selectedVehicle));
                 break;
             case 1:
-                bundle.putString("filterType", "zoneKey");
-                bundle.putString("itemsList", gson.toJson(zones));
-                bundle.putString("selectedItem", gson.toJson(selectedZone));
+                bundle.putString(PurchaseFilterActivity.FILTER_TYPE, PurchaseFilterActivity.ZONE_FILTER_KEY);
+                bundle.putString(PurchaseFilterActivity.ITEMS_LIST, gson.toJson(zones));
+                bundle.putString(PurchaseFilterActivity.SELECTED_ITEM, gson.toJson(selectedZone));
                 break;
             case 2:
-                bundle.putString("filterType", "sectionKey");
+                bundle.putString(PurchaseFilterActivity.FILTER_TYPE, PurchaseFilterActivity.SECTION_FILTER_KEY);
                 List<ParkingmeterSectionBSM> sections = (selectedZone != null) ? selectedZone.getSections() : null;
-                bundle.putString("itemsList", gson.toJson(sections));
-                bundle.putString("selectedItem", gson.toJson(selectedSection));
+                bundle.putString(PurchaseFilterActivity.ITEMS_LIST, gson.toJson(sections));
+                bundle.putString(PurchaseFilterActivity.SELECTED_ITEM, gson.toJson(selectedSection));
                 break;
             default:
                 return;
@@ -677,23 +677,23 @@ public class ParkingmeterPurchaseDetailsActivity extends BaseActivity implements
         if (data == null || data.getExtras() == null) return;
 
         Bundle bundle = data.getExtras();
-        String filterType = bundle.getString("filterType", "");
-        String selectedItem = bundle.getString("selectedItem", null);
+        String filterType = bundle.getString(PurchaseFilterActivity.FILTER_TYPE, "");
+        String selectedItem = bundle.getString(PurchaseFilterActivity.SELECTED_ITEM, null);
 
         // A result without a selected item is ignored. An unknown filter type still requests the
         // price again.
         if (selectedItem == null) return;
 
         switch (filterType) {
-            case "vehicleKey":
+            case PurchaseFilterActivity.VEHICLE_FILTER_KEY:
                 updateSelectedVehicle(gson.fromJson(selectedItem, Vehicle.class));
                 break;
-            case "zoneKey":
+            case PurchaseFilterActivity.ZONE_FILTER_KEY:
                 ParkingmeterConfigBSM newSelectedZone = gson.fromJson(selectedItem, ParkingmeterConfigBSM.class);
                 // The zone stays editable after a pick only while more than one zone is available.
                 updateSelectedZone(newSelectedZone, zones != null && zones.size() > 1, false);
                 break;
-            case "sectionKey":
+            case PurchaseFilterActivity.SECTION_FILTER_KEY:
                 updateSelectedSection(gson.fromJson(selectedItem, ParkingmeterSectionBSM.class), true);
                 break;
         }

@@ -340,11 +340,11 @@ public class UpgradeDataFormActivity extends BaseActivity implements CallHandler
 
         Gson gson = new Gson();
 
-        loadingBundle.putString("selectedPromotionKey", gson.toJson(selectedPromotion));
-        loadingBundle.putString("paymentMethodKey", gson.toJson(paymentMethodFromActivity));
+        loadingBundle.putString(UpgradeProcessDetailsActivity.SELECTED_PROMOTION_KEY, gson.toJson(selectedPromotion));
+        loadingBundle.putString(UpgradeProcessDetailsActivity.PAYMENT_METHOD_KEY, gson.toJson(paymentMethodFromActivity));
 
         if (upgradeClient != null && upgradeClient.getAddress() != null) {
-            loadingBundle.putString("addressKey", gson.toJson(upgradeClient.getAddress()));
+            loadingBundle.putString(UpgradeProcessDetailsActivity.ADDRESS_KEY, gson.toJson(upgradeClient.getAddress()));
         }
 
         NavigationHandler.startActivityAnimated(this, UpgradeProcessDetailsActivity.class, loadingBundle, true);

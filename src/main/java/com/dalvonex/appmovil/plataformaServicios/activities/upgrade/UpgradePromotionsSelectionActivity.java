@@ -403,7 +403,7 @@ public class UpgradePromotionsSelectionActivity extends BaseActivity implements
                 bolsa.putString(SELECTED_PROMOTION_KEY, new Gson().toJson(selectedItem));
                 NavigationHandler.startActivityAnimated(this, UpgradeProcessDetailsActivity.class, bolsa, true);
             }else{
-                bolsa.putString("selectedProductKey",  new Gson().toJson(selectedItem));
+                bolsa.putString(UpgradeDataFormActivity.SELECTED_PROMOTION_KEY,  new Gson().toJson(selectedItem));
 
                 NavigationHandler.startActivityAnimated(this, UpgradeDataFormActivity.class, bolsa, true);
             }

@@ -212,14 +212,14 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
 
         Bundle extras = data.getExtras();
 
-        String filterType = extras.getString("filterType", "");
-        String selectedItemJson = extras.getString("selectedItem", null);
+        String filterType = extras.getString(PurchaseFilterActivity.FILTER_TYPE, "");
+        String selectedItemJson = extras.getString(PurchaseFilterActivity.SELECTED_ITEM, null);
 
         if (selectedItemJson == null) return;
 
         // Only results tagged "vehicleKey" (case-insensitive) change the selection. Request and
         // result codes are not checked, so any result carrying "selectedItem" reaches this point.
-        if ("vehicleKey".equalsIgnoreCase(filterType)){
+        if (PurchaseFilterActivity.VEHICLE_FILTER_KEY.equalsIgnoreCase(filterType)){
             Vehicle selectedVehicle = gson.fromJson(selectedItemJson, Vehicle.class);
             updateSelectedVehicle(selectedVehicle);
         }
@@ -261,10 +261,10 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
             // The vehicle picker receives the fetched list and the current selection as JSON. Its
             // result comes back through onActivityResult under the same "vehicleKey" filter type.
             case 1:
-                extras.putString("screenTitle", getString(R.string.WashPurchaseDetailsActivity));
-                extras.putString("filterType", "vehicleKey");
-                extras.putString("itemsList", gson.toJson(vehicles));
-                extras.putString("selectedItem", gson.toJson(selectedVehicle));
+                extras.putString(PurchaseFilterActivity.SCREEN_TITLE, getString(R.string.WashPurchaseDetailsActivity));
+                extras.putString(PurchaseFilterActivity.FILTER_TYPE, PurchaseFilterActivity.VEHICLE_FILTER_KEY);
+                extras.putString(PurchaseFilterActivity.ITEMS_LIST, gson.toJson(vehicles));
+                extras.putString(PurchaseFilterActivity.SELECTED_ITEM, gson.toJson(selectedVehicle));
                 NavigationHandler.startActivityAnimated(this, PurchaseFilterActivity.class, extras, false, true);
                 break;
 
@@ -616,10 +616,10 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
                         purchaseWash.setWashDuration(washProduct.getWashDuration());
 
                         Bundle extras = new Bundle();
-                        extras.putString("purchaseWash", new Gson().toJson(purchaseWash));
+                        extras.putString(WashPurchaseUseStepsInfoActivity.PURCHASE_WASH, new Gson().toJson(purchaseWash));
                         // The raw Hanna response is passed as well, as a Serializable, alongside
                         // the JSON purchase.
-                        extras.putSerializable("purchaseWashHanna", hannaWashPurchase);
+                        extras.putSerializable(WashPurchaseUseStepsInfoActivity.PURCHASE_WASH_HANNA, hannaWashPurchase);
                         NavigationHandler.startActivityAnimated(WashPurchaseDetailsActivity.this, WashPurchaseUseStepsInfoActivity.class, extras, true);
                     }
                 }
@@ -743,7 +743,7 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
                 if(data.errorBody() == null && data.isSuccessful()){
                     tolog("doUpdateWashVehicleCommunication success " + data.body());
                     Bundle extras = new Bundle();
-                    extras.putString("purchaseWash", new Gson().toJson(purchaseWash));
+                    extras.putString(WashPurchaseUseStepsInfoActivity.PURCHASE_WASH, new Gson().toJson(purchaseWash));
                     NavigationHandler.startActivityAnimated(WashPurchaseDetailsActivity.this, WashPurchaseUseStepsInfoActivity.class, extras, true);
 
                 }

@@ -293,15 +293,15 @@ public class WashPurchaseInfoErrorActivity extends BaseActivity {
                     cache.setVehicles(response.body());
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("screenTitle", getString(R.string.WashPurchaseDetailsActivity));
+                    bundle.putString(PurchaseFilterActivity.SCREEN_TITLE, getString(R.string.WashPurchaseDetailsActivity));
                     // The filter screen sends filterType back in its result.
                     // processWashActivityResult uses it to recognise a vehicle pick.
-                    bundle.putString("filterType", "vehicleKey");
-                    bundle.putString("itemsList", new Gson().toJson(response.body()));
+                    bundle.putString(PurchaseFilterActivity.FILTER_TYPE, PurchaseFilterActivity.VEHICLE_FILTER_KEY);
+                    bundle.putString(PurchaseFilterActivity.ITEMS_LIST, new Gson().toJson(response.body()));
                     if (purchaseWash.getVehicle() != null) {
                         // The JSON under selectedItem is how the filter screen marks the current
                         // vehicle. The same key carries the chosen vehicle back.
-                        bundle.putString("selectedItem", new Gson().toJson(purchaseWash.getVehicle()));
+                        bundle.putString(PurchaseFilterActivity.SELECTED_ITEM, new Gson().toJson(purchaseWash.getVehicle()));
                     }
                     NavigationHandler.startActivityAnimated(WashPurchaseInfoErrorActivity.this, PurchaseFilterActivity.class, bundle, false, true);
 
@@ -325,14 +325,14 @@ public class WashPurchaseInfoErrorActivity extends BaseActivity {
         if (data == null || data.getExtras() == null) return;
 
         Bundle bundle = data.getExtras();
-        String type = bundle.getString("filterType", null);
+        String type = bundle.getString(PurchaseFilterActivity.FILTER_TYPE, null);
 
         // The comparison ignores case. A result with any other filterType is ignored, and the
         // loading state stays as it is.
-        if ("vehicleKey".equalsIgnoreCase(type)) {
+        if (PurchaseFilterActivity.VEHICLE_FILTER_KEY.equalsIgnoreCase(type)) {
             Vehicle vehicle = null;
-            if (bundle.containsKey("selectedItem")) {
-                String json = bundle.getString("selectedItem");
+            if (bundle.containsKey(PurchaseFilterActivity.SELECTED_ITEM)) {
+                String json = bundle.getString(PurchaseFilterActivity.SELECTED_ITEM);
                 vehicle = new Gson().fromJson(json, Vehicle.class);
             }
 
@@ -406,14 +406,14 @@ public class WashPurchaseInfoErrorActivity extends BaseActivity {
 
         Bundle bundle = new Bundle();
         // The key string matches PURCHASE_WASH, so the next screen reads the same JSON form.
-        bundle.putString("purchaseWash", gson.toJson(purchaseWash));
-        bundle.putString("selectedEntranceType", gson.toJson(type));
+        bundle.putString(WashPurchaseUseStepsInfoActivity.PURCHASE_WASH, gson.toJson(purchaseWash));
+        bundle.putString(WashPurchaseUseStepsInfoActivity.SELECTED_ENTRANCE_TYPE, gson.toJson(type));
         NavigationHandler.startActivityAnimated(this, WashPurchaseUseStepsInfoActivity.class, bundle, true);
     }
 
     private void startWashingProcessActivity() {
         Bundle bundle = new Bundle();
-        bundle.putString("purchaseWash", gson.toJson(purchaseWash));
+        bundle.putString(WashPurchaseWashingProcessActivity.PURCHASE_WASH, gson.toJson(purchaseWash));
         NavigationHandler.startActivityAnimated(this, WashPurchaseWashingProcessActivity.class, bundle, true);
     }
 

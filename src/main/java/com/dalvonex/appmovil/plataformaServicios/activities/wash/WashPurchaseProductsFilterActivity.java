@@ -174,8 +174,8 @@ public class WashPurchaseProductsFilterActivity extends BaseActivity implements 
             WashProduct selItem = getSelectedItems();
             if (selItem != null) {
                 Bundle args = new Bundle();
-                args.putString("washProducts", gson.toJson(selItem));
-                args.putString("poi", gson.toJson(poi));
+                args.putString(WashPurchaseDetailsActivity.WASH_PRODUCTS, gson.toJson(selItem));
+                args.putString(WashPurchaseDetailsActivity.POI, gson.toJson(poi));
                 NavigationHandler.startActivityAnimated(this, WashPurchaseDetailsActivity.class, args);
             }
         });

@@ -280,7 +280,7 @@ public class WashPurchaseUseStepsInfoActivity extends BaseActivity {
     private void startWashPurchaseErrorActivity(int statusCode) {
         Bundle extras = new Bundle();
         extras.putString(PURCHASE_WASH, gson.toJson(purchaseWash));
-        extras.putInt("errorCode", statusCode);
+        extras.putInt(WashPurchaseInfoErrorActivity.ERROR_CODE, statusCode);
 
         NavigationHandler.startActivityAnimated(this, WashPurchaseInfoErrorActivity.class,
                 extras, true);
