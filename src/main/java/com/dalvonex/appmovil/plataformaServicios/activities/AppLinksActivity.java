@@ -81,8 +81,8 @@ public class AppLinksActivity extends TrackableActivity {
             // The generic link target is started through LandingActivity only when the segment
             // check below does not match. When it matches, LandingActivity is started once with this
             // same bundle, its target and extras now replaced by the MgM ones.
-            landingActivityExtras.putSerializable("targetActivity", NavigationHandler.appLinkTargetActivity(appLinkData));
-            landingActivityExtras.putBundle("targetActivityExtras", NavigationHandler.appLinkTargetActivityExtras(appLinkData));
+            landingActivityExtras.putSerializable(LandingActivity.TARGET_ACTIVITY, NavigationHandler.appLinkTargetActivity(appLinkData));
+            landingActivityExtras.putBundle(LandingActivity.TARGET_ACTIVITY_EXTRAS, NavigationHandler.appLinkTargetActivityExtras(appLinkData));
             if (mgm == null || !mgm.contains(APPLINK_PATH_MGM)) {
                 NavigationHandler.startActivityAnimated(context, LandingActivity.class, landingActivityExtras, true);
             }
@@ -90,9 +90,9 @@ public class AppLinksActivity extends TrackableActivity {
 
             if (mgm != null && mgm.contains(APPLINK_PATH_MGM)) {
                 Bundle mgmExtras = new Bundle();
-                mgmExtras.putString("code", code);
-                landingActivityExtras.putSerializable("targetActivity", MgMDiscountsActivity.class);
-                landingActivityExtras.putBundle("targetActivityExtras", mgmExtras);
+                mgmExtras.putString(MgMDiscountsActivity.CODELINKKEY, code);
+                landingActivityExtras.putSerializable(LandingActivity.TARGET_ACTIVITY, MgMDiscountsActivity.class);
+                landingActivityExtras.putBundle(LandingActivity.TARGET_ACTIVITY_EXTRAS, mgmExtras);
 
                 NavigationHandler.startActivityAnimated(context, LandingActivity.class, landingActivityExtras, true);
 
@@ -100,8 +100,8 @@ public class AppLinksActivity extends TrackableActivity {
         } else {
             // Links that are not MgM links are resolved by NavigationHandler and always go through
             // LandingActivity.
-            landingActivityExtras.putSerializable("targetActivity", NavigationHandler.appLinkTargetActivity(appLinkData));
-            landingActivityExtras.putBundle("targetActivityExtras", NavigationHandler.appLinkTargetActivityExtras(appLinkData));
+            landingActivityExtras.putSerializable(LandingActivity.TARGET_ACTIVITY, NavigationHandler.appLinkTargetActivity(appLinkData));
+            landingActivityExtras.putBundle(LandingActivity.TARGET_ACTIVITY_EXTRAS, NavigationHandler.appLinkTargetActivityExtras(appLinkData));
             NavigationHandler.startActivityAnimated(context, LandingActivity.class, landingActivityExtras, true);
 
         }
@@ -146,7 +146,7 @@ public class AppLinksActivity extends TrackableActivity {
             // If the link contains "/mgm" but the segment check fails, nothing is started.
             if (mgm != null && mgm.contains(APPLINK_PATH_MGM)) {
                 Bundle mgmExtras = new Bundle();
-                mgmExtras.putString("code", code);
+                mgmExtras.putString(MgMDiscountsActivity.CODELINKKEY, code);
                 launchlinkActivity(context, mgmExtras, MgMDiscountsActivity.class);
                 tolog(" AppLinksActivity DESTINO LANZADO H");
             }

@@ -261,13 +261,13 @@ public class BipPayFinishPaymentActivity extends BaseActivity implements CallHan
             Bundle extras = new Bundle();
             if (loyaltyCardDetails != null) {
                 LoyaltyCardComplete complete = new LoyaltyCardComplete(loyaltyCardDetails, loyaltyCardType);
-                extras.putString("loyaltyCardKey", new Gson().toJson(complete));
-                extras.putBoolean("fromPaymentProcess", true);
+                extras.putString(LoyaltyCardDetailsActivity.LOYALITY_CARD_KEY, new Gson().toJson(complete));
+                extras.putBoolean(LoyaltyCardDetailsActivity.FROM_PAYMENT_PROCESS_KEY, true);
                 NavigationHandler.startActivityAnimated(this, LoyaltyCardDetailsActivity.class, extras, true);
             } else {
                 LoyaltyCardComplete complete = new LoyaltyCardComplete(null, loyaltyCardType);
-                extras.putString("loyaltyCardKey", new Gson().toJson(complete));
-                extras.putBoolean("fromPaymentProcess", true);
+                extras.putString(LoyaltyCardNewActivity.LOYALITY_CARD_KEY, new Gson().toJson(complete));
+                extras.putBoolean(LoyaltyCardNewActivity.FROM_PAYMENT_PROCESS_KEY, true);
                 NavigationHandler.startActivityAnimated(this, LoyaltyCardNewActivity.class, extras, true);
             }
         } else {

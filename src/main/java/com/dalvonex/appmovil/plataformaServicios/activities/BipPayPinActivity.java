@@ -242,14 +242,14 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
         // validated.
         if (pinLength < pinImageViewsList.size()) {
             switch (keyValue) {
-                case "DELETE":
+                case KeyboardFragment.KEY_DELETE:
                     if (pinLength > 0) {
                         pinLength--;
                         updatePinImageView(pinLength, false);
                         pin = pin.substring(0, pinLength);
                     }
                     break;
-                case "EMPTY":
+                case KeyboardFragment.EMPTY_BUTTON:
                     break;
                 default:
                     updatePinImageView(pinLength, true);

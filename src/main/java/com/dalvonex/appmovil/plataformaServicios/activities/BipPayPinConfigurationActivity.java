@@ -282,14 +282,14 @@ public class BipPayPinConfigurationActivity extends BaseActivity implements Keyb
 
         // Key names are compared case-insensitively. Any key other than DELETE or CONFIRM is
         // treated as a digit and its buttonValue is appended.
-        if (key.equalsIgnoreCase("DELETE")) {
+        if (key.equalsIgnoreCase(KeyboardFragment.KEY_DELETE)) {
             if (pinLength > 0) {
                 // The dot at index pinLength - 1 is emptied before the string is shortened. The
                 // guard keeps that index at 0 or above.
                 updatePinImageView(pinLength - 1, false);
                 currentPin = currentPin.substring(0, pinLength - 1);
             }
-        } else if (key.equalsIgnoreCase("CONFIRM")) {
+        } else if (key.equalsIgnoreCase(KeyboardFragment.KEY_CONFIRM)) {
             if( pinLength == pinImageViewsList.size()) {
                 tolog( new StringBuilder().append(" current steep ").append(currentStep).toString());
                 switch (currentStep) {

@@ -209,10 +209,10 @@ public class LoyaltyCardNewActivity extends BaseActivity implements LoyaltyCardN
 
     private void setupTabLayout() {
         //Los tags los usamos como viewModes de LoyaltyCardNewFragment
-        tabLayout.addTab(tabLayout.newTab().setText(R.string.loyalty_card_existing_card_tab_title).setTag("existingCard"));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.loyalty_card_existing_card_tab_title).setTag(LoyaltyCardNewFragment.EXISTING_CARD));
         // Tag values are the view modes handed to LoyaltyCardNewFragment and must be strings it
         // accepts; the first tab's tag matches the initial mode used in onCreate.
-        tabLayout.addTab(tabLayout.newTab().setText(R.string.loyalty_card_new_card_tab_title).setTag("newCard"));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.loyalty_card_new_card_tab_title).setTag(LoyaltyCardNewFragment.NEW_CARD));
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -276,7 +276,7 @@ public class LoyaltyCardNewActivity extends BaseActivity implements LoyaltyCardN
 
         // Starts in the same mode as the first tab's tag, so tab and form agree before any
         // selection.
-        newCardFragment = LoyaltyCardNewFragment.newInstance("existingCard");
+        newCardFragment = LoyaltyCardNewFragment.newInstance(LoyaltyCardNewFragment.EXISTING_CARD);
 
         rootLayout = findViewById(R.id.rootLayout);
 

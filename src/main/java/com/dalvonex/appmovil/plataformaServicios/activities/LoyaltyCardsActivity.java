@@ -212,14 +212,14 @@ public class LoyaltyCardsActivity extends BaseActivity implements CallHandler.Ca
     private void startCardDetailsActivity(LoyaltyCardComplete item) {
         Bundle bundle = new Bundle();
         // The receiving screen reads the item back as JSON under this same key.
-        bundle.putString("loyaltyCardKey", (new Gson()).toJson(item));
+        bundle.putString(LoyaltyCardDetailsActivity.LOYALITY_CARD_KEY, (new Gson()).toJson(item));
 
         NavigationHandler.startActivityAnimated(LoyaltyCardsActivity.this, LoyaltyCardDetailsActivity.class, bundle);
     }
 
     private void startCardNewActivity(LoyaltyCardComplete item) {
         Bundle bundle = new Bundle();
-        bundle.putString("loyaltyCardKey", (new Gson()).toJson(item));
+        bundle.putString(LoyaltyCardNewActivity.LOYALITY_CARD_KEY, (new Gson()).toJson(item));
 
         NavigationHandler.startActivityAnimated(LoyaltyCardsActivity.this, LoyaltyCardNewActivity.class, bundle, false, true);
         // Hidden until the new-card screen returns. onActivityResult shows it again for any
