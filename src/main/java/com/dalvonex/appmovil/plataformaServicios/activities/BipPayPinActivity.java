@@ -32,6 +32,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.mqtt.models.MqttMessag
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.models.PaymentInfoMqtt;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PaymentOperationDetails;
 import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
+import com.dalvonex.appmovil.plataformaServicios.utils.HomeMenuHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.tpv.TPV;
@@ -347,15 +348,15 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
 
                 if (serviceType != null) {
                     String trackingMessage = "Trakeo eventos compra ok serviceType " + serviceType;
-                    if (serviceType != null && serviceType.contentEquals("gasolineras")) {
+                    if (serviceType != null && serviceType.contentEquals(HomeMenuHandler.GASOLINERAS)) {
                         AnalyticsManager.trackEvent(AnalyticsManager.EVENT_GASOLINERA_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_gasolinera_ok", this);
                     }
-                    if (serviceType != null && serviceType.contentEquals("gasineras")) {
+                    if (serviceType != null && serviceType.contentEquals(HomeMenuHandler.GASINERAS)) {
                         AnalyticsManager.trackEvent(AnalyticsManager.EVENT_GASINERA_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_gasinera_ok", this);
                     }
-                    if (serviceType != null && serviceType.contentEquals("restauracion")) {
+                    if (serviceType != null && serviceType.contentEquals(HomeMenuHandler.AREAS_SERVICIO)) {
                         AnalyticsManager.trackEvent(AnalyticsManager.EVENT_AREAS_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_areas_ok", this);
                     }
@@ -403,15 +404,15 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
 
                 if (serviceType != null) {
                     String trackingMessage = "Trakeo eventos compra ok serviceType " + serviceType;
-                    if (serviceType != null && serviceType.contentEquals("gasolineras")) {
+                    if (serviceType != null && serviceType.contentEquals(HomeMenuHandler.GASOLINERAS)) {
                         AnalyticsManager.trackEvent(AnalyticsManager.EVENT_GASOLINERA_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_gasolinera_ok", this);
                     }
-                    if (serviceType != null && serviceType.contentEquals("gasineras")) {
+                    if (serviceType != null && serviceType.contentEquals(HomeMenuHandler.GASINERAS)) {
                         AnalyticsManager.trackEvent(AnalyticsManager.EVENT_GASINERA_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_gasinera_ok", this);
                     }
-                    if (serviceType != null && serviceType.contentEquals("restauracion")) {
+                    if (serviceType != null && serviceType.contentEquals(HomeMenuHandler.AREAS_SERVICIO)) {
                         AnalyticsManager.trackEvent(AnalyticsManager.EVENT_AREAS_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_areas_ok", this);
                     }

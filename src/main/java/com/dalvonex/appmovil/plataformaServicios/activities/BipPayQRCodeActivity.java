@@ -42,6 +42,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.mqtt.models.MqttMessag
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PaymentMethod;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PaymentOperationQrSm;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.Refund;
+import com.dalvonex.appmovil.plataformaServicios.utils.HomeMenuHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.utils.CardValidator;
@@ -263,7 +264,7 @@ public class BipPayQRCodeActivity extends BaseActivity
     private void getExtrasInfo()
     {
         // valor por defecto
-        this.serviceType = "gasolineras";
+        this.serviceType = HomeMenuHandler.GASOLINERAS;
         if (getIntent() != null && getIntent().getExtras() != null)
         {
             Bundle extras = getIntent().getExtras();
@@ -542,9 +543,9 @@ public class BipPayQRCodeActivity extends BaseActivity
         // Must run before setContentView, because the layout is chosen by serviceType.
         getExtrasInfo();
 
-        setContentView("gasolineras".equalsIgnoreCase(serviceType) ? SERVICE_FUEL_LAYOUT : SERVICE_AREAS_LAYOUT);
+        setContentView(HomeMenuHandler.GASOLINERAS.equalsIgnoreCase(serviceType) ? SERVICE_FUEL_LAYOUT : SERVICE_AREAS_LAYOUT);
 
-        if ("gasolineras".equalsIgnoreCase(serviceType))
+        if (HomeMenuHandler.GASOLINERAS.equalsIgnoreCase(serviceType))
             mocaTrackScreen("bd_screen_qr_eess", this);
         else
             mocaTrackScreen("bd_screen_qr_areas", this);

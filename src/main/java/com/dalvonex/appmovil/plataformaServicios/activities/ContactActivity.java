@@ -64,16 +64,16 @@ public class ContactActivity extends BaseActivity {
 
         // Entries appear in the order they are added, and each service entry depends on its key
         // being in the active menu.
-        if (HomeMenuHandler.findItem(servicesMenu, "gasolineras") != null)
+        if (HomeMenuHandler.findItem(servicesMenu, HomeMenuHandler.GASOLINERAS) != null)
             addListItem(getString(R.string.contact_activity_fuel_station_petitions_text), R.drawable.fuel_station_icon_1_5, ContactFormActivity.class);
 
-        if (HomeMenuHandler.findItem(servicesMenu, "itvs") != null)
+        if (HomeMenuHandler.findItem(servicesMenu, HomeMenuHandler.ITV) != null)
             addListItem(getString(R.string.contact_activity_itv_petitions_text), R.drawable.itv_icon, ContactFormActivity.class);
 
-        if (HomeMenuHandler.findItem(servicesMenu, "parquimetros") != null)
+        if (HomeMenuHandler.findItem(servicesMenu, HomeMenuHandler.PARQUIMETROS) != null)
             addListItem(getString(R.string.contact_activity_parkingmeter_petitions_text), R.drawable.parking_meter_icon_1_5, ContactFormActivity.class);
 
-        if (HomeMenuHandler.findItem(servicesMenu, "lavados") != null)
+        if (HomeMenuHandler.findItem(servicesMenu, HomeMenuHandler.LAVADOS) != null)
             addListItem(getString(R.string.contact_activity_washes_petitions_text), R.drawable.washing_icon_1_5, ContactFormActivity.class);
 
         // Additional questions form

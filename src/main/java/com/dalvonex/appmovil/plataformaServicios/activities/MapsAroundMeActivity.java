@@ -65,6 +65,7 @@ import com.dalvonex.appmovil.plataformaServicios.tasks.LoadHighwaysTask;
 import com.dalvonex.appmovil.plataformaServicios.tasks.LoadPoiInfoTask;
 import com.dalvonex.appmovil.plataformaServicios.utils.DataHolder;
 import com.dalvonex.appmovil.plataformaServicios.utils.LocationTransformer;
+import com.dalvonex.appmovil.plataformaServicios.utils.HomeMenuHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
 import com.dalvonex.appmovil.utils.Common_operations;
@@ -325,7 +326,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
         itvFilterHourButton.setEnabled(false);
 
         // ITV filters appear only for the itvs filter, and only when BipPay is enabled.
-        updateViewVisibility(itvFilterLayout, "itvs".equalsIgnoreCase(poisTypeFilter) && hasPay);
+        updateViewVisibility(itvFilterLayout, HomeMenuHandler.ITV.equalsIgnoreCase(poisTypeFilter) && hasPay);
 
         itvFilterVehicleButton.setOnClickListener(view -> startItvFilterActivity(0));
         itvFilterDayButton.setOnClickListener(view -> startItvFilterActivity(1));
@@ -364,7 +365,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
             }
 
             // For washes the weather is refreshed without forcing a reload.
-            if("lavados".equalsIgnoreCase(poisTypeFilter) && weatherInfoFragment != null && weatherInfoFragment.getVisibility())
+            if(HomeMenuHandler.LAVADOS.equalsIgnoreCase(poisTypeFilter) && weatherInfoFragment != null && weatherInfoFragment.getVisibility())
                 doLoadWeatherFragmentContent(false);
 
         });
@@ -553,7 +554,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
         }
 
 
-        if(!poisTypeFilter.contentEquals("parkings"))
+        if(!poisTypeFilter.contentEquals(HomeMenuHandler.PARKINGS))
         {
             clusterManager.clearItems();
         }
@@ -602,7 +603,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
 
         // Parkings always show the spinner, because their markers stay until the response arrives.
         // Other filters show it only on an empty map.
-        if(num_pois_in_map == 0 || poisTypeFilter.contentEquals("parkings"))
+        if(num_pois_in_map == 0 || poisTypeFilter.contentEquals(HomeMenuHandler.PARKINGS))
         {
             showLoadingView(true);
         }
@@ -910,7 +911,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
         clearRoute();
         updatePoiInfoLayout(null);
 
-        if ("lavados".equalsIgnoreCase(poisTypeFilter)) {
+        if (HomeMenuHandler.LAVADOS.equalsIgnoreCase(poisTypeFilter)) {
             if (loadingProgressBar == null || loadingProgressBar.getVisibility() != View.VISIBLE)
                 updateWeatherFragmentVisibility(true);
         }
@@ -926,7 +927,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
         clearRoute();
         updatePoiInfoLayout((ByDPoi) item);
 
-        if ("lavados".equalsIgnoreCase(poisTypeFilter))
+        if (HomeMenuHandler.LAVADOS.equalsIgnoreCase(poisTypeFilter))
             updateWeatherFragmentVisibility(false);
 
         return false;
@@ -1248,35 +1249,35 @@ public class MapsAroundMeActivity extends BaseMapActivity
             String alias=(poisTypeFilter != null ? poisTypeFilter.toLowerCase() : "");
 
             switch (alias) {
-                case "gasolineras":
+                case HomeMenuHandler.GASOLINERAS:
                     mocaTrackScreen("bd_screen_mapa_gasolineras",MapsAroundMeActivity.this);
                     getNotificationsToScren("20",poscenter);
                     break;
-                case "gasineras":
+                case HomeMenuHandler.GASINERAS:
                     mocaTrackScreen("bd_screen_mapa_gasineras",MapsAroundMeActivity.this);
                     getNotificationsToScren("29",poscenter);
                     break;
-                case "lavados":
+                case HomeMenuHandler.LAVADOS:
                     mocaTrackScreen("bd_screen_mapa_lavados",MapsAroundMeActivity.this);
                     getNotificationsToScren("27",poscenter);
                     break;
-                case "parkings":
+                case HomeMenuHandler.PARKINGS:
                     mocaTrackScreen("bd_screen_mapa_parkings",MapsAroundMeActivity.this);
                     getNotificationsToScren("19",poscenter);
                     break;
-                case "itvs":
+                case HomeMenuHandler.ITV:
                     mocaTrackScreen("bd_screen_mapa_itvs",MapsAroundMeActivity.this);
                     getNotificationsToScren("14",poscenter);
                     break;
-                case "autopistas":
+                case HomeMenuHandler.AUTOPISTAS:
                     mocaTrackScreen("bd_screen_mapa_autopistas",MapsAroundMeActivity.this);
                     getNotificationsToScren("26",poscenter);
                     break;
-                case "puntos_recarga_electrica":
+                case HomeMenuHandler.PUNTOS_RECARGA_ELECTRICA:
                     mocaTrackScreen("bd_screen_mapa_electricos",MapsAroundMeActivity.this);
                     getNotificationsToScren("21",poscenter);
                     break;
-                case "restauracion":
+                case HomeMenuHandler.AREAS_SERVICIO:
                     mocaTrackScreen("bd_screen_mapa_areas_servicio",MapsAroundMeActivity.this);
                     getNotificationsToScren("31",poscenter);
                     break;
@@ -1293,8 +1294,8 @@ public class MapsAroundMeActivity extends BaseMapActivity
         TrackableActivity.tolog("ON NOTIFICATION SCREEN CLOSED ");
 
         switch (poisTypeFilter != null ? poisTypeFilter.toLowerCase() : "") {
-            case "autopistas":
-            case "parkings":
+            case HomeMenuHandler.AUTOPISTAS:
+            case HomeMenuHandler.PARKINGS:
                 getClain();
                 break;
         }
@@ -1333,21 +1334,21 @@ public class MapsAroundMeActivity extends BaseMapActivity
         // Matches the filter text exactly, case included, unlike the lower-cased switches
         // elsewhere. Null or unknown text gives DEFAULT.
         switch (poisTypeFilter != null ? poisTypeFilter : "") {
-            case "gasolineras":
+            case HomeMenuHandler.GASOLINERAS:
                 return ByDPoi.PoiTypes.FUEL_STATION;
-            case "gasineras":
+            case HomeMenuHandler.GASINERAS:
                 return ByDPoi.PoiTypes.GAS_STATION;
-            case "lavados":
+            case HomeMenuHandler.LAVADOS:
                 return ByDPoi.PoiTypes.WASH;
-            case "parkings":
+            case HomeMenuHandler.PARKINGS:
                 return ByDPoi.PoiTypes.PARKING;
-            case "itvs":
+            case HomeMenuHandler.ITV:
                 return ByDPoi.PoiTypes.ITV;
-            case "autopistas":
+            case HomeMenuHandler.AUTOPISTAS:
                 return ByDPoi.PoiTypes.HIGHWAY;
-            case "puntos_recarga_electrica":
+            case HomeMenuHandler.PUNTOS_RECARGA_ELECTRICA:
                 return ByDPoi.PoiTypes.CHARGE_POINT;
-            case "restauracion":
+            case HomeMenuHandler.AREAS_SERVICIO:
                 return ByDPoi.PoiTypes.SERVICE_AREA;
             default:
                 return ByDPoi.PoiTypes.DEFAULT;
@@ -1521,7 +1522,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
                 centerMap();
 
 
-                if ("puntos_recarga_electrica".equals(poisTypeFilter !=null ? poisTypeFilter.toLowerCase() : "")){
+                if (HomeMenuHandler.PUNTOS_RECARGA_ELECTRICA.equals(poisTypeFilter !=null ? poisTypeFilter.toLowerCase() : "")){
                     showRecargaActiveInfo(true);
 
                 } else
@@ -1560,25 +1561,25 @@ public class MapsAroundMeActivity extends BaseMapActivity
         // doGetPoisCommunicationV3. The other filters use the older API. A filter not listed here
         // fetches nothing.
         switch (poisTypeFilter != null ? poisTypeFilter.toLowerCase() : "") {
-            case "gasolineras":
+            case HomeMenuHandler.GASOLINERAS:
                 doGetPoisCommunicationV3(mapsAPIv3.getFuelStations(session.getLanguage(), POIS_SEARCH_CENTER_COORDINATE, POIS_SEARCH_DISTANCE, "ALL"));
                 return;
-            case "gasineras":
+            case HomeMenuHandler.GASINERAS:
                 doGetPoisCommunication(mapsAPI.getGasStations(session.getLanguage(), POIS_SEARCH_CENTER_COORDINATE, POIS_SEARCH_DISTANCE, "ALL"));
 
                 return;
-            case "lavados":
+            case HomeMenuHandler.LAVADOS:
                 // Washes first check for a pending purchase. The POI call is run only when none
                 // exists.
                 doGetWashPurchaseCommunication(mapsAPI.getWashings(session.getLanguage(), POIS_SEARCH_CENTER_COORDINATE, POIS_SEARCH_DISTANCE, "ALL",APP_VERSION_KEY));
                 return;
-            case "itvs":
+            case HomeMenuHandler.ITV:
                 // The ITV filter bar shows only when BipPay is enabled in the app configuration.
                 updateViewVisibility(itvFilterLayout, hasPay);
 
                 doGetPoisCommunication(buildITVCall(POIS_SEARCH_DISTANCE, POIS_SEARCH_CENTER_COORDINATE));
                 return;
-            case "puntos_recarga_electrica":
+            case HomeMenuHandler.PUNTOS_RECARGA_ELECTRICA:
 
                 updatePersistentValues(false);
                 tutorial();
@@ -1588,7 +1589,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
                 // joined by ';', and the in-app flag as "true" or "false".
                 doGetPoisCommunicationV3(mapsAPIv3.getChargePointsV3(session.getLanguage(), POIS_SEARCH_CENTER_COORDINATE, POIS_SEARCH_DISTANCE, "ALL",potenciaConectorSelected,conectorsSelection,recargainapp.toString()));
                 return;
-            case "autopistas":
+            case HomeMenuHandler.AUTOPISTAS:
                 clusterAlgorithm.setEnableClustering(false);
                 updateViewVisibility(highwayDiscountsMsgContainer, true);
                 updateViewVisibility(searchRouteLayoutContainer, true);
@@ -1596,7 +1597,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
 
                 doGetPoisCommunication(mapsAPI.getHighwayDiscounts(session.getLanguage(), POIS_SEARCH_CENTER_COORDINATE, POIS_SEARCH_DISTANCE, "ALL"));
                 return;
-            case "parkings":
+            case HomeMenuHandler.PARKINGS:
 
                 // The parking request depends on the type set in parkingmeterViews. No type gives
                 // the general list and "parking" the per-minute list. "reserva" with both dates
@@ -1634,7 +1635,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
                     tolog("MAPA updatepois llamada pk null ");
                 }
                 return;
-            case "restauracion":
+            case HomeMenuHandler.AREAS_SERVICIO:
                 enablePoiInfoLayoutSwipe(true);
                 clusterAlgorithm.setEnableClustering(false);
                 doGetPoisCommunication(mapsAPI.getServiceAreas(session.getLanguage(),  POIS_SEARCH_CENTER_COORDINATE,  POIS_SEARCH_DISTANCE,  "ALL"));
@@ -1650,7 +1651,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
      * show the hint.
      */
     public  void updateShowPoisBasedOnZoom(){
-        if (mapZoom >= 5 || "autopistas".equalsIgnoreCase(poisTypeFilter)) {
+        if (mapZoom >= 5 || HomeMenuHandler.AUTOPISTAS.equalsIgnoreCase(poisTypeFilter)) {
             updateViewVisibility(visiblePoisTextView, false);
         } else {
             updateViewVisibility(visiblePoisTextView, true);
@@ -1668,7 +1669,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
 
 
         // Deselecting a highway POI brings back the discounts message that the selection hid.
-        if (item == null && selectedPoi != null && poisTypeFilter.contentEquals("autopistas")) {
+        if (item == null && selectedPoi != null && poisTypeFilter.contentEquals(HomeMenuHandler.AUTOPISTAS)) {
             updateViewVisibility(highwayDiscountsMsgContainer, true);
         }
 
@@ -1784,7 +1785,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
             return;
         }
 
-        if(   poisTypeFilter.contentEquals("parkings")){
+        if(   poisTypeFilter.contentEquals(HomeMenuHandler.PARKINGS)){
             clusterManager.clearItems();
         }
         else{
@@ -1795,7 +1796,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
         clusterManager.addItems(new ArrayList<MapPoi>(pois));
         clusterManager.cluster();
 
-        poisTypeFilter.contentEquals("parkings");
+        poisTypeFilter.contentEquals(HomeMenuHandler.PARKINGS);
         isLoading=false;
 
         tolog("MAPA pois    updatePoisViews     LOADING "+isLoading);
@@ -1812,7 +1813,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
      */
     private void showNotPkPopup()
     {
-        if(num_pois_in_map ==0 && poisTypeFilter.contentEquals("parkings")){
+        if(num_pois_in_map ==0 && poisTypeFilter.contentEquals(HomeMenuHandler.PARKINGS)){
             if (msgPOIPk != null && msgPOIPk.isShowing()) {
                 msgPOIPk.dismiss();
                 msgPOIPk = null;
@@ -1838,7 +1839,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
         }
         Handler handler = new Handler();
         handler.postDelayed(() -> {
-            if ("parkings".equalsIgnoreCase(poisTypeFilter)) {
+            if (HomeMenuHandler.PARKINGS.equalsIgnoreCase(poisTypeFilter)) {
                 SimpleTextDialog pkReminderDialog = new SimpleTextDialog(MapsAroundMeActivity.this) {
                     @Override
                     public void onConfirmClick() {
@@ -1959,7 +1960,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
         // show only when download a active recarga
         if(recargaActiva !=null)
         {
-            if ( !"puntos_recarga_electrica".contentEquals(poisTypeFilter !=null ? poisTypeFilter.toLowerCase() : "") ) {
+            if ( !HomeMenuHandler.PUNTOS_RECARGA_ELECTRICA.contentEquals(poisTypeFilter !=null ? poisTypeFilter.toLowerCase() : "") ) {
                 return;
             }
 
@@ -2443,7 +2444,7 @@ public class MapsAroundMeActivity extends BaseMapActivity
     }
 
     public void checkActiveRecarga(){
-        if ("puntos_recarga_electrica".equals(poisTypeFilter !=null ? poisTypeFilter.toLowerCase() : "")){
+        if (HomeMenuHandler.PUNTOS_RECARGA_ELECTRICA.equals(poisTypeFilter !=null ? poisTypeFilter.toLowerCase() : "")){
 
             if (recargaActivaController!=null) {
                 tolog("CHECK ACTIVE RECARGA call");
@@ -2465,28 +2466,28 @@ public class MapsAroundMeActivity extends BaseMapActivity
         this.tolog("CERTERMAP");
 
         switch (poisTypeFilter !=null ? poisTypeFilter.toLowerCase() : "") {
-            case "puntos_recarga_electrica":
+            case HomeMenuHandler.PUNTOS_RECARGA_ELECTRICA:
 
                 updateViewVisibility(recarga_filter, true);
                 selectzoom=12;
                 break;
-            case "gasolineras":
+            case HomeMenuHandler.GASOLINERAS:
                 selectzoom=12;
                 break;
-            case "gasineras":
+            case HomeMenuHandler.GASINERAS:
                 selectzoom=12;
                 break;
 
-            case "itvs":
+            case HomeMenuHandler.ITV:
                 selectzoom=9;
                 updateViewVisibility(itvFilterLayout, hasPay);
 
                 break;
 
-            case "lavados":
+            case HomeMenuHandler.LAVADOS:
                 selectzoom=12;
                 break;
-            case "autopistas":
+            case HomeMenuHandler.AUTOPISTAS:
 
                 selectzoom=8;
 
@@ -2497,14 +2498,14 @@ public class MapsAroundMeActivity extends BaseMapActivity
                 updateViewVisibility(highwayDiscountsMsgContainer, true);
                 updateViewVisibility(searchRouteLayoutContainer, true);
                 break;
-            case "parkings":
+            case HomeMenuHandler.PARKINGS:
                 selectzoom=9;
 
                 if (parkingmeterViews != null) {
                     parkingmeterViews.show();
                 }
                 break;
-            case "restauracion":
+            case HomeMenuHandler.AREAS_SERVICIO:
                 enablePoiInfoLayoutSwipe(true);
 
                 selectzoom=8;

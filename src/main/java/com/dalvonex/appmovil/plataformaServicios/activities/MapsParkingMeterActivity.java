@@ -66,6 +66,7 @@ import com.dalvonex.appmovil.plataformaServicios.uiModels.PurchaseDetailsListIte
 import com.dalvonex.appmovil.plataformaServicios.utils.DataHolder;
 import com.dalvonex.appmovil.plataformaServicios.utils.LocationHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.LocationTransformer;
+import com.dalvonex.appmovil.plataformaServicios.utils.HomeMenuHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
 import com.dalvonex.appmovil.utils.ActiveParkimeterInfoView;
@@ -211,7 +212,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
         servicesMenuFragment = (ServicesMenuFragment) getSupportFragmentManager().findFragmentById(R.id.services_menu_fragment);
 
         if (servicesMenuFragment != null) {
-            servicesMenuFragment.selectItem("parquimetros");
+            servicesMenuFragment.selectItem(HomeMenuHandler.PARQUIMETROS);
         }
         infoLayoutGroup = findViewById(R.id.info_layout_group);
         infoLayout = findViewById(R.id.info_layout);
