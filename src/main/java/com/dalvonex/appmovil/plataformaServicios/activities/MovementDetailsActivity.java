@@ -21,6 +21,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.apis.FacturadorAPIv3;
 import com.dalvonex.appmovil.plataformaServicios.services.apis.MapsAPI;
 import com.dalvonex.appmovil.plataformaServicios.services.calls.BaseCallback;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.ExpenseItem;
+import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.Movement;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.MovementDetails;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.MovementDetailsSaving;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.MovementRating;
@@ -395,7 +396,7 @@ public class MovementDetailsActivity extends BaseActivity {
             // from "000487", ignoring case. Otherwise the row is hidden even when isVisible is
             // true.
             if (movement.getPanId() != null && movement.getPanId().length() >= 6
-                    && !movement.getPanId().substring(0, 6).equalsIgnoreCase("000487")) {
+                    && !movement.getPanId().substring(0, 6).equalsIgnoreCase(Movement.EESS_PAN)) {
                 ViewUtils.setTextViewText(item3SubtitleTextView, movement.getPanId());
             } else {
                 item3Layout.setVisibility(View.GONE);
@@ -555,7 +556,7 @@ public class MovementDetailsActivity extends BaseActivity {
         // and a total strictly above 0. A total of 0 or below hides it.
         boolean showSavingSection = movement.getSaving() != null
                 && movement.getSaving().getAmount() != null
-                && "Bolsa".equalsIgnoreCase(movement.getSaving().getType())
+                && MovementDetailsSaving.TYPE_BAG.equalsIgnoreCase(movement.getSaving().getType())
                 && movement.getSaving().getAmount().getTotalAmount() > 0;
         updateSavingSection(showSavingSection);
 
@@ -569,11 +570,11 @@ public class MovementDetailsActivity extends BaseActivity {
         // replaced with the empty string above. That lands in the default branch, which hides the
         // rating section.
         switch (movement.getServiceType()) {
-            case "ITV":
-            case "LVD":
-            case "PAR":
-            case "EESS":
-            case "REST":
+            case Movement.TYPE_ITV:
+            case Movement.TYPE_WASH:
+            case Movement.TYPE_PARKING:
+            case Movement.TYPE_EESS:
+            case Movement.TYPE_SERVICE_AREAS:
                 //Solo consulta valoración para estos tipos de servicio
                 doGetMovementsRatingCommunication();
                 break;

@@ -388,7 +388,7 @@ public class MovementsActivity extends BaseActivity implements MovementsAdapter.
             // otherwise. The local flag is flipped as soon as the request is built, before any
             // server reply.
             movement.addProperty("tipoFacturacion", m.getProfessional() ? 2 : 1);
-            movement.addProperty("origen", "App");
+            movement.addProperty("origen", Movement.ORIGEN_MODIFICACION_APP);
 
             movements.add(movement);
             m.setProfessional(!m.getProfessional());

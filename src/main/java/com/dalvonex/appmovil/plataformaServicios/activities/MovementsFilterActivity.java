@@ -18,6 +18,7 @@ import com.dalvonex.appmovil.api.CrmAPIv2;
 import com.dalvonex.appmovil.plataformaServicios.adapters.SimpleSelectionListAdapter;
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 import com.dalvonex.appmovil.plataformaServicios.services.calls.BaseCallback;
+import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.Movement;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.Obe;
 import com.dalvonex.appmovil.plataformaServicios.uiModels.SelectableListItem;
 import com.dalvonex.appmovil.utils.Common_operations;
@@ -260,16 +261,16 @@ public class MovementsFilterActivity extends BaseActivity implements SimpleSelec
         serviceList.add(allServices);
 
         // Each model string is the service code returned under SERVICE_FILTER_KEY.
-        SelectableListItem item1 = new SelectableListItem(strHighway, null, R.drawable.highway_icon_1_5, null, "TRA");
-        SelectableListItem item2 = new SelectableListItem(strParkings, null, R.drawable.parking_icon_1_5, null, "PAR");
-        SelectableListItem item3 = new SelectableListItem(strItv, null, R.drawable.itv_icon, null, "ITV");
-        SelectableListItem item4 = new SelectableListItem(strFuelStations, null, R.drawable.fuel_station_icon_1_5, null, "EESS");
-        SelectableListItem item5 = new SelectableListItem(getString(R.string.home_menu_item_service_areas), null, R.drawable.areas_of_service_icon, null, "REST");
-        SelectableListItem item6 = new SelectableListItem(strParkingmeters, null, R.drawable.parking_meter_icon_1_5, null, "ORA");
-        SelectableListItem item7 = new SelectableListItem(strWashing, null, R.drawable.ic_wash_svg, null, "LVD");
-        SelectableListItem item8 = new SelectableListItem(getString(R.string.home_menu_item_recharge_points), null, R.drawable.charge_point_icon_1_5, null, "REEL");
+        SelectableListItem item1 = new SelectableListItem(strHighway, null, R.drawable.highway_icon_1_5, null, Movement.TYPE_HIGHWAY);
+        SelectableListItem item2 = new SelectableListItem(strParkings, null, R.drawable.parking_icon_1_5, null, Movement.TYPE_PARKING);
+        SelectableListItem item3 = new SelectableListItem(strItv, null, R.drawable.itv_icon, null, Movement.TYPE_ITV);
+        SelectableListItem item4 = new SelectableListItem(strFuelStations, null, R.drawable.fuel_station_icon_1_5, null, Movement.TYPE_EESS);
+        SelectableListItem item5 = new SelectableListItem(getString(R.string.home_menu_item_service_areas), null, R.drawable.areas_of_service_icon, null, Movement.TYPE_SERVICE_AREAS);
+        SelectableListItem item6 = new SelectableListItem(strParkingmeters, null, R.drawable.parking_meter_icon_1_5, null, Movement.TYPE_PARKINGMETER);
+        SelectableListItem item7 = new SelectableListItem(strWashing, null, R.drawable.ic_wash_svg, null, Movement.TYPE_WASH);
+        SelectableListItem item8 = new SelectableListItem(getString(R.string.home_menu_item_recharge_points), null, R.drawable.charge_point_icon_1_5, null, Movement.TYPE_CHARGE_POINT_REEL);
         // This item shares "EESS" with item4, so both return the same filter.
-        SelectableListItem item9 = new SelectableListItem(getString(R.string.home_menu_item_car_gas_station), null, R.drawable.gas_station_icon, null, "EESS");
+        SelectableListItem item9 = new SelectableListItem(getString(R.string.home_menu_item_car_gas_station), null, R.drawable.gas_station_icon, null, Movement.TYPE_EESS);
 
         serviceList.add(item1);
         serviceList.add(item2);
