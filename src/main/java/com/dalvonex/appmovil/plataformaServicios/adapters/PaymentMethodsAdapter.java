@@ -73,7 +73,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<PaymentMethodsAd
         // others, including null items, get the adapter's layout.
         PaymentMethod item = items.get(position);
         // Online service type
-        if (item != null && "fcc5db8c-aa52-e811-810d-005056b011bb".equals(item.getServiceType()))
+        if (item != null && PaymentMethod.SERVICE_TYPE_ONLINE.equals(item.getServiceType()))
             return ONLINE_VIEW;
         return viewId;
     }
@@ -170,7 +170,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<PaymentMethodsAd
             // falls to default.
             switch (item.getType() != null ? item.getType().toLowerCase() : "") {
                 // Credit card
-                case "4497974d-f5cc-e411-940b-005056b21774":
+                case PaymentMethod.CARD_ID:
                     // Clears any tint the VIA-T case left on this recycled image view.
                     imageView.setColorFilter(null);
                     setCreditCardFields(item.getCardNumber(), titleTextView, imageView);
@@ -182,7 +182,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<PaymentMethodsAd
                     break;
 
                 // Bank account
-                case "62dffe2b-f14a-e411-9409-005056b21773":
+                case PaymentMethod.BANK_ACCOUNT_ID:
                     imageView.setVisibility(View.GONE);
                     // Shows only the last 4 characters: an account ending "6789" shows "**** ****
                     // **** **** 6789". Accounts shorter than 4 characters get a null title.
@@ -191,14 +191,14 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<PaymentMethodsAd
                     break;
 
                 // Transference
-                case "c9baf76c-a618-e711-8104-005056b02c00":
+                case PaymentMethod.TRANSFERENCE_PAYMENT_TYPE:
                     imageView.setVisibility(View.GONE);
                     ViewUtils.setTextViewText(titleTextView, context.getString(R.string.payment_methods_transference_type));
                     ViewUtils.setTextViewText(subtitleTextView, null);
                     break;
 
                 // No payment method
-                case "5a8aad8a-a618-e711-8104-005056b02c00":
+                case PaymentMethod.NO_PAYMENT_METHOD_TYPE:
                     imageView.setVisibility(View.GONE);
                     // The wording depends on whether the cached client is lite or pay.
                     if (Client.isLiteOrPay(CachedData.getInstance(context).getClient()))
@@ -209,7 +209,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<PaymentMethodsAd
                     break;
 
                 // VIA-T device
-                case "1918125a-3dcd-e811-810f-005056b011bb":
+                case PaymentMethod.VIAT_ID:
                     imageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.dispositivo);
                     imageView.setColorFilter(context.getResources().getColor(R.color.agua_marina));

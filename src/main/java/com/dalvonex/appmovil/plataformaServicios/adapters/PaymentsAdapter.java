@@ -102,7 +102,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.ViewHo
                 return;
 
             // Credit card
-            if ("4497974d-f5cc-e411-940b-005056b21774".equalsIgnoreCase(paymentMethod.getType()))
+            if (PaymentMethod.CARD_ID.equalsIgnoreCase(paymentMethod.getType()))
             {
                 cardImageView.setVisibility(View.VISIBLE);
                 cardImageView.setImageResource(R.drawable.credit_card_icon);
@@ -110,7 +110,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.ViewHo
                 ViewUtils.setTextViewText(cardTypeTextView, CardValidator.getCardInfo(paymentMethod.getCardNumber(), paymentMethod.getExpireDate()));
             }
             // VIA-T device
-            else if ("1918125a-3dcd-e811-810f-005056b011bb".equalsIgnoreCase(paymentMethod.getType()))
+            else if (PaymentMethod.VIAT_ID.equalsIgnoreCase(paymentMethod.getType()))
             {
                 cardImageView.setVisibility(View.VISIBLE);
                 cardImageView.setImageResource(R.drawable.dispositivo);

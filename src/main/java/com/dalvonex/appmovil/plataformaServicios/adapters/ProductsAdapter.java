@@ -70,28 +70,28 @@ public class ProductsAdapter extends LinkableListAdapter {
                 text = "";
             }
 
-            // the description holds the device type id, which selects the tint
+            // the description holds the device status id, which selects the tint
             switch (text){
-                case "7a2ee8f0-e44a-e411-9409-005056b21773":
+                case Obe.STATUS_INACTIVE:
                     imageView.setColorFilter(context.getResources().getColor(R.color.light_grey), PorterDuff.Mode.SRC_ATOP);
                     descriptionTextView.setVisibility(View.VISIBLE);
                     descriptionTextView.getBackground().setColorFilter(context.getResources().getColor(R.color.light_grey), PorterDuff.Mode.SRC_ATOP);
                     break;
 
-                case "782ee8f0-e44a-e411-9409-005056b21773":
+                case Obe.STATUS_ACTIVE:
                     imageView.setColorFilter(context.getResources().getColor(R.color.agua_marina), PorterDuff.Mode.SRC_ATOP);
                     descriptionTextView.setVisibility(View.VISIBLE);
                     descriptionTextView.getBackground().setColorFilter(context.getResources().getColor(R.color.agua_marina), PorterDuff.Mode.SRC_ATOP);
                     break;
 
-                case "7c2ee8f0-e44a-e411-9409-005056b21773":
+                case Obe.STATUS_PROVISIONAL:
                     imageView.setColorFilter(context.getResources().getColor(R.color.agua_marina_dark), PorterDuff.Mode.SRC_ATOP);
                     descriptionTextView.setVisibility(View.VISIBLE);
                     descriptionTextView.getBackground().setColorFilter(context.getResources().getColor(R.color.agua_marina_dark), PorterDuff.Mode.SRC_ATOP);
                     break;
 
                 // Uses the same tint as the case above.
-                case "0a899791-dbec-e811-810f-005056b011bb":
+                case Obe.STATUS_RENEWAL:
                     imageView.setColorFilter(context.getResources().getColor(R.color.agua_marina_dark), PorterDuff.Mode.SRC_ATOP);
                     descriptionTextView.setVisibility(View.VISIBLE);
                     descriptionTextView.getBackground().setColorFilter(context.getResources().getColor(R.color.agua_marina_dark), PorterDuff.Mode.SRC_ATOP);

@@ -103,13 +103,13 @@ public class VehiclesAdapter extends RecyclerView.Adapter<VehiclesAdapter.ViewHo
             // The type is upper-cased, so "moto" also matches. An unknown or null type clears the
             // icon so a recycled row does not keep the previous vehicle's image.
             switch ((vehicle.getType() != null ? vehicle.getType().toUpperCase() : "")) {
-                case "LGR":
+                case Vehicle.TYPE_VAN:
                     imageView.setImageResource(R.drawable.vehicle_van_icon);
                     break;
-                case "TUR":
+                case Vehicle.TYPE_TOURISM:
                     imageView.setImageResource(R.drawable.vehicle_tourism_icon);
                     break;
-                case "MOTO":
+                case Vehicle.TYPE_MOTORCYCLE:
                     imageView.setImageResource(R.drawable.vehicle_motorcycle_icon);
                     break;
                 default:

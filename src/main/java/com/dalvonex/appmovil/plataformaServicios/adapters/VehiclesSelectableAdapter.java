@@ -161,13 +161,13 @@ public class VehiclesSelectableAdapter extends RecyclerView.Adapter<VehiclesSele
             if (vehicle == null) return;
 
             switch ((vehicle.getType() != null ? vehicle.getType().toUpperCase() : "")) {
-                case "LGR":
+                case Vehicle.TYPE_VAN:
                     imageView.setImageResource(R.drawable.vehicle_van_icon);
                     break;
-                case "TUR":
+                case Vehicle.TYPE_TOURISM:
                     imageView.setImageResource(R.drawable.vehicle_tourism_icon);
                     break;
-                case "MOTO":
+                case Vehicle.TYPE_MOTORCYCLE:
                     imageView.setImageResource(R.drawable.vehicle_motorcycle_icon);
                     break;
                 default:

@@ -343,7 +343,7 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
         // updateContent, and marked as default.
         final PaymentMethod newPaymentMethod = paymentMethod.clone ();
         newPaymentMethod.setCardToken (null);
-        newPaymentMethod.setServiceType ("fcc5db8c-aa52-e811-810d-005056b011bb");
+        newPaymentMethod.setServiceType (PaymentMethod.SERVICE_TYPE_ONLINE);
         newPaymentMethod.setDefault (true);
 
         CrmAPIv2 api = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
@@ -462,7 +462,7 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
         if (PROFESSIONAL_TYPE_KEY.equalsIgnoreCase(paymentsType) && bipPayEnabled &&
                 paymentMethodsOnline != null && paymentMethodsOnline.isEmpty() &&
                 paymentMethodsOffline != null && paymentMethodsOffline.size() == 1 &&
-                "4497974d-f5cc-e411-940b-005056b21774".equals(paymentMethodsOffline.get(0).getType())) {
+                PaymentMethod.CARD_ID.equals(paymentMethodsOffline.get(0).getType())) {
             visible = true;
 
             if (paymentMethodUseLayout != null) {
@@ -519,13 +519,13 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
         // and entries with any other service type land in neither list.
         paymentMethodsOffline.clear();
         for (PaymentMethod paymentMethod : this.paymentMethods) {
-            if (paymentMethod != null && "06c2e081-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType()))
+            if (paymentMethod != null && PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType()))
                 paymentMethodsOffline.add(paymentMethod);
         }
 
         paymentMethodsOnline.clear();
         for (PaymentMethod paymentMethod : this.paymentMethods) {
-            if (paymentMethod != null && "fcc5db8c-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType()))
+            if (paymentMethod != null && PaymentMethod.SERVICE_TYPE_ONLINE.equals(paymentMethod.getServiceType()))
                 paymentMethodsOnline.add(paymentMethod);
         }
 
@@ -636,6 +636,6 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
         bundle.putBoolean("isPersonalKey", isPersonalKey);
 
         NavigationHandler.startActivityAnimated (getContext (), NewPaymentMethodActivity.class,
-                bundle, false, true, 55015);
+                bundle, false, true, NewPaymentMethodActivity.REQUEST_CODE);
     }
 }

@@ -195,9 +195,9 @@ public class RegistrationVehicleFragment extends RegistrationFragment {
 
         // LinkedHashMap keeps insertion order, which is the spinner order. Selecting index 0 makes
         // Turismo the default, so a non-empty vehicle type is always selected.
-        items.put("TUR", "Turismo");
-        items.put("MOTO", "Moto");
-        items.put("LGR", "Vehículo ligero menor de 3500 kg");
+        items.put(Vehicle.TYPE_TOURISM, "Turismo");
+        items.put(Vehicle.TYPE_MOTORCYCLE, "Moto");
+        items.put(Vehicle.TYPE_VAN, "Vehículo ligero menor de 3500 kg");
 
         vehicleTypeAdapter = new FormSpinnerAdapter(getContext(), items);
 
@@ -213,10 +213,10 @@ public class RegistrationVehicleFragment extends RegistrationFragment {
         // The null key is the "-" placeholder and is selected by default. Fuel type is not
         // validated, so it stays optional and may be saved as null.
         items.put(null, "-");
-        items.put("DS", "Diesel");
-        items.put("ELEC", "Eléctrico");
-        items.put("GS", "Gasolina");
-        items.put("HIB", "Hibrido");
+        items.put(Vehicle.FUEL_TYPE_DIESEL, "Diesel");
+        items.put(Vehicle.FUEL_TYPE_ELECTRIC, "Eléctrico");
+        items.put(Vehicle.FUEL_TYPE_GASOLINE, "Gasolina");
+        items.put(Vehicle.FUEL_TYPE_HYBRID, "Hibrido");
 
         fuelTypeAdapter = new FormSpinnerAdapter(getContext(), items);
 

@@ -413,13 +413,13 @@ public class UpgradeProcessUserDataFragment extends RegistrationFragment {
     private void updateIdentityDocumentSpinner(Context context) {
 
         LinkedHashMap<String, String> identityDocuments = new LinkedHashMap<String, String>();
-        identityDocuments.put("0fd461de-f04a-e411-9409-005056b21773",
+        identityDocuments.put(Client.NIF_ID,
                 "NIF");
 
-        identityDocuments.put("0dd461de-f04a-e411-9409-005056b21773",
+        identityDocuments.put(Client.NIE_ID,
                 "NIE");
 
-        identityDocuments.put("0bd461de-f04a-e411-9409-005056b21773",
+        identityDocuments.put(Client.CIF_ID,
                 "CIF");
 
         identityDocumentAdapter = new FormSpinnerAdapter(context, identityDocuments);
@@ -611,19 +611,19 @@ public class UpgradeProcessUserDataFragment extends RegistrationFragment {
         upgradeClient.setDocumentType(identityDocumentAdapter.getKey(
                 (String) identityDocumentSpinner.getSelectedItem()));
 
-        if ("0bd461de-f04a-e411-9409-005056b21773".equalsIgnoreCase(upgradeClient.getDocumentType())) {
-            upgradeClient.setType("7751359d-ef4a-e411-9407-005056b21774");
+        if (Client.CIF_ID.equalsIgnoreCase(upgradeClient.getDocumentType())) {
+            upgradeClient.setType(Client.EMPRESA_ID);
         } else {
-            upgradeClient.setType("7951359d-ef4a-e411-9407-005056b21774");
+            upgradeClient.setType(Client.PARTICULAR_ID);
         }
 
-        if ("0bd461de-f04a-e411-9409-005056b21773".equalsIgnoreCase(upgradeClient.getDocumentType())) {
+        if (Client.CIF_ID.equalsIgnoreCase(upgradeClient.getDocumentType())) {
             upgradeClient.setBusinessName(nameEditText.getText().toString());
         } else {
             upgradeClient.setName(nameEditText.getText().toString());
         }
 
-        if (!"0bd461de-f04a-e411-9409-005056b21773".equalsIgnoreCase(upgradeClient.getDocumentType())) {
+        if (!Client.CIF_ID.equalsIgnoreCase(upgradeClient.getDocumentType())) {
             // With surnames received earlier, the cached client's surnames are sent, so the text
             // in surnamesEditText is never read here.
             if (surnamesAlreadyFilled && clientData != null) {
@@ -680,7 +680,7 @@ public class UpgradeProcessUserDataFragment extends RegistrationFragment {
             return;
         }
 
-        if ("0bd461de-f04a-e411-9409-005056b21773".equalsIgnoreCase(initialInfo.getDocumentType())) {
+        if (Client.CIF_ID.equalsIgnoreCase(initialInfo.getDocumentType())) {
             nameEditText.setText(initialInfo.getBusinessName());
         } else {
             nameEditText.setText(initialInfo.getName());
