@@ -81,15 +81,15 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
     int ret = DEFAULT_VIEW;
     // States 3 to 6 use the "used" layout; 2, 8 and 9 the "expired" one
     switch (items.get(position).getState()) {
-      case 3:
-      case 4:
-      case 5:
-      case 6:
+      case Reservation.STATE_USED_OK:
+      case Reservation.STATE_USED_KO:
+      case Reservation.STATE_USED_OK_MINOR_ERRORS:
+      case Reservation.STATE_USED_KO_ERRORS:
         ret = DEFAULT_USED_VIEW;
         break;
-      case 2:
-      case 8:
-      case 9:
+      case Reservation.STATE_EXPIRED:
+      case Reservation.STATE_NO_DATE_SET:
+      case Reservation.STATE_CONSUMIDA:
         ret = DEFAULT_EXPIRED_VIEW;
         break;
     }
@@ -241,7 +241,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
 
 
       switch (state) {
-        case 6:
+        case Reservation.STATE_USED_KO_ERRORS:
 
           if (reservationStatusTextView != null) {
             this.reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_ko_errors));
@@ -251,7 +251,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
             backColor = 0;
           }
           break;
-        case 3:
+        case Reservation.STATE_USED_OK:
 
           if (reservationStatusTextView != null) {
             this.reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_ok));
@@ -260,7 +260,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
           }
           break;
 
-        case 4:
+        case Reservation.STATE_USED_KO:
 
           if (reservationStatusTextView != null) {
             this.reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_ko));
@@ -269,7 +269,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
           }
           break;
 
-        case 5:
+        case Reservation.STATE_USED_OK_MINOR_ERRORS:
 
           if (reservationStatusTextView != null) {
             this.reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_ok_minor_errors));
@@ -278,7 +278,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
           }
           break;
 
-        case 2:
+        case Reservation.STATE_EXPIRED:
 
           // Expired reservations never show the notification strip.
           showNotificationLayout(false);
@@ -286,7 +286,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
             reservationStatusTextView.getBackground().setColorFilter(baseActivity.personalizacion.getReservas_ColorIndicaciónCaducada(), PorterDuff.Mode.SRC_ATOP);
           break;
 
-        case 9:
+        case Reservation.STATE_CONSUMIDA:
 
           if (reservationStatusTextView != null) {
             this.reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_consumida));
@@ -298,12 +298,12 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
 
           break;
 
-        case 1:
+        case Reservation.STATE_PENDING:
           if (item1RouteTextView != null)
             item1RouteTextView.setTextColor(baseActivity.personalizacion.getReservas_ColorEnlaceRuta());
           break;
 
-        case 8:
+        case Reservation.STATE_NO_DATE_SET:
           if (reservationStatusTextView != null) {
             this.reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_no_date_errors));
             reservationStatusTextView.getBackground().setColorFilter(context.getResources().getColor(R.color.agua_marina), PorterDuff.Mode.SRC_ATOP);
@@ -429,7 +429,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
 
       switch (item.getState()) {
 
-        case 1:
+        case Reservation.STATE_PENDING:
           // Overrides the black set above for the active state.
           headerDescriptionTextView.setTextColor(baseActivity.getResources().getColor(R.color.white));
           if (item1RouteTextView != null) item1RouteTextView.setTextColor(baseActivity.personalizacion.getReservas_ColorEnlaceRuta());
@@ -443,7 +443,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
             this.headerButton.setVisibility((show) ? View.GONE : View.VISIBLE);
           break;
 
-        case 6:
+        case Reservation.STATE_USED_KO_ERRORS:
 
           if (reservationStatusTextView != null) {
             reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_ko_errors));
@@ -451,7 +451,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
           }
           break;
 
-        case 3:
+        case Reservation.STATE_USED_OK:
 
           if (reservationStatusTextView != null) {
             reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_ok));
@@ -459,7 +459,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
           }
           break;
 
-        case 4:
+        case Reservation.STATE_USED_KO:
 
           if (reservationStatusTextView != null) {
             reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_ko));
@@ -467,7 +467,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
           }
           break;
 
-        case 5:
+        case Reservation.STATE_USED_OK_MINOR_ERRORS:
 
           if (reservationStatusTextView != null) {
             reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_ok_minor_errors));
@@ -475,7 +475,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
           }
           break;
 
-        case 2:
+        case Reservation.STATE_EXPIRED:
 
           showNotificationLayout(false);
           // Expired reservations also show the description in white.
@@ -485,7 +485,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
 
           break;
 
-        case 9:
+        case Reservation.STATE_CONSUMIDA:
 
           if (reservationStatusTextView != null) {
             reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_consumida));
@@ -495,7 +495,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
           if (this.headerButton != null) headerButton.setVisibility(View.GONE);
           break;
 
-        case 8:
+        case Reservation.STATE_NO_DATE_SET:
           if (reservationStatusTextView != null) {
             reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_no_date_errors));
             reservationStatusTextView.getBackground().setColorFilter(context.getResources().getColor(R.color.agua_marina), PorterDuff.Mode.SRC_ATOP);
@@ -588,11 +588,11 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
       setColorBack(itempk.getState());
       switch (itempk.getState()) {
 
-        case 1:
+        case Reservation.STATE_PENDING:
           if (item1RouteTextView != null) item1RouteTextView.setTextColor(baseActivity.personalizacion.getReservas_ColorEnlaceRuta());
           break;
 
-        case 6:
+        case Reservation.STATE_USED_KO_ERRORS:
 
           if (reservationStatusTextView != null) {
             reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_ko_errors));
@@ -601,7 +601,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
 
           break;
 
-        case 3:
+        case Reservation.STATE_USED_OK:
 
           if (reservationStatusTextView != null) {
             reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_ok));
@@ -613,7 +613,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
 
           break;
 
-        case 4:
+        case Reservation.STATE_USED_KO:
 
           if (reservationStatusTextView != null) {
             reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_ko));
@@ -622,7 +622,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
 
           break;
 
-        case 5:
+        case Reservation.STATE_USED_OK_MINOR_ERRORS:
 
           if (reservationStatusTextView != null) {
             reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_ok_minor_errors));
@@ -631,7 +631,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
 
           break;
 
-        case 2:
+        case Reservation.STATE_EXPIRED:
 
           showNotificationLayout(false);
 
@@ -640,7 +640,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
 
           break;
 
-        case 9:
+        case Reservation.STATE_CONSUMIDA:
 
           if (reservationStatusTextView != null) {
             reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_consumida));
@@ -652,7 +652,7 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
           if (this.headerDescriptionTextView != null) headerDescriptionTextView.setVisibility(View.GONE);
           break;
 
-        case 8:
+        case Reservation.STATE_NO_DATE_SET:
           if (reservationStatusTextView != null) {
             reservationStatusTextView.setText(context.getResources().getString(R.string.reservation_status_no_date_errors));
             reservationStatusTextView.getBackground().setColorFilter(context.getResources().getColor(R.color.agua_marina), PorterDuff.Mode.SRC_ATOP);

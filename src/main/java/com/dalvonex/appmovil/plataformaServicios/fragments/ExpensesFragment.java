@@ -279,7 +279,7 @@ public class ExpensesFragment extends Fragment implements ExpensesAdapter.Listen
         if (expenses.getSavings() != null && !expenses.getSavings().isEmpty()) {
             for (Expense expense : expenses.getSavings()) {
                 // Savings of type 3 are left out of both the total and the map.
-                if (expense.getType() != 3) {
+                if (expense.getType() != Expense.TYPE_PROMOTION) {
                     totalSavings = totalSavings + expense.getAmount();
                     if (!serviceExpenseMap.containsKey(expense.getId())) {
                         if (expense.getId() != null) {

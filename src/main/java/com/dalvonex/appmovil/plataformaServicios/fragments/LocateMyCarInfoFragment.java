@@ -37,7 +37,7 @@ public class LocateMyCarInfoFragment extends Fragment implements PoiGenericSecti
     /**
      * Starts with CarLocation(0) so onCreateView can draw before updateContent is called.
      */
-    private CarLocation carLocation = new CarLocation(0);
+    private CarLocation carLocation = new CarLocation(CarLocation.TYPE_NOT_SAVED);
 
     private String routeDescription;
 
@@ -178,7 +178,7 @@ public class LocateMyCarInfoFragment extends Fragment implements PoiGenericSecti
         // set.
         if(carLocation == null)
         {
-            carLocation = new CarLocation(0);
+            carLocation = new CarLocation(CarLocation.TYPE_NOT_SAVED);
         }
 
         carLocation.setCoordinates(coords);
@@ -282,7 +282,7 @@ public class LocateMyCarInfoFragment extends Fragment implements PoiGenericSecti
                 routeSectionFragment.setButtonVisibility(!carLocation.isNotSaved());
                 // The route button shows only for a saved location and is disabled when the type
                 // is 2.
-                routeSectionFragment.setButtonEnabled(carLocation.getType() != 2);
+                routeSectionFragment.setButtonEnabled(carLocation.getType() != CarLocation.TYPE_ORA);
             }
         }
     }

@@ -284,7 +284,7 @@ public class LoginServicesHandler {
                     if (response.raw().code() == 200) {
                         NotificationsSender.setupFinishParkingMeterNotification(context, parkingmeter);
 
-                        UserPersistentData.getInstance(context, CachedData.getInstance(context).getClient()).setCarLocation(new CarLocation(2, parkingmeter.getLocationAsLatLng(), LocationTransformer.getAddressFromLocation(context, parkingmeter.getLocationAsLatLng())));
+                        UserPersistentData.getInstance(context, CachedData.getInstance(context).getClient()).setCarLocation(new CarLocation(CarLocation.TYPE_ORA, parkingmeter.getLocationAsLatLng(), LocationTransformer.getAddressFromLocation(context, parkingmeter.getLocationAsLatLng())));
                     }
                 }
             }

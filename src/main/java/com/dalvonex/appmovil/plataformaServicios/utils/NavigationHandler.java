@@ -385,7 +385,7 @@ public class NavigationHandler
         }
         // A stored location of type 2 opens the "parquimetros" target instead of
         // LocateMyCarActivity, and mapPosition is not passed on in that case.
-        if (carLocation!=null && carLocation.getType()== 2) {
+        if (carLocation!=null && carLocation.getType()== CarLocation.TYPE_ORA) {
             startActivityAnimated(context, HomeMenuHandler.getItemTarget("parquimetros"), HomeMenuHandler.getItemTargetExtras("parquimetros"));
         } else {
             startActivityAnimated(context, LocateMyCarActivity.class, extras);
