@@ -39,8 +39,7 @@ public class ItemDescriptionAndIconByD extends ConstraintLayout {
 
         TypedArray attributeTypedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemDescriptionAndIconByD);
 
-        // styleable index 2: custom layout to inflate
-        int layoutRes = attributeTypedArray.getResourceId(2, 0);
+        int layoutRes = attributeTypedArray.getResourceId(R.styleable.ItemDescriptionAndIconByD_layout, 0);
         // A layout attribute of 0 (absent) falls back to the default item layout. A custom layout
         // needs the same view ids, or the matching fields stay null.
         int layoutToInf = layoutRes != 0 ? layoutRes : R.layout.list_item_with_description_and_icon;
@@ -53,21 +52,20 @@ public class ItemDescriptionAndIconByD extends ConstraintLayout {
         attributeTypedArray.recycle();
     }
 
-    // styleable indices: 0 description, 1 icon, 3 subtitle, 4 title
     private void parseAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ItemDescriptionAndIconByD);
 
-        int icon = typedArray.getResourceId(1, 0);
+        int icon = typedArray.getResourceId(R.styleable.ItemDescriptionAndIconByD_icon, 0);
         setIcon(icon);
 
 
-        CharSequence titleCharSequence = processTextTypedValue(((TypedArray) typedArray).peekValue(4));
+        CharSequence titleCharSequence = processTextTypedValue(typedArray.peekValue(R.styleable.ItemDescriptionAndIconByD_title));
         setTitle(titleCharSequence);
 
-        CharSequence subtitleCharSequence = processTextTypedValue(((TypedArray) typedArray).peekValue(3));
+        CharSequence subtitleCharSequence = processTextTypedValue(typedArray.peekValue(R.styleable.ItemDescriptionAndIconByD_subtitle));
         setSubtitle(subtitleCharSequence);
 
-        CharSequence descriptionCharSequence = processTextTypedValue(((TypedArray) typedArray).peekValue(0));
+        CharSequence descriptionCharSequence = processTextTypedValue(typedArray.peekValue(R.styleable.ItemDescriptionAndIconByD_description));
         setDescription(descriptionCharSequence);
 
         typedArray.recycle();

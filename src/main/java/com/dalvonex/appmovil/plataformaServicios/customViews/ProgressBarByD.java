@@ -33,8 +33,7 @@ public class ProgressBarByD extends ProgressBar {
 
     private void parseAttributes(AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProgressBarByD);
-        // styleable index 0: indeterminate tint
-        indeterminateTintList = typedArray.getColorStateList(0);
+        indeterminateTintList = typedArray.getColorStateList(R.styleable.ProgressBarByD_indeterminateTint);
         if (indeterminateTintList != null) {
             // Only the list's default colour is used, so state-specific colours are ignored.
             // SRC_ATOP keeps the drawable's shape and replaces its colour.

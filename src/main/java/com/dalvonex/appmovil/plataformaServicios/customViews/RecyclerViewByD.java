@@ -30,8 +30,7 @@ public class RecyclerViewByD extends RecyclerView {
 
     private void parseAttributes(AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RecyclerViewByD);
-        // styleable index 0: maximum height
-        maxHeight = typedArray.getDimensionPixelSize(0, 0);
+        maxHeight = typedArray.getDimensionPixelSize(R.styleable.RecyclerViewByD_maxHeight, 0);
         typedArray.recycle();
     }
 

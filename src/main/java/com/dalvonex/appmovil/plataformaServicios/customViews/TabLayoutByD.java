@@ -41,9 +41,8 @@ public class TabLayoutByD extends TabLayout {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TabLayoutByD);
 
-        // styleable indices: 0 selected text color, 1 text color
-        tabTextColor = typedArray.getColor(1, getResources().getColor(R.color.translucent_light_50p));
-        tabSelectedTextColor = typedArray.getColor(0, getResources().getColor(R.color.white));
+        tabTextColor = typedArray.getColor(R.styleable.TabLayoutByD_textColor, getResources().getColor(R.color.translucent_light_50p));
+        tabSelectedTextColor = typedArray.getColor(R.styleable.TabLayoutByD_selectedTextColor, getResources().getColor(R.color.white));
 
         // Styling happens only through tab events, so tabs are not styled at construction.
         addDefaultChangeTabListener();

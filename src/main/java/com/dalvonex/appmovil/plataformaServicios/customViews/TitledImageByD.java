@@ -87,34 +87,32 @@ public class TitledImageByD extends LinearLayout {
   }
 
   private void parseAttributes(Context context, AttributeSet attrs) {
-    // The numeric indices are positions within R.styleable.TitledImageByD. Adding or renaming an
-    // attribute there can shift them.
     TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitledImageByD);
 
-    layoutMargin = a.getDimensionPixelSize(6, 0);
-    paddingPercentage = a.getFloat(7, 0);
+    layoutMargin = a.getDimensionPixelSize(R.styleable.TitledImageByD_layoutMargin, 0);
+    paddingPercentage = a.getFloat(R.styleable.TitledImageByD_paddingPercentage, 0);
 
-    text = (String) a.getText(8);
+    text = (String) a.getText(R.styleable.TitledImageByD_text);
     // Read as an int with a default of 11, then passed to TextView.setTextSize(float), which
     // treats it as sp.
-    textSize = a.getInt(11, 11);
-    textColor = a.getColorStateList(9);
+    textSize = a.getInt(R.styleable.TitledImageByD_textSize, 11);
+    textColor = a.getColorStateList(R.styleable.TitledImageByD_textColor);
     if (textColor == null) {
       textColor = getResources().getColorStateList(R.color.agua_marina);
     }
-    textMargin = a.getDimensionPixelSize(10, 0);
-    textAllCaps = a.getBoolean(0, false);
+    textMargin = a.getDimensionPixelSize(R.styleable.TitledImageByD_textMargin, 0);
+    textAllCaps = a.getBoolean(R.styleable.TitledImageByD_android_textAllCaps, false);
 
-    image = a.getDrawable(1);
-    imageSize = a.getDimensionPixelSize(4, 0);
-    imageSizePercentage = a.getFloat(5, 0);
-    imageColor = a.getColorStateList(2);
+    image = a.getDrawable(R.styleable.TitledImageByD_image);
+    imageSize = a.getDimensionPixelSize(R.styleable.TitledImageByD_imageSize, 0);
+    imageSizePercentage = a.getFloat(R.styleable.TitledImageByD_imageSizePercentage, 0);
+    imageColor = a.getColorStateList(R.styleable.TitledImageByD_imageColor);
     // A default color of 0 (fully transparent) is treated like a missing attribute, so the image
     // never ends up tinted invisible.
     if (imageColor == null || imageColor.getDefaultColor() == 0) {
       imageColor = getResources().getColorStateList(R.color.agua_marina);
     }
-    imageMargin = a.getDimensionPixelSize(3, 0);
+    imageMargin = a.getDimensionPixelSize(R.styleable.TitledImageByD_imageMargin, 0);
 
     a.recycle();
   }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Inflates a layout (the attribute at index 2, or upgrade_product_view) and fills its title,
+ * Inflates a layout (the layout attribute, or upgrade_product_view) and fills its title,
  * description, bottom text and a flex-wrapped tag list.
  */
 public class UpgradeProductViewByD extends ConstraintLayout {
@@ -57,7 +57,7 @@ public class UpgradeProductViewByD extends ConstraintLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UpgradeProductViewByD);
 
-        int defaultViewId = a.getResourceId(2, 0);
+        int defaultViewId = a.getResourceId(R.styleable.UpgradeProductViewByD_layout, 0);
         // 0 means the attribute is absent.
         if (defaultViewId == 0) {
             defaultViewId = R.layout.upgrade_product_view;
@@ -75,19 +75,19 @@ public class UpgradeProductViewByD extends ConstraintLayout {
 
         // peekValue accepts both a literal string and an @string reference. Any other type yields
         // null through processTextTypedValue.
-        TypedValue titleValue = a.peekValue(4);
+        TypedValue titleValue = a.peekValue(R.styleable.UpgradeProductViewByD_title);
         CharSequence title = processTextTypedValue(titleValue);
         setTitle(title);
 
-        TypedValue descriptionValue = a.peekValue(1);
+        TypedValue descriptionValue = a.peekValue(R.styleable.UpgradeProductViewByD_description);
         CharSequence description = processTextTypedValue(descriptionValue);
         setDescription(description);
 
-        TypedValue bottomSectionValue = a.peekValue(0);
+        TypedValue bottomSectionValue = a.peekValue(R.styleable.UpgradeProductViewByD_bottomSection);
         CharSequence bottomSectionValueText = processTextTypedValue(bottomSectionValue);
         setBottomSectionText(bottomSectionValueText);
 
-        TypedValue tagsListValue = a.peekValue(3);
+        TypedValue tagsListValue = a.peekValue(R.styleable.UpgradeProductViewByD_tagsList);
         CharSequence tagsList = processTextTypedValue(tagsListValue);
         setTagsList(tagsList);
 

@@ -36,12 +36,10 @@ public class ViewPagerByD extends ViewPager
 	
 	private void parseAttributes(Context context, AttributeSet attrs)
 	{
-		// Indexes 0, 1 and 2 are positions in R.styleable.ViewPagerByD, so they must follow its
-		// attribute order.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ViewPagerByD);
-		this.setSwipable(a.getBoolean(0, true));
-		this.wrapHeight = a.getBoolean(2, false);
-		this.swipeAnimationDuration = a.getInt(1, DEFAULT_SWIPE_DURATION);
+		this.setSwipable(a.getBoolean(R.styleable.ViewPagerByD_swipable, true));
+		this.wrapHeight = a.getBoolean(R.styleable.ViewPagerByD_wrapHeight, false);
+		this.swipeAnimationDuration = a.getInt(R.styleable.ViewPagerByD_swipeAnimationDuration, DEFAULT_SWIPE_DURATION);
 		a.recycle();
 	}
 	

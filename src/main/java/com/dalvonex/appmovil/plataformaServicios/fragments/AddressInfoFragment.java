@@ -95,11 +95,11 @@ public class AddressInfoFragment extends Fragment {
     @Override
     public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
         super.onInflate(context, attrs, savedInstanceState);
-        // Index 0 is the first attribute of the AddressInfoFragment styleable. It only applies
+        // The addressType attribute only applies
         // when the fragment is declared in a layout; otherwise call setAddressType before the view
         // is created, because fillSpinners reads typeAddress.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AddressInfoFragment);
-        typeAddress = a.getString(0);
+        typeAddress = a.getString(R.styleable.AddressInfoFragment_addressType);
         a.recycle();
     }
 
