@@ -515,9 +515,9 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
       TrackableActivity.tolog("UPDATE ADAPTER RESERVA PK ITEM " + itempk.toString());
       if (headerButton != null)
         headerButton.setVisibility(View.GONE);
-      String title = (String) baseActivity.getResources().getString(R.string.reservation_pk_title);
+      String title = baseActivity.getResources().getString(R.string.reservation_pk_title);
       ViewUtils.setTextViewText(headerTitleTextView, title);
-      String subtitle = (String) baseActivity.getResources().getString(R.string.reservation_pk_subtitle);
+      String subtitle = baseActivity.getResources().getString(R.string.reservation_pk_subtitle);
       // The subtitle string is read, but the subtitle text is cleared.
       ViewUtils.setTextViewText(headerSubtitleTextView, "");
       String pkdescription = baseActivity.getResources().getString(R.string.reservation_pk_description);

@@ -27,7 +27,7 @@ public class RegistrationVehiclesDialog extends Dialog {
         activity = context;
         // This is always true given the parameter type, but personalizacion may still be null.
         if (context instanceof BaseActivity){
-            personalizacion = ((BaseActivity)context).personalizacion;
+            personalizacion = context.personalizacion;
         }
         if (getWindow() != null) {
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -438,7 +438,7 @@ public class AddressInfoFragment extends Fragment {
             String key = Common_operations.getKey(map, selectedItem);
             //Si el valor que devuelve el json coincide con el item que hemos recibido, entonces seteamos ese item
             for (int i = 0; i < spinner.getCount(); i++) {
-                String spinnerText = (String) spinner.getAdapter().getItem(i).toString();
+                String spinnerText = spinner.getAdapter().getItem(i).toString();
                 if (spinnerText != null && spinnerText.equalsIgnoreCase(key)) {
                     spinner.setSelection(i);
                     return i;
