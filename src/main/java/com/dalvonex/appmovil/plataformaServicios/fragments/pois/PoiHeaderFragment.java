@@ -99,11 +99,9 @@ public class PoiHeaderFragment extends Fragment implements PoiOpeningHoursSectio
 
         view = inflater.inflate(R.layout.fragment_poi_header, container, false);
         constraintLayout = view.findViewById(R.id.layout);
-        ConstraintSet dd = new ConstraintSet();
-        constraintSetOriginal=dd;
+        constraintSetOriginal=new ConstraintSet();
         constraintSetOriginal.clone(constraintLayout);
-        ConstraintSet aux = new ConstraintSet();
-        constraintSet=aux;
+        constraintSet=new ConstraintSet();
         constraintSet.clone(constraintLayout);
         baseActivity =(BaseActivity) getActivity();
 
@@ -212,7 +210,7 @@ public class PoiHeaderFragment extends Fragment implements PoiOpeningHoursSectio
                 @Override
                 public void onError(Exception e) {
 
-                    Picasso.get().load(Common_operations.defaultPoiImageUrl((ByDPoi)poi)).into(iconImageView,null);
+                    Picasso.get().load(Common_operations.defaultPoiImageUrl(poi)).into(iconImageView,null);
                 }
 
                 @Override
