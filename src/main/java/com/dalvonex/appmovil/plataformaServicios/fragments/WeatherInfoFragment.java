@@ -204,8 +204,8 @@ public class WeatherInfoFragment extends Fragment {
             // In the long form only the part from the comma on is uppercased, e.g. "Tuesday, 05
             // Mar" becomes "Tuesday, 05 MAR". The short form uppercases the whole name, "Tue" to
             // "TUE".
-            String temp = isLarge ? day.substring(day.indexOf(",")) : day;
-            day = day.replace(temp, temp.toUpperCase());
+            String partToUpperCase = isLarge ? day.substring(day.indexOf(",")) : day;
+            day = day.replace(partToUpperCase, partToUpperCase.toUpperCase());
             // Drops the dot some locales put after abbreviations.
             day = day.replace(".", "");
         } catch (ParseException e) {

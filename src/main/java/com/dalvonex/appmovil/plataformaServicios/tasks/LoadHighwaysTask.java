@@ -62,7 +62,7 @@ public class LoadHighwaysTask extends AsyncTask<Void, PolyLine, Void> {
             line = "";
         }
 
-        String tmp;
+        String longitudeText;
         Type listType = new TypeToken<List<AutopistaPolyline>>() {}.getType();
 
         Gson gson = new Gson();
@@ -79,8 +79,8 @@ public class LoadHighwaysTask extends AsyncTask<Void, PolyLine, Void> {
 
             // each coordinate is stored as [longitude, latitude]
             for(List<String> coord : section.getCoordinates()) {
-                tmp = coord.get(0);
-                String tmp2 = coord.get(1);
+                longitudeText = coord.get(0);
+                String latitudeText = coord.get(1);
                 // Reset per point so a value that fails to parse becomes 0 and the point is still
                 // added. Latitude is parsed first, so if only the longitude fails the latitude
                 // stays set.
@@ -88,8 +88,8 @@ public class LoadHighwaysTask extends AsyncTask<Void, PolyLine, Void> {
                 longitude = 0;
 
                 try {
-                    latitude = Double.parseDouble(tmp2.trim());
-                    longitude = Double.parseDouble(tmp.trim());
+                    latitude = Double.parseDouble(latitudeText.trim());
+                    longitude = Double.parseDouble(longitudeText.trim());
                 }
                 catch (NumberFormatException e) {
                     Crashlytics.logException(e);
