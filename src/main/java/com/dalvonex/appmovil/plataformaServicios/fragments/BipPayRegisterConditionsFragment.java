@@ -141,10 +141,10 @@ public class BipPayRegisterConditionsFragment extends Fragment {
                     // enviamos al manejador el nombre del producto y el tipo para que el manejador
                     // creado escoja que pdf cargar.
                     if(Client.checkClientColective("300", CachedData.getInstance(getContext()).getClient())){
-                        new UserConditionsHandler(getActivity(),"BDPay","Caixa").startPdfActivity();
+                        new UserConditionsHandler(getActivity(),UserConditionsHandler.BDPAY,UserConditionsHandler.CAIXA).startPdfActivity();
                     }
                     else{
-                        new UserConditionsHandler(getActivity(),"BDPay","Premium").startPdfActivity();
+                        new UserConditionsHandler(getActivity(),UserConditionsHandler.BDPAY,UserConditionsHandler.PREMIUM).startPdfActivity();
                     }
                 }
 

@@ -257,18 +257,18 @@ public class BdNavigationViewControl  implements DrawerLayout.DrawerListener {
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View tv) {
-                String tipoCondiciones = "Premium";
+                String tipoCondiciones = UserConditionsHandler.PREMIUM;
                 if (Client.checkClientColective("300", client)) {
-                    tipoCondiciones = "Caixa";
+                    tipoCondiciones = UserConditionsHandler.CAIXA;
                 }
                 else if (Client.checkClientColective("160", client)) {
-                    tipoCondiciones = "IMAGIN";
+                    tipoCondiciones = UserConditionsHandler.IMAGIN;
                 }
                 else if (Client.checkClientColective("150", client)) {
-                    tipoCondiciones = "RACC";
+                    tipoCondiciones = UserConditionsHandler.RACC;
                 }
 
-                UserConditionsHandler userConditionsHandler = new UserConditionsHandler(activity, "CCGG", tipoCondiciones);
+                UserConditionsHandler userConditionsHandler = new UserConditionsHandler(activity, UserConditionsHandler.GENERAL_CONDITIONS, tipoCondiciones);
                 userConditionsHandler.startPdfActivityFromMenu();
             }
 

@@ -67,31 +67,31 @@ public class HomeMenuHandler {
     public static void triggerMenuItemClickEvent(final String itemId) {
         switch (itemId) {
             case GASOLINERAS:
-                AnalyticsManager.trackEvent("bd_navegar_a_mapa_gasolinera");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_MAP_FUEL);
                 break;
             case GASINERAS:
-                AnalyticsManager.trackEvent("bd_navegar_a_mapa_gas");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_MAP_GAS);
                 break;
             case PUNTOS_RECARGA_ELECTRICA:
-                AnalyticsManager.trackEvent("bd_navegar_a_mapa_electricos");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_MAP_ELECTRIC);
                 break;
             case LAVADOS:
-                AnalyticsManager.trackEvent("bd_navegar_a_mapa_lavados");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_MAP_WASH);
                 break;
             case PARQUIMETROS:
-                AnalyticsManager.trackEvent("bd_navegar_a_mapa_parquimetros");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_MAP_PARKINGMETER);
                 break;
             case PARKINGS:
-                AnalyticsManager.trackEvent("bd_navegar_a_mapa_parkings");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_MAP_PARKINGS);
                 break;
             case AREAS_SERVICIO:
-                AnalyticsManager.trackEvent("bd_navegar_a_mapa_areas_servicio");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_MAP_SERVICE_AREAS);
                 break;
             case AUTOPISTAS:
-                AnalyticsManager.trackEvent("bd_navegar_a_mapa_autovias");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_MAP_HIGHWAYS);
                 break;
             case ITV:
-                AnalyticsManager.trackEvent("bd_navegar_a_mapa_itvs");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_MAP_ITV);
                 break;
         }
     }
@@ -203,28 +203,28 @@ public class HomeMenuHandler {
         Bundle extras = new Bundle();
         switch (key) {
             case GASOLINERAS:
-                extras.putString("filtro","gasolineras");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"gasolineras");
                 return extras;
             case GASINERAS:
-                extras.putString("filtro","gasineras");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"gasineras");
                 return extras;
             case PUNTOS_RECARGA_ELECTRICA:
-                extras.putString("filtro","puntos_recarga_electrica");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"puntos_recarga_electrica");
                 return extras;
             case LAVADOS:
-                extras.putString("filtro","lavados");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"lavados");
                 return extras;
             case PARKINGS:
-                extras.putString("filtro","parkings");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"parkings");
                 return extras;
             case AREAS_SERVICIO:
-                extras.putString("filtro","restauracion");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"restauracion");
                 return extras;
             case AUTOPISTAS:
-                extras.putString("filtro","autopistas");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"autopistas");
                 return extras;
             case ITV:
-                extras.putString("filtro","itvs");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"itvs");
                 return extras;
         }
         return null;

@@ -25,6 +25,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.LoginCon
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.bsm.ParkingmeterBSM;
 import com.dalvonex.appmovil.plataformaServicios.uiModels.CarLocation;
 import com.dalvonex.appmovil.utils.Common_operations;
+import com.dalvonex.appmovil.utils.UserConditionsHandler;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.Credentials;
 import com.google.android.gms.auth.api.credentials.CredentialsClient;
@@ -130,7 +131,7 @@ public class LoginServicesHandler {
      * stored, so no data from an earlier session survives.
      */
     public void initLogin(String token) {
-        AnalyticsManager.trackEvent("bd_login");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_LOGIN);
         cache.clearPreferences();
         session.setToken(token);
         doAppConfigurationCommunication();
@@ -234,7 +235,7 @@ public class LoginServicesHandler {
      * response with an empty list or no body still counts as success, with nothing stored.
      */
     public void doGetConditionsCommunication() {
-        Call<List<DocumentVersionInfo>> call = crmAPI.getDocumentsInfo(session.getToken(), session.getLanguage(), "CCGG", "PENDIENTES");
+        Call<List<DocumentVersionInfo>> call = crmAPI.getDocumentsInfo(session.getToken(), session.getLanguage(), UserConditionsHandler.GENERAL_CONDITIONS, UserConditionsHandler.PENDING);
 
         call.enqueue(new BaseCallback<List<DocumentVersionInfo>>(activity, ServiceCodes.getErrorsList()) {
 
@@ -440,16 +441,16 @@ public class LoginServicesHandler {
                     // request switch above, so the two switches must stay in step.
                     switch (loginType != null ? loginType : "") {
                         case LOGIN_TYPE_FACEBOOK:
-                            login.setLoginType("facebook");
+                            login.setLoginType(LoginContent.FACEBOOK);
                             break;
                         case LOGIN_TYPE_GOOGLE:
-                            login.setLoginType("google");
+                            login.setLoginType(LoginContent.GOOGLE);
                             break;
                         case LOGIN_TYPE_CAIXA:
-                            login.setLoginType("caixa");
+                            login.setLoginType(LoginContent.CAIXA);
                             break;
                         default:
-                            login.setLoginType("generico");
+                            login.setLoginType(LoginContent.GENERIC);
                             break;
                     }
 

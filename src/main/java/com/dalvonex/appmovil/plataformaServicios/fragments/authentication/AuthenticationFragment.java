@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.TrackableActivity;
 import com.dalvonex.appmovil.plataformaServicios.customListeners.SlowClickListener;
+import com.dalvonex.appmovil.plataformaServicios.utils.LoginServicesHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.facebook.FacebookException;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -191,9 +192,9 @@ public abstract class AuthenticationFragment extends Fragment {
                     session.setRememberMe(false);
                     session.setLastEmail(null);
                     session.setPassword(null);
-                    finishAuthenticationProcess(result.getAccessToken().getToken(), "loginTypeFacebook", LoginStatus.SUCCESS, null);
+                    finishAuthenticationProcess(result.getAccessToken().getToken(), LoginServicesHandler.LOGIN_TYPE_FACEBOOK, LoginStatus.SUCCESS, null);
                 } else {
-                    finishAuthenticationProcess(result.getAccessToken().getToken(), "loginTypeFacebook", LoginStatus.FAIL,
+                    finishAuthenticationProcess(result.getAccessToken().getToken(), LoginServicesHandler.LOGIN_TYPE_FACEBOOK, LoginStatus.FAIL,
                             getString(R.string.facebook_permissions_required_error_text));
                 }
             }
@@ -208,7 +209,7 @@ public abstract class AuthenticationFragment extends Fragment {
             @Override
             public void onError(FacebookException error) {
                 // Errors report a null token.
-                finishAuthenticationProcess(null, "loginTypeFacebook", LoginStatus.FAIL,
+                finishAuthenticationProcess(null, LoginServicesHandler.LOGIN_TYPE_FACEBOOK, LoginStatus.FAIL,
                         getString(R.string.facebook_sign_in_error));
             }
         };
@@ -225,7 +226,7 @@ public abstract class AuthenticationFragment extends Fragment {
         // Without a network the attempt fails at once with the connection message and nothing is
         // launched.
         if (!TrackableActivity.hasNetworkConnection(context)) {
-            this.finishAuthenticationProcess(null, "loginTypeFacebook", LoginStatus.FAIL,
+            this.finishAuthenticationProcess(null, LoginServicesHandler.LOGIN_TYPE_FACEBOOK, LoginStatus.FAIL,
                     this.getString(R.string.error_message_connection_description));
             return;
         }
@@ -239,7 +240,7 @@ public abstract class AuthenticationFragment extends Fragment {
 
     public void startGoogleLogInProcess(Context context) {
         if (!TrackableActivity.hasNetworkConnection(context)) {
-            this.finishAuthenticationProcess(null, "loginTypeGoogle", LoginStatus.FAIL,
+            this.finishAuthenticationProcess(null, LoginServicesHandler.LOGIN_TYPE_GOOGLE, LoginStatus.FAIL,
                     this.getString(R.string.error_message_connection_description));
             return;
         }
@@ -251,7 +252,7 @@ public abstract class AuthenticationFragment extends Fragment {
             // An unexpired cached account with an ID token finishes at once without showing the
             // sign-in UI.
             if (account != null && account.getIdToken() != null && !account.isExpired()) {
-                this.finishAuthenticationProcess(account.getIdToken(), "loginTypeGoogle", LoginStatus.SUCCESS, null);
+                this.finishAuthenticationProcess(account.getIdToken(), LoginServicesHandler.LOGIN_TYPE_GOOGLE, LoginStatus.SUCCESS, null);
             } else {
                 Intent googleSignInIntent = this.googleSignInClient.getSignInIntent();
                 this.startActivityForResult(googleSignInIntent, GOOGLE_SIGN_IN_REQUEST_CODE);
@@ -269,7 +270,7 @@ public abstract class AuthenticationFragment extends Fragment {
                 this.session.setRememberMe(false);
                 this.session.setLastEmail(null);
                 this.session.setPassword(null);
-                this.finishAuthenticationProcess(account.getIdToken(), "loginTypeGoogle", LoginStatus.SUCCESS, null);
+                this.finishAuthenticationProcess(account.getIdToken(), LoginServicesHandler.LOGIN_TYPE_GOOGLE, LoginStatus.SUCCESS, null);
             }
 
         } catch (ApiException e) {
@@ -279,9 +280,9 @@ public abstract class AuthenticationFragment extends Fragment {
             // Cancelling yields CANCEL with no message. Any other status is FAIL with a generic
             // error text.
             if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED)
-                finishAuthenticationProcess(null, "loginTypeGoogle", LoginStatus.CANCEL, null);
+                finishAuthenticationProcess(null, LoginServicesHandler.LOGIN_TYPE_GOOGLE, LoginStatus.CANCEL, null);
             else
-                finishAuthenticationProcess(null, "loginTypeGoogle", LoginStatus.FAIL,
+                finishAuthenticationProcess(null, LoginServicesHandler.LOGIN_TYPE_GOOGLE, LoginStatus.FAIL,
                         this.getString(R.string.google_sign_in_error));
         }
     }

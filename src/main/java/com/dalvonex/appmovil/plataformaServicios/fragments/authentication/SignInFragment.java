@@ -24,6 +24,7 @@ import com.dalvonex.appmovil.model.ServiceResponse;
 import com.dalvonex.appmovil.plataformaServicios.activities.TrackableActivity;
 import com.dalvonex.appmovil.plataformaServicios.customListeners.SlowClickListener;
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
+import com.dalvonex.appmovil.plataformaServicios.utils.LoginServicesHandler;
 import com.dalvonex.appmovil.utils.Common_operations;
 
 import java.util.Properties;
@@ -121,7 +122,7 @@ public class SignInFragment extends AuthenticationFragment {
             @Override
             public void onSlowClick(View v) {
                 if (!TrackableActivity.hasNetworkConnection(v.getContext())) {
-                    finishAuthenticationProcess(null, "loginTypeClassic", LoginStatus.FAIL, getString(R.string.error_message_connection_description));
+                    finishAuthenticationProcess(null, LoginServicesHandler.LOGIN_TYPE_CLASSIC, LoginStatus.FAIL, getString(R.string.error_message_connection_description));
                 } else
                     startAuthenticationProcess();
             }
@@ -180,14 +181,14 @@ public class SignInFragment extends AuthenticationFragment {
                     session.setLastEmail(username);
                     session.setPassword(rememberMe ? password : "");
 
-                    finishAuthenticationProcess(response.body().getRespuesta(), "loginTypeClassic", LoginStatus.SUCCESS, null);
+                    finishAuthenticationProcess(response.body().getRespuesta(), LoginServicesHandler.LOGIN_TYPE_CLASSIC, LoginStatus.SUCCESS, null);
                 } else {
                     passwordEditText.setText("");
                     passwordEditText.requestFocus();
                     if (response.body() == null || response.body().getRespuesta() == null)
-                        finishAuthenticationProcess(null, "loginTypeClassic", LoginStatus.FAIL, getString(R.string.login_error));
+                        finishAuthenticationProcess(null, LoginServicesHandler.LOGIN_TYPE_CLASSIC, LoginStatus.FAIL, getString(R.string.login_error));
                     else
-                        finishAuthenticationProcess(null, "loginTypeClassic", LoginStatus.FAIL, response.body().getRespuesta().replace("\n", ""));
+                        finishAuthenticationProcess(null, LoginServicesHandler.LOGIN_TYPE_CLASSIC, LoginStatus.FAIL, response.body().getRespuesta().replace("\n", ""));
                 }
             }
 
@@ -195,7 +196,7 @@ public class SignInFragment extends AuthenticationFragment {
             public void fail(Call<ServiceResponse<String>> call, Throwable error) {
                 passwordEditText.setText("");
                 passwordEditText.requestFocus();
-                finishAuthenticationProcess(null, "loginTypeClassic", LoginStatus.FAIL, getString(R.string.login_error));
+                finishAuthenticationProcess(null, LoginServicesHandler.LOGIN_TYPE_CLASSIC, LoginStatus.FAIL, getString(R.string.login_error));
             }
         });
     }

@@ -89,7 +89,7 @@ public class SignUpFragment extends AuthenticationFragment implements SignUpTerm
         apiCall.enqueue(new BaseCallback<ResponseBody>(getActivity(), ServiceCodes.getErrorsList()) {
             @Override
             public void fail(Call<ResponseBody> call, Throwable t) {
-                finishSignUpProcess(null, "loginTypeClassic", LoginStatus.FAIL, getString(R.string.error_message_1));
+                finishSignUpProcess(null, LoginServicesHandler.LOGIN_TYPE_CLASSIC, LoginStatus.FAIL, getString(R.string.error_message_1));
             }
 
             @Override
@@ -99,9 +99,9 @@ public class SignUpFragment extends AuthenticationFragment implements SignUpTerm
                     // The error text arrives as JSON strings and is concatenated into one message
                     // before it is shown.
                     message = Common_operations.concatenateJsonStrings(message);
-                    finishSignUpProcess(null, "loginTypeClassic", LoginStatus.FAIL, message);
+                    finishSignUpProcess(null, LoginServicesHandler.LOGIN_TYPE_CLASSIC, LoginStatus.FAIL, message);
                 } else {
-                    finishSignUpProcess(null, "loginTypeClassic", LoginStatus.FAIL, getString(R.string.error_message_1));
+                    finishSignUpProcess(null, LoginServicesHandler.LOGIN_TYPE_CLASSIC, LoginStatus.FAIL, getString(R.string.error_message_1));
                 }
             }
 
@@ -110,10 +110,10 @@ public class SignUpFragment extends AuthenticationFragment implements SignUpTerm
                 // A callback reaching success can still carry a non-2xx reply, so that case is
                 // treated as a failure.
                 if (response.errorBody() != null || !response.isSuccessful()) {
-                    finishSignUpProcess(null, "loginTypeClassic", LoginStatus.FAIL, getString(R.string.dora_registration_generic_error));
+                    finishSignUpProcess(null, LoginServicesHandler.LOGIN_TYPE_CLASSIC, LoginStatus.FAIL, getString(R.string.dora_registration_generic_error));
                 } else {
-                    AppsFlyerUtils.trackEvent(getContext(), "register_DORA_client");
-                    AnalyticsManager.trackEvent("bd_create_dora_email");
+                    AppsFlyerUtils.trackEvent(getContext(), AppsFlyerUtils.REGISTER_DORA_CLIENT);
+                    AnalyticsManager.trackEvent(AnalyticsManager.CREATE_DORA_CLIENT_EMAIL);
                     // Account created; logging in now yields the token that finishSignUpProcess
                     // hands to the listener.
                     doLoginCommunication(username, password);
@@ -134,9 +134,9 @@ public class SignUpFragment extends AuthenticationFragment implements SignUpTerm
                 Integer.valueOf("190"));
         Call<ResponseBody> apiCall = null;
 
-        if ("loginTypeGoogle".equalsIgnoreCase(loginType)) {
+        if (LoginServicesHandler.LOGIN_TYPE_GOOGLE.equalsIgnoreCase(loginType)) {
             apiCall = unifiedRegistrationAPI.createSocialClient(authenticationToken, LoginServicesHandler.getUserAgent(), "google", session.getLanguage(), unifiedRegistrationConfig);
-        } else if ("loginTypeFacebook".equalsIgnoreCase(loginType)) {
+        } else if (LoginServicesHandler.LOGIN_TYPE_FACEBOOK.equalsIgnoreCase(loginType)) {
             apiCall = unifiedRegistrationAPI.createSocialClient(authenticationToken, LoginServicesHandler.getUserAgent(), "facebook", session.getLanguage(), unifiedRegistrationConfig);
         } else {
             // No other social network considered
@@ -167,12 +167,12 @@ public class SignUpFragment extends AuthenticationFragment implements SignUpTerm
                     finishSignUpProcess(null, loginType, LoginStatus.FAIL, getString(R.string.error_message_1));
                 } else {
 
-                    AppsFlyerUtils.trackEvent(getContext(), "register_DORA_client");
+                    AppsFlyerUtils.trackEvent(getContext(), AppsFlyerUtils.REGISTER_DORA_CLIENT);
 
-                    if ("loginTypeGoogle".equalsIgnoreCase(loginType)) {
-                        AnalyticsManager.trackEvent("bd_create_dora_google");
-                    } else if ("loginTypeFacebook".equalsIgnoreCase(loginType)) {
-                        AnalyticsManager.trackEvent("bd_create_dora_facebook");
+                    if (LoginServicesHandler.LOGIN_TYPE_GOOGLE.equalsIgnoreCase(loginType)) {
+                        AnalyticsManager.trackEvent(AnalyticsManager.CREATE_DORA_CLIENT_GOOGLE);
+                    } else if (LoginServicesHandler.LOGIN_TYPE_FACEBOOK.equalsIgnoreCase(loginType)) {
+                        AnalyticsManager.trackEvent(AnalyticsManager.CREATE_DORA_CLIENT_FACEBOOK);
                     }
 
                     // This response body is not read; the provider token passed in is reported as
@@ -195,7 +195,7 @@ public class SignUpFragment extends AuthenticationFragment implements SignUpTerm
         apiCall.enqueue(new CustomCallback<ServiceResponse<String>>(getActivity(), null, 0) {
             @Override
             public void fail(Call<ServiceResponse<String>> call, Throwable t) {
-                finishSignUpProcess(null, "loginTypeClassic", LoginStatus.FAIL, getString(R.string.login_error));
+                finishSignUpProcess(null, LoginServicesHandler.LOGIN_TYPE_CLASSIC, LoginStatus.FAIL, getString(R.string.login_error));
             }
 
             @Override
@@ -214,9 +214,9 @@ public class SignUpFragment extends AuthenticationFragment implements SignUpTerm
                     }
                     session.setLastEmail(username);
 
-                    finishSignUpProcess(response.body().getRespuesta(), "loginTypeClassic", LoginStatus.SUCCESS, null);
+                    finishSignUpProcess(response.body().getRespuesta(), LoginServicesHandler.LOGIN_TYPE_CLASSIC, LoginStatus.SUCCESS, null);
                 } else {
-                    finishSignUpProcess(null, "loginTypeClassic", LoginStatus.FAIL, getString(R.string.login_error));
+                    finishSignUpProcess(null, LoginServicesHandler.LOGIN_TYPE_CLASSIC, LoginStatus.FAIL, getString(R.string.login_error));
                 }
             }
 
@@ -287,11 +287,11 @@ public class SignUpFragment extends AuthenticationFragment implements SignUpTerm
         // treated as classic.
         if (validated) {
             switch (authenticationType) {
-                case "loginTypeGoogle":
+                case LoginServicesHandler.LOGIN_TYPE_GOOGLE:
                     startGoogleLogInProcess(getContext());
                     break;
 
-                case "loginTypeFacebook":
+                case LoginServicesHandler.LOGIN_TYPE_FACEBOOK:
                     startFacebookLogInProcess(getContext());
                     break;
 
@@ -358,9 +358,9 @@ public class SignUpFragment extends AuthenticationFragment implements SignUpTerm
                 // With no connection the terms dialog is skipped and the failure is reported at
                 // once.
                 if (!TrackableActivity.hasNetworkConnection(v.getContext())) {
-                    finishAuthenticationProcess(null, "loginTypeClassic", LoginStatus.FAIL, getString(R.string.error_message_connection_description));
+                    finishAuthenticationProcess(null, LoginServicesHandler.LOGIN_TYPE_CLASSIC, LoginStatus.FAIL, getString(R.string.error_message_connection_description));
                 } else {
-                    startConditionsFragment("loginTypeClassic");
+                    startConditionsFragment(LoginServicesHandler.LOGIN_TYPE_CLASSIC);
                 }
 
             }
@@ -371,14 +371,14 @@ public class SignUpFragment extends AuthenticationFragment implements SignUpTerm
             @Override
             public void onSlowClick(View v) {
                 if (getFragmentManager() != null) {
-                    startConditionsFragment("loginTypeGoogle");
+                    startConditionsFragment(LoginServicesHandler.LOGIN_TYPE_GOOGLE);
                 }
             }
         });
         facebookSignInImageView.setOnClickListener(new SlowClickListener() {
             @Override
             public void onSlowClick(View v) {
-                startConditionsFragment("loginTypeFacebook");
+                startConditionsFragment(LoginServicesHandler.LOGIN_TYPE_FACEBOOK);
             }
         });
 

@@ -74,7 +74,7 @@ public class SignUpTermsAndConditionsFragment extends DialogFragment {
                     // Drops any click or long-press already queued for the TextView, so only the
                     // span action runs.
                     view.cancelPendingInputEvents();
-                    UserConditionsHandler policyHandler = new UserConditionsHandler(getActivity(), "POLITICAS", "Premium");
+                    UserConditionsHandler policyHandler = new UserConditionsHandler(getActivity(), UserConditionsHandler.PRIVACY_POLICY, UserConditionsHandler.PREMIUM);
                     policyHandler.startPdfActivity();
                 }
 
@@ -109,7 +109,7 @@ public class SignUpTermsAndConditionsFragment extends DialogFragment {
                 @Override
                 public void onClick(View view) {
                     view.cancelPendingInputEvents();
-                    UserConditionsHandler handler = new UserConditionsHandler(getActivity(), "CCGG", "Premium");
+                    UserConditionsHandler handler = new UserConditionsHandler(getActivity(), UserConditionsHandler.GENERAL_CONDITIONS, UserConditionsHandler.PREMIUM);
                     handler.startPdfActivity();
                 }
 
@@ -127,7 +127,7 @@ public class SignUpTermsAndConditionsFragment extends DialogFragment {
                 @Override
                 public void onClick(View view) {
                     view.cancelPendingInputEvents();
-                    UserConditionsHandler policyHandler = new UserConditionsHandler(getActivity(), "POLITICAS", "Premium");
+                    UserConditionsHandler policyHandler = new UserConditionsHandler(getActivity(), UserConditionsHandler.PRIVACY_POLICY, UserConditionsHandler.PREMIUM);
                     policyHandler.startPdfActivity();
                 }
 
@@ -208,7 +208,7 @@ public class SignUpTermsAndConditionsFragment extends DialogFragment {
         contractualInformationTextView.setOnClickListener(new SlowClickListener() {
             @Override
             public void onSlowClick(View view) {
-                UserConditionsHandler handler = new UserConditionsHandler(getActivity(), "PRECONTRATO", "Premium");
+                UserConditionsHandler handler = new UserConditionsHandler(getActivity(), UserConditionsHandler.PRECONTRACTUAL_INFO, UserConditionsHandler.PREMIUM);
                 handler.startPdfActivity();
             }
         });

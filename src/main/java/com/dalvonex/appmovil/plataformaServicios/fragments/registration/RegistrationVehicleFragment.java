@@ -173,8 +173,8 @@ public class RegistrationVehicleFragment extends RegistrationFragment {
                 public void onClick(View widget) {
                     widget.cancelPendingInputEvents();
 
-                    String user_type = "Premium";
-                    UserConditionsHandler userConditionsHandler = new UserConditionsHandler(getActivity(), "POLITICAS", user_type);
+                    String user_type = UserConditionsHandler.PREMIUM;
+                    UserConditionsHandler userConditionsHandler = new UserConditionsHandler(getActivity(), UserConditionsHandler.PRIVACY_POLICY, user_type);
                     userConditionsHandler.startPdfActivity();
                 }
 

@@ -285,8 +285,8 @@ public class UpgradeProcessUserDataFragment extends RegistrationFragment {
                     widget.cancelPendingInputEvents();
                     UserConditionsHandler userConditionsHandler = new UserConditionsHandler(
                             getActivity(),
-                            "POLITICAS",
-                            "Premium");
+                            UserConditionsHandler.PRIVACY_POLICY,
+                            UserConditionsHandler.PREMIUM);
                     userConditionsHandler.startPdfActivity();
                 }
 
@@ -324,8 +324,8 @@ public class UpgradeProcessUserDataFragment extends RegistrationFragment {
                     widget.cancelPendingInputEvents();
                     UserConditionsHandler userConditionsHandler = new UserConditionsHandler(
                             getActivity(),
-                            "CCGG",
-                            "Premium");
+                            UserConditionsHandler.GENERAL_CONDITIONS,
+                            UserConditionsHandler.PREMIUM);
                     userConditionsHandler.startPdfActivity();
                 }
 
