@@ -125,36 +125,36 @@ public class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.ViewHo
                 int id = R.drawable.empty_icon;
                 switch (expense.getId().toUpperCase()) {
                     // "CHA" and "REEL" share the charge point icon.
-                    case "CHA":
-                    case "REEL":
+                    case ServiceExpense.TYPE_CHARGE_POINT:
+                    case ServiceExpense.TYPE_CHARGE_POINT_REEL:
                         id = R.drawable.charge_point_icon_1_5;
                         break;
 
-                    case "EESS":
+                    case ServiceExpense.TYPE_EESS:
                         id = R.drawable.fuel_station_icon_1_5;
                         break;
 
-                    case "PAR":
+                    case ServiceExpense.TYPE_PARKING:
                         id = R.drawable.parking_icon_1_5;
                         break;
 
-                    case "LVD":
+                    case ServiceExpense.TYPE_WASH:
                         id = R.drawable.ic_wash_svg;
                         break;
 
-                    case "ITV":
+                    case ServiceExpense.TYPE_ITV:
                         id = R.drawable.itv_icon;
                         break;
 
-                    case "ORA":
+                    case ServiceExpense.TYPE_PARKINGMETER:
                         id = R.drawable.parking_meter_icon_1_5;
                         break;
 
-                    case "REST":
+                    case ServiceExpense.TYPE_SERVICE_AREAS:
                         id = R.drawable.areas_of_service_icon;
                         break;
 
-                    case "TRA":
+                    case ServiceExpense.TYPE_HIGHWAY:
                         id = R.drawable.highway_icon_1_5;
                         break;
 
@@ -186,7 +186,7 @@ public class ExpensesAdapter extends RecyclerView.Adapter<ExpensesAdapter.ViewHo
 
             // PAY_PROMO is handled after the switch so that its icon, tint, background and title
             // replace the values set above.
-            if (expense.getId() != null && expense.getId().toUpperCase().contentEquals("PAY_PROMO")) {
+            if (expense.getId() != null && expense.getId().toUpperCase().contentEquals(ServiceExpense.TYPE_PAY_PROMO)) {
 
                 int colorbolaPP=    context.getResources().getColor(R.color.mostaza);
                 imageView.setImageResource(R.drawable.connection_signal_icon);

@@ -220,7 +220,7 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<PaymentMethodsAd
                     }
                     break;
 
-                case "null_payment_method":
+                case PaymentMethod.NULL_PAYMENT:
                     imageView.setVisibility(View.GONE);
                     ViewUtils.setTextViewText(titleTextView, context.getString(R.string.undefined_payment_method_text));
                     ViewUtils.setTextViewText(subtitleTextView, null);

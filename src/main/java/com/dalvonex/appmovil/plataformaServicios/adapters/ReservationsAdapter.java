@@ -365,15 +365,15 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
           Bundle bundle = new Bundle();
           // MapsRouteActivity receives the destination as "latitude,longitude", for example
           // "40.4,-3.7".
-          bundle.putString("origin", "userCurrentLocation");
-          bundle.putString("destination", item.getEstablishment().getLatitude() + "," + item.getEstablishment().getLongitude());
+          bundle.putString(MapsRouteActivity.ROUTE_ORIGIN_KEY, MapsRouteActivity.REQUEST_CURRENT_USER_LOCATION);
+          bundle.putString(MapsRouteActivity.ROUTE_DESTINATION_KEY, item.getEstablishment().getLatitude() + "," + item.getEstablishment().getLongitude());
           NavigationHandler.startActivityAnimated(context, MapsRouteActivity.class, bundle, false);
         } else if (v == headerButton) {
           Bundle bundle = new Bundle();
           // The reservation is passed as Gson JSON and the flow starts at step 0. The button is
           // disabled in update when no cached vehicle matches.
-          bundle.putInt("initialStep", 0);
-          bundle.putString("reservation", new Gson().toJson(item));
+          bundle.putInt(ItvFilterActivity.INITIAL_STEP, 0);
+          bundle.putString(ItvFilterActivity.RESERVATION_KEY, new Gson().toJson(item));
           NavigationHandler.startActivityAnimated(context, ItvFilterActivity.class, bundle, false, true);
         }
       }
@@ -562,10 +562,10 @@ public class ReservationsAdapter extends RecyclerView.Adapter<ReservationsAdapte
 
             if (context != null && itempk != null && establishmentpk != null) {
               Bundle bundle = new Bundle();
-              bundle.putString("origin", "userCurrentLocation");
+              bundle.putString(MapsRouteActivity.ROUTE_ORIGIN_KEY, MapsRouteActivity.REQUEST_CURRENT_USER_LOCATION);
               // Same "latitude,longitude" destination form as for plain reservations, using the
               // parking coordinates.
-              bundle.putString("destination", establishmentpk.getLatitud() + "," + establishmentpk.getLongitud());
+              bundle.putString(MapsRouteActivity.ROUTE_DESTINATION_KEY, establishmentpk.getLatitud() + "," + establishmentpk.getLongitud());
               NavigationHandler.startActivityAnimated(context, MapsRouteActivity.class, bundle, false);
             }
           }

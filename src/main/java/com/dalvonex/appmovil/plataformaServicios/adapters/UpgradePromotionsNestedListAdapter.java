@@ -341,7 +341,7 @@ public class UpgradePromotionsNestedListAdapter extends RecyclerView.Adapter<Upg
             TrackableActivity.tolog("PROMOTIONS ADAPTER ITEM img" + item.getUrlImagen());
 
             // Background.
-            if("105D7412-1AAE-E511-942A-005056B21773".equalsIgnoreCase(item.getCode())) {
+            if(UpgradePromotion.FREQUENT_USE_ID.equalsIgnoreCase(item.getCode())) {
                 itemView.setBackgroundResource(R.drawable.upgrade_promotion_background_with_shadow);    // con sombra
             }else{
                 itemView.setBackgroundResource(R.drawable.upgrade_promotion_background);

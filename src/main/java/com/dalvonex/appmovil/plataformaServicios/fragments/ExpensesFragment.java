@@ -148,18 +148,18 @@ public class ExpensesFragment extends Fragment implements ExpensesAdapter.Listen
             cal.setTime(MonthExpenses.getDateFormat(session.getLanguage()).parse(expenses.getMonth()));
             // Sets the start Date
             cal.set(Calendar.DAY_OF_MONTH, 1);
-            bundle.putSerializable("fromDate", cal.getTime());
+            bundle.putSerializable(MovementsActivity.FROM_DATE_KEY, cal.getTime());
             // Sets the end Date
             cal.add(Calendar.MONTH, 1);
             cal.add(Calendar.DAY_OF_MONTH, -1);
-            bundle.putSerializable("toDate", cal.getTime());
+            bundle.putSerializable(MovementsActivity.TO_DATE_KEY, cal.getTime());
 
         } catch (ParseException e) {
 
         }
         if (expenseType != null) {
             // Sets the expense type's id
-            bundle.putString("expenseType", expenseType);
+            bundle.putString(MovementsActivity.EXPENSE_TYPE_KEY, expenseType);
         }
         // Starts the movements activity with the bundle
         NavigationHandler.startActivityAnimated(getContext(), MovementsActivity.class, bundle);
@@ -188,7 +188,7 @@ public class ExpensesFragment extends Fragment implements ExpensesAdapter.Listen
                 if (baseActivity.hasBipPayEnabled && BaseActivity.showpaybanner) {
                     ServiceExpense bipPayBanner = new ServiceExpense();
                     // onItemClick matches this id after upper-casing, so the check ignores case.
-                    bipPayBanner.setId("PAY_PROMO");
+                    bipPayBanner.setId(ServiceExpense.TYPE_PAY_PROMO);
                     recyclerViewItems.add(bipPayBanner);
                 }
                 adapter.notifyDataSetChanged();
@@ -229,7 +229,7 @@ public class ExpensesFragment extends Fragment implements ExpensesAdapter.Listen
     @Override
     public void onItemClick(ServiceExpense serviceExpense) {
         serviceExpense.getId();
-        if (serviceExpense.getId().toUpperCase().contentEquals("PAY_PROMO")) {
+        if (serviceExpense.getId().toUpperCase().contentEquals(ServiceExpense.TYPE_PAY_PROMO)) {
             Intent intent;
             // Clients in either collective go to the upgrade promotions; all others go to their
             // payment methods.

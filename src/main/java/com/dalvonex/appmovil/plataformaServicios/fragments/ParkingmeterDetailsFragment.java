@@ -210,7 +210,7 @@ public class ParkingmeterDetailsFragment extends Fragment implements PoiGenericS
     public void onSectionButtonClick(String sectionTag) {
         if (listener == null) {
             return;
-        }else if ("ParkingmeterStartSectionTag".equalsIgnoreCase(sectionTag)) {
+        }else if (ParkingmeterStartSectionFragment.SECTION_TAG.equalsIgnoreCase(sectionTag)) {
             // The commission message is hidden before the start request is forwarded.
             showmsg(false);
             listener.onStartClicked();

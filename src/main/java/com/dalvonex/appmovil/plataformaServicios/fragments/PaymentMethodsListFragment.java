@@ -198,7 +198,7 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
 
         paymentMethodAddTitleTextView.setText(R.string.payment_method_add_method);
         paymentMethodAddSubtitleTextView.setText(R.string.payment_method_add_subtitle);
-        paymentMethodAddLayout.setOnClickListener(v -> startNewPaymentMethodActivity("cardKey",
+        paymentMethodAddLayout.setOnClickListener(v -> startNewPaymentMethodActivity(NewPaymentMethodActivity.PAYMENT_METHOD_CARD_KEY,
                 true, paymentsType.equals(PERSONAL_TYPE_KEY)));
 
         activateBipPayTitleTextView.setText(R.string.payment_method_activate_bip_pay);
@@ -235,7 +235,7 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
         // Personal lists and Lite or Pay clients open the form with "cardKey"; others pass null so
         // no key is put in the bundle. Online depends on which adapter raised the click.
         startNewPaymentMethodActivity(isPersonalPaymentMethods || Client.isLiteOrPay(cache.getClient()) ?
-                        "cardKey" : null,
+                        NewPaymentMethodActivity.PAYMENT_METHOD_CARD_KEY : null,
                 adapter == onlineAdapter, isPersonalPaymentMethods);
     }
 
@@ -628,12 +628,12 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
                                                boolean isOnlineService, boolean isPersonalKey) {
         Bundle bundle = new Bundle ();
         if (paymentMethodKey != null)
-            bundle.putString ("paymentMethodKey", paymentMethodKey);
+            bundle.putString (NewPaymentMethodActivity.PAYMENT_METHOD_KEY, paymentMethodKey);
         // The service type key tells the form whether the new method is online or offline.
-        bundle.putString("paymentServiceTypeKey", isOnlineService ?
-                "paymentServiceTypeOnlineKey" :
-                "paymentServiceTypeOfflineKey");
-        bundle.putBoolean("isPersonalKey", isPersonalKey);
+        bundle.putString(NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_KEY, isOnlineService ?
+                NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_ONLINE_KEY :
+                NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_OFFLINE_KEY);
+        bundle.putBoolean(NewPaymentMethodActivity.IS_PERSONAL_TYPE_KEY, isPersonalKey);
 
         NavigationHandler.startActivityAnimated (getContext (), NewPaymentMethodActivity.class,
                 bundle, false, true, NewPaymentMethodActivity.REQUEST_CODE);

@@ -73,8 +73,8 @@ public class PrivateZoneRulesFragment extends Fragment implements RulesAdapter.I
         // selectedRulePosition.
         if (requestCode == 1 && data != null) {
             Bundle extras = data.getExtras();
-            if (extras != null && extras.getString("data") != null) {
-                Rule rule = (new Gson()).fromJson(extras.getString("data"), Rule.class);
+            if (extras != null && extras.getString(RuleConfigurationActivity.DATA) != null) {
+                Rule rule = (new Gson()).fromJson(extras.getString(RuleConfigurationActivity.DATA), Rule.class);
                 switch(resultCode){
                     case 3:
                         // Removing and then inserting at the same index keeps the edited rule in
@@ -139,7 +139,7 @@ public class PrivateZoneRulesFragment extends Fragment implements RulesAdapter.I
             Bundle bundle = new Bundle();
             // A null "data" extra tells RuleConfigurationActivity this is a new rule. Position -1
             // marks that there is no existing row.
-            bundle.putString("data", null);
+            bundle.putString(RuleConfigurationActivity.DATA, null);
             intent.putExtras(bundle);
             selectedRulePosition = -1;
             if (getActivity() != null) {
@@ -160,7 +160,7 @@ public class PrivateZoneRulesFragment extends Fragment implements RulesAdapter.I
     public void onItemClick(Rule rule) {
         Intent intent = new Intent(getActivity(), RuleConfigurationActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("data", (new Gson()).toJson(rule));
+        bundle.putString(RuleConfigurationActivity.DATA, (new Gson()).toJson(rule));
         intent.putExtras(bundle);
         // indexOf relies on Rule.equals and returns -1 when the rule is not in the current list.
         selectedRulePosition = rules.indexOf(rule);

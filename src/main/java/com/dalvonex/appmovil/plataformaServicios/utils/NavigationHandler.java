@@ -162,23 +162,23 @@ public class NavigationHandler
         }
         switch (lastSegment) {
             case APPLINK_PATH_MAP_PARKINGS:
-                return HomeMenuHandler.getItemTargetExtras("parkings");
+                return HomeMenuHandler.getItemTargetExtras(HomeMenuHandler.PARKINGS);
             case APPLINK_PATH_MAP_PARKINGMETER:
-                return HomeMenuHandler.getItemTargetExtras("parquimetros");
+                return HomeMenuHandler.getItemTargetExtras(HomeMenuHandler.PARQUIMETROS);
             case APPLINK_PATH_MAP_FUEL:
-                return HomeMenuHandler.getItemTargetExtras("gasolineras");
+                return HomeMenuHandler.getItemTargetExtras(HomeMenuHandler.GASOLINERAS);
             case APPLINK_PATH_MAP_GAS:
-                return HomeMenuHandler.getItemTargetExtras("gasineras");
+                return HomeMenuHandler.getItemTargetExtras(HomeMenuHandler.GASINERAS);
             case APPLINK_PATH_MAP_HIGHWAYS:
-                return HomeMenuHandler.getItemTargetExtras("autopistas");
+                return HomeMenuHandler.getItemTargetExtras(HomeMenuHandler.AUTOPISTAS);
             case APPLINK_PATH_MAP_ELECTRIC:
-                return HomeMenuHandler.getItemTargetExtras("puntos_recarga_electrica");
+                return HomeMenuHandler.getItemTargetExtras(HomeMenuHandler.PUNTOS_RECARGA_ELECTRICA);
             case APPLINK_PATH_MAP_WASH:
-                return HomeMenuHandler.getItemTargetExtras("lavados");
+                return HomeMenuHandler.getItemTargetExtras(HomeMenuHandler.LAVADOS);
             case APPLINK_PATH_MAP_ITV:
-                return HomeMenuHandler.getItemTargetExtras("itvs");
+                return HomeMenuHandler.getItemTargetExtras(HomeMenuHandler.ITV);
             case APPLINK_PATH_MAP_AREAS:
-                return HomeMenuHandler.getItemTargetExtras("restauracion");
+                return HomeMenuHandler.getItemTargetExtras(HomeMenuHandler.AREAS_SERVICIO);
             default:
                 return null;
         }
@@ -281,7 +281,7 @@ public class NavigationHandler
         if ( (Client.checkClientColective("190", client) && doraRestrictedActivities.contains(activityClass.getName())) ||
                 (Client.checkClientColective("200", client) && liteRestrictedActivities.contains(activityClass.getName()))) {
             Bundle extras = new Bundle();
-            extras.putString("whas", "whas");
+            extras.putString(UpgradePromotionsSelectionActivity.WASH_KEY, "whas");
             startActivityAnimated(context, UpgradePromotionsSelectionActivity.class, extras, false); //This goes to SELECTION ACTIVITY
             return true;
         }
@@ -381,12 +381,12 @@ public class NavigationHandler
         CarLocation carLocation = perData.getCarLocation();
         Bundle extras = new Bundle();
         if (mapPosition != null) {
-            extras.putParcelable("inheritedMapPosition", mapPosition);
+            extras.putParcelable(LocateMyCarActivity.INHERITED_MAP_POSITION, mapPosition);
         }
         // A stored location of type 2 opens the "parquimetros" target instead of
         // LocateMyCarActivity, and mapPosition is not passed on in that case.
         if (carLocation!=null && carLocation.getType()== CarLocation.TYPE_ORA) {
-            startActivityAnimated(context, HomeMenuHandler.getItemTarget("parquimetros"), HomeMenuHandler.getItemTargetExtras("parquimetros"));
+            startActivityAnimated(context, HomeMenuHandler.getItemTarget(HomeMenuHandler.PARQUIMETROS), HomeMenuHandler.getItemTargetExtras(HomeMenuHandler.PARQUIMETROS));
         } else {
             startActivityAnimated(context, LocateMyCarActivity.class, extras);
         }

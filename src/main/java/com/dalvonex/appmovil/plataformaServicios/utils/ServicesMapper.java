@@ -3,6 +3,7 @@ package com.dalvonex.appmovil.plataformaServicios.utils;
 import android.content.Context;
 
 import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.Movement;
 
 public class ServicesMapper {
 
@@ -16,24 +17,24 @@ public class ServicesMapper {
         }
         switch (type.toUpperCase()) {
             // REEL and CHA share the same charge point icons.
-            case "REEL":
-            case "CHA":
+            case Movement.TYPE_CHARGE_POINT_REEL:
+            case Movement.TYPE_CHARGE_POINT:
                 return isProfessional ? R.drawable.charge_point_professional_icon : R.drawable.charge_point_icon_1_5;
-            case "LVD":
+            case Movement.TYPE_WASH:
                 return isProfessional ? R.drawable.washing_professional_icon : R.drawable.ic_wash_svg;
-            case "EESS":
+            case Movement.TYPE_EESS:
                 return isProfessional ? R.drawable.fuel_station_professional_icon_1_5 : R.drawable.fuel_station_icon_1_5;
-            case "TRA":
+            case Movement.TYPE_HIGHWAY:
                 return isProfessional ? R.drawable.highway_professional_icon : R.drawable.highway_icon_1_5;
-            case "REST":
+            case Movement.TYPE_SERVICE_AREAS:
                 return isProfessional ? R.drawable.areas_of_service_professional_icon : R.drawable.areas_of_service_icon;
-            case "ORA":
+            case Movement.TYPE_PARKINGMETER:
                 return isProfessional ? R.drawable.parking_meter_professional_icon : R.drawable.parking_meter_icon_1_5;
-            case "DES":
+            case Movement.TYPE_DISCOUNT:
                 return isProfessional ? R.drawable.discount_professional_icon : R.drawable.discount_icon;
-            case "PAR":
+            case Movement.TYPE_PARKING:
                 return isProfessional ? R.drawable.parking_professional_icon_1_5 : R.drawable.parking_icon_1_5;
-            case "ITV":
+            case Movement.TYPE_ITV:
                 return isProfessional ? R.drawable.itv_professional_icon : R.drawable.itv_icon;
             // Unknown codes return 0, which Android never assigns to a resource, so callers must
             // check for it before using the id.
@@ -55,24 +56,24 @@ public class ServicesMapper {
         }
         switch (type.toUpperCase()) {
             // REEL and CHA share one label, as they do in getIconResource.
-            case "REEL":
-            case "CHA":
+            case Movement.TYPE_CHARGE_POINT_REEL:
+            case Movement.TYPE_CHARGE_POINT:
                 return context.getString(R.string.home_menu_item_recharge_points);
-            case "LVD":
+            case Movement.TYPE_WASH:
                 return context.getString(R.string.home_menu_item_washing);
-            case "EESS":
+            case Movement.TYPE_EESS:
                 return context.getString(R.string.home_menu_item_fuel_stations);
-            case "TRA":
+            case Movement.TYPE_HIGHWAY:
                 return context.getString(R.string.home_menu_item_highway);
-            case "REST":
+            case Movement.TYPE_SERVICE_AREAS:
                 return context.getString(R.string.home_menu_item_service_areas);
-            case "ORA":
+            case Movement.TYPE_PARKINGMETER:
                 return context.getString(R.string.home_menu_item_parkingmeters);
-            case "DES":
+            case Movement.TYPE_DISCOUNT:
                 return context.getString(R.string.movimiento_descuento);
-            case "PAR":
+            case Movement.TYPE_PARKING:
                 return context.getString(R.string.home_menu_item_parkings);
-            case "ITV":
+            case Movement.TYPE_ITV:
                 return context.getString(R.string.home_menu_item_itv);
             default:
                 return null;

@@ -144,7 +144,7 @@ public class ParkingSectionFragment extends Fragment {
         Intent i;
         Bundle bundle = DebugLog.bundleOf("in", "");
         // The date picker receives the parking as JSON under "poipk".
-        bundle.putString("poipk", gson.toJson(poiparking));
+        bundle.putString(ParkimeterDateSelectionActivity.FILTER_TYPE_PARKING, gson.toJson(poiparking));
         i = new Intent(getActivity(), ParkimeterDateSelectionActivity.class);
         i.putExtras(bundle);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

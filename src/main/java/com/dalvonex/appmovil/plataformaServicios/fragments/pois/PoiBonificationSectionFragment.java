@@ -87,7 +87,7 @@ public class PoiBonificationSectionFragment extends Fragment {
         infoImageView.setImageTintList(baseActivity.personalizacion.getStatelist(baseActivity.personalizacion.getMapacomun_Coloriconoinfo()));
         infoImageView.setOnClickListener(v -> {
             Bundle data = new Bundle();
-            data.putString("serviceTypeKey", serviceType);
+            data.putString(BonificationInfoActivity.SERVICE_TYPE_KEY, serviceType);
             NavigationHandler.startActivityAnimated(getContext(), BonificationInfoActivity.class, data);
         });
 

@@ -135,7 +135,7 @@ public class PoiPaymentInappSectionFragment extends Fragment {
                         Bundle extras = new Bundle();
                         // The station travels as JSON under "poigasolinera". FuelDispenserActivity
                         // must read the same key.
-                        extras.putString("poigasolinera", new Gson().toJson(poiGasolinera));
+                        extras.putString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA, new Gson().toJson(poiGasolinera));
                         Intent fuel = new Intent(getActivity(), FuelDispenserActivity.class);
                         fuel.putExtras(extras);
                         fuel.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
