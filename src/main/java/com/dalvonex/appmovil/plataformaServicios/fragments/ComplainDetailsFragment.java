@@ -158,11 +158,10 @@ public class ComplainDetailsFragment extends Fragment {
             try{
                 // The 'Z' is matched as a literal character, so the time is read as UTC and shown
                 // in the device's time zone.
-                SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                SimpleDateFormat originalFormat = new SimpleDateFormat(ComplainBSM.DATE_FORMAT_IN);
                 originalFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date dateTemp = originalFormat.parse(complain.getLimitDate());
-                SimpleDateFormat spanishFormat = new SimpleDateFormat("dd/MM/yyyy - " +
-                        "HH:mm:ss");
+                SimpleDateFormat spanishFormat = new SimpleDateFormat(ComplainBSM.DATE_FORMAT_OUT);
                 date = spanishFormat.format(dateTemp);
             }catch(ParseException pe){
                 pe.getMessage();

@@ -123,8 +123,8 @@ public class LoyaltyCardDetailsFragment extends Fragment {
         try {
             // The expiry date must match this exact pattern. A null or differently shaped string
             // throws inside parse and ends in the catch branch.
-            SimpleDateFormat simpleDateFormatIn = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            SimpleDateFormat simpleDateFormatOut = new SimpleDateFormat("MM/yy");
+            SimpleDateFormat simpleDateFormatIn = new SimpleDateFormat(LoyaltyCardDetails.DATE_FORMAT_IN);
+            SimpleDateFormat simpleDateFormatOut = new SimpleDateFormat(LoyaltyCardDetails.DATE_FORMAT_OUT);
 
             String expireDateText = cardDetails != null ?
                     simpleDateFormatOut.format(simpleDateFormatIn.parse(cardDetails.getExpireDate())).replace("/", " / ") :

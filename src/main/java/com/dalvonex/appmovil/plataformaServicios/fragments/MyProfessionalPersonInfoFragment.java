@@ -287,8 +287,8 @@ public class MyProfessionalPersonInfoFragment extends Fragment {
 		if(client.getFechaNacimiento() != null && !client.getFechaNacimiento().isEmpty()){
 			// Example: "05031990" is shown as "05-03-1990". The Date goes in the tag, which is
 			// what updateContentFromViews writes back.
-			SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyy"); //Formato con el que llega
-			SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy"); //Formato con el que se muestra
+			SimpleDateFormat formatter = new SimpleDateFormat(Client.DATE_FORMAT_IN); //Formato con el que llega
+			SimpleDateFormat dateFormatter = new SimpleDateFormat(Client.DATE_FORMAT_OUT); //Formato con el que se muestra
 			try {
 				Date birthDate = formatter.parse(client.getFechaNacimiento());
 				String birthDateStr = dateFormatter.format(birthDate);
@@ -419,7 +419,7 @@ public class MyProfessionalPersonInfoFragment extends Fragment {
 		DatePickerDialog.OnDateSetListener dateSet = (view, year, monthOfYear, dayOfMonth) -> {
 			// Calendar months are zero-based, the same as the picker's monthOfYear. The time of
 			// day stays at the current time.
-			final SimpleDateFormat formatter2 = new SimpleDateFormat("dd-MM-yyyy");
+			final SimpleDateFormat formatter2 = new SimpleDateFormat(Client.DATE_FORMAT_OUT);
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.YEAR, year);
 			calendar.set(Calendar.MONTH,  monthOfYear);
@@ -433,10 +433,10 @@ public class MyProfessionalPersonInfoFragment extends Fragment {
 			// or a missing client date, opens the picker on today.
 			try {
 				if(!birthDateEditText.getText().toString().isEmpty()){
-					SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
+					SimpleDateFormat formatter = new SimpleDateFormat(Client.DATE_FORMAT_OUT);
 					calendar.setTime(formatter.parse(birthDateEditText.getText().toString()));
 				}else {
-					SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyy"); //Formato con el que llega
+					SimpleDateFormat formatter = new SimpleDateFormat(Client.DATE_FORMAT_IN); //Formato con el que llega
 					calendar.setTime(formatter.parse(client.getFechaNacimiento()));
 				}
 			} catch (Exception e) {
@@ -505,7 +505,7 @@ public class MyProfessionalPersonInfoFragment extends Fragment {
 		}
 
 		//Fecha de nacimiento
-		SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyy");
+		SimpleDateFormat formatter = new SimpleDateFormat(Client.DATE_FORMAT_IN);
 		// Only a Date set by parsing or by the picker is saved, in the stored "ddMMyyyy" form.
 		if(birthDateEditText.getTag() != null && birthDateEditText.getTag() instanceof Date){
 			client.setFechaNacimiento(formatter.format((Date)birthDateEditText.getTag()));
