@@ -429,9 +429,7 @@ public class LoginServicesHandler {
                 break;
         }
 
-        Call<LoginContent> call = networkService;
-
-        call.enqueue(new BaseCallback<LoginContent>(activity, 0, ServiceCodes.getErrorsList()) {
+        networkService.enqueue(new BaseCallback<LoginContent>(activity, 0, ServiceCodes.getErrorsList()) {
 
             @Override
             public void success(Call<LoginContent> call, Response<LoginContent> response) {
