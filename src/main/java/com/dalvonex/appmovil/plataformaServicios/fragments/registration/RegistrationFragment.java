@@ -81,13 +81,13 @@ public abstract class RegistrationFragment extends Fragment {
      * Valida que coincida el contenido de los campos de entrada; Por
      * ejemplo, para confirmar una contraseña.
      *
-     * @param timeWorked Vista hasta la que desplazarse si no coinciden.
+     * @param textViewError Vista hasta la que desplazarse si no coinciden.
      * @param editText1 Primer campo de entrada.
      * @param editText2 Segundo campo de entrada.
      * @param textErrorMessage Mensaje de error.
      * @return Si coinciden los campos de entrada.
      */
-    public boolean matchEditTexts(TextView timeWorked, EditText editText1, EditText editText2, String textErrorMessage) {
+    public boolean matchEditTexts(TextView textViewError, EditText editText1, EditText editText2, String textErrorMessage) {
         // The comparison is case-sensitive, so "Abc" and "aBC" do not match.
         if (editText1.getText().toString().equals(editText2.getText().toString())) {
             editText1.setError(null);
@@ -96,7 +96,7 @@ public abstract class RegistrationFragment extends Fragment {
         } else {
             editText1.setError(textErrorMessage);
             editText2.setError(textErrorMessage);
-            scrollToView(timeWorked);
+            scrollToView(textViewError);
             editText1.requestFocus();
         }
         return false;
