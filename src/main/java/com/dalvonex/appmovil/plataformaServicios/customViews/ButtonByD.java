@@ -93,25 +93,24 @@ public class ButtonByD extends AppCompatButton {
     }
 
     /**
-     * The indices are positions in R.styleable.ButtonByD, so reordering that styleable changes
-     * what each read returns. Defaults: all caps, BOLD, dark style, ratio 1.5, scale 1.0, auto
+     * Defaults: all caps, BOLD, dark style, ratio 1.5, scale 1.0, auto
      * padding on, centered.
      */
     private void parseAttributes(Context context, AttributeSet attrs) {
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.ButtonByD);
 
-        setAllCaps(values.getBoolean(1, true));
-        typefaceValue = values.getInt(9, BOLD);
+        setAllCaps(values.getBoolean(R.styleable.ButtonByD_android_textAllCaps, true));
+        typefaceValue = values.getInt(R.styleable.ButtonByD_typeface, BOLD);
         // The integer is used as an ordinal of Styles, so the enum order must match the
         // attribute's values.
-        colorsStyleValue = Styles.values()[values.getInt(8, Styles.COLOR_DARK_STYLE.ordinal())];
-        paddingRatio = values.getFloat(3, 1.5f);
-        paddingScale = values.getFloat(4, 1.0f);
-        autoPadding = values.getBoolean(2, true);
-        drawableTintList = values.getColorStateList(7);
-        drawablePadding = processDimensionTypedValue(values, 5);
-        drawableSize = processDimensionTypedValue(values, 6);
-        gravity = values.getInt(0, Gravity.CENTER);
+        colorsStyleValue = Styles.values()[values.getInt(R.styleable.ButtonByD_colorsStyle, Styles.COLOR_DARK_STYLE.ordinal())];
+        paddingRatio = values.getFloat(R.styleable.ButtonByD_paddingRatio, 1.5f);
+        paddingScale = values.getFloat(R.styleable.ButtonByD_paddingScale, 1.0f);
+        autoPadding = values.getBoolean(R.styleable.ButtonByD_autoPadding, true);
+        drawableTintList = values.getColorStateList(R.styleable.ButtonByD_drawableTint);
+        drawablePadding = processDimensionTypedValue(values, R.styleable.ButtonByD_drawablePadding);
+        drawableSize = processDimensionTypedValue(values, R.styleable.ButtonByD_drawableSize);
+        gravity = values.getInt(R.styleable.ButtonByD_android_gravity, Gravity.CENTER);
         // Recycled only after the last read, because the array cannot be used afterwards.
         values.recycle();
     }

@@ -45,24 +45,24 @@ public class EditTextByD extends AppCompatEditText {
     }
 
     /**
-     * The indices are positions in R.styleable.EditTextByD. The text size is in pixels and
+     * The text size is in pixels and
      * defaults to edittext_form_font_size. Auto padding is off and the style is NO_STYLE unless
      * set.
      */
     private void parseAttributes(Context context, AttributeSet attrs) {
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.EditTextByD);
-        textSize = values.getDimensionPixelSize(0, context.getResources().getDimensionPixelSize(R.dimen.edittext_form_font_size));
+        textSize = values.getDimensionPixelSize(R.styleable.EditTextByD_android_textSize, context.getResources().getDimensionPixelSize(R.dimen.edittext_form_font_size));
         // The integer is used as an ordinal of Styles, so the enum order must match the
         // attribute's values.
-        colorsStyleValue = Styles.values()[values.getInt(8, Styles.NO_STYLE.ordinal())];
+        colorsStyleValue = Styles.values()[values.getInt(R.styleable.EditTextByD_colorsStyle, Styles.NO_STYLE.ordinal())];
 
-        emptyBackground = values.getDrawable(6);
-        autoPadding = values.getBoolean(1, false);
-        paddingRatio = values.getFloat(2, 1.5f);
-        paddingScale = values.getFloat(3, 1.0f);
-        drawableTintList = values.getColorStateList(7);
-        drawablePadding = processDimensionTypedValue(values, 4);
-        drawableSize = processDimensionTypedValue(values, 5);
+        emptyBackground = values.getDrawable(R.styleable.EditTextByD_emptyBackground);
+        autoPadding = values.getBoolean(R.styleable.EditTextByD_autoPadding, false);
+        paddingRatio = values.getFloat(R.styleable.EditTextByD_paddingRatio, 1.5f);
+        paddingScale = values.getFloat(R.styleable.EditTextByD_paddingScale, 1.0f);
+        drawableTintList = values.getColorStateList(R.styleable.EditTextByD_drawableTint);
+        drawablePadding = processDimensionTypedValue(values, R.styleable.EditTextByD_drawablePadding);
+        drawableSize = processDimensionTypedValue(values, R.styleable.EditTextByD_drawableSize);
         values.recycle();
     }
 
