@@ -503,8 +503,8 @@ public class ParkimeterDataClientActivity
                 }
                 break;
             case "rental_car" :
-                View rentalCarGroup = (View) findViewById(R.id.checkrentalcar_group);
-                View checkDetailsGroup = (View) findViewById(R.id.checkdetails_group);
+                View rentalCarGroup = findViewById(R.id.checkrentalcar_group);
+                View checkDetailsGroup = findViewById(R.id.checkdetails_group);
                 if(dataForm.getVisible() ){
                     checkrentalcar.setVisibility(View.VISIBLE);
                     checkdeetails.setVisibility(View.VISIBLE);

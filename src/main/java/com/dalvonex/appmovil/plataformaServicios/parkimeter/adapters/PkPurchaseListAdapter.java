@@ -64,8 +64,8 @@ public class PkPurchaseListAdapter extends RecyclerView.Adapter<PkPurchaseListAd
 
             imageView = (ImageView) view.findViewById(R.id.imageView);
 
-            vtop = (View) view.findViewById(R.id.icon_top_decoration);
-            vsub = (View) view.findViewById(R.id.icon_bottom_decoration);
+            vtop = view.findViewById(R.id.icon_top_decoration);
+            vsub = view.findViewById(R.id.icon_bottom_decoration);
 
             txvalue=(TextView) view.findViewById(R.id.main_value_textView);
             txahorro=(TextView) view.findViewById(R.id.secondary_value_textView);

@@ -142,9 +142,9 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
         public PayViewHolder(View itemView) {
             super(itemView);
             itemViewroot = itemView;
-            pay_add_Section_tarjeta = (View) itemView.findViewById(R.id.pay_add_Section_tarjeta);
-            pay_add_Section_pin = (View) itemView.findViewById(R.id.pay_add_Section_pin);
-            pay_add_Section_iban = (View) itemView.findViewById(R.id.pay_add_Section_iban);
+            pay_add_Section_tarjeta = itemView.findViewById(R.id.pay_add_Section_tarjeta);
+            pay_add_Section_pin = itemView.findViewById(R.id.pay_add_Section_pin);
+            pay_add_Section_iban = itemView.findViewById(R.id.pay_add_Section_iban);
             tx_pay_invoice_methods_title = (TextView) itemView
                     .findViewById(R.id.tx_pay_item_methods_title);
             bt_change_pay_method = (Button) itemView.findViewById(R.id.bt_change_pay_method);
@@ -158,7 +158,7 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
             pay_add_Section_tarjeta_title = (TextView) itemView.findViewById(R.id.pay_add_Section_tarjeta_title);
             pay_add_Section_tarjeta_action = (ImageView) itemView.findViewById(R.id.pay_add_Section_tarjeta_action);
             pay_add_Section_iban_action = (ImageView) itemView.findViewById(R.id.pay_add_Section_iban_action);
-            pay_add_Section_pin_view = (View) itemView.findViewById(R.id.pay_add_Section_pin_view);
+            pay_add_Section_pin_view = itemView.findViewById(R.id.pay_add_Section_pin_view);
             pay_add_Section_pin.setVisibility(View.GONE);
             pay_add_Section_tarjeta.setVisibility(View.GONE);
             pay_add_Section_iban.setVisibility(View.GONE);

@@ -147,7 +147,7 @@ public class SliderPay extends RelativeLayout {
 		inflater.inflate(R.layout.pay_slider, this, true);
 		setBackgroundColor(Color.TRANSPARENT);
 		// Relies on the root of the inflated layout being the first child.
-		layout = (View) getChildAt(0);
+		layout = getChildAt(0);
 		points = (RecyclerView) layout.findViewById(R.id.items_layout);
 		images = (RecyclerView) layout.findViewById(R.id.images_layout);
 		images.setMinimumHeight(getPxfromDp(155));
