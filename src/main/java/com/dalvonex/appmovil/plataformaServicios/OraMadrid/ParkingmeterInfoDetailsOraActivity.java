@@ -64,8 +64,7 @@ public class ParkingmeterInfoDetailsOraActivity extends BaseActivity implements 
      */
     private String getTime(Date fecha) {
         SimpleDateFormat formateador = new SimpleDateFormat("HH:mm");
-        String fechastr = formateador.format(fecha);
-        return fechastr;
+        return formateador.format(fecha);
     }
 
     /**

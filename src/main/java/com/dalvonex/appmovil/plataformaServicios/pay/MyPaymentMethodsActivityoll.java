@@ -239,16 +239,14 @@ public class MyPaymentMethodsActivityoll extends BaseActivity {
             public int getCount() {
 
                 // Returns 0 while the list is null.
-                int itemCount = (fragments != null) ? fragments.size() : 0;
-                return itemCount;
+                return (fragments != null) ? fragments.size() : 0;
 
             }
 
             @Override
             public Fragment getItem(int position) {
 
-                Fragment fragment = (fragments != null && !fragments.isEmpty()) ? fragments.get(position) : null;
-                return fragment;
+                return (fragments != null && !fragments.isEmpty()) ? fragments.get(position) : null;
 
             }
 
@@ -270,8 +268,7 @@ public class MyPaymentMethodsActivityoll extends BaseActivity {
             @Override
             public CharSequence getPageTitle(int position) {
 
-                CharSequence title = (fragmentsTitles != null && fragments.size() > position) ? fragmentsTitles.get(position) : "";
-                return title;
+                return (fragmentsTitles != null && fragments.size() > position) ? fragmentsTitles.get(position) : "";
 
             }
 

@@ -49,8 +49,7 @@ public class ParkingmeterOraMadrid implements Serializable {
      */
     public String formatdatehm(Date date){
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String HoraCompleta = sdf.format(date);
-        return HoraCompleta;
+        return sdf.format(date);
     }
 
 
@@ -93,8 +92,7 @@ public class ParkingmeterOraMadrid implements Serializable {
     public String getFechaIniFormated() {
         dateini = getDate(estacionamiento!= null?estacionamiento.fechaFin:"");
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String HoraCompleta = sdf.format(dateini)+ " h";
-        return HoraCompleta;
+        return sdf.format(dateini)+ " h";
     }
 
 

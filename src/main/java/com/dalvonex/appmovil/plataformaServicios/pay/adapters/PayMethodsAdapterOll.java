@@ -129,8 +129,7 @@ public class PayMethodsAdapterOll extends RecyclerView.Adapter<PayMethodsAdapter
         // id_view must contain every id looked up in PayViewHolder. Most of those views are used
         // without a null check; only bt_change_pay_method is checked, and only in some places.
         View view = LayoutInflater.from(this.activity).inflate(this.id_view, parent, false);
-        PayViewHolder vh = new PayViewHolder(view);
-        return vh;
+        return new PayViewHolder(view);
     }
 
     @Override
