@@ -139,7 +139,7 @@ public class ParkimeterReservationConfirmationActivity extends BaseActivity {
             // neither label leaves the subtitle as it was.
             switch (paymentCardInfo) {
                 // Bank account
-                case "62dffe2b-f14a-e411-9409-005056b21773":
+                case PaymentMethod.BANK_ACCOUNT_ID:
 
                     String ibanLastCharacters = "";
 
@@ -159,7 +159,7 @@ public class ParkimeterReservationConfirmationActivity extends BaseActivity {
                     payListItem.setSubtitle(accountInfo);
                     break;
                 // Credit card
-                case "4497974d-f5cc-e411-940b-005056b21774":
+                case PaymentMethod.CARD_ID:
                     CardValidator cardValidator = new CardValidator();
                     String creditCardTitle = cardValidator.getInfotoShowTitle(payment, this);
                     payListItem.setSubtitle(creditCardTitle);

@@ -378,7 +378,7 @@ public class ParkimeterReservationResumeActivity extends BaseActivity  implement
 
             switch (paymentCardInfo) {
                 // Bank account
-                case "62dffe2b-f14a-e411-9409-005056b21773":
+                case PaymentMethod.BANK_ACCOUNT_ID:
 
                     String ibanLastCharacters = "";
 
@@ -397,7 +397,7 @@ public class ParkimeterReservationResumeActivity extends BaseActivity  implement
 
                     break;
                 // Credit card
-                case "4497974d-f5cc-e411-940b-005056b21774":
+                case PaymentMethod.CARD_ID:
                     CardValidator cardValidator = new CardValidator();
                     String creditCardTitle = cardValidator.getInfotoShowTitle(payment, this);
                     payListItem.setSubtitle(creditCardTitle);

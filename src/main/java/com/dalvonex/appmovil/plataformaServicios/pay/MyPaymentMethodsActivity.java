@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.NewBankAccountActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.TrackableActivity;
 import com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter;
 import com.dalvonex.appmovil.plataformaServicios.pay.data.ApiPayGestor;
@@ -270,7 +271,7 @@ public class MyPaymentMethodsActivity extends BaseActivity {
 
         TrackableActivity.tolog("ACTPAY  onActivityResult requestCode " + requestCode + " resultCode " + resultCode);
 
-        if(requestCode == 2) {
+        if(requestCode == NewBankAccountActivity.REQUEST_CODE) {
             PaymentMethod PM = null;
 
             TrackableActivity.tolog("ACTPAY setIbanMethod resultCode " + resultCode);

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.api.CrmAPIv2;
 import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.NewPaymentMethodActivity;
 import com.dalvonex.appmovil.plataformaServicios.customViews.ViewPagerByD;
 import com.dalvonex.appmovil.plataformaServicios.fragments.PaymentMethodsListFragment;
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
@@ -115,8 +116,8 @@ public class MyPaymentMethodsActivityoll extends BaseActivity {
         if (professionalPaymentsList.isEmpty()) {
 
                 final PaymentMethod dummy = new PaymentMethod();
-                dummy.setServiceType("06c2e081-aa52-e811-810d-005056b011bb");
-                dummy.setType("null_payment_method");
+                dummy.setServiceType(PaymentMethod.SERVICE_TYPE_OFFLINE);
+                dummy.setType(PaymentMethod.NULL_PAYMENT);
                 professionalPaymentsList.add(dummy);
 
         }
@@ -165,7 +166,7 @@ public class MyPaymentMethodsActivityoll extends BaseActivity {
 
         // The result is applied only on RESULT_OK when there are extras. isOnline is true only
         // when paymentServiceTypeKey equals "paymentServiceTypeOnlineKey" ignoring case.
-        if(requestCode == 55015 && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
+        if(requestCode == NewPaymentMethodActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
 
             Bundle extras = data.getExtras();
             PM = new Gson().fromJson(extras.getString("paymentResult"), PaymentMethod.class);

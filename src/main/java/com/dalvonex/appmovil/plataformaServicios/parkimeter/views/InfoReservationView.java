@@ -218,7 +218,7 @@ public class InfoReservationView extends  Dialog {
             switch (type) {
                 // This type shows the account with its middle masked, plus the bank name on a
                 // second line.
-                case "62dffe2b-f14a-e411-9409-005056b21773":
+                case PaymentMethod.BANK_ACCOUNT_ID:
                     String account = this.activity.payment.getAccount();
                     // Only the first and last four characters are kept. For a 20-character account
                     // starting "1234" and ending "5678" the text is "1234 **** **** **** 5678".
@@ -237,7 +237,7 @@ public class InfoReservationView extends  Dialog {
 
                     break;
                 // This type shows the card type with its last four digits, then the expiry date.
-                case "4497974d-f5cc-e411-940b-005056b21774":
+                case PaymentMethod.CARD_ID:
                     String expDate = this.activity.payment.getFormattedExpireDate();
                     String number = this.activity.payment.getCardNumber();
                     // card number

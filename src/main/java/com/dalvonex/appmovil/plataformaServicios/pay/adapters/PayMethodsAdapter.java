@@ -75,10 +75,10 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
                 PaymentMethod nullpay = new PaymentMethod();
                 // The placeholder takes the same service type as the offline case in `update`, so
                 // it is rendered through `showOfflineMethod`.
-                nullpay.setServiceType("06c2e081-aa52-e811-810d-005056b011bb");
+                nullpay.setServiceType(PaymentMethod.SERVICE_TYPE_OFFLINE);
                 // The type is lowercase on purpose: `update` lowercases types before matching, and
                 // only this spelling reaches the "null_payment_method" case.
-                nullpay.setType("null_payment_method");
+                nullpay.setType(PaymentMethod.NULL_PAYMENT);
                 items.add(nullpay);
             }
         }
@@ -97,8 +97,8 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
             items = payprofesional;
             if (items.isEmpty()) {
                 PaymentMethod nullpay = new PaymentMethod();
-                nullpay.setServiceType("06c2e081-aa52-e811-810d-005056b011bb");
-                nullpay.setType("null_payment_method");
+                nullpay.setServiceType(PaymentMethod.SERVICE_TYPE_OFFLINE);
+                nullpay.setType(PaymentMethod.NULL_PAYMENT);
                 items.add(nullpay);
             }
         }
@@ -211,9 +211,9 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
             Boolean isCard = true;
             Boolean isOffline = false;
             switch (serviceType) {
-                case "06c2e081-aa52-e811-810d-005056b011bb":
+                case PaymentMethod.SERVICE_TYPE_OFFLINE:
                     break;
-                case "fcc5db8c-aa52-e811-810d-005056b011bb":
+                case PaymentMethod.SERVICE_TYPE_ONLINE:
                     break;
             }
             String title = null;
@@ -227,7 +227,7 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
                 // For professional users, a service type matching neither case leaves `title` and
                 // `info` null, and the row is treated as online.
                 switch (item.getServiceType()) {
-                    case "fcc5db8c-aa52-e811-810d-005056b011bb":
+                    case PaymentMethod.SERVICE_TYPE_ONLINE:
                         hasmethodOnline = true;
                         title = activity.getResources().getString(R.string.payment_methods_online_item_title);
                         info = activity.getResources().getString(R.string.payment_methods_online_item_info);
@@ -238,7 +238,7 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
                         }
                         break;
 
-                    case "06c2e081-aa52-e811-810d-005056b011bb":
+                    case PaymentMethod.SERVICE_TYPE_OFFLINE:
                         isOffline = true;
                         title = activity.getResources().getString(R.string.payment_methods_off_item_title);
                         info = activity.getResources().getString(R.string.payment_methods_off_item_info);
@@ -250,7 +250,7 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
             tx_Section_info.setText(info);
             tolog(" PAY METHOD" + position + "  " + item.toString());
             switch (item.getType() != null ? item.getType().toLowerCase() : "") {
-                case "4497974d-f5cc-e411-940b-005056b21774":
+                case PaymentMethod.CARD_ID:
                     isCard = true;
                     String cardNumber = item.getCardNumber();
                     setCreditCardFields(cardNumber, titleTextView);
@@ -259,14 +259,14 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
                     String dateText = item.getFormattedExpireDate() != null ? "Cad. " + item.getFormattedExpireDate() : null;
                     ViewUtils.setTextViewText(subtitleTextView, dateText);
                     break;
-                case "1918125a-3dcd-e811-810f-005056b011bb":
+                case PaymentMethod.VIAT_ID:
                     isCard = false;
                     String Dp_Text = item.getCardNumber();
                     ViewUtils.setTextViewText(titleTextView, Dp_Text);
                     String text = activity.getString(R.string.payment_method_viat_subtitle_text);
                     ViewUtils.setTextViewText(subtitleTextView, text);
                     break;
-                case "62dffe2b-f14a-e411-9409-005056b21773":
+                case PaymentMethod.BANK_ACCOUNT_ID:
                     isCard = false;
                     String iban = item.getAccount();
                     // Masks an account to its first and last four characters. For example, a
@@ -278,7 +278,7 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
                     String subtitleText = PaymentMethod.mapBankByBankNumber(item.getBank());
                     ViewUtils.setTextViewText(subtitleTextView, subtitleText);
                     break;
-                case "5a8aad8a-a618-e711-8104-005056b02c00":
+                case PaymentMethod.NO_PAYMENT_METHOD_TYPE:
                     isCard = false;
                     // The wording depends on the client cached in `CachedData`, not on
                     // `this.client`.
@@ -289,12 +289,12 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
                     }
                     ViewUtils.setTextViewText(subtitleTextView, null);
                     break;
-                case "c9baf76c-a618-e711-8104-005056b02c00":
+                case PaymentMethod.TRANSFERENCE_PAYMENT_TYPE:
                     isCard = false;
                     ViewUtils.setTextViewText(titleTextView, activity.getString(R.string.payment_methods_transference_type));
                     ViewUtils.setTextViewText(subtitleTextView, null);
                     break;
-                case "null_payment_method":
+                case PaymentMethod.NULL_PAYMENT:
                     isCard = false;
                     ViewUtils.setTextViewText(titleTextView, activity.getString(R.string.undefined_payment_method_text));
                     ViewUtils.setTextViewText(subtitleTextView, null);
@@ -564,7 +564,7 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
             tolog("TEST PAY  showBankOffline( isdual " + isdual);
             // Only the type rendered as an IBAN account in `update` is treated as a bank method
             // here. Any other non-card type goes to `showNotBankOffline`.
-            if (item.getType().toLowerCase().contentEquals("62dffe2b-f14a-e411-9409-005056b21773")) {
+            if (item.getType().toLowerCase().contentEquals(PaymentMethod.BANK_ACCOUNT_ID)) {
                 pay_add_Section_pin.setVisibility(View.GONE);
                 Boolean tarjetavisible = getCanChangePayMethodOffline(isdual)
                         && (

@@ -84,8 +84,8 @@ public class PayMethodsAdapterOll extends RecyclerView.Adapter<PayMethodsAdapter
             // setMode() finds the list non-empty and does not add a second placeholder.
             if (items.isEmpty()){
                 PaymentMethod paymentMethod = new PaymentMethod();
-                paymentMethod.setServiceType("06c2e081-aa52-e811-810d-005056b011bb");
-                paymentMethod.setType("null_payment_method");
+                paymentMethod.setServiceType(PaymentMethod.SERVICE_TYPE_OFFLINE);
+                paymentMethod.setType(PaymentMethod.NULL_PAYMENT);
                 items.add(paymentMethod);
             }
 
@@ -107,8 +107,8 @@ public class PayMethodsAdapterOll extends RecyclerView.Adapter<PayMethodsAdapter
             // the first one the list is no longer empty.
             if (items.isEmpty()){
                 PaymentMethod paymentMethod = new PaymentMethod();
-                paymentMethod.setServiceType("06c2e081-aa52-e811-810d-005056b011bb");
-                paymentMethod.setType("null_payment_method");
+                paymentMethod.setServiceType(PaymentMethod.SERVICE_TYPE_OFFLINE);
+                paymentMethod.setType(PaymentMethod.NULL_PAYMENT);
                 items.add(paymentMethod);
             }
 
@@ -260,13 +260,13 @@ public class PayMethodsAdapterOll extends RecyclerView.Adapter<PayMethodsAdapter
                     // Compared with getServiceType() exactly as returned, with no lowercasing. A
                     // null service type throws on this switch for non-personal users; personal
                     // users skip it.
-                    case "06c2e081-aa52-e811-810d-005056b011bb":  //OFFLINE
+                    case PaymentMethod.SERVICE_TYPE_OFFLINE:  //OFFLINE
                         removeBingodata = true;
                         this.tx_pay_invoice_methods_title.setText(PayMethodsAdapterOll.this.activity.getResources().getString(R.string.payment_methods_off_item_title));
                         this.tx_Section_info.setText(PayMethodsAdapterOll.this.activity.getResources().getString(R.string.payment_methods_off_item_info));
 
                         break;
-                    case "fcc5db8c-aa52-e811-810d-005056b011bb": //ONLINE
+                    case PaymentMethod.SERVICE_TYPE_ONLINE: //ONLINE
                         // This flag is adapter-wide. Binding any online row sets it, and only the
                         // constructor sets it back to false.
                         PayMethodsAdapterOll.this.hasmethodOnline = true;
@@ -299,7 +299,7 @@ public class PayMethodsAdapterOll extends RecyclerView.Adapter<PayMethodsAdapter
                 // falls to the "unknown" text.
                 switch (type1) {
 
-                    case "62dffe2b-f14a-e411-9409-005056b21773":
+                    case PaymentMethod.BANK_ACCOUNT_ID:
 
                         isDefaultPrePaid = false;
 
@@ -314,14 +314,14 @@ public class PayMethodsAdapterOll extends RecyclerView.Adapter<PayMethodsAdapter
                         String paymentCardSubtitle = PaymentMethod.mapBankByBankNumber(item.getBank());
                         ViewUtils.setTextViewText(this.subtitleTextView, paymentCardSubtitle);
                         break;
-                    case "c9baf76c-a618-e711-8104-005056b02c00":
+                    case PaymentMethod.TRANSFERENCE_PAYMENT_TYPE:
 
                         isDefaultPrePaid = false;
 
                         ViewUtils.setTextViewText(this.titleTextView,PayMethodsAdapterOll.this.activity.getString(R.string.payment_methods_transference_type));
                         ViewUtils.setTextViewText(this.subtitleTextView,null);
                         break;
-                    case "5a8aad8a-a618-e711-8104-005056b02c00":
+                    case PaymentMethod.NO_PAYMENT_METHOD_TYPE:
 
                         isDefaultPrePaid = false;
                         // El texto depende de si el cliente es Lite o Pay
@@ -332,7 +332,7 @@ public class PayMethodsAdapterOll extends RecyclerView.Adapter<PayMethodsAdapter
                         }
                         ViewUtils.setTextViewText(this.subtitleTextView, null);
                         break;
-                    case "1918125a-3dcd-e811-810f-005056b011bb":
+                    case PaymentMethod.VIAT_ID:
 
                         isDefaultPrePaid = false;
 
@@ -341,7 +341,7 @@ public class PayMethodsAdapterOll extends RecyclerView.Adapter<PayMethodsAdapter
                         ViewUtils.setTextViewText(this.subtitleTextView,PayMethodsAdapterOll.this.activity.getString(R.string.payment_method_viat_subtitle_text));
                         break;
 
-                    case "4497974d-f5cc-e411-940b-005056b21774":
+                    case PaymentMethod.CARD_ID:
 
                         // Solo la tarjeta de crédito mantiene isDefaultPrePaid
 
@@ -358,7 +358,7 @@ public class PayMethodsAdapterOll extends RecyclerView.Adapter<PayMethodsAdapter
                         break;
                      // Reached by the placeholder row. The subtitle is hidden, and the button text
                      // becomes "add" instead of "cambiar".
-                     case "null_payment_method":
+                     case PaymentMethod.NULL_PAYMENT:
                          isDefaultPrePaid = false;
                             ViewUtils.setTextViewText(this.titleTextView, PayMethodsAdapterOll.this.activity.getString(R.string.undefined_payment_method_text));
                             ViewUtils.setTextViewText(this.subtitleTextView, null);
@@ -462,7 +462,7 @@ public class PayMethodsAdapterOll extends RecyclerView.Adapter<PayMethodsAdapter
                 // Applies to offline rows of the type that shows a masked account. It runs after
                 // the blocks above, so it hides the pin section and sets the button visibility
                 // again for these rows.
-                if (removeBingodata && type.contentEquals("62dffe2b-f14a-e411-9409-005056b21773")) {
+                if (removeBingodata && type.contentEquals(PaymentMethod.BANK_ACCOUNT_ID)) {
                     this.pay_add_Section_pin.setVisibility(View.GONE);
                     //visibilidad de addtarjeta
                     Boolean tarjetavisible = PayMethodsAdapterOll.this.appconfig.canChangePaymentMethodsPersonalOffline() &&
@@ -496,7 +496,7 @@ public class PayMethodsAdapterOll extends RecyclerView.Adapter<PayMethodsAdapter
             // Applies to the placeholder row. It offers adding a card when the personal-offline
             // flag and either card flag allow it, and adding an IBAN when the personal-offline
             // flag and the IBAN flag allow it.
-            if (removeBingodata && type.contentEquals("null_payment_method"))
+            if (removeBingodata && type.contentEquals(PaymentMethod.NULL_PAYMENT))
             {
                 Boolean tarjetavisible = PayMethodsAdapterOll.this.appconfig.canChangePaymentMethodsPersonalOffline() &&
                         (PayMethodsAdapterOll.this.appconfig.canChangeAmexPayment()||PayMethodsAdapterOll.this.appconfig.canChangeCreditCardPayment()) ;

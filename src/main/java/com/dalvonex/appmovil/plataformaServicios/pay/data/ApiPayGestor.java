@@ -151,7 +151,7 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
                     !TPV.getPanAsteriskNumber(resultResponse).isEmpty() &&
                     !TPV.getExpiryCardDate(resultResponse).isEmpty()) {
                 PaymentMethod paymentMethod = new PaymentMethod();
-                paymentMethod.setType("4497974d-f5cc-e411-940b-005056b21774");
+                paymentMethod.setType(PaymentMethod.CARD_ID);
                 paymentMethod.setCardToken(TPV.getReference(resultResponse));
                 paymentMethod.setCardNumber(TPV.getPanAsteriskNumber(resultResponse));
                 paymentMethod.setExpireDate(TPV.getExpiryCardDate(resultResponse));
@@ -212,7 +212,7 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
                 tolog("CALL PAY METHOD fail " + t.toString());
                 // Analytics: the offline service type id counts as offline; every other service
                 // type is reported as online.
-                if ("06c2e081-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType())) {
+                if (PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType())) {
                     AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
                 } else {
                     AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ko");
@@ -222,7 +222,7 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
            public void informError(int responseCode, String messageToShow) {
                 super.informError(responseCode, messageToShow);
                 tolog("AÑADIR MEDIO PAGO ERROR " + responseCode + "    " + messageToShow );
-                if ("06c2e081-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType())) {
+                if (PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType())) {
                     AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
                 } else {
                     AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ko");
@@ -257,7 +257,7 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
 
                 if(paymentId != null && !paymentId.isEmpty()){
                     showBar(false);
-                    if ("06c2e081-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType())) {
+                    if (PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType())) {
 
                         AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ok");
                     } else {
@@ -271,16 +271,16 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
 
                     paymentMethod.setPaymentId(paymentId);
 
-                    if(!personalPayment && "fcc5db8c-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType())){
+                    if(!personalPayment && PaymentMethod.SERVICE_TYPE_ONLINE.equals(paymentMethod.getServiceType())){
                         tolog("CALL PAY METHOD SERVICE_TYPE_ONLINE"+"Medio de pago creado correctamente");
                         startFinishActivity();
                     }
                     // Only a professional offline method updates the cached client's payment
                     // method, and this happens before the finish screen opens.
-                    if(!personalPayment && "06c2e081-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType()) && cache.getClient() != null) {
+                    if(!personalPayment && PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType()) && cache.getClient() != null) {
                         cache.getClient().setMedioPago(paymentMethod.getPaymentId());
                     }
-                    if(!personalPayment && "06c2e081-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType())){
+                    if(!personalPayment && PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType())){
                         tolog("CALL PAY METHOD SERVICE_TYPE_OFFLINE"+"Medio de pago creado correctamente");
                         // Setting resultPayment makes finishedCall reload the lists once every
                         // pending call has ended.
@@ -343,12 +343,12 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
             // paymentTypeKey.
             if (personalPayment) {
                 tolog("tryPaymentMethodCommunication personalPayment");
-                doCreatePaymentMethodCommunication(paymentMethod, "06c2e081-aa52-e811-810d-005056b011bb");
+                doCreatePaymentMethodCommunication(paymentMethod, PaymentMethod.SERVICE_TYPE_OFFLINE);
                 // The second request gets a clone because doCreatePaymentMethodCommunication
                 // writes clientId, serviceType and later paymentId onto the object it receives.
                 // Each callback also reads its own object's service type to choose analytics and
                 // follow-up.
-                doCreatePaymentMethodCommunication(paymentMethod.clone(), "fcc5db8c-aa52-e811-810d-005056b011bb");
+                doCreatePaymentMethodCommunication(paymentMethod.clone(), PaymentMethod.SERVICE_TYPE_ONLINE);
             } else {
 
                 // Which service types get created depends on the key set by the add* method that
@@ -357,19 +357,19 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
                     case PAYMENT_SERVICE_TYPE_OFFLINE_KEY:
                         tolog("tryPaymentMethodCommunication PAYMENT_SERVICE_TYPE_OFFLINE_KEY");
                         // crea el metodo de pago
-                        doCreatePaymentMethodCommunication(paymentMethod, "06c2e081-aa52-e811-810d-005056b011bb");
+                        doCreatePaymentMethodCommunication(paymentMethod, PaymentMethod.SERVICE_TYPE_OFFLINE);
                         break;
                     case PAYMENT_SERVICE_TYPE_ONLINE_KEY:
                         // crea el metodo de pago
                         tolog("tryPaymentMethodCommunication PAYMENT_SERVICE_TYPE_ONLINE_KEY");
-                        doCreatePaymentMethodCommunication(paymentMethod, "fcc5db8c-aa52-e811-810d-005056b011bb");
+                        doCreatePaymentMethodCommunication(paymentMethod, PaymentMethod.SERVICE_TYPE_ONLINE);
                         break;
                     case PAYMENT_SERVICE_TYPE_BOTH_KEY:
                         tolog("tryPaymentMethodCommunication PAYMENT_SERVICE_TYPE_BOTH_KEY");
-                        doCreatePaymentMethodCommunication(paymentMethod, "fcc5db8c-aa52-e811-810d-005056b011bb");
+                        doCreatePaymentMethodCommunication(paymentMethod, PaymentMethod.SERVICE_TYPE_ONLINE);
                         // Same reason as the personal case: each request needs its own
                         // PaymentMethod instance, since both calls mutate and later read it.
-                        doCreatePaymentMethodCommunication(paymentMethod.clone(), "06c2e081-aa52-e811-810d-005056b011bb");
+                        doCreatePaymentMethodCommunication(paymentMethod.clone(), PaymentMethod.SERVICE_TYPE_OFFLINE);
                         break;
                 }
             }
@@ -384,7 +384,7 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
         for (PaymentMethod paymentMethod : paymentMethods) {
             String type = paymentMethod.getType().toLowerCase(); // to remove case sensitive when comparing.
             // The type comparison is lowercased so that differences in case do not drop a card.
-            if (paymentMethod.isDefault() && type.contentEquals("4497974d-f5cc-e411-940b-005056b21774")) {
+            if (paymentMethod.isDefault() && type.contentEquals(PaymentMethod.CARD_ID)) {
                 paymentMethodsFiltered.add(paymentMethod);
             }
         }
@@ -401,7 +401,7 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
         paymentMethodsOnline.clear();
         PaymentMethod paymentMethodReplica;
         for (PaymentMethod paymentMethod : paymentMethods) {
-            if (paymentMethod != null && "fcc5db8c-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType())) {
+            if (paymentMethod != null && PaymentMethod.SERVICE_TYPE_ONLINE.equals(paymentMethod.getServiceType())) {
                 paymentMethodsOnline.add(paymentMethod);
                 if (paymentMethod.isDefault()) {
                     paymentMethodsFiltered.add(paymentMethod);
@@ -412,14 +412,14 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
 
         paymentMethodsOffline.clear();
         for (PaymentMethod paymentMethod : paymentMethods) {
-            if (paymentMethod != null && "06c2e081-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType())) {
+            if (paymentMethod != null && PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType())) {
                 paymentMethodsOffline.add(paymentMethod);
                 String type = paymentMethod.getType().toLowerCase(); // to remove case sensitive when comparing.
                 // condicion para replica: tarjeta, bip pay habilitado y replica del medio activa
-                if (!haspaymethodOnline && type.contentEquals("4497974d-f5cc-e411-940b-005056b21774")
+                if (!haspaymethodOnline && type.contentEquals(PaymentMethod.CARD_ID)
                         && activity.hasBipPayEnabled && paymentMethodList.isReplicaMedioPago()) {
                     paymentMethodReplica = paymentMethod.clone();
-                    paymentMethodReplica.setServiceType("fcc5db8c-aa52-e811-810d-005056b011bb");
+                    paymentMethodReplica.setServiceType(PaymentMethod.SERVICE_TYPE_ONLINE);
                     // The original offline entry is marked as having a replica. The clone added to
                     // the result carries the online service type.
                     paymentMethod.setReplicaMedioPago(true);
@@ -444,8 +444,8 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
         // treating the entry as a real method.
         if (!haspaymethodOffline) {
             PaymentMethod paymentMethodOffLine = new PaymentMethod();
-            paymentMethodOffLine.setServiceType("06c2e081-aa52-e811-810d-005056b011bb");
-            paymentMethodOffLine.setType("null_payment_method"); //  el tipo null payment method para indicar que no hay
+            paymentMethodOffLine.setServiceType(PaymentMethod.SERVICE_TYPE_OFFLINE);
+            paymentMethodOffLine.setType(PaymentMethod.NULL_PAYMENT); //  el tipo null payment method para indicar que no hay
             paymentMethodsFiltered.add(paymentMethodOffLine);
         }
 
@@ -634,7 +634,7 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
         tolog("TEST PAY  addPayMethodIban() stateuser "+ haspaymethodOnline);
 
         // siempre en profesional
-       NavigationHandler.startActivityAnimatedFromMenu(activity, NewBankAccountActivity.class, extras, false,true,2);
+       NavigationHandler.startActivityAnimatedFromMenu(activity, NewBankAccountActivity.class, extras, false,true,NewBankAccountActivity.REQUEST_CODE);
     }
     //============================================================
 
@@ -651,10 +651,10 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
         tolog("setIbanMethod "+paymentMethod.toString());
 
         // A bank account is always created as an offline default method.
-        paymentMethod.setType("62dffe2b-f14a-e411-9409-005056b21773");
-        paymentMethod.setServiceType("06c2e081-aa52-e811-810d-005056b011bb");
+        paymentMethod.setType(PaymentMethod.BANK_ACCOUNT_ID);
+        paymentMethod.setServiceType(PaymentMethod.SERVICE_TYPE_OFFLINE);
         paymentMethod.setDefault(true); // marcar como por defecto
-        doCreatePaymentMethodCommunication(paymentMethod, "06c2e081-aa52-e811-810d-005056b011bb");
+        doCreatePaymentMethodCommunication(paymentMethod, PaymentMethod.SERVICE_TYPE_OFFLINE);
     }
 
     public void doGetStates() {
@@ -729,7 +729,7 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
         // the two.
         final PaymentMethod replicaPaymentMethod = paymentMethod.clone();
         replicaPaymentMethod.setCardToken(null);
-        replicaPaymentMethod.setServiceType("fcc5db8c-aa52-e811-810d-005056b011bb");
+        replicaPaymentMethod.setServiceType(PaymentMethod.SERVICE_TYPE_ONLINE);
         replicaPaymentMethod.setDefault(true);
         Call<String> serviceCall =
                 ((CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2))
