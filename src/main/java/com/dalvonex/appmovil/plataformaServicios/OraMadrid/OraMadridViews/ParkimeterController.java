@@ -128,22 +128,22 @@ public class ParkimeterController {
 	            		
 	            		// Rebuilds a zone from the started parking: name, barrio and geozone
 	            		// codes, start date, factor, tariff code and description, and schedule.
-	            		ParkingmeterZoneORA z=new ParkingmeterZoneORA();
-	            		z.setName(parkimeter.getZona().getDescripcionBarrio());
-	            		z.setCodigoBarrio(parkimeter.getZona().getCodigoBarrio());
-	            		z.setCodigoGeoZona(parkimeter.getZona().getCodigoGeoZona());
+	            		ParkingmeterZoneORA zone=new ParkingmeterZoneORA();
+	            		zone.setName(parkimeter.getZona().getDescripcionBarrio());
+	            		zone.setCodigoBarrio(parkimeter.getZona().getCodigoBarrio());
+	            		zone.setCodigoGeoZona(parkimeter.getZona().getCodigoGeoZona());
 	            		TarifasInfoOra ti=new  TarifasInfoOra();
 	            		ti.setFechaIni(parkimeter.getEstacionamientoEnCurso().getFechaIni());
 	            		ti.setFactor(parkimeter.getFactor());
-	            		z.setTarifasInfo(ti);
+	            		zone.setTarifasInfo(ti);
 	            		new ParkingmeterZoneORA();
 	            		TarifasOra tarifasOra=new TarifasOra();
 	            		tarifasOra.setCodigo(parkimeter.getTarifa().getCodigo());
 	            		tarifasOra.setDescripcion(parkimeter.getTarifa().getDescripcion());
-	            		z.setZoneOraTarifaSelection(tarifasOra);
-	            		z.setHorario(parkimeter.getHorario());
+	            		zone.setZoneOraTarifaSelection(tarifasOra);
+	            		zone.setHorario(parkimeter.getHorario());
 	            		ParkingmeterOraMadrid oparkingmeterOraMadrid= new ParkingmeterOraMadrid();
-		           		 oparkingmeterOraMadrid.setZone(z);
+		           		 oparkingmeterOraMadrid.setZone(zone);
 		           		 oparkingmeterOraMadrid.setVehicle(parkimeter.getVehiculo());
 		           		 
 		           		 oparkingmeterOraMadrid.setEstacionamiento(parkimeter.getEstacionamientoEnCurso());

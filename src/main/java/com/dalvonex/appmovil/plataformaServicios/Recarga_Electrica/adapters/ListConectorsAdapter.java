@@ -90,9 +90,9 @@ public class ListConectorsAdapter extends BaseAdapter {
         int selecteditems =0;
         int totalitems = getCount();
 
-        for(int i1=0; i1<getCount(); i1++){
+        for(int i=0; i<getCount(); i++){
 
-            boolean seleccionado = getItem(i1).getSelected();
+            boolean seleccionado = getItem(i).getSelected();
 
             if(seleccionado)
                 selecteditems = selecteditems+1;
@@ -203,8 +203,8 @@ public class ListConectorsAdapter extends BaseAdapter {
 
     private void setAllState(boolean state){
 
-        for(int i1=0; i1<getCount(); i1++)
-            getItem(i1).setSelected(state);
+        for(int i=0; i<getCount(); i++)
+            getItem(i).setSelected(state);
 
         notifyDataSetChanged();
         ApplySelections();
@@ -218,12 +218,12 @@ public class ListConectorsAdapter extends BaseAdapter {
 
         StringBuilder ids = new StringBuilder();
 
-        for(int i1=0; i1<getCount(); i1++){
+        for(int i=0; i<getCount(); i++){
 
-            boolean seleccionado = getItem(i1).getSelected();
+            boolean seleccionado = getItem(i).getSelected();
 
             if(seleccionado)
-                ids.append(getItem(i1).getId_tipo_connector()+";");
+                ids.append(getItem(i).getId_tipo_connector()+";");
         }
 
         activity.SetConectorsSelections( ids );

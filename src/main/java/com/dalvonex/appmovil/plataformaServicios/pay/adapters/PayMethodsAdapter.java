@@ -657,15 +657,15 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
          */
         private boolean getCanChangePayMethodOffline(boolean isdual) {
             if (isdual) {
-                Boolean ret2 = appconfig.canChangePaymentMethodsProfesionalOffline();
-                tolog("TEST PAY   getCanChangePayMethodOffline  offline user  dual canChangePaymentMethodsProfesionalOffline " + ret2);
+                Boolean canChange = appconfig.canChangePaymentMethodsProfesionalOffline();
+                tolog("TEST PAY   getCanChangePayMethodOffline  offline user  dual canChangePaymentMethodsProfesionalOffline " + canChange);
 
-                return ret2;
+                return canChange;
             } else {
-                Boolean ret2 = appconfig.canChangePaymentMethodsPersonalOffline();
-                tolog("TEST PAY   getCanChangePayMethodOffline  offline user not dual canChangePaymentMethodsPersonalOffline()" + ret2);
+                Boolean canChange = appconfig.canChangePaymentMethodsPersonalOffline();
+                tolog("TEST PAY   getCanChangePayMethodOffline  offline user not dual canChangePaymentMethodsPersonalOffline()" + canChange);
 
-                return ret2;
+                return canChange;
 
             }
 
@@ -677,19 +677,19 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
          */
         private boolean getCanChangePayMethodCardOnline(boolean isdual) {
             if (isdual) {
-                Boolean ret2 = appconfig.canChangePaymentMethodsProfesionalOnline() &&
+                Boolean canChange = appconfig.canChangePaymentMethodsProfesionalOnline() &&
                         (appconfig.canChangeMedioPagoAmexOn()
                                 || appconfig.canChangeMedioPagoTarjetaOn());
-                tolog("TEST PAY   getCanChangePayMethodCardOnline  online user  dual canChangePaymentMethodsProfesionalOnlin " + ret2);
+                tolog("TEST PAY   getCanChangePayMethodCardOnline  online user  dual canChangePaymentMethodsProfesionalOnlin " + canChange);
 
-                return ret2;
+                return canChange;
             } else {
-                Boolean ret2 = appconfig.canChangePaymentMethodsPersonalOnline() &&
+                Boolean canChange = appconfig.canChangePaymentMethodsPersonalOnline() &&
                         (appconfig.canChangeMedioPagoAmexOn()
                                 || appconfig.canChangeMedioPagoTarjetaOn());
-                tolog("TEST PAY   getCanChangePayMethodCardOnline  online user not dual ChangePaymentMethodsPersonalOnline " + ret2);
+                tolog("TEST PAY   getCanChangePayMethodCardOnline  online user not dual ChangePaymentMethodsPersonalOnline " + canChange);
 
-                return ret2;
+                return canChange;
 
             }
 
