@@ -136,7 +136,6 @@ public class ParkimeterController {
 	            		ti.setFechaIni(parkimeter.getEstacionamientoEnCurso().getFechaIni());
 	            		ti.setFactor(parkimeter.getFactor());
 	            		zone.setTarifasInfo(ti);
-	            		new ParkingmeterZoneORA();
 	            		TarifasOra tarifasOra=new TarifasOra();
 	            		tarifasOra.setCodigo(parkimeter.getTarifa().getCodigo());
 	            		tarifasOra.setDescripcion(parkimeter.getTarifa().getDescripcion());

@@ -168,7 +168,7 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
                     // `item` is read at click time, so the action follows the item currently bound
                     // to this holder. It is null before the first bind.
                     if (item != null && item.isReplicaMedioPago()) {
-                        outerAdapter().activity.apiPayGestor.doReplicaPaymentMethodCommunication(item);
+                        activity.apiPayGestor.doReplicaPaymentMethodCommunication(item);
                     } else
                         activity.apiPayGestor.startPinActivity();
                 }
@@ -693,14 +693,6 @@ public class PayMethodsAdapter extends RecyclerView.Adapter<PayMethodsAdapter.Pa
 
             }
 
-        }
-
-        /**
-         * Gives the listener an explicit reference to the enclosing adapter. It reaches the same
-         * `activity` field the other listeners use.
-         */
-        final PayMethodsAdapter outerAdapter() {
-            return PayMethodsAdapter.this;
         }
 
     }
