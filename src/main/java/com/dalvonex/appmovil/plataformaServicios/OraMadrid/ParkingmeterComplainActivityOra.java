@@ -339,7 +339,7 @@ public class ParkingmeterComplainActivityOra extends BaseActivity {
             public void onCancelClick() {
             }
         };
-        alertDialog.setMessages( (String)errorMessage, getString( R.string.accept ), null );
+        alertDialog.setMessages( errorMessage, getString( R.string.accept ), null );
         alertDialog.show();
     }
 

@@ -785,8 +785,8 @@ public class RestClient {
                         response_login.body().getRespuesta() != null) {
 
                     // Se extrae el token del relogin y lo guardo en la sesión.
-                    session.setToken((String) response_login.body().getRespuesta());
-                    String respuesta = (String) response_login.body().getRespuesta();
+                    session.setToken(response_login.body().getRespuesta());
+                    String respuesta = response_login.body().getRespuesta();
                     ret = true;
                 }
             }

@@ -34,7 +34,7 @@ public class MCMsg extends Dialog {
         this.vistanumber = viewnumber;
     }
     private void loadView() {
-        String mctext = (String) activity.getString(R.string.pk_mad_centralmsg);
+        String mctext = activity.getString(R.string.pk_mad_centralmsg);
         TextView txtit = (TextView) view.findViewById(R.id.dialog_title);
         String mctitle = activity.getString(R.string.pk_tit_oramad);
         // The title is colored and filled only when the layout has dialog_title and
