@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -292,9 +293,8 @@ public class MgMDiscountsActivity extends BaseActivity {
 
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					// 6 is EditorInfo.IME_ACTION_DONE. Returning false keeps the default editor
-					// handling.
-					if (actionId == 6) {
+					// Returning false keeps the default editor handling.
+					if (actionId == EditorInfo.IME_ACTION_DONE) {
 						notkeyboard();
 
 					}

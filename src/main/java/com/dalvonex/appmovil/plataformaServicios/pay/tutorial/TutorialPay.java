@@ -93,8 +93,8 @@ public class TutorialPay extends Dialog {
         this.paybt=paybt;
         session = SessionData.getInstance(activity);
         if (getWindow()!=null){ getWindow().setBackgroundDrawableResource(R.color.translucent_dark_90p);}
-        // -1 is MATCH_PARENT for both sides, so the dialog covers the whole screen.
-        getWindow().setLayout(-1, -1);
+        // The dialog covers the whole screen.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(layoutid);
         if (getWindow().getDecorView()!=null){ view = getWindow().getDecorView();}
 
