@@ -19,6 +19,7 @@ import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 import com.dalvonex.appmovil.plataformaServicios.services.apis.ElectroMapsApi;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttConnectionHandler;
+import com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttMessageCodes;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.models.MqttConnectionInfo;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.models.MqttMessageInfo;
 import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
@@ -76,22 +77,22 @@ public class GesOperator {
                     intentAction = intent.getAction();
                 }
                 switch (intentAction) {
-                    case "mqttMessageIntent":
-                        String message = intent.getStringExtra("mqttMessageKey");
+                    case MqttConnectionHandler.MQTT_MESSAGE_INTENT:
+                        String message = intent.getStringExtra(MqttConnectionHandler.MQTT_MESSAGE_KEY);
                         if (message != null) {
                             proccessMqttMessage(new MqttMessageInfo(message));
                         }
                         break;
-                    case "mqttConnectionIntent":
-                        int errorCode = intent.getIntExtra("mqttConnectionErrorKey", 0);
+                    case MqttConnectionHandler.MQTT_CONNECTION_INTENT:
+                        int errorCode = intent.getIntExtra(MqttConnectionHandler.MQTT_CONNECTION_ERROR_KEY, 0);
                         GesOperator.this.activity.onConectMQTTfail();
                         break;
                 }
             }
         };
         // Register for MQTT message and connection broadcasts
-        IntentFilter mqttFilter = new IntentFilter("mqttMessageIntent");
-        mqttFilter.addAction("mqttConnectionIntent");
+        IntentFilter mqttFilter = new IntentFilter(MqttConnectionHandler.MQTT_MESSAGE_INTENT);
+        mqttFilter.addAction(MqttConnectionHandler.MQTT_CONNECTION_INTENT);
         LocalBroadcastManager.getInstance(activity).registerReceiver(mqttMessageReceiver, mqttFilter);
         connectionHandler = MqttConnectionHandler.getInstance(activity.getApplicationContext());
     }
@@ -129,45 +130,45 @@ public class GesOperator {
      */
     private void proccessMqttMessage(MqttMessageInfo message) {
         switch (message.getCode()) {
-            case "10001":
+            case MqttMessageCodes.SERVER_HELLO:
                 stateMqttConection = true;
                 serverOK = true;
                 break;
             // startMqttService publishes 20001 on the same topic it subscribes to.
-            case "20001":
+            case MqttMessageCodes.CLIENT_HELLO:
                 clientOK = true;
                 break;
-            case "10102":
+            case MqttMessageCodes.RECARGA_ACTIVE:
                 // Notifies the activity first, then refreshes the session details, which arrive
                 // later through setRecargaActive.
                 activity.onRecargaActive();
                 doGetRecargaActiva();
                 break;
-            case "10106":
+            case MqttMessageCodes.RECARGA_ACTIVE_KO:
                 activity.onRecargaActiveKO();
                 break;
-            case "10101":
+            case MqttMessageCodes.RECARGA_START_CONFIRMATED:
                 activity.onRecargaStartConfirmated();
                 activity.setTimerStartActivation();
                 break;
-            case "10105":
+            case MqttMessageCodes.RECARGA_START_CONFIRMATEDKO:
                 activity.onRecargaStartConfirmatedKO();
                 break;
-            case "10104":
+            case MqttMessageCodes.RECARGA_STOP_OK:
                 activity.onRecargaStopOK();
                 break;
-            case "10103":
+            case MqttMessageCodes.RECARGA_STOP_CONFIRMATED:
                 activity.onRecargaStopConfirmated();
                 activity.setTimerStopActivation();
                 break;
-            case "10107":
+            case MqttMessageCodes.RECARGA_STOP_CONFIRMATEDKO:
                 activity.onRecargaStopConfirmatedKO();
                 break;
-            case "10108":
+            case MqttMessageCodes.RECARGA_STOP_KO:
                 activity.onRecargaStoptKO();
                 break;
 
-            case "-1":
+            case MqttMessageCodes.CONNECTION_CLOSED:
                 stateMqttConection = false;
                 break;
         }
@@ -187,7 +188,7 @@ public class GesOperator {
         String clientId = client.getClaveUnica();
         connectionHandler.startConnection(connectionInfo, clientId, false);
         connectionHandler.subscribeTo(stateRecarga.getIdRecarga(), 1);
-        connectionHandler.publish(stateRecarga.getIdRecarga(), new MqttMessageInfo("20001", null).getAsMqttResponse(), true);
+        connectionHandler.publish(stateRecarga.getIdRecarga(), new MqttMessageInfo(MqttMessageCodes.CLIENT_HELLO, null).getAsMqttResponse(), true);
     }
 
     /**
@@ -368,8 +369,8 @@ public class GesOperator {
      */
     public void xtestmqttsendcode(String msgCode) {
         Intent messageIntent = new Intent();
-        messageIntent.setAction("mqttMessageIntent");
-        messageIntent.putExtra("mqttMessageKey", msgCode);
+        messageIntent.setAction(MqttConnectionHandler.MQTT_MESSAGE_INTENT);
+        messageIntent.putExtra(MqttConnectionHandler.MQTT_MESSAGE_KEY, msgCode);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(messageIntent);
     }
 }
