@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.plataformaServicios.savings.model.MonthExpensesV3;
+import com.dalvonex.appmovil.plataformaServicios.uiModels.ServiceExpense;
 import com.dalvonex.appmovil.utils.Common_operations;
 
 import app.common.base.strings.DebugLog;
@@ -163,16 +164,16 @@ public class SavingsAdapter extends BaseAdapter {
         // description. CHA and REEL share the same text.
         switch (tipoServicio.toUpperCase())
         {
-            case "CHA":  descripcion = activity.getString(R.string.home_menu_item_recharge_points);break;
-            case "GAS":descripcion = activity.getString(R.string.home_menu_item_car_gas_station);break;
-            case "ITV": descripcion = activity.getString(R.string.home_menu_item_itv);break;
-            case "LVD":descripcion = activity.getString(R.string.home_menu_item_washing);break;
-            case "ORA": descripcion = activity.getString(R.string.home_menu_item_parkingmeters);break;
-            case "PAR": descripcion = activity.getString(R.string.home_menu_item_parkings);break;
-            case "TRA":descripcion = activity.getString(R.string.home_menu_item_highway); break;
-            case "EESS": descripcion = activity.getString(R.string.home_menu_item_fuel_stations); break;
-            case "REEL": descripcion = activity.getString(R.string.home_menu_item_recharge_points); break;
-            case "REST":
+            case ServiceExpense.TYPE_CHARGE_POINT:  descripcion = activity.getString(R.string.home_menu_item_recharge_points);break;
+            case ServiceExpense.TYPE_GAS:descripcion = activity.getString(R.string.home_menu_item_car_gas_station);break;
+            case ServiceExpense.TYPE_ITV: descripcion = activity.getString(R.string.home_menu_item_itv);break;
+            case ServiceExpense.TYPE_WASH:descripcion = activity.getString(R.string.home_menu_item_washing);break;
+            case ServiceExpense.TYPE_PARKINGMETER: descripcion = activity.getString(R.string.home_menu_item_parkingmeters);break;
+            case ServiceExpense.TYPE_PARKING: descripcion = activity.getString(R.string.home_menu_item_parkings);break;
+            case ServiceExpense.TYPE_HIGHWAY:descripcion = activity.getString(R.string.home_menu_item_highway); break;
+            case ServiceExpense.TYPE_EESS: descripcion = activity.getString(R.string.home_menu_item_fuel_stations); break;
+            case ServiceExpense.TYPE_CHARGE_POINT_REEL: descripcion = activity.getString(R.string.home_menu_item_recharge_points); break;
+            case ServiceExpense.TYPE_SERVICE_AREAS:
                 descripcion = activity.getString(R.string.home_menu_item_service_areas); break;
         }
         return descripcion;

@@ -1,5 +1,6 @@
 package com.dalvonex.appmovil.plataformaServicios.services.serviceModels;
 
+import com.dalvonex.appmovil.model.Client;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.LinkedHashMap;
@@ -87,7 +88,7 @@ public class AppConfiguration {
 	 * case. A null configuration or a null collective gives false.
 	 */
 	public static boolean isOnlyBSM(AppConfiguration configuration) {
-		return configuration != null && "ONLY_BSM".equalsIgnoreCase(configuration.getClientColective());
+		return configuration != null && Client.ONLY_BSM.equalsIgnoreCase(configuration.getClientColective());
 	}
 
 	public boolean canChangeAccountPayment() {

@@ -168,13 +168,13 @@ public class UnifiedRegistrationClient
             // DOCUMENT_TYPE_DNI has no case of its own, so "DNI" gets the NIF identifier through
             // default.
             case DOCUMENT_TYPE_NIF:
-                return "0fd461de-f04a-e411-9409-005056b21773";
+                return Client.NIF_ID;
             case DOCUMENT_TYPE_NIE:
-                return "0dd461de-f04a-e411-9409-005056b21773";
+                return Client.NIE_ID;
             case DOCUMENT_TYPE_CIF:
-                return "0bd461de-f04a-e411-9409-005056b21773";
+                return Client.CIF_ID;
             default:
-                return "0fd461de-f04a-e411-9409-005056b21773";
+                return Client.NIF_ID;
         }
     }
 
@@ -192,11 +192,11 @@ public class UnifiedRegistrationClient
         if(stringDocumentType == null) stringDocumentType = "";
         switch (stringDocumentType)
         {
-            case "0fd461de-f04a-e411-9409-005056b21773":
+            case Client.NIF_ID:
                 return DOCUMENT_TYPE_NIF;
-            case "0dd461de-f04a-e411-9409-005056b21773":
+            case Client.NIE_ID:
                 return DOCUMENT_TYPE_NIE;
-            case "0bd461de-f04a-e411-9409-005056b21773":
+            case Client.CIF_ID:
                 return DOCUMENT_TYPE_CIF;
             default:
                 return DOCUMENT_TYPE_NIF;
@@ -218,11 +218,11 @@ public class UnifiedRegistrationClient
         switch (stringLanguage)
         {
             case LANGUAGE_ENGLISH:
-                return "85c293b9-e64a-e411-9409-005056b21773";
+                return Client.LANGUAGE_ID_ENGLISH;
             case LANGUAGE_CATALAN:
-                return "7fc293b9-e64a-e411-9409-005056b21773";
+                return Client.LANGUAGE_ID_CATALAN;
             default:
-                return "7dc293b9-e64a-e411-9409-005056b21773";
+                return Client.LANGUAGE_ID_SPANISH;
         }
     }
 
@@ -239,9 +239,9 @@ public class UnifiedRegistrationClient
         if(CRMIidioma == null) CRMIidioma = "";
         switch (CRMIidioma)
         {
-            case "85c293b9-e64a-e411-9409-005056b21773":
+            case Client.LANGUAGE_ID_ENGLISH:
                 return LANGUAGE_ENGLISH;
-            case "7fc293b9-e64a-e411-9409-005056b21773":
+            case Client.LANGUAGE_ID_CATALAN:
                 return LANGUAGE_CATALAN;
             default:
                 return LANGUAGE_SPANISH;

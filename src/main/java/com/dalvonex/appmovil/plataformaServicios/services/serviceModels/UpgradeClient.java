@@ -118,7 +118,7 @@ public class UpgradeClient {
         // getCrmDocumentTypeFromId returns for "CIF", ignoring case. A null type fails the check
         // and takes the name branch. For CIF only businessName is written, so name and surnames
         // keep whatever they held before; for other types businessName is left untouched.
-        if("0bd461de-f04a-e411-9409-005056b21773".equalsIgnoreCase(documentType)) this.businessName = client.getRazonSocial();
+        if(Client.CIF_ID.equalsIgnoreCase(documentType)) this.businessName = client.getRazonSocial();
         else
         {
             this.name = client.getNombre();
