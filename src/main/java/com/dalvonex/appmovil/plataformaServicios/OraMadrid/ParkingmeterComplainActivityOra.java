@@ -52,7 +52,7 @@ public class ParkingmeterComplainActivityOra extends BaseActivity {
 
         setContentView(R.layout.activity_parkingmeter_oramad_complain);
 
-        AnalyticsManager.trackEvent("bd_resumen_denuncia");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_PARKINGMETER_COMPLAIN_DETAILS);
         mocaTrackScreen("bd_screen_resumen_denuncia",this);
 
         selectedMenuOption = MenuOptions.HOME;
@@ -351,7 +351,7 @@ public class ParkingmeterComplainActivityOra extends BaseActivity {
         bundle.putString( "titleTextKey", getString( R.string.complain_finish_title_text ));
         bundle.putString( "descriptionTextKey", getString( R.string.complain_finish_subtitle_text ));
 
-        AnalyticsManager.trackEvent( "bd_pago_denuncia_ok" );
+        AnalyticsManager.trackEvent( AnalyticsManager.EVENT_PARKINGMETER_COMPLAIN_PAY_OK );
         mocaTrackScreen("bd_screen_pago_denuncia_ok",this);
         NavigationHandler.startActivityAnimated(this, PurchaseFinishPaymentActivity.class, bundle, true );
     }

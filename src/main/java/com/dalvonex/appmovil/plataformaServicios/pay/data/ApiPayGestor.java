@@ -213,9 +213,9 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
                 // Analytics: the offline service type id counts as offline; every other service
                 // type is reported as online.
                 if (PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType())) {
-                    AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_OFFLINE_PAYMENT_METHOD_KO);
                 } else {
-                    AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ko");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_ONLINE_PAYMENT_METHOD_KO);
                 }
             }
             @Override
@@ -223,9 +223,9 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
                 super.informError(responseCode, messageToShow);
                 tolog("AÑADIR MEDIO PAGO ERROR " + responseCode + "    " + messageToShow );
                 if (PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType())) {
-                    AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_OFFLINE_PAYMENT_METHOD_KO);
                 } else {
-                    AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ko");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_ONLINE_PAYMENT_METHOD_KO);
                 }
                 NotificationDialog dialog = new NotificationDialog(activity) {
                     @Override
@@ -259,10 +259,10 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
                     showBar(false);
                     if (PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType())) {
 
-                        AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ok");
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_OFFLINE_PAYMENT_METHOD_OK);
                     } else {
 
-                        AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ok");
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_ONLINE_PAYMENT_METHOD_OK);
                     }
                     // The id arrives wrapped in double quotes and they are stripped, e.g.
                     // "\"abc123\"" becomes "abc123".
@@ -870,9 +870,9 @@ public class ApiPayGestor implements CallHandler.CallHandlerListener, IPaymentRe
 
            // analitycs
            if (PAYMENT_SERVICE_TYPE_OFFLINE_KEY.equals(paymentTypeKey)) {
-               AnalyticsManager.trackEvent("bd_nuevo_medio_pago_offline_ko");
+               AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_OFFLINE_PAYMENT_METHOD_KO);
            } else {
-               AnalyticsManager.trackEvent("bd_nuevo_medio_pago_online_ko");
+               AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_ONLINE_PAYMENT_METHOD_KO);
            }
        }
 

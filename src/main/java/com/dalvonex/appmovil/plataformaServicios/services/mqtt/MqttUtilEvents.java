@@ -105,7 +105,7 @@ public class MqttUtilEvents {
 			@Override
 			public void onConfirmClick() {
 
-				AnalyticsManager.trackEvent("bd_cancelar_pago_qr");
+				AnalyticsManager.trackEvent(AnalyticsManager.EVENT_CANCEL_QR_PAY);
 				closePaymentWithoutMessage(activity, gBroadCast);
 			}
 		};
