@@ -276,8 +276,8 @@ public class MyPaymentMethodsActivity extends BaseActivity {
 
             TrackableActivity.tolog("ACTPAY setIbanMethod resultCode " + resultCode);
 
-            if (resultCode == Activity.RESULT_OK && data.getExtras() != null && data.getExtras().containsKey("PaymentMethod")) {
-                PM = new Gson().fromJson(data.getExtras().getString("PaymentMethod"), PaymentMethod.class);
+            if (resultCode == Activity.RESULT_OK && data.getExtras() != null && data.getExtras().containsKey(NewBankAccountActivity.PAYMENT_METHOD_KEY)) {
+                PM = new Gson().fromJson(data.getExtras().getString(NewBankAccountActivity.PAYMENT_METHOD_KEY), PaymentMethod.class);
             }
 
 

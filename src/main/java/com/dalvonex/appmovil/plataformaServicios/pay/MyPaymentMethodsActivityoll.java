@@ -169,11 +169,11 @@ public class MyPaymentMethodsActivityoll extends BaseActivity {
         if(requestCode == NewPaymentMethodActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
 
             Bundle extras = data.getExtras();
-            PM = new Gson().fromJson(extras.getString("paymentResult"), PaymentMethod.class);
+            PM = new Gson().fromJson(extras.getString(NewPaymentMethodActivity.PAYMENT_RESULT), PaymentMethod.class);
 
             String data1 = "Result Data: "+PM;
-            boolean isPersonal = extras.getBoolean("isPersonalKey");
-            boolean isOnline = "paymentServiceTypeOnlineKey".equalsIgnoreCase(extras.getString("paymentServiceTypeKey"));
+            boolean isPersonal = extras.getBoolean(NewPaymentMethodActivity.IS_PERSONAL_TYPE_KEY);
+            boolean isOnline = NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_ONLINE_KEY.equalsIgnoreCase(extras.getString(NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_KEY));
 
             // A personal result goes to the personal tab when that tab exists. Otherwise it falls
             // through to the professional tab.
@@ -221,11 +221,11 @@ public class MyPaymentMethodsActivityoll extends BaseActivity {
         this.fragments = new ArrayList<>();
         this.fragmentsTitles = new ArrayList<>();
         if (this.hasSplit) {
-            this.personalListFragment = PaymentMethodsListFragment.newInstance("Personal");
+            this.personalListFragment = PaymentMethodsListFragment.newInstance(PaymentMethodsListFragment.PERSONAL_TYPE_KEY);
             addTabItem(this.personalListFragment, getString(R.string.personal).toUpperCase());
         }
 
-        this.professionalListFragment = PaymentMethodsListFragment.newInstance("Profesional");
+        this.professionalListFragment = PaymentMethodsListFragment.newInstance(PaymentMethodsListFragment.PROFESSIONAL_TYPE_KEY);
         addTabItem(this.professionalListFragment, getString(R.string.professional).toUpperCase());
 
 
