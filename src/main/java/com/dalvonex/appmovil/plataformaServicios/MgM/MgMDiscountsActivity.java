@@ -20,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.api.CrmAPIv2;
@@ -213,10 +214,10 @@ public class MgMDiscountsActivity extends BaseActivity {
 				// This local rootView is root_view_mgm and hides the field rootView, which is what
 				// the end of this method makes visible.
 				ConstraintLayout rootView = (ConstraintLayout) findViewById(R.id.root_view_mgm);
-				androidx.constraintlayout.widget.ConstraintSet set = new androidx.constraintlayout.widget.ConstraintSet();
+				ConstraintSet set = new ConstraintSet();
 				set.clone(rootView);
-				set.connect(R.id.mgm_descuentos_subview, 3, R.id.toolbar_layout, 3, 100);
-				set.clear(R.id.mgm_descuentos_subview, 4);
+				set.connect(R.id.mgm_descuentos_subview, ConstraintSet.TOP, R.id.toolbar_layout, ConstraintSet.TOP, 100);
+				set.clear(R.id.mgm_descuentos_subview, ConstraintSet.BOTTOM);
 				set.applyTo(rootView);
 				rootView.setConstraintSet(null);
 				this.findViewById(R.id.divisorsub).setVisibility(View.VISIBLE);
