@@ -47,20 +47,20 @@ public class OraMadridDrawer {
     /**
      * Parsea las tarifas es generado como metodo para un elemento de {@link #parsebody(Object)}
      * */
-    private ArrayList<TarifasOra> getTarifas(Object tarifas2) {
+    private ArrayList<TarifasOra> getTarifas(Object tarifasBody) {
 
         ArrayList<TarifasOra> tarifas =new ArrayList<>();
-        ArrayList<Object> tarifas3= (ArrayList<Object>)tarifas2;
-        tolog("TARIFAS size " + tarifas3.size());
+        ArrayList<Object> tarifasList= (ArrayList<Object>)tarifasBody;
+        tolog("TARIFAS size " + tarifasList.size());
 
 
-        for (int j = 0; j < tarifas3.size(); j++) {
+        for (int j = 0; j < tarifasList.size(); j++) {
 
-            LinkedTreeMap<Object, Object> t2 = (LinkedTreeMap<Object, Object>) tarifas3.get(j);
+            LinkedTreeMap<Object, Object> tarifaMap = (LinkedTreeMap<Object, Object>) tarifasList.get(j);
 
             TarifasOra t= new TarifasOra();
-            t.setDescripcion(t2.get("descripcion").toString());
-            t.setcodigo(t2.get("codigo").toString());
+            t.setDescripcion(tarifaMap.get("descripcion").toString());
+            t.setcodigo(tarifaMap.get("codigo").toString());
             tarifas.add(t);
         }
 
@@ -78,22 +78,22 @@ public class OraMadridDrawer {
         // nothing.
         if(!(zonas instanceof ArrayList)) return;
 
-        ArrayList<Object> zonas2= (ArrayList<Object>) zonas;
+        ArrayList<Object> zonasList= (ArrayList<Object>) zonas;
 
-        tolog("object body lista val size " + zonas2.size());
+        tolog("object body lista val size " + zonasList.size());
 
-        for (int i = 0; i < zonas2.size() ; i++) {
+        for (int i = 0; i < zonasList.size() ; i++) {
 
             // Each element must be a LinkedTreeMap, the type Gson gives JSON objects read as
             // Object. If a key is missing, get returns null and the toString call after it throws
             // NullPointerException.
-            LinkedTreeMap<Object, Object> lista = (LinkedTreeMap<Object, Object>) zonas2.get(i);
+            LinkedTreeMap<Object, Object> lista = (LinkedTreeMap<Object, Object>) zonasList.get(i);
 
             String descripcionBarrio = lista.get("descripcionBarrio").toString();
             String codigoBarrio = lista.get("codigoBarrio").toString();
             String codigoGeoZona = lista.get("codigoGeoZona").toString();
             String tarifas = lista.get("tarifas").toString();
-            final ArrayList<TarifasOra> tarifas2 = getTarifas(lista.get("tarifas"));
+            final ArrayList<TarifasOra> tarifasList = getTarifas(lista.get("tarifas"));
             tolog("ELEMENTO  " + i + " tarifas  " + tarifas);
 
             String coordenadas = lista.get("coordenadas").toString();
@@ -113,7 +113,7 @@ public class OraMadridDrawer {
             zone.setCoordenadas(coordenadas);
             zone.setColor(color);
             zone.setTarifas(tarifas);
-            zone.setTarifas(tarifas2);
+            zone.setTarifas(tarifasList);
             zone.setHorario(horario);
             zone.setCentral(central);
             zones.add(zone);
@@ -140,10 +140,10 @@ public class OraMadridDrawer {
             String item = criteria_Array.get(i+1).toString();/* Y  LAT */
             String numero = criteria_Array.get(i).toString();/* X  LON */
 
-            Double criterio = Double.parseDouble(item);
-            Double criterio2 = Double.parseDouble(numero);
+            Double latitude = Double.parseDouble(item);
+            Double longitude = Double.parseDouble(numero);
 
-            LatLng one = new LatLng(criterio, criterio2);
+            LatLng one = new LatLng(latitude, longitude);
 
             po.add(one);
         }
@@ -177,11 +177,11 @@ public class OraMadridDrawer {
 
         for (int i = 0; i < polygons.size(); i++) {
 
-            Polygon p2=polygons.get(i);
+            Polygon polygon=polygons.get(i);
 
-            boolean state = PolyUtil.containsLocation(latLng, p2.getPoints(), true);
+            boolean state = PolyUtil.containsLocation(latLng, polygon.getPoints(), true);
             if(state){
-                mypolygon=p2;
+                mypolygon=polygon;
                 ParkingmeterZoneORA zone = zones.get(i);
                 zoneselected=zone;
                 activity.isOraMadridzonecentral=zoneselected.iscentral();
