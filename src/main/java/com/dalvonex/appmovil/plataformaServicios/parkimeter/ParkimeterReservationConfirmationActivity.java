@@ -58,8 +58,8 @@ public class ParkimeterReservationConfirmationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pkreservationconfirmationactivity);
         setToolbarTitle(getResources().getString(R.string.fuel_activity_selection_importe_o));
-        ImageView imageView3 = (ImageView)findViewById(R.id.toolbar_home_imageView);
-        imageView3.setVisibility(View.INVISIBLE);
+        ImageView homeImageView = (ImageView)findViewById(R.id.toolbar_home_imageView);
+        homeImageView.setVisibility(View.INVISIBLE);
 
         selectedMenuOption = MenuOptions.HOME;
         pbarprocess = (ProgressBar) findViewById(R.id.pbarparkingprocess);
