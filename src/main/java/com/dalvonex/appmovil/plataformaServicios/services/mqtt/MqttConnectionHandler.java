@@ -468,8 +468,7 @@ public class MqttConnectionHandler implements IMqttMessageListener {
 	 */
 	private void notifyCarshlyticException(Throwable cause) {
 		try {
-			String str = "MqttConnectionHandler";
-			Crashlytics.log(str, "Error MQTT");
+			Crashlytics.log("MqttConnectionHandler", "Error MQTT");
 			Crashlytics.logException(cause);
 		} catch (Exception ignore) {
 
