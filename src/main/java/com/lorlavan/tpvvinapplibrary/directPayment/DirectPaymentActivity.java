@@ -185,20 +185,20 @@ public class DirectPaymentActivity extends BaseActivity implements PaymentContra
                     DirectPaymentActivity.this.updateCardBrandIcon();
                     // The pattern keeps digits and '.', and drops everything else, including the
                     // inserted dashes.
-                    String string2 = cardNumberLayout.getEditText().getText().toString().replaceAll("[^\\d.]", "");
-                    String string3 = cardNumberLayout.getEditText().getText().toString();
-                    int n = cardNumberLayout.getEditText().getText().toString().length();
+                    String digits = cardNumberLayout.getEditText().getText().toString().replaceAll("[^\\d.]", "");
+                    String text = cardNumberLayout.getEditText().getText().toString();
+                    int length = cardNumberLayout.getEditText().getText().toString().length();
                     // Insert a dash after every group of four digits while typing forward
-                    if (string2.length() >= 5 && string3.substring(string3.length() - 5, n - 1).replaceAll("[^\\d.]", "").length() == 4 && n > previousCardNumber.length()) {
-                        cardNumberLayout.getEditText().setText(cardNumberLayout.getEditText().getText().toString().substring(0, n - 1) + "-" + cardNumberLayout.getEditText().getText().toString().substring(n - 1));
+                    if (digits.length() >= 5 && text.substring(text.length() - 5, length - 1).replaceAll("[^\\d.]", "").length() == 4 && length > previousCardNumber.length()) {
+                        cardNumberLayout.getEditText().setText(cardNumberLayout.getEditText().getText().toString().substring(0, length - 1) + "-" + cardNumberLayout.getEditText().getText().toString().substring(length - 1));
                         cardNumberLayout.getEditText().setSelection(cardNumberLayout.getEditText().getText().length());
                     }
                     // Recomputed because the dash insertion above may have replaced the text.
-                    string2 = cardNumberLayout.getEditText().getText().toString().replaceAll("[^\\d.]", "");
+                    digits = cardNumberLayout.getEditText().getText().toString().replaceAll("[^\\d.]", "");
                     // Nothing is flagged until 13 to 16 digits are present. Luhn validation itself
                     // accepts up to 19.
-                    if (string2.length() < 13 || string2.length() > 16) return;
-                    if (!DirectPaymentActivity.isValidCardNumber(string2)) {
+                    if (digits.length() < 13 || digits.length() > 16) return;
+                    if (!DirectPaymentActivity.isValidCardNumber(digits)) {
                         cardNumberLayout.setError(TPVVConfiguration.getUiDirectPaymentConfig().getCardTextError());
                         return;
                     }
@@ -219,7 +219,7 @@ public class DirectPaymentActivity extends BaseActivity implements PaymentContra
             public final void afterTextChanged(Editable editable) {
                 Integer month;
                 Integer year;
-                String string2;
+                String expiry;
                 if (!hasReference) {
                     slashInserted = false;
                     if (expiryLayout.getEditText().getText().length() == 0) {
@@ -228,22 +228,20 @@ public class DirectPaymentActivity extends BaseActivity implements PaymentContra
                     // Handles a third digit arriving with no slash after two characters: "12"
                     // becomes "123" and then "12/3".
                     if (previousExpiry.length() == 2 && expiryLayout.getEditText().getText().toString().length() == 3) {
-                        Boolean bl;
-                        String string = expiryLayout.getEditText().getText().toString();
-                        if (string.replaceAll("[^\\d.]", "").length() == 3) {
+                        String typed = expiryLayout.getEditText().getText().toString();
+                        if (typed.replaceAll("[^\\d.]", "").length() == 3) {
 
-                            bl = true;
-                            slashInserted = bl;
+                            slashInserted = true;
                             expiryLayout.getEditText().setText(expiryLayout.getEditText().getText().toString().substring(0, 2) + "/" + expiryLayout.getEditText().getText().toString().substring(2));
                             expiryLayout.getEditText().setSelection(expiryLayout.getEditText().getText().length());
                         }
                     }
-                    string2 = expiryLayout.getEditText().getText().toString();
+                    expiry = expiryLayout.getEditText().getText().toString();
                     // Appends the slash after two digits only when typing forward. For example,
                     // "1" becomes "12" and then "12/". Deleting "12/" back to "12" does not re-add
                     // it, so the slash can be erased. setText re-enters this watcher, and the
                     // contains("/") test ends that pass.
-                    if (string2.replaceAll("[^\\d.]", "").length() == 2 && !slashInserted && !string2.toString().contains("/") && previousExpiry.length() < string2.length()) {
+                    if (expiry.replaceAll("[^\\d.]", "").length() == 2 && !slashInserted && !expiry.contains("/") && previousExpiry.length() < expiry.length()) {
                         slashInserted = true;
                         expiryLayout.getEditText().setText(expiryLayout.getEditText().getText() + "/");
                         expiryLayout.getEditText().setSelection(expiryLayout.getEditText().getText().length());
@@ -256,9 +254,9 @@ public class DirectPaymentActivity extends BaseActivity implements PaymentContra
                         // Calendar.MONTH is zero-based, hence the +1. A card expiring in the
                         // current month is accepted. The month only matters when the years are
                         // equal.
-                        int n = Calendar.getInstance().get(Calendar.YEAR) % 100;
-                        int n2 = Calendar.getInstance().get(Calendar.MONTH) + 1;
-                        if (month > 0 && month <= 12 && year >= n && (year > n || month >= n2)) {
+                        int currentYear = Calendar.getInstance().get(Calendar.YEAR) % 100;
+                        int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+                        if (month > 0 && month <= 12 && year >= currentYear && (year > currentYear || month >= currentMonth)) {
                             expiryLayout.setError(null);
 
                         } else {
@@ -316,7 +314,7 @@ public class DirectPaymentActivity extends BaseActivity implements PaymentContra
                     return;
                 } else if (cvvLayout.getEditText().getText().length() >= 3 && isValidExpiry(expiryLayout.getEditText().getText().toString()) && cardNumberLayout.getEditText().getText().toString().replaceAll("[^\\d.]", "").length() <= 16 && isValidCardNumber(cardNumberLayout.getEditText().getText().toString().replaceAll("[^\\d.]", ""))) {
                     // Expiry date is sent as YYMM
-                    paymentPresenter.submitPayment(cardNumberLayout.getEditText().getText().toString().replaceAll("[^\\d.]", ""), cvvLayout.getEditText().getText().toString().toString(), expiryLayout.getEditText().getText().toString().replaceAll("[^\\d.]", "").substring(2) + expiryLayout.getEditText().getText().toString().replaceAll("[^\\d.]", "").substring(0, 2));
+                    paymentPresenter.submitPayment(cardNumberLayout.getEditText().getText().toString().replaceAll("[^\\d.]", ""), cvvLayout.getEditText().getText().toString(), expiryLayout.getEditText().getText().toString().replaceAll("[^\\d.]", "").substring(2) + expiryLayout.getEditText().getText().toString().replaceAll("[^\\d.]", "").substring(0, 2));
                 }
                 // These checks run whether or not the payment was submitted, so short fields are
                 // marked after every press.
@@ -336,35 +334,35 @@ public class DirectPaymentActivity extends BaseActivity implements PaymentContra
     }
 
     // Luhn checksum
-    private static Boolean isValidCardNumber(String string) {
+    private static Boolean isValidCardNumber(String digits) {
         // Luhn check over 13 to 19 characters; any other length returns false. Example:
         // "4111111111111111" doubles every second digit from the right, skipping the check digit.
         // That gives 8 + 7×2 = 22, plus 8 undoubled ones, for 30, which is valid.
-        Boolean bl = false;
-        if (string.length() <= 19 && string.length() >= 13) {
-            int n = string.length();
-            int[] arrn = new int[n];
-            for (int j = 0; j < string.length(); ++j) {
-                arrn[j] = Integer.parseInt(string.substring(j, j + 1));
+        Boolean valid = false;
+        if (digits.length() <= 19 && digits.length() >= 13) {
+            int length = digits.length();
+            int[] values = new int[length];
+            for (int j = 0; j < digits.length(); ++j) {
+                values[j] = Integer.parseInt(digits.substring(j, j + 1));
             }
-            for (int j = n - 2; j >= 0; j -= 2) {
-                int n2 = arrn[j] * 2;
-                if (n2 > 9) {
+            for (int j = length - 2; j >= 0; j -= 2) {
+                int doubled = values[j] * 2;
+                if (doubled > 9) {
                     // For a doubled value above 9 this equals its digit sum, for example 14 gives
                     // 1 + 4 = 5.
-                    n2 = n2 % 10 + 1;
+                    doubled = doubled % 10 + 1;
                 }
-                arrn[j] = n2;
+                values[j] = doubled;
             }
-            int n3 = 0;
-            for (int j = 0; j < n; ++j) {
-                n3 += arrn[j];
+            int sum = 0;
+            for (int j = 0; j < length; ++j) {
+                sum += values[j];
             }
-            if (n3 % 10 == 0) {
+            if (sum % 10 == 0) {
                 return true;
             }
         }
-        return bl;
+        return valid;
     }
 
     // True for "MM/YY" with a valid month that is not before the current month.
@@ -374,42 +372,42 @@ public class DirectPaymentActivity extends BaseActivity implements PaymentContra
         }
         int year = Integer.parseInt(expiry.substring(3));
         int month = Integer.parseInt(expiry.substring(0, 2));
-        int n = Calendar.getInstance().get(Calendar.YEAR) % 100;
-        int n2 = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        return month > 0 && month <= 12 && year >= n && (year > n || month >= n2);
+        int currentYear = Calendar.getInstance().get(Calendar.YEAR) % 100;
+        int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        return month > 0 && month <= 12 && year >= currentYear && (year > currentYear || month >= currentMonth);
     }
 
     private void updateCardBrandIcon() {
         // Patterns are tried in order on the digits typed so far, and the first match picks the
         // icon. "5" alone matches none until a second digit from 1 to 5 follows.
-        Pattern pattern = Pattern.compile("^(4)\\d*");
-        Pattern pattern2 = Pattern.compile("^5[1-5]\\d*");
-        Pattern pattern3 = Pattern.compile("^3(4|7)\\d*");
-        Pattern pattern4 = Pattern.compile("^6011\\d*");
-        Pattern pattern5 = Pattern.compile("^30[0-5]\\d*");
-        Pattern pattern6 = Pattern.compile("^35(2[89]|[3-8][0-9])\\d*");
-        String string = cardNumberLayout.getEditText().getText().toString().replaceAll("[^\\d.]", "");
-        if (pattern.matcher(string).matches()) {
+        Pattern visaPattern = Pattern.compile("^(4)\\d*");
+        Pattern mastercardPattern = Pattern.compile("^5[1-5]\\d*");
+        Pattern amexPattern = Pattern.compile("^3(4|7)\\d*");
+        Pattern discoverPattern = Pattern.compile("^6011\\d*");
+        Pattern dinersPattern = Pattern.compile("^30[0-5]\\d*");
+        Pattern jcbPattern = Pattern.compile("^35(2[89]|[3-8][0-9])\\d*");
+        String digits = cardNumberLayout.getEditText().getText().toString().replaceAll("[^\\d.]", "");
+        if (visaPattern.matcher(digits).matches()) {
             this.cardNumberLayout.getEditText().setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_visa, 0, 0, 0);
             return;
         }
-        if (pattern2.matcher(string).matches()) {
+        if (mastercardPattern.matcher(digits).matches()) {
             this.cardNumberLayout.getEditText().setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_mc, 0, 0, 0);
             return;
         }
-        if (pattern3.matcher(string).matches()) {
+        if (amexPattern.matcher(digits).matches()) {
             this.cardNumberLayout.getEditText().setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_amex, 0, 0, 0);
             return;
         }
-        if (pattern4.matcher(string).matches()) {
+        if (discoverPattern.matcher(digits).matches()) {
             this.cardNumberLayout.getEditText().setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_discovery, 0, 0, 0);
             return;
         }
-        if (pattern5.matcher(string).matches()) {
+        if (dinersPattern.matcher(digits).matches()) {
             this.cardNumberLayout.getEditText().setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_dinners, 0, 0, 0);
             return;
         }
-        if (pattern6.matcher(string).matches()) {
+        if (jcbPattern.matcher(digits).matches()) {
             this.cardNumberLayout.getEditText().setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_jcb, 0, 0, 0);
             return;
         }
