@@ -1,27 +1,29 @@
 package app.update.listeners;
 
+import com.dalvonex.appmovil.updateapp.GoogleUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.tasks.OnSuccessListener;
 
+import java.util.Objects;
+
 public final class UpdateInstallSuccessListener implements OnSuccessListener {
-    public final com.dalvonex.appmovil.updateapp.GoogleUpdateManager updateManager;
+    public final GoogleUpdateManager updateManager;
 
-    @java.lang.Override
-    public final void onSuccess(final java.lang.Object obj) {
-        com.dalvonex.appmovil.updateapp.GoogleUpdateManager gum = updateManager;
+    @Override
+    public final void onSuccess(final Object result) {
         // The result is cast to AppUpdateInfo, so any other object type throws ClassCastException.
-        com.google.android.play.core.appupdate.AppUpdateInfo appUpdateInfo =
-                (com.google.android.play.core.appupdate.AppUpdateInfo) obj;
+        AppUpdateInfo appUpdateInfo = (AppUpdateInfo) result;
 
-        java.util.Objects.requireNonNull(gum);
+        Objects.requireNonNull(updateManager);
         // Only a fully downloaded update shows the completion prompt, and every other install
         // status is ignored here.
         if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
-            gum.popupSnackbarForCompleteUpdate();
+            updateManager.popupSnackbarForCompleteUpdate();
         }
     }
 
-    public UpdateInstallSuccessListener(final com.dalvonex.appmovil.updateapp.GoogleUpdateManager updateManager) {
+    public UpdateInstallSuccessListener(final GoogleUpdateManager updateManager) {
         this.updateManager = updateManager;
     }
 }

@@ -25,7 +25,7 @@ public class UpdateReceiver extends BroadcastReceiver {
     /**
      * Holds the id returned by enqueue; onReceive looks the download up by this id.
      */
-    public long tamaño;
+    public long downloadId;
     public DownloadManager downloadManager;
     public IntentFilter intentFilter;
     public Activity activity;
@@ -48,7 +48,7 @@ public class UpdateReceiver extends BroadcastReceiver {
 
         downloadManager = (DownloadManager) contextApk.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        DownloadManager.Request request1 = new DownloadManager.Request(Uri.parse(DownloadUrl));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(DownloadUrl));
         String nombreApp = URLUtil.guessFileName(DownloadUrl, null, MimeTypeMap.getFileExtensionFromUrl(DownloadUrl));
 
         File direct = new File(Environment.getExternalStorageDirectory(), "apk");
@@ -57,11 +57,11 @@ public class UpdateReceiver extends BroadcastReceiver {
             direct.mkdirs();
         }
 
-        request1.setDestinationInExternalPublicDir("/apk", nombreApp);
+        request.setDestinationInExternalPublicDir("/apk", nombreApp);
 
-        tolog(request1.setDestinationInExternalPublicDir("/apk", nombreApp).toString());
+        tolog(request.setDestinationInExternalPublicDir("/apk", nombreApp).toString());
 
-        tamaño = downloadManager.enqueue(request1);
+        downloadId = downloadManager.enqueue(request);
 
 
     }
@@ -72,12 +72,12 @@ public class UpdateReceiver extends BroadcastReceiver {
         tolog(action);
         if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
             long ideReferencia = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-            if (ideReferencia != tamaño) {
+            if (ideReferencia != downloadId) {
                 return;
             }
 
             DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(tamaño);
+            query.setFilterById(downloadId);
 
             // Needs Descargar to have run on this instance first, since downloadManager and the id
             // are only set there.
@@ -95,14 +95,14 @@ public class UpdateReceiver extends BroadcastReceiver {
 
                     tolog(file.toString());
 
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
+                    Intent installIntent = new Intent(Intent.ACTION_VIEW);
 
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // The package-archive MIME type makes the system installer handle the file.
-                    intent2.setDataAndType(Uri.parse(uri), "application/vnd.android.package-archive");
+                    installIntent.setDataAndType(Uri.parse(uri), "application/vnd.android.package-archive");
 
-                    activity.startActivity(intent2);
+                    activity.startActivity(installIntent);
 
 
                     tolog("descarga ok ");
