@@ -30,9 +30,9 @@ public final class DirectPaymentHandler implements PaymentContract.PaymentPresen
     }
 
     @Override
-    public final void submitPayment(String cardNumber, String expiryDate, String cvv) {
+    public final void submitPayment(String cardNumber, String cvv, String expiryDate) {
         this.ui.showLoading();
-        DirectPaymentTask.PaymentInput paymentInput = new DirectPaymentTask.PaymentInput(new DirectPaymentData(cardNumber, expiryDate, cvv));
+        DirectPaymentTask.PaymentInput paymentInput = new DirectPaymentTask.PaymentInput(new DirectPaymentData(cardNumber, cvv, expiryDate));
         // Both outcomes arrive as DirectPaymentTask.PaymentResult: success reads its response
         // field, error reads its error field.
         this.client.execute(this.request, paymentInput, new UseCase.UseCaseCallback() {
