@@ -228,7 +228,7 @@ public class GoogleUpdateManager implements InstallStateUpdatedListener, OnFailu
     public void tolog(String msg) {
         if (logisvisual) {
             this.msgst.append("\n" + msg + "\n");
-            Toast.makeText(this.activity.getApplicationContext(), new StringBuilder("").append((Object) this.msgst).toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.activity.getApplicationContext(), new StringBuilder("").append(this.msgst).toString(), Toast.LENGTH_LONG).show();
         } else {
             TrackableActivity.tolog(msg);
         }

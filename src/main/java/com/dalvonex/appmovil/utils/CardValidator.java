@@ -29,7 +29,7 @@ public class CardValidator {
     }
 
     public static String getCardInfo(String cardnumber, String expire) {
-        return getCardInfo(cardnumber, expire, (String) null);
+        return getCardInfo(cardnumber, expire, null);
     }
 
     /**
@@ -132,13 +132,13 @@ public class CardValidator {
         }
         switch (validate(prefijo)) {
             case CardValidator.VISA:
-                cardnumberTitle.append(new StringBuilder("Visa ").append(numero.substring(numero.length() - 4)).append(" ").append((Object) fecha_format).toString());
+                cardnumberTitle.append(new StringBuilder("Visa ").append(numero.substring(numero.length() - 4)).append(" ").append(fecha_format).toString());
                 break;
             case CardValidator.MASTERCARD:
-                cardnumberTitle.append(new StringBuilder("Mastercard ").append(numero.substring(numero.length() - 4)).append(" ").append((Object) fecha_format).toString());
+                cardnumberTitle.append(new StringBuilder("Mastercard ").append(numero.substring(numero.length() - 4)).append(" ").append(fecha_format).toString());
                 break;
             case CardValidator.AMEX:
-                cardnumberTitle.append(new StringBuilder("American Express ").append(numero.substring(numero.length() - 4)).append(" ").append((Object) fecha_format).toString());
+                cardnumberTitle.append(new StringBuilder("American Express ").append(numero.substring(numero.length() - 4)).append(" ").append(fecha_format).toString());
                 break;
             default:
                 cardnumberTitle.append(context.getResources().getString(R.string.default_card_text));
