@@ -33,17 +33,17 @@ public class PaymentMethodUtils {
             firstFourDigits = cardNumber.substring(0, 4);
         }
 
-        int isValidCard = cardValidator.validate(firstFourDigits);
+        int cardBrand = cardValidator.validate(firstFourDigits);
         // Validator results 2, 0 and 1 select the American Express, Visa and Mastercard drawables.
         // Any other result leaves 0.
-        switch (isValidCard) {
-            case 2:
+        switch (cardBrand) {
+            case CardValidator.AMEX:
                 resultImage = R.drawable.american_express;
                 break;
-            case 0:
+            case CardValidator.VISA:
                 resultImage = R.drawable.visa;
                 break;
-            case 1:
+            case CardValidator.MASTERCARD:
                 resultImage = R.drawable.master_card;
                 break;
             default:
@@ -68,17 +68,17 @@ public class PaymentMethodUtils {
             firstFourDigits = cardNumber.substring(0, 4);
         }
 
-        int isValidCard = cardValidator.validate(firstFourDigits);
+        int cardBrand = cardValidator.validate(firstFourDigits);
         String cardTypeText = CardValidator.getCardTypeText(cardNumber);
-        switch (isValidCard) {
-            case 2:
+        switch (cardBrand) {
+            case CardValidator.AMEX:
                 // Only the last four characters of the number are shown.
                 resultText = cardTypeText + " (" + cardNumber.substring(cardNumber.length() - 4) + ")";
                 break;
-            case 0:
+            case CardValidator.VISA:
                 resultText = cardTypeText + " (" + cardNumber.substring(cardNumber.length() - 4) + ")";
                 break;
-            case 1:
+            case CardValidator.MASTERCARD:
                 resultText = cardTypeText + " (" + cardNumber.substring(cardNumber.length() - 4) + ")";
                 break;
             default:
@@ -102,21 +102,21 @@ public class PaymentMethodUtils {
             type = paymentMethod.getType().toLowerCase();
         }
         switch (type) {
-            case "4497974d-f5cc-e411-940b-005056b21774":
+            case PaymentMethod.CARD_ID:
                 // For this type the image depends on the card brand. Types without an image of
                 // their own return 0.
                 resultImage = getCardImage(paymentMethod.getCardNumber());
                 break;
-            case "1918125a-3dcd-e811-810f-005056b011bb":
+            case PaymentMethod.VIAT_ID:
                 resultImage = R.drawable.dispositivo;
                 break;
-            case "5a8aad8a-a618-e711-8104-005056b02c00":
+            case PaymentMethod.NO_PAYMENT_METHOD_TYPE:
                 break;
-            case "c9baf76c-a618-e711-8104-005056b02c00":
+            case PaymentMethod.TRANSFERENCE_PAYMENT_TYPE:
                 break;
-            case "62dffe2b-f14a-e411-9409-005056b21773":
+            case PaymentMethod.BANK_ACCOUNT_ID:
                 break;
-            case "null_payment_method":
+            case PaymentMethod.NULL_PAYMENT:
                 break;
             default:
                 break;
@@ -138,25 +138,25 @@ public class PaymentMethodUtils {
             type = paymentMethod.getType().toLowerCase();
         }
         switch (type) {
-            case "4497974d-f5cc-e411-940b-005056b21774":
+            case PaymentMethod.CARD_ID:
                 // Null when there is no expiry date.
                 if (paymentMethod.getFormattedExpireDate() != null) {
                     resultText = "Cad. " + paymentMethod.getFormattedExpireDate();
                 }
                 break;
-            case "1918125a-3dcd-e811-810f-005056b011bb":
+            case PaymentMethod.VIAT_ID:
                 resultText = context.getString(R.string.payment_method_viat_subtitle_text);
                 break;
-            case "5a8aad8a-a618-e711-8104-005056b02c00":
+            case PaymentMethod.NO_PAYMENT_METHOD_TYPE:
                 break;
-            case "c9baf76c-a618-e711-8104-005056b02c00":
+            case PaymentMethod.TRANSFERENCE_PAYMENT_TYPE:
                 break;
-            case "62dffe2b-f14a-e411-9409-005056b21773":
+            case PaymentMethod.BANK_ACCOUNT_ID:
                 // The bank name follows the label with no separator.
                 resultText = context.getString(R.string.payment_methods_bank_entity) +
                         PaymentMethod.mapBankByBankNumber(paymentMethod.getBank());
                 break;
-            case "null_payment_method":
+            case PaymentMethod.NULL_PAYMENT:
                 break;
             default:
                 break;
@@ -177,13 +177,13 @@ public class PaymentMethodUtils {
             type = paymentMethod.getType().toLowerCase();
         }
         switch (type) {
-            case "4497974d-f5cc-e411-940b-005056b21774":
+            case PaymentMethod.CARD_ID:
                 resultText = getCardText(context, paymentMethod.getCardNumber());
                 break;
-            case "1918125a-3dcd-e811-810f-005056b011bb":
+            case PaymentMethod.VIAT_ID:
                 resultText = paymentMethod.getCardNumber();
                 break;
-            case "5a8aad8a-a618-e711-8104-005056b02c00":
+            case PaymentMethod.NO_PAYMENT_METHOD_TYPE:
                 // The title for this type depends on the cached client, read through CachedData.
                 Client user = CachedData.getInstance(context).getClient();
                 if(Client.isLiteOrPay(user)) {
@@ -192,10 +192,10 @@ public class PaymentMethodUtils {
                     resultText = context.getString(R.string.payment_methods_no_payment_method_type_hierarchic);
                 }
                 break;
-            case "c9baf76c-a618-e711-8104-005056b02c00":
+            case PaymentMethod.TRANSFERENCE_PAYMENT_TYPE:
                 resultText = context.getString(R.string.payment_methods_transference_type);
                 break;
-            case "62dffe2b-f14a-e411-9409-005056b21773":
+            case PaymentMethod.BANK_ACCOUNT_ID:
                 // Only the last four characters of the account are shown: an account ending in
                 // 1234 gives "**** **** **** **** 1234". A null or shorter account gives a null
                 // title.
@@ -209,7 +209,7 @@ public class PaymentMethodUtils {
                 break;
             // This is a literal type string, not Java null. A null type reaches default and gets
             // the unknown method text instead.
-            case "null_payment_method":
+            case PaymentMethod.NULL_PAYMENT:
                 resultText = context.getString(R.string.undefined_payment_method_text);
                 break;
             default:
