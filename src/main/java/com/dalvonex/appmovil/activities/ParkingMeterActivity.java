@@ -142,25 +142,25 @@ public class ParkingMeterActivity extends BaseActivity{
 
     public final void showCitiesDialog(String cities) {
 
-        final Dialog dialog1;
+        final Dialog dialog;
 
         View view = this.getLayoutInflater().inflate(R.layout.message_scrollable_info, null);
 
-        dialog1 = new Dialog(this);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setContentView(view);
+        dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(view);
         // The dialog is not cancelable, so only the accept button closes it.
-        dialog1.setCancelable(false);
+        dialog.setCancelable(false);
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        if (dialog1.getWindow() != null) {
-            lp.copyFrom(dialog1.getWindow().getAttributes());
+        if (dialog.getWindow() != null) {
+            lp.copyFrom(dialog.getWindow().getAttributes());
         }
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         Button acceptButton = (Button) view.findViewById(R.id.btn_accept);
 
-        acceptButton.setOnClickListener(v -> dialog1.dismiss());
+        acceptButton.setOnClickListener(v -> dialog.dismiss());
 
         // Without personalizacion the accept button keeps its layout style.
         if (personalizacion != null) {
@@ -186,11 +186,11 @@ public class ParkingMeterActivity extends BaseActivity{
         } else {
             desc.setTextAppearance(R.style.RegularText);
         }
-        dialog1.show();
+        dialog.show();
 
         // The params are applied only after show(). The attributes copied from the window are the
         // base, so only width and height change: full width, height fitting the content.
-        dialog1.getWindow().setAttributes(lp);
+        dialog.getWindow().setAttributes(lp);
     }
 
 

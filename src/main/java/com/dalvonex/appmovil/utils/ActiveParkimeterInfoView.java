@@ -38,8 +38,8 @@ public class ActiveParkimeterInfoView implements View.OnClickListener {
     public String titzone;
 
 
-    public ActiveParkimeterInfoView(MapsParkingMeterActivity activity2, String tok) {
-        this.activity = activity2;
+    public ActiveParkimeterInfoView(MapsParkingMeterActivity activity, String tok) {
+        this.activity = activity;
         this.tok = tok;
         showinfo = false;
         this.v = activity.findViewById(R.id.pkactive);
