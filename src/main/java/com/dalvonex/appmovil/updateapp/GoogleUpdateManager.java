@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.analitycs.FirebaseConfigKeys;
 import com.dalvonex.appmovil.plataformaServicios.activities.TrackableActivity;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -100,9 +101,9 @@ public class GoogleUpdateManager implements InstallStateUpdatedListener, OnFailu
 
     private void getUpdateParams() {
         if (firebaseRemoteConfig != null) {
-            updateforced = firebaseRemoteConfig.getBoolean("update_forced");
+            updateforced = firebaseRemoteConfig.getBoolean(FirebaseConfigKeys.UPDATE_FORCED);
 
-            showInfo = firebaseRemoteConfig.getBoolean("show_user_update");
+            showInfo = firebaseRemoteConfig.getBoolean(FirebaseConfigKeys.SHOW_USER_UPDATE);
 
             if (updateforced) {
                 updatetype = AppUpdateType.IMMEDIATE;
