@@ -11,6 +11,6 @@ public final class BookingsTracker implements Runnable {
 
     @Override
     public final void run() {
-        AnalyticsManager.trackEvent("bd_navegar_a_reservas");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_RESERVATIONS);
     }
 }

@@ -11,6 +11,6 @@ public final class DataNavigationTracker implements Runnable {
 
     @Override
     public final void run() {
-        AnalyticsManager.trackEvent("bd_navegar_a_datos");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_MY_INFORMATION);
     }
 }

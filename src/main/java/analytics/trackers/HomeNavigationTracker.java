@@ -11,6 +11,6 @@ public final class HomeNavigationTracker implements Runnable {
 
     @Override
     public final void run() {
-        AnalyticsManager.trackEvent("bd_navegar_a_home");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_HOME);
     }
 }

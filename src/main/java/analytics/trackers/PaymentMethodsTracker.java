@@ -11,6 +11,6 @@ public final class PaymentMethodsTracker implements Runnable {
 
     @Override
     public final void run() {
-        AnalyticsManager.trackEvent("bd_navegar_a_medios_de_pago");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_PAYMENT_METHODS);
     }
 }

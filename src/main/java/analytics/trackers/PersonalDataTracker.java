@@ -11,6 +11,6 @@ public final class PersonalDataTracker implements Runnable {
 
     @Override
     public final void run() {
-        AnalyticsManager.trackEvent("bd_navegar_a_datos_personales");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_MY_PERSONAL_INFORMATION);
     }
 }

@@ -11,6 +11,6 @@ public final class QrPaymentTracker implements Runnable {
 
     @Override
     public final void run() {
-        AnalyticsManager.trackEvent("bd_navegar_a_inicio_pago_qr");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_QR_PAY);
     }
 }

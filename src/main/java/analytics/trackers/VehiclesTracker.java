@@ -11,6 +11,6 @@ public final class VehiclesTracker implements Runnable {
 
     @Override
     public final void run() {
-        AnalyticsManager.trackEvent("bd_navegar_a_vehiculos");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_VEHICLES);
     }
 }

@@ -488,61 +488,61 @@ public class AnalyticsManager {
         if (eventName.contentEquals(EVENT_WASH_PURCHASE_OK))
         {
             tolog(" bd_compra_lavado_ok");
-            trackAppsFlyerEvent("bd_compra_lavado_ok");
+            trackAppsFlyerEvent(EVENT_WASH_PURCHASE_OK);
         }
         if (eventName.contentEquals(EVENT_ITV_PURCHASE_OK))
         {
             tolog(" bd_compra_itv_ok");
-            trackAppsFlyerEvent("bd_compra_itv_ok");
+            trackAppsFlyerEvent(EVENT_ITV_PURCHASE_OK);
         }
         if (eventName.contentEquals(EVENT_PARKINGMETER_PURCHASE_OK))
         {
             tolog(" bd_compra_parquimetro_ok");
-            trackAppsFlyerEvent("bd_compra_parquimetro_ok");
+            trackAppsFlyerEvent(EVENT_PARKINGMETER_PURCHASE_OK);
         }
         if (eventName.contentEquals(EVENT_PARKINGMETER_COMPLAIN_PAY_OK))
         {
             tolog(" bd_pago_denuncia_ok");
-            trackAppsFlyerEvent("bd_pago_denuncia_ok");
+            trackAppsFlyerEvent(EVENT_PARKINGMETER_COMPLAIN_PAY_OK);
         }
         if (eventName.contentEquals(EVENT_GASOLINERA_PURCHASE_OK))
         {
             tolog(" bd_compra_gasolinera_ok");
-            trackAppsFlyerEvent("bd_compra_gasolinera_ok");
+            trackAppsFlyerEvent(EVENT_GASOLINERA_PURCHASE_OK);
         }
         if (eventName.contentEquals(EVENT_GASINERA_PURCHASE_OK))
         {
             tolog(" bd_compra_gasinera_ok");
-            trackAppsFlyerEvent("bd_compra_gasinera_ok");
+            trackAppsFlyerEvent(EVENT_GASINERA_PURCHASE_OK);
         }
         if (eventName.contentEquals(EVENT_AREAS_PURCHASE_OK))
         {
             tolog(" bd_compra_areas_ok");
-            trackAppsFlyerEvent("bd_compra_areas_ok");
+            trackAppsFlyerEvent(EVENT_AREAS_PURCHASE_OK);
         }
 
 
-        // These four names have no constant, so callers must pass exactly these strings for
-        // AppsFlyer to receive them.
-        if (eventName.contentEquals("accept_upgrade"))
+        // These four names are AppsFlyerUtils' constants; callers must pass exactly these strings
+        // for AppsFlyer to receive them.
+        if (eventName.contentEquals(AppsFlyerUtils.ACCEPT_UPGRADE))
         {
             tolog(" accept_upgrade");
-            trackAppsFlyerEvent("accept_upgrade");
+            trackAppsFlyerEvent(AppsFlyerUtils.ACCEPT_UPGRADE);
         }
-        if (eventName.contentEquals("upgrade_to_PAY_client"))
+        if (eventName.contentEquals(AppsFlyerUtils.UPGRADE_PAY_CLIENT))
         {
             tolog(" upgrade_to_PAY_client");
-            trackAppsFlyerEvent("upgrade_to_PAY_client");
+            trackAppsFlyerEvent(AppsFlyerUtils.UPGRADE_PAY_CLIENT);
         }
-        if (eventName.contentEquals("upgrade_to_PAYVIAT_client"))
+        if (eventName.contentEquals(AppsFlyerUtils.UPGRADE_PAY_PAYVIAT_CLIENT))
         {
             tolog(" upgrade_to_PAYVIAT_client");
-            trackAppsFlyerEvent("upgrade_to_PAYVIAT_client");
+            trackAppsFlyerEvent(AppsFlyerUtils.UPGRADE_PAY_PAYVIAT_CLIENT);
         }
-        if (eventName.contentEquals("add_payment_method_register_client_pay"))
+        if (eventName.contentEquals(AppsFlyerUtils.ADD_PAYMENT_METHOD_REGISTER_CLIENT_PAY))
         {
             tolog(" add_payment_method_register_client_pay");
-            trackAppsFlyerEvent("add_payment_method_register_client_pay");
+            trackAppsFlyerEvent(AppsFlyerUtils.ADD_PAYMENT_METHOD_REGISTER_CLIENT_PAY);
         }
 
 
