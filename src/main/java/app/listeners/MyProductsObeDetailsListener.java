@@ -27,7 +27,7 @@ public final class MyProductsObeDetailsListener implements View.OnClickListener 
         // The OBE is passed to the details screen serialized as JSON
         Bundle bundle = new Bundle();
         // The receiving screen must read this same obeKey key.
-        bundle.putString("obeKey", new Gson().toJson(obe));
+        bundle.putString(ObeDetailsActivity.OBE_KEY, new Gson().toJson(obe));
         NavigationHandler.startActivityAnimated(activity, ObeDetailsActivity.class, bundle, false, true);
     }
 }

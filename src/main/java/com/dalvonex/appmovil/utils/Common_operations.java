@@ -38,6 +38,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.ServiceCodes;
 import com.dalvonex.appmovil.plataformaServicios.services.apis.LoginAPIv2;
 import com.dalvonex.appmovil.plataformaServicios.services.calls.BaseCallback;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.AppConfiguration;
+import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.LoginContent;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.pois.ByDPoi;
 import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.plataformaServicios.utils.LoginServicesHandler;
@@ -339,9 +340,9 @@ public class Common_operations {
         Intent errorActivity = new Intent(activity, ErrorActivity.class);
 
         if (!RestClient.maintenaceCodes.contains(codigoError)) {
-            errorActivity.putExtra("errorType", "genericError");
+            errorActivity.putExtra(ErrorActivity.ERROR_TYPE, ErrorActivity.GENERIC_ERROR);
         } else {
-            errorActivity.putExtra("errorType", "maintenanceError");
+            errorActivity.putExtra(ErrorActivity.ERROR_TYPE, ErrorActivity.MAINTENANCE_ERROR);
         }
 
         errorActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -351,7 +352,7 @@ public class Common_operations {
 
     private static void closeSession(Activity activity) {
         SessionData sessionData = SessionData.getInstance(activity);
-        String metodoLogin = sessionData.getLoginContent() != null ? sessionData.getLoginContent().getLoginType() : "generico";
+        String metodoLogin = sessionData.getLoginContent() != null ? sessionData.getLoginContent().getLoginType() : LoginContent.GENERIC;
         closeSession(activity, metodoLogin);
     }
 
@@ -361,13 +362,13 @@ public class Common_operations {
         String bodyMessage;
         if (loginMethod == null) loginMethod = "";
         switch (loginMethod) {
-            case "caixa":
+            case LoginContent.CAIXA:
                 bodyMessage = activity.getString(R.string.caixa_session_expired_or_invalid_error_message);
                 break;
-            case "google":
+            case LoginContent.GOOGLE:
                 bodyMessage = activity.getString(R.string.user_session_expired);
                 break;
-            case "facebook":
+            case LoginContent.FACEBOOK:
                 bodyMessage = activity.getString(R.string.user_session_expired);
                 break;
             default:
@@ -427,7 +428,7 @@ public class Common_operations {
 
 
         //*****GENERAL LOG OUT ANALYTICS TRACKING******
-        AnalyticsManager.trackEvent("bd_logout");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_LOGOUT);
 
 
         if (closeSessionCall != null) {
@@ -788,7 +789,7 @@ public class Common_operations {
         if (client == null) {
             return false;
         } else {
-            if ("Provisional".equalsIgnoreCase(client.getEstadoActualTexto())) {
+            if (Client.ESTADO_PROVISIONAL.equalsIgnoreCase(client.getEstadoActualTexto())) {
                 NotificationDialog errorDialog = new NotificationDialog(activity) {
                     @Override
                     public void onConfirmClick() {
@@ -834,7 +835,7 @@ public class Common_operations {
         if (client == null) {
             return activity.getString(R.string.login_error);
         } else {
-            if ("Provisional".equalsIgnoreCase(client.getEstadoActualTexto())) {
+            if (Client.ESTADO_PROVISIONAL.equalsIgnoreCase(client.getEstadoActualTexto())) {
                 return null;
             }
         }

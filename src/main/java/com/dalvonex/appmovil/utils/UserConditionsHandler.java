@@ -78,13 +78,13 @@ public class UserConditionsHandler {
      * match. Clients with no match fall back to the sign-up channel text.
      */
     public static String findUserType(Client client) {
-        if (Client.checkClientColective("200", client))
+        if (Client.checkClientColective(Client.AGRUPACION_LITE, client))
             return LITE;
-        if (Client.checkClientColective("300", client))
+        if (Client.checkClientColective(Client.AGRUPACION_CAIXA, client))
             return CAIXA;
-        if (Client.checkClientColective("160", client))
+        if (Client.checkClientColective(Client.AGRUPACION_IMAGIN, client))
             return IMAGIN;
-        if (Client.checkClientColective("150", client))
+        if (Client.checkClientColective(Client.AGRUPACION_RACC, client))
             return RACC;
 
         // A null client or a null channel text becomes "", which reaches the default branch and
@@ -93,9 +93,9 @@ public class UserConditionsHandler {
         // The match is exact and case-sensitive. "Targobank" maps to TARGOBANK, whose value is
         // "Targo".
         switch (nivelAdhesion) {
-            case "Targobank":
+            case Client.CANAL_ALTA_TARGOBANK:
                 return TARGOBANK;
-            case "ECI":
+            case Client.CANAL_ALTA_ECI:
                 return ECI;
             default:
                 return PREMIUM;
