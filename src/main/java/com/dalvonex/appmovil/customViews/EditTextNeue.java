@@ -53,7 +53,7 @@ public class EditTextNeue extends AppCompatEditText {
         }
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TextViewNeue);
         // When the attribute is unset this falls back to 0, so a plain field gets the light font.
-        int typefaceValue = values.getInt(0, 0);
+        int typefaceValue = values.getInt(R.styleable.TextViewNeue_typeface, 0);
         values.recycle();
         setTypeface(obtaintTypeface(context, typefaceValue));
     }

@@ -54,7 +54,7 @@ public class TextViewNeue extends AppCompatTextView {
         TypedArray values = context.obtainStyledAttributes(attrs, R.styleable.TextViewNeue);
         // When the attribute is unset this falls back to 0, so a plain text view gets the light
         // font.
-        int typefaceValue = values.getInt(0, 0);
+        int typefaceValue = values.getInt(R.styleable.TextViewNeue_typeface, 0);
         values.recycle();
         setTypeface(obtaintTypeface(context, typefaceValue));
     }
