@@ -83,107 +83,107 @@ public final class DirectPaymentTask extends Task {
       // When extra params were parsed, the request is flattened by hand into DS_* keys. Otherwise
       // GsonSigner serializes the whole envelope. Null fields are left out of the map.
       if(request.requestData.params != null) {
-        HashMap<String, String> obj = new HashMap<>();
-        obj.put("version", request.version);
-        obj.put("bundle", request.bundle);
-        obj.put("so", request.platform);
+        HashMap<String, String> envelopeParams = new HashMap<>();
+        envelopeParams.put("version", request.version);
+        envelopeParams.put("bundle", request.bundle);
+        envelopeParams.put("so", request.platform);
 
         MerchantRequestParams merchantRequest = request.requestData;
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, String> merchantFields = new HashMap<>();
 
         //collect all object params
         if(merchantRequest.merchantCode != null) {
-          hashMap.put("DS_MERCHANT_MERCHANTCODE", merchantRequest.merchantCode);
+          merchantFields.put("DS_MERCHANT_MERCHANTCODE", merchantRequest.merchantCode);
         }
         if(merchantRequest.terminal != null) {
-          hashMap.put("DS_MERCHANT_TERMINAL", merchantRequest.terminal);
+          merchantFields.put("DS_MERCHANT_TERMINAL", merchantRequest.terminal);
         }
         if(merchantRequest.order != null) {
-          hashMap.put("DS_MERCHANT_ORDER", merchantRequest.order);
+          merchantFields.put("DS_MERCHANT_ORDER", merchantRequest.order);
         }
         if(merchantRequest.amount != null) {
-          hashMap.put("DS_MERCHANT_AMOUNT", merchantRequest.amount);
+          merchantFields.put("DS_MERCHANT_AMOUNT", merchantRequest.amount);
         }
         if(merchantRequest.currency != null) {
-          hashMap.put("DS_MERCHANT_CURRENCY", merchantRequest.currency);
+          merchantFields.put("DS_MERCHANT_CURRENCY", merchantRequest.currency);
         }
         if(merchantRequest.pan != null) {
-          hashMap.put("DS_MERCHANT_PAN", merchantRequest.pan);
+          merchantFields.put("DS_MERCHANT_PAN", merchantRequest.pan);
         }
         if(merchantRequest.cvv2 != null) {
-          hashMap.put("DS_MERCHANT_CVV2", merchantRequest.cvv2);
+          merchantFields.put("DS_MERCHANT_CVV2", merchantRequest.cvv2);
         }
         if(merchantRequest.expiryDate != null) {
-          hashMap.put("DS_MERCHANT_EXPIRYDATE", merchantRequest.expiryDate);
+          merchantFields.put("DS_MERCHANT_EXPIRYDATE", merchantRequest.expiryDate);
         }
         if(merchantRequest.identifier != null) {
-          hashMap.put("DS_MERCHANT_IDENTIFIER", merchantRequest.identifier);
+          merchantFields.put("DS_MERCHANT_IDENTIFIER", merchantRequest.identifier);
         }
         if(merchantRequest.merchantUrl != null) {
-          hashMap.put("DS_MERCHANT_MERCHANTURL", merchantRequest.merchantUrl);
+          merchantFields.put("DS_MERCHANT_MERCHANTURL", merchantRequest.merchantUrl);
         }
         if(merchantRequest.urlOk != null) {
-          hashMap.put("DS_MERCHANT_URL_OK", merchantRequest.urlOk);
+          merchantFields.put("DS_MERCHANT_URL_OK", merchantRequest.urlOk);
         }
         if(merchantRequest.urlKo != null) {
-          hashMap.put("DS_MERCHANT_URL_KO", merchantRequest.urlKo);
+          merchantFields.put("DS_MERCHANT_URL_KO", merchantRequest.urlKo);
         }
         if(merchantRequest.productDescription != null) {
-          hashMap.put("DS_MERCHANT_PRODUCTDESCRIPTION", merchantRequest.productDescription);
+          merchantFields.put("DS_MERCHANT_PRODUCTDESCRIPTION", merchantRequest.productDescription);
         }
         if(merchantRequest.group != null) {
-          hashMap.put("DS_MERCHANT_GROUP", merchantRequest.group);
+          merchantFields.put("DS_MERCHANT_GROUP", merchantRequest.group);
         }
         if(merchantRequest.merchantData != null) {
-          hashMap.put("DS_MERCHANT_MERCHANTDATA", merchantRequest.merchantData);
+          merchantFields.put("DS_MERCHANT_MERCHANTDATA", merchantRequest.merchantData);
         }
         if(merchantRequest.transactionType != null) {
-          hashMap.put("DS_MERCHANT_TRANSACTIONTYPE", merchantRequest.transactionType);
+          merchantFields.put("DS_MERCHANT_TRANSACTIONTYPE", merchantRequest.transactionType);
         }
         if(merchantRequest.accountType != null) {
-          hashMap.put("DS_MERCHANT_ACCOUNTTYPE", merchantRequest.accountType);
+          merchantFields.put("DS_MERCHANT_ACCOUNTTYPE", merchantRequest.accountType);
         }
         if(merchantRequest.partialPayment != null) {
-          hashMap.put("DS_MERCHANT_PARTIALPAYMENT", merchantRequest.partialPayment);
+          merchantFields.put("DS_MERCHANT_PARTIALPAYMENT", merchantRequest.partialPayment);
         }
         if(merchantRequest.sumTotal != null) {
-          hashMap.put("DS_MERCHANT_SUMTOTAL", merchantRequest.sumTotal);
+          merchantFields.put("DS_MERCHANT_SUMTOTAL", merchantRequest.sumTotal);
         }
         if(merchantRequest.prepaidCard != null) {
-          hashMap.put("DS_MERCHANT_PREPAIDCARD", merchantRequest.prepaidCard);
+          merchantFields.put("DS_MERCHANT_PREPAIDCARD", merchantRequest.prepaidCard);
         }
         if(merchantRequest.directPayment != null) {
-          hashMap.put("DS_MERCHANT_DIRECTPAYMENT", merchantRequest.directPayment);
+          merchantFields.put("DS_MERCHANT_DIRECTPAYMENT", merchantRequest.directPayment);
         }
         if(merchantRequest.consumerLanguage != null) {
-          hashMap.put("DS_CONSUMERLANGUAGE", merchantRequest.consumerLanguage);
+          merchantFields.put("DS_CONSUMERLANGUAGE", merchantRequest.consumerLanguage);
         }
         if(merchantRequest.module != null) {
-          hashMap.put("Ds_Merchant_Module", merchantRequest.module);
+          merchantFields.put("Ds_Merchant_Module", merchantRequest.module);
         }
         if(merchantRequest.merchantName != null) {
-          hashMap.put("Ds_Merchant_MerchantName", merchantRequest.merchantName);
+          merchantFields.put("Ds_Merchant_MerchantName", merchantRequest.merchantName);
         }
         if(merchantRequest.titular != null) {
-          hashMap.put("Ds_Merchant_Titular", merchantRequest.titular);
+          merchantFields.put("Ds_Merchant_Titular", merchantRequest.titular);
         }
         if(merchantRequest.merchantDescriptor != null) {
-          hashMap.put("Ds_merchant_MerchantDescriptor", merchantRequest.merchantDescriptor);
+          merchantFields.put("Ds_merchant_MerchantDescriptor", merchantRequest.merchantDescriptor);
         }
         if(merchantRequest.shippingAddress != null) {
-          hashMap.put("Ds_Merchant_ShippingAddressPyp", merchantRequest.shippingAddress);
+          merchantFields.put("Ds_Merchant_ShippingAddressPyp", merchantRequest.shippingAddress);
         }
         if(merchantRequest.taxReference != null) {
-          hashMap.put("Ds_Merchant_Tax_Reference", merchantRequest.taxReference);
+          merchantFields.put("Ds_Merchant_Tax_Reference", merchantRequest.taxReference);
         }
         // Added after the named fields, so an extra param under the same key overrides the value
         // taken from configuration.
         if(merchantRequest.params != null) {
-          hashMap.putAll(merchantRequest.params);
+          merchantFields.putAll(merchantRequest.params);
         }
         // datosPeticion carries the merchant fields as a nested JSON string, not as a JSON object.
-        obj.put("datosPeticion", SignedJsonUtil.toJsonString(hashMap));
-        envelope = SignedJsonUtil.buildSignedJson(obj);
+        envelopeParams.put("datosPeticion", SignedJsonUtil.toJsonString(merchantFields));
+        envelope = SignedJsonUtil.buildSignedJson(envelopeParams);
       }
       else {
         GsonSigner<RequestEnvelope> signer = new GsonSigner<>(RequestEnvelope.class);
@@ -296,8 +296,8 @@ public final class DirectPaymentTask extends Task {
       try {
         // getString throws JSONException when the key is missing or the text is not a JSON object,
         // so the default above stays in place.
-        JSONObject obj = new JSONObject(TPVVConfiguration.getExtraParams());
-        if(obj.getString("DS_MERCHANT_DIRECTPAYMENT").toLowerCase().equals("false"))
+        JSONObject extraParams = new JSONObject(TPVVConfiguration.getExtraParams());
+        if(extraParams.getString("DS_MERCHANT_DIRECTPAYMENT").toLowerCase().equals("false"))
           merchantRequestParams.directPayment = "false";
         else
           merchantRequestParams.directPayment = "true";
