@@ -15,10 +15,10 @@ public final class LocateMyCarSuccessListener implements OnSuccessListener {
     }
 
     @Override
-    public final void onSuccess(Object o) {
+    public final void onSuccess(Object result) {
         // Unchecked cast: a non-Location result throws ClassCastException, while null passes
         // through.
-        Location location = (Location) o;
+        Location location = (Location) result;
         // Only refresh the route when a last known location is available
         if (location != null) {
             // The location is stored first so it is already set when getRoute is called.

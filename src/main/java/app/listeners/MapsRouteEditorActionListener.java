@@ -13,8 +13,8 @@ public final class MapsRouteEditorActionListener implements TextView.OnEditorAct
     }
 
     @Override
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        activity.onRouteEditorAction(textView, i, keyEvent);
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        activity.onRouteEditorAction(textView, actionId, keyEvent);
         // Returning false reports the action as unhandled, so the TextView still runs its default
         // handling for it.
         return false;

@@ -6,20 +6,20 @@ import com.dalvonex.appmovil.activities.ParkingMeterActivity;
 
 public final class CityDialogClickListener implements View.OnClickListener {
 
-    public final ParkingMeterActivity callback;
-    public final String cityName;
+    public final ParkingMeterActivity activity;
+    public final String cities;
 
     /**
-     * The city name is captured here. The dialog gets this value, not one read at click time.
+     * The cities text is captured here. The dialog gets this value, not one read at click time.
      */
-    public CityDialogClickListener(ParkingMeterActivity callback, String cityName) {
-        this.callback = callback;
-        this.cityName = cityName;
+    public CityDialogClickListener(ParkingMeterActivity activity, String cities) {
+        this.activity = activity;
+        this.cities = cities;
     }
 
     @Override
     public final void onClick(View view) {
-        // The dialog is shown by the activity that owns the callback
-        callback.showCitiesDialog(cityName);
+        // The dialog is shown by the activity
+        activity.showCitiesDialog(cities);
     }
 }
