@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.dalvonex.appmovil.activities.MovimientoConfigurationActivity;
 import com.dalvonex.appmovil.activities.PrivateZoneActivity;
-import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.ExpensesActivity;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 
@@ -17,15 +16,14 @@ public final class ExpensesPrivateZoneListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BaseActivity baseActivity = activity;
         // Clients with a personal profile go to the private zone, others to its configuration
-        if (baseActivity.cache.getClient() != null && baseActivity.cache.getClient().getPersonalClient() != null) {
+        if (activity.cache.getClient() != null && activity.cache.getClient().getPersonalClient() != null) {
             // Reached only when both the client and its personal client are non-null.
-            NavigationHandler.startActivityAnimated(baseActivity, PrivateZoneActivity.class);
+            NavigationHandler.startActivityAnimated(activity, PrivateZoneActivity.class);
         } else {
             // Also taken when no client is cached at all, not just when it lacks a personal
             // profile.
-            NavigationHandler.startActivityAnimated(baseActivity, MovimientoConfigurationActivity.class);
+            NavigationHandler.startActivityAnimated(activity, MovimientoConfigurationActivity.class);
         }
     }
 }

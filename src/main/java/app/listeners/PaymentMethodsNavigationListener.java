@@ -18,7 +18,7 @@ public final class PaymentMethodsNavigationListener implements View.OnClickListe
     public final void onClick(View v) {
         // If this screen was opened from MyPaymentMethodsActivity, it goes back to that screen
         // instead of opening another one. Null extras or a missing key fall through to navigation.
-        if (activity.getIntent().getExtras() != null && MyPaymentMethodsActivity.class.getSimpleName().equals(activity.getIntent().getExtras().getString("OriginActivity", null)))
+        if (activity.getIntent().getExtras() != null && MyPaymentMethodsActivity.class.getSimpleName().equals(activity.getIntent().getExtras().getString(BipPayConfigurationActivity.ORIGIN_ACTIVITY_KEY, null)))
             activity.onBackPressed();
         else
             NavigationHandler.startActivityAnimated(activity, MyPaymentMethodsActivity.class);
