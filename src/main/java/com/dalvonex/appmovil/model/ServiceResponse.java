@@ -34,7 +34,7 @@ public class ServiceResponse<T> implements Serializable {
      * the caller, where the result is assigned.
      */
     public T getRespuesta() {
-        return (T) respuesta;
+        return respuesta;
     }
 
     /**

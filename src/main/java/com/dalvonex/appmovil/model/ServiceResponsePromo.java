@@ -33,7 +33,7 @@ public class ServiceResponsePromo<T> implements Serializable {
      * ClassCastException.
      */
     public T getRespuesta() {
-        return (T) respuesta;
+        return respuesta;
     }
 
     /**

@@ -597,7 +597,7 @@ public class Common_operations {
         DecimalFormat percentageFormat = new DecimalFormat("#0.00", formatSymbol);
         percentageFormat.setGroupingSize(3);
         percentageFormat.setGroupingUsed(true);
-        String result = percentageFormat.format((double) amount);
+        String result = percentageFormat.format(amount);
 
         String check = lang != null ? lang.toLowerCase() : "";
         if (check.equals("")) {

@@ -243,7 +243,7 @@ public class PersonalizationApp {
                 // unboxed through Double. intValue truncates, so 3.0 and 3.7 both select id 3.
                 int id = ((Double) el.get("id")).intValue();
                 tolog("el "+i+"id "+id);
-                tolog("ELEMENTO "+i+" "+((LinkedTreeMap) el).get("elemento").toString());
+                tolog("ELEMENTO "+i+" "+el.get("elemento").toString());
                 String elemento="";
                 if((el).get("color")!=null)
                 {elemento=el.get("color").toString();
