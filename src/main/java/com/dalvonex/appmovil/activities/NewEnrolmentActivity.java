@@ -196,8 +196,8 @@ public class NewEnrolmentActivity extends TrackableActivity {
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_new_enrollment );
 
-        final TextView navigation_imageview = ( TextView ) findViewById( R.id.toolbar_title );
-        navigation_imageview.setText( getResources().getString( R.string.title_products_activity ) );
+        final TextView toolbar_title = ( TextView ) findViewById( R.id.toolbar_title );
+        toolbar_title.setText( getResources().getString( R.string.title_products_activity ) );
 
         final ImageView back_button = ( ImageView ) findViewById( R.id.toolbar_home_imageView );
         back_button.setOnClickListener( new View.OnClickListener() {
