@@ -83,13 +83,13 @@ public class PromotionClaim extends Dialog {
         // Parse the promotional HTML into a document
         Element body = Jsoup.parse(promoh);
         // Only the first img that has a src is used.
-        ArrayList<Element> divs = body.getElementsByTag("img");
+        ArrayList<Element> imgs = body.getElementsByTag("img");
 
         String srcImg;
         srcImg = "";
-        for (Element div: divs) {
-            if (div.hasAttr("src")){
-                srcImg = div.attr("src");
+        for (Element img: imgs) {
+            if (img.hasAttr("src")){
+                srcImg = img.attr("src");
                 break;
             }
         }
@@ -102,11 +102,11 @@ public class PromotionClaim extends Dialog {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        ArrayList<Element> divs2 = body.getElementsByTag("div");
+        ArrayList<Element> divs = body.getElementsByTag("div");
         // Index 0 is skipped. Divs 1 and 2 fill txhtml, divs 3 and 4 fill txhtmlb, and any later
         // divs are read and styled but never shown.
-        for (int cnt=1; cnt< divs2.size(); cnt++) {
-            Element div = divs2.get(cnt);
+        for (int cnt=1; cnt< divs.size(); cnt++) {
+            Element div = divs.get(cnt);
             // Collect the text of the div
             StringBuilder accum = new StringBuilder();
             accum.append(div.text());
