@@ -95,9 +95,9 @@ public abstract class CustomCallback<T extends ServiceResponse> implements Callb
 	}
 	
 	
-	public abstract void success(Call<T> response, Response<T> response2);
+	public abstract void success(Call<T> call, Response<T> response);
 	
-	public abstract void fail(Call<T> response, Throwable t);
+	public abstract void fail(Call<T> call, Throwable t);
 	
 
 

@@ -106,8 +106,8 @@ public abstract class CustomCallbackV2<ResponseBody> implements Callback<Respons
     }
 	
 	
-	public abstract void success(Call<ResponseBody> p, Response<ResponseBody> response);
+	public abstract void success(Call<ResponseBody> call, Response<ResponseBody> response);
 	
-	public abstract void fail(Call<ResponseBody> p, Throwable t);
+	public abstract void fail(Call<ResponseBody> call, Throwable t);
 	
 }

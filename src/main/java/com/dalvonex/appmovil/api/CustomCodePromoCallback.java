@@ -92,8 +92,8 @@ public abstract class CustomCodePromoCallback<T extends ServiceResponse> impleme
 
 	}
 
-	public abstract void success(Call<T> response, Response<T> response2);
+	public abstract void success(Call<T> call, Response<T> response);
 	
-	public abstract void fail(Call<T> response, Throwable t);
+	public abstract void fail(Call<T> call, Throwable t);
 
 }
