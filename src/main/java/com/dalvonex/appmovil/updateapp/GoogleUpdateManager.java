@@ -74,7 +74,7 @@ public class GoogleUpdateManager implements InstallStateUpdatedListener, OnFailu
             if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                 if (info.isUpdateTypeAllowed(updatetype)) {
                     try {
-                        appUpdateManager.startUpdateFlowForResult(info, updatetype, activity, this.MY_REQUEST_CODE);
+                        appUpdateManager.startUpdateFlowForResult(info, updatetype, activity, MY_REQUEST_CODE);
                         statelaunch = true;
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();

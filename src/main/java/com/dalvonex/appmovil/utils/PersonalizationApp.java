@@ -245,11 +245,11 @@ public class PersonalizationApp {
                 tolog("el "+i+"id "+id);
                 tolog("ELEMENTO "+i+" "+el.get("elemento").toString());
                 String elemento="";
-                if((el).get("color")!=null)
+                if(el.get("color")!=null)
                 {elemento=el.get("color").toString();
                 tolog("COLOR "+i+" "+elemento);}
                 String urlependant="";
-                if((el).get("url")!=null)
+                if(el.get("url")!=null)
                 {urlependant=el.get("url").toString();
                     tolog("URL "+i+" "+urlependant);}
 
@@ -307,16 +307,16 @@ public class PersonalizationApp {
                 if(id==13){
                     if (checkColor(elemento))
                         colorimgFondo  = Color.parseColor(elemento);
-                    if((el).get("imagen_dia")!=null)
+                    if(el.get("imagen_dia")!=null)
                     {homeurlimagedia = el.get("imagen_dia").toString();
                         tolog("       imagen_dia "+i+" "+urlependant);}
-                    if((el).get("imagen_noche")!=null)
+                    if(el.get("imagen_noche")!=null)
                     {homeurlimagenoche = el.get("imagen_noche").toString();
                         tolog(" imagen_noche "+i+" "+urlependant);}}
                 // Ids 14, 45, 69 and 70 read only the "url" key, and any color on these entries is
                 // ignored. A missing key leaves the value from before.
                 if(id==14){
-                    if((el).get("url")!=null)
+                    if(el.get("url")!=null)
                     {urlLogoHome = el.get("url").toString();
                         tolog("       logo url "+i+" "+urlependant);}
                 }
@@ -417,14 +417,14 @@ public class PersonalizationApp {
                 if(id==44){
                     if (checkColor(elemento))
                         perfil_ColorTintImageFondo = Color.parseColor(elemento);
-                    if((el).get("imagen_dia")!=null)
+                    if(el.get("imagen_dia")!=null)
                     {perfilurlimagedia = el.get("imagen_dia").toString();
                         tolog("       imagen_dia "+i+" "+perfilurlimagedia);}
-                    if((el).get("imagen_noche")!=null)
+                    if(el.get("imagen_noche")!=null)
                     {perfilurlimagenoche = el.get("imagen_noche").toString();
                         tolog(" imagen_noche "+i+" "+perfilurlimagenoche);}}
                 if(id==45){
-                    if((el).get("url")!=null)
+                    if(el.get("url")!=null)
                     {reservas_imagenvacia = el.get("url").toString();
                         tolog(" imagen_Reservas_imagenvacia "+i+" "+reservas_imagenvacia);}}
                 if(id==46)
@@ -498,12 +498,12 @@ public class PersonalizationApp {
                     if (checkColor(elemento))
                         error_literalBotonVolver = Color.parseColor(elemento);
                 if(id==69){
-                    if((el).get("url")!=null)
+                    if(el.get("url")!=null)
                     {error_imagenGenerico = el.get("url").toString();
                         tolog(" imagen_error_imagenGenerico "+i+" "+error_imagenGenerico);}}
 
                 if(id==70){
-                    if((el).get("url")!=null)
+                    if(el.get("url")!=null)
                     {consumo_imagenVacia = el.get("url").toString();
                         tolog(" imagen_consumo_imagenVacia "+i+" "+consumo_imagenVacia);}}
                 if(id==71)
