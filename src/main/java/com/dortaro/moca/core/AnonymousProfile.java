@@ -128,7 +128,7 @@ public class AnonymousProfile implements Profile {
     props.setProperty(Dimension.LAST_ACTION_T, null);
     props.setProperty(Dimension.LAST_SESSION_T, null);
     props.setProperty(Dimension.USER_ID, null);
-    props.setProperty(Dimension.AB_TEST_GROUP, (Integer)createABTestingGroup());
+    props.setProperty(Dimension.AB_TEST_GROUP, createABTestingGroup());
   }
 
   private void loadBeaconHistory() throws IOException {

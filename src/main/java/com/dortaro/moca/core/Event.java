@@ -44,15 +44,13 @@ public class Event {
         final String uuid = UUIDs.newUUIDAsStringBase64();
         _props.setProperty(Dimension.EVENT_ID, uuid);
         _props.setProperty(Dimension.TYPE, eventType);
-        // The (Object) cast boxes the long, so the call resolves to setProperty(Dimension,
-        // Object).
-        _props.setProperty(Dimension.TIMESTAMP, (Object)System.currentTimeMillis());
+        _props.setProperty(Dimension.TIMESTAMP, System.currentTimeMillis());
         _props.setProperty(Dimension.LOCAL_TIMESTAMP, SystemInfo.getLocalTimestampNow());
         _props.setProperty(Dimension.APP_KEY, MOCA.getAppKey());
         _props.setProperty(Dimension.APP_VERSION, SystemInfo.getAppVersion());
         _props.setProperty(Dimension.INSTANCE_ID, instance.getId());
-        _props.setProperty(Dimension.SESSION, (Object)instance.getSessionNumber());
-        _props.setProperty(Dimension.BIRTHDAY, (Object)instance.getBirthDay().getTime());
+        _props.setProperty(Dimension.SESSION, instance.getSessionNumber());
+        _props.setProperty(Dimension.BIRTHDAY, instance.getBirthDay().getTime());
         final MOCAUser user = instance.getUser();
         // USER_ID is stored as null when there is no user.
         _props.setProperty(Dimension.USER_ID, (user != null) ? user.getId() : null);

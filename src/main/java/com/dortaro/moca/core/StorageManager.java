@@ -488,7 +488,7 @@ public class StorageManager {
             // Parameters are positional: key, name, value.
             String key = (String) params[0];
             String name = (String) params[1];
-            Object value = (Object) params[2];
+            Object value = params[2];
             try {
                 _storage.setProperty(key, name, value);
                 return true;

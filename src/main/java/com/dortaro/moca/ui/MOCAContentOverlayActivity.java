@@ -146,7 +146,7 @@ public class MOCAContentOverlayActivity extends Activity implements Extras {
         AppObserver observer = moContext.getAppObserver();
         if (observer == null) return;
 
-        Activity topLevelParentActivity = (Activity) observer.getCurrentActivityOnTop().get();
+        Activity topLevelParentActivity = observer.getCurrentActivityOnTop().get();
 
         //If we know the top level activity, bring it to foreground
         if (topLevelParentActivity == null) {
