@@ -22,15 +22,14 @@ public class RemoteAdmin {
     }
 
     public void executeCommand(String command) {
-        String localCommand = command;
         // Null or empty commands are dropped without logging.
-        if (localCommand == null || localCommand.length() == 0) return;
+        if (command == null || command.length() == 0) return;
         // Any exception from a command is logged and swallowed, so the caller never sees a
         // failure.
         try {
-            execute(localCommand);
+            execute(command);
         } catch (Exception e) {
-            MLog.e("Remote command '" + localCommand + "' failed. Ignore", e);
+            MLog.e("Remote command '" + command + "' failed. Ignore", e);
         }
     }
 

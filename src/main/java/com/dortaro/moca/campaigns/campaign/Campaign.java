@@ -251,8 +251,7 @@ public class Campaign implements MOCAResource {
     @Override
     public String getResourceKey() {
         // For id "abc" this gives "Campaign:abc".
-        final String res = String.format("Campaign:%s", getId());
-        return res;
+        return String.format("Campaign:%s", getId());
     }
 
     public Segment getSegment() {

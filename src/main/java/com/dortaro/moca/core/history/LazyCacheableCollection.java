@@ -146,8 +146,7 @@ public class LazyCacheableCollection {
 
     @Override
     public String toString() {
-        String res = "LazyCollection: " + collectionId;
-        return res;
+        return "LazyCollection: " + collectionId;
     }
 
     public void upsert(Object key, PropertyContainer item) {

@@ -30,8 +30,7 @@ public class BoolValue extends Value {
             return (this.value || ((BoolValue)arg).value) ? Value.TRUE : Value.FALSE;
         }
 
-        double d1 = this.asDouble() + arg.asDouble();
-        return new DoubleValue(d1);
+        return new DoubleValue(this.asDouble() + arg.asDouble());
     }
 
     @Override
@@ -49,8 +48,7 @@ public class BoolValue extends Value {
      */
     @Override
     public Value divideBy(Value arg) throws EvaluationException {
-        double d1 = this.asDouble() / arg.asDouble();
-        return new DoubleValue(d1);
+        return new DoubleValue(this.asDouble() / arg.asDouble());
     }
 
     @Override
@@ -86,8 +84,7 @@ public class BoolValue extends Value {
             return (this.value && ((BoolValue)arg).value)? Value.TRUE : Value.FALSE;
         }
 
-        double d1 = this.asDouble() * arg.asDouble();
-        return new DoubleValue(d1);
+        return new DoubleValue(this.asDouble() * arg.asDouble());
     }
 
     @Override

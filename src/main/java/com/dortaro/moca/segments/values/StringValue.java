@@ -31,8 +31,7 @@ public class StringValue extends Value {
             return new StringValue(s);
         }
 
-        double d1 = this.asDouble() + arg.asDouble();
-        return new DoubleValue(d1);
+        return new DoubleValue(this.asDouble() + arg.asDouble());
     }
 
     @Override
@@ -147,8 +146,7 @@ public class StringValue extends Value {
 
     @Override
     public Value multBy(Value arg) throws EvaluationException {
-        double d1 = this.asDouble() * arg.asDouble();
-        return new DoubleValue(d1);
+        return new DoubleValue(this.asDouble() * arg.asDouble());
     }
 
     @Override
