@@ -60,8 +60,8 @@ public final class MOCACloudClient {
      * No charset is given, so the platform default charset decodes the bytes.
      */
     private static void copy(InputStream input, Writer output) throws IOException {
-        InputStreamReader in = new InputStreamReader((InputStream) input);
-        copy((Reader) in, output);
+        InputStreamReader in = new InputStreamReader(input);
+        copy(in, output);
     }
 
     /**
