@@ -94,8 +94,8 @@ public class ProximityDriverManager implements MOCAProximityService {
             driver.start();
             drivers.put(driverClassName, driver);
             MLog.i(name + " proximity driver started.");
-        } catch (ClassNotFoundException e1) {
-            MLog.e("Start driver " + name + " failed. Class not found: " + e1.getMessage());
+        } catch (ClassNotFoundException e) {
+            MLog.e("Start driver " + name + " failed. Class not found: " + e.getMessage());
         } catch (Exception e) {
             MLog.e("Start driver " + name + " failed.", e);
         }

@@ -108,8 +108,8 @@ public class BeaconHistoryCollection {
         final List<BeaconHistory> vals = new ArrayList<BeaconHistory>(_map.values());
 
         Collections.sort(vals, new Comparator<BeaconHistory>() {
-            @Override public int compare(BeaconHistory beaconHistory, BeaconHistory beaconHistory2) {
-                return (int) (beaconHistory2.getVisits() - beaconHistory.getVisits());
+            @Override public int compare(BeaconHistory b1, BeaconHistory b2) {
+                return (int) (b2.getVisits() - b1.getVisits());
             }
         });
 

@@ -128,11 +128,11 @@ public class PurchaseHistory {
     }
 
     private void markUpdated() {
-        long modifiedAt2 = System.currentTimeMillis();
-        modifiedAt = modifiedAt2;
+        long now = System.currentTimeMillis();
+        modifiedAt = now;
 
         // The in-memory modifiedAt changes at once. The stored copy is written asynchronously.
-        storage.setPropertyAsync(collectionId, MODIFIED_AT, modifiedAt2);
+        storage.setPropertyAsync(collectionId, MODIFIED_AT, now);
     }
 
     private void persistCLTV(String currency, double value) {

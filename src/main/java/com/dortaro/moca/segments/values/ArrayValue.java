@@ -44,15 +44,15 @@ public class ArrayValue extends Value {
         }
 
         ArrayValue aval = (ArrayValue) arg;
-        Value[] vals1 = aval.values;
+        Value[] otherValues = aval.values;
 
         // Different lengths mean unequal, and order matters, so [1,2] does not equal [2,1].
-        if(values.length != vals1.length) {
+        if(values.length != otherValues.length) {
             return Value.FALSE;
         }
 
         for (int i = 0; i < values.length; i++) {
-            Value ret = values[i].isEqualTo(vals1[i]);
+            Value ret = values[i].isEqualTo(otherValues[i]);
             // Only the shared FALSE constant ends the loop as a mismatch.
             if (ret == Value.FALSE) {
                 return Value.FALSE;

@@ -280,14 +280,14 @@ public class NaoProximityDriver extends BaseProximityEventListener implements Pr
     }
   }
 
-  private BeaconState getBeaconMocaState(TBEACONSTATE tBEACONSTATE1) {
+  private BeaconState getBeaconMocaState(TBEACONSTATE naoBeaconState) {
 
-    if (tBEACONSTATE1 == TBEACONSTATE.FIRST_UNKNOWN || tBEACONSTATE1 == TBEACONSTATE.NO_CHANGE) {
+    if (naoBeaconState == TBEACONSTATE.FIRST_UNKNOWN || naoBeaconState == TBEACONSTATE.NO_CHANGE) {
       // ignore first unknown and no change states.
       return null;
     }
 
-    final MOCAProximity mocaProximity = getMocaProximityFromNaoState(tBEACONSTATE1);
+    final MOCAProximity mocaProximity = getMocaProximityFromNaoState(naoBeaconState);
 
     // Only proximity comes from the NAO state. rssi and accuracy are fixed at -1 and 1.0.
     return new BeaconState.Builder()
@@ -297,9 +297,9 @@ public class NaoProximityDriver extends BaseProximityEventListener implements Pr
         .build();
   }
 
-  private MOCAProximity getMocaProximityFromNaoState(TBEACONSTATE tBEACONSTATE1) {
+  private MOCAProximity getMocaProximityFromNaoState(TBEACONSTATE naoBeaconState) {
     // states are matched by their position in TBEACONSTATE
-    switch (tBEACONSTATE1.ordinal()) {
+    switch (naoBeaconState.ordinal()) {
       case 3:
         return MOCAProximity.Far;
       case 4:
