@@ -155,14 +155,14 @@ public class NaoProximityDriver extends BaseProximityEventListener implements Pr
   }
 
   @Override
-  public void onProximityChange(TBEACONSTATE tBEACONSTATE, String naoBeaconCode) {
+  public void onProximityChange(TBEACONSTATE naoBeaconState, String naoBeaconCode) {
 
     // Events with a null or empty code are dropped before logging.
     if (naoBeaconCode == null || naoBeaconCode.length() == 0) {
       return;
     }
 
-    MLog.d(naoBeaconCode + "-->" + tBEACONSTATE.toString());
+    MLog.d(naoBeaconCode + "-->" + naoBeaconState.toString());
 
     // check if beacon is already in cache
     final Beacon beacon = this.beaconsMap.get(naoBeaconCode);
@@ -172,7 +172,7 @@ public class NaoProximityDriver extends BaseProximityEventListener implements Pr
       return;
     }
     // FIRST_UNKNOWN and NO_CHANGE give null and produce no state update.
-    BeaconState beaconState = getBeaconMocaState(tBEACONSTATE);
+    BeaconState beaconState = getBeaconMocaState(naoBeaconState);
     if (beaconState == null) {
       return; // ignored state
     }
