@@ -195,8 +195,7 @@ public class PropertyContainer implements MOCAPropertyContainer, Serializable {
 
             // The result is a new container built from the map, so writes to it do not reach this
             // one.
-            PropertyContainer container = fromObjectMap(r);
-            return container;
+            return fromObjectMap(r);
         } else {
             throw new MOCAException(MOCAException.ErrorCode.InvalidDataType, "Expected property container for key " + name);
         }

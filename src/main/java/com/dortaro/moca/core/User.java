@@ -280,8 +280,7 @@ public class User implements MOCAUser {
         if (userProp != null && userProp.getClass().isArray()) {
             Object[] objectArray = (Object[]) userProp;
             // Every element must be a String, or Arrays.copyOf throws ArrayStoreException.
-            String[] stringArray = Arrays.copyOf(objectArray, objectArray.length, String[].class);
-            return stringArray;
+            return Arrays.copyOf(objectArray, objectArray.length, String[].class);
         }
         return null;
     }

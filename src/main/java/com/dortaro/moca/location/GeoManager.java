@@ -65,8 +65,7 @@ public class GeoManager implements  MOCALocationListener, ProximityDriver {
     /** True if the AOSP Network Location provider is enabled on this device */
     public static boolean issNetworkLocationAvailable(final Context context) {
 
-        final String locationServiceName = Context.LOCATION_SERVICE;
-        final LocationManager manager = (LocationManager) context.getSystemService(locationServiceName);
+        final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (manager == null) {
             return false;
         }
@@ -74,8 +73,7 @@ public class GeoManager implements  MOCALocationListener, ProximityDriver {
         final String locationProvider = LocationManager.NETWORK_PROVIDER;
         // Any exception from the provider query is logged and reported as unavailable.
         try {
-            final boolean isAvailable = manager.isProviderEnabled(locationProvider);
-            return isAvailable;
+            return manager.isProviderEnabled(locationProvider);
         } catch (Exception e) {
             MLog.e("Unable to get Network Location availability. Assuming FALSE " + e);
         }
@@ -86,8 +84,7 @@ public class GeoManager implements  MOCALocationListener, ProximityDriver {
     /** @return True if AOSP GPS Location providers is available on this device */
     public static boolean isGPSLocationAvilable(final Context context) {
 
-        final String locationServiceName = Context.LOCATION_SERVICE;
-        final LocationManager manager = (LocationManager) context.getSystemService(locationServiceName);
+        final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (manager == null) {
             return false;
         }
@@ -95,8 +92,7 @@ public class GeoManager implements  MOCALocationListener, ProximityDriver {
         final String locationProvider = LocationManager.GPS_PROVIDER;
         // Any exception from the provider query is logged and reported as unavailable.
         try {
-            final boolean isAvailable = manager.isProviderEnabled(locationProvider);
-            return isAvailable;
+            return manager.isProviderEnabled(locationProvider);
         } catch (Exception e) {
             MLog.e("Unable to get GPS availability. Assuming FALSE " + e);
         }

@@ -288,8 +288,7 @@ public class Campaign implements MOCAResource {
         // When a group is set, only the group's cap and wait are checked. The campaign's own cap
         // and wait are then ignored.
         if (this._group != null) {
-            boolean groupOk = this._group.evaluateWithTime(timestamp);
-            return groupOk;
+            return this._group.evaluateWithTime(timestamp);
         }
 
         // With a cap of 3, the campaign is blocked once it has been displayed 3 times.

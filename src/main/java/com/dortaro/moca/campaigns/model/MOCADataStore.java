@@ -369,8 +369,7 @@ public class MOCADataStore {
             return null;
         }
         // Only the id part is used. The type prefix is not checked against the resource found.
-        Object resource = indexById.get(keys[1]);
-        return resource;
+        return indexById.get(keys[1]);
     }
 
     public Place getPlaceById(String id) {

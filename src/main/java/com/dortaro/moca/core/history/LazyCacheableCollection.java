@@ -45,8 +45,7 @@ public class LazyCacheableCollection {
             else {
                 // getItem also records this key in the hit or the miss cache.
                 PropertyContainer item = getItem(key);
-                boolean contains = item != null;
-                return contains;
+                return item != null;
             }
         }
     }
@@ -65,8 +64,7 @@ public class LazyCacheableCollection {
         }
 
         // else, ask the storage
-        boolean contains = storage.containsCollection(this.collectionId, other.collectionId);
-        return contains;
+        return storage.containsCollection(this.collectionId, other.collectionId);
     }
 
 
@@ -95,8 +93,7 @@ public class LazyCacheableCollection {
         }
 
         // else, ask the storage
-        boolean contains = storage.containsCollection(this.collectionId, otherSet.collectionId);
-        return contains;
+        return storage.containsCollection(this.collectionId, otherSet.collectionId);
 
     }
 

@@ -170,8 +170,7 @@ public class PurchaseHistory {
     }
 
     public String getCltvKey() {
-        String key = "CLTV-" + collectionId;
-        return key;
+        return "CLTV-" + collectionId;
     }
 
     public long getCreatedAt() {
