@@ -28,7 +28,7 @@ public class JobInstanceSync extends MOCAFcmJob implements MOCACallback<MOCAInst
     /**
      * This value is returned when no callback arrives within the wait.
      */
-    private int taskResult = 2;
+    private int taskResult = RESULT_FAILURE;
 
     private Runnable runnableTask = new Runnable() {
         @Override
@@ -57,20 +57,21 @@ public class JobInstanceSync extends MOCAFcmJob implements MOCACallback<MOCAInst
         MLog.locPush(null, "Instance Upload Task Service: Failed to fetch content."
                 + (exception != null ? exception.getMessage(): ""));
 
-        // A null exception and HTTPServerError both give 2, and every other error code gives 1.
-        // Only success gives 0.
+        // A null exception and HTTPServerError both give RESULT_FAILURE, and every other error code
+        // gives RESULT_RESCHEDULE.
+        // Only success gives RESULT_SUCCESS.
         if(exception == null){
-            taskResult = 2;
+            taskResult = RESULT_FAILURE;
             doneSignal.countDown();
         }
         else {
             switch (exception.getErrorCode()) {
                 case HTTPServerError:
-                    taskResult = 2;
+                    taskResult = RESULT_FAILURE;
                     break;
                 default:
                     // Any other error on trying to save the instance.
-                    taskResult = 1;
+                    taskResult = RESULT_RESCHEDULE;
             }
             doneSignal.countDown();
         }
@@ -98,10 +99,10 @@ public class JobInstanceSync extends MOCAFcmJob implements MOCACallback<MOCAInst
             doneSignal.await(160L, TimeUnit.SECONDS);
         } catch (InterruptedException interrupted){
             MLog.e("No response received instance sync task");
-            return 1;
+            return RESULT_RESCHEDULE;
         }catch (Exception e){
             MLog.e("Failed uploading instance: " + e.getMessage());
-            return 2;
+            return RESULT_FAILURE;
         }
 
         return taskResult;
@@ -110,7 +111,7 @@ public class JobInstanceSync extends MOCAFcmJob implements MOCACallback<MOCAInst
     @Override
     public void success(MOCAInstance instance) {
         MLog.locPush(null, "Instance Upload Task Service: Finished syncing data.");
-        taskResult = 0;
+        taskResult = RESULT_SUCCESS;
         doneSignal.countDown();
     }
 }

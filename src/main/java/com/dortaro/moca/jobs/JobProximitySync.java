@@ -23,7 +23,7 @@ public class JobProximitySync extends MOCAFcmJob implements
      */
     private final CountDownLatch doneSignal = new CountDownLatch(1);
 
-    private int taskResult = 2;
+    private int taskResult = RESULT_FAILURE;
 
     private long getProximitySyncIntervalSecondsFromConfig(){
 
@@ -53,7 +53,7 @@ public class JobProximitySync extends MOCAFcmJob implements
     @Override
     public void onDataUpdated(MOCADataStore dataStore) {
         MLog.locPush(null, "Proximity Sync Task Service: Finished syncing data.");
-        taskResult = 0;
+        taskResult = RESULT_SUCCESS;
         doneSignal.countDown();
     }
 
@@ -62,19 +62,20 @@ public class JobProximitySync extends MOCAFcmJob implements
         MLog.locPush(null, "Proximity Sync Task Service: Failed to fetch content. "
                 + (exception != null ? exception.getMessage(): ""));
 
-        // A null exception and HTTPClientError both give 2, and every other code gives 1.
+        // A null exception and HTTPClientError both give RESULT_FAILURE, and every other code gives
+        // RESULT_RESCHEDULE.
         if(exception == null){
-            taskResult = 2;
+            taskResult = RESULT_FAILURE;
             doneSignal.countDown();
         }
         else {
             switch (exception.getErrorCode()) {
                 case HTTPClientError:
-                    taskResult = 2;
+                    taskResult = RESULT_FAILURE;
                     break;
                 default:
                     // Any other error
-                    taskResult = 1;
+                    taskResult = RESULT_RESCHEDULE;
             }
             doneSignal.countDown();
         }
@@ -139,10 +140,10 @@ public class JobProximitySync extends MOCAFcmJob implements
             doneSignal.await(160L, TimeUnit.SECONDS);
         } catch (InterruptedException interrupted){
             MLog.e("No response received from Reco Manager Sync");
-            return 1;
+            return RESULT_RESCHEDULE;
         }catch (Exception e){
             MLog.e("Failed performing proximity Sync " + e.getMessage());
-            return 2;
+            return RESULT_FAILURE;
         }
 
         return taskResult;

@@ -22,7 +22,7 @@ public class JobRecoSync extends MOCAFcmJob implements MOCACallback<Void> {
      */
     private final CountDownLatch doneSignal = new CountDownLatch(1);
 
-    private int taskResult = 2;
+    private int taskResult = RESULT_FAILURE;
     private Runnable runnableTask = new Runnable() {
         @Override
         public void run() {
@@ -66,10 +66,10 @@ public class JobRecoSync extends MOCAFcmJob implements MOCACallback<Void> {
             doneSignal.await(160L, TimeUnit.SECONDS);
         } catch (InterruptedException interrupted){
             MLog.e("No response received from Reco Manager Sync");
-            return 1;
+            return RESULT_RESCHEDULE;
         }catch (Exception e){
             MLog.e("Failed synchronizing recommendations " + e.getMessage());
-            return 2;
+            return RESULT_FAILURE;
         }
 
         return taskResult;
@@ -79,25 +79,26 @@ public class JobRecoSync extends MOCAFcmJob implements MOCACallback<Void> {
     public void failure(MOCAException exception) {
 
         if(exception == null){
-            taskResult = 2;
+            taskResult = RESULT_FAILURE;
             doneSignal.countDown();
         }
         else {
-            // HTTPClientError gives 2. Every other code, listed or not, gives 1.
+            // HTTPClientError gives RESULT_FAILURE. Every other code, listed or not, gives
+            // RESULT_RESCHEDULE.
             switch (exception.getErrorCode()) {
                 case HTTPClientError:
-                    taskResult = 2;
+                    taskResult = RESULT_FAILURE;
                     break;
 
                 case Unknown:
                 case NoInternetConnection:
                 case HTTPError:
                 case HTTPServerError:
-                    taskResult = 1;
+                    taskResult = RESULT_RESCHEDULE;
                     break;
                 default:
                     // Any other error on receiving recommendations
-                    taskResult = 1;
+                    taskResult = RESULT_RESCHEDULE;
             }
             doneSignal.countDown();
         }
@@ -105,7 +106,7 @@ public class JobRecoSync extends MOCAFcmJob implements MOCACallback<Void> {
 
     @Override
     public void success(Void object) {
-        taskResult = 0;
+        taskResult = RESULT_SUCCESS;
         doneSignal.countDown();
     }
 }
