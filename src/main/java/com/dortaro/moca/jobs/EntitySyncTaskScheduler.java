@@ -30,7 +30,7 @@ public class EntitySyncTaskScheduler {
     /**
      * Interval for sync tasks when the SDK is not initialized
      */
-    static final public long INTERVAL_SECONDS_MOCA_DISABLED = TimeUnit.HOURS.toMillis(24);
+    static final public long INTERVAL_MS_MOCA_DISABLED = TimeUnit.HOURS.toMillis(24);
 
 
     private static final long MONITOR_THREAD_RUN_INTERVAL_MS = TimeUnit.MINUTES.toMillis(5);

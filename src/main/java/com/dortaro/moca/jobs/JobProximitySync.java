@@ -25,13 +25,13 @@ public class JobProximitySync extends MOCAFcmJob implements
 
     private int taskResult = RESULT_FAILURE;
 
-    private long getProximitySyncIntervalSecondsFromConfig(){
+    private long getProximitySyncIntervalMsFromConfig(){
 
         // If the SDK is not initialized, sync very infrequently
         if(!MOCA.initialized()) {
             // This value is in milliseconds, 86,400,000 for 24 hours, like every other
             // getIntervalMs result.
-            return EntitySyncTaskScheduler.INTERVAL_SECONDS_MOCA_DISABLED;
+            return EntitySyncTaskScheduler.INTERVAL_MS_MOCA_DISABLED;
         }
 
         long fetchIntervalMs = MOCA.getConfig().getDataFetchIntervalMs();
@@ -47,7 +47,7 @@ public class JobProximitySync extends MOCAFcmJob implements
 
     @Override
     public long getIntervalMs() {
-        return getProximitySyncIntervalSecondsFromConfig();
+        return getProximitySyncIntervalMsFromConfig();
     }
 
     @Override

@@ -26,9 +26,9 @@ public class JobUploadEvents extends MOCAFcmJob implements AsyncTaskListener<Voi
 
 	private static final String TASK_TAG = "com.mocaplatform.sync.upload";
 
-	private long getUploadIntervalSecondsFromConfig() {
+	private long getUploadIntervalMsFromConfig() {
 		if (!MOCA.initialized()) {
-			return EntitySyncTaskScheduler.INTERVAL_SECONDS_MOCA_DISABLED;
+			return EntitySyncTaskScheduler.INTERVAL_MS_MOCA_DISABLED;
 		}
 		return MOCA.getConfig().getEventUploadIntervalMs();
 	}
@@ -85,7 +85,7 @@ public class JobUploadEvents extends MOCAFcmJob implements AsyncTaskListener<Voi
 
 	@Override
 	public long getIntervalMs() {
-		return getUploadIntervalSecondsFromConfig();
+		return getUploadIntervalMsFromConfig();
 	}
 
 	/**
