@@ -148,12 +148,11 @@ public class GeoManager implements  MOCALocationListener, ProximityDriver {
     public void onDataUpdated(MOCADataStore dataStore) {
         // Null places are dropped before reaching the fence tracker, and duplicates collapse
         // according to Place equality.
-        Collection<Place> stream = dataStore.getPlaces().stream()
+        Collection<Place> nonNullPlaces = dataStore.getPlaces().stream()
             .filter(place -> place != null)
             .collect(Collectors.toCollection(HashSet::new));
-        final HashSet<Place> validPlaces = (HashSet<Place>) stream;
-        final Set<Place> places = validPlaces;
-        this.updateGeofences(places);
+        final HashSet<Place> validPlaces = (HashSet<Place>) nonNullPlaces;
+        this.updateGeofences(validPlaces);
     }
 
     public void onLocationIntent(Intent intent) {
