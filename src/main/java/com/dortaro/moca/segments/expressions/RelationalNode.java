@@ -79,9 +79,9 @@ public class RelationalNode implements Node {
                 return leftValue.contains(rightValue);
 
             case DoesNotContain:
-                final Value containsResult2 = leftValue.contains(rightValue);
+                final Value leftContainsRight = leftValue.contains(rightValue);
                 // Same identity rule as NotIn: anything but the Value.TRUE instance gives TRUE.
-                if( containsResult2 == Value.TRUE ) {
+                if( leftContainsRight == Value.TRUE ) {
                     return Value.FALSE;
                 }
                 else {
