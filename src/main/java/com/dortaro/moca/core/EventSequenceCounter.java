@@ -53,14 +53,14 @@ public class EventSequenceCounter {
             return 0;
         }
         // Must match the file name used in persistCounter.
-        String sharedPrefsKey = "com.mocaplatform:general-settings";
+        String sharedPrefsKey = MOCA.GENERAL_SETTINGS_PREF;
         SharedPreferences prefs = applicationContext.getSharedPreferences(sharedPrefsKey, Context.MODE_PRIVATE);
         String key = getSequencePersistKey();
         return prefs.getLong(key, 0);
     }
 
     private void persistCounter(long seqNo) {
-        String sharedPrefsKey = "com.mocaplatform:general-settings";
+        String sharedPrefsKey = MOCA.GENERAL_SETTINGS_PREF;
         SharedPreferences prefs = MOCA.getApplicationContext()
                 .getSharedPreferences(sharedPrefsKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();

@@ -122,7 +122,7 @@ public class OpenUrlAction extends BaseAction {
         final Intent intent = MOCAContentOverlayActivity.createWebViewIntent(context, notificationId);
         intent.putExtra("com.dortaro.moca.ui.ACTION_URL", actionUrl);
         // The open-url mode string is passed as the overlay mode.
-        intent.putExtra("overlayActivity.mode", mode.toString());
+        intent.putExtra(MOCAContentOverlayActivity.OVERLAY_FORMAT, mode.toString());
 
         // The result decides whether launchRegularUrl tracks a display.
         return MOCAUiUtils.determineAppStateAndLaunchActivity(libContext, intent);

@@ -82,7 +82,7 @@ public class ShowHtmlAction extends BaseAction {
         final Intent intent = MOCAContentOverlayActivity.createWebViewIntent(libContext.getApplication(), getActionId());
         intent.putExtra("com.dortaro.moca.ui.ACTION_EMBEDDED_HTML", htmlContent);
         // The overlay format string controls whether the overlay opens as a pop-up or fullscreen.
-        intent.putExtra("overlayActivity.mode", overlayFormat.toString());
+        intent.putExtra(MOCAContentOverlayActivity.OVERLAY_FORMAT, overlayFormat.toString());
 
         // A display is tracked only if the activity launch succeeds.
         if (!MOCAUiUtils.determineAppStateAndLaunchActivity(libContext, intent)) {

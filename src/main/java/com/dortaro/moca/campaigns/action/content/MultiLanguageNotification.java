@@ -1,6 +1,7 @@
 package com.dortaro.moca.campaigns.action.content;
 
 import com.dortaro.moca.MOCA;
+import com.dortaro.moca.campaigns.action.ActionConstants;
 import com.dortaro.moca.remotepushnotifications.PushMessage;
 import com.dortaro.moca.utils.JsonUtils;
 import com.dortaro.moca.utils.logger.MLog;
@@ -48,11 +49,11 @@ public class MultiLanguageNotification {
         this.actionId   = actionId;
         // A "SendLocalMessageAction" carries only a body under "content", so title, subtitle and
         // media stay empty. Every other type must have "bgAlert" and may add the optional maps.
-        final String type = body.getString("@type");
-        if ("SendLocalMessageAction".equals(type)) {
-            this.body = JsonUtils.toStringStringMap(body.getJSONObject("content"));
+        final String type = body.getString(ActionConstants.MOCA_ACTION_TYPE_KEY);
+        if (ActionConstants.MOCA_ACTION_TYPE_SEND_LOCAL_PUSH.equals(type)) {
+            this.body = JsonUtils.toStringStringMap(body.getJSONObject(ActionConstants.MOCA_ACTION_CONTENT_KEY));
         } else {
-            this.body = JsonUtils.toStringStringMap(body.getJSONObject("bgAlert"));
+            this.body = JsonUtils.toStringStringMap(body.getJSONObject(ActionConstants.MOCA_BG_ALERT_KEY));
             this.title = JsonUtils.toStringStringMap(body.optJSONObject(NOTIFICATION_BODY_TITLE));
             this.subtitle = JsonUtils.toStringStringMap(body.optJSONObject(NOTIFICATION_BODY_SUBTITLE));
             this.media = JsonUtils.toStringStringMap(body.optJSONObject(NOTIFICATION_BODY_MEDIA));
