@@ -54,7 +54,7 @@ public class EnterRegionGroupTrigger extends BaseTrigger {
 	
 	public EnterRegionGroupTrigger(JSONObject triggerModel, ParserIndex parserIndex) throws JSONException {
 		super(triggerModel);
-		final String groupId = triggerModel.getString("groupId");
+		final String groupId = triggerModel.getString(MOCA_TRIGGER_GROUP_KEY);
 		// A missing id throws; an entry of another type fails the cast.
 		this.regionGroup = (RegionGroup) parserIndex.get(groupId);
 		if (this.regionGroup == null) {

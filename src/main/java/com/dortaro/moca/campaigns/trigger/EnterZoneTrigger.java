@@ -88,10 +88,10 @@ public class EnterZoneTrigger extends BaseTrigger {
 	
 	public EnterZoneTrigger(JSONObject triggerModel, ParserIndex parserIndex) throws JSONException {
 		super(triggerModel);
-		this.region = (Zone) parserIndex.get(triggerModel.getString("zoneId"));
+		this.region = (Zone) parserIndex.get(triggerModel.getString(MOCA_TRIGGER_ZONE_ID_KEY));
         // Defaults to 1 when absent; 0 or negative values are raised to 1 so a single beacon is
         // enough.
-        _minBeaconsInRange = triggerModel.optInt("minBeaconsInRange",1);
+        _minBeaconsInRange = triggerModel.optInt(MOCA_TRIGGER_MIN_BEACONS_IN_RANGE,1);
 
         if(_minBeaconsInRange < 1){
             MLog.e("Enter Zone Trigger. Invalid Trigger settings. Minimum beacons in range allowed is 1 found: " +_minBeaconsInRange + ". Changing to default (1) and continue.");

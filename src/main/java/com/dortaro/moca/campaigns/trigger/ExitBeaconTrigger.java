@@ -52,7 +52,7 @@ public class ExitBeaconTrigger extends BaseTrigger {
 	public ExitBeaconTrigger(JSONObject triggerModel, ParserIndex parserIndex) throws JSONException {
 		super(triggerModel);
 		// A missing id throws; an entry of another type fails the cast.
-		this.region = (Beacon) parserIndex.get(triggerModel.getString("beaconId"));
+		this.region = (Beacon) parserIndex.get(triggerModel.getString(MOCA_TRIGGER_BEACON_ID_KEY));
 		if (this.region == null) {
 			throw new JSONException("Missing beacon");
 		}

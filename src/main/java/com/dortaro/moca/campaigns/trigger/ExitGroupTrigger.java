@@ -59,7 +59,7 @@ public class ExitGroupTrigger  extends BaseTrigger {
 	
 	public ExitGroupTrigger(JSONObject triggerModel, ParserIndex parserIndex) throws JSONException {
 		super(triggerModel);
-		final String groupId = triggerModel.getString("groupId");
+		final String groupId = triggerModel.getString(MOCA_TRIGGER_GROUP_KEY);
 		this.regionGroup = (RegionGroup) parserIndex.get(groupId);
 		if (this.regionGroup == null) {
 			throw new JSONException("Missing group " + groupId);

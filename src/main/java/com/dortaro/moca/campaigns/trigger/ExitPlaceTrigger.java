@@ -60,7 +60,7 @@ public class ExitPlaceTrigger extends BaseTrigger {
 	
 	public ExitPlaceTrigger(JSONObject triggerModel, ParserIndex parserIndex) throws JSONException {
 		super(triggerModel);
-		this.region = (Place) parserIndex.get(triggerModel.getString("placeId"));
+		this.region = (Place) parserIndex.get(triggerModel.getString(MOCA_TRIGGER_PLACE_ID_KEY));
 		if (this.region == null) {
 			throw new JSONException("Missing place");
 		}

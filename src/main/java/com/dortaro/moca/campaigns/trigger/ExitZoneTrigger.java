@@ -67,7 +67,7 @@ public class ExitZoneTrigger extends BaseTrigger {
 	
 	public ExitZoneTrigger(JSONObject triggerModel, ParserIndex parserIndex) throws JSONException {
 		super(triggerModel);
-		this.region = (Zone) parserIndex.get(triggerModel.getString("zoneId"));
+		this.region = (Zone) parserIndex.get(triggerModel.getString(MOCA_TRIGGER_ZONE_ID_KEY));
 		if (this.region == null) {
 			throw new JSONException("Missing zone");
 		}

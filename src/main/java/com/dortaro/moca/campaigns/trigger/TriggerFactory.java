@@ -36,7 +36,7 @@ public final class TriggerFactory {
 	 * verb or an unlisted one throws JSONException.
 	 */
 	private static Trigger automationTriggerForJson(JSONObject campaignTrigger) throws JSONException {
-		String param = campaignTrigger.getString("verb");
+		String param = campaignTrigger.getString(BaseTrigger.MOCA_TRIGGER_EVENT_VERB_KEY);
 		
 		if (param.equals(AutomationEvent.APP_INSTALL_EVENT.getName())) {	
 			return new AppInstallTrigger(campaignTrigger);

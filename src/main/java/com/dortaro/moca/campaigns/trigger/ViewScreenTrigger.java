@@ -17,7 +17,7 @@ public class ViewScreenTrigger extends AutomationTrigger {
 		
 		super(campaignTrigger);
 		
-		this.screenName = campaignTrigger.getString("param");
+		this.screenName = campaignTrigger.getString(MOCA_TRIGGER_EVENT_PARAM_KEY);
 		this.screenTracker = screenTracker;
 		// Defaults to OnDwell. The value must match an enum name exactly, including case, or
 		// valueOf throws IllegalArgumentException.
