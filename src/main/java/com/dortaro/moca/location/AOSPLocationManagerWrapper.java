@@ -108,7 +108,7 @@ public class AOSPLocationManagerWrapper {
     private PendingIntent buildLocationPendingIntent(int requestCode) {
         final Application application = libContext.getApplication();
         final Intent intent = new Intent(application, MOCACoreReceiver.class);
-        intent.setAction("com.dortaro.moca.LOCATION");
+        intent.setAction(MOCACoreReceiver.ACTION_LOCATION);
         return PendingIntent.getBroadcast(application, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

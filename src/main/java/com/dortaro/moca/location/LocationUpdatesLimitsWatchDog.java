@@ -99,7 +99,7 @@ public class LocationUpdatesLimitsWatchDog {
             return;
         }
         // Explicit broadcast intent delivered to the core receiver.
-        Intent intent = new Intent("com.mocaplatform.location.UNTHROTTLING_ALARM");
+        Intent intent = new Intent(MOCACoreReceiver.ACTION_UNTHROTTLING);
         intent.setClass(alarmContext, MOCACoreReceiver.class);
         // FLAG_CANCEL_CURRENT with a fixed request code replaces any earlier unthrottling alarm,
         // so at most one is pending.

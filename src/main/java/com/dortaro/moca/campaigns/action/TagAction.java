@@ -30,8 +30,8 @@ public class TagAction extends BaseAction {
         // Both "tagName" and "actionValue" are required. A missing key throws JSONException and no
         // action is built.
         super(id, libContext);
-        tagName = dictionary.getString("tagName");
-        value   = dictionary.getString("actionValue");
+        tagName = dictionary.getString(ActionConstants.MOCA_ACTION_TAG_NAME_KEY);
+        value   = dictionary.getString(ActionConstants.MOCA_ACTION_TAG_VALUE_KEY);
         this.libContext = libContext;
     }
 

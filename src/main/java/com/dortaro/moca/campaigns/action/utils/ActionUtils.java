@@ -1,5 +1,6 @@
 package com.dortaro.moca.campaigns.action.utils;
 
+import com.dortaro.moca.campaigns.action.ActionConstants;
 import com.dortaro.moca.campaigns.action.types.MOCAOverlayFormat;
 
 import org.json.JSONException;
@@ -13,10 +14,10 @@ public class ActionUtils {
      */
     public static MOCAOverlayFormat overlayFormatFromActionDictionary(JSONObject jsonObject) {
         try {
-            final JSONObject content = jsonObject.getJSONObject("content");
-            String overlayFormatJson = content.optString("format", "");
+            final JSONObject content = jsonObject.getJSONObject(ActionConstants.MOCA_ACTION_CONTENT_KEY);
+            String overlayFormatJson = content.optString(ActionConstants.MOCA_OVERLAY_FORMAT_KEY, "");
             if (overlayFormatJson.isEmpty()) {
-                overlayFormatJson = jsonObject.optString("format", "fullscreen");
+                overlayFormatJson = jsonObject.optString(ActionConstants.MOCA_OVERLAY_FORMAT_KEY, "fullscreen");
             }
             return MOCAOverlayFormat.fromString(overlayFormatJson);
         } catch (JSONException ex) {

@@ -7,6 +7,7 @@ import com.dortaro.moca.proximity.Place;
 import com.dortaro.moca.proximity.interfaces.MOCAPlace;
 import com.dortaro.moca.utils.logger.MLog;
 import com.dortaro.moca.utils.reflection.ClassUtils;
+import com.dortaro.moca.utils.reflection.ReflectionConsts;
 
 import java.util.Collection;
 
@@ -25,8 +26,8 @@ public class NaoUtils {
    */
   public static boolean isNaoAvailable() {
     // Both the NAO SDK class and the helper service class must be loadable.
-    if( ClassUtils.existsClass("com.telmeno.naosdk.api.external.NAOLocationHandle")
-        && ClassUtils.existsClass("com.dortaro.moca.proximity.drivers.nao.NaoHelperService")) {
+    if( ClassUtils.existsClass(ReflectionConsts.NAO_SDK_CLASS)
+        && ClassUtils.existsClass(ReflectionConsts.NAO_HELPER_CLASS)) {
       return true;
     } else {
       return false;
