@@ -26,15 +26,15 @@ public class RadioController {
         @Override
         public boolean isOnline() {
             // A connecting network counts as online; having no active network means offline.
-            NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
+            NetworkInfo activeNetworkInfo = ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
         }
 
         @Override
         public boolean isBleON() {
-            // 12 is BluetoothAdapter.STATE_ON; TURNING_ON (11) reports false here.
+            // TURNING_ON reports false here.
             BluetoothAdapter bluetooth = RadioController.getBluetoothAdapter(this.context);
-            return bluetooth != null && bluetooth.getState() == 12;
+            return bluetooth != null && bluetooth.getState() == BluetoothAdapter.STATE_ON;
         }
 
         @Override
@@ -49,7 +49,7 @@ public class RadioController {
 
         @Override
         public boolean isWifiON() {
-            return ((WifiManager) this.context.getSystemService("wifi")).isWifiEnabled();
+            return ((WifiManager) this.context.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
         }
 
         @Override
@@ -70,7 +70,7 @@ public class RadioController {
     public static boolean disableWifi(Context context) {
         synchronized (RadioController.class) {
             int loopIndex = 0;
-            WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager == null) {
                 Log.alwaysError("d", "Cannot get WiFi manager");
                 return false;
@@ -97,7 +97,7 @@ public class RadioController {
     public static boolean enableWifi(Context context) {
         synchronized (RadioController.class) {
             int loopIndex = 0;
-            WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             if (wifiManager == null) {
                 Log.alwaysError("d", "Cannot get WiFi manager");
                 return false;
@@ -119,7 +119,7 @@ public class RadioController {
     }
 
     public static BluetoothAdapter getBluetoothAdapter(Context context) {
-        return ((BluetoothManager) context.getApplicationContext().getSystemService("bluetooth")).getAdapter();
+        return ((BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
     /**
@@ -133,16 +133,16 @@ public class RadioController {
                 Log.alwaysError("d", "Cannot get Bluetooth adapter");
                 return false;
             }
-            // Acts only when ON (12) or TURNING_ON (11); any other state, including TURNING_OFF,
+            // Acts only when ON or TURNING_ON; any other state, including TURNING_OFF,
             // returns true at once.
-            if (bluetooth.getState() == 12 || bluetooth.getState() == 11) {
+            if (bluetooth.getState() == BluetoothAdapter.STATE_ON || bluetooth.getState() == BluetoothAdapter.STATE_TURNING_ON) {
                 Log.alwaysWarn("d", "bluetooth.disable()");
                 bluetooth.disable();
                 Log.alwaysWarn("d", "Waiting for bluetooth hardware to get stopped...");
                 int i = 0;
-                // Polls every 200 ms for STATE_OFF (10); i counts milliseconds slept, so the wait
+                // Polls every 200 ms for STATE_OFF; i counts milliseconds slept, so the wait
                 // ends after 16 sleeps (3.2 s), and an interrupted sleep adds nothing to i.
-                while (bluetooth.getState() != 10 && i <= 3000) {
+                while (bluetooth.getState() != BluetoothAdapter.STATE_OFF && i <= 3000) {
                     try {
                         Thread.sleep(200);
                         i += 200;
@@ -151,7 +151,7 @@ public class RadioController {
                         e.printStackTrace();
                     }
                 }
-                if (bluetooth.getState() == 10) {
+                if (bluetooth.getState() == BluetoothAdapter.STATE_OFF) {
                     Log.alwaysWarn("d", "Bluetooth hardware stopped !");
                     return true;
                 }
@@ -171,7 +171,7 @@ public class RadioController {
                 return false;
             }
             // TURNING_ON counts as started, so true can come back before the adapter is fully on.
-            if (bluetooth.getState() == 12 || bluetooth.getState() == 11) {
+            if (bluetooth.getState() == BluetoothAdapter.STATE_ON || bluetooth.getState() == BluetoothAdapter.STATE_TURNING_ON) {
                 Log.alwaysWarn("d", "Bluetooth hardware already started !");
                 return true;
             }
@@ -179,9 +179,8 @@ public class RadioController {
             bluetooth.enable();
             Log.alwaysWarn("d", "Waiting for bluetooth hardware to get started...");
             int i = 0;
-            // Same bound as disabling: at most 16 sleeps of 200 ms while waiting for STATE_ON
-            // (12).
-            while (bluetooth.getState() != 12 && i <= 3000) {
+            // Same bound as disabling: at most 16 sleeps of 200 ms while waiting for STATE_ON.
+            while (bluetooth.getState() != BluetoothAdapter.STATE_ON && i <= 3000) {
                 try {
                     Thread.sleep(200);
                     i += 200;
@@ -190,7 +189,7 @@ public class RadioController {
                     e.printStackTrace();
                 }
             }
-            if (bluetooth.getState() == 12) {
+            if (bluetooth.getState() == BluetoothAdapter.STATE_ON) {
                 Log.alwaysWarn("d", "Bluetooth hardware started !");
                 return true;
             }

@@ -530,7 +530,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
   public boolean wakeupPending = false;
   public boolean restartPending = false;
   /**
-   * 2 is ScanSettings.SCAN_MODE_LOW_LATENCY, passed to setScanMode.
+   * Passed to setScanMode.
    */
-  public int scanSettingsMode = 2;
+  public int scanSettingsMode = ScanSettings.SCAN_MODE_LOW_LATENCY;
 }
