@@ -71,7 +71,7 @@ public class MqttBroker extends IMqttBroker {
     }
 
     @Override
-    public boolean send(String s, String topic, byte[] bytes) {
+    public boolean send(String broker, String topic, byte[] bytes) {
 
         try {
             // decode the payload; the result is not used
@@ -104,7 +104,7 @@ public class MqttBroker extends IMqttBroker {
     }
 
     @Override
-    public void disconnect(String s) {
+    public void disconnect(String broker) {
         try {
             Log.restricted(tag, "/*DBG_MQTT*/ disconnect");
 
@@ -131,7 +131,7 @@ public class MqttBroker extends IMqttBroker {
     }
 
     @Override
-    public void subsrcibe(String s, String topic) {
+    public void subsrcibe(String broker, String topic) {
         try {
             Log.restricted(tag, "/*DBG_MQTT*/ subsrcibe >> " + topic);
 
@@ -145,7 +145,7 @@ public class MqttBroker extends IMqttBroker {
     }
 
     @Override
-    public void unsubsrcibe(String s, String topic) {
+    public void unsubsrcibe(String broker, String topic) {
         try {
             Log.restricted(tag, "/*DBG_MQTT*/ unsubsrcibe >> " + topic);
 

@@ -17,8 +17,8 @@ import com.telmeno.naosdk.api.external.TPOWERMODE;
  */
 public class NaoTrackingProvider extends INAOServiceProvider {
 
-    public NaoTrackingProvider(Context context, Class<?> cls, String str, NAOTrackingListener nAOTrackingListener, NAOSensorsListener nAOSensorsListener) {
-        super(context, cls, str, nAOTrackingListener, nAOSensorsListener);
+    public NaoTrackingProvider(Context activityContext, Class<?> serviceClass, String apiKey, NAOTrackingListener externalListener, NAOSensorsListener sensorsListener) {
+        super(activityContext, serviceClass, apiKey, externalListener, sensorsListener);
     }
 
     @Override
@@ -31,19 +31,19 @@ public class NaoTrackingProvider extends INAOServiceProvider {
         getServiceManager().unregisterTrackingClient((INAOTrackingClient) this.serviceClient);
     }
 
-    @Override // com.telmeno.naosdk.api.INAOServiceProvider
-    public void applyPowerMode(TPOWERMODE tpowermode) {
+    @Override
+    public void applyPowerMode(TPOWERMODE powerMode) {
         getServiceManager().setTrackingClientPowerMode(this.powerMode, (INAOTrackingClient) this.serviceClient);
     }
 
     /**
      * Location updates are ignored by this provider.
      */
-    @Override // com.telmeno.naosdk.api.INAOServiceProvider
+    @Override
     public void pushLocation(Location location) {
     }
 
-    @Override // com.telmeno.naosdk.api.INAOServiceProvider
+    @Override
     public Object createServiceClient() {
         // A new TrackingClient is created on every call.
         return new TrackingClient();
@@ -55,13 +55,13 @@ public class NaoTrackingProvider extends INAOServiceProvider {
         }
 
         @Override
-        public void onError(final NAOERRORCODE naoerrorcode, final String str) {
-        	Log.writeToLog(TrackingClient.class.getName(), "onError code="+naoerrorcode+" msg="+str);
+        public void onError(final NAOERRORCODE code, final String message) {
+        	Log.writeToLog(TrackingClient.class.getName(), "onError code="+code+" msg="+message);
             // The log line is written on the caller's thread; the external listener's onError is
             // posted to mainHandler and runs on that handler's thread.
             mainHandler.post(new Runnable() {
                 public void run() {
-                    ((NAOTrackingListener) NaoTrackingProvider.this.myExternalListener).onError(naoerrorcode, str);
+                    ((NAOTrackingListener) NaoTrackingProvider.this.myExternalListener).onError(code, message);
                 }
             });
         }

@@ -27,11 +27,11 @@ public class BeaconCheckLostAlarmReceiver extends BroadcastReceiver {
 
 
         RegionTriggerState areaTracker = new RegionTriggerState(new BeaconAreaStore(context));
-        Intent intent2 = new Intent(context, BeaconCheckLostAlarmReceiver.class);
+        Intent alarmIntent = new Intent(context, BeaconCheckLostAlarmReceiver.class);
 
         // Request code 1 with the same explicit intent yields the same PendingIntent for
         // scheduling and cancelling. FLAG_UPDATE_CURRENT reuses it instead of creating a new one.
-        PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 1, intent2,
+        PendingIntent mPendingIntent = PendingIntent.getBroadcast(context, 1, alarmIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager mAlarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);

@@ -55,8 +55,8 @@ public abstract class NaoServiceManager extends Service {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
-            Log.alwaysWarn(this.getClass().getName(), "onServiceDisconnected --> " + arg0.getPackageName() + " : " + arg0.getShortClassName());
+        public void onServiceDisconnected(ComponentName className) {
+            Log.alwaysWarn(this.getClass().getName(), "onServiceDisconnected --> " + className.getPackageName() + " : " + className.getShortClassName());
             // The service reference and the binding are kept here; only stopService() clears them.
         }
     };
@@ -145,7 +145,7 @@ public abstract class NaoServiceManager extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
 
         Log.alwaysWarn(this.getClass().getName(), "onBind service ............. ");
         // Each onBind call creates a new NaoContext, replacing any previous one.

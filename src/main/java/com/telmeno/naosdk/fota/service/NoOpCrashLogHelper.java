@@ -7,32 +7,32 @@ import com.telmeno.naosdk.api.ICrashLogHelper;
  */
 public class NoOpCrashLogHelper extends ICrashLogHelper{
     @Override
-    public void setUserIdentifier(String s) {
+    public void setUserIdentifier(String identifier) {
 
     }
 
     @Override
-    public void log(String s) {
+    public void log(String message) {
 
     }
 
     @Override
-    public void setBool(String s, boolean b) {
+    public void setBool(String key, boolean value) {
 
     }
 
     @Override
-    public void setFloat(String s, float v) {
+    public void setFloat(String key, float value) {
 
     }
 
     @Override
-    public void setInt(String s, int i) {
+    public void setInt(String key, int value) {
 
     }
 
     @Override
-    public void setString(String s, String s1) {
+    public void setString(String key, String value) {
 
     }
 }
