@@ -42,17 +42,17 @@ public class CellSnapshot {
       this.physicalId  = identity.getPsc();
       // The channel number needs API 24 and the operator needs API 28; on older devices they keep
       // 0 and null.
-      if (version >= 24) this.channelNumber = identity.getUarfcn();
+      if (version >= Build.VERSION_CODES.N) this.channelNumber = identity.getUarfcn();
       this.signalDbm   = ((CellInfoWcdma) info).getCellSignalStrength().getDbm();
-      if (version >= 28) this.operator = identity.getMobileNetworkOperator();
+      if (version >= Build.VERSION_CODES.P) this.operator = identity.getMobileNetworkOperator();
     } else if (info instanceof CellInfoLte) {
       this.radioType   = "LTE";
       CellIdentityLte identity = ((CellInfoLte) info).getCellIdentity();
       this.cellId      = identity.getCi();
       this.physicalId  = identity.getPci();
-      if (version >= 24) this.channelNumber = identity.getEarfcn();
+      if (version >= Build.VERSION_CODES.N) this.channelNumber = identity.getEarfcn();
       this.signalDbm   = ((CellInfoLte) info).getCellSignalStrength().getDbm();
-      if (version >= 28) this.operator = identity.getMobileNetworkOperator();
+      if (version >= Build.VERSION_CODES.P) this.operator = identity.getMobileNetworkOperator();
     } else if (info instanceof CellInfoGsm) {
       this.radioType   = "GSM";
       CellIdentityGsm identity = ((CellInfoGsm) info).getCellIdentity();
@@ -60,7 +60,7 @@ public class CellSnapshot {
       // GSM sets no channel number, so channelNumber stays 0.
       this.physicalId  = identity.getPsc();
       this.signalDbm   = ((CellInfoGsm) info).getCellSignalStrength().getDbm();
-      if (version >= 28) this.operator =  identity.getMobileNetworkOperator();
+      if (version >= Build.VERSION_CODES.P) this.operator =  identity.getMobileNetworkOperator();
     }
   }
   

@@ -64,8 +64,8 @@ public class KmlHandler extends DefaultHandler {
             int lastStart = start;
             int i = start;
             while (i < start + length) {
-                // Carriage return (13), line feed (10) and space separate tuples.
-                if (ch[i] == 13 || ch[i] == 10 || ch[i] == ' ') {
+                // Carriage return, line feed and space separate tuples.
+                if (ch[i] == '\r' || ch[i] == '\n' || ch[i] == ' ') {
                     if (i > lastStart || this.buffer.length() > 0) {
                         if (i > lastStart) {
                             // The length includes the separator character; the trim below removes
@@ -99,24 +99,24 @@ public class KmlHandler extends DefaultHandler {
         if (this.inCoordinates) {
             // commas used as decimal separators are turned into dots
             if (coordinates.matches(".*(,).*(,).*(,).*(,).*(,).*")) {
-                int firstComma = coordinates.indexOf(44, 0);
+                int firstComma = coordinates.indexOf(',', 0);
                 int latStart = firstComma + 1;
-                int thirdComma = coordinates.indexOf(44, coordinates.indexOf(44, latStart) + 1);
+                int thirdComma = coordinates.indexOf(',', coordinates.indexOf(',', latStart) + 1);
                 int altStart = thirdComma + 1;
-                int fifthComma = coordinates.indexOf(44, coordinates.indexOf(44, altStart) + 1);
+                int fifthComma = coordinates.indexOf(',', coordinates.indexOf(',', altStart) + 1);
                 coordinates = coordinates.substring(0, firstComma) + "." + coordinates.substring(latStart, thirdComma) + "." + coordinates.substring(altStart, fifthComma) + "." + coordinates.substring(fifthComma + 1);
             }
             // Accepts any text with at least two commas; the fields are read as longitude,
             // latitude, altitude in that order.
             if (coordinates.matches(".*(.).*(,).*(.).*(,).*(.).*")) {
                 try {
-                    int lonEnd = coordinates.indexOf(44, 0);
+                    int lonEnd = coordinates.indexOf(',', 0);
                     double lon = Double.parseDouble(coordinates.substring(0, lonEnd));
                     int latStart = lonEnd + 1;
-                    int latEnd = coordinates.indexOf(44, latStart);
+                    int latEnd = coordinates.indexOf(',', latStart);
                     double lat = Double.parseDouble(coordinates.substring(latStart, latEnd));
                     int altStart = latEnd + 1;
-                    int altEnd = coordinates.indexOf(44, altStart);
+                    int altEnd = coordinates.indexOf(',', altStart);
                     // Altitude runs to the next comma if there is one, otherwise to the end, so
                     // "2.3,48.8,35" and "2.3,48.8,35,x" both parse.
                     double alt = Double.parseDouble(coordinates.substring(altStart, altEnd < 0 ? coordinates.length() : altEnd));

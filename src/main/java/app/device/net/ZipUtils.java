@@ -20,9 +20,8 @@ public class ZipUtils {
         }
         String fileName = fileOrDirectory.getName();
         int lastDotIndex = fileName.lastIndexOf('.');
-        // 47 and 92 are '/' and '\\'; a dot counts as the extension start only if it comes after
-        // both.
-        int lastSeparatorIndex = Math.max(fileName.lastIndexOf(47), fileName.lastIndexOf(92));
+        // A dot counts as the extension start only if it comes after both separators.
+        int lastSeparatorIndex = Math.max(fileName.lastIndexOf('/'), fileName.lastIndexOf('\\'));
         String extension = lastDotIndex > lastSeparatorIndex ? fileName.substring(lastDotIndex + 1) : "";
         // nested zip files are skipped
         if (!extension.equalsIgnoreCase("zip")) {

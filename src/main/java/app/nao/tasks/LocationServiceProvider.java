@@ -129,7 +129,7 @@ public class LocationServiceProvider extends INAOServiceProvider
 
         // setVerticalAccuracyMeters exists only from API 26. Older devices get the value only
         // through the extras.
-        if (sdkVersion >= 26) {
+        if (sdkVersion >= Build.VERSION_CODES.O) {
             //API level 26 (8.0)
             result.setVerticalAccuracyMeters(verticalAccuracy);
         }

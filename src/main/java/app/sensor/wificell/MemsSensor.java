@@ -8,6 +8,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.telmeno.helpers.Log;
@@ -226,13 +227,13 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 					adjustValues = event.values.clone();
 					// rawValues keeps this event's values before remapping and scaling.
 					rawValues = adjustValues.clone();
-					if (rotation == 3) {
+					if (rotation == Surface.ROTATION_270) {
 						adjustValues[0] = event.values[1];
 						adjustValues[1] = -event.values[0];
-					} else if (rotation == 1) {
+					} else if (rotation == Surface.ROTATION_90) {
 						adjustValues[0] = -event.values[1];
 						adjustValues[1] = event.values[0];
-					} else if (rotation == 2) {
+					} else if (rotation == Surface.ROTATION_180) {
 						adjustValues[0] = -event.values[0];
 						adjustValues[1] = -event.values[1];
 					}
