@@ -121,9 +121,9 @@ public class AdvertisementPacket extends BasePacket {
     try {
       // start
       // put 2 bytes for the Short total bytes size			
-      dos.writeShort( (int) totalBytes );
+      dos.writeShort(totalBytes);
       // put 2 bytes for the number of Advertise 
-      dos.writeShort( (int) getAdvertisementCount());
+      dos.writeShort(getAdvertisementCount());
       // 1 message 	      
       for (BeaconAdvertisement adv: advertisements){
     	 
@@ -155,9 +155,9 @@ public class AdvertisementPacket extends BasePacket {
 	 	  //field ID for name is 9
 	 	  dos.writeByte(9);
 	 	  //2 bytes will be the value SIZE of the string lenth
-	 	  dos.writeShort( (int) adv.completeLocalName.length());
+	 	  dos.writeShort(adv.completeLocalName.length());
 	 	  //strings
-	 	  dos.writeBytes( (String) adv.completeLocalName );
+	 	  dos.writeBytes(adv.completeLocalName);
 	 	}
 			    
 	 	//shortLocalName;
@@ -165,9 +165,9 @@ public class AdvertisementPacket extends BasePacket {
 	 	if (adv.shortLocalName != null && !adv.shortLocalName.equalsIgnoreCase("")){	      
 	 	  dos.writeByte(2);
 	 	  //2 bytes will be the value SIZE of the string lenth
-	 	  dos.writeShort( (int) adv.shortLocalName.length());
+	 	  dos.writeShort(adv.shortLocalName.length());
 	 	  //strings
-	 	  dos.writeBytes( (String) adv.shortLocalName );
+	 	  dos.writeBytes(adv.shortLocalName);
 	 	}
 			    
 	 	//serviceUuids
@@ -177,7 +177,7 @@ public class AdvertisementPacket extends BasePacket {
 	 	  //field ID for serviceUuids is 3
 	 	  dos.writeByte(3);
 	 	  //2 bytes are for the lenght of the value
-	 	  dos.writeShort((int) byteLength16or32 );		
+	 	  dos.writeShort(byteLength16or32);		
 	 	  //uuid in byte
 	 	  dos.write(btUuid.toBytes());		
 	 	}
@@ -187,7 +187,7 @@ public class AdvertisementPacket extends BasePacket {
 	      //field ID for txPowerLevel is 4
 	  	  dos.writeByte(4);
 	  	  //2 bytes will be the value SIZE (1 byte)
-	  	  dos.writeShort( (int) 1);
+	  	  dos.writeShort(1);
 	  	  //power level
 	  	  dos.writeByte( (byte) adv.txPowerLevel);
 	  	}
@@ -210,7 +210,7 @@ public class AdvertisementPacket extends BasePacket {
     	  //set field ID
     	  dos.writeByte(5);
     	  //2 bytes will be the value SIZE of all value length + the 2bytes for the ID
-    	  dos.writeShort( (int) manufactureId.length + value.length);
+    	  dos.writeShort(manufactureId.length + value.length);
     	  // ... afterwards the FIELD is composed by the 2BYTES of the MANUFACTURER id + the value
     	  //2bytes of manufacturer ID as first value
 		  dos.write(manufactureId);
@@ -242,7 +242,7 @@ public class AdvertisementPacket extends BasePacket {
 		    	  }
 		    	  dos.writeByte(serviceDataId);
 		    	  //2 bytes are for the lenght of the value
-		    	  dos.writeShort((int) byteLength16or32 + valueLength);		
+		    	  dos.writeShort(byteLength16or32 + valueLength);		
 		    	  //uuid in byte
 		    	  dos.write(btUuid.toBytes());	
 		    	  //data in byte

@@ -63,7 +63,7 @@ public class CellSnapshotList extends BasePacket {
 		try {
 			// start
 			// put 2 bytes for the Short total bytes size			
-			dos.writeShort((int) totalBytes) ;
+			dos.writeShort(totalBytes) ;
 			// put 2 bytes for the number of cells 
 			dos.writeShort((int)( (this.cells == null) ? 0 : this.cells.size())) ;
 
@@ -95,39 +95,39 @@ public class CellSnapshotList extends BasePacket {
 				//signalDbm 
 				dos.writeByte(1); // binary byte field ID for signalDbm is "1"
 				// signalDbm is sent as its absolute value in 2 bytes, so -95 becomes 95.
-				dos.writeShort( (int) 2); //2 bytes will be the value of the ID
-				dos.writeShort( (int) Math.abs(cell.signalDbm));  // this will be max 2 bytes (16bits signed int -32,768 to 32,767)							
+				dos.writeShort(2); //2 bytes will be the value of the ID
+				dos.writeShort(Math.abs(cell.signalDbm));  // this will be max 2 bytes (16bits signed int -32,768 to 32,767)							
 
 				//cellId
 				dos.writeByte(3); // binary byte field ID for cellId is "3"
 				// cellId, physicalId and channelNumber are each written as a full 4-byte int,
 				// whatever their value.
-				dos.writeShort((int) 4); //4 bytes will be the value of the cellId ID
-				dos.writeInt( (int) cell.cellId);//
+				dos.writeShort(4); //4 bytes will be the value of the cellId ID
+				dos.writeInt(cell.cellId);//
 				
 				//physicalId
 				dos.writeByte(4); // binary byte field ID for physicalId is "4"
-				dos.writeShort((int) 4); //4 bytes will be the value of the physicalId ID
-				dos.writeInt( (int) cell.physicalId);
+				dos.writeShort(4); //4 bytes will be the value of the physicalId ID
+				dos.writeInt(cell.physicalId);
 				
 				//channelNumber
 				dos.writeByte(5); // binary byte field ID for channelNumber is "5"
-				dos.writeShort((int) 4); //4 bytes will be the value of the channelNumber ID
-				dos.writeInt( (int) cell.channelNumber);
+				dos.writeShort(4); //4 bytes will be the value of the channelNumber ID
+				dos.writeInt(cell.channelNumber);
 				
 				// Strings follow the numeric fields: radioType with id 2, then operator with id 6.
 				// Each char is written as one byte.
 				if(cell.radioType != null && !cell.radioType.equalsIgnoreCase("")){
 					//radioType
 					dos.writeByte(2); // binary byte field ID for radioType is "2"
-					dos.writeShort( (int) cell.radioType.length()); // 2 bytes will be the value size of the string
-					dos.writeBytes( (String) cell.radioType ); // then the string value after the string length
+					dos.writeShort(cell.radioType.length()); // 2 bytes will be the value size of the string
+					dos.writeBytes(cell.radioType); // then the string value after the string length
 				} 
 				if(cell.operator != null && !cell.operator.equalsIgnoreCase("")){
 					//operator
 					dos.writeByte(6); // binary byte field ID for operator is "6"
-					dos.writeShort( (int) cell.operator.length()); // 2 bytes will be the value size of the string
-					dos.writeBytes( (String) cell.operator ); // then the string value after the string length
+					dos.writeShort(cell.operator.length()); // 2 bytes will be the value size of the string
+					dos.writeBytes(cell.operator); // then the string value after the string length
 				}
 			}
 

@@ -182,7 +182,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
               currentTime,
               scanRecord);
 
-          if (((BleSensor) BleSensor2.this).isMeasurementDue(currentTime)) {
+          if (isMeasurementDue(currentTime)) {
             if (handler != null) {
               handler.removeMessages(1);
               handler.sendEmptyMessage(1);
@@ -364,7 +364,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
     long timeDown = 0;
     if (uuidMap != null) {
       if(!uuidMap.getOptions().isEmpty()) {
-        String timeDownParam = (String) uuidMap.getOptions().get("timeDown");
+        String timeDownParam = uuidMap.getOptions().get("timeDown");
         if(timeDownParam != null) {
           timeDown = Long.valueOf(timeDownParam);
         }
@@ -380,7 +380,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
     long timeUp = 0;
     if (uuidMap != null) {
       if(!uuidMap.getOptions().isEmpty()) {
-        String timeUpParam = (String) uuidMap.getOptions().get("timeUp");
+        String timeUpParam = uuidMap.getOptions().get("timeUp");
         if(timeUpParam != null) {
           timeUp = Long.valueOf(timeUpParam);
         }

@@ -137,7 +137,7 @@ public class WifiCellSensor extends SensorWorker {
                     sensor.observer.notifyOfNewData(TSENSORTYPE.CELLID, sensor.cellInfo.toBytes());
                 }
 
-                sensor.cellInfo.timestamp = (long) 0;
+                sensor.cellInfo.timestamp = 0;
                 sensor.cellInfo.secured = 0;
                 sensor.cellInfo.ssid = "UNKNOWN";
                 sensor.cellInfo.bssid = "000000000000";
