@@ -39,8 +39,6 @@ public abstract class ReplayBase<ExternalClient> {
         // getFileName is called from the base constructor, so overrides must not read subclass
         // fields, which are not yet set.
         this.filePath = new File(eDir, getFileName()).getAbsolutePath();
-        String TAG = this.getClass().getName();
-
         this.listener = listener;
     }
 

@@ -124,10 +124,9 @@ public class KmlHandler extends DefaultHandler {
                     location.setLongitude(lon);
                     location.setLatitude(lat);
                     location.setAltitude(alt);
-                    float f = this.accuracy;
                     // A zero or negative accuracy leaves the Location without an accuracy.
-                    if (f > 0.0f) {
-                        location.setAccuracy(f);
+                    if (this.accuracy > 0.0f) {
+                        location.setAccuracy(this.accuracy);
                     }
                     this.locations.add(location);
                 } catch (NumberFormatException ex) {

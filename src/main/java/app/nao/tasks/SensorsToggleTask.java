@@ -36,16 +36,6 @@ public class SensorsToggleTask implements Runnable {
 	public void run() {
 		if (PermissionUtils.ensureNaoContext()){
 			SensorsManager sensorManager = NaoServiceManager.getService().getNaoContext().getSensorsManager();
-			boolean wifiRes;
-			boolean bleRes;
-			boolean memsRes;
-			boolean locosRes;
-
-			wifiRes = wifiEnabled;
-			bleRes = bleEnabled;
-			memsRes = memsEnabled;
-			locosRes = locosEnabled;
-
 			// Creation comes first so that every sensor except possibly BLE exists by the time the
 			// toggle blocks run.
 			if (sensorManager.wifiSensor == null) {
@@ -83,20 +73,20 @@ public class SensorsToggleTask implements Runnable {
 			SensorWorker sw = sensorManager.wifiCellSensor;
 			// wifiEnabled drives both this sensor and the wifi sensor. The start branch passes (0,
 			// 1) and the stop branch passes (1, 1).
-			if (sw != null && wifiRes) {
+			if (sw != null && wifiEnabled) {
 				sw.onStateChanged(0, 1);
 				Log.alwaysWarn(SensorsManager.class.getName(), "Starting wifi cell-d sensors from logger .....");
-			} else if (sw != null && !wifiRes) {
+			} else if (sw != null && !wifiEnabled) {
 				sw.onStateChanged(1, 1);
 				Log.alwaysWarn(SensorsManager.class.getName(), "Stoping wifi cell-d sensors from logger .....");
 			}
 
 			// toggle wifi sensor
 			sw = sensorManager.wifiSensor;
-			if (sw != null && wifiRes) {
+			if (sw != null && wifiEnabled) {
 				sw.onStateChanged(0, 1);
 				Log.alwaysWarn(SensorsManager.class.getName(), "Starting wifi sensors from logger .....");
-			} else if (sw != null && !wifiRes) {
+			} else if (sw != null && !wifiEnabled) {
 				sw.onStateChanged(1, 1);
 				Log.alwaysWarn(SensorsManager.class.getName(), "Stoping wifi sensors from logger .....");
 			}
@@ -105,30 +95,30 @@ public class SensorsToggleTask implements Runnable {
 			sw = sensorManager.bleSensor;
 			// The null check matters here, because bleSensor is the only sensor that can still be
 			// null after the creation block.
-			if (sw != null && bleRes) {
+			if (sw != null && bleEnabled) {
 				sw.onStateChanged(0, 1);
 				Log.alwaysWarn(SensorsManager.class.getName(), "Starting ble sensors from logger .....");
-			} else if (sw != null && !bleRes) {
+			} else if (sw != null && !bleEnabled) {
 				sw.onStateChanged(1, 1);
 				Log.alwaysWarn(SensorsManager.class.getName(), "Stoping ble sensors from logger .....");
 			}
 
 			// toggle os loc sensor
 			sw = sensorManager.osLocSensor;
-			if (sw != null && locosRes) {
+			if (sw != null && locosEnabled) {
 				sw.onStateChanged(0, 1);
 				Log.alwaysWarn(SensorsManager.class.getName(), "Starting locos sensors from logger .....");
-			} else if (sw != null && !locosRes) {
+			} else if (sw != null && !locosEnabled) {
 				sw.onStateChanged(1, 1);
 				Log.alwaysWarn(SensorsManager.class.getName(), "Stoping locos sensors from logger .....");
 			}
 
 			// toggle mems sensor
 			sw = sensorManager.memsSensor;
-			if (sw != null && memsRes) {
+			if (sw != null && memsEnabled) {
 				sw.onStateChanged(0, 1);
 				Log.alwaysWarn(SensorsManager.class.getName(), "Starting mems sensors from logger .....");
-			} else if (sw != null && !memsRes) {
+			} else if (sw != null && !memsEnabled) {
 				sw.onStateChanged(1, 1);
 				Log.alwaysWarn(SensorsManager.class.getName(), "Stoping mems sensors from logger .....");
 			}
@@ -136,10 +126,10 @@ public class SensorsToggleTask implements Runnable {
 			// toggle magneto sensor
 			sw = sensorManager.magnetoSensor;
 			// The magneto sensor follows memsEnabled; it has no flag of its own.
-			if (sw != null && memsRes) {
+			if (sw != null && memsEnabled) {
 				sw.onStateChanged(0, 1);
 				Log.alwaysWarn(SensorsManager.class.getName(), "Starting mems magneto sensors from logger .....");
-			} else if (sw != null && !memsRes) {
+			} else if (sw != null && !memsEnabled) {
 				sw.onStateChanged(1, 1);
 				Log.alwaysWarn(SensorsManager.class.getName(), "Stoping mems magneto sensors from logger .....");
 			}
@@ -147,10 +137,10 @@ public class SensorsToggleTask implements Runnable {
 			// toggle cell info sensor
 			sw = sensorManager.cellInfoSensor;
 			// The cell info sensor follows bleEnabled, not wifiEnabled.
-			if (sw != null && bleRes) {
+			if (sw != null && bleEnabled) {
 				sw.onStateChanged(0, 1);
 				Log.alwaysWarn(SensorsManager.class.getName(), "Starting cell info sensors from logger .....");
-			} else if (sw != null && !bleRes) {
+			} else if (sw != null && !bleEnabled) {
 				sw.onStateChanged(1, 1);
 				Log.alwaysWarn(SensorsManager.class.getName(), "Stoping cell info sensors from logger .....");
 			}

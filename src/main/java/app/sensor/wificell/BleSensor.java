@@ -470,10 +470,7 @@ public abstract class BleSensor extends SensorWorker
 
     public final boolean stopHardware()
     {
-        boolean success = RadioController.disableBluetooth(context);
-
-
-        return success;
+        return RadioController.disableBluetooth(context);
     }
 
 

@@ -16,11 +16,10 @@ public final class ExpensesViewHolderClickListener implements View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-        ExpensesAdapter.ViewHolder thisViewHolder = this.viewHolder;
-        ExpensesAdapter adapter = (ExpensesAdapter) thisViewHolder.getBindingAdapter();
+        ExpensesAdapter adapter = (ExpensesAdapter) viewHolder.getBindingAdapter();
 
         // Taps are ignored while no listener is set on the adapter.
-        int position = thisViewHolder.getAdapterPosition();
+        int position = viewHolder.getAdapterPosition();
         if(adapter.listener != null && position >= 0 && position < adapter.items.size()) {
             // The item is looked up by the holder's current adapter position at click time, so it
             // follows reordering since binding.

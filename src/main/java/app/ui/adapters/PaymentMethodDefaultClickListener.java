@@ -17,11 +17,10 @@ public final class PaymentMethodDefaultClickListener implements View.OnClickList
 
     @Override
     public final void onClick(View view) {
-        PaymentMethodsAdapter.ViewHolder thisViewHolder = this.viewHolder;
-        PaymentMethodsAdapter adapter = (PaymentMethodsAdapter) thisViewHolder.getBindingAdapter();
+        PaymentMethodsAdapter adapter = (PaymentMethodsAdapter) viewHolder.getBindingAdapter();
 
         // Amb aquestes guardes evitem accions no desitjades si l'item o items són inconsistents
-        int position = thisViewHolder.getAdapterPosition();
+        int position = viewHolder.getAdapterPosition();
 
         // getAdapterPosition returns -1 (NO_POSITION) while the holder is detached or pending
         // layout, hence the lower bound. The upper bound covers a list that shrank since binding.
@@ -32,7 +31,7 @@ public final class PaymentMethodDefaultClickListener implements View.OnClickList
         // An item that is already the default starts nothing, so no action state is shown.
         if (!item.isDefault()) {
             // The started state is set on the button before the listener runs.
-            adapter.notifyActionStarted(thisViewHolder.defaultButton);
+            adapter.notifyActionStarted(viewHolder.defaultButton);
             adapter.listener.onDefaultItemClick(adapter, position, item);
         }
     }

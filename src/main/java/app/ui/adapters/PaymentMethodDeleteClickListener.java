@@ -17,11 +17,10 @@ public final class PaymentMethodDeleteClickListener implements View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        PaymentMethodsAdapter.ViewHolder thisViewHolder = this.viewHolder;
-        PaymentMethodsAdapter adapter = (PaymentMethodsAdapter) thisViewHolder.getBindingAdapter();
+        PaymentMethodsAdapter adapter = (PaymentMethodsAdapter) viewHolder.getBindingAdapter();
 
         // Amb aquestes guardes evitem accions no desitjades si l'item o items són inconsistents
-        int position = thisViewHolder.getAdapterPosition();
+        int position = viewHolder.getAdapterPosition();
 
         // -1 (NO_POSITION) is possible while the holder is detached or pending layout. The upper
         // bound covers a list that shrank since binding.
@@ -31,7 +30,7 @@ public final class PaymentMethodDeleteClickListener implements View.OnClickListe
         PaymentMethod item = adapter.items.get(position);
         // Unlike the default button, delete runs for any item, including the default one. The
         // started state is shown before the listener gets the position and item.
-        adapter.notifyActionStarted(thisViewHolder.deleteButton);
+        adapter.notifyActionStarted(viewHolder.deleteButton);
         adapter.listener.onDeleteItemClick(adapter, position, item);
     }
 

@@ -16,8 +16,7 @@ public final class PaymentMethodItemButtonClickListener implements View.OnClickL
 
     @Override
     public final void onClick(View view) {
-        PaymentMethodsAdapter.ViewHolder thisViewHolder = this.viewHolder;
-        PaymentMethodsAdapter adapter = (PaymentMethodsAdapter) thisViewHolder.getBindingAdapter();
+        PaymentMethodsAdapter adapter = (PaymentMethodsAdapter) viewHolder.getBindingAdapter();
 
         // The same clickable flag gates the default and delete buttons. No position is needed,
         // since only the adapter is passed on.

@@ -16,12 +16,10 @@ public final class PurchaseDetailsEditClickListener implements View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        PurchaseDetailsListAdapter.ViewHolder thisViewHolder = this.viewHolder;
-
-        PurchaseDetailsListAdapter adapter = (PurchaseDetailsListAdapter) thisViewHolder.getBindingAdapter();
+        PurchaseDetailsListAdapter adapter = (PurchaseDetailsListAdapter) viewHolder.getBindingAdapter();
         // Without a listener the tap does nothing. The item is fetched by the holder's current
         // adapter position at click time.
-        int position = thisViewHolder.getAdapterPosition();
+        int position = viewHolder.getAdapterPosition();
         if(adapter.listener != null && position >= 0 && position < adapter.items.size())
             adapter.listener.onItemEditButtonClick(adapter.items.get(position));
     }

@@ -16,12 +16,10 @@ public final class NotificationConfirmClickListener implements View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        NotificationDialog thisDialog = this.dialog;
-
         // The callback runs before dismiss, so it runs while the dialog is still showing. Keep
         // this order.
-        thisDialog.onConfirmClick();
-        thisDialog.dismiss();
+        dialog.onConfirmClick();
+        dialog.dismiss();
     }
 
 }

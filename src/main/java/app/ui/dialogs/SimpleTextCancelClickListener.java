@@ -15,10 +15,8 @@ public final class SimpleTextCancelClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        SimpleTextDialog thisDialog = this.dialog;
-
         // Only the callback runs here. This listener does not dismiss the dialog.
-        thisDialog.onCancelClick();
+        dialog.onCancelClick();
     }
 
 }

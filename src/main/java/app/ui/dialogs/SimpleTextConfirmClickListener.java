@@ -15,10 +15,8 @@ public final class SimpleTextConfirmClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-        SimpleTextDialog thisDialog = this.dialog;
-
         // Only the callback runs here. This listener does not dismiss the dialog.
-        thisDialog.onConfirmClick();
+        dialog.onConfirmClick();
     }
 
 }

@@ -22,13 +22,11 @@ public final class CalendarDateSelectedListener implements OnDateSelectedListene
      */
     @Override
     public final void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
-        CalendarFragment thisFragment = this.fragment;
-
         // Handle the selected day after a short delay
         Handler h = new Handler();
         // new Handler() binds to the calling thread's looper, so onDaySelected runs on that thread
         // 150 ms later.
-        h.postDelayed(() -> thisFragment.onDaySelected(date), 150);
+        h.postDelayed(() -> fragment.onDaySelected(date), 150);
     }
 
 }

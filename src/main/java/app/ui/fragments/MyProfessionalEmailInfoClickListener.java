@@ -18,13 +18,11 @@ public final class MyProfessionalEmailInfoClickListener implements View.OnClickL
 
     @Override
     public final void onClick(View view) {
-        MyProfessionalPersonInfoFragment thisFragment = this.fragment;
-
         // Shows a fixed informative text about the email field. getString throws
         // IllegalStateException if the fragment is not attached, and getActivity() is null then.
         Common_operations.showInformativeDialog(
-                thisFragment.getActivity()
-                , thisFragment.getString(R.string.my_person_info_email_info_text)
+                fragment.getActivity()
+                , fragment.getString(R.string.my_person_info_email_info_text)
         );
     }
 

@@ -3,8 +3,6 @@ package app.ui.fragments;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import com.dalvonex.appmovil.plataformaServicios.activities.BipPayRegisterActivity;
 import com.dalvonex.appmovil.plataformaServicios.fragments.PaymentMethodsListFragment;
 import com.dalvonex.appmovil.plataformaServicios.pay.MyPaymentMethodsActivity;
@@ -22,16 +20,12 @@ public final class PaymentMethodsListRegisterClickListener implements View.OnCli
 
     @Override
     public final void onClick(View view) {
-
-        // Typed as Fragment because only getContext() is needed.
-        Fragment thisFragment = this.fragment;
-
         Bundle parameters = new Bundle();
         // The origin is MyPaymentMethodsActivity's simple name, not this fragment's name. Renaming
         // that class changes the value sent.
         parameters.putString("OriginActivity", MyPaymentMethodsActivity.class.getSimpleName());
         // Opens BipPayRegisterActivity with the origin extra.
-        NavigationHandler.startActivityAnimated(thisFragment.getContext(), BipPayRegisterActivity.class, parameters, false, true, 55016);
+        NavigationHandler.startActivityAnimated(fragment.getContext(), BipPayRegisterActivity.class, parameters, false, true, 55016);
     }
 
 }

@@ -28,10 +28,6 @@ public final class ServicesMenuItemClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        ServicesMenuFragment thisFragment = this.servicesFragment;
-        MenuItem menuItem = this.menuItem;
-        Class targetClass = this.targetClass;
-
         // The click event fires for every item before navigation, whichever branch runs.
         HomeMenuHandler.triggerMenuItemClickEvent(menuItem.getId());
 
@@ -40,27 +36,27 @@ public final class ServicesMenuItemClickListener implements View.OnClickListener
         // the generic branch.
         if (targetClass != null
                 && targetClass.isAssignableFrom(MapsAroundMeActivity.class)
-                && thisFragment.getActivity() != null
-                && thisFragment.getActivity() instanceof BaseMapActivity) {
+                && servicesFragment.getActivity() != null
+                && servicesFragment.getActivity() instanceof BaseMapActivity) {
 
             Bundle extrasBundle = HomeMenuHandler.getItemTargetExtras(menuItem.getId());
-            if (thisFragment.getActivity() instanceof MapsAroundMeActivity) {
+            if (servicesFragment.getActivity() instanceof MapsAroundMeActivity) {
                 // Si ja hem entrat en aquesta activitat (pantalla mapa) actualitzem les dades i filtratge
                 CallHandler.getInstance().clearAll();
 
-                ((MapsAroundMeActivity) thisFragment.getActivity()).updatePois(extrasBundle != null ? extrasBundle.getString("filtro") : null, true);
+                ((MapsAroundMeActivity) servicesFragment.getActivity()).updatePois(extrasBundle != null ? extrasBundle.getString("filtro") : null, true);
                 // Selection changes only on the in-place refresh path. A null extras bundle gives
                 // a null filter.
-                thisFragment.selectItem(menuItem.getId());
+                servicesFragment.selectItem(menuItem.getId());
             } else {
                 // A BaseMapActivity that is not MapsAroundMeActivity starts the map screen with
                 // the item's extras.
-                NavigationHandler.startActivityAnimated(thisFragment.getContext(), MapsAroundMeActivity.class, extrasBundle, true);
+                NavigationHandler.startActivityAnimated(servicesFragment.getContext(), MapsAroundMeActivity.class, extrasBundle, true);
             }
 
         } else {
             // Target and extras both come from HomeMenuHandler by item id, not from targetClass.
-            NavigationHandler.startActivityAnimated(thisFragment.getContext(), HomeMenuHandler.getItemTarget(menuItem.getId()), HomeMenuHandler.getItemTargetExtras(menuItem.getId()), true);
+            NavigationHandler.startActivityAnimated(servicesFragment.getContext(), HomeMenuHandler.getItemTarget(menuItem.getId()), HomeMenuHandler.getItemTargetExtras(menuItem.getId()), true);
 
         }
     }

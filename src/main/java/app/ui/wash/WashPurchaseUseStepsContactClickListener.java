@@ -23,14 +23,12 @@ public final class WashPurchaseUseStepsContactClickListener implements View.OnCl
 
     @Override
     public final void onClick(View view) {
-        WashPurchaseUseStepsInfoActivity thisActivity = this.activity;
-
         Bundle params = new Bundle();
         // The value is the localized text, not a resource id, so what is sent depends on the
         // device language. Bundle keys match exactly, so renaming "queryType" needs the same
         // change wherever it is read.
-        params.putString("queryType", thisActivity.getString(R.string.contact_activity_washes_petitions_text));
-        NavigationHandler.startActivityAnimated(thisActivity, ContactFormActivity.class, params);
+        params.putString("queryType", activity.getString(R.string.contact_activity_washes_petitions_text));
+        NavigationHandler.startActivityAnimated(activity, ContactFormActivity.class, params);
     }
 
 }

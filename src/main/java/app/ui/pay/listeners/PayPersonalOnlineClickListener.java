@@ -9,10 +9,9 @@ public final class PayPersonalOnlineClickListener implements android.view.View.O
 
     @java.lang.Override
     public final void onClick(android.view.View v) {
-        com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter.PayViewHolder vh = viewHolder;
-        ((com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter) vh.getBindingAdapter()).activity.tolog("caso usuario dual online lista PERSONAL");
+        ((com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter) viewHolder.getBindingAdapter()).activity.tolog("caso usuario dual online lista PERSONAL");
 
-        ((com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter) vh.getBindingAdapter()).activity.apiPayGestor.addCardOnlinePersonal();
+        ((com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter) viewHolder.getBindingAdapter()).activity.apiPayGestor.addCardOnlinePersonal();
     }
 
     public PayPersonalOnlineClickListener(final com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter.PayViewHolder viewHolder) {

@@ -9,12 +9,11 @@ public final class PayProfessionalOnlineClickListener implements android.view.Vi
 
     @java.lang.Override
     public final void onClick(android.view.View v) {
-        final com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter.PayViewHolder vh = viewHolder;
         // Throws NullPointerException at once if the listener was built with a null view holder.
-        java.util.Objects.requireNonNull(vh);
+        java.util.Objects.requireNonNull(viewHolder);
 
         com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter.tolog("TEST PAY caso usuario dual online lista profesional  ");
-        ((com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter) vh.getBindingAdapter()).activity.apiPayGestor.addCardOnlineProfesional();
+        ((com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter) viewHolder.getBindingAdapter()).activity.apiPayGestor.addCardOnlineProfesional();
     }
 
     public PayProfessionalOnlineClickListener(final com.dalvonex.appmovil.plataformaServicios.pay.adapters.PayMethodsAdapter.PayViewHolder viewHolder) {

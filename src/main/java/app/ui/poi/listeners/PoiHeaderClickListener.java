@@ -8,7 +8,6 @@ public final class PoiHeaderClickListener implements android.view.View.OnClickLi
 
     @java.lang.Override
     public final void onClick(android.view.View v) {
-        com.dalvonex.appmovil.plataformaServicios.fragments.pois.PoiHeaderFragment fragment = this.fragment;
         // A fragment without a context cannot build the dialog, so the click does nothing then.
         if (fragment.getContext() != null) {
             final NotificationDialog dialog = new HeaderNotificationDialog(fragment, fragment.getContext());

@@ -9,7 +9,6 @@ public final class PoiSectionButtonClickListener implements android.view.View.On
 
     @java.lang.Override
     public final void onClick(android.view.View v) {
-        com.dalvonex.appmovil.plataformaServicios.fragments.pois.PoiGenericSectionFragment fragment = this.fragment;
         com.dalvonex.appmovil.plataformaServicios.fragments.pois.PoiGenericSectionFragment.Listener listener = fragment.listener;
         // The listener is read at click time, so when none is set the click is ignored.
         if (listener != null) {
