@@ -34,7 +34,7 @@ public class NaoInternalClient extends INAOInternalClient {
      */
     public boolean monitorBle = true;
 
-    public NaoInternalClient(Context context, Class<?> mainActivity, LoggerNaoLocationListener listener, Handler uiHandler, NAOSensorsListener iSensorRequestListener) {
+    public NaoInternalClient(Context context, Class<?> serviceClass, LoggerNaoLocationListener listener, Handler uiHandler, NAOSensorsListener sensorsListener) {
         this.handler = uiHandler;
         this.listener = listener;
         this.contextWrapper = new ContextWrapper(context);
@@ -42,8 +42,8 @@ public class NaoInternalClient extends INAOInternalClient {
         // Constructing a client starts the service as a side effect, before the
         // SensorRequestHandler is built from uiHandler, the sensors listener and the wrapped
         // context.
-        NaoServiceManager.startService(context, mainActivity);
-        this.internalClient = new SensorRequestHandler(handler, iSensorRequestListener, contextWrapper);
+        NaoServiceManager.startService(context, serviceClass);
+        this.internalClient = new SensorRequestHandler(handler, sensorsListener, contextWrapper);
     }
 
     @Override

@@ -113,8 +113,8 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
     }
   }
 
-  public BleSensor2(ContextWrapper context, ISensorObserver sensor) {
-    super(context, sensor);
+  public BleSensor2(ContextWrapper context, ISensorObserver observer) {
+    super(context, observer);
   }
 
   /**

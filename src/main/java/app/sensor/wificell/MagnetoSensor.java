@@ -17,18 +17,18 @@ import app.beacon.SensorWorker;
  */
 public class MagnetoSensor extends SensorWorker{
     /**
-     * @param sensorManager context used to get the sensor service
+     * @param context context used to get the sensor service
      * @param listener listener the sensors are registered with
      */
     public MagnetoSensor(
-            ContextWrapper sensorManager,
+            ContextWrapper context,
             MemsSensor listener) {
 
         this.listener = listener;
 
         // getDefaultSensor returns null when the device lacks that sensor, so either field may be
         // null.
-        SensorManager magnetoManager = (SensorManager) sensorManager.getSystemService(Context.SENSOR_SERVICE);
+        SensorManager magnetoManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
         this.magneticSensor = magnetoManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         this.gyroscope = magnetoManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
@@ -39,7 +39,7 @@ public class MagnetoSensor extends SensorWorker{
         this.thread.setName("MS_Magneto_Thread");
         this.thread.start();
 
-        this.context = sensorManager;
+        this.context = context;
         this.sensorType= 1;
     }
 

@@ -253,15 +253,15 @@ public class OsLocSensor extends SensorWorker implements LocationListener {
 		 * Weak, so the static handler does not keep an instance alive. Messages for a collected
 		 * instance are dropped.
 		 */
-		public WeakReference<OsLocSensor> m;
+		public WeakReference<OsLocSensor> sensorRef;
 
 		public LocationHandler2(OsLocSensor instance) {
-			m = new WeakReference<OsLocSensor>(instance);
+			sensorRef = new WeakReference<OsLocSensor>(instance);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
-			OsLocSensor instance = m.get();
+			OsLocSensor instance = sensorRef.get();
 			if (msg == null || instance == null) return;
 			switch (msg.what) {
 			case 1: // start location scan
@@ -325,7 +325,6 @@ public class OsLocSensor extends SensorWorker implements LocationListener {
 						+ instance.sensorType);
 			}
 			Log.restricted(OsLocSensor.class.getName(), "startSensorImpl mStatus >> " + instance.sensorType);
-			int status = instance.sensorType;
 		}
 
 
