@@ -56,17 +56,17 @@ public class AnalyticsServiceProvider extends INAOServiceProvider
     public class AnalyticsClient extends INAOAnalyticsClient {
 
         @Override
-        public void onError(final NAOERRORCODE code, final String chunk)
+        public void onError(final NAOERRORCODE code, final String message)
         {
             // The error is logged on the calling thread before the listener call is posted.
-            Log.writeToLog(AnalyticsClient.class.getName(), "onError code=" + code + " msg=" + chunk);
+            Log.writeToLog(AnalyticsClient.class.getName(), "onError code=" + code + " msg=" + message);
             // The cast relies on the constructor accepting only a NAOAnalyticsListener. Unlike the
             // location client, there is no null check.
             Runnable runnable = new Runnable() {
                 @Override
                 public void run()
                 {
-                    ((NAOAnalyticsListener)myExternalListener).onError(code, chunk);
+                    ((NAOAnalyticsListener)myExternalListener).onError(code, message);
                 }
             };
             mainHandler.post(runnable);

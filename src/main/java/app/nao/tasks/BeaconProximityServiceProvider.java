@@ -54,37 +54,37 @@ public class BeaconProximityServiceProvider extends INAOServiceProvider
     public class BeaconProximityClient extends INAOProximityClient {
 
         @Override
-        public void onProximityChange(final TBEACONSTATE state, final String chunk) {
-            // State and chunk are captured by the runnable. The listener runs later, on the main
+        public void onProximityChange(final TBEACONSTATE state, final String beaconName) {
+            // State and beaconName are captured by the runnable. The listener runs later, on the main
             // handler's thread.
             Runnable runnable = new Runnable() {
                                     @Override
                                     public void run()
-                                    { ((NAOBeaconProximityListener)myExternalListener).onProximityChange(state, chunk);; }};
+                                    { ((NAOBeaconProximityListener)myExternalListener).onProximityChange(state, beaconName);; }};
             mainHandler.post(runnable);
         }
 
         @Override
-        public void onError(final NAOERRORCODE code, final String chunk)
+        public void onError(final NAOERRORCODE code, final String message)
         {
-            Log.writeToLog(BeaconProximityClient.class.getName(), "onError code=" + code + " msg=" + chunk);
+            Log.writeToLog(BeaconProximityClient.class.getName(), "onError code=" + code + " msg=" + message);
             // The error is logged immediately, but the listener call runs later, on the main
             // handler.
             Runnable runnable = new Runnable() {
                                     @Override
                                     public void run()
-                                    {    ((NAOBeaconProximityListener)myExternalListener).onError(code, chunk); }};
+                                    {    ((NAOBeaconProximityListener)myExternalListener).onError(code, message); }};
             mainHandler.post(runnable);
         }
 
         @Override
-        public void onBeaconRange(int rangeInCentimeters, final String chunk) {
+        public void onBeaconRange(int rangeInCentimeters, final String beaconName) {
             // rangeInCentimeters is effectively final, which is all the anonymous class needs to
             // capture it.
             Runnable runnable = new Runnable() {
                                     @Override
                                     public void run()
-                                    {  ((NAOBeaconProximityListener)myExternalListener).onBeaconRange(rangeInCentimeters, chunk); }};
+                                    {  ((NAOBeaconProximityListener)myExternalListener).onBeaconRange(rangeInCentimeters, beaconName); }};
             mainHandler.post(runnable);
         }
     }

@@ -53,16 +53,16 @@ public class BeaconReportingServiceProvider extends INAOServiceProvider
     public class BeaconReportingClient extends INAOBeaconReportingClient {
 
         @Override
-        public void onError(final NAOERRORCODE code, final String chunk)
+        public void onError(final NAOERRORCODE code, final String message)
         {
-            Log.writeToLog(BeaconReportingClient.class.getName(), "onError code=" + code + " msg=" + chunk);
+            Log.writeToLog(BeaconReportingClient.class.getName(), "onError code=" + code + " msg=" + message);
             // The error is logged on the calling thread, then the listener call is posted to the
             // main handler.
             Runnable runnable = new Runnable() {
                 @Override
                 public void run()
                 {
-                    ((NAOBeaconReportingListener)myExternalListener).onError(code, chunk);
+                    ((NAOBeaconReportingListener)myExternalListener).onError(code, message);
                 }
             };
             mainHandler.post(runnable);

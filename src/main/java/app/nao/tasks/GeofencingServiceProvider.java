@@ -77,7 +77,7 @@ public class GeofencingServiceProvider extends INAOServiceProvider
         }
 
         @Override
-        public void onGeofenceStatusChange(TALERTRULE rule, final int fenceIdentity, final String chunk)
+        public void onGeofenceStatusChange(TALERTRULE rule, final int fenceIdentity, final String fenceName)
         {
             // Fence transitions reach the listener only if it also implements NAOGeofenceListener.
             // Otherwise they are dropped without notice.
@@ -92,7 +92,7 @@ public class GeofencingServiceProvider extends INAOServiceProvider
                 case OnEnter:
                     Runnable onEnterRegionRunnable = new Runnable() {
                         @Override
-                        public void run() {((NAOGeofenceListener)myExternalListener).onEnterGeofence(fenceIdentity, chunk);}
+                        public void run() {((NAOGeofenceListener)myExternalListener).onEnterGeofence(fenceIdentity, fenceName);}
                     };
                     mainHandler.post(onEnterRegionRunnable);
                     break;
@@ -100,7 +100,7 @@ public class GeofencingServiceProvider extends INAOServiceProvider
                 case OnExist:
                     Runnable onExitRegionRunnable = new Runnable() {
                         @Override
-                        public void run() {((NAOGeofenceListener)myExternalListener).onExitGeofence(fenceIdentity, chunk);}
+                        public void run() {((NAOGeofenceListener)myExternalListener).onExitGeofence(fenceIdentity, fenceName);}
                     };
                     mainHandler.post(onExitRegionRunnable);
                     break;
@@ -110,13 +110,13 @@ public class GeofencingServiceProvider extends INAOServiceProvider
         }
 
         @Override
-        public void onError(final NAOERRORCODE code, final String chunk)
+        public void onError(final NAOERRORCODE code, final String message)
         {
-            Log.writeToLog(GeofencingClient.class.getName(), "onError code=" + code + " msg=" + chunk);
+            Log.writeToLog(GeofencingClient.class.getName(), "onError code=" + code + " msg=" + message);
             Runnable runnable = new Runnable() {
                                     @Override
                                     public void run()
-                                    {    ((NAOGeofencingListener)myExternalListener).onError(code, chunk); }};
+                                    {    ((NAOGeofencingListener)myExternalListener).onError(code, message); }};
             mainHandler.post(runnable);
         }
     }

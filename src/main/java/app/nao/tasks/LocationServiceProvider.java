@@ -220,14 +220,14 @@ public class LocationServiceProvider extends INAOServiceProvider
         }
 
         @Override
-        public void onError(final NAOERRORCODE  code, final String chunk)
+        public void onError(final NAOERRORCODE  code, final String message)
         {
-            Log.writeToLog(LocationClient.class.getName(), "onError code=" + code + " msg=" + chunk);
+            Log.writeToLog(LocationClient.class.getName(), "onError code=" + code + " msg=" + message);
             Runnable runnable = new Runnable() {
                 @Override
                 public void run()
                 {
-                    if(myExternalListener!=null) {((NAOLocationListener) myExternalListener).onError(code, chunk);} }};
+                    if(myExternalListener!=null) {((NAOLocationListener) myExternalListener).onError(code, message);} }};
             mainHandler.post(runnable);
         }
 

@@ -21,7 +21,7 @@ public class SensorRequestHandler extends ISensorRequestListener
     public ContextWrapper contextWrapper;
 
     @Override
-    public void onRequestedCompassCalibration(String chunk)
+    public void onRequestedCompassCalibration(String message)
     {
         if (sensorsListener != null)
         {
@@ -46,7 +46,7 @@ public class SensorRequestHandler extends ISensorRequestListener
     }
 
     @Override
-    public void onRequestedBle(String chunk)
+    public void onRequestedBle(String message)
     {
         // ask for location when no location provider is enabled
         if (!OsLocSensor.isAnyProviderEnabled(contextWrapper)) {
@@ -97,7 +97,7 @@ public class SensorRequestHandler extends ISensorRequestListener
     }
 
     @Override
-    public void onRequestedWifi(String chunk)
+    public void onRequestedWifi(String message)
     {
         // ask for location when no location provider is enabled
         if (!OsLocSensor.isAnyProviderEnabled(contextWrapper))
@@ -132,7 +132,7 @@ public class SensorRequestHandler extends ISensorRequestListener
     }
 
     @Override
-    public void onRequestedLocation(String chunk)
+    public void onRequestedLocation(String message)
     {
         // A location request always prompts when a listener is set, with no provider check.
         if (sensorsListener != null) {
