@@ -16,7 +16,7 @@ public class BeaconController {
 
     public static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
 
-    public LostBeaconAlarmScheduler wifiScanner = null;
+    public LostBeaconAlarmScheduler lostBeaconAlarm = null;
 
     public RegionTriggerState areaTracker;
 
@@ -32,7 +32,7 @@ public class BeaconController {
         BeaconAreaStore store = new BeaconAreaStore(context);
 
         areaTracker = new RegionTriggerState(store);
-        wifiScanner = new LostBeaconAlarmScheduler(context);
+        lostBeaconAlarm = new LostBeaconAlarmScheduler(context);
     }
 
 

@@ -171,9 +171,9 @@ public class BackgroundScanReceiver extends BroadcastReceiver {
                                 // 45000 ms.
                                 int exitPeriod = ((BeaconAreaStore) controller.areaTracker.host).defaultPrefs.getInt("exit_period_job", -1);
                                 if(exitPeriod > -1){
-                                    controller.wifiScanner.intervalMillis = exitPeriod * 1000;
+                                    controller.lostBeaconAlarm.intervalMillis = exitPeriod * 1000;
                                 }
-                                controller.wifiScanner.schedule();
+                                controller.lostBeaconAlarm.schedule();
                             }
                             else {
                                 // With no enter to fire, stale areas are expired first. Exit fires
