@@ -35,7 +35,7 @@ public class GeofenceExitHandler implements Runnable {
     public void run() {
         FusedLocationRequester fusedLocationRequester = new FusedLocationRequester(context);
         fusedLocationRequester.requestLocation(new IOSLocationRequestListener() {
-            public void onLocationResponse(LocationFix locationFix, String s) {
+            public void onLocationResponse(LocationFix locationFix, String message) {
                 // Any exception in the callback is logged and not rethrown.
                 try {
 

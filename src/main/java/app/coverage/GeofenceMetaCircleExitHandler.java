@@ -35,7 +35,7 @@ public class GeofenceMetaCircleExitHandler implements Runnable {
     public void run() {
         FusedLocationRequester fusedLocationRequester = new FusedLocationRequester(context);
         fusedLocationRequester.requestLocation(new IOSLocationRequestListener() {
-            public void onLocationResponse(LocationFix locationFix, String s) {
+            public void onLocationResponse(LocationFix locationFix, String message) {
                 // Exceptions in the callback are logged, not propagated.
                 try {
 

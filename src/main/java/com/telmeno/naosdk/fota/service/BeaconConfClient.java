@@ -122,7 +122,7 @@ public class BeaconConfClient extends INAOBeaconConfClient {
      * Errors reported here are ignored.
      */
     @Override
-    public void onError(NAOERRORCODE naoerrorcode, String message) {
+    public void onError(NAOERRORCODE errorCode, String message) {
     }
 
     @Override
