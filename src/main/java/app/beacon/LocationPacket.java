@@ -36,7 +36,7 @@ public class LocationPacket extends BasePacket {
           dos.writeInt((int) Math.round(this.location.getAltitude() * 1000)) ;     // in E3 (meaning 0.001)
           // Example: accuracy 12.3 becomes 49, because 49.2 is truncated.
           dos.writeShort((int) (this.location.getAccuracy() * 4)) ;                // meter in Q16.2 (floating-point shifted left 2 bits)
-          dos.writeShort((int) (0 * 4)) ;                // meter in Q16.2 (floating-point shifted left 2 bits)
+          dos.writeShort(0 * 4) ;                // meter in Q16.2 (floating-point shifted left 2 bits)
           dos.writeShort((int) (this.location.hasSpeed() ? (this.location.getSpeed() * 100) : 0xFFFF)) ;    // meters/second * 100 to improve resolution)
           dos.writeShort((int) (this.location.hasBearing() ? (this.location.getBearing() * 100) : 0xFFFF)); // degrees * 100 to improve resolution
         } else {

@@ -352,12 +352,12 @@ public class MemsSensor extends SensorWorker implements SensorEventListener {
 							out.writeInt((int) (sample.linearAcceleration[2] * 1E07));
 							// Written in hundredths, so 123.45 becomes 12345. The cast to short
 							// keeps the low 16 bits, so values outside ±327.67 wrap.
-							out.writeShort((short) (int) (sample.orientation[0] * 100.0));
-							out.writeShort((short) (int) (sample.orientation[1] * 100.0));
-							out.writeShort((short) (int) (sample.orientation[2] * 100.0));
-							out.writeShort((short) (int) (sample.pitch * 100.0));
-							out.writeShort((short) (int) (sample.roll * 100.0));
-							out.writeShort((short) (int) (sample.azimuth * 100.0));
+							out.writeShort((short) (sample.orientation[0] * 100.0));
+							out.writeShort((short) (sample.orientation[1] * 100.0));
+							out.writeShort((short) (sample.orientation[2] * 100.0));
+							out.writeShort((short) (sample.pitch * 100.0));
+							out.writeShort((short) (sample.roll * 100.0));
+							out.writeShort((short) (sample.azimuth * 100.0));
 						}
 						// A size mismatch is only logged and the packet is still sent.
 						if (out.size() != expectedSize) {

@@ -73,8 +73,8 @@ public class BackgroundScanReceiver extends BroadcastReceiver {
                     // +23.
                     int startByte = 2;
                     while (startByte <= 5) {
-                        if (((int) manufacturerData[startByte + 2] & 0xff) == 0x02
-                                && ((int) manufacturerData[startByte + 3] & 0xff) == 0x15) {
+                        if ((manufacturerData[startByte + 2] & 0xff) == 0x02
+                                && (manufacturerData[startByte + 3] & 0xff) == 0x15) {
                             isIBeacon = true;
                             break;
                         }
