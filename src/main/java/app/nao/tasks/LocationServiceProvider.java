@@ -129,7 +129,7 @@ public class LocationServiceProvider extends INAOServiceProvider
 
         // setVerticalAccuracyMeters exists only from API 26. Older devices get the value only
         // through the extras.
-        if (sdkVersion >= 26) {
+        if (sdkVersion >= Build.VERSION_CODES.O) {
             //API level 26 (8.0)
             result.setVerticalAccuracyMeters(verticalAccuracy);
         }
@@ -220,14 +220,14 @@ public class LocationServiceProvider extends INAOServiceProvider
         }
 
         @Override
-        public void onError(final NAOERRORCODE  code, final String chunk)
+        public void onError(final NAOERRORCODE  code, final String message)
         {
-            Log.writeToLog(LocationClient.class.getName(), "onError code=" + code + " msg=" + chunk);
+            Log.writeToLog(LocationClient.class.getName(), "onError code=" + code + " msg=" + message);
             Runnable runnable = new Runnable() {
                 @Override
                 public void run()
                 {
-                    if(myExternalListener!=null) {((NAOLocationListener) myExternalListener).onError(code, chunk);} }};
+                    if(myExternalListener!=null) {((NAOLocationListener) myExternalListener).onError(code, message);} }};
             mainHandler.post(runnable);
         }
 

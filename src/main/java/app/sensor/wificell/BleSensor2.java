@@ -113,8 +113,8 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
     }
   }
 
-  public BleSensor2(ContextWrapper context, ISensorObserver sensor) {
-    super(context, sensor);
+  public BleSensor2(ContextWrapper context, ISensorObserver observer) {
+    super(context, observer);
   }
 
   /**
@@ -182,7 +182,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
               currentTime,
               scanRecord);
 
-          if (((BleSensor) BleSensor2.this).isMeasurementDue(currentTime)) {
+          if (isMeasurementDue(currentTime)) {
             if (handler != null) {
               handler.removeMessages(1);
               handler.sendEmptyMessage(1);
@@ -364,7 +364,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
     long timeDown = 0;
     if (uuidMap != null) {
       if(!uuidMap.getOptions().isEmpty()) {
-        String timeDownParam = (String) uuidMap.getOptions().get("timeDown");
+        String timeDownParam = uuidMap.getOptions().get("timeDown");
         if(timeDownParam != null) {
           timeDown = Long.valueOf(timeDownParam);
         }
@@ -380,7 +380,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
     long timeUp = 0;
     if (uuidMap != null) {
       if(!uuidMap.getOptions().isEmpty()) {
-        String timeUpParam = (String) uuidMap.getOptions().get("timeUp");
+        String timeUpParam = uuidMap.getOptions().get("timeUp");
         if(timeUpParam != null) {
           timeUp = Long.valueOf(timeUpParam);
         }
@@ -530,7 +530,7 @@ public class BleSensor2 extends BleSensor implements BluetoothAdapter.LeScanCall
   public boolean wakeupPending = false;
   public boolean restartPending = false;
   /**
-   * 2 is ScanSettings.SCAN_MODE_LOW_LATENCY, passed to setScanMode.
+   * Passed to setScanMode.
    */
-  public int scanSettingsMode = 2;
+  public int scanSettingsMode = ScanSettings.SCAN_MODE_LOW_LATENCY;
 }

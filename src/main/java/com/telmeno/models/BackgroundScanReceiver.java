@@ -73,8 +73,8 @@ public class BackgroundScanReceiver extends BroadcastReceiver {
                     // +23.
                     int startByte = 2;
                     while (startByte <= 5) {
-                        if (((int) manufacturerData[startByte + 2] & 0xff) == 0x02
-                                && ((int) manufacturerData[startByte + 3] & 0xff) == 0x15) {
+                        if ((manufacturerData[startByte + 2] & 0xff) == 0x02
+                                && (manufacturerData[startByte + 3] & 0xff) == 0x15) {
                             isIBeacon = true;
                             break;
                         }
@@ -171,9 +171,9 @@ public class BackgroundScanReceiver extends BroadcastReceiver {
                                 // 45000 ms.
                                 int exitPeriod = ((BeaconAreaStore) controller.areaTracker.host).defaultPrefs.getInt("exit_period_job", -1);
                                 if(exitPeriod > -1){
-                                    controller.wifiScanner.intervalMillis = exitPeriod * 1000;
+                                    controller.lostBeaconAlarm.intervalMillis = exitPeriod * 1000;
                                 }
-                                controller.wifiScanner.schedule();
+                                controller.lostBeaconAlarm.schedule();
                             }
                             else {
                                 // With no enter to fire, stale areas are expired first. Exit fires

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.dalvonex.appmovil.R;
+import com.dalvonex.appmovil.analitycs.FirebaseConfigKeys;
 import com.dalvonex.appmovil.plataformaServicios.activities.TrackableActivity;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -73,7 +74,7 @@ public class GoogleUpdateManager implements InstallStateUpdatedListener, OnFailu
             if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
                 if (info.isUpdateTypeAllowed(updatetype)) {
                     try {
-                        appUpdateManager.startUpdateFlowForResult(info, updatetype, activity, this.MY_REQUEST_CODE);
+                        appUpdateManager.startUpdateFlowForResult(info, updatetype, activity, MY_REQUEST_CODE);
                         statelaunch = true;
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
@@ -100,9 +101,9 @@ public class GoogleUpdateManager implements InstallStateUpdatedListener, OnFailu
 
     private void getUpdateParams() {
         if (firebaseRemoteConfig != null) {
-            updateforced = firebaseRemoteConfig.getBoolean("update_forced");
+            updateforced = firebaseRemoteConfig.getBoolean(FirebaseConfigKeys.UPDATE_FORCED);
 
-            showInfo = firebaseRemoteConfig.getBoolean("show_user_update");
+            showInfo = firebaseRemoteConfig.getBoolean(FirebaseConfigKeys.SHOW_USER_UPDATE);
 
             if (updateforced) {
                 updatetype = AppUpdateType.IMMEDIATE;
@@ -228,7 +229,7 @@ public class GoogleUpdateManager implements InstallStateUpdatedListener, OnFailu
     public void tolog(String msg) {
         if (logisvisual) {
             this.msgst.append("\n" + msg + "\n");
-            Toast.makeText(this.activity.getApplicationContext(), new StringBuilder("").append((Object) this.msgst).toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.activity.getApplicationContext(), new StringBuilder("").append(this.msgst).toString(), Toast.LENGTH_LONG).show();
         } else {
             TrackableActivity.tolog(msg);
         }

@@ -27,10 +27,12 @@ import com.dalvonex.appmovil.plataformaServicios.dialogs.NotificationDialog;
 import com.dalvonex.appmovil.plataformaServicios.fragments.KeyboardFragment;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttConnectionHandler;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttUtilEvents;
+import com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttMessageCodes;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.models.MqttMessageInfo;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.models.PaymentInfoMqtt;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PaymentOperationDetails;
 import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
+import com.dalvonex.appmovil.plataformaServicios.utils.HomeMenuHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.tpv.TPV;
@@ -205,7 +207,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                 timerProgressBar.setVisibility(View.GONE);
                 // When the countdown runs out, code 20002 is published to every connection before
                 // the payment screen is closed with a notification.
-                connectionHandler.publishToAll(new MqttMessageInfo("20002", null).getAsMqttResponse());
+                connectionHandler.publishToAll(new MqttMessageInfo(MqttMessageCodes.CLIENT_CANCEL_OPERATION, null).getAsMqttResponse());
                 MqttUtilEvents.closePaymentWithNotification(BipPayPinActivity.this, mqttMessageReceiver, getString(R.string.bip_pay_connection_closed));
             }
         }.start();
@@ -241,14 +243,14 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
         // validated.
         if (pinLength < pinImageViewsList.size()) {
             switch (keyValue) {
-                case "DELETE":
+                case KeyboardFragment.KEY_DELETE:
                     if (pinLength > 0) {
                         pinLength--;
                         updatePinImageView(pinLength, false);
                         pin = pin.substring(0, pinLength);
                     }
                     break;
-                case "EMPTY":
+                case KeyboardFragment.EMPTY_BUTTON:
                     break;
                 default:
                     updatePinImageView(pinLength, true);
@@ -285,7 +287,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
         String receivedMessage = "Mensaje del servidor recibido: " + message;
         TrackableActivity.tolog("mqtt pin msg " + message);
         switch (message.getCode()) {
-            case "10011":
+            case MqttMessageCodes.SERVER_PIN_OK:
                 pinStatusTextView.setText(R.string.bip_pay_operation_validating);
                 timerProgressBar.setVisibility(View.GONE);
                 cancelPaymentTimer.cancel();
@@ -303,7 +305,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                     }
                 }.start();
                 break;
-            case "10012":
+            case MqttMessageCodes.SERVER_PIN_KO:
                 try {
                     JSONObject pinJson = new JSONObject(message.getContent());
                     // Code 10012 must carry intentosRestantes. If the content is not valid JSON or
@@ -315,7 +317,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                     MqttUtilEvents.closePaymentWithNotification(this, mqttMessageReceiver, getString(R.string.bip_pay_cancel_payment));
                 }
                 break;
-            case "10013":
+            case MqttMessageCodes.SERVER_PIN_BLOCKED:
                 // A blocked user is logged out, and the only way out of the dialog leads to
                 // LandingActivity.
                 MqttUtilEvents.closePayment(this, mqttMessageReceiver, false);
@@ -337,25 +339,25 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                 notificationDialog.show();
                 break;
 
-            case "10020":
+            case MqttMessageCodes.SERVER_OPERATION_OK:
                 TrackableActivity.tolog("SERVER_OPERATION_OK");
                 // The countdown is stopped before tracking, so it cannot close the payment while
                 // the finish screen is opening.
                 cancelPaymentTimer.cancel();
-                AnalyticsManager.trackEvent("bd_pago_qr_ok");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_QR_PAY_OK);
 
                 if (serviceType != null) {
                     String trackingMessage = "Trakeo eventos compra ok serviceType " + serviceType;
-                    if (serviceType != null && serviceType.contentEquals("gasolineras")) {
-                        AnalyticsManager.trackEvent("bd_compra_gasolinera_ok");
+                    if (serviceType != null && serviceType.contentEquals(HomeMenuHandler.GASOLINERAS)) {
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_GASOLINERA_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_gasolinera_ok", this);
                     }
-                    if (serviceType != null && serviceType.contentEquals("gasineras")) {
-                        AnalyticsManager.trackEvent("bd_compra_gasinera_ok");
+                    if (serviceType != null && serviceType.contentEquals(HomeMenuHandler.GASINERAS)) {
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_GASINERA_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_gasinera_ok", this);
                     }
-                    if (serviceType != null && serviceType.contentEquals("restauracion")) {
-                        AnalyticsManager.trackEvent("bd_compra_areas_ok");
+                    if (serviceType != null && serviceType.contentEquals(HomeMenuHandler.AREAS_SERVICIO)) {
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_AREAS_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_areas_ok", this);
                     }
 
@@ -363,18 +365,18 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
 
                 startBipPayFinishPaymentActivity(message.getContent(), 0);
                 break;
-            case "10021":
-                AnalyticsManager.trackEvent("bd_pago_qr_ko");
+            case MqttMessageCodes.SERVER_OPERATION_KO:
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_QR_PAY_KO);
                 startBipPayFinishPaymentActivity(message.getContent(), 2);
                 break;
             case "-1":
-            case "10002":
+            case MqttMessageCodes.SERVER_CANCEL_OPERATION:
                 // -1 and 10002 both mean the connection ended, and the user is told before the
                 // screen closes.
                 MqttUtilEvents.closePaymentWithNotification(this, mqttMessageReceiver, getString(R.string.bip_pay_connection_closed));
                 break;
             //operacion aceptada pasamos a realizar el pago con lorlavan sdk
-            case "10022":
+            case MqttMessageCodes.SERVER_OPERATION_KO_AUTH:
                 TrackableActivity.tolog(" QR   Error DESEADO ");
                 cancelPaymentTimer.cancel();
                 redsysaction = true;
@@ -386,7 +388,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                 }
                 break;
             //error de lorlavan en la operacion
-            case "20050":
+            case MqttMessageCodes.SERVER_OPERATION_KO_LORLAVAN:
                 TrackableActivity.tolog( " QR   SERVER_OPERATION_KO_LORLAVAN ");
                 cancelPaymentTimer.cancel();
                 redsysaction = false;
@@ -395,23 +397,23 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
 
                 break;
             //operacion lorlavan ok
-            case "20040":
+            case MqttMessageCodes.SERVER_OPERATION_OK_LORLAVAN:
                 TrackableActivity.tolog( " QR   SERVER_OPERATION_OK_LORLAVAN "+ message.toString());
                 cancelPaymentTimer.cancel();
                 redsysaction = false;
 
                 if (serviceType != null) {
                     String trackingMessage = "Trakeo eventos compra ok serviceType " + serviceType;
-                    if (serviceType != null && serviceType.contentEquals("gasolineras")) {
-                        AnalyticsManager.trackEvent("bd_compra_gasolinera_ok");
+                    if (serviceType != null && serviceType.contentEquals(HomeMenuHandler.GASOLINERAS)) {
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_GASOLINERA_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_gasolinera_ok", this);
                     }
-                    if (serviceType != null && serviceType.contentEquals("gasineras")) {
-                        AnalyticsManager.trackEvent("bd_compra_gasinera_ok");
+                    if (serviceType != null && serviceType.contentEquals(HomeMenuHandler.GASINERAS)) {
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_GASINERA_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_gasinera_ok", this);
                     }
-                    if (serviceType != null && serviceType.contentEquals("restauracion")) {
-                        AnalyticsManager.trackEvent("bd_compra_areas_ok");
+                    if (serviceType != null && serviceType.contentEquals(HomeMenuHandler.AREAS_SERVICIO)) {
+                        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_AREAS_PURCHASE_OK);
                         mocaTrackScreen("bd_screen_compra_areas_ok", this);
                     }
 
@@ -447,7 +449,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
             // The PIN is sent under the key "pin" with code 20010 on the topic received in the
             // intent.
             pinJson.put(PIN_JSON_KEY, pin);
-            connectionHandler.publish(this.connectionTopic, new MqttMessageInfo("20010", pinJson.toString()).getAsMqttResponse());
+            connectionHandler.publish(this.connectionTopic, new MqttMessageInfo(MqttMessageCodes.CLIENT_SEND_PIN, pinJson.toString()).getAsMqttResponse());
             pinStatusTextView.setText(R.string.bip_pay_pin_validating);
             // The flag is raised only after publishing succeeds. While it is set, the back key and
             // the close icon cannot cancel the payment.
@@ -473,8 +475,8 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
         Bundle bundle = new Bundle();
         // Result codes used here: 0 for a confirmed payment (10020), 1 when validation times out,
         // and 2 for a rejected payment (10021).
-        bundle.putInt("operationResult", operationResult);
-        bundle.putString("operationResultInfo", message);
+        bundle.putInt(BipPayFinishPaymentActivity.OPERATION_RESULT_KEY, operationResult);
+        bundle.putString(BipPayFinishPaymentActivity.OPERATION_RESULT_INFO, message);
         MqttUtilEvents.closePayment(this, mqttMessageReceiver, false);
         NavigationHandler.startActivityAnimated(this, BipPayFinishPaymentActivity.class, bundle, true);
         overridePendingTransition(R.anim.slide_up_in, R.anim.slide_up_out);
@@ -533,7 +535,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
 
 
 
-        sendMsg("20050",json);
+        sendMsg(MqttMessageCodes.SERVER_OPERATION_KO_LORLAVAN,json);
     }
     @Override
     public void paymentResultOK(ResultResponse resultResponse) {
@@ -549,7 +551,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                 "}";
         String logMessage = "post LorlavanActivity paymentResult OK  json" + json;
 
-        sendMsg("20040",json);
+        sendMsg(MqttMessageCodes.SERVER_OPERATION_OK_LORLAVAN,json);
     }
 
     private void sendMsg(String code,String json ) {
@@ -570,14 +572,14 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
         // BipPayFinishPaymentActivity.
         Bundle bundle = new Bundle();
         if (success) {
-            bundle.putInt("operationResult", 0);
+            bundle.putInt(PurchaseFinishPaymentActivity.OPERATION_RESULT_KEY, 0);
         } else {
-            bundle.putInt("operationResult", 2);
+            bundle.putInt(PurchaseFinishPaymentActivity.OPERATION_RESULT_KEY, 2);
         }
 
         // The result screen receives BipPayQRCodeActivity as its target, unlike the non-Lorlavan
         // path.
-        bundle.putSerializable("targetActivity", BipPayQRCodeActivity.class);
+        bundle.putSerializable(PurchaseFinishPaymentActivity.ACTIVITY_TARGET_KEY, BipPayQRCodeActivity.class);
         NavigationHandler.startActivityAnimated(this, PurchaseFinishPaymentActivity.class, bundle, true);
 
     }

@@ -37,10 +37,12 @@ import com.dalvonex.appmovil.plataformaServicios.services.apis.PaymentsAPI;
 import com.dalvonex.appmovil.plataformaServicios.services.calls.BaseCallback;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttConnectionHandler;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttUtilEvents;
+import com.dalvonex.appmovil.plataformaServicios.services.mqtt.MqttMessageCodes;
 import com.dalvonex.appmovil.plataformaServicios.services.mqtt.models.MqttMessageInfo;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PaymentMethod;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PaymentOperationQrSm;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.Refund;
+import com.dalvonex.appmovil.plataformaServicios.utils.HomeMenuHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.SessionData;
 import com.dalvonex.appmovil.utils.CardValidator;
@@ -262,7 +264,7 @@ public class BipPayQRCodeActivity extends BaseActivity
     private void getExtrasInfo()
     {
         // valor por defecto
-        this.serviceType = "gasolineras";
+        this.serviceType = HomeMenuHandler.GASOLINERAS;
         if (getIntent() != null && getIntent().getExtras() != null)
         {
             Bundle extras = getIntent().getExtras();
@@ -289,7 +291,7 @@ public class BipPayQRCodeActivity extends BaseActivity
         {
             // Server hello: fill in the payment data and reveal the QR, card info and timer that
             // have been hidden since onCreate.
-            case "10001":
+            case MqttMessageCodes.SERVER_HELLO:
                 serverHelloReceived = true;
                 updateContent();
                 Common_operations.removePlaceHolderProgressBar(qrImageProgressBar);
@@ -297,17 +299,17 @@ public class BipPayQRCodeActivity extends BaseActivity
                 break;
 
             case "-1":
-            case "10002":
+            case MqttMessageCodes.SERVER_CANCEL_OPERATION:
                 // cerrar el pago y mostrar mensaje de conexion cerrada
                 MqttUtilEvents.closePaymentWithNotification(this, mqttMessageReceiver, getString(R.string.bip_pay_connection_closed));
                 break;
 
-            case "10010":
+            case MqttMessageCodes.SERVER_REQUEST_PIN:
                 // iniciar la activity donde se pide el pin con los datos recibidos
                 startBipPayPinActivity(mqttMessageInfo.getContent());
                 break;
 
-            case "10021":
+            case MqttMessageCodes.SERVER_OPERATION_KO:
                 // iniciar pantalla de fin de pago con la informacion del resultado de la operacion
                 startBipPayFinishPaymentActivity(mqttMessageInfo.getContent(), 2);
                 break;
@@ -387,8 +389,8 @@ public class BipPayQRCodeActivity extends BaseActivity
     private void startBipPayFinishPaymentActivity(String targetActivityString, int operationResult)
     {
         Bundle b = new Bundle();
-        b.putInt("operationResult", operationResult);
-        b.putString("operationResultInfo", targetActivityString);
+        b.putInt(BipPayFinishPaymentActivity.OPERATION_RESULT_KEY, operationResult);
+        b.putString(BipPayFinishPaymentActivity.OPERATION_RESULT_INFO, targetActivityString);
         // cerrar la conexion porque ya se obtuvo la respuesta del servidor
         MqttUtilEvents.closePayment(this, mqttMessageReceiver, false);
         NavigationHandler.startActivityAnimated(this, BipPayFinishPaymentActivity.class, b,  true);
@@ -401,10 +403,10 @@ public class BipPayQRCodeActivity extends BaseActivity
         // dejar de recibir mensajes en esta activity
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mqttMessageReceiver);
         Bundle b = new Bundle();
-        b.putString("paymentData", mqttMessageContent);
+        b.putString(BipPayPinActivity.PAYMENT_DATA_KEY, mqttMessageContent);
         // The pin screen gets the operation id as its topic, plus the service type, so it carries
         // on with the same payment.
-        b.putString("paymentTopic", paymentOperation.getOperationId());
+        b.putString(BipPayPinActivity.PAYMENT_TOPIC_KEY, paymentOperation.getOperationId());
         b.putString(SERVICE_TYPE_KEY, serviceType);
 
         Vibrator v  = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -419,7 +421,7 @@ public class BipPayQRCodeActivity extends BaseActivity
         // code "20001", so the server's answer on that topic can reach this client.
         connectionHandler.startConnection(paymentOperation.getmQTTConection(), paymentOperation.getPanText(), false);
         connectionHandler.subscribeTo(paymentOperation.getOperationId(), 1);
-        connectionHandler.publish(paymentOperation.getOperationId(), new MqttMessageInfo("20001", null).getAsMqttResponse(), true);
+        connectionHandler.publish(paymentOperation.getOperationId(), new MqttMessageInfo(MqttMessageCodes.CLIENT_HELLO, null).getAsMqttResponse(), true);
         // pasado el tiempo de espera verificar que haya llegado el saludo del servidor; si no, reintentar o cerrar el pago
 
         new Handler().postDelayed(() ->
@@ -467,12 +469,12 @@ public class BipPayQRCodeActivity extends BaseActivity
                 {
                     // A null type falls to the default branch instead of throwing in the switch.
                     switch (pm.getType() != null ? pm.getType() : ""){
-                        case "4497974d-f5cc-e411-940b-005056b21774":
+                        case PaymentMethod.CARD_ID:
                             ViewUtils.setImageView(creditCardImageView, R.drawable.credit_card_icon);
 
                             cardTypeTextView.setText(CardValidator.getCardInfo(pm.getCardNumber(), pm.getExpireDate(), "   • • • • "));
                             break;
-                        case "1918125a-3dcd-e811-810f-005056b011bb":
+                        case PaymentMethod.VIAT_ID:
                             ViewUtils.setImageView(creditCardImageView, R.drawable.dispositivo);
                             String cardNumberStart = getString(R.string.payment_method_viat_subtitle_text) + "   • • • • ";
                             cardTypeTextView.setText(cardNumberStart + CardValidator.getLastDigits(pm.getCardNumber()));
@@ -523,7 +525,7 @@ public class BipPayQRCodeActivity extends BaseActivity
                 @Override
                 public void onConfirmClick() {
                     finishingActivity = true;
-                    AnalyticsManager.trackEvent("bd_cancelar_pago_qr");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_CANCEL_QR_PAY);
                     // cerrar el pago sin mostrar mensaje
                     MqttUtilEvents.closePaymentWithoutMessage(BipPayQRCodeActivity.this, mqttMessageReceiver);
                 }
@@ -541,9 +543,9 @@ public class BipPayQRCodeActivity extends BaseActivity
         // Must run before setContentView, because the layout is chosen by serviceType.
         getExtrasInfo();
 
-        setContentView("gasolineras".equalsIgnoreCase(serviceType) ? SERVICE_FUEL_LAYOUT : SERVICE_AREAS_LAYOUT);
+        setContentView(HomeMenuHandler.GASOLINERAS.equalsIgnoreCase(serviceType) ? SERVICE_FUEL_LAYOUT : SERVICE_AREAS_LAYOUT);
 
-        if ("gasolineras".equalsIgnoreCase(serviceType))
+        if (HomeMenuHandler.GASOLINERAS.equalsIgnoreCase(serviceType))
             mocaTrackScreen("bd_screen_qr_eess", this);
         else
             mocaTrackScreen("bd_screen_qr_areas", this);
@@ -690,7 +692,7 @@ public class BipPayQRCodeActivity extends BaseActivity
             public void onFinish() {
                 timerProgressBar.setVisibility(View.GONE);
                 // enviar al servidor mensaje cerrando la conexion de su lado
-                connectionHandler.publishToAll(new MqttMessageInfo("20002", null).getAsMqttResponse());
+                connectionHandler.publishToAll(new MqttMessageInfo(MqttMessageCodes.CLIENT_CANCEL_OPERATION, null).getAsMqttResponse());
 
                 // cerrar el pago y mostrar mensaje de conexion cerrada
                 MqttUtilEvents.closePaymentWithNotification(BipPayQRCodeActivity.this, mqttMessageReceiver, getString(R.string.bip_pay_connection_closed));
@@ -739,8 +741,8 @@ public class BipPayQRCodeActivity extends BaseActivity
     {
         Bundle b = new Bundle();
         // Result 0 here; code "10021" uses 2.
-        b.putInt("operationResult", 0);
-        b.putSerializable("targetActivity", BipPayQRCodeActivity.class);
+        b.putInt(PurchaseFinishPaymentActivity.OPERATION_RESULT_KEY, 0);
+        b.putSerializable(PurchaseFinishPaymentActivity.ACTIVITY_TARGET_KEY, BipPayQRCodeActivity.class);
         NavigationHandler.startActivityAnimated(this, PurchaseFinishPaymentActivity.class, b,  true);
     }
 }

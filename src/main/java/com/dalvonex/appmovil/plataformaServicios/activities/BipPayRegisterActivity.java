@@ -75,7 +75,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
         contentLayout = (ViewGroup) findViewById(R.id.content_layout);
 
-        boolean isColective = Client.checkClientColective("300", CachedData.getInstance(BipPayRegisterActivity.this).getClient());
+        boolean isColective = Client.checkClientColective(Client.AGRUPACION_CAIXA, CachedData.getInstance(BipPayRegisterActivity.this).getClient());
         registerConditionsFragment = BipPayRegisterConditionsFragment.newInstance(
                 R.drawable.bip_pay_register_header_image,
                 getString(R.string.bip_pay_register_header_title),
@@ -184,7 +184,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
         switch (requestCode) {
             // 55015 is the request code used by onAddButtonClick. A new method added with
             // RESULT_OK goes straight to accepting the conditions, skipping the payments page.
-            case 55015:
+            case NewPaymentMethodActivity.REQUEST_CODE:
 
                 if (resultCode == Activity.RESULT_OK) {
                     doAcceptConditionsCommunication();
@@ -206,7 +206,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
     private void goToRegistrationCompleted() {
 
-        AnalyticsManager.trackEvent("bd_alta_pay_ok");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_BIP_PAY_REGISTRATION_OK);
         NavigationHandler.startActivityAnimated(this, BipPayRegisterFinishActivity.class);
     }
 
@@ -221,11 +221,11 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
     public void onAddButtonClick() {
 
         Bundle args = new Bundle();
-        args.putString("paymentMethodKey", "cardKey");
-        args.putString("paymentServiceTypeKey", "paymentServiceTypeOnlineKey");
-        args.putBoolean("isPersonalKey", false);
+        args.putString(NewPaymentMethodActivity.PAYMENT_METHOD_KEY, NewPaymentMethodActivity.PAYMENT_METHOD_CARD_KEY);
+        args.putString(NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_KEY, NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_ONLINE_KEY);
+        args.putBoolean(NewPaymentMethodActivity.IS_PERSONAL_TYPE_KEY, false);
 
-        NavigationHandler.startActivityAnimated(this, NewPaymentMethodActivity.class, args, false, true, 55015);
+        NavigationHandler.startActivityAnimated(this, NewPaymentMethodActivity.class, args, false, true, NewPaymentMethodActivity.REQUEST_CODE);
     }
 
     @Override
@@ -304,12 +304,12 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
                 // A missing body or a status of -1 both mean not registered. Any other status
                 // sends the user to configuration.
-                if (userStatusBipPay != null && userStatusBipPay.getStatus() != -1) {
+                if (userStatusBipPay != null && userStatusBipPay.getStatus() != UserStatusBipPay.STATUS_UNDEFINED) {
                     // User is already registered
                     goToBipPayConfiguration();
                 } else {
                     // User is not registered, continue right flow
-                    AnalyticsManager.trackEvent("bd_navegar_a_alta_pay");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_NAVIGATE_TO_BIP_PAY_REGISTRATION);
                     doGetPaymentMethodsCommunication();
                     setToolbarTitle(getString(R.string.BipPayRegisterActivity));
                 }
@@ -371,7 +371,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
         if (paymentMethodList.getProfessionalList() != null && !paymentMethodList.getProfessionalList().isEmpty()) {
             for (PaymentMethod paymentMethod : paymentMethodList.getProfessionalList()) {
-                if ("fcc5db8c-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType())) {
+                if (PaymentMethod.SERVICE_TYPE_ONLINE.equals(paymentMethod.getServiceType())) {
                     return true;
                 }
             }
@@ -379,7 +379,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
         if (paymentMethodList.getPersonalList() != null && !paymentMethodList.getPersonalList().isEmpty()) {
             for (PaymentMethod paymentMethod : paymentMethodList.getPersonalList()) {
-                if ("fcc5db8c-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType())) {
+                if (PaymentMethod.SERVICE_TYPE_ONLINE.equals(paymentMethod.getServiceType())) {
                     return true;
                 }
             }
@@ -396,8 +396,8 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
 
         if (paymentMethodList.getProfessionalList() != null && !paymentMethodList.getProfessionalList().isEmpty()) {
             for (PaymentMethod paymentMethod : paymentMethodList.getProfessionalList()) {
-                if ("06c2e081-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType()) &&
-                        "4497974d-f5cc-e411-940b-005056b21774".equals(paymentMethod.getType())) {
+                if (PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType()) &&
+                        PaymentMethod.CARD_ID.equals(paymentMethod.getType())) {
                     return paymentMethod;
                 }
             }
@@ -414,7 +414,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
         paymentMethodClone.setCardToken(null);
         // This is the same service type string that hasOnlinePayments matches, so after the
         // replica succeeds the method counts as online.
-        paymentMethodClone.setServiceType("fcc5db8c-aa52-e811-810d-005056b011bb");
+        paymentMethodClone.setServiceType(PaymentMethod.SERVICE_TYPE_ONLINE);
 
         // Service call
         CrmAPIv2 service = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
@@ -431,7 +431,7 @@ public class BipPayRegisterActivity extends BaseActivity implements BipPayRegist
             @Override
             public void success(Call<String> call, Response<String> response) {
 
-                // Success needs all three: a_5 non-null, a_6 null and a() true. Any other reply
+                // Success needs all three: body() non-null, errorBody() null and isSuccessful() true. Any other reply
                 // shows a generic error, whose confirm goes to configuration, subject to the back
                 // and pause checks there.
                 if (response.body() != null && response.errorBody() == null && response.isSuccessful()) {

@@ -64,16 +64,16 @@ public class ContactActivity extends BaseActivity {
 
         // Entries appear in the order they are added, and each service entry depends on its key
         // being in the active menu.
-        if (HomeMenuHandler.findItem(servicesMenu, "gasolineras") != null)
+        if (HomeMenuHandler.findItem(servicesMenu, HomeMenuHandler.GASOLINERAS) != null)
             addListItem(getString(R.string.contact_activity_fuel_station_petitions_text), R.drawable.fuel_station_icon_1_5, ContactFormActivity.class);
 
-        if (HomeMenuHandler.findItem(servicesMenu, "itvs") != null)
+        if (HomeMenuHandler.findItem(servicesMenu, HomeMenuHandler.ITV) != null)
             addListItem(getString(R.string.contact_activity_itv_petitions_text), R.drawable.itv_icon, ContactFormActivity.class);
 
-        if (HomeMenuHandler.findItem(servicesMenu, "parquimetros") != null)
+        if (HomeMenuHandler.findItem(servicesMenu, HomeMenuHandler.PARQUIMETROS) != null)
             addListItem(getString(R.string.contact_activity_parkingmeter_petitions_text), R.drawable.parking_meter_icon_1_5, ContactFormActivity.class);
 
-        if (HomeMenuHandler.findItem(servicesMenu, "lavados") != null)
+        if (HomeMenuHandler.findItem(servicesMenu, HomeMenuHandler.LAVADOS) != null)
             addListItem(getString(R.string.contact_activity_washes_petitions_text), R.drawable.washing_icon_1_5, ContactFormActivity.class);
 
         // Additional questions form
@@ -103,7 +103,7 @@ public class ContactActivity extends BaseActivity {
         Bundle extras = new Bundle();
         // The localized title is the queryType value, so editing that string resource changes what
         // the form receives.
-        extras.putString("queryType", item.getTitle());
+        extras.putString(ContactFormActivity.QUERY_TYPE, item.getTitle());
         item.setTargetExtras(extras);
 
         items.add(item);

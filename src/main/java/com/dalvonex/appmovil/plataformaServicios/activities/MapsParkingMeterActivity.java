@@ -66,6 +66,7 @@ import com.dalvonex.appmovil.plataformaServicios.uiModels.PurchaseDetailsListIte
 import com.dalvonex.appmovil.plataformaServicios.utils.DataHolder;
 import com.dalvonex.appmovil.plataformaServicios.utils.LocationHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.LocationTransformer;
+import com.dalvonex.appmovil.plataformaServicios.utils.HomeMenuHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.plataformaServicios.utils.TransitionManager;
 import com.dalvonex.appmovil.utils.ActiveParkimeterInfoView;
@@ -211,7 +212,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
         servicesMenuFragment = (ServicesMenuFragment) getSupportFragmentManager().findFragmentById(R.id.services_menu_fragment);
 
         if (servicesMenuFragment != null) {
-            servicesMenuFragment.selectItem("parquimetros");
+            servicesMenuFragment.selectItem(HomeMenuHandler.PARQUIMETROS);
         }
         infoLayoutGroup = findViewById(R.id.info_layout_group);
         infoLayout = findViewById(R.id.info_layout);
@@ -280,7 +281,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
         } else if (!onlyBSM && (cache.getClient() == null || cache.getClient().getImpagado())) {
             showErrorDialog(false);
         } else {
-            AnalyticsManager.trackEvent("bd_inicio_parquimetro");
+            AnalyticsManager.trackEvent(AnalyticsManager.EVENT_PARKINGMETER_START);
 
             // In Madrid nothing happens while zoneOra is null. A running Madrid parkingmeter opens
             // PurchaseConfigActivityOra with its zone as JSON. Otherwise a new purchase starts at
@@ -318,7 +319,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
         // Only the BSM parkingmeter is stopped through the API here. For Madrid the running zone
         // is handed to PurchaseConfigActivityOra instead.
         if (!isOraMadridzone) {
-            AnalyticsManager.trackEvent("bd_fin_parquimetro");
+            AnalyticsManager.trackEvent(AnalyticsManager.EVENT_PARKINGMETER_FINISH);
             doStopParkingmeterCommunication();
         } else {
             if (BaseActivity.parkingmeterOraMadrid == null)
@@ -334,7 +335,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
                     bundle.putString("zona", gson.toJson(parkingmeterZoneORA));
                 }
                 // This check only writes a log entry. It does not change the flow.
-                if (Client.checkClientColective("190", this.getClient()) || Client.checkClientColective("200", this.getClient())) {
+                if (Client.checkClientColective(Client.AGRUPACION_DORA, this.getClient()) || Client.checkClientColective(Client.AGRUPACION_LITE, this.getClient())) {
                     TrackableActivity.tolog("DORA  USER Restringed ");
                 }
 
@@ -375,7 +376,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
         TrackableActivity.tolog("MAPA PK on activity result" + " requestCode " + requestCode);
         TrackableActivity.tolog("MAPA PK on activity result" + " resultCode " + resultCode);
 
-        if (requestCode == 111) {
+        if (requestCode == LocationHandler.SETTINGS_GPS_ACTIVITY_REQUEST_CODE) {
             locationHandler.requestUserLocation(PARKINGMETER_LOCATION_REFRESH_INTERVAL, null);
         } else if (requestCode == PARKINGMETER_PURCHASE_REQUEST_CODE && resultCode == RESULT_OK) {
             updateDetailsFragmentState(ParkingmeterDetailsFragment.States.STEEP);
@@ -919,7 +920,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
         if (parkingmeter == null && BaseActivity.parkingmeterOraMadrid == null && !isInsideAvailableZone()) {
 
             boolean resitreted = Client.isColectiveWithoutObes(cache.getClient());
-            resitreted = resitreted || Client.checkClientColective("300", cache.getClient());
+            resitreted = resitreted || Client.checkClientColective(Client.AGRUPACION_CAIXA, cache.getClient());
             boolean all_restricted = AppConfiguration.isOnlyBSM(cache.getAppConfiguration());
             // Restricted collectives and the only-BSM configuration stay here with OUT_OF_RANGE.
             // Everyone else is sent to ParkingMeterActivity, and this activity finishes.
@@ -1066,12 +1067,12 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
             descriptionText = getString(R.string.parkingmeter_max_time_exceded_text) + " " + descriptionText;
         }
         Bundle args = new Bundle();
-        args.putString("serviceTypeKey", "serviceTypeParkingmeter");
-        args.putInt("operationResult", 0);
-        args.putString("titleTextKey", getString(R.string.parkingmeter_finish_title_text));
-        args.putString("descriptionTextKey", descriptionText);
-        args.putString("recyclerViewItems", new Gson().toJson(detailsListItems));
-        args.putString("purchaseObject",
+        args.putString(PurchaseFinishPaymentActivity.SERVICE_TYPE_KEY, PurchaseFinishPaymentActivity.SERVICE_TYPE_PARKINGMETER);
+        args.putInt(PurchaseFinishPaymentActivity.OPERATION_RESULT_KEY, 0);
+        args.putString(PurchaseFinishPaymentActivity.TITLE_TEXT_KEY, getString(R.string.parkingmeter_finish_title_text));
+        args.putString(PurchaseFinishPaymentActivity.DESCRIPTION_TEXT_KEY, descriptionText);
+        args.putString(PurchaseFinishPaymentActivity.RECYCLERVIEW_ITEMS_KEY, new Gson().toJson(detailsListItems));
+        args.putString(PurchaseFinishPaymentActivity.PURCHASE_OBJECT_KEY,
                 new Gson().toJson(parkingmeterBSM));
 
         NavigationHandler.startActivityAnimated(this, PurchaseFinishPaymentActivity.class, args, true);
@@ -1081,7 +1082,7 @@ public class MapsParkingMeterActivity extends BaseMapActivity implements GoogleM
      * The Madrid branch is chosen by a running Madrid parkingmeter, not by the zone flags.
      */
     private void startPurchaseDetailsActivity() {
-        AnalyticsManager.trackEvent("bd_resumen_parquimetro");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_PARKINGMETER_DETAILS);
         if (parkingmeterOraMadrid != null) {
             if (NavigationHandler.interceptDoraOrLiteRestrictedActivities(this, ParkingmeterInfoDetailsOraActivity.class))
                 return;

@@ -206,7 +206,7 @@ public class MenuActivity extends BaseActivity
 		}
 		// The savings balance is not requested when checkClientColective is true for "300", so the
 		// amount stays hidden.
-		if (!Client.checkClientColective("300", cache.getClient())){
+		if (!Client.checkClientColective(Client.AGRUPACION_CAIXA, cache.getClient())){
 			doSumDiscountCommunication();
 		}
 
@@ -674,7 +674,7 @@ public class MenuActivity extends BaseActivity
 		// triggers both calls.
 		TrackableActivity.tolog("MENUACTIVITY ON ACTIVITY RESULT");
 		// Result of the app update flow
-		if (googleUpdateManager != null && requestCode == 987) {
+		if (googleUpdateManager != null && requestCode == GoogleUpdateManager.MY_REQUEST_CODE) {
 
 			googleUpdateManager.tolog(" onActivityResult requestcode" + requestCode);
 			googleUpdateManager.tolog(" onActivityResult resultcode" + resultCode);

@@ -1,16 +1,19 @@
 package com.dalvonex.appmovil.plataformaServicios.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Base64;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -86,11 +89,10 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
   {
     if ((pdfContent != null) && (!pdfContent.isEmpty()))
     {
-      PDFView view = this.pdfView;
-      // Flag 0 is Base64.DEFAULT. Text that is not valid Base64 makes decode throw
+      // Text that is not valid Base64 makes decode throw
       // IllegalArgumentException.
-      byte[] bytes = Base64.decode(pdfContent, 0);
-      PDFView.Configurator configurator = view.fromBytes(bytes);
+      byte[] bytes = Base64.decode(pdfContent, Base64.DEFAULT);
+      PDFView.Configurator configurator = this.pdfView.fromBytes(bytes);
       configurator.defaultPage(0);
       // The activity is handed over once for each listener interface it implements. Its
       // loadComplete hides the spinner, and its onError shows the error layout.
@@ -128,7 +130,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
       Crashlytics.logException(new Throwable("Llamada duplicada al servicio. ¿Posible doble apertura de pantalla?"));
       serviceCall = serviceCall.clone();
     }
-    ((Call<Object>) serviceCall).enqueue(new BaseCallback<Object>(this, 0, Collections.singletonList(Integer.valueOf(500)))
+    ((Call<Object>) serviceCall).enqueue(new BaseCallback<Object>(this, 0, Collections.singletonList(500))
     {
       public void fail(Call<Object> call, Throwable error)
       {
@@ -179,7 +181,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
   {
     // downloadingPath must end in a separator before the name is appended. The reservation folder
     // path does end in one.
-    final File file = new File(downloadingPath + namefile + ".pdf");
+    final File file = new File(downloadingPath + namefile + PDF_FILE_NAME_EXTENSION);
     file.getParentFile().mkdirs();
     try
     {
@@ -190,8 +192,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     {
       e.printStackTrace();
     }
-    // "download" is the name of the DownloadManager system service.
-    DownloadManager downloadManager = (DownloadManager)getSystemService("download");
+    DownloadManager downloadManager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
     request.setDestinationUri(Uri.fromFile(file));
     request.setTitle(namefile);
@@ -205,10 +206,9 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
           Objects.requireNonNull(pdfView);
         }
       }
-    }, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+    }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     downloadManager.enqueue(request);
-    // 0 is Toast.LENGTH_SHORT.
-    Toast.makeText(this, "Download started", 0).show();
+    Toast.makeText(this, "Download started", Toast.LENGTH_SHORT).show();
   }
   
   public static String getCompletePath(String folder, String fileName, boolean addTimestamp)
@@ -223,13 +223,13 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
       // The pattern is formatted with the default locale.
       builder.append(new SimpleDateFormat("_yyyyMMdd_HHmmss").format(new Date()));
     }
-    builder.append(".pdf");
+    builder.append(PDF_FILE_NAME_EXTENSION);
     return builder.toString();
   }
   
   private static String getDocumentSavingPath(String fileName)
   {
-    return getCompletePath("/BipAndDrive/condiciones/", fileName, false);
+    return getCompletePath(PDF_FILE_PATH_DOCUMENTS, fileName, false);
   }
   
   private void getExtrasInfo(Intent intent)
@@ -244,13 +244,13 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
       extras = new Bundle();
     }
     // A missing "navigableKey" extra means the bottom menu is shown.
-    changeBottomMenuVisibility(extras.getBoolean("navigableKey", true));
+    changeBottomMenuVisibility(extras.getBoolean(NAVIGABLE_KEY, true));
     if (extras.containsKey("contentpdf")) {
       this.urlPdf = extras.getString("contentpdf");
     }
-    if (extras.containsKey("parentMenuOptionKey")) {
+    if (extras.containsKey(PARENT_MENU_OPTION)) {
       // This can still be null, since the document launchers store null under this key.
-      selectedMenuOption = ((BaseActivity.MenuOptions)extras.getSerializable("parentMenuOptionKey"));
+      selectedMenuOption = ((BaseActivity.MenuOptions)extras.getSerializable(PARENT_MENU_OPTION));
     } else {
       selectedMenuOption = null;
     }
@@ -258,7 +258,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
   
   public static String getInvoiceSavingPath(String fileName)
   {
-    return getCompletePath("/BipAndDrive/facturas/", fileName, false);
+    return getCompletePath(PDF_FILE_PATH_INVOICES, fileName, false);
   }
   
   public static String getMovementsSavingPath(List<String> movementIds)
@@ -266,26 +266,26 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     // One id names the file after that id. Any other count, including an empty list, gives a
     // timestamped "movimientos" file. A null list throws NullPointerException.
     if (movementIds.size() == 1) {
-      return getCompletePath("/BipAndDrive/movimientos/", (String)movementIds.get(0), false);
+      return getCompletePath(PDF_FILE_PATH_MOVEMENTS, movementIds.get(0), false);
     }
-    return getCompletePath("/BipAndDrive/movimientos/", "movimientos", true);
+    return getCompletePath(PDF_FILE_PATH_MOVEMENTS, PDF_FILE_NAME_MULTIPLE_MOVEMENTS, true);
   }
   
   public static String getParkingmeterSavingPath(String fileName)
   {
-    return getCompletePath("/BipAndDrive/movimientos/", "Parkingmeter-" + fileName, false);
+    return getCompletePath(PDF_FILE_PATH_MOVEMENTS, PDF_FILE_PATH_PARKINGMETER_PREFIX + fileName, false);
   }
   
   public static String getRecargaElectricaSavingPath(String fileName)
   {
-    return getCompletePath("/BipAndDrive/movimientos/", "Electromaps-" + fileName, false);
+    return getCompletePath(PDF_FILE_PATH_MOVEMENTS, PDF_FILE_PATH_RECARGA_PREFIX + fileName, false);
   }
   
   private static String getReservaPkSavingPath(String fileName)
   {
     StringBuilder builder = new StringBuilder(Environment.getExternalStorageDirectory().toString());
-    builder.append("/BipAndDrive/");
-    builder.append("Reservas/");
+    builder.append(PDF_FILE_PATH_BASE);
+    builder.append(PDF_FILE_PATH_RESERVA_PK);
     return builder.toString();
   }
   
@@ -296,7 +296,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     downloadingPath = savingPath;
     Bundle bundle = new Bundle();
     if ((activity instanceof BaseActivity)) {
-      bundle.putSerializable("parentMenuOptionKey", ((BaseActivity)activity).selectedMenuOption);
+      bundle.putSerializable(PARENT_MENU_OPTION, ((BaseActivity)activity).selectedMenuOption);
     }
     NavigationHandler.startActivityAnimated(activity, PdfViewerActivity.class, bundle);
   }
@@ -307,8 +307,8 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     downloadingPath = getDocumentSavingPath(documentName);
     serviceCall = ((CrmAPIv2)RestClient.get(RestClient.RestClientType.CRM_V2)).getDocumentPDF(sessionData.getToken(), sessionData.getLanguage(), documentId, documentName);
     Bundle bundle = new Bundle();
-    bundle.putSerializable("parentMenuOptionKey", null);
-    bundle.putBoolean("navigableKey", false);
+    bundle.putSerializable(PARENT_MENU_OPTION, null);
+    bundle.putBoolean(NAVIGABLE_KEY, false);
     NavigationHandler.startActivityAnimated(activity, PdfViewerActivity.class, bundle);
   }
   
@@ -318,8 +318,8 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     downloadingPath = getDocumentSavingPath(documentName);
     serviceCall = ((CrmAPIv2)RestClient.get(RestClient.RestClientType.CRM_V2)).getDocumentPDF(sessionData.getToken(), sessionData.getLanguage(), documentId, documentName);
     Bundle bundle = new Bundle();
-    bundle.putSerializable("parentMenuOptionKey", null);
-    bundle.putBoolean("navigableKey", false);
+    bundle.putSerializable(PARENT_MENU_OPTION, null);
+    bundle.putBoolean(NAVIGABLE_KEY, false);
     Intent intent = new Intent(activity, PdfViewerActivity.class);
     intent.putExtras(bundle);
     // Unlike the other launchers, this one starts the activity directly instead of through
@@ -334,7 +334,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     namefile = fileName;
     Bundle bundle = new Bundle();
     if ((activity instanceof BaseActivity)) {
-      bundle.putSerializable("parentMenuOptionKey", activity.selectedMenuOption);
+      bundle.putSerializable(PARENT_MENU_OPTION, activity.selectedMenuOption);
     }
     bundle.putString("contentpdf", pdfUrl);
     NavigationHandler.startActivityAnimated(activity, PdfViewerActivity.class, bundle);
@@ -347,7 +347,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     serviceCall = ((FacturadorAPI)RestClient.get(RestClient.RestClientType.FACTURADOR)).getFacturaPDF(sessionData.getToken(), invoiceId, sessionData.getLanguage());
     Bundle bundle = new Bundle();
     if ((activity instanceof BaseActivity)) {
-      bundle.putSerializable("parentMenuOptionKey", ((BaseActivity)activity).selectedMenuOption);
+      bundle.putSerializable(PARENT_MENU_OPTION, ((BaseActivity)activity).selectedMenuOption);
     }
     NavigationHandler.startActivityAnimated(activity, PdfViewerActivity.class, bundle);
   }
@@ -359,7 +359,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     serviceCall = ((FacturadorAPIv2)RestClient.get(RestClient.RestClientType.FACTURADOR_V2)).getMovimientosPDF(sessionData.getToken(), sessionData.getLanguage(), movementIds);
     Bundle bundle = new Bundle();
     if ((activity instanceof BaseActivity)) {
-      bundle.putSerializable("parentMenuOptionKey", ((BaseActivity)activity).selectedMenuOption);
+      bundle.putSerializable(PARENT_MENU_OPTION, ((BaseActivity)activity).selectedMenuOption);
     }
     NavigationHandler.startActivityAnimated(activity, PdfViewerActivity.class, bundle);
   }
@@ -376,7 +376,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
       file.getParentFile().mkdirs();
       try
       {
-        byte[] bytes = Base64.decode(pdfContent, 0);
+        byte[] bytes = Base64.decode(pdfContent, Base64.DEFAULT);
         FileOutputStream stream = new FileOutputStream(file);
         stream.write(bytes);
         stream.flush();
@@ -389,8 +389,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
       }
       // The saved-path toast appears only when no app accepts the view intent.
       if (!tryToOpenPdfReader(file)) {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, getString(R.string.file_saved_in_path, new Object[] { downloadingPath }), 1).show();
+        Toast.makeText(this, getString(R.string.file_saved_in_path, downloadingPath), Toast.LENGTH_LONG).show();
       }
       this.downloadingFile = false;
     }
@@ -398,19 +397,19 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
   
   private void setErrorViewsVisibility(boolean visible)
   {
-    // 0 is VISIBLE and 8 is GONE. The spinner is hidden in both states.
-    this.noPdfLayout.setVisibility(visible ? 0 : 8);
-    this.downloadImageView.setVisibility(visible ? 8 : 0);
-    this.pdfView.setVisibility(visible ? 8 : 0);
-    this.progressBar.setVisibility(8);
+    // The spinner is hidden in both states.
+    this.noPdfLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    this.downloadImageView.setVisibility(visible ? View.GONE : View.VISIBLE);
+    this.pdfView.setVisibility(visible ? View.GONE : View.VISIBLE);
+    this.progressBar.setVisibility(View.GONE);
   }
   
   private void setLoadingViewsVisibility(boolean loading)
   {
-    this.progressBar.setVisibility(loading ? 0 : 8);
-    // 4 is INVISIBLE, which keeps the PDF view laid out while the spinner shows.
-    this.pdfView.setVisibility(loading ? 4 : 0);
-    this.downloadImageView.setVisibility(!loading ? 0 : 8);
+    this.progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
+    // INVISIBLE keeps the PDF view laid out while the spinner shows.
+    this.pdfView.setVisibility(loading ? View.INVISIBLE : View.VISIBLE);
+    this.downloadImageView.setVisibility(!loading ? View.VISIBLE : View.GONE);
   }
   
   private void setViews()
@@ -443,9 +442,9 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
   private boolean tryToOpenFileExplorer(File file)
   {
     Uri uri = Uri.fromFile(file.getAbsoluteFile());
-    Intent intent = new Intent("android.intent.action.GET_CONTENT");
+    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
     intent.setDataAndType(uri, "*/*");
-    intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
+    intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
     try
     {
       startActivity(intent);
@@ -462,9 +461,8 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
   {
     // The authority must match the FileProvider declared for this app, or no URI can be built.
     Uri uri = FileProvider.getUriForFile(this, "com.dalvonex.appmovil.provider", file);
-    // 524288 is FLAG_ACTIVITY_NEW_DOCUMENT and 1 is FLAG_GRANT_READ_URI_PERMISSION. The read grant
-    // lets the receiving app open the content URI.
-    Intent intent = new Intent("android.intent.action.VIEW").setType("application/pdf").setData(uri).addFlags(524288).addFlags(1);
+    // The read grant lets the receiving app open the content URI.
+    Intent intent = new Intent(Intent.ACTION_VIEW).setType("application/pdf").setData(uri).addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     try
     {
       startActivity(intent);
@@ -500,8 +498,8 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
     if ((this.urlPdf != null) && (!this.urlPdf.isEmpty()))
     {
       this.downloadingFile = false;
-      this.progressBar.setVisibility(0);
-      new RetrivePDFfromUrl().execute(new String[] { this.urlPdf });
+      this.progressBar.setVisibility(View.VISIBLE);
+      new RetrivePDFfromUrl().execute(this.urlPdf);
       tolog("PDF CREADO FROM WEB");
       return;
     }
@@ -517,9 +515,9 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
   {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == 1) {
-      // 0 is PERMISSION_GRANTED. Only request code 1 with write storage as the first permission
+      // Only request code 1 with write storage as the first permission
       // retries the save.
-      if ((permissions.length > 0) && (permissions[0].equalsIgnoreCase("android.permission.WRITE_EXTERNAL_STORAGE")) && (grantResults[0] == 0)) {
+      if ((permissions.length > 0) && (permissions[0].equalsIgnoreCase(Manifest.permission.WRITE_EXTERNAL_STORAGE)) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
         savePdf();
       }
     }
@@ -542,7 +540,7 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
         tolog("DESCARGA PDF " + url.toString());
         HttpURLConnection connection = (HttpURLConnection)url.openConnection();
         // Any status other than 200 yields a null stream. An IOException yields null as well.
-        if (connection.getResponseCode() == 200)
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
         {
           tolog("DESCARGA PDF OK");
           stream = new BufferedInputStream(connection.getInputStream());
@@ -571,12 +569,11 @@ public class PdfViewerActivity extends BaseActivity implements OnLoadCompleteLis
       PdfViewerActivity.this.pdfView.setMinZoom(1.0F);
       PdfViewerActivity.this.pdfView.setMaxZoom(1.0F);
       PdfViewerActivity.pdfContent = String.valueOf(stream);
-      PDFView view = PdfViewerActivity.this.pdfView;
-      view.fromStream(stream).load();
+      PdfViewerActivity.this.pdfView.fromStream(stream).load();
       PdfViewerActivity.this.setErrorViewsVisibility(false);
-      PdfViewerActivity.this.pdfView.setVisibility(0);
+      PdfViewerActivity.this.pdfView.setVisibility(View.VISIBLE);
       tolog("pdfView " + PdfViewerActivity.this.pdfView.getPageCount());
-      PdfViewerActivity.this.progressBar.setVisibility(8);
+      PdfViewerActivity.this.progressBar.setVisibility(View.GONE);
     }
   }
 }

@@ -210,9 +210,9 @@ public class ReservationsActivity extends BaseActivity implements CallHandler.Ca
             }
 
             @Override
-            public void informError(int i, String s) {
-                super.informError(i, s);
-                tolog("ADAPTER MEDIO PAGO informError"+i+" "+s);
+            public void informError(int code, String errorMessage) {
+                super.informError(code, errorMessage);
+                tolog("ADAPTER MEDIO PAGO informError"+code+" "+errorMessage);
             }
         };
         call.enqueue(callback);
@@ -337,7 +337,7 @@ public class ReservationsActivity extends BaseActivity implements CallHandler.Ca
         Client client = CachedData.getInstance(this).getClient();
         // Clients in either collective skip the payment-method request and are flagged through
         // isdora instead.
-        if (!Client.checkClientColective("190", client) && !Client.checkClientColective("200", client)) {
+        if (!Client.checkClientColective(Client.AGRUPACION_DORA, client) && !Client.checkClientColective(Client.AGRUPACION_LITE, client)) {
             doGetPaymentMethodCommunication();
         } else {
             isdora=true;

@@ -76,7 +76,7 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
         // the server message is shown to the user.
         CallHandler.enqueueSingletonCall(
                 unifiedCall,
-                new BaseCallback<ResponseBody>(this, Collections.singletonList(Integer.valueOf(400))) {
+                new BaseCallback<ResponseBody>(this, Collections.singletonList(400)) {
                     @Override
                     public void informError(int status, String msg) {
                         super.informError(status, msg);
@@ -195,11 +195,11 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
      */
     private void doStartPaymentActivity() {
         Bundle bundle = new Bundle();
-        bundle.putString("paymentMethodKey", "cardKey");
-        bundle.putString("paymentServiceTypeKey", "paymentServiceTypeBothKey");
-        bundle.putBoolean("isPersonalKey", false);
+        bundle.putString(NewPaymentMethodActivity.PAYMENT_METHOD_KEY, NewPaymentMethodActivity.PAYMENT_METHOD_CARD_KEY);
+        bundle.putString(NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_KEY, NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_BOTH_KEY);
+        bundle.putBoolean(NewPaymentMethodActivity.IS_PERSONAL_TYPE_KEY, false);
         NavigationHandler.startActivityAnimated(this, NewPaymentMethodActivity.class, bundle,
-                false, true, 55015);
+                false, true, NewPaymentMethodActivity.REQUEST_CODE);
     }
 
     /**
@@ -341,7 +341,7 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
         super.onActivityResult(requestCode, resultCode, data);
         // Besides a matching request code and RESULT_OK, the result must carry extras before the
         // card counts as added.
-        if (requestCode == 55015 && resultCode == RESULT_OK &&
+        if (requestCode == NewPaymentMethodActivity.REQUEST_CODE && resultCode == RESULT_OK &&
                 data != null && data.getExtras() != null) {
             if (cache != null && cache.getClient() != null) {
                 Client client = cache.getClient();

@@ -165,12 +165,12 @@ public class VehicleDetailsActivity
 	 * digits and one or two letters (M1234AB, AB1234C); one or two letters and six digits
 	 * (M123456); or four digits and three letters (1234BCD).
 	 */
-	private boolean checkRegistration(String s)
+	private boolean checkRegistration(String registration)
 	{
 		// Limpiar
-		s = s.trim();
-		s = s.toUpperCase();
-		TrackableActivity.tolog("VEHICLE REGISTRATION CHECK "+ s);
+		registration = registration.trim();
+		registration = registration.toUpperCase();
+		TrackableActivity.tolog("VEHICLE REGISTRATION CHECK "+ registration);
 
 		boolean check = false;
 
@@ -180,7 +180,7 @@ public class VehicleDetailsActivity
 		String regex7 = "^\\d{4}[A-Z]{3}$"; //  no válida si quedan espacios
 
 
-		if(s.matches(regex1)||s.matches(regex3)||s.matches(regex5)||s.matches(regex7))
+		if(registration.matches(regex1)||registration.matches(regex3)||registration.matches(regex5)||registration.matches(regex7))
 		{
 			check =true;
 			TrackableActivity.tolog("VEHICLE REGISTRATION Matr\u00edcula B v\u00e1lida");
@@ -423,7 +423,7 @@ public class VehicleDetailsActivity
 	{
 		Call<List<Obe>> call;
 		CrmAPIv2 api = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
-		call = api.getObes(session.getToken(), session.getLanguage(), "782ee8f0-e44a-e411-9409-005056b21773", true);
+		call = api.getObes(session.getToken(), session.getLanguage(), Obe.STATUS_ACTIVE, true);
 
 		BaseCallback<List<Obe>> callback = new BaseCallback<List<Obe>>(VehicleDetailsActivity.this)
 		{
@@ -769,7 +769,7 @@ public class VehicleDetailsActivity
 		if(onCreationVehicle) {
 			newVehicle = buildVehicleFromViews(null);
 			call = api.createVehicle(session.getToken(), newVehicle);
-			AnalyticsManager.trackEvent("bd_agregar_vehiculo_ok");
+			AnalyticsManager.trackEvent(AnalyticsManager.EVENT_ADD_VEHICLE);
 		}
 		else {
 			newVehicle = buildVehicleFromViews(vehicle.getId());  // mantiene el Id
@@ -912,7 +912,7 @@ public class VehicleDetailsActivity
 		fuelTypeSpinner = (SpinnerByD) findViewById(R.id.fuel_type_filter_spinner);
 		deviceTextView = (TextView) findViewById(R.id.device_textView);
 		deviceSpinner = (SpinnerByD) findViewById(R.id.device_filter_spinner);
-		if(Client.checkClientColective("300", CachedData.getInstance(this).getClient())) {
+		if(Client.checkClientColective(Client.AGRUPACION_CAIXA, CachedData.getInstance(this).getClient())) {
 			deviceTextView.setVisibility(View.GONE);
 			deviceSpinner.setVisibility(View.GONE);
 		}

@@ -95,11 +95,11 @@ public class AddressInfoFragment extends Fragment {
     @Override
     public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
         super.onInflate(context, attrs, savedInstanceState);
-        // Index 0 is the first attribute of the AddressInfoFragment styleable. It only applies
+        // The addressType attribute only applies
         // when the fragment is declared in a layout; otherwise call setAddressType before the view
         // is created, because fillSpinners reads typeAddress.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AddressInfoFragment);
-        typeAddress = a.getString(0);
+        typeAddress = a.getString(R.styleable.AddressInfoFragment_addressType);
         a.recycle();
     }
 
@@ -438,7 +438,7 @@ public class AddressInfoFragment extends Fragment {
             String key = Common_operations.getKey(map, selectedItem);
             //Si el valor que devuelve el json coincide con el item que hemos recibido, entonces seteamos ese item
             for (int i = 0; i < spinner.getCount(); i++) {
-                String spinnerText = (String) spinner.getAdapter().getItem(i).toString();
+                String spinnerText = spinner.getAdapter().getItem(i).toString();
                 if (spinnerText != null && spinnerText.equalsIgnoreCase(key)) {
                     spinner.setSelection(i);
                     return i;

@@ -198,7 +198,7 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
 
         paymentMethodAddTitleTextView.setText(R.string.payment_method_add_method);
         paymentMethodAddSubtitleTextView.setText(R.string.payment_method_add_subtitle);
-        paymentMethodAddLayout.setOnClickListener(v -> startNewPaymentMethodActivity("cardKey",
+        paymentMethodAddLayout.setOnClickListener(v -> startNewPaymentMethodActivity(NewPaymentMethodActivity.PAYMENT_METHOD_CARD_KEY,
                 true, paymentsType.equals(PERSONAL_TYPE_KEY)));
 
         activateBipPayTitleTextView.setText(R.string.payment_method_activate_bip_pay);
@@ -235,7 +235,7 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
         // Personal lists and Lite or Pay clients open the form with "cardKey"; others pass null so
         // no key is put in the bundle. Online depends on which adapter raised the click.
         startNewPaymentMethodActivity(isPersonalPaymentMethods || Client.isLiteOrPay(cache.getClient()) ?
-                        "cardKey" : null,
+                        NewPaymentMethodActivity.PAYMENT_METHOD_CARD_KEY : null,
                 adapter == onlineAdapter, isPersonalPaymentMethods);
     }
 
@@ -343,7 +343,7 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
         // updateContent, and marked as default.
         final PaymentMethod newPaymentMethod = paymentMethod.clone ();
         newPaymentMethod.setCardToken (null);
-        newPaymentMethod.setServiceType ("fcc5db8c-aa52-e811-810d-005056b011bb");
+        newPaymentMethod.setServiceType (PaymentMethod.SERVICE_TYPE_ONLINE);
         newPaymentMethod.setDefault (true);
 
         CrmAPIv2 api = (CrmAPIv2) RestClient.get(RestClient.RestClientType.CRM_V2);
@@ -462,7 +462,7 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
         if (PROFESSIONAL_TYPE_KEY.equalsIgnoreCase(paymentsType) && bipPayEnabled &&
                 paymentMethodsOnline != null && paymentMethodsOnline.isEmpty() &&
                 paymentMethodsOffline != null && paymentMethodsOffline.size() == 1 &&
-                "4497974d-f5cc-e411-940b-005056b21774".equals(paymentMethodsOffline.get(0).getType())) {
+                PaymentMethod.CARD_ID.equals(paymentMethodsOffline.get(0).getType())) {
             visible = true;
 
             if (paymentMethodUseLayout != null) {
@@ -519,13 +519,13 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
         // and entries with any other service type land in neither list.
         paymentMethodsOffline.clear();
         for (PaymentMethod paymentMethod : this.paymentMethods) {
-            if (paymentMethod != null && "06c2e081-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType()))
+            if (paymentMethod != null && PaymentMethod.SERVICE_TYPE_OFFLINE.equals(paymentMethod.getServiceType()))
                 paymentMethodsOffline.add(paymentMethod);
         }
 
         paymentMethodsOnline.clear();
         for (PaymentMethod paymentMethod : this.paymentMethods) {
-            if (paymentMethod != null && "fcc5db8c-aa52-e811-810d-005056b011bb".equals(paymentMethod.getServiceType()))
+            if (paymentMethod != null && PaymentMethod.SERVICE_TYPE_ONLINE.equals(paymentMethod.getServiceType()))
                 paymentMethodsOnline.add(paymentMethod);
         }
 
@@ -628,14 +628,14 @@ public class PaymentMethodsListFragment extends Fragment implements PaymentMetho
                                                boolean isOnlineService, boolean isPersonalKey) {
         Bundle bundle = new Bundle ();
         if (paymentMethodKey != null)
-            bundle.putString ("paymentMethodKey", paymentMethodKey);
+            bundle.putString (NewPaymentMethodActivity.PAYMENT_METHOD_KEY, paymentMethodKey);
         // The service type key tells the form whether the new method is online or offline.
-        bundle.putString("paymentServiceTypeKey", isOnlineService ?
-                "paymentServiceTypeOnlineKey" :
-                "paymentServiceTypeOfflineKey");
-        bundle.putBoolean("isPersonalKey", isPersonalKey);
+        bundle.putString(NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_KEY, isOnlineService ?
+                NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_ONLINE_KEY :
+                NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_OFFLINE_KEY);
+        bundle.putBoolean(NewPaymentMethodActivity.IS_PERSONAL_TYPE_KEY, isPersonalKey);
 
         NavigationHandler.startActivityAnimated (getContext (), NewPaymentMethodActivity.class,
-                bundle, false, true, 55015);
+                bundle, false, true, NewPaymentMethodActivity.REQUEST_CODE);
     }
 }

@@ -503,8 +503,8 @@ public class ParkimeterDataClientActivity
                 }
                 break;
             case "rental_car" :
-                View rentalCarGroup = (View) findViewById(R.id.checkrentalcar_group);
-                View checkDetailsGroup = (View) findViewById(R.id.checkdetails_group);
+                View rentalCarGroup = findViewById(R.id.checkrentalcar_group);
+                View checkDetailsGroup = findViewById(R.id.checkdetails_group);
                 if(dataForm.getVisible() ){
                     checkrentalcar.setVisibility(View.VISIBLE);
                     checkdeetails.setVisibility(View.VISIBLE);
@@ -587,12 +587,12 @@ public class ParkimeterDataClientActivity
     }
 
     @Override
-    public void beforeTextChanged(CharSequence cs, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence cs, int i, int i1, int i2) {
+    public void onTextChanged(CharSequence cs, int start, int before, int count) {
 
     }
 

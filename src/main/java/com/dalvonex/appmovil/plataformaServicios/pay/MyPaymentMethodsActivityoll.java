@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.api.CrmAPIv2;
 import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.NewPaymentMethodActivity;
 import com.dalvonex.appmovil.plataformaServicios.customViews.ViewPagerByD;
 import com.dalvonex.appmovil.plataformaServicios.fragments.PaymentMethodsListFragment;
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
@@ -115,8 +116,8 @@ public class MyPaymentMethodsActivityoll extends BaseActivity {
         if (professionalPaymentsList.isEmpty()) {
 
                 final PaymentMethod dummy = new PaymentMethod();
-                dummy.setServiceType("06c2e081-aa52-e811-810d-005056b011bb");
-                dummy.setType("null_payment_method");
+                dummy.setServiceType(PaymentMethod.SERVICE_TYPE_OFFLINE);
+                dummy.setType(PaymentMethod.NULL_PAYMENT);
                 professionalPaymentsList.add(dummy);
 
         }
@@ -165,14 +166,14 @@ public class MyPaymentMethodsActivityoll extends BaseActivity {
 
         // The result is applied only on RESULT_OK when there are extras. isOnline is true only
         // when paymentServiceTypeKey equals "paymentServiceTypeOnlineKey" ignoring case.
-        if(requestCode == 55015 && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
+        if(requestCode == NewPaymentMethodActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
 
             Bundle extras = data.getExtras();
-            PM = new Gson().fromJson(extras.getString("paymentResult"), PaymentMethod.class);
+            PM = new Gson().fromJson(extras.getString(NewPaymentMethodActivity.PAYMENT_RESULT), PaymentMethod.class);
 
             String data1 = "Result Data: "+PM;
-            boolean isPersonal = extras.getBoolean("isPersonalKey");
-            boolean isOnline = "paymentServiceTypeOnlineKey".equalsIgnoreCase(extras.getString("paymentServiceTypeKey"));
+            boolean isPersonal = extras.getBoolean(NewPaymentMethodActivity.IS_PERSONAL_TYPE_KEY);
+            boolean isOnline = NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_ONLINE_KEY.equalsIgnoreCase(extras.getString(NewPaymentMethodActivity.PAYMENT_SERVICE_TYPE_KEY));
 
             // A personal result goes to the personal tab when that tab exists. Otherwise it falls
             // through to the professional tab.
@@ -220,11 +221,11 @@ public class MyPaymentMethodsActivityoll extends BaseActivity {
         this.fragments = new ArrayList<>();
         this.fragmentsTitles = new ArrayList<>();
         if (this.hasSplit) {
-            this.personalListFragment = PaymentMethodsListFragment.newInstance("Personal");
+            this.personalListFragment = PaymentMethodsListFragment.newInstance(PaymentMethodsListFragment.PERSONAL_TYPE_KEY);
             addTabItem(this.personalListFragment, getString(R.string.personal).toUpperCase());
         }
 
-        this.professionalListFragment = PaymentMethodsListFragment.newInstance("Profesional");
+        this.professionalListFragment = PaymentMethodsListFragment.newInstance(PaymentMethodsListFragment.PROFESSIONAL_TYPE_KEY);
         addTabItem(this.professionalListFragment, getString(R.string.professional).toUpperCase());
 
 
@@ -239,16 +240,14 @@ public class MyPaymentMethodsActivityoll extends BaseActivity {
             public int getCount() {
 
                 // Returns 0 while the list is null.
-                int itemCount = (fragments != null) ? fragments.size() : 0;
-                return itemCount;
+                return (fragments != null) ? fragments.size() : 0;
 
             }
 
             @Override
             public Fragment getItem(int position) {
 
-                Fragment fragment = (fragments != null && !fragments.isEmpty()) ? fragments.get(position) : null;
-                return fragment;
+                return (fragments != null && !fragments.isEmpty()) ? fragments.get(position) : null;
 
             }
 
@@ -270,8 +269,7 @@ public class MyPaymentMethodsActivityoll extends BaseActivity {
             @Override
             public CharSequence getPageTitle(int position) {
 
-                CharSequence title = (fragmentsTitles != null && fragments.size() > position) ? fragmentsTitles.get(position) : "";
-                return title;
+                return (fragmentsTitles != null && fragments.size() > position) ? fragmentsTitles.get(position) : "";
 
             }
 

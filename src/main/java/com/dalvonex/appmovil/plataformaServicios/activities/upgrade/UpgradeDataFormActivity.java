@@ -340,11 +340,11 @@ public class UpgradeDataFormActivity extends BaseActivity implements CallHandler
 
         Gson gson = new Gson();
 
-        loadingBundle.putString("selectedPromotionKey", gson.toJson(selectedPromotion));
-        loadingBundle.putString("paymentMethodKey", gson.toJson(paymentMethodFromActivity));
+        loadingBundle.putString(UpgradeProcessDetailsActivity.SELECTED_PROMOTION_KEY, gson.toJson(selectedPromotion));
+        loadingBundle.putString(UpgradeProcessDetailsActivity.PAYMENT_METHOD_KEY, gson.toJson(paymentMethodFromActivity));
 
         if (upgradeClient != null && upgradeClient.getAddress() != null) {
-            loadingBundle.putString("addressKey", gson.toJson(upgradeClient.getAddress()));
+            loadingBundle.putString(UpgradeProcessDetailsActivity.ADDRESS_KEY, gson.toJson(upgradeClient.getAddress()));
         }
 
         NavigationHandler.startActivityAnimated(this, UpgradeProcessDetailsActivity.class, loadingBundle, true);
@@ -384,7 +384,7 @@ public class UpgradeDataFormActivity extends BaseActivity implements CallHandler
 
         Client cacheClient = cache.getClient();
 
-        return Client.checkClientColective("190", cacheClient) &&
+        return Client.checkClientColective(Client.AGRUPACION_DORA, cacheClient) &&
                 (cacheClient.getDocumentoIdentidad() != null && !cacheClient.getDocumentoIdentidad().isEmpty());
     }
 
@@ -675,7 +675,7 @@ public class UpgradeDataFormActivity extends BaseActivity implements CallHandler
                     && !TPV.getPanAsteriskNumber(resultResponse).isEmpty()
                     && !TPV.getExpiryCardDate(resultResponse).isEmpty()) {
                 paymentMethod = new PaymentMethod();
-                paymentMethod.setType("4497974d-f5cc-e411-940b-005056b21774");
+                paymentMethod.setType(PaymentMethod.CARD_ID);
                 paymentMethod.setCardToken(TPV.getReference(resultResponse));
                 paymentMethod.setCardNumber(TPV.getPanAsteriskNumber(resultResponse));
                 paymentMethod.setExpireDate(TPV.getExpiryCardDate(resultResponse));

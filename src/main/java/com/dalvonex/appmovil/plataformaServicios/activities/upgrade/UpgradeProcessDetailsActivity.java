@@ -144,7 +144,7 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
         Client cachedClient = CachedData.getInstance(this).getClient();
         // Cached clients matching collective "190" or "200" set isdora. After the upgrade they go
         // to PIN configuration instead of the finish screen.
-        if (Client.checkClientColective("190", cachedClient) || Client.checkClientColective("200", cachedClient)) {
+        if (Client.checkClientColective(Client.AGRUPACION_DORA, cachedClient) || Client.checkClientColective(Client.AGRUPACION_LITE, cachedClient)) {
             isdora=true;
             TrackableActivity.tolog("upgrade USER Dora ");
 
@@ -324,7 +324,7 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
     private void updateUserInfoSectionAndModel(Client client) {
         // wasPayColective is taken from the incoming client. Later it decides whether the
         // secondary finish message is added in notifyLoginCompletedSucessfully.
-        wasPayColective=Client.checkClientColective("400", client);
+        wasPayColective=Client.checkClientColective(Client.AGRUPACION_PAY, client);
         this.client = client;
 
         if (adapter != null && userInfoListItem != null) {
@@ -405,7 +405,7 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
         call.enqueue(new BaseCallback<Address>(this) {
             @Override
             public void success(Call<Address> call, Response<Address> response) {
-                // The response is accepted only when a_6 is null, a() is true and a_5 is non-null.
+                // The response is accepted only when errorBody() is null, isSuccessful() is true and body() is non-null.
                 // Anything else, or a transport failure, shows the error dialog and returns to the
                 // menu.
                 if (response.errorBody() == null && response.isSuccessful() && response.body() != null) {
@@ -680,7 +680,7 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
             @Override
             public void success(Call<ServiceResponse<String>> call,
                                 Response<ServiceResponse<String>> response) {
-                // The lookup counts only when the body is present, isHayError() is false and a()
+                // The lookup counts only when the body is present, isHayError() is false and isSuccessful()
                 // is true. On any other outcome, or on a JSONException, iscomplete stays false.
                 if (response.body() != null && !response.body().isHayError()) {
                     if (response.isSuccessful()) {

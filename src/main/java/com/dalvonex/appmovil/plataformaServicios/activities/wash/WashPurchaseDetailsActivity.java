@@ -121,7 +121,7 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
 
         tolog(" COMPRA vehicleListItem " + vehicleListItem);
 
-        AnalyticsManager.trackEvent("bd_resumen_compra_lavado");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_DETAILS);
         String serviceBadgeText = Common_operations.formatAmount(calculatePurchaseTotalPrice(), session.getLanguage());
         double washTotalSaving = calculatePurchaseTotalSaving();
         String savingText = null;
@@ -212,14 +212,14 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
 
         Bundle extras = data.getExtras();
 
-        String filterType = extras.getString("filterType", "");
-        String selectedItemJson = extras.getString("selectedItem", null);
+        String filterType = extras.getString(PurchaseFilterActivity.FILTER_TYPE, "");
+        String selectedItemJson = extras.getString(PurchaseFilterActivity.SELECTED_ITEM, null);
 
         if (selectedItemJson == null) return;
 
         // Only results tagged "vehicleKey" (case-insensitive) change the selection. Request and
         // result codes are not checked, so any result carrying "selectedItem" reaches this point.
-        if ("vehicleKey".equalsIgnoreCase(filterType)){
+        if (PurchaseFilterActivity.VEHICLE_FILTER_KEY.equalsIgnoreCase(filterType)){
             Vehicle selectedVehicle = gson.fromJson(selectedItemJson, Vehicle.class);
             updateSelectedVehicle(selectedVehicle);
         }
@@ -261,10 +261,10 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
             // The vehicle picker receives the fetched list and the current selection as JSON. Its
             // result comes back through onActivityResult under the same "vehicleKey" filter type.
             case 1:
-                extras.putString("screenTitle", getString(R.string.WashPurchaseDetailsActivity));
-                extras.putString("filterType", "vehicleKey");
-                extras.putString("itemsList", gson.toJson(vehicles));
-                extras.putString("selectedItem", gson.toJson(selectedVehicle));
+                extras.putString(PurchaseFilterActivity.SCREEN_TITLE, getString(R.string.WashPurchaseDetailsActivity));
+                extras.putString(PurchaseFilterActivity.FILTER_TYPE, PurchaseFilterActivity.VEHICLE_FILTER_KEY);
+                extras.putString(PurchaseFilterActivity.ITEMS_LIST, gson.toJson(vehicles));
+                extras.putString(PurchaseFilterActivity.SELECTED_ITEM, gson.toJson(selectedVehicle));
                 NavigationHandler.startActivityAnimated(this, PurchaseFilterActivity.class, extras, false, true);
                 break;
 
@@ -520,11 +520,11 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
         // Each code in this list has a matching case in informError below, so a code added here
         // also needs a message and target screen there.
         final List<Integer> codes = Arrays.asList(480, 484, 486, 487, 488, 491, 492, 493, 494, 496, 497, 498, 499, 500, 503);
-        AnalyticsManager.trackEvent("bd_inicio_compra_lavado");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_START);
         CallHandler.enqueueSingletonCall(call, new BaseCallback<HannaWashPurchase>(this, codes) {
             @Override
             public void fail(Call<HannaWashPurchase> call, Throwable error) {
-                AnalyticsManager.trackEvent("bd_compra_lavado_ko");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_KO);
                 Common_operations.showCloseActivityDialog(WashPurchaseDetailsActivity.this);
                 tolog(" COMPRA purchaseWashPOST fail " + error.getLocalizedMessage());
             }
@@ -583,7 +583,7 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
                 }
                 // Every informError code is tracked with its number, including codes without a
                 // case in the switch, which show no dialog.
-                AnalyticsManager.trackEvent("bd_compra_lavado_ko", "bd_compra_lavado_ko", "codigo_error_" + code);
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_KO, "bd_compra_lavado_ko", "codigo_error_" + code);
                 mocaTrackScreen("bd_screen_compra_lavado_ko", WashPurchaseDetailsActivity.this);
             }
 
@@ -592,7 +592,7 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
                 tolog(" COMPRA purchaseWashPOST success data.errorBody() " + data.errorBody());
                 if (data.errorBody() == null && data.isSuccessful() && data.body() != null) {
 
-                    AnalyticsManager.trackEvent("bd_compra_lavado_ok");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_OK);
                     mocaTrackScreen("bd_screen_compra_lavado_ok", WashPurchaseDetailsActivity.this);
                     if (data.body() != null) {
                         tolog(" COMPRA purchaseWashPOST success data.toString() " + data.toString());
@@ -616,10 +616,10 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
                         purchaseWash.setWashDuration(washProduct.getWashDuration());
 
                         Bundle extras = new Bundle();
-                        extras.putString("purchaseWash", new Gson().toJson(purchaseWash));
+                        extras.putString(WashPurchaseUseStepsInfoActivity.PURCHASE_WASH, new Gson().toJson(purchaseWash));
                         // The raw Hanna response is passed as well, as a Serializable, alongside
                         // the JSON purchase.
-                        extras.putSerializable("purchaseWashHanna", hannaWashPurchase);
+                        extras.putSerializable(WashPurchaseUseStepsInfoActivity.PURCHASE_WASH_HANNA, hannaWashPurchase);
                         NavigationHandler.startActivityAnimated(WashPurchaseDetailsActivity.this, WashPurchaseUseStepsInfoActivity.class, extras, true);
                     }
                 }
@@ -644,11 +644,11 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
         callHandler.startCall(call);
 
         final List<Integer> codes = Arrays.asList(480, 484, 486, 487, 488, 491, 492, 493, 494, 496, 497, 498, 499, 500, 503);
-        AnalyticsManager.trackEvent("bd_inicio_compra_lavado");
+        AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_START);
         CallHandler.enqueueSingletonCall(call, new BaseCallback<ResponseBody>(this, codes) {
             @Override
             public void fail(Call<ResponseBody> call, Throwable error) {
-                AnalyticsManager.trackEvent("bd_compra_lavado_ko");
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_KO);
                 mocaTrackScreen("bd_screen_compra_lavado_ko", WashPurchaseDetailsActivity.this);
                 Common_operations.showCloseActivityDialog(WashPurchaseDetailsActivity.this);
                 tolog(" COMPRA purchaseWashPOST fail " + error.getLocalizedMessage());
@@ -706,7 +706,7 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
                         showCloseErrorMessage(getString(R.string.wash_purchase_unavailable_service_error), MenuActivity.class);
                         break;
                 }
-                AnalyticsManager.trackEvent("bd_compra_lavado_ko", "bd_compra_lavado_ko", "codigo_error_" + code);
+                AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_KO, "bd_compra_lavado_ko", "codigo_error_" + code);
                 mocaTrackScreen("bd_screen_compra_lavado_ko", WashPurchaseDetailsActivity.this);
             }
 
@@ -714,7 +714,7 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
             public void success(Call<ResponseBody> call, Response<ResponseBody> data) {
                 if (data.errorBody() == null && data.isSuccessful() && data.body() != null) {
 
-                    AnalyticsManager.trackEvent("bd_compra_lavado_ok");
+                    AnalyticsManager.trackEvent(AnalyticsManager.EVENT_WASH_PURCHASE_OK);
                     mocaTrackScreen("bd_screen_compra_lavado_ok", WashPurchaseDetailsActivity.this);
                     // The Ist purchase response is not used to build the next screen. Instead the
                     // flow continues as pending purchase, then vehicle assignment, then
@@ -743,7 +743,7 @@ public class WashPurchaseDetailsActivity extends BaseActivity implements CallHan
                 if(data.errorBody() == null && data.isSuccessful()){
                     tolog("doUpdateWashVehicleCommunication success " + data.body());
                     Bundle extras = new Bundle();
-                    extras.putString("purchaseWash", new Gson().toJson(purchaseWash));
+                    extras.putString(WashPurchaseUseStepsInfoActivity.PURCHASE_WASH, new Gson().toJson(purchaseWash));
                     NavigationHandler.startActivityAnimated(WashPurchaseDetailsActivity.this, WashPurchaseUseStepsInfoActivity.class, extras, true);
 
                 }
