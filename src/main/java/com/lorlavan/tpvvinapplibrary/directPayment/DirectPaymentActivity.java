@@ -254,9 +254,9 @@ public class DirectPaymentActivity extends BaseActivity implements PaymentContra
                         // Calendar.MONTH is zero-based, hence the +1. A card expiring in the
                         // current month is accepted. The month only matters when the years are
                         // equal.
-                        int currentYear = Calendar.getInstance().get(Calendar.YEAR) % 100;
-                        int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
-                        if (month > 0 && month <= 12 && year >= currentYear && (year > currentYear || month >= currentMonth)) {
+                        int n = Calendar.getInstance().get(Calendar.YEAR) % 100;
+                        int n2 = Calendar.getInstance().get(Calendar.MONTH) + 1;
+                        if (month > 0 && month <= 12 && year >= n && (year > n || month >= n2)) {
                             expiryLayout.setError(null);
 
                         } else {
@@ -372,9 +372,9 @@ public class DirectPaymentActivity extends BaseActivity implements PaymentContra
         }
         int year = Integer.parseInt(expiry.substring(3));
         int month = Integer.parseInt(expiry.substring(0, 2));
-        int currentYear = Calendar.getInstance().get(Calendar.YEAR) % 100;
-        int currentMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
-        return month > 0 && month <= 12 && year >= currentYear && (year > currentYear || month >= currentMonth);
+        int n = Calendar.getInstance().get(Calendar.YEAR) % 100;
+        int n2 = Calendar.getInstance().get(Calendar.MONTH) + 1;
+        return month > 0 && month <= 12 && year >= n && (year > n || month >= n2);
     }
 
     private void updateCardBrandIcon() {
