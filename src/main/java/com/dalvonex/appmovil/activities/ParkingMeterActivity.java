@@ -181,7 +181,7 @@ public class ParkingMeterActivity extends BaseActivity{
         desc.setText(cities);
         // setTextAppearance(int) exists only from API 23. Older versions use the variant that
         // takes a Context.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             desc.setTextAppearance(getApplicationContext(), R.style.RegularText);
         } else {
             desc.setTextAppearance(R.style.RegularText);

@@ -117,10 +117,10 @@ public abstract class BaseMapActivity extends BaseActivity
      * screen instead, with a different screen id for API 29.
      */
     private void requestApiLocationPermissions() {
-        if (Build.VERSION.SDK_INT > 29)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q)
             locationHandler.checkPermissions(true);
         else {
-            if (Build.VERSION.SDK_INT == 29) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
                 getNotificationsToScren("35", "0,0");
             }else{
                     getNotificationsToScren("34", "0,0");
@@ -340,7 +340,7 @@ public abstract class BaseMapActivity extends BaseActivity
         // Above API 29 the decision is made from the permissions held now, not from grantResults.
         // Fine location is required or the screen closes. Fine location without background
         // location keeps onPermissionRequest set and shows notification screen "36".
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             hasLocation = LocationHandler.hasLocationPermissions(this);
             hasBackLocation = LocationHandler.hasBackLocationPermissions(this);
             TrackableActivity.tolog("MAPINIT RESPUESTA MOCA ACTIVACION PERMISOS FINE " + hasLocation);
@@ -360,7 +360,7 @@ public abstract class BaseMapActivity extends BaseActivity
                 onPermissionRequest=true;
                 getNotificationsToScren("36","0,0");
             }
-        }else if (Build.VERSION.SDK_INT<=29){
+        }else if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.Q){
             // On API 29 and below only request code 101 is handled, and only the first grant
             // result decides.
             if(requestCode==101){

@@ -53,7 +53,7 @@ public abstract class TrackableActivity extends AppCompatActivity {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(CONNECTIVITY_SERVICE);
         if (cm != null) {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 Network networkNew = cm.getActiveNetwork();
                 if (networkNew != null) {
                     NetworkCapabilities capabilities = cm.getNetworkCapabilities(networkNew);

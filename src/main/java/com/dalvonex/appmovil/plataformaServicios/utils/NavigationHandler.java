@@ -339,7 +339,7 @@ public class NavigationHandler
 
             try {
                 ActivityOptionsCompat activityOptions;
-                if (android.os.Build.VERSION.SDK_INT < 23 && activity instanceof BaseMapActivity) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M && activity instanceof BaseMapActivity) {
                     // No shared elements for map screens below API level 23
                     activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(
                             activity);
@@ -445,7 +445,7 @@ public class NavigationHandler
 
             try {
                 ActivityOptionsCompat activityOptions;
-                if (android.os.Build.VERSION.SDK_INT < 23 && activity instanceof BaseMapActivity) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M && activity instanceof BaseMapActivity) {
                     // No shared elements for map screens below API level 23
                     activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(
                             activity);
