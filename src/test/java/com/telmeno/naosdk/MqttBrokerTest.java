@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The SDK's storage broker (NaoContext.sdkStorage) on the real broker of the back end.
+ * The SDK's MQTT broker (NaoContext.mqttBroker) on the real broker of the back end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -49,7 +49,7 @@ public class MqttBrokerTest {
         Application app = NaoHost.install();
         NaoServiceManager.startService(app, NaoHelperService.class);
         shadowOf(Looper.getMainLooper()).idle();
-        MqttBroker broker = NaoServiceManager.getService().getNaoContext().sdkStorage;
+        MqttBroker broker = NaoServiceManager.getService().getNaoContext().mqttBroker;
         final List<String> statuses = new CopyOnWriteArrayList<>();
         broker.setCallback(new IMqttCallback() {
             @Override

@@ -57,7 +57,7 @@ public class NaoContext {
 	public SensorsManager sensorsManager;
 	public Service service;
 
-	public MqttBroker sdkStorage;
+	public MqttBroker mqttBroker;
 	public HttpHelper httpHelper;
 
 	/**
@@ -115,7 +115,7 @@ public class NaoContext {
 		
 		sensorsManager = new SensorsManager(context);
 		httpHelper = new HttpHelper(context, true);
-		sdkStorage = new MqttBroker();
+		mqttBroker = new MqttBroker();
 		// Stays empty when the external files directory is unavailable. A null result makes
 		// getAbsolutePath() throw, which is caught below.
 		String storage = "";
@@ -164,7 +164,7 @@ public class NaoContext {
 		Log.alwaysWarn(AndroidDeviceInfo.class.getName(), "Device model : \"" + model + "\"");
 
 		serviceManager = INAOServiceManager.createInstance(sensorsManager, new AndroidThreadFactory(),
-				new SyncBroker(httpHelper), sdkStorage, httpHelper.new HttpClient(), new PrefHelper().new PreferenceAdapter(context),
+				new SyncBroker(httpHelper), mqttBroker, httpHelper.new HttpClient(), new PrefHelper().new PreferenceAdapter(context),
 				new RadioController().new AndroidConnectivityHelper(context),
 				new DeviceInfo(
 					TMOBILETYPE.MOBILE_ANDROID,
