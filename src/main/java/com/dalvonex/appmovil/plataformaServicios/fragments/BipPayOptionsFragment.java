@@ -26,6 +26,7 @@ import com.dalvonex.appmovil.plataformaServicios.pay.MyPaymentMethodsActivity;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.AppConfiguration;
 import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
+import com.dalvonex.appmovil.plataformaServicios.utils.HomeMenuHandler;
 import com.google.android.material.card.MaterialCardView;
 
 import java.util.Map;
@@ -205,7 +206,7 @@ public class BipPayOptionsFragment extends DialogFragment {
         Bundle extras = new Bundle();
         // The serviceType value is the same key ("restauracion" or "gasolineras") used to look up
         // the service state in updateViews().
-        extras.putString("serviceType", serviceType);
+        extras.putString(BipPayQRCodeActivity.SERVICE_TYPE_KEY, serviceType);
         NavigationHandler.startActivityAnimated(getActivity(), BipPayQRCodeActivity.class, extras);
     }
 
@@ -249,8 +250,8 @@ public class BipPayOptionsFragment extends DialogFragment {
             if(services != null) {
                 // The map keys "gasolineras" and "restauracion" match the serviceType values
                 // passed to the QR activity by the listeners below.
-                updateServiceBasedOnState(services.get("gasolineras"), serviceFuelCardView, serviceFuelTextView, serviceFuelClickListener);
-                updateServiceBasedOnState(services.get("restauracion"), serviceAreasCardView, serviceAreasTextView, serviceAreasClickListener);
+                updateServiceBasedOnState(services.get(HomeMenuHandler.GASOLINERAS), serviceFuelCardView, serviceFuelTextView, serviceFuelClickListener);
+                updateServiceBasedOnState(services.get(HomeMenuHandler.AREAS_SERVICIO), serviceAreasCardView, serviceAreasTextView, serviceAreasClickListener);
             }
         }
     }
@@ -269,7 +270,7 @@ public class BipPayOptionsFragment extends DialogFragment {
     private final SlowClickListener serviceAreasClickListener = new SlowClickListener() {
         @Override
         public void onSlowClick(View v) {
-            startQRCodeActivity("restauracion");
+            startQRCodeActivity(HomeMenuHandler.AREAS_SERVICIO);
         }
     };
 
@@ -277,7 +278,7 @@ public class BipPayOptionsFragment extends DialogFragment {
     private final SlowClickListener serviceFuelClickListener = new SlowClickListener() {
         @Override
         public void onSlowClick(View v) {
-            startQRCodeActivity("gasolineras");
+            startQRCodeActivity(HomeMenuHandler.GASOLINERAS);
         }
     };
 }

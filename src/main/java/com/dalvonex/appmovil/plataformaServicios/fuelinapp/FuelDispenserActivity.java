@@ -20,6 +20,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.apis.MapsAPI;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.pois.ByDPoiGasolinera;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.pois.ByDPoiPayment;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
+import com.dalvonex.appmovil.plataformaServicios.utils.HomeMenuHandler;
 import com.dalvonex.appmovil.utils.Common_operations;
 import com.google.gson.Gson;
 
@@ -196,7 +197,7 @@ public class FuelDispenserActivity extends FuelBaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("serviceType","gasolineras");
+                bundle.putString(BipPayQRCodeActivity.SERVICE_TYPE_KEY, HomeMenuHandler.GASOLINERAS);
                 NavigationHandler.startActivityAnimated(FuelDispenserActivity.this, BipPayQRCodeActivity.class,bundle);
             }
         });
@@ -261,7 +262,7 @@ public class FuelDispenserActivity extends FuelBaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("serviceType","gasolineras");
+                bundle.putString(BipPayQRCodeActivity.SERVICE_TYPE_KEY, HomeMenuHandler.GASOLINERAS);
                 NavigationHandler.startActivityAnimated(FuelDispenserActivity.this, BipPayQRCodeActivity.class,bundle);
             }
         });

@@ -45,6 +45,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PaymentM
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.pois.ByDPoiGasolinera;
 import com.dalvonex.appmovil.plataformaServicios.uiModels.PurchaseDetailsListItem;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
+import com.dalvonex.appmovil.plataformaServicios.utils.HomeMenuHandler;
 import com.dalvonex.appmovil.tpv.TPV;
 import com.dalvonex.appmovil.utils.CardValidator;
 import com.dalvonex.appmovil.utils.Common_operations;
@@ -580,7 +581,7 @@ public class FuelPayActivity extends FuelBaseActivity
             @Override
             public void onClick(View v) {
                 final Bundle bundle = new Bundle();
-                bundle.putString("serviceType", "gasolineras");
+                bundle.putString(BipPayQRCodeActivity.SERVICE_TYPE_KEY, HomeMenuHandler.GASOLINERAS);
                 NavigationHandler.startActivityAnimated(FuelPayActivity.this, BipPayQRCodeActivity.class, bundle);
             }
         });

@@ -38,6 +38,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.pois.ByD
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.wash.WashPointEntranceType;
 import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
+import com.dalvonex.appmovil.plataformaServicios.utils.HomeMenuHandler;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -789,7 +790,7 @@ public class PoiInfoFragment extends Fragment implements PoiGenericSectionFragme
         Bundle bundle = new Bundle();
         tolog("compra poi " + poi);
         // Service areas send "restauracion". Every other poi type sends "gasolineras".
-        bundle.putString("serviceType", poi instanceof ByDPoiServiceArea ? "restauracion": "gasolineras");
+        bundle.putString(BipPayQRCodeActivity.SERVICE_TYPE_KEY, poi instanceof ByDPoiServiceArea ? HomeMenuHandler.AREAS_SERVICIO : HomeMenuHandler.GASOLINERAS);
         NavigationHandler.startActivityAnimated(getActivity(), BipPayQRCodeActivity.class, bundle);
     }
 
