@@ -238,6 +238,9 @@ public class ParkingJobsTest {
     public void theExitOfAReservationCannotComeBeforeItsEntry() {
         ParkimeterDateSelectionActivity dates = reserveAt(new LatLng(40.466, -3.689), "Parking Plaza Castilla");
         app.waitFor("the first hours", () -> app.find(R.id.bt_pk_data_selection).isEnabled());
+        // The entry is taken on the next day, whose hours start at midnight, so its exits stay on its day at any time of the run.
+        dates.onDateSelected(new Date(hours(dates).get(0).getTime() + 86400000L));
+        app.idle();
         Date entry = hours(dates).get(0);
         app.tap(R.id.bt_pk_data_selection);
         app.waitForText(App.string(R.string.parking_data_activity_title_out));
