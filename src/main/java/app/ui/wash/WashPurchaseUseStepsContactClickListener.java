@@ -25,9 +25,8 @@ public final class WashPurchaseUseStepsContactClickListener implements View.OnCl
     public final void onClick(View view) {
         Bundle params = new Bundle();
         // The value is the localized text, not a resource id, so what is sent depends on the
-        // device language. Bundle keys match exactly, so renaming "queryType" needs the same
-        // change wherever it is read.
-        params.putString("queryType", activity.getString(R.string.contact_activity_washes_petitions_text));
+        // device language.
+        params.putString(ContactFormActivity.QUERY_TYPE, activity.getString(R.string.contact_activity_washes_petitions_text));
         NavigationHandler.startActivityAnimated(activity, ContactFormActivity.class, params);
     }
 

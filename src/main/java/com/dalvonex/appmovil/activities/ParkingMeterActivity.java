@@ -27,6 +27,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 
 import retrofit2.Call;
 import retrofit2.Response;
+import com.dalvonex.appmovil.plataformaServicios.utils.HomeMenuHandler;
 
 public class ParkingMeterActivity extends BaseActivity{
 
@@ -106,7 +107,7 @@ public class ParkingMeterActivity extends BaseActivity{
         servicesMenuFragment = (ServicesMenuFragment) getSupportFragmentManager().findFragmentById(R.id.services_menu_fragment);
         // The menu fragment may be missing from the layout. It is only marked when present.
         if(servicesMenuFragment != null){
-            servicesMenuFragment.selectItem("parquimetros");
+            servicesMenuFragment.selectItem(HomeMenuHandler.PARQUIMETROS);
         }
     }
 

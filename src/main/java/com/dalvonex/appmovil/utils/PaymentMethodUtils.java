@@ -34,8 +34,7 @@ public class PaymentMethodUtils {
         }
 
         int cardBrand = cardValidator.validate(firstFourDigits);
-        // Validator results 2, 0 and 1 select the American Express, Visa and Mastercard drawables.
-        // Any other result leaves 0.
+        // The AMEX, VISA and MASTERCARD results select their drawables. Any other result leaves 0.
         switch (cardBrand) {
             case CardValidator.AMEX:
                 resultImage = R.drawable.american_express;

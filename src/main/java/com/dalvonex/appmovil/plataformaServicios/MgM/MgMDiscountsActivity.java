@@ -118,7 +118,7 @@ public class MgMDiscountsActivity extends BaseActivity {
 		// Belonging to either collective sets isdora, which the click handlers read at click time.
 		Client client = CachedData.getInstance(this).getClient();
 		/* Se comprueba si el usuario pertenece a los colectivos dora */
-        if (Client.checkClientColective("190" , client) || Client.checkClientColective("200" , client)) {
+        if (Client.checkClientColective(Client.AGRUPACION_DORA, client) || Client.checkClientColective(Client.AGRUPACION_LITE, client)) {
 			isdora	=	true;
 			TrackableActivity.tolog("mgm  USER Restringed ");
         }

@@ -345,11 +345,11 @@ public class ParkingmeterComplainActivityOra extends BaseActivity {
 
     private void startComplainPaidActivity(){
         Bundle bundle = new Bundle();
-        bundle.putInt( "operationResult", 0 );
+        bundle.putInt( PurchaseFinishPaymentActivity.OPERATION_RESULT_KEY, 0 );
         // Title and subtitle are passed as resolved strings, not resource ids, despite the key
         // names.
-        bundle.putString( "titleTextKey", getString( R.string.complain_finish_title_text ));
-        bundle.putString( "descriptionTextKey", getString( R.string.complain_finish_subtitle_text ));
+        bundle.putString( PurchaseFinishPaymentActivity.TITLE_TEXT_KEY, getString( R.string.complain_finish_title_text ));
+        bundle.putString( PurchaseFinishPaymentActivity.DESCRIPTION_TEXT_KEY, getString( R.string.complain_finish_subtitle_text ));
 
         AnalyticsManager.trackEvent( AnalyticsManager.EVENT_PARKINGMETER_COMPLAIN_PAY_OK );
         mocaTrackScreen("bd_screen_pago_denuncia_ok",this);

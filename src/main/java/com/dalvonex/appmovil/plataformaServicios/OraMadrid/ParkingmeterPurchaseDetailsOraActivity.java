@@ -652,8 +652,8 @@ public class ParkingmeterPurchaseDetailsOraActivity extends BaseActivity
 		tolog("onActivityResult resultcode "+resultCode);
 		if ((intent != null) && (intent.getExtras() != null)) {
 			extras = intent.getExtras();
-			filterType = extras.getString("filterType", "");
-			selectedItemJson = extras.getString("selectedItem", null);
+			filterType = extras.getString(PurchaseFilterActivityOra.FILTER_TYPE, "");
+			selectedItemJson = extras.getString(PurchaseFilterActivityOra.SELECTED_ITEM, null);
 			tolog("onActivityResult filtertype "+filterType);
 		} else {
 			return;
@@ -662,17 +662,17 @@ public class ParkingmeterPurchaseDetailsOraActivity extends BaseActivity
 			return;
 		}
 		switch (filterType) {
-			case "vehicleKey" :
+			case PurchaseFilterActivityOra.VEHICLE_FILTER_KEY :
 				Vehicle selectedVehicle = gson.fromJson(selectedItemJson, Vehicle.class);
 				updateSelectedVehicle(selectedVehicle);
 				break;
-			case "zoneKey":
+			case PurchaseFilterActivityOra.ZONE_FILTER_KEY:
 				ParkingmeterZoneORA zone = gson.fromJson(selectedItemJson, ParkingmeterZoneORA.class);
 				// The zone row stays editable only when a zone list exists.
 				updateSelectedZoneTarifa(zone, zones != null && zones.size() > 0, false);
 				break;
 
-			case "sectionKey":
+			case PurchaseConfigActivityOra.SECTION_FILTER_KEY:
 				tolog("RESULT SECTION");
 				// The section comes from the "tarifasection" extra, but this case is reached only
 				// when "selectedItem" is also present.
@@ -786,9 +786,9 @@ public class ParkingmeterPurchaseDetailsOraActivity extends BaseActivity
 		boolean openActivity_ = false;
 		switch (position) {
 			case 0:
-				bundle.putString("filterType", "vehicleKey");
-				bundle.putString("itemsList", gson.toJson(vehicles));
-				bundle.putString("selectedItem", gson.toJson(selectedVehicle));
+				bundle.putString(PurchaseFilterActivityOra.FILTER_TYPE, PurchaseFilterActivityOra.VEHICLE_FILTER_KEY);
+				bundle.putString(PurchaseFilterActivityOra.ITEMS_LIST, gson.toJson(vehicles));
+				bundle.putString(PurchaseFilterActivityOra.SELECTED_ITEM, gson.toJson(selectedVehicle));
 				updateItemTarifa(null);
 				updatePrecioDuracion(null);
 				break;
@@ -797,17 +797,17 @@ public class ParkingmeterPurchaseDetailsOraActivity extends BaseActivity
 				openActivity_ = true;
 				break;
 			case 2:
-				bundle.putString("filterType", "zoneKey");
-				bundle.putString("itemsList", gson.toJson(zones));
-				bundle.putString("selectedItem", gson.toJson(selectedZoneOra));
+				bundle.putString(PurchaseFilterActivityOra.FILTER_TYPE, PurchaseFilterActivityOra.ZONE_FILTER_KEY);
+				bundle.putString(PurchaseFilterActivityOra.ITEMS_LIST, gson.toJson(zones));
+				bundle.putString(PurchaseFilterActivityOra.SELECTED_ITEM, gson.toJson(selectedZoneOra));
 				tarifaSectionSelected = null;
 				updatePrecioDuracion(null);
 				showbar();
 				break;
 			case 3:
-				bundle.putString("filterType", "sectionKey");
-				bundle.putString("vehicle", gson.toJson(selectedVehicle));
-				bundle.putString("zona", gson.toJson(selectedZoneOra));
+				bundle.putString(PurchaseConfigActivityOra.FILTER_TYPE, PurchaseConfigActivityOra.SECTION_FILTER_KEY);
+				bundle.putString(PurchaseConfigActivityOra.SELECTED_VEHICLE, gson.toJson(selectedVehicle));
+				bundle.putString(PurchaseConfigActivityOra.SELECTED_ZONA, gson.toJson(selectedZoneOra));
 				showbar();
 				break;
 			default:

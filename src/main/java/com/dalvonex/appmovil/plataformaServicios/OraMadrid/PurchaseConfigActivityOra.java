@@ -202,7 +202,7 @@ public class PurchaseConfigActivityOra extends BaseActivity {
         }
         Bundle extras = new Bundle();
         extras.putString(FILTER_TYPE, SECTION_FILTER_KEY);
-        extras.putString("selectedItem", SECTION_FILTER_KEY);
+        extras.putString(PurchaseFilterActivityOra.SELECTED_ITEM, SECTION_FILTER_KEY);
         extras.putString("tarifasection", gson.toJson(tarifaselection));
         intent.putExtras(extras);
         setResult(RESULT_OK, intent);

@@ -180,12 +180,12 @@ public class PurchaseFilterActivityOra extends BaseActivity implements SimpleSel
             if (vehicles == null) vehicles = new ArrayList<>();
 
             // Modify selected vehicle if it is new, replace it if it exists or needs to be deleted
-            if (bundle.containsKey("selectedVehicle")) {
-                Vehicle vehicle = new Gson().fromJson(bundle.getString("selectedVehicle"), Vehicle.class);
+            if (bundle.containsKey(VehicleDetailsActivity.VEHICLE_KEY)) {
+                Vehicle vehicle = new Gson().fromJson(bundle.getString(VehicleDetailsActivity.VEHICLE_KEY), Vehicle.class);
                 // The mere presence of "deleteFlag" means delete, and its value is not read.
                 // remove, contains and indexOf rely on Vehicle equality, so an edited vehicle
                 // replaces its equal entry instead of being added twice.
-                if (bundle.containsKey("deleteFlag")) {
+                if (bundle.containsKey(VehicleDetailsActivity.DELETE_FLAG)) {
                     vehicles.remove(vehicle);
                 } else {
                     if (vehicles.contains(vehicle)) {
@@ -244,7 +244,7 @@ public class PurchaseFilterActivityOra extends BaseActivity implements SimpleSel
     public void notifyIncompleteVehicleClick(Vehicle vehicle) {
         Bundle bundle = new Bundle();
         // Same "selectedVehicle" key that onActivityResult reads back.
-        bundle.putString("selectedVehicle", new Gson().toJson(vehicle));
+        bundle.putString(VehicleDetailsActivity.VEHICLE_KEY, new Gson().toJson(vehicle));
         NavigationHandler.startActivityAnimated(this, VehicleDetailsActivity.class, bundle, false, true);
     }
 

@@ -432,7 +432,7 @@ public class Recarga_Detail_Conector_Activity extends BaseActivity {
         // Passing requires the client to be in neither colective "190" nor "200", to have a
         // payment method, and verification to be enabled. Any failure also opens
         // UpgradePromotionsSelectionActivity.
-        if(!Client.checkClientColective("190", client)&&!Client.checkClientColective("200", client) && client.getMedioPago() != null && isVerifyPaymentMethod) {
+        if(!Client.checkClientColective(Client.AGRUPACION_DORA, client)&&!Client.checkClientColective(Client.AGRUPACION_LITE, client) && client.getMedioPago() != null && isVerifyPaymentMethod) {
 
         }else{
             statusOK = false;

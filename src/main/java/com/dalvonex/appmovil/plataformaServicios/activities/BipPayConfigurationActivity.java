@@ -186,8 +186,8 @@ public class BipPayConfigurationActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the BipPayPinConfigurationActivity launch uses request code 0. Result 1 moves the user to status
-        // 1, which shows the PIN as configured.
+        // Only the BipPayPinConfigurationActivity launch uses request code 0. Its RESULT_OK moves the user
+        // to STATUS_ACTIVE, which shows the PIN as configured.
         if (requestCode == 0 && resultCode == BipPayPinConfigurationActivity.RESULT_OK){
             userStatusBipPay.setStatus(UserStatusBipPay.STATUS_ACTIVE);
             updateScreenBasedOnStatus();
@@ -206,7 +206,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
     private void doAcceptConditionsCommunication(){
         PaymentsAPI service = (PaymentsAPI) RestClient.get(RestClient.RestClientType.PAGOS);
         AltaUsuarioSplit user = new AltaUsuarioSplit(true);
-        // Status 5 goes to altaUsuarioModificar; every other status goes to altaUsuario. Both send
+        // STATUS_NO_CONDITIONS goes to altaUsuarioModificar; every other status goes to altaUsuario. Both send
         // the same AltaUsuarioSplit(true) body.
         Call<ResponseBody> call = userStatusBipPay.getStatus() == UserStatusBipPay.STATUS_NO_CONDITIONS ?
                 service.altaUsuarioModificar(session.getToken(), session.getLanguage(), user) :
@@ -230,7 +230,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
 
             @Override
             public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
-                // After a successful registration the user is treated as status 2: conditions
+                // After a successful registration the user is treated as STATUS_NO_PIN: conditions
                 // accepted, no PIN yet, PIN change and reset available.
                 userStatusBipPay.setStatus(UserStatusBipPay.STATUS_NO_PIN);
                 dialog.setMessages(getString(R.string.bip_pay_configuration_pin_section_user_registered), getString(R.string.accept), null);
@@ -330,7 +330,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
                 // Second toggle of the reset text view: it is re-enabled, the normal text comes
                 // back and the progress bar is removed.
                 updateResetPinTextViewBasedOnStatus();
-                // After a reset request the user is shown as status 2: conditions accepted, no PIN
+                // After a reset request the user is shown as STATUS_NO_PIN: conditions accepted, no PIN
                 // configured, PIN change enabled.
                 userStatusBipPay.setStatus(UserStatusBipPay.STATUS_NO_PIN);
                 updateScreenBasedOnStatus();
@@ -464,7 +464,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
 
     private void updatePinSectionBasedOnStatus(boolean pinExists, boolean changePinEnabled, boolean pinResetVisible){
         // The three flags are independent: updateScreenBasedOnStatus combines them per status, for
-        // example a configured PIN with change disabled for status 5.
+        // example a configured PIN with change disabled for STATUS_NO_CONDITIONS.
         pinStatusImageView.setImageResource(pinExists ? R.drawable.tick_icon : R.drawable.warning_icon_1_5);
         pinStatusTextView.setText(pinExists ? R.string.bip_pay_configuration_pin_section_configured_text : R.string.bip_pay_configuration_pin_section_not_configured_text);
         pinButton.setEnabled(changePinEnabled);
@@ -488,10 +488,10 @@ public class BipPayConfigurationActivity extends BaseActivity {
                     // Which conditions document opens depends on Client.checkClientColective for
                     // "300".
                     if (Client.checkClientColective(Client.AGRUPACION_CAIXA, cache.getClient())) {
-                        UserConditionsHandler handler = new UserConditionsHandler(BipPayConfigurationActivity.this, "BDPay", "Caixa");
+                        UserConditionsHandler handler = new UserConditionsHandler(BipPayConfigurationActivity.this, UserConditionsHandler.BDPAY, UserConditionsHandler.CAIXA);
                         handler.startPdfActivity();
                     }else {
-                        UserConditionsHandler handler = new UserConditionsHandler(BipPayConfigurationActivity.this, "BDPay", "Premium");
+                        UserConditionsHandler handler = new UserConditionsHandler(BipPayConfigurationActivity.this, UserConditionsHandler.BDPAY, UserConditionsHandler.PREMIUM);
                         handler.startPdfActivity();
                     }
                 }
@@ -533,35 +533,35 @@ public class BipPayConfigurationActivity extends BaseActivity {
         if (userStatusBipPay == null){
             return;
         }
-        // Statuses not listed here, including -100, leave the PIN and conditions views as they
-        // are.
+        // Statuses not listed here, including STATUS_REQUESTING_TO_SERVICE, leave the PIN and
+        // conditions views as they are.
         switch (userStatusBipPay.getStatus()){
 
-            // Status -1: conditions not accepted, no PIN, PIN change and reset both unavailable.
+            // STATUS_UNDEFINED: conditions not accepted, no PIN, PIN change and reset both unavailable.
             case UserStatusBipPay.STATUS_UNDEFINED:
                 updateConditionsSectionBasedOnStatus(false);
                 updatePinSectionBasedOnStatus(false, false, false);
                 break;
 
-            // Status 1: conditions accepted and PIN configured; PIN change and reset available.
+            // STATUS_ACTIVE: conditions accepted and PIN configured; PIN change and reset available.
             case UserStatusBipPay.STATUS_ACTIVE:
                 updateConditionsSectionBasedOnStatus(true);
                 updatePinSectionBasedOnStatus(true, true, true);
                 break;
 
-            // Status 2: conditions accepted, no PIN yet; PIN change and reset available.
+            // STATUS_NO_PIN: conditions accepted, no PIN yet; PIN change and reset available.
             case UserStatusBipPay.STATUS_NO_PIN:
                 updateConditionsSectionBasedOnStatus(true);
                 updatePinSectionBasedOnStatus(false, true, true);
                 break;
 
-            // Status 3: conditions accepted, no PIN; only the reset stays available.
+            // STATUS_BLOCKED: conditions accepted, no PIN; only the reset stays available.
             case UserStatusBipPay.STATUS_BLOCKED:
                 updateConditionsSectionBasedOnStatus(true);
                 updatePinSectionBasedOnStatus(false, false, true);
                 break;
 
-            // Status 4: conditions accepted with PIN change and reset both unavailable.
+            // STATUS_SUPERBLOCKED: conditions accepted with PIN change and reset both unavailable.
             case UserStatusBipPay.STATUS_SUPERBLOCKED:
                 updateConditionsSectionBasedOnStatus(true);
                 updatePinSectionBasedOnStatus(false, false, false);
@@ -570,7 +570,7 @@ public class BipPayConfigurationActivity extends BaseActivity {
                 pinStatusTextView.setText(R.string.bip_pay_configuration_pin_section_superblocked_text);
                 break;
 
-            // Status 5: PIN configured but conditions not accepted. Accepting again goes through
+            // STATUS_NO_CONDITIONS: PIN configured but conditions not accepted. Accepting again goes through
             // altaUsuarioModificar in doAcceptConditionsCommunication.
             case UserStatusBipPay.STATUS_NO_CONDITIONS:
                 updateConditionsSectionBasedOnStatus(false);

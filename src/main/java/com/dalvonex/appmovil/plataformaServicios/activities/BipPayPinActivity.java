@@ -369,7 +369,7 @@ public class BipPayPinActivity extends BaseActivity implements KeyboardFragment.
                 AnalyticsManager.trackEvent(AnalyticsManager.EVENT_QR_PAY_KO);
                 startBipPayFinishPaymentActivity(message.getContent(), 2);
                 break;
-            case "-1":
+            case MqttMessageCodes.CONNECTION_CLOSED:
             case MqttMessageCodes.SERVER_CANCEL_OPERATION:
                 // -1 and 10002 both mean the connection ended, and the user is told before the
                 // screen closes.

@@ -298,7 +298,7 @@ public class BipPayQRCodeActivity extends BaseActivity
                 loadingViewsVisibility(false);
                 break;
 
-            case "-1":
+            case MqttMessageCodes.CONNECTION_CLOSED:
             case MqttMessageCodes.SERVER_CANCEL_OPERATION:
                 // cerrar el pago y mostrar mensaje de conexion cerrada
                 MqttUtilEvents.closePaymentWithNotification(this, mqttMessageReceiver, getString(R.string.bip_pay_connection_closed));

@@ -567,7 +567,7 @@ public class ItvFilterActivity extends BaseActivity implements
     public void notifyIncompleteVehicleClick(Vehicle v) {
         Bundle bundle = new Bundle();
         Gson gson = new Gson();
-        bundle.putString("selectedVehicle", gson.toJson(v));
+        bundle.putString(VehicleDetailsActivity.VEHICLE_KEY, gson.toJson(v));
         NavigationHandler.startActivityAnimated(this, VehicleDetailsActivity.class, bundle, false, true);
     }
 
@@ -658,10 +658,10 @@ public class ItvFilterActivity extends BaseActivity implements
 
         // catalog is passed on as the product, so the purchase screen receives the same catalog
         // used to query the hours.
-        bundle.putString("poiKey", gson.toJson(poi));
-        bundle.putString("vehicleKey", gson.toJson(selectedVehicle));
-        bundle.putSerializable("dateKey", buildSelectedDate());
-        bundle.putString("productKey",catalog);
+        bundle.putString(PurchaseDetailsActivity.POI_KEY, gson.toJson(poi));
+        bundle.putString(PurchaseDetailsActivity.VEHICLE_KEY, gson.toJson(selectedVehicle));
+        bundle.putSerializable(PurchaseDetailsActivity.DATE_KEY, buildSelectedDate());
+        bundle.putString(PurchaseDetailsActivity.PRODUCT_KEY,catalog);
 
         NavigationHandler.startActivityAnimated(this, PurchaseDetailsActivity.class, bundle);
     }

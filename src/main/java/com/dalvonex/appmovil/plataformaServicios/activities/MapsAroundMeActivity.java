@@ -457,16 +457,16 @@ public class MapsAroundMeActivity extends BaseMapActivity
                     TrackableActivity.tolog(" conversion a string  Gson().toJson poi");
                 }
                 Bundle bundle = new Bundle();
-                bundle.putString("poiKey", json.toJson(poi));
-                bundle.putBoolean("proximity", true);
+                bundle.putString(WashPurchaseProductsFilterActivity.POI_KEY, json.toJson(poi));
+                bundle.putBoolean(WashPurchaseProductsFilterActivity.POI_PROXIMITY, true);
                 NavigationHandler.startActivityAnimated(this, WashPurchaseProductsFilterActivity.class, bundle);
             }
         } else {
             TrackableActivity.tolog("poi not in distance");
             Gson json = new Gson();
             Bundle bundle = new Bundle();
-            bundle.putString("poiKey", json.toJson(poi));
-            bundle.putBoolean("proximity", false);
+            bundle.putString(WashPurchaseProductsFilterActivity.POI_KEY, json.toJson(poi));
+            bundle.putBoolean(WashPurchaseProductsFilterActivity.POI_PROXIMITY, false);
             NavigationHandler.startActivityAnimated(this, WashPurchaseProductsFilterActivity.class, bundle);
         }
     }

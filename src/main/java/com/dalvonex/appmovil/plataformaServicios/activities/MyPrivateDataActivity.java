@@ -464,7 +464,7 @@ public class MyPrivateDataActivity extends BaseActivity implements CallHandler.C
         ClickableSpan clickableSpanPlcy= new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                UserConditionsHandler userConditionsHandler = new UserConditionsHandler(MyPrivateDataActivity.this, "DUAL", "Premium");
+                UserConditionsHandler userConditionsHandler = new UserConditionsHandler(MyPrivateDataActivity.this, UserConditionsHandler.DUAL, UserConditionsHandler.PREMIUM);
                 userConditionsHandler.startPdfActivity();
             }
             @Override

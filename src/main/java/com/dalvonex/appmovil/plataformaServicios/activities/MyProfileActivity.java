@@ -131,7 +131,7 @@ public class MyProfileActivity extends BaseActivity {
         privacyPolicyTextView.setOnClickListener(new SlowClickListener() {
             @Override
             public void onSlowClick(View view) {
-                new UserConditionsHandler(MyProfileActivity.this, "POLITICAS", "Premium").startPdfActivity();
+                new UserConditionsHandler(MyProfileActivity.this, UserConditionsHandler.PRIVACY_POLICY, UserConditionsHandler.PREMIUM).startPdfActivity();
             }
         });
 
@@ -147,14 +147,14 @@ public class MyProfileActivity extends BaseActivity {
                                        // The collective checks run in the order 300, 160, 150, and
                                        // the first match picks the conditions variant. A client
                                        // matching none of them gets the default variant.
-                                       String empresa ="Premium";
-                                       if (Client.checkClientColective(Client.AGRUPACION_CAIXA, cache.getClient())) {empresa="Caixa";
-                                       }else if (Client.checkClientColective(Client.AGRUPACION_IMAGIN, cache.getClient())) {empresa="IMAGIN";
+                                       String empresa =UserConditionsHandler.PREMIUM;
+                                       if (Client.checkClientColective(Client.AGRUPACION_CAIXA, cache.getClient())) {empresa=UserConditionsHandler.CAIXA;
+                                       }else if (Client.checkClientColective(Client.AGRUPACION_IMAGIN, cache.getClient())) {empresa=UserConditionsHandler.IMAGIN;
 
-                                       }else if (Client.checkClientColective(Client.AGRUPACION_RACC, cache.getClient())) {empresa="RACC";
+                                       }else if (Client.checkClientColective(Client.AGRUPACION_RACC, cache.getClient())) {empresa=UserConditionsHandler.RACC;
                                        }
 
-                               new UserConditionsHandler(MyProfileActivity.this, "CCGG", empresa).startPdfActivity();
+                               new UserConditionsHandler(MyProfileActivity.this, UserConditionsHandler.GENERAL_CONDITIONS, empresa).startPdfActivity();
                            }
 
 

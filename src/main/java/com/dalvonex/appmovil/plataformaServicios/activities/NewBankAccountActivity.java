@@ -19,6 +19,7 @@ import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 import com.dalvonex.appmovil.plataformaServicios.services.calls.BaseCallback;
 import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.PaymentMethod;
 import com.dalvonex.appmovil.utils.Common_operations;
+import com.dalvonex.appmovil.plataformaServicios.pay.data.ApiPayGestor;
 import com.google.gson.Gson;
 
 import app.listeners.NewBankAccountBackListener;
@@ -89,15 +90,15 @@ public class NewBankAccountActivity extends BaseActivity {
             extras.containsKey(PAYMENT_METHOD_KEY);
             extras.containsKey("in");
 
-            if (extras.containsKey("isPersonalKey")) {
-                personalPayment = extras.getBoolean("isPersonalKey");
+            if (extras.containsKey(ApiPayGestor.IS_PERSONAL_TYPE_KEY)) {
+                personalPayment = extras.getBoolean(ApiPayGestor.IS_PERSONAL_TYPE_KEY);
             }
-            if (extras.containsKey("stateuser")) {
-                NewBankAccountActivity.stateuser = extras.getInt("stateuser");
+            if (extras.containsKey(ApiPayGestor.PAYMENT_SERVICE_STATEUSER)) {
+                NewBankAccountActivity.stateuser = extras.getInt(ApiPayGestor.PAYMENT_SERVICE_STATEUSER);
                 tolog( new StringBuilder().append(" EXTRAS stateuser ").append(NewBankAccountActivity.stateuser).toString());
             };
-            if (extras.containsKey("hasonline")) {
-                haspaymethodOnline=  extras.getBoolean("hasonline");
+            if (extras.containsKey(ApiPayGestor.PAYMENT_SERVICE_HASONLINE)) {
+                haspaymethodOnline=  extras.getBoolean(ApiPayGestor.PAYMENT_SERVICE_HASONLINE);
                 tolog( new StringBuilder().append(" EXTRAS stateuser ").append(NewBankAccountActivity.stateuser).toString());
             };
         }

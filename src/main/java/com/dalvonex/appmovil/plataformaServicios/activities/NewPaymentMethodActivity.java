@@ -168,7 +168,7 @@ public class NewPaymentMethodActivity extends BaseActivity implements View.OnCli
 			// If the bank account radio is not checked, the card flow runs. Its outcome arrives in
 			// paymentResultOK or paymentResultKO.
 			if (newBankAccountRadioButton.isChecked()) {
-				NavigationHandler.startActivityAnimated(NewPaymentMethodActivity.this, NewBankAccountActivity.class, null, false, true, 2);
+				NavigationHandler.startActivityAnimated(NewPaymentMethodActivity.this, NewBankAccountActivity.class, null, false, true, NewBankAccountActivity.REQUEST_CODE);
 			} else {
 				//Lanzar el punto de venta para la modificacion de la tarjeta
 				TrackableActivity.tolog("LANZANDO TPV");

@@ -116,7 +116,7 @@ public class PurchaseDetailsActivity extends BaseActivity implements CallHandler
             @Override
             public void success(Call<UserStatusBipPay> call, Response<UserStatusBipPay> response) {
 
-                // A null body() is treated as status -1, so it ends in the unregistered-user dialog.
+                // A null body() is treated as STATUS_UNDEFINED, so it ends in the unregistered-user dialog.
                 // Any status not listed below leaves userStatusActive unchanged.
                 UserStatusBipPay userStatusBipPay = response.body()!=null?response.body():new UserStatusBipPay(UserStatusBipPay.STATUS_UNDEFINED);
 

@@ -587,7 +587,7 @@ public class PurchasePinActivity extends BaseActivity implements KeyboardFragmen
         keyboardFragment.enableKeyboard(!load);
         // The confirm key's text view is looked up once and kept for later calls.
         if (null == keyboardConfirmTextView) {
-            View confirmKeyboardButton = keyboardFragment.getItemView("EMPTY");
+            View confirmKeyboardButton = keyboardFragment.getItemView(KeyboardFragment.EMPTY_BUTTON);
             if (null != confirmKeyboardButton) {
                 keyboardConfirmTextView = (TextView) confirmKeyboardButton.findViewById(R.id.key_text);
             }
@@ -836,7 +836,7 @@ public class PurchasePinActivity extends BaseActivity implements KeyboardFragmen
         // Once four digits are entered, every key, DELETE included, is ignored until clearPin
         // empties the PIN after an error.
         if (currentpinSize < pinImageViewsList.size()) {
-            if (keyType.equals("DELETE")) {
+            if (keyType.equals(KeyboardFragment.KEY_DELETE)) {
                 if (currentpinSize > 0) {
                     int imageIndex = currentpinSize - 1;
                     updatePinImageView(imageIndex, false);
@@ -845,7 +845,7 @@ public class PurchasePinActivity extends BaseActivity implements KeyboardFragmen
             } else {
                 // The EMPTY key adds nothing; its slot is reused as the spinner anchor in
                 // proccessPinViews.
-                if (!keyType.equals("EMPTY")) {
+                if (!keyType.equals(KeyboardFragment.EMPTY_BUTTON)) {
                     updatePinImageView(currentpinSize, true);
                     pin = new StringBuilder().append(pin).append(keyValue).toString();
                     // The PIN is sent automatically on the fourth digit, with no confirm press.

@@ -75,7 +75,7 @@ public class PurchasePromotionsResumeOldActivity extends BaseActivity implements
             span = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    new UserConditionsHandler(PurchasePromotionsResumeOldActivity.this, "CCGG", UserConditionsHandler.findUserType(PurchasePromotionsResumeOldActivity.this.cache.getClient())).startPdfActivity();
+                    new UserConditionsHandler(PurchasePromotionsResumeOldActivity.this, UserConditionsHandler.GENERAL_CONDITIONS, UserConditionsHandler.findUserType(PurchasePromotionsResumeOldActivity.this.cache.getClient())).startPdfActivity();
                 }
 
                 @Override

@@ -21,6 +21,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
+import com.dalvonex.appmovil.analitycs.AppsFlyerUtils;
 
 /**
  * Screen for requesting a plan upgrade. Sending goes through UpgradeInfoDialog: confirming calls
@@ -98,7 +99,7 @@ public class UpgradeInfoActivity extends BaseActivity {
             crmAPIv2.sendContactQuery(environment, session.getLanguage(), form).enqueue(new BaseCallback<ResponseBody>(this) {
                 @Override
                 public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    AnalyticsManager.trackEvent("accept_upgrade");
+                    AnalyticsManager.trackEvent(AppsFlyerUtils.ACCEPT_UPGRADE);
                     setLoadingViews(false);
                     // The bottom menu is shown again once the request ends.
                     changeBottomMenuVisibility(true);

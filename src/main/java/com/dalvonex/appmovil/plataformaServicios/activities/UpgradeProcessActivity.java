@@ -41,6 +41,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
+import com.dalvonex.appmovil.analitycs.AppsFlyerUtils;
 
 public class UpgradeProcessActivity extends BaseActivity implements ProgressMenuFragment.Listener,
         CallHandler.CallHandlerListener, LoginServicesHandler.Listener {
@@ -108,7 +109,7 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
 
                     @Override
                     public void success(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        AnalyticsManager.trackEvent("upgrade_to_PAY_client");
+                        AnalyticsManager.trackEvent(AppsFlyerUtils.UPGRADE_PAY_CLIENT);
                         mocaTrackScreen("bd_screen_bienvenida_pay" ,UpgradeProcessActivity.this);
                         // A fresh login follows the upgrade. Loading views stay on while it runs,
                         // and notifyLoginCompletedSucessfully moves to the next step.
@@ -349,7 +350,7 @@ public class UpgradeProcessActivity extends BaseActivity implements ProgressMenu
                     AnalyticsManager.trackAppsFlyerEvent("add_payment_method_register_client_lite");
                 }
                 if(Client.isPay(client)) {
-                    AnalyticsManager.trackEvent("add_payment_method_register_client_pay");
+                    AnalyticsManager.trackEvent(AppsFlyerUtils.ADD_PAYMENT_METHOD_REGISTER_CLIENT_PAY);
                 }
             }
 

@@ -248,7 +248,7 @@ public class VehicleDetailsActivity
 			public void onClick(View widget)
 			{
 				widget.cancelPendingInputEvents();
-				new UserConditionsHandler(VehicleDetailsActivity.this, "POLITICAS", "Premium").startPdfActivity();
+				new UserConditionsHandler(VehicleDetailsActivity.this, UserConditionsHandler.PRIVACY_POLICY, UserConditionsHandler.PREMIUM).startPdfActivity();
 			}
 
 			@Override

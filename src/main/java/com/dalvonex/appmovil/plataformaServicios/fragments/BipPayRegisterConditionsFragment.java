@@ -140,7 +140,7 @@ public class BipPayRegisterConditionsFragment extends Fragment {
                     // creamos un manejador de la activity para lanzar nuestro pdf de condiciones.
                     // enviamos al manejador el nombre del producto y el tipo para que el manejador
                     // creado escoja que pdf cargar.
-                    if(Client.checkClientColective("300", CachedData.getInstance(getContext()).getClient())){
+                    if(Client.checkClientColective(Client.AGRUPACION_CAIXA, CachedData.getInstance(getContext()).getClient())){
                         new UserConditionsHandler(getActivity(),UserConditionsHandler.BDPAY,UserConditionsHandler.CAIXA).startPdfActivity();
                     }
                     else{

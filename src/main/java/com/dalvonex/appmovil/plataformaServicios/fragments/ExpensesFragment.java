@@ -233,7 +233,7 @@ public class ExpensesFragment extends Fragment implements ExpensesAdapter.Listen
             Intent intent;
             // Clients in either collective go to the upgrade promotions; all others go to their
             // payment methods.
-            if (Client.checkClientColective("190", baseActivity.getClient()) || Client.checkClientColective("200", baseActivity.getClient())) {
+            if (Client.checkClientColective(Client.AGRUPACION_DORA, baseActivity.getClient()) || Client.checkClientColective(Client.AGRUPACION_LITE, baseActivity.getClient())) {
                 intent = new Intent(baseActivity, UpgradePromotionsSelectionActivity.class);
             } else {
                 intent = new Intent(baseActivity, MyPaymentMethodsActivity.class);

@@ -473,7 +473,7 @@ public class MyProfessionalPersonInfoFragment extends Fragment {
 	 */
 	public void setContent(Client client) {
 		this.client = client;
-		this.isCaixaClient = Client.checkClientColective("300", client);
+		this.isCaixaClient = Client.checkClientColective(Client.AGRUPACION_CAIXA, client);
 		this.docid = client.getTipoDocumentoTexto();
 		tolog("FORM data CLIENT "+client);
 		tolog(" FORMdata CLIENT "+client.getTipoDocumentoTexto());

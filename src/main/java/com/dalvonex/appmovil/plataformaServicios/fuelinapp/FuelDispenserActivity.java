@@ -160,7 +160,7 @@ public class FuelDispenserActivity extends FuelBaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 String queryType = getResources().getString(R.string.contact_activity_fuel_station_petitions_text);
-                bundle.putString("queryType",queryType);
+                bundle.putString(ContactFormActivity.QUERY_TYPE,queryType);
                 bundle.putString("fuelinapp", queryType);
                 NavigationHandler.startActivityAnimated(FuelDispenserActivity.this,ContactFormActivity.class,bundle);
             }
@@ -171,9 +171,9 @@ public class FuelDispenserActivity extends FuelBaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle=new Bundle();
-                // The key "poigasolinera" must match FILTER_TYPE_GASOLINERA, or the new instance's
-                // onCreate skips the fetch.
-                bundle.putString("poigasolinera",new Gson().toJson(poiGasolinera));
+                // Without the station under FILTER_TYPE_GASOLINERA the new instance's onCreate
+                // skips the fetch.
+                bundle.putString(FILTER_TYPE_GASOLINERA,new Gson().toJson(poiGasolinera));
                 NavigationHandler.startActivityAnimated(FuelDispenserActivity.this, FuelDispenserActivity.class,bundle,false,false,100101);
                 // Retry opens a fresh instance of this screen and closes this one, so onCreate
                 // runs again with the same station.
@@ -229,7 +229,7 @@ public class FuelDispenserActivity extends FuelBaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 String queryType = getResources().getString(R.string.contact_activity_fuel_station_petitions_text);
-                bundle.putString("queryType",queryType);
+                bundle.putString(ContactFormActivity.QUERY_TYPE,queryType);
                 bundle.putString("fuelinapp", queryType);
                 NavigationHandler.startActivityAnimated(FuelDispenserActivity.this,ContactFormActivity.class,bundle);
             }
@@ -241,7 +241,7 @@ public class FuelDispenserActivity extends FuelBaseActivity {
             public void onClick(View v) {
 
                 Bundle bundle=new Bundle();
-                bundle.putString("poigasolinera",new Gson().toJson(poiGasolinera));
+                bundle.putString(FILTER_TYPE_GASOLINERA,new Gson().toJson(poiGasolinera));
                 NavigationHandler.startActivityAnimated(FuelDispenserActivity.this, FuelDispenserActivity.class,bundle,false,false,100101);
                 finish();
 
@@ -422,9 +422,8 @@ public class FuelDispenserActivity extends FuelBaseActivity {
                     if(surtidor!=null) {
                         Bundle bundle = new Bundle();
                         Gson gson = new Gson();
-                        bundle.putString("poigasolinera",gson.toJson(poiGasolinera));
-                        // The station is sent under "poigasolinera" and the chosen dispenser under
-                        // "surtido" (FILTER_TYPE_GASOLINERA_SURTIDOR), both as JSON.
+                        bundle.putString(FILTER_TYPE_GASOLINERA,gson.toJson(poiGasolinera));
+                        // The station and the chosen dispenser are both sent as JSON.
                         bundle.putString(FILTER_TYPE_GASOLINERA_SURTIDOR, gson.toJson(surtidor));
                         // Request code 100101 lets FuelBaseActivity.onRestart close
                         // FuelSelectionActivity when stateOperation is true.

@@ -162,14 +162,14 @@ public class FuelPayActivity extends FuelBaseActivity
 
             // The amount must be read before the station. The station row below tests it for "-1"
             // and formats it.
-            if (extras.containsKey("importe")) {
-                importeseleccionado=extras.getString("importe","");
+            if (extras.containsKey(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_IMPORTE)) {
+                importeseleccionado=extras.getString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_IMPORTE,"");
                 if(importeseleccionado!=null && !importeseleccionado.isEmpty()) {
                     tolog("FUEL IN APP GASOLINERA  SELECTION importe"+ importeseleccionado.toString());
                 }
             }
-            if (extras.containsKey("poigasolinera")) {
-                String item = extras.getString("poigasolinera","");
+            if (extras.containsKey(FuelDispenserActivity.FILTER_TYPE_GASOLINERA)) {
+                String item = extras.getString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA,"");
                 poiGasolinera = parser.fromJson(item, ByDPoiGasolinera.class);
                 if(poiGasolinera!=null) {
                     tolog( "FUEL IN APP GASOLINERA  poi"+ poiGasolinera.toString() );
@@ -203,9 +203,9 @@ public class FuelPayActivity extends FuelBaseActivity
                 }
             }
 
-            if (extras.containsKey("surtido")) {
+            if (extras.containsKey(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_SURTIDOR)) {
 
-                String item = extras.getString("surtido","");
+                String item = extras.getString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_SURTIDOR,"");
                 surtidor= new Gson().fromJson(item, FuelStationInfo.class);
                 if(surtidor!=null) {
                     tolog("FUEL IN APP GASOLINERA  surtidor "+surtidor.toString());
@@ -215,9 +215,9 @@ public class FuelPayActivity extends FuelBaseActivity
                     items.add(surtidorListItem);
                 }
             }
-            if(extras.containsKey("manguera")) {
+            if(extras.containsKey(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_MANGUERA)) {
 
-                String item = extras.getString("manguera","");
+                String item = extras.getString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_MANGUERA,"");
                 dataManguera= new Gson().fromJson(item, FuelStationInfo.Mangueras.class);
                 if(dataManguera!=null) {
                     tolog("FUEL IN APP GASOLINERA  SELECTION MANGUERA" + dataManguera.toString());
@@ -227,8 +227,8 @@ public class FuelPayActivity extends FuelBaseActivity
                 }
             }
 
-            if (extras.containsKey("pay")) {
-                payment = new Gson().fromJson(extras.getString("pay",""), PaymentMethod.class);
+            if (extras.containsKey(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_PAY)) {
+                payment = new Gson().fromJson(extras.getString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_PAY,""), PaymentMethod.class);
                 String paymentTitle = getResources().getString(R.string.purchase_pin_payment_title);
                 payListItem = new PurchaseDetailsListItem(paymentTitle, getString(R.string.loading_dots), R.drawable.credit_card_icon, false);
                 CardValidator cardValidator = new CardValidator();
@@ -300,13 +300,13 @@ public class FuelPayActivity extends FuelBaseActivity
         int inputSize = pin.length();
 
         tolog("onKeyClick");
-        if (keyFunction.equals("DELETE")) { // Delete button clicked
+        if (keyFunction.equals(KeyboardFragment.KEY_DELETE)) { // Delete button clicked
             if (inputSize > 0) {
                 tolog("Borrar pulsado");
                 updatePinImageView(inputSize - 1, false);
                 pin = pin.substring(0, inputSize - 1);
             }
-        } else if (!keyFunction.equals("EMPTY") && inputSize < pinImageViewsList.size()) { // Keyboard button clicked
+        } else if (!keyFunction.equals(KeyboardFragment.EMPTY_BUTTON) && inputSize < pinImageViewsList.size()) { // Keyboard button clicked
             Log.e("Pulsado botón: ", "*");
             updatePinImageView(inputSize, true);
             pin += value;
@@ -527,7 +527,7 @@ public class FuelPayActivity extends FuelBaseActivity
             public void onClick(View view) {
                 Bundle extras = new Bundle();
                 String label_contact_activity_fuel_station_petitions_text=getResources().getString(R.string.contact_activity_fuel_station_petitions_text);
-                extras.putString("queryType",label_contact_activity_fuel_station_petitions_text);
+                extras.putString(ContactFormActivity.QUERY_TYPE,label_contact_activity_fuel_station_petitions_text);
                 extras.putString("fuelinapp",label_contact_activity_fuel_station_petitions_text);
                 NavigationHandler.startActivityAnimated(FuelPayActivity.this, ContactFormActivity.class, extras);
             }
@@ -547,7 +547,7 @@ public class FuelPayActivity extends FuelBaseActivity
             public void onClick(View view) {
                 Bundle extras = new Bundle();
                 String label_contact_activity_fuel_station_petitions_text=getResources().getString(R.string.contact_activity_fuel_station_petitions_text);
-                extras.putString("queryType",label_contact_activity_fuel_station_petitions_text);
+                extras.putString(ContactFormActivity.QUERY_TYPE,label_contact_activity_fuel_station_petitions_text);
                 extras.putString("fuelinapp",label_contact_activity_fuel_station_petitions_text);
                 NavigationHandler.startActivityAnimated(FuelPayActivity.this, ContactFormActivity.class, extras);
             }
@@ -561,7 +561,7 @@ public class FuelPayActivity extends FuelBaseActivity
                 // are chosen again.
                 final Bundle extras = new Bundle();
                 String poi =new Gson().toJson(poiGasolinera);
-                extras.putString("poigasolinera",poi);
+                extras.putString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA,poi);
                 NavigationHandler.startActivityAnimated(FuelPayActivity.this, FuelDispenserActivity.class, extras, false, false, 100101);
                 finish();
             }

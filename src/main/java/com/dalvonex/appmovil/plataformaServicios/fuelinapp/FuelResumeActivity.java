@@ -83,19 +83,19 @@ public class FuelResumeActivity extends FuelBaseActivity{
 
                 if (bundle != null) {
                     final Gson gson = new Gson();
-                    // Extras are read under the same keys the selection screens write: "importe",
-                    // "poigasolinera", "surtido", "manguera". Rows are added in the order of these
-                    // checks, so the list shows service, pump, product and then payment.
-                    if (bundle.containsKey("importe")) {
+                    // Extras are read under the same keys the selection screens write. Rows are
+                    // added in the order of these checks, so the list shows service, pump, product
+                    // and then payment.
+                    if (bundle.containsKey(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_IMPORTE)) {
 
-                        importeseleccionado = bundle.getString("importe", "");
+                        importeseleccionado = bundle.getString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_IMPORTE, "");
 
                         if(importeseleccionado != null && !importeseleccionado.isEmpty()){
                             TrackableActivity.tolog("FUEL IN APP GASOLINERA  SELECTION importe"+ importeseleccionado.toString());
                         }
                     }
-                    if (bundle.containsKey("poigasolinera")) {
-                        poiGasolinera = gson.fromJson(bundle.getString("poigasolinera", ""), ByDPoiGasolinera.class);
+                    if (bundle.containsKey(FuelDispenserActivity.FILTER_TYPE_GASOLINERA)) {
+                        poiGasolinera = gson.fromJson(bundle.getString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA, ""), ByDPoiGasolinera.class);
                         if (poiGasolinera != null) {
                             TrackableActivity.tolog("FUEL IN APP GASOLINERA  poi" + poiGasolinera.toString());
                             String title = getResources().getString(R.string.fuel_activity_selection_importe_e);
@@ -118,8 +118,8 @@ public class FuelResumeActivity extends FuelBaseActivity{
                             items.add(serviceListItem);
                         }
                     }
-                    if (bundle.containsKey("surtido")) {
-                        surtidor = new Gson().fromJson(bundle.getString("surtido", ""), FuelStationInfo.class);
+                    if (bundle.containsKey(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_SURTIDOR)) {
+                        surtidor = new Gson().fromJson(bundle.getString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_SURTIDOR, ""), FuelStationInfo.class);
                         if (surtidor != null) {
 
                             TrackableActivity.tolog("FUEL IN APP GASOLINERA  surtidor " + surtidor.toString());
@@ -131,8 +131,8 @@ public class FuelResumeActivity extends FuelBaseActivity{
                         }
                     }
 
-                    if (bundle.containsKey("manguera")) {
-                        dataManguera = new Gson().fromJson(bundle.getString("manguera", ""), FuelStationInfo.Mangueras.class);
+                    if (bundle.containsKey(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_MANGUERA)) {
+                        dataManguera = new Gson().fromJson(bundle.getString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_MANGUERA, ""), FuelStationInfo.Mangueras.class);
                         if (dataManguera != null) {
                             TrackableActivity.tolog("FUEL IN APP GASOLINERA  SELECTION MANGUERA" + dataManguera.toString());
                             String subtitle = getResources().getString(R.string.fuel_type_optional);
@@ -171,11 +171,11 @@ public class FuelResumeActivity extends FuelBaseActivity{
                 final Gson gson = new Gson();
                 // Everything shown here is forwarded as JSON strings, plus the chosen payment,
                 // under the keys the next screen reads.
-                bundle.putString("poigasolinera",gson.toJson(poiGasolinera));
-                bundle.putString("surtido",gson.toJson(surtidor));
-                bundle.putString("manguera",gson.toJson(dataManguera));
-                bundle.putString("importe",importeseleccionado);
-                bundle.putString("pay",gson.toJson(payment));
+                bundle.putString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA,gson.toJson(poiGasolinera));
+                bundle.putString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_SURTIDOR,gson.toJson(surtidor));
+                bundle.putString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_MANGUERA,gson.toJson(dataManguera));
+                bundle.putString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_IMPORTE,importeseleccionado);
+                bundle.putString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_PAY,gson.toJson(payment));
                 NavigationHandler.startActivityAnimated(FuelResumeActivity.this, FuelPayActivity.class, bundle, false, false, 100101);
 
             }

@@ -48,15 +48,15 @@ public class FuelSelectionActivity extends FuelBaseActivity{
 
             if (bundle != null) {
                 final Gson gson = new Gson();
-                if (bundle.containsKey("poigasolinera")) {
-                    poiGasolinera = gson.fromJson(bundle.getString("poigasolinera", ""), ByDPoiGasolinera.class);
+                if (bundle.containsKey(FuelDispenserActivity.FILTER_TYPE_GASOLINERA)) {
+                    poiGasolinera = gson.fromJson(bundle.getString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA, ""), ByDPoiGasolinera.class);
                     if (poiGasolinera != null) {
                         TrackableActivity.tolog("FUEL IN APP GASOLINERA  " + poiGasolinera.toString());
                     }
                 }
-                if (bundle.containsKey("surtido")) {
+                if (bundle.containsKey(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_SURTIDOR)) {
 
-                    surtidor = new Gson().fromJson(bundle.getString("surtido", ""), FuelStationInfo.class);
+                    surtidor = new Gson().fromJson(bundle.getString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_SURTIDOR, ""), FuelStationInfo.class);
 
                     if (surtidor != null) {
 
@@ -88,11 +88,10 @@ public class FuelSelectionActivity extends FuelBaseActivity{
 
                         Bundle bundle = new Bundle();
                         final Gson gson = new Gson();
-                        // The keys must match the ones later screens read back: "manguera",
-                        // "poigasolinera", "surtido".
-                        bundle.putString("manguera", gson.toJson(seleccion));
-                        bundle.putString("poigasolinera",gson.toJson(poiGasolinera));
-                        bundle.putString("surtido",gson.toJson(surtidor));
+                        // The later screens read these same keys back.
+                        bundle.putString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_MANGUERA, gson.toJson(seleccion));
+                        bundle.putString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA,gson.toJson(poiGasolinera));
+                        bundle.putString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_SURTIDOR,gson.toJson(surtidor));
                         NavigationHandler.startActivityAnimated(FuelSelectionActivity.this, FuelSelectionImporteActivity.class, bundle,false,false,100101);
 
                     }

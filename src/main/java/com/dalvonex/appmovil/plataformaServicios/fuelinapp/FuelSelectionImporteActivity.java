@@ -102,8 +102,8 @@ public class FuelSelectionImporteActivity extends FuelBaseActivity {
         if (getIntent()!=null && getIntent().getExtras()!=null) {
             Bundle bundle = getIntent().getExtras();
             Gson gson = new Gson();
-            if (bundle.containsKey("poigasolinera")){
-                this.poiGasolinera= gson.fromJson(bundle.getString("poigasolinera",""), ByDPoiGasolinera.class);
+            if (bundle.containsKey(FuelDispenserActivity.FILTER_TYPE_GASOLINERA)){
+                this.poiGasolinera= gson.fromJson(bundle.getString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA,""), ByDPoiGasolinera.class);
                 if (this.poiGasolinera!=null){
                     TrackableActivity.tolog("FUEL IN APP GASOLINERA  poi" + this.poiGasolinera.toString());
                 }
@@ -111,8 +111,8 @@ public class FuelSelectionImporteActivity extends FuelBaseActivity {
 
             // getDataImportes runs only when a pump arrives in the extras. Without it
             // importesadapter stays null, which is why the later calls check it.
-            if (bundle.containsKey("surtido")){
-                this.surtidor= new Gson().fromJson(bundle.getString("surtido",""), FuelStationInfo.class);
+            if (bundle.containsKey(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_SURTIDOR)){
+                this.surtidor= new Gson().fromJson(bundle.getString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_SURTIDOR,""), FuelStationInfo.class);
                 if (this.surtidor!=null){
                     TrackableActivity.tolog("FUEL IN APP GASOLINERA  surtidor " + this.surtidor.toString());
                     getDataImportes();
@@ -122,8 +122,8 @@ public class FuelSelectionImporteActivity extends FuelBaseActivity {
                 }
             }
 
-            if (bundle.containsKey("manguera")){
-                this.dataManguera= new Gson().fromJson(bundle.getString("manguera",""), FuelStationInfo.Mangueras.class);
+            if (bundle.containsKey(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_MANGUERA)){
+                this.dataManguera= new Gson().fromJson(bundle.getString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_MANGUERA,""), FuelStationInfo.Mangueras.class);
                 if (this.dataManguera!=null){
                     TrackableActivity.tolog("FUEL IN APP GASOLINERA  SELECTION MANGUERA" + this.dataManguera.toString());
                 }
@@ -252,12 +252,12 @@ public class FuelSelectionImporteActivity extends FuelBaseActivity {
                 else if (importeseleccionado > 0 || importeseleccionado==-1 ){
                     Bundle data= new Bundle();
                     Gson gson=new Gson();
-                    data.putString("poigasolinera",gson.toJson(poiGasolinera));
-                    data.putString("surtido",gson.toJson(surtidor));
-                    data.putString("manguera",gson.toJson(dataManguera));
+                    data.putString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA,gson.toJson(poiGasolinera));
+                    data.putString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_SURTIDOR,gson.toJson(surtidor));
+                    data.putString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_MANGUERA,gson.toJson(dataManguera));
                     // The amount travels as a Java double string, for example "20.0", or "-1.0"
                     // for full.
-                    data.putString("importe",""+importeseleccionado);
+                    data.putString(FuelDispenserActivity.FILTER_TYPE_GASOLINERA_IMPORTE,""+importeseleccionado);
                     NavigationHandler.startActivityAnimated(FuelSelectionImporteActivity.this, FuelResumeActivity.class ,data ,false, false, 100101);
                 }
             }//end onclic

@@ -125,12 +125,11 @@ public class NotificationsHandler {
         // a missing key reads as 0.
         builder.setColor(ContextCompat.getColor(context, objective.getInt(BACKGROUND)));
 
-        // The target extras are re-keyed to the literal names "targetActivity" and
-        // "targetActivityExtras" for the opened activity. The public key constants apply only to
-        // the incoming Bundle.
+        // The target extras are re-keyed to LandingActivity's key names for the opened activity.
+        // This class's own key constants apply only to the incoming Bundle.
         Bundle bundle = new Bundle();
-        bundle.putSerializable("targetActivity", objective.getSerializable(TARGET_ACTIVITY));
-        bundle.putBundle("targetActivityExtras", objective.getBundle(TARGET_ACTIVITY_EXTRAS));
+        bundle.putSerializable(LandingActivity.TARGET_ACTIVITY, objective.getSerializable(TARGET_ACTIVITY));
+        bundle.putBundle(LandingActivity.TARGET_ACTIVITY_EXTRAS, objective.getBundle(TARGET_ACTIVITY_EXTRAS));
 
         // Despite the helper's name, this is an activity intent with NEW_TASK and CLEAR_TASK.
         // Tapping opens LandingActivity on a fresh task.

@@ -258,13 +258,13 @@ public class BdNavigationViewControl  implements DrawerLayout.DrawerListener {
             @Override
             public void onClick(View tv) {
                 String tipoCondiciones = UserConditionsHandler.PREMIUM;
-                if (Client.checkClientColective("300", client)) {
+                if (Client.checkClientColective(Client.AGRUPACION_CAIXA, client)) {
                     tipoCondiciones = UserConditionsHandler.CAIXA;
                 }
-                else if (Client.checkClientColective("160", client)) {
+                else if (Client.checkClientColective(Client.AGRUPACION_IMAGIN, client)) {
                     tipoCondiciones = UserConditionsHandler.IMAGIN;
                 }
-                else if (Client.checkClientColective("150", client)) {
+                else if (Client.checkClientColective(Client.AGRUPACION_RACC, client)) {
                     tipoCondiciones = UserConditionsHandler.RACC;
                 }
 

@@ -203,28 +203,28 @@ public class HomeMenuHandler {
         Bundle extras = new Bundle();
         switch (key) {
             case GASOLINERAS:
-                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"gasolineras");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,GASOLINERAS);
                 return extras;
             case GASINERAS:
-                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"gasineras");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,GASINERAS);
                 return extras;
             case PUNTOS_RECARGA_ELECTRICA:
-                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"puntos_recarga_electrica");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,PUNTOS_RECARGA_ELECTRICA);
                 return extras;
             case LAVADOS:
-                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"lavados");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,LAVADOS);
                 return extras;
             case PARKINGS:
-                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"parkings");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,PARKINGS);
                 return extras;
             case AREAS_SERVICIO:
-                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"restauracion");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,AREAS_SERVICIO);
                 return extras;
             case AUTOPISTAS:
-                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"autopistas");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,AUTOPISTAS);
                 return extras;
             case ITV:
-                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,"itvs");
+                extras.putString(MapsAroundMeActivity.POIS_FILTER_KEY,ITV);
                 return extras;
         }
         return null;

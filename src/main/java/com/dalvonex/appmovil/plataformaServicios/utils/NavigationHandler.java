@@ -253,8 +253,8 @@ public class NavigationHandler
      */
     public static boolean interceptDoraOrLiteRestrictedActivities(Context context, Class<? extends Activity> activityClass) {
         Client client = CachedData.getInstance(context).getClient();
-        if ( (Client.checkClientColective("190", client) && doraRestrictedActivities.contains(activityClass.getName())) ||
-                (Client.checkClientColective("200", client) && liteRestrictedActivities.contains(activityClass.getName()))) {
+        if ( (Client.checkClientColective(Client.AGRUPACION_DORA, client) && doraRestrictedActivities.contains(activityClass.getName())) ||
+                (Client.checkClientColective(Client.AGRUPACION_LITE, client) && liteRestrictedActivities.contains(activityClass.getName()))) {
             startActivityAnimated(context, UpgradePromotionsSelectionActivity.class, false); //this line goes to SelectionActivity
             return true;
         }
@@ -266,8 +266,8 @@ public class NavigationHandler
      */
     public static boolean interceptDoraOrLiteRestrictedActivitiesMenu(Context context, Class<? extends Activity> activityClass) {
         Client client = CachedData.getInstance(context).getClient();
-        if ( (Client.checkClientColective("190", client) && doraRestrictedActivities.contains(activityClass.getName())) ||
-                (Client.checkClientColective("200", client) && liteRestrictedActivities.contains(activityClass.getName()))) {
+        if ( (Client.checkClientColective(Client.AGRUPACION_DORA, client) && doraRestrictedActivities.contains(activityClass.getName())) ||
+                (Client.checkClientColective(Client.AGRUPACION_LITE, client) && liteRestrictedActivities.contains(activityClass.getName()))) {
             startActivityAnimatedFromMenu(context, UpgradePromotionsSelectionActivity.class, null,false,false,0); //This goes to SELECTION ACTIVITY
             return true;
         }
@@ -278,8 +278,8 @@ public class NavigationHandler
      */
     public static boolean interceptDoraOrLiteRestrictedActivitiesWash(Context context, Class<? extends Activity> activityClass) {
         Client client = CachedData.getInstance(context).getClient();
-        if ( (Client.checkClientColective("190", client) && doraRestrictedActivities.contains(activityClass.getName())) ||
-                (Client.checkClientColective("200", client) && liteRestrictedActivities.contains(activityClass.getName()))) {
+        if ( (Client.checkClientColective(Client.AGRUPACION_DORA, client) && doraRestrictedActivities.contains(activityClass.getName())) ||
+                (Client.checkClientColective(Client.AGRUPACION_LITE, client) && liteRestrictedActivities.contains(activityClass.getName()))) {
             Bundle extras = new Bundle();
             extras.putString(UpgradePromotionsSelectionActivity.WASH_KEY, "whas");
             startActivityAnimated(context, UpgradePromotionsSelectionActivity.class, extras, false); //This goes to SELECTION ACTIVITY

@@ -326,7 +326,7 @@ public class GesOperator {
         if (connectionHandler != null) {
             // Sends -1, the same code proccessMqttMessage treats as connection down, before
             // unsubscribing and closing.
-            connectionHandler.publishToAll("-1");
+            connectionHandler.publishToAll(MqttMessageCodes.CONNECTION_CLOSED);
             connectionHandler.clearSubscriptions();
             connectionHandler.closeConnection();
             // After this, startMqttService returns early and zpublishmqtt would dereference null,

@@ -48,6 +48,7 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.Response;
+import com.dalvonex.appmovil.analitycs.AppsFlyerUtils;
 
 public class UpgradeDataFormActivity extends BaseActivity implements CallHandler.CallHandlerListener, IPaymentResult, LoginServicesHandler.Listener {
 
@@ -235,7 +236,7 @@ public class UpgradeDataFormActivity extends BaseActivity implements CallHandler
             @Override
             public void success(Call<Client> apiCall, Response<Client> response) {
 
-                AnalyticsManager.trackEvent("upgrade_to_PAY_client");
+                AnalyticsManager.trackEvent(AppsFlyerUtils.UPGRADE_PAY_CLIENT);
                 mocaTrackScreen("bd_screen_bienvenida_pay", UpgradeDataFormActivity.this);
                 // A successful upgrade triggers a fresh login. Its completion opens the PIN
                 // screen, and its error closes the session.

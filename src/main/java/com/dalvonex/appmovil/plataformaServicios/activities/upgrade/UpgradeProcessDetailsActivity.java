@@ -54,6 +54,7 @@ import org.json.JSONObject;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Response;
+import com.dalvonex.appmovil.analitycs.AppsFlyerUtils;
 
 public class UpgradeProcessDetailsActivity extends BaseActivity implements CallHandler.CallHandlerListener, LoginServicesHandler.Listener, PurchaseDetailsListAdapter.Listener {
 
@@ -485,7 +486,7 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
                 // The promo code is cleared once the upgrade call has returned, whether it
                 // succeeded or failed.
                 setPromoCode(null);
-                AnalyticsManager.trackEvent("upgrade_to_PAYVIAT_client");
+                AnalyticsManager.trackEvent(AppsFlyerUtils.UPGRADE_PAY_PAYVIAT_CLIENT);
                 mocaTrackScreen("bd_screen_upgrade_viat_ok", UpgradeProcessDetailsActivity.this);
                 updateUserInfoProcess();
             }
@@ -586,7 +587,7 @@ public class UpgradeProcessDetailsActivity extends BaseActivity implements CallH
                 // is exactly "PAY".
                 if (tipoAgrupacion != null && tipoAgrupacion.contentEquals("PAY")) {
                     TrackableActivity.tolog(" EVENTO UPGRADE PAY");
-                    AnalyticsManager.trackEvent("upgrade_to_PAY_client");
+                    AnalyticsManager.trackEvent(AppsFlyerUtils.UPGRADE_PAY_CLIENT);
                     TrackableActivity trackableactivity = this;
                     trackableactivity.mocaTrackScreen("bd_screen_bienvenida_pay", trackableactivity);
 

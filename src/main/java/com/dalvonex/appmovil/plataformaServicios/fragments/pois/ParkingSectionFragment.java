@@ -88,7 +88,7 @@ public class ParkingSectionFragment extends Fragment {
             Client client = CachedData.getInstance(this.activity).getClient();
             // Clients in collective "190" or "200" are always sent to promotions, even if
             // reservation dates are already set.
-            if (Client.checkClientColective("190",client) || Client.checkClientColective("200",client) )  {
+            if (Client.checkClientColective(Client.AGRUPACION_DORA,client) || Client.checkClientColective(Client.AGRUPACION_LITE,client) )  {
                 //Aqui se tiene que navegar al activity de promociones
                 NavigationHandler.startActivityAnimated(activity, UpgradePromotionsSelectionActivity.class, false);
                 tolog(" USER Restringed ");

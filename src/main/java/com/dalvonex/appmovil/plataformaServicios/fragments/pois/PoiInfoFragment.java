@@ -547,7 +547,7 @@ public class PoiInfoFragment extends Fragment implements PoiGenericSectionFragme
         if (isVisible && getContext() != null && poi != null && poi instanceof ByDPoiWash) {
             ByDPoiWash washPoi = (ByDPoiWash) poi;
             Boolean isDora = false;
-            isDora = Client.checkClientColective("190", CachedData.getInstance(getActivity()).getClient());
+            isDora = Client.checkClientColective(Client.AGRUPACION_DORA, CachedData.getInstance(getActivity()).getClient());
             TrackableActivity.tolog("FragmentPOIWAS client isDora " + isDora);
             WashPointEntranceType type = washPoi.chooseEntranceType();
             boolean isPoiWashinDistance = mapsAroundMeActivity.isInDistanceToWashPoint((ByDPoiWash)poi);

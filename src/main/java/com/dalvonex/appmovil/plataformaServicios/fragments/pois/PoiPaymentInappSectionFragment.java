@@ -109,7 +109,7 @@ public class PoiPaymentInappSectionFragment extends Fragment {
 
             // Clients in collective 190 or 200 are sent to the upgrade promotions screen and never
             // reach the fuel flow.
-            if(Client.checkClientColective("190",client) || Client.checkClientColective("200",client) ){
+            if(Client.checkClientColective(Client.AGRUPACION_DORA,client) || Client.checkClientColective(Client.AGRUPACION_LITE,client) ){
                     NavigationHandler.startActivityAnimated(activity, UpgradePromotionsSelectionActivity.class,false);
                     TrackableActivity.tolog("FUEL IN APP  USER Restringed ");
             }

@@ -360,7 +360,7 @@ loadfromurl();
     @Override
     public void onClick(View v)
 
-    { if (Client.checkClientColective("190",activity.getClient()) ||   Client.checkClientColective("200",activity.getClient()) )
+    { if (Client.checkClientColective(Client.AGRUPACION_DORA,activity.getClient()) ||   Client.checkClientColective(Client.AGRUPACION_LITE,activity.getClient()) )
         {
             NavigationHandler.startActivityAnimated(activity, UpgradePromotionsSelectionActivity.class, false);
             Intent intent = new Intent(activity, UpgradePromotionsSelectionActivity.class);
