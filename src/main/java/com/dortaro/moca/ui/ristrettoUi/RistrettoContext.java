@@ -2,6 +2,7 @@ package com.dortaro.moca.ui.ristrettoUi;
 
 import android.app.Activity;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -9,7 +10,7 @@ import java.util.Map;
  */
 public class RistrettoContext {
     private Activity targetActivity;
-    private RistrettoMethodService methodsService;
+    private RistrettoMethodService methodsService = new RistrettoMethodService(Collections.emptyList());
 
     public RistrettoContext(Activity targetActivity) {
         this.targetActivity = targetActivity;
