@@ -456,6 +456,15 @@ public class MocaDriver implements ProximityDriver, RangeNotifier, BeaconConsume
 
         synchronized (this) {
             if (!started) return;
+            // A stop unbound the scanner and removed the app-state listener: both come back, and
+            // the new connection syncs.
+            if (beaconManager != null && !beaconManager.isBound(this)) {
+                if (appStateObserver != null) {
+                    appStateObserver.registerListener(this);
+                }
+                beaconManager.bind(this);
+                return;
+            }
             if (!altBeaconConnected) return;
 
             if (isRestarting) {
@@ -713,7 +722,7 @@ public class MocaDriver implements ProximityDriver, RangeNotifier, BeaconConsume
             stopMonitoringAndRangingBeaconRegions();
             clearRegions();
             // Only the app-state listener is removed here. The Bluetooth listener stays
-            // registered, and its sync calls are cut short by the started and connection checks.
+            // registered; while started stays true, its sync binds the scanner again.
             if (appStateObserver != null) {
                 appStateObserver.unregisterListener(this);
             }
