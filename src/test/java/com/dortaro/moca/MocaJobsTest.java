@@ -31,10 +31,14 @@ import com.dortaro.moca.proximity.BeaconState;
 import com.dortaro.moca.proximity.MOCAProximity;
 import com.dortaro.moca.proximity.MOCARegionState;
 import com.dortaro.moca.proximity.drivers.MocaDriver;
+import com.dortaro.moca.reco.core.RecoList;
+import com.dortaro.moca.reco.core.RecoState;
+import com.dortaro.moca.reco.core.RecoStore;
 import com.dortaro.moca.remotepushnotifications.MOCAFirebaseMessageHandler;
 import com.dortaro.moca.remotepushnotifications.MOCANotificationTapReceiver;
 import com.dortaro.moca.remotepushnotifications.PushService;
 import com.dortaro.moca.ui.MOCAContentOverlayActivity;
+import com.dortaro.moca.ui.ristrettoUi.RistrettoParser;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -50,6 +54,7 @@ import java.util.List;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +66,7 @@ import org.robolectric.annotation.Config;
 
 import backend.BackendServer;
 import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 import backend.MocaService;
@@ -206,6 +212,27 @@ public class MocaJobsTest {
         assertNotNull(MOCA.getDataStore().getExperienceById("EX-PROMO"));
     }
 
+    @Test
+    public void aRistrettoButtonWhoseClickCallsAnInternalMethodKeepsTheScreen() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RistrettoParser.viewFromJson(screen, new JSONObject("{\"$ristrettoUi\":{\"uiComponents\":[{\"id\":\"main\",\"windowFormat\":\"fullscreen\","
+                + "\"items\":[{\"@type\":\"button\",\"id\":\"ok\",\"label\":{\"@type\":\"textView\",\"id\":\"okText\",\"text\":\"Abrir\"},"
+                + "\"events\":{\"$onClick\":{\"internalCall\":\"openUrl\",\"args\":{\"url\":\"https://app.example\"}}}}]}]}}")).render();
+        ArrayList<View> buttons = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(buttons, "Abrir", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(buttons.get(0).performClick());
+    }
+
+    @Test
+    public void theRecoListsOfOtherCategoriesAndUsersAreKeptApart() throws Exception {
+        MOCA.initializeSDK(RuntimeEnvironment.getApplication());
+        RecoList fuel = RecoList.parse(new JSONObject("{\"items\": [{\"itemId\": \"gasolinera-1\", \"score\": 0.9}]}"));
+        new RecoState(new RecoStore("fuel", "cliente-7")).setRecoList(fuel);
+        assertEquals(fuel, new RecoState(new RecoStore("fuel", "cliente-7")).getRecoList());
+        assertEquals(new RecoList(), new RecoState(new RecoStore("wash", "cliente-7")).getRecoList());
+        assertEquals(new RecoList(), new RecoState(new RecoStore("fuel", "cliente-8")).getRecoList());
+    }
+
     static WebView findWebView(View view) {
         if (view instanceof WebView) return (WebView) view;
         if (view instanceof ViewGroup) {
@@ -252,5 +279,17 @@ public class MocaJobsTest {
         }
         beacon.updateState(new BeaconState.Builder().key(key).regionState(MOCARegionState.Outside).build());
         assertEquals(Trigger.Status.FALSE, near.evaluateWithTime(new Date()));
+    }
+
+    @Test
+    public void aBeaconDriverStoppedAndStartedAgainScansItsRegionsAgain() throws Exception {
+        MocaDriver driver = startBeaconDriver();
+        BeaconManager manager = driver.getBeaconManager();
+        String uuid = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
+        Region region = new Region(uuid, Identifier.parse(uuid), null, null);
+        waitFor(() -> manager.getMonitoredRegions().contains(region));
+        driver.stop();
+        driver.start();
+        waitFor(() -> manager.isBound(driver) && manager.getMonitoredRegions().contains(region));
     }
 }

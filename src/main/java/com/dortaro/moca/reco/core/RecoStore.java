@@ -88,7 +88,7 @@ public class RecoStore {
     }
 
     /**
-     * The key is used exactly as passed, with no user or category prefix. Returns an empty
+     * The key gets the user and category prefix, as the other user properties do. Returns an empty
      * RecoList when nothing is stored or the stored JSON fails to parse; errors are logged, never
      * thrown.
      */
@@ -96,7 +96,7 @@ public class RecoStore {
         RecoList result = new RecoList();
         try {
             final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext());
-            final String storedJSON = pref.getString(key, null);
+            final String storedJSON = pref.getString(makeUserKey(key), null);
             if (storedJSON != null) {
                 result = RecoList.parse(new JSONObject(storedJSON));
             }
@@ -107,14 +107,14 @@ public class RecoStore {
         return result;
     }
     /**
-     * Writes under the key exactly as passed, with no prefix. A null value fails inside the try
+     * Writes under the key with the user and category prefix. A null value fails inside the try
      * and is only logged.
      */
     public void saveRecoList(final String key, final RecoList value) {
         try {
             final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MOCA.getApplicationContext());
             final SharedPreferences.Editor editor = pref.edit();
-            editor.putString(key, value.toJSON().toString());
+            editor.putString(makeUserKey(key), value.toJSON().toString());
             // apply() updates the in-memory preferences at once and writes to disk in the
             // background, so a read right after already sees the new value.
             editor.apply();
