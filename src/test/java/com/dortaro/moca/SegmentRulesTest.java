@@ -81,6 +81,8 @@ public class SegmentRulesTest {
         assertSame(Value.FALSE, new LongValue(3).isEqualTo(new DoubleValue(3.7)));
         assertEquals(7.5, new LongValue(5).add(new DoubleValue(2.5)).asDouble(), 0);
         assertSame(Value.TRUE, new StringValue("Madrid").isEqualTo(new StringValue("MADRID")));
+        assertSame(Value.TRUE, new StringValue("Pago 5$ (App)").isLike(new StringValue("pago 5$ (app%")));
+        assertSame(Value.FALSE, new StringValue("aab").isLike(new StringValue("a+b")));
         assertSame(Value.TRUE, Value.create(Arrays.asList("a", "b")).contains(new StringValue("b")));
         assertSame(Value.NULL, Value.create((Object) null));
         assertTrue(Value.NULL.isFalse());

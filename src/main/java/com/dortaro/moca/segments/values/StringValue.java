@@ -4,6 +4,7 @@ import com.dortaro.moca.segments.evaluation.EvaluationException;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class StringValue extends Value {
 
@@ -117,10 +118,9 @@ public class StringValue extends Value {
             return Value.FALSE;
         }
 
-        // Dots are escaped first; otherwise the dots produced for "?" and "%" would be escaped
-        // too. E.g. "a%.txt" becomes "a.*\.txt" and matches "abc.TXT". Other regex symbols pass
-        // through unescaped.
-        pattern = pattern.toLowerCase().replace(".", "\\.").replace("?", ".").replace("%", ".*");
+        // The pattern is quoted first, so that every character but "?" and "%" stands for
+        // itself. E.g. "a%.txt" matches "abc.TXT", and "1+1" only "1+1".
+        pattern = Pattern.quote(pattern.toLowerCase()).replace("?", "\\E.\\Q").replace("%", "\\E.*\\Q");
 
         return value.toLowerCase().matches(pattern) ? Value.TRUE : Value.FALSE;
     }
