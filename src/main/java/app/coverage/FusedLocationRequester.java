@@ -16,13 +16,15 @@ import com.google.android.gms.location.LocationServices;
 import com.telmeno.helpers.Log;
 import com.telmeno.naosdk.api.IOSLocationRequestListener;
 import com.telmeno.naosdk.api.IOSLocationRequester;
+import com.telmeno.naosdk.api.LocationFix;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Passes fused-provider fixes to the static observers. Updates are registered by a call that passes
- * the permission check while none are running, and are removed after the first fix.
+ * Passes fused-provider fixes to the static observers and the stored listeners. Updates are
+ * registered by a call that passes the permission check while none are running, and are removed
+ * after the first fix.
  */
 public class FusedLocationRequester extends IOSLocationRequester
 {
@@ -51,13 +53,21 @@ public class FusedLocationRequester extends IOSLocationRequester
             @Override
             public void onLocationResult(LocationResult locationResult)
             {
-                // Only the first location of each batch reaches the observers. The other locations
-                // in the result are dropped.
+                // Only the first location of each batch reaches the observers and the listeners. The
+                // other locations in the result are dropped.
                 Location location = locationResult.getLocations().get(0);
 
                 for (LocationObserver observer : observers)
                 {
                     observer.onLocation(location);
+                }
+
+                // The fix carries longitude as x and latitude as y, as NAO reads its fixes.
+                LocationFix locationFix = new LocationFix(location.getTime(), location.getLongitude(), location.getLatitude(),
+                        location.getAltitude(), location.getAccuracy(), location.getBearing(), false, false);
+                for (IOSLocationRequestListener listener : listeners)
+                {
+                    listener.onLocationResponse(locationFix, null);
                 }
 
                 listeners.clear();
