@@ -157,12 +157,12 @@ public class BackgroundScanReceiver extends BroadcastReceiver {
                                     Log.restricted(BeaconController.class.getSimpleName(), "handleEnterMonitoringRegion >> startAndroidCoverageService");
                                     WakeUpScanManager.startCoverageService(controller.context,false,0);
                                 }
-                                List<WeakReference<RegionListener>> exitListeners = WakeUpScanManager.listeners;
+                                List<WeakReference<RegionListener>> enterListeners = WakeUpScanManager.listeners;
 
-                                if (exitListeners != null) {
-                                    for(WeakReference<RegionListener> listener : exitListeners){
+                                if (enterListeners != null) {
+                                    for(WeakReference<RegionListener> listener : enterListeners){
                                         RegionListener regionListener = listener.get();
-                                        if (regionListener != null) regionListener.onRegionExited();
+                                        if (regionListener != null) regionListener.onRegionEntered();
                                     }
                                 }
 

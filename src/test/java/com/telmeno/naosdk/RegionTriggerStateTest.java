@@ -21,9 +21,15 @@ import org.robolectric.annotation.Config;
 
 import app.beacon.BeaconAreaStore;
 import app.beacon.BeaconController;
+import app.beacon.RegionListener;
 import app.beacon.RegionTriggerState;
+import app.coverage.WakeUpScanManager;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,7 +80,7 @@ public class RegionTriggerStateTest {
     }
 
     @Test
-    public void anIBeaconAfterAnotherAdvertisementInABackgroundScanBatchEntersItsArea() {
+    public void anIBeaconAfterAnotherAdvertisementInABackgroundScanBatchEntersItsAreaAndTellsTheListeners() {
         Application app = RuntimeEnvironment.getApplication();
         PrefHelper.put(app, PrefHelper.PREF_BACKGROUND_SCAN_RECEIVER, BeaconController.class.getName());
         byte[] named = {0x02, 0x01, 0x06, 0x05, 0x09, 'N', 'A', 'O', '1'};
@@ -89,8 +95,18 @@ public class RegionTriggerStateTest {
         Intent intent = new Intent().putExtra(BluetoothLeScanner.EXTRA_CALLBACK_TYPE, ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
                 .putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, batch);
 
+        List<String> told = new ArrayList<>();
+        RegionListener listener = (RegionListener) Proxy.newProxyInstance(RegionListener.class.getClassLoader(),
+                new Class<?>[]{RegionListener.class}, (proxy, method, args) -> {
+                    told.add(method.getName());
+                    return null;
+                });
+        WakeUpScanManager.listeners = new ArrayList<>(List.of(new WeakReference<>(listener)));
+
         new BackgroundScanReceiver().onReceive(app, intent);
+        WakeUpScanManager.listeners = null;
 
         assertEquals(1, store.areaStatesPrefs.getInt("0102030405060708090A0B0C0D0E0F10", 0));
+        assertEquals(Arrays.asList("onScanResult", "onRegionEntered"), told);
     }
 }
