@@ -2,7 +2,6 @@ package app.sensor.wificell;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.os.Handler;
 import android.telephony.CellInfo;
 
 import androidx.core.content.ContextCompat;
@@ -40,7 +39,7 @@ public class CellInfoCollector implements Runnable {
         // sensorType is 2, so polling continues once the permission is granted.
         if (!guardPermissions()) {
             if (owner.sensorType == 2) {
-                new Handler(owner.looper).postDelayed(new CellInfoCollector(owner), owner.pollIntervalMs);
+                owner.updateHandler.postDelayed(new CellInfoCollector(owner), owner.pollIntervalMs);
             }
             return;
         }
@@ -58,11 +57,10 @@ public class CellInfoCollector implements Runnable {
             CellInfoSensor.notifyObserver(owner);
         }
 
-        // A new collector is posted only while sensorType is 2. After stopPolling, a collector
-        // that is already posted runs once more, then the chain ends.
+        // A new collector is posted only while sensorType is 2. stopPolling removes the posted
+        // collector, so the chain ends there.
         if (owner.sensorType == 2) {
-            Handler handler = new Handler(owner.looper);
-            handler.postDelayed(
+            owner.updateHandler.postDelayed(
                     new CellInfoCollector(owner),
                     owner.pollIntervalMs);
         }

@@ -96,8 +96,8 @@ public class CellInfoSensor extends SensorWorker {
             return true;
 
         this.sensorType= 1;
-        Handler handler = new Handler(this.looper);
-        handler.postDelayed(
+        // Posted on updateHandler, so stopPolling can cancel it.
+        updateHandler.postDelayed(
             new CellInfoCollector(this),
             pollIntervalMs);
         this.sensorType= 2;
@@ -106,8 +106,7 @@ public class CellInfoSensor extends SensorWorker {
     }
 
     /**
-     * Posted collectors are not removed here. Setting sensorType to 1 is what stops the chain at
-     * its next run.
+     * Removes the posted collector, so polling started again runs as one chain.
      */
     public void stopPolling() {
         if (CellInfoSensor.handler != null) {
@@ -116,6 +115,9 @@ public class CellInfoSensor extends SensorWorker {
             CellInfoSensor.handler.removeMessages(3);
             CellInfoSensor.handler.removeMessages(6);
             CellInfoSensor.handler.removeMessages(5);
+        }
+        if (updateHandler != null) {
+            updateHandler.removeCallbacksAndMessages(null);
         }
         this.mode = 1;
         this.sensorType= 1;
@@ -187,6 +189,7 @@ public class CellInfoSensor extends SensorWorker {
         // collectors, run on this thread.
         Looper.prepare();
         this.looper = Looper.myLooper();
+        this.updateHandler = new Handler(this.looper);
         Log.restricted(CellInfoSensor.class.getName(), "Wifi Cell-id Looper.prepare() ");
         CellInfoSensor.handler = new CellHandler(this);
         this.mode = -1;
@@ -267,5 +270,7 @@ public class CellInfoSensor extends SensorWorker {
      * The delay between polls is in milliseconds.
      */
     public long pollIntervalMs = 5000;
+
+    public Handler updateHandler;
 
 }

@@ -39,9 +39,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.nao.tasks.SensorsManager;
 import app.sensor.wificell.BleSensor;
+import app.sensor.wificell.CellInfoCollector;
 import app.sensor.wificell.CellInfoSensor;
 import app.sensor.wificell.OsLocSensor;
 import app.sensor.wificell.WifiCellSensor;
@@ -126,6 +129,22 @@ public class SensorsToggleTest {
         logger.switchSensors(false, false, false, false);
         NaoHost.await(() -> !sensors.wifiSensor.isRunning() && !sensors.bleSensor.isRunning() && !sensors.memsSensor.isRunning()
                 && !sensors.osLocSensor.isRunning() && !sensors.cellInfoSensor.isRunning() && !sensors.wifiCellSensor.isRunning());
+    }
+
+    @Test
+    public void aCellInfoResetKeepsOnePollingChain() throws Exception {
+        CellInfoSensor sensor = new CellInfoSensor(RuntimeEnvironment.getApplication(), null);
+        NaoHost.await(() -> ready(CellInfoSensor.handler, sensor.looper));
+        sensor.start2();
+        sensor.reset();
+        CountDownLatch handled = new CountDownLatch(1);
+        CellInfoSensor.handler.post(handled::countDown);
+        assertTrue(handled.await(5, TimeUnit.SECONDS));
+
+        StringBuilder queue = new StringBuilder();
+        sensor.looper.dump(queue::append, "");
+        sensor.quitLooper();
+        assertEquals(1, queue.toString().split(CellInfoCollector.class.getName(), -1).length - 1);
     }
 
     private static boolean ready(Handler handler, Looper looper) {
