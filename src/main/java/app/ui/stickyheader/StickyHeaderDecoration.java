@@ -227,9 +227,6 @@ public final class StickyHeaderDecoration {
             // With padding, a header whose own item is still past the start edge is not pinned
             // yet.
             if (firstVisibleItemPos != -1 && (!hasPadding || !isViewAtStart(firstVisibleItem))) {
-                // Define la posición actual
-                currentHeaderPosition = firstVisibleItemPos;
-
                 final HeaderViewHolderProvider.HeaderViewHolderProviderImpl provider =
                         (HeaderViewHolderProvider.HeaderViewHolderProviderImpl) headerViewHolderProvider;
 
@@ -323,6 +320,9 @@ public final class StickyHeaderDecoration {
 
                     pendingRemoval = false;
                 }
+
+                // Define la posición actual, only now: the old header was detached above with its own
+                currentHeaderPosition = firstVisibleItemPos;
             } else {
                 // Remueve la cabecera sticky tras el siguiente frame
                 pendingRemoval = true;
