@@ -113,9 +113,9 @@ public class PoiOpeningHoursSectionFragment extends Fragment
      * Obtiene una instancia del Fragment
      * @return Fragment
      */
-    public static PoiProductsListSectionFragment newInstance()
+    public static PoiOpeningHoursSectionFragment newInstance()
     {
-        return new PoiProductsListSectionFragment();
+        return new PoiOpeningHoursSectionFragment();
     }
 
     /**
