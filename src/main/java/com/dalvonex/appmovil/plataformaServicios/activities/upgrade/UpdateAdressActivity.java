@@ -207,7 +207,8 @@ public class UpdateAdressActivity extends BaseActivity implements CallHandler.Ca
 
     @Override
     public void onDestroy() {
-
+        // Pairs with the registration in onCreate, so the shared handler lets go of this screen.
+        callHandler.removeCallHandlerListener(this);
         super.onDestroy();
 
     }
