@@ -188,6 +188,10 @@ public class HtmlViewerFragment extends Fragment
             @Override
             public void fail(Call<HtmlContent> call, Throwable throwable)
             {
+                // A fragment removed while its call ran (the one restored and then replaced when
+                // the screen is recreated) has no context left to read the error text from.
+                if(!isAdded()) return;
+
                 // On failure the error string resource is shown instead, and contentType becomes
                 // CONTENT_TYPE_RESOURCE.
                 loadContentFromResource(contentLanguage, contentEncoding, R.string.error_loading_html_content, composePageAfterLoad);
