@@ -2,6 +2,7 @@ package com.dalvonex.appmovil.parking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -116,6 +117,13 @@ public class ParkingJobsTest {
         app.waitFor(MapsParkingMeterActivity.class);
         app.waitForText(App.string(R.string.parkingmeter_details_section_title_text));
         assertTrue(app.texts().contains("1234KLM"));
+        // Back home, whose checks find the running ticket, its car location stays.
+        app.current().onBackPressed();
+        app.waitFor(MenuActivity.class);
+        app.idle();
+        assertNotNull(app.find(R.id.header_car_location_dot_imageView));
+        app.tapText(App.string(R.string.home_menu_item_parkingmeters));
+        app.waitFor(MapsParkingMeterActivity.class);
         app.tapText(App.string(R.string.parkingmeter_details_section_title_text));
         app.waitFor(ParkingmeterPurchaseDetailsActivity.class);
         app.waitForText("2 horas");

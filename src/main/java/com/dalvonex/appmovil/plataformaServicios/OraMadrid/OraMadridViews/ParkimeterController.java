@@ -41,6 +41,7 @@ public class ParkimeterController {
 	public BaseActivity baseActivity;
 	public SessionData session;
 	public boolean activePK=false;
+	private int pendingPKChecks;
 	public ParkingmeterZoneORA selectedZone;
 	public TarifasOra tipozona;
 	public LatLng currentLocation;
@@ -99,8 +100,9 @@ public class ParkimeterController {
 		tolog("checkActiveParkimeters()  llamadas ");
 
 		// Cleared before both checks are started. Either callback may set it back to true when a
-		// started parking is found.
+		// started parking is found; once both have answered, notPKActives runs if neither did.
 		activePK = false;
+		pendingPKChecks = 2;
 		doGetParkingmeterBCNStartedCommunication();
 		tolog(" llamada START tok  ");
 		 Call<ParkimeterOraMadInited> call = ((OraAPI) RestClient.get(RestClient.RestClientType.ORA)).getParkingmeterCheckStartMadrid(tok);
@@ -149,8 +151,11 @@ public class ParkimeterController {
 	           		 
 		           		 setNewParkimeter(oparkingmeterOraMadrid);
            				}
+           				onPKCheckAnswered();
             		}else{
             			
+            			// A 204 answers that there is no started parking.
+            			if (response.isSuccessful()) onPKCheckAnswered();
             			// With no error body, nothing is shown to the user.
             			if (response.errorBody() == null) return;
                         int code = response.code();
@@ -200,8 +205,14 @@ public class ParkimeterController {
 		        tolog("fail llamada START "+  t.getLocalizedMessage());
 	            }
 	        });
+	}
 
-        if (!activePK )baseActivity.notPKActives();
+	/**
+	 * Counts one check's answer. An error or a failed call is no answer, so a saved parking
+	 * location is kept then.
+	 */
+	private void onPKCheckAnswered() {
+		if (--pendingPKChecks == 0 && !activePK) baseActivity.notPKActives();
 	}
 
 	private void setNewParkimeter(ParkingmeterOraMadrid parkingmeterOraMadrid) {
@@ -235,6 +246,7 @@ public class ParkimeterController {
 
 					int code = responses.code();
 				} 
+				onPKCheckAnswered();
 			 }
 
 			@Override
