@@ -47,4 +47,12 @@ public class OraTicketRulesTest {
         assertTrue(String.valueOf(left), left > 3927 && left <= 3930);
         assertTrue(ticket("PT2H", 999L).getTiempoRestanteSegundos() <= 0);
     }
+
+    @Test
+    public void aTicketWithoutAReadableEndHasNoTimeLeft() {
+        ParkingmeterOraMadrid ticket = new ParkingmeterOraMadrid("2030-05-14T10:00:00Z", new Estacionamiento("2030-05-14T10:00:00Z", "2030-05-14T11:00:00Z", "PT1H", "1.20"), null);
+        assertEquals("", ticket.getTiempoRestante());
+        assertEquals(0, ticket.getTiempoRestanteSegundos());
+        assertEquals("", new ParkingmeterOraMadrid().getTiempoRestantehhmmss());
+    }
 }

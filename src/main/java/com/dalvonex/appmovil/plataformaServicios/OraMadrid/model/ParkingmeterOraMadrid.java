@@ -86,11 +86,12 @@ public class ParkingmeterOraMadrid implements Serializable {
     }
 
     /**
-     * Formats fechaFin, not fechaIni, for example "10:58 h". It requires estacionamiento with a
-     * parseable fechaFin; otherwise dateini is null and format throws.
+     * Formats fechaFin, not fechaIni, for example "10:58 h". Without estacionamiento or a
+     * parseable fechaFin it is empty.
      */
     public String getFechaIniFormated() {
         dateini = getDate(estacionamiento!= null?estacionamiento.fechaFin:"");
+        if (dateini == null) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         return sdf.format(dateini)+ " h";
     }
@@ -153,10 +154,12 @@ public class ParkingmeterOraMadrid implements Serializable {
     /**
      * Computes the time from now to fechaFin and splits it into hours, minutes and seconds; the %
      * 24 drops whole days. The parts are set on today's Calendar only so they can be formatted:
-     * 1h05m30s gives "01:05 h", 5m30s gives "05:30 m" and 40s gives "00:40 s".
+     * 1h05m30s gives "01:05 h", 5m30s gives "05:30 m" and 40s gives "00:40 s". Without
+     * estacionamiento or a parseable fechaFin, this and the other remaining-time texts are empty.
      */
     public String getTiempoRestante(){
         dateEnd = getDate(estacionamiento!= null?estacionamiento.fechaFin:"");
+        if (dateEnd == null) return "";
         tolog("Date dateend " + dateEnd.toString());
         Date dateahora = new Date();
         tolog("Date dateahora " + dateahora.toString());
@@ -190,6 +193,7 @@ public class ParkingmeterOraMadrid implements Serializable {
      */
     public String getTiempoRestanteInicio(){
         dateEnd = getDate(estacionamiento!= null?estacionamiento.fechaIni:"");
+        if (dateEnd == null) return "";
         tolog("Date dateend " + dateEnd.toString());
         Date dateahora = new Date();
         tolog("Date dateahora " + dateahora.toString());
@@ -222,10 +226,12 @@ public class ParkingmeterOraMadrid implements Serializable {
 
     /**
      * Returns the remaining parts summed into seconds, for example 1h05m30s gives 3930. Whole days
-     * beyond 24 hours are not counted.
+     * beyond 24 hours are not counted. Without a parseable fechaFin it is 0, so the parking is
+     * not taken as ended.
      */
     public int getTiempoRestanteSegundos(){
         dateEnd = getDate(estacionamiento!= null?estacionamiento.fechaFin:"");
+        if (dateEnd == null) return 0;
         tolog("Date dateend " + dateEnd.toString());
         Date dateahora = new Date();
         tolog("Date dateahora " + dateahora.toString());
@@ -246,6 +252,7 @@ public class ParkingmeterOraMadrid implements Serializable {
      */
     public String getTiempoRestantehhmmss(){
         dateEnd = getDate(estacionamiento!= null?estacionamiento.fechaFin:"");
+        if (dateEnd == null) return "";
         tolog("Date dateend " + dateEnd.toString());
         Date dateahora = new Date();
         tolog("Date dateahora " + dateahora.toString());
