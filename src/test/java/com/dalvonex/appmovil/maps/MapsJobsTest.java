@@ -258,6 +258,19 @@ public class MapsJobsTest {
     }
 
     @Test
+    public void aRouteFromAnOriginOfANumberAndACommaDrawsNothingAndStays() {
+        openMap(R.string.home_menu_item_highway);
+        app.tap(R.id.promotional_layout_cancel);
+        app.tapText(App.string(R.string.search_route_title));
+        MapsRouteActivity route = app.waitFor(MapsRouteActivity.class);
+        app.type(R.id.route_origin_editText, "40,");
+        pickPlace(R.id.route_destination_editText, "Guada", "Guadalajara");
+        app.done(R.id.route_destination_editText);
+        assertEquals("", text(route, R.id.route_cost_textView));
+        assertTrue(app.current() instanceof MapsRouteActivity);
+    }
+
+    @Test
     public void theCarIsSavedWhereTheMapIsAndLaterFoundOnFoot() {
         App.deviceAt(40.4170, -3.7040);
         app.tap(R.id.header_car_location_imageView);

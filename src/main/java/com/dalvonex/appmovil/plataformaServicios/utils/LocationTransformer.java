@@ -17,7 +17,11 @@ public class LocationTransformer {
             return null;
 
         String[] coords = locationStrCoordinates.split(",");
-        return new LatLng(Double.valueOf(coords[0]), Double.valueOf(coords[1]));
+        try {
+            return new LatLng(Double.valueOf(coords[0]), Double.valueOf(coords[1]));
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+            return null;
+        }
     }
 
     public static LatLng getLocationFromAddress(Context context, String strAddress){
