@@ -115,7 +115,7 @@ public class LocationHandler {
 
         if(ContextCompat.checkSelfPermission(activity, BACKGROUND_LOCATION_PERM)!= PackageManager.PERMISSION_GRANTED){
             if(promptUser){
-                androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{}, REQUEST_PERMISSIONS_GEO);
+                androidx.core.app.ActivityCompat.requestPermissions(activity, new String[]{BACKGROUND_LOCATION_PERM}, REQUEST_PERMISSIONS_GEO);
             }
             return false;
         }
@@ -215,6 +215,7 @@ public class LocationHandler {
         if(activity == null || locationReceiver == null) return;
 
         activity.unregisterReceiver(locationReceiver);
+        locationReceiver = null;
     }
 
     public void showGpsDisabledPopup(final boolean finishOnDismiss){
