@@ -2,6 +2,7 @@ package com.dalvonex.appmovil.links;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.dalvonex.appmovil.R;
@@ -66,6 +67,19 @@ public class LinksTest {
 
         MgMDiscountsActivity screen = app.waitFor(MgMDiscountsActivity.class);
         assertEquals("AMIGO5", ((EditText) screen.findViewById(R.id.edittx_mgm_code)).getText().toString());
+    }
+
+    /** Another app names a screen that no link opens: after the sign-in the home screen opens instead. */
+    @Test
+    public void aScreenThatAnotherAppNamesAndNoLinkOpensGivesTheHomeScreen() {
+        App app = App.launch();
+        Bundle extras = new Bundle();
+        extras.putSerializable(LandingActivity.TARGET_ACTIVITY, ErrorActivity.class);
+
+        app.openLauncher(extras);
+        app.signIn(EMAIL, PASSWORD);
+
+        app.waitFor(MenuActivity.class);
     }
 
     @Test

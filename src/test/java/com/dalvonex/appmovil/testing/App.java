@@ -222,6 +222,12 @@ public final class App {
         return idle();
     }
 
+    /** Starts the launcher as another app can, with the extras that app chose. */
+    public App openLauncher(Bundle extras) {
+        open(new Intent().setClassName(RuntimeEnvironment.getApplication(), LAUNCHER).putExtras(extras));
+        return idle();
+    }
+
     /** A device starts the content providers of the manifest with the process (Firebase's among them); Robolectric does not. */
     private static void startProviders() {
         FirebaseApp.clearInstancesForTest();

@@ -16,6 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.gcm.RegistrationIntentService;
+import com.dalvonex.appmovil.plataformaServicios.MgM.MgMDiscountsActivity;
+import com.dalvonex.appmovil.plataformaServicios.activities.upgrade.UpgradePromotionsSelectionActivity;
 import com.dalvonex.appmovil.plataformaServicios.customListeners.SlowClickListener;
 import com.dalvonex.appmovil.plataformaServicios.customViews.ViewPagerByD;
 import com.dalvonex.appmovil.plataformaServicios.customViews.ViewUtils;
@@ -24,6 +26,7 @@ import com.dalvonex.appmovil.plataformaServicios.fragments.SlideContentFragment;
 import com.dalvonex.appmovil.plataformaServicios.fragments.authentication.AuthenticationFragment;
 import com.dalvonex.appmovil.plataformaServicios.fragments.authentication.SignInFragment;
 import com.dalvonex.appmovil.plataformaServicios.fragments.authentication.SignUpFragment;
+import com.dalvonex.appmovil.plataformaServicios.pay.MyPaymentMethodsActivity;
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 import com.dalvonex.appmovil.plataformaServicios.services.ServiceCodes;
 import com.dalvonex.appmovil.plataformaServicios.services.apis.ContentAPI;
@@ -59,6 +62,11 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
 
     public final static String TARGET_ACTIVITY = "targetActivity";
     public final static String TARGET_ACTIVITY_EXTRAS = "targetActivityExtras";
+    // The screens that links and notifications open through TARGET_ACTIVITY; any other class opens the menu.
+    private final static List<Class<?>> LINK_TARGET_ACTIVITIES = Arrays.asList(MenuActivity.class, MyProfileActivity.class,
+            ReservationsActivity.class, ExpensesActivity.class, MyDalvoNexPlansActivity.class, MyVehiclesActivity.class,
+            MyPaymentMethodsActivity.class, UpgradePromotionsSelectionActivity.class, MapsAroundMeActivity.class,
+            MapsParkingMeterActivity.class, MgMDiscountsActivity.class);
 
     public final static String VIEW_MODE_LANDING = "viewModeLanding";
     public final static String VIEW_MODE_LOADING = "viewModeLoading";
@@ -266,7 +274,7 @@ public class LandingActivity extends TrackableActivity implements LoginServicesH
         targetActivity = MenuActivity.class;
         if (getIntent()!=null && getIntent().getExtras()!=null) {
             Bundle bundle = getIntent().getExtras();
-            if (bundle.containsKey(TARGET_ACTIVITY)) {
+            if (LINK_TARGET_ACTIVITIES.contains(bundle.getSerializable(TARGET_ACTIVITY))) {
                 targetActivity = (Class) bundle.getSerializable(TARGET_ACTIVITY);
                 targetActivityExtras = bundle.getBundle(TARGET_ACTIVITY_EXTRAS);
             }
