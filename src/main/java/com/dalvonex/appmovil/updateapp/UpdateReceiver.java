@@ -97,10 +97,10 @@ public class UpdateReceiver extends BroadcastReceiver {
 
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
 
-                    installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                    // The package-archive MIME type makes the system installer handle the file.
-                    installIntent.setDataAndType(Uri.parse(uri), "application/vnd.android.package-archive");
+                    // The package-archive MIME type makes the system installer handle the file, read through the download's content URI.
+                    installIntent.setDataAndType(downloadManager.getUriForDownloadedFile(downloadId), "application/vnd.android.package-archive");
 
                     activity.startActivity(installIntent);
 
