@@ -84,6 +84,14 @@ public class MapsJobsTest {
         app.tapMapUntil(latitude, longitude, title);
     }
 
+    /** Opens the route search from the motorways' map, past its promotion. */
+    private MapsRouteActivity openRoute() {
+        openMap(R.string.home_menu_item_highway);
+        app.tap(R.id.promotional_layout_cancel);
+        app.tapText(App.string(R.string.search_route_title));
+        return app.waitFor(MapsRouteActivity.class);
+    }
+
     private static String text(android.app.Activity screen, int id) {
         return String.valueOf(((TextView) screen.findViewById(id)).getText());
     }
@@ -239,10 +247,7 @@ public class MapsJobsTest {
 
     @Test
     public void aRouteShowsItsTollsAndTheWeatherAtTheDestination() {
-        openMap(R.string.home_menu_item_highway);
-        app.tap(R.id.promotional_layout_cancel);
-        app.tapText(App.string(R.string.search_route_title));
-        MapsRouteActivity route = app.waitFor(MapsRouteActivity.class);
+        MapsRouteActivity route = openRoute();
         pickPlace(R.id.route_origin_editText, "Madr", "Madrid");
         pickPlace(R.id.route_destination_editText, "Guada", "Guadalajara");
         app.done(R.id.route_destination_editText);
@@ -259,10 +264,7 @@ public class MapsJobsTest {
 
     @Test
     public void aRouteFromAnOriginOfANumberAndACommaDrawsNothingAndStays() {
-        openMap(R.string.home_menu_item_highway);
-        app.tap(R.id.promotional_layout_cancel);
-        app.tapText(App.string(R.string.search_route_title));
-        MapsRouteActivity route = app.waitFor(MapsRouteActivity.class);
+        MapsRouteActivity route = openRoute();
         app.type(R.id.route_origin_editText, "40,");
         pickPlace(R.id.route_destination_editText, "Guada", "Guadalajara");
         app.done(R.id.route_destination_editText);
