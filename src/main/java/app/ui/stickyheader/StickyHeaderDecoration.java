@@ -321,7 +321,7 @@ public final class StickyHeaderDecoration {
                     pendingRemoval = false;
                 }
 
-                // Define la posición actual, once the old header was detached with its own
+                // Define la posición actual, after the old header was detached with its own position
                 currentHeaderPosition = firstVisibleItemPos;
             } else {
                 // Remueve la cabecera sticky tras el siguiente frame
