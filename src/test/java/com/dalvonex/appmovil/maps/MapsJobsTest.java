@@ -1,5 +1,6 @@
 package com.dalvonex.appmovil.maps;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.provider.Settings;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
@@ -119,8 +121,18 @@ public class MapsJobsTest {
         app.allowLocation();
         app.waitForText("Permita la ubicación en segundo plano");
         app.tapText(App.string(R.string.bt_location_ok));
+        // Android 11 and later ignore a request that names background location beside the foreground one.
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, shadowOf(app.current()).getLastRequestedPermission().requestedPermissions);
         app.allowLocation();
         assertTrue(LocationHandler.hasBackLocationPermissions(app.current()));
+    }
+
+    @Test
+    public void theMapFollowsTheDeviceWithLocationFromItsGpsAlone() {
+        // Location is on in the device-only mode (GPS without the network's location), which devices before Android 10 offer.
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_SENSORS_ONLY);
+        openMap(R.string.home_menu_item_fuel_stations);
+        assertFalse(app.texts().contains(App.string(R.string.enable_gps_error_message)));
     }
 
     @Test

@@ -141,7 +141,7 @@ public class LocationHandler {
     public boolean checkGpsEnabled(){
         try {
             int mode = Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE);
-            return mode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
+            return mode != Settings.Secure.LOCATION_MODE_OFF;
 
         } catch (Settings.SettingNotFoundException e) {
             e.getMessage();
@@ -153,15 +153,17 @@ public class LocationHandler {
         // Version legacy, no hay que aceptar estos permisos a mayores!
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return;
+        // Above Q foreground location is held already and background location is asked for alone
+        String[] permissions = Build.VERSION.SDK_INT > Build.VERSION_CODES.Q ? new String[]{BACKGROUND_LOCATION_PERM} : NEEDED_PERMISIONS;
         // Petición de permisos de geolocalización en background
         if (activity.shouldShowRequestPermissionRationale(BACKGROUND_LOCATION_PERM)) {
             // Has denied the permission at least once
             TrackableActivity.tolog("MAPINIT PERMISOS A");
-            activity.requestPermissions(NEEDED_PERMISIONS, REQUEST_PERMISSIONS_GEO);
+            activity.requestPermissions(permissions, REQUEST_PERMISSIONS_GEO);
         } else {
             // First attempt of asking permission for location
             TrackableActivity.tolog("MAPINIT PERMISOS B");
-            activity.requestPermissions(NEEDED_PERMISIONS, REQUEST_PERMISSIONS_GEO);
+            activity.requestPermissions(permissions, REQUEST_PERMISSIONS_GEO);
         }
     }
 
