@@ -1,6 +1,7 @@
 package com.dortaro.moca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -291,5 +292,21 @@ public class MocaJobsTest {
         driver.stop();
         driver.start();
         waitFor(() -> manager.isBound(driver) && manager.getMonitoredRegions().contains(region));
+    }
+
+    @Test
+    public void aDataUpdateThatMovesABeaconToAnotherUuidStopsScanningTheOldOne() throws Exception {
+        MocaDriver driver = startBeaconDriver();
+        BeaconManager manager = driver.getBeaconManager();
+        String old = "e2c56db5-dffb-48d2-b060-d0f5a71096e0", uuid = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+        Region oldRegion = new Region(old, Identifier.parse(old), null, null);
+        waitFor(() -> manager.getMonitoredRegions().contains(oldRegion));
+        JsonObject data = campaigns();
+        data.addProperty("digest", "campanas-2");
+        data.getAsJsonArray("beacons").get(0).getAsJsonObject().getAsJsonObject("config").addProperty("uuid", uuid);
+        MocaService.setCampaignData(data);
+        MOCA.getDataStore().fetch(false);
+        waitFor(() -> manager.getMonitoredRegions().contains(new Region(uuid, Identifier.parse(uuid), null, null)));
+        assertFalse(manager.getMonitoredRegions().contains(oldRegion));
     }
 }

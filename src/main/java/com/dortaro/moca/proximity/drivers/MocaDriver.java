@@ -383,6 +383,9 @@ public class MocaDriver implements ProximityDriver, RangeNotifier, BeaconConsume
                 }
             }
 
+            // The maps are rebuilt, so a proximity UUID or namespace that the data no longer holds
+            // leaves them.
+            clearRegions();
             for (String key : beaconsMap.keySet()) {
 
                 List<Beacon> beacons = beaconsMap.get(key);
@@ -481,8 +484,7 @@ public class MocaDriver implements ProximityDriver, RangeNotifier, BeaconConsume
 
             setupBeaconRegions();
 
-            // Entries are only added or replaced per key and never cleared here. An unchanged data
-            // set gives an equal map, so regions are not registered again.
+            // An unchanged data set gives an equal map, so regions are not registered again.
             if (previousRegions.equals(altRegionsMap)) {
                 return; // Scanner is up to date.
             }
