@@ -144,12 +144,14 @@ public class MocaJobsTest {
         push.putString("from", "462385193017");
         push.putString("push_id", "push-1");
         push.putString("alert", "Tu estacionamiento termina en 10 minutos");
+        push.putString("subtitle", "Aparcamiento Sol");
         push.putString("com.moca.push.action", "{\"@type\":\"SendLocalMessageAction\"}");
         fcm.onMessageReceived(new RemoteMessage(push));
         waitFor(() -> !shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Tu estacionamiento termina en 10 minutos", shadowOf(shown).getContentText().toString());
+        assertEquals("Aparcamiento Sol", shadowOf(shown).getContentTitle().toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MOCANotificationTapReceiver.class.getName(), tap.getComponent().getClassName());
         new MOCANotificationTapReceiver().onReceive(app, tap);

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 
 import com.dortaro.moca.MOCA;
 import com.dortaro.moca.campaigns.action.Action;
@@ -321,7 +322,8 @@ public class MOCANotificationManager {
         final PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 application, 0, intent, 0);
 
-        final String pushTitle = SystemInfo.getAppName();
+        // Without a title (a push without a subtitle passes an empty one), the app name shows.
+        final String pushTitle = TextUtils.isEmpty(title) ? SystemInfo.getAppName() : title;
 
         // The tag falls back to "promo" when none is given.
         final Notification notification = createNotification(
