@@ -22,6 +22,7 @@ import java.util.TreeSet;
  */
 
 public class LocationTrackerV2 implements LocationListener, LocationService {
+    private static final int MAX_LAST_KNOWN_LOCATIONS = 10;
     private MOCAContext libContext;
     private boolean started = false;
     private Location lastKnownLocation;
@@ -166,8 +167,9 @@ public class LocationTrackerV2 implements LocationListener, LocationService {
         }
 
         lastKnownLocation = location;
-        // Entries are added on every accepted fix and removed only in stop().
+        // Entries are added on every accepted fix; only the newest ones are kept, and stop() clears them.
         lastKnownLocationsList.add(location);
+        if (lastKnownLocationsList.size() > MAX_LAST_KNOWN_LOCATIONS) lastKnownLocationsList.remove(0);
 
         // Notify basic location listeners about this new arriving location
         locationChangeListeners.run(new ObserverFunction<Void, MOCALocationListener>() {
