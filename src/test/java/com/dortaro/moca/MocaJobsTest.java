@@ -227,6 +227,17 @@ public class MocaJobsTest {
     }
 
     @Test
+    public void aRistrettoPercentageSizeInsideAContainerIsAShareOfTheContainer() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RistrettoParser.viewFromJson(screen, new JSONObject("{\"$ristrettoUi\":{\"uiComponents\":[{\"id\":\"main\",\"windowFormat\":\"fullscreen\","
+                + "\"items\":[{\"@type\":\"container\",\"id\":\"half\",\"style\":{\"width\":\"50%\"},"
+                + "\"items\":[{\"@type\":\"textView\",\"id\":\"quarter\",\"text\":\"Mitad\",\"style\":{\"width\":\"50%\"}}]}]}]}}")).render();
+        ArrayList<View> texts = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(texts, "Mitad", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(screen.getResources().getDisplayMetrics().widthPixels / 4, texts.get(0).getLayoutParams().width);
+    }
+
+    @Test
     public void theRecoListsOfOtherCategoriesAndUsersAreKeptApart() throws Exception {
         MOCA.initializeSDK(RuntimeEnvironment.getApplication());
         RecoList fuel = RecoList.parse(new JSONObject("{\"items\": [{\"itemId\": \"gasolinera-1\", \"score\": 0.9}]}"));

@@ -37,15 +37,19 @@ public abstract class View {
 
     public abstract void render(RistrettoContext context, LinearLayout parentLayout) throws RistrettoException;
 
-    /** Gives the Android view its id, size, background, border and corner radius, then adds it. */
+    /**
+     * Gives the Android view its id, size, background, border and corner radius, then adds it. A
+     * percentage is of the parent's set size, or of the screen's where the parent has none.
+     */
     protected void addStyled(android.view.View view, LinearLayout parentLayout) {
         view.setId(getAndroidViewId());
         DisplayMetrics metrics = view.getResources().getDisplayMetrics();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         if (style != null) {
-            if (style.getWidth() != null) params.width = style.getWidth().resolve(metrics.widthPixels, metrics.density);
-            if (style.getHeight() != null) params.height = style.getHeight().resolve(metrics.heightPixels, metrics.density);
+            android.view.ViewGroup.LayoutParams parent = parentLayout.getLayoutParams();
+            if (style.getWidth() != null) params.width = style.getWidth().resolve(parent != null && parent.width >= 0 ? parent.width : metrics.widthPixels, metrics.density);
+            if (style.getHeight() != null) params.height = style.getHeight().resolve(parent != null && parent.height >= 0 ? parent.height : metrics.heightPixels, metrics.density);
             GradientDrawable shape = new GradientDrawable();
             if (style.getBackground() != null) shape.setColor(style.getBackground().getValue());
             if (style.getBorderRadius() != null) shape.setCornerRadius(style.getBorderRadius().getValue() * metrics.density);
