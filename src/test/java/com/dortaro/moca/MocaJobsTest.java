@@ -1,6 +1,7 @@
 package com.dortaro.moca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -143,12 +144,14 @@ public class MocaJobsTest {
         push.putString("from", "462385193017");
         push.putString("push_id", "push-1");
         push.putString("alert", "Tu estacionamiento termina en 10 minutos");
+        push.putString("subtitle", "Aparcamiento Sol");
         push.putString("com.moca.push.action", "{\"@type\":\"SendLocalMessageAction\"}");
         fcm.onMessageReceived(new RemoteMessage(push));
         waitFor(() -> !shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 
         Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Tu estacionamiento termina en 10 minutos", shadowOf(shown).getContentText().toString());
+        assertEquals("Aparcamiento Sol", shadowOf(shown).getContentTitle().toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MOCANotificationTapReceiver.class.getName(), tap.getComponent().getClassName());
         new MOCANotificationTapReceiver().onReceive(app, tap);
@@ -224,6 +227,17 @@ public class MocaJobsTest {
     }
 
     @Test
+    public void aRistrettoPercentageSizeInsideAContainerIsAShareOfTheContainer() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RistrettoParser.viewFromJson(screen, new JSONObject("{\"$ristrettoUi\":{\"uiComponents\":[{\"id\":\"main\",\"windowFormat\":\"fullscreen\","
+                + "\"items\":[{\"@type\":\"container\",\"id\":\"half\",\"style\":{\"width\":\"50%\"},"
+                + "\"items\":[{\"@type\":\"textView\",\"id\":\"quarter\",\"text\":\"Mitad\",\"style\":{\"width\":\"50%\"}}]}]}]}}")).render();
+        ArrayList<View> texts = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(texts, "Mitad", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(screen.getResources().getDisplayMetrics().widthPixels / 4, texts.get(0).getLayoutParams().width);
+    }
+
+    @Test
     public void theRecoListsOfOtherCategoriesAndUsersAreKeptApart() throws Exception {
         MOCA.initializeSDK(RuntimeEnvironment.getApplication());
         RecoList fuel = RecoList.parse(new JSONObject("{\"items\": [{\"itemId\": \"gasolinera-1\", \"score\": 0.9}]}"));
@@ -291,5 +305,21 @@ public class MocaJobsTest {
         driver.stop();
         driver.start();
         waitFor(() -> manager.isBound(driver) && manager.getMonitoredRegions().contains(region));
+    }
+
+    @Test
+    public void aDataUpdateThatMovesABeaconToAnotherUuidStopsScanningTheOldOne() throws Exception {
+        MocaDriver driver = startBeaconDriver();
+        BeaconManager manager = driver.getBeaconManager();
+        String old = "e2c56db5-dffb-48d2-b060-d0f5a71096e0", uuid = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+        Region oldRegion = new Region(old, Identifier.parse(old), null, null);
+        waitFor(() -> manager.getMonitoredRegions().contains(oldRegion));
+        JsonObject data = campaigns();
+        data.addProperty("digest", "campanas-2");
+        data.getAsJsonArray("beacons").get(0).getAsJsonObject().getAsJsonObject("config").addProperty("uuid", uuid);
+        MocaService.setCampaignData(data);
+        MOCA.getDataStore().fetch(false);
+        waitFor(() -> manager.getMonitoredRegions().contains(new Region(uuid, Identifier.parse(uuid), null, null)));
+        assertFalse(manager.getMonitoredRegions().contains(oldRegion));
     }
 }
