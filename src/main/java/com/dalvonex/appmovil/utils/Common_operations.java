@@ -470,14 +470,14 @@ public class Common_operations {
             public void onConfirmClick() {
                 if (isActivityFinish) {
                     activity.finish();
-                } else if (message.equals(activity.getResources().getString(R.string.toast_change_payment_method))) {
+                } else if (activity.getResources().getString(R.string.toast_change_payment_method).equals(message)) {
                     Properties yalmProp = getProperties(activity.getApplicationContext());
                     SessionData sharedObject = SessionData.getInstance(activity);
 
                     String cambiarFormaPagoUrl = sharedObject.getLanguage() != null ? yalmProp.getProperty("cambiar_forma_de_pago_url") + sharedObject.getLanguage() : yalmProp.getProperty("cambiar_forma_de_pago_url") + "";
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(cambiarFormaPagoUrl));
                     activity.startActivity(intent);
-                } else if (message.equals(activity.getString(R.string.register_successfull))) {
+                } else if (activity.getString(R.string.register_successfull).equals(message)) {
                     ProgressDialog progressDialog = new ProgressDialog(activity, R.style.Translucent);
                     Common_operations.startLoadAnimation(progressDialog);
                     Intent intent = new Intent(activity, LandingActivity.class);

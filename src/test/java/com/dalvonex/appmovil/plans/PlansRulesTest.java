@@ -23,6 +23,7 @@ import com.dalvonex.appmovil.plataformaServicios.activities.upgrade.UpgradePromo
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.testing.App;
+import com.dalvonex.appmovil.utils.Common_operations;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +148,17 @@ public class PlansRulesTest {
         app.waitForText(App.string(R.string.newproduct_spinner)).tap(R.id.newproduct_request_button);
         assertEquals(App.string(R.string.newproduct_choosepromotion_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(app.current() instanceof NewProductActivity);
+    }
+
+    /** An information message with no text closes on its confirm button, and the screen under it stays. */
+    @Test
+    public void anInformationMessageWithoutTextCloses() {
+        App app = App.launch().signIn("demo@dalvonex.example", "Demo1234");
+        MenuActivity home = app.waitFor(MenuActivity.class);
+        Common_operations.makeInfoMessage(home, null, false);
+        app.tap(R.id.confirm_button);
+        app.waitFor("the message closed", () -> app.find(R.id.confirm_button) == null);
+        assertTrue(app.current() instanceof MenuActivity);
     }
 
     /** The provinces' request goes out once the other calls in flight are answered, so its reply comes last. */
