@@ -15,11 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.activities.NewProductActivity;
 import com.dalvonex.appmovil.api.CrmAPIv2;
+import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.BipPayPinConfigurationActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MyDalvoNexPlansActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.upgrade.UpgradeDataFormActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.upgrade.UpgradePromotionsSelectionActivity;
+import com.dalvonex.appmovil.plataformaServicios.pay.tutorial.PayTutorialContent;
+import com.dalvonex.appmovil.plataformaServicios.pay.tutorial.TutorialPay;
+import com.dalvonex.appmovil.plataformaServicios.pay.views.SliderPay;
 import com.dalvonex.appmovil.plataformaServicios.services.RestClient;
 import com.dalvonex.appmovil.plataformaServicios.utils.NavigationHandler;
 import com.dalvonex.appmovil.testing.App;
@@ -34,6 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 
 import okhttp3.OkHttpClient;
@@ -148,6 +155,29 @@ public class PlansRulesTest {
         app.waitForText(App.string(R.string.newproduct_spinner)).tap(R.id.newproduct_request_button);
         assertEquals(App.string(R.string.newproduct_choosepromotion_msg), ShadowToast.getTextOfLatestToast());
         assertTrue(app.current() instanceof NewProductActivity);
+    }
+
+    /**
+     * The Bip!Pay tutorial opens from the content the server sends even when the banner's row, or
+     * every image row, is left out; then no banner or slide loads.
+     */
+    @Test
+    public void payTutorialWithoutImages() {
+        App app = App.launch().signIn("demo@dalvonex.example", "Demo1234");
+        MenuActivity home = app.waitFor(MenuActivity.class);
+        PayTutorialContent given = BaseActivity.payTutorialContent;
+        List<String[]> slidesOnly = Collections.singletonList(new String[]{"https://127.0.0.1:18443/imagenes/tutorial_pago_1.png"});
+        try {
+            for (List<String[]> url : Arrays.asList(slidesOnly, null)) {
+                BaseActivity.payTutorialContent = new PayTutorialContent(new String[]{"Pague con el móvil"}, url);
+                new TutorialPay(home, (View) ReflectionHelpers.getField(home, "bottomBipButtonItem"));
+                SliderPay slides = (SliderPay) app.waitForText(App.string(R.string.pay_tutorial_no_mostrar)).find(R.id.pay_slider);
+                app.waitFor("the slides laid out", () -> ReflectionHelpers.getField(slides, "items") != null);
+                app.tap(R.id.imgini);
+            }
+        } finally {
+            BaseActivity.payTutorialContent = given;
+        }
     }
 
     /** An information message with no text closes on its confirm button, and the screen under it stays. */

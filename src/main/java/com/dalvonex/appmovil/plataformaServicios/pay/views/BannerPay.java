@@ -30,7 +30,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -305,8 +304,8 @@ loadfromurl();
     }
     /**
      * Tutorial setup: full device width by 98 dp, with the image taken from row 1 of
-     * BaseActivity.payTutorialContent. Nothing loads when that content is null, and get(1) throws
-     * when url has fewer than two rows.
+     * BaseActivity.payTutorialContent. Nothing loads when that content is null or url has fewer
+     * than two rows.
      */
     public void setActivityFromDialog(TutorialPay dialog) {
 
@@ -338,9 +337,7 @@ loadfromurl();
 
 
 
-           List<String[]>  urlslider_content =payTutorialContent.getUrl();
-            String [] urlslider = urlslider_content.get(1);
-            urls=urlslider[0];
+            urls=payTutorialContent.getUrlbanner();
 loadfromurl();
 // cargar la imagen del banner
 

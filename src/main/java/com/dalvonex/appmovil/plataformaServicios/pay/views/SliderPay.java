@@ -192,7 +192,7 @@ public class SliderPay extends RelativeLayout {
 		if (items == null) {
 			items = new ArrayList<>();
 			urlimagess = payTutorialContent.getUrl();
-			String[] urls = urlimagess.get(0);
+			String[] urls = urlimagess == null || urlimagess.isEmpty() ? new String[0] : urlimagess.get(0);
 			// Index of the last URL; for example, 4 URLs give 3. The download at this position
 			// triggers the refresh. Only the first URL array is used.
 			itemssize = urls.length - 1;
