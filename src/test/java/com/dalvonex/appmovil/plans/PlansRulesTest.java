@@ -9,12 +9,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalvonex.appmovil.R;
 import com.dalvonex.appmovil.activities.NewProductActivity;
 import com.dalvonex.appmovil.api.CrmAPIv2;
+import com.dalvonex.appmovil.plataformaServicios.MgM.MgMDiscountsActivityCustom;
 import com.dalvonex.appmovil.plataformaServicios.activities.BaseActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.BipPayPinConfigurationActivity;
 import com.dalvonex.appmovil.plataformaServicios.activities.MenuActivity;
@@ -189,6 +191,16 @@ public class PlansRulesTest {
         app.tap(R.id.confirm_button);
         app.waitFor("the message closed", () -> app.find(R.id.confirm_button) == null);
         assertTrue(app.current() instanceof MenuActivity);
+    }
+
+    /** The custom discounts screen heads with the server's title, not with the text to share. */
+    @Test
+    public void theDiscountsScreenKeepsItsTitle() {
+        App app = App.launch().signIn("demo@dalvonex.example", "Demo1234");
+        NavigationHandler.startActivityAnimated(app.waitFor(MenuActivity.class), MgMDiscountsActivityCustom.class);
+        app.waitFor(MgMDiscountsActivityCustom.class);
+        app.waitForText("MGMC0A80101");
+        assertEquals("Invite a sus amigos", ((TextView) app.find(R.id.tx_mgm_a)).getText().toString());
     }
 
     /** The provinces' request goes out once the other calls in flight are answered, so its reply comes last. */

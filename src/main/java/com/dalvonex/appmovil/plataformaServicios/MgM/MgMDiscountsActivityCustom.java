@@ -113,8 +113,8 @@ public class MgMDiscountsActivityCustom extends BaseActivity implements Html.Ima
     }
 
     /**
-     * Loads urlimg into imgview, resized to the view's measured size at call time. A null or empty
-     * URL leaves the view untouched.
+     * Loads urlimg into imgview, resized to the view's measured size at call time if it has one. A
+     * null or empty URL leaves the view untouched.
      */
     private void getImage(String urlimg,final ImageView imgview){
 
@@ -128,7 +128,8 @@ public class MgMDiscountsActivityCustom extends BaseActivity implements Html.Ima
         tolog("IMAGEN FONDO   "+wi+" "+he);
 
         RequestCreator req = Picasso.get().load(urlimg);
-        req.resize(wi,he);
+        // Before the view is measured both values are 0, and the image then keeps its own size.
+        if (wi > 0 && he > 0) req.resize(wi,he);
 
 
         req.into(backgroundTarget = new Target() {
@@ -277,9 +278,8 @@ public class MgMDiscountsActivityCustom extends BaseActivity implements Html.Ima
             // one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 txa.setText(Html.fromHtml(mgmParserData.getTitScreen(),Html.FROM_HTML_MODE_COMPACT));
-                // Replaces the title set on the line above, so on API 24 and up txa shows the
-                // share HTML with the icon. Below that, txa keeps the title.
-                txa.setText(Html.fromHtml(sb_share.toString(),this,null));
+                // On API 24 and up txc shows the share HTML with the icon; txa keeps the title.
+                txc.setText(Html.fromHtml(sb_share.toString(),this,null));
 
                 txb.setText(Html.fromHtml(mgmParserData.getSubTitScreen(),Html.FROM_HTML_MODE_COMPACT));
                 txe.setText(Html.fromHtml(mgmParserData.getTitCodeSaldo(),Html.FROM_HTML_MODE_COMPACT));
