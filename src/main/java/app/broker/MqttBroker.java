@@ -61,12 +61,17 @@ public class MqttBroker extends IMqttBroker {
 
             // connect and wait without timeout
             IMqttToken result = client.connectWithResult(options);
-            // Any exception from creating, connecting or waiting is only printed; the caller gets
-            // no result.
+            // Any exception from creating, connecting or waiting reaches the callback as
+            // connectionLost.
             result.waitForCompletion(-1L);
 
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                callback.onConnectionChanged("connectionLost");
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
         }
     }
 

@@ -16,6 +16,8 @@ import org.msgpack.MessagePack;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -43,20 +45,26 @@ public class MqttBrokerTest {
         System.clearProperty(NaoHost.BIND_REAL_SERVICES);
     }
 
-    @Test
-    public void sdkBrokerConnectsAndPublishes() throws Exception {
-        String url = "tcp://" + Mosquitto.HOST + ":" + Mosquitto.start();
+    /** The broker of the SDK as the NAO service starts it, its connection changes added to statuses. */
+    private static MqttBroker startedBroker(final List<String> statuses) {
         Application app = NaoHost.install();
         NaoServiceManager.startService(app, NaoHelperService.class);
         shadowOf(Looper.getMainLooper()).idle();
         MqttBroker broker = NaoServiceManager.getService().getNaoContext().mqttBroker;
-        final List<String> statuses = new CopyOnWriteArrayList<>();
         broker.setCallback(new IMqttCallback() {
             @Override
             public void onConnectionChanged(String status) {
                 statuses.add(status);
             }
         });
+        return broker;
+    }
+
+    @Test
+    public void sdkBrokerConnectsAndPublishes() throws Exception {
+        String url = "tcp://" + Mosquitto.HOST + ":" + Mosquitto.start();
+        final List<String> statuses = new CopyOnWriteArrayList<>();
+        MqttBroker broker = startedBroker(statuses);
 
         MqttClient reader = new MqttClient(url, "nao-test-reader", new MemoryPersistence());
         reader.connect();
@@ -77,6 +85,20 @@ public class MqttBrokerTest {
         broker.disconnect("");
         reader.disconnect();
         assertFalse(broker.client.isConnected());
+        assertFalse(broker.isConnected(""));
+    }
+
+    @Test
+    public void anUnreachableBrokerIsReportedToTheCallback() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        final List<String> statuses = new CopyOnWriteArrayList<>();
+        MqttBroker broker = startedBroker(statuses);
+
+        broker.connect("tcp://" + Mosquitto.HOST + ":" + closedPort, null, null);
+        assertEquals(Collections.singletonList("connectionLost"), statuses);
         assertFalse(broker.isConnected(""));
     }
 }
