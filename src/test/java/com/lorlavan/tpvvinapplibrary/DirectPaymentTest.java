@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorlavan.tpvvinapplibrary.directPayment.DirectPaymentActivity;
@@ -61,9 +62,11 @@ public class DirectPaymentTest extends PaymentTest {
         awaitAnswer();
     }
 
+    /** The fields go as an object, or, with extra params, as the text of one. */
     private JsonObject sentRequest() {
         JsonObject message = JsonParser.parseString(Gateway.received.get(0).get("mensaje").getAsString()).getAsJsonObject();
-        return message.getAsJsonObject("datosPeticion");
+        JsonElement fields = message.get("datosPeticion");
+        return (fields.isJsonPrimitive() ? JsonParser.parseString(fields.getAsString()) : fields).getAsJsonObject();
     }
 
     @Test
@@ -90,6 +93,20 @@ public class DirectPaymentTest extends PaymentTest {
         assertEquals("454881******0004", paid.getCardNumber());
         assertEquals("2812", paid.getExpiryDate());
         assertEquals("0303100530", paid.getOrder());
+    }
+
+    @Test
+    public void extraParamsAreSentBesideThePaymentMethods() throws Exception {
+        TPVVConfiguration.setExtraParams("{\"DS_MERCHANT_DIRECTPAYMENT\":\"false\"}");
+        try {
+            open("REQUIRED");
+            payWithCard();
+        } finally {
+            TPVVConfiguration.setExtraParams(null);
+        }
+        assertEquals("false", sentRequest().get("DS_MERCHANT_DIRECTPAYMENT").getAsString());
+        assertEquals("T", sentRequest().get("Ds_Merchant_PayMethods").getAsString());
+        assertEquals("4548812049400004", sentRequest().get("DS_MERCHANT_PAN").getAsString());
     }
 
     @Test

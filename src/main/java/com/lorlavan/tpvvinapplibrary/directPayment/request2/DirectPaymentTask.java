@@ -158,6 +158,9 @@ public final class DirectPaymentTask extends Task {
         if(merchantRequest.consumerLanguage != null) {
           merchantFields.put("DS_CONSUMERLANGUAGE", merchantRequest.consumerLanguage);
         }
+        if(merchantRequest.payMethods != null) {
+          merchantFields.put("Ds_Merchant_PayMethods", merchantRequest.payMethods);
+        }
         if(merchantRequest.module != null) {
           merchantFields.put("Ds_Merchant_Module", merchantRequest.module);
         }
