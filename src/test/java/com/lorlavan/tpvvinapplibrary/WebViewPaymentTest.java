@@ -1,12 +1,15 @@
 package com.lorlavan.tpvvinapplibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 
+import com.dalvonex.appmovil.plataformaServicios.services.serviceModels.AppConfiguration;
+import com.dalvonex.appmovil.plataformaServicios.utils.CachedData;
 import com.dalvonex.appmovil.tpv.TPV;
 import com.dalvonex.appmovil.utils.ResponseMqtt;
 
@@ -32,6 +35,18 @@ public class WebViewPaymentTest extends PaymentTest {
         ActivityController<WebViewPaymentActivity> screen = startedScreen(WebViewPaymentActivity.class);
         awaitAnswer();
         return screen;
+    }
+
+    /** Two cards added one after the other, as NewPaymentMethodActivity starts each. */
+    @Test
+    public void eachCardPaymentHasANewOrderThatTheGatewayTakes() {
+        Activity newPaymentMethod = Robolectric.buildActivity(Activity.class).setup().get();
+        CachedData.getInstance(newPaymentMethod).setAppConfiguration(new AppConfiguration());
+        new TPV(newPaymentMethod).createTPVIntent("0.001", "es", "Visa", "cliente-1", app, false, false);
+        String first = TPVVConfiguration.getOrder();
+        new TPV(newPaymentMethod).createTPVIntent("0.001", "es", "Visa", "cliente-1", app, false, false);
+        assertNotEquals(first, TPVVConfiguration.getOrder());
+        assertTrue(TPVVConfiguration.getOrder().matches("[0-9]{4}[0-9A-Za-z]{0,8}"));
     }
 
     @Test

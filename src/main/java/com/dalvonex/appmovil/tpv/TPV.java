@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Properties;
+import java.util.UUID;
 
 /**
  * Builds the shared TPVV configuration and starts a web-view card payment. The four entry points
@@ -68,11 +69,13 @@ public class TPV {
     }
 
     /**
-     * Ten digits with no year, e.g. 10:05:30 on 3 March gives "0303100530".
+     * The year and month, then eight random hexadecimal characters, e.g. "2503" and "9f1c04ab" in
+     * March 2025: the gateway takes an order of four digits and up to eight letters or digits more,
+     * and refuses one it has had before, from this phone or another.
      */
     private String getCurrentTimeForOrderCode() {
-        SimpleDateFormat simpleFormat = new SimpleDateFormat("MMddHHmmss", Locale.getDefault());
-        return simpleFormat.format(new Date());
+        SimpleDateFormat simpleFormat = new SimpleDateFormat("yyMM", Locale.getDefault());
+        return simpleFormat.format(new Date()) + UUID.randomUUID().toString().substring(0, 8);
     }
 
     public static boolean isValidResponse(ResultResponse rs) {
@@ -195,8 +198,8 @@ public class TPV {
         // TPVV.mCallback and TPVVConfiguration are static and shared, so each call overwrites the
         // previous payment's settings. Everything must be set before doWebViewPayment.
         TPVV.mCallback = mCallback;
-        // The order id is the local time to the second. Two payments in the same second get the
-        // same id, and so do payments at the same moment a year apart.
+        // The random part of the order id keeps two payments in the same second, or a year
+        // apart, from getting the same id.
         String orderId = getCurrentTimeForOrderCode();
         // testmode is final and set to false in the constructor, so only the else branch runs.
         if (testmode) {
@@ -282,7 +285,7 @@ public class TPV {
         TPVVConfiguration.setMerchantData(merchantData);
         TPVVConfiguration.setFuc(merchantCode);
         // Token flows use the fixed QR terminal and take the merchant code and order id from the
-        // response instead of the constants and a timestamp.
+        // response instead of the constants and a generated id.
         TPVVConfiguration.setTerminal(TERMINAL_QR);
         TPVVConfiguration.setOrder(order);
         TPVVConfiguration.setCurrency(EXTRA_MERCHANT_CURRENCY);
